@@ -1,0 +1,329 @@
+package app.bt;
+
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import app.ble.firmware.BleConnection;
+import app.ble.firmware.BleGattManager;
+import app.ble.firmware.BleTransport;
+import app.ble.firmware.ResultHolder;
+import app.device.DeviceController;
+import app.events.EventFlags;
+import app.gnss.EpochStatus;
+import app.gnss.ExtendedPacket2;
+import app.gnss.GpsFix;
+import app.gnss.HeaderParser;
+import app.gnss.NmeaParser;
+import app.gnss.ObservableLocation;
+import app.gnss.RtcmFrame;
+import app.gnss.SatelliteListParser;
+import app.link.LinkCallbacks;
+import app.link.LinkErrorListener;
+import app.logging.LogRecorder;
+import app.result.LinkResult;
+import app.screen.ScreenReceiver;
+import app.task.ServiceTask;
+
+import java.util.Map;
+
+/**
+ * Starts and stops the GNSS session, choosing the transport and controller from the settings.
+ */
+public final class TrackingService implements LinkCallbacks, LinkErrorListener
+{
+    public static int startId = -1;
+    public ReceiverSettings settings;
+    public GnssSessionHandler handler;
+    public boolean stopping;
+    public GpsLogger watchdog;
+    public BleTransport gpsSource;
+    public RtcmFrame locationSource;
+    public SatelliteListParser locationSink;
+    public DeviceController dataSource;
+    public MessageDispatcher logHelper;
+    public Looper looper;
+    public HandlerThread workerThread;
+    public ResultHolder statusBroadcast;
+    public ResultHolder errorBroadcast;
+    public Context context;
+    public EventFlags eventMap;
+    public NtripSession statusRecord;
+    public int state;
+    public boolean running;
+    public ScreenReceiver screenReceiver;
+    public ServiceTask uiHandler;
+    public ObservableLocation timeSource;
+    public GpsFix locationData;
+    public NmeaParser statusData;
+    public HeaderParser satelliteData;
+    public EpochStatus batteryData;
+    public LogRecorder logWriter;
+    public ExtendedPacket2 notifier;
+    public HeadingSensor headingSensor;
+    public Beeper beeper;
+    
+    /**
+     * The session record is cleared and its start and last-data times set again even when it was
+     * just created.
+     */
+    public static void copySettingsToStatus(final TrackingService trackingService) {
+        if (trackingService.statusRecord == null) {
+            trackingService.statusRecord = new NtripSession();
+        }
+        else {
+            trackingService.statusRecord.Clear();
+            final NtripSession nSessionInfo = trackingService.statusRecord;
+            trackingService.statusRecord.startTime = System.currentTimeMillis();
+            nSessionInfo.lastDataTime = trackingService.statusRecord.startTime;
+        }
+        if (trackingService.statusRecord != null) {
+            final int mode = trackingService.settings.receiverState.mode;
+            trackingService.statusRecord.isServer = trackingService.settings.serviceFlags.isServer;
+            trackingService.statusRecord.mode = mode;
+            final NtripSession nSessionInfo2 = trackingService.statusRecord;
+            nSessionInfo2.Clear();
+            final NtripSession nSessionInfo3 = trackingService.statusRecord;
+            trackingService.statusRecord.startTime = System.currentTimeMillis();
+            nSessionInfo3.lastDataTime = trackingService.statusRecord.startTime;
+            if (trackingService.settings.serviceFlags.isServer) {
+                trackingService.statusRecord.lastError = trackingService.settings.serviceFlags.server.name;
+            }
+            else {
+                trackingService.statusRecord.lastError = "";
+            }
+            final NtripSession statusRecord = trackingService.statusRecord;
+            // NTRIP client mode uses the main caster settings; otherwise the alternate ones. P2P
+            // overrides both.
+            if (trackingService.settings.receiverState.isNtripClient()) {
+                statusRecord.host = trackingService.settings.receiverState.host;
+                statusRecord.port = trackingService.settings.receiverState.port;
+                statusRecord.mountPoint = trackingService.settings.receiverState.mountPoint;
+                if (trackingService.settings.serviceFlags.isServer && trackingService.settings.receiverState.autoMountPoint && statusRecord.mountPoint.equals("")) {
+                    trackingService.handler.getReceiverIdHex();
+                }
+            }
+            else {
+                statusRecord.host = trackingService.settings.receiverState.altHost;
+                statusRecord.port = trackingService.settings.receiverState.altPort;
+                statusRecord.mountPoint = trackingService.settings.receiverState.altMountPoint;
+            }
+            if (trackingService.settings.receiverState.p2pEnabled) {
+                trackingService.statusRecord.host = "P2P:" + trackingService.settings.receiverState.p2pPeer;
+                trackingService.statusRecord.port = 0;
+                trackingService.statusRecord.mountPoint = "";
+            }
+        }
+    }
+    
+    public static void postError(final TrackingService trackingService, final int n, final String s) {
+        final ResultHolder errorBroadcast = trackingService.errorBroadcast;
+        errorBroadcast.extras.putInt("jp.garmerix.KEY_EXTRA_CODE1", n);
+        errorBroadcast.extras.putInt("jp.garmerix.KEY_EXTRA_CODE2", 0);
+        // An empty message is not put into the extras, so a message from an earlier call may
+        // remain.
+        if (s != "" && !s.equals("")) {
+            errorBroadcast.extras.putString("ErrorMsg", s);
+        }
+        if (errorBroadcast.liveData != null) {
+            errorBroadcast.liveData.k(errorBroadcast);
+        }
+    }
+    
+    public static void postUiRefresh(final TrackingService trackingService) {
+        trackingService.getClass();
+        try {
+            final ServiceTask uiHandler = trackingService.uiHandler;
+            if (uiHandler != null) {
+                ((Handler)uiHandler.handler).post(new androidx.activity.i_2(17, uiHandler));
+            }
+        }
+        catch (Exception ex) {
+        }
+    }
+    
+    @Override
+    public final void onDataReceived(final LinkResult result) {
+    }
+    
+    @Override
+    public final void onStatusChanged(final int n) {
+    }
+    
+    @Override
+    public final void onConnected() {
+    }
+    
+    /**
+     * Maps key codes to status codes; unknown keys send nothing. Returns true when the service is
+     * not running.
+     */
+    public final boolean handleKeyPress(final int n) {
+        if (n == 0) {
+            this.broadcastCodes(8, 0);
+        }
+        else if (n == 1) {
+            this.broadcastCodes(9, 0);
+        }
+        else if (n == -1) {
+            this.broadcastCodes(10, 0);
+        }
+        else if (n == -2) {
+            this.broadcastCodes(205, 0);
+        }
+        return !this.running;
+    }
+    
+    /**
+     * The flag bits are ORed in and the value is stored under the same lock, so readers see both
+     * together.
+     */
+    public final void setEventFlag(final int n, final int n2) {
+        final EventFlags eventMap = this.eventMap;
+        synchronized (eventMap) {
+            eventMap.flags |= n;
+            ((Map)eventMap.values).put(n, n2);
+        }
+    }
+    
+    public final void broadcastStatus(final int n, final int n2) {
+        final ResultHolder statusBroadcast = this.statusBroadcast;
+        statusBroadcast.extras.putInt("jp.garmerix.KEY_EXTRA_CODE1", n);
+        statusBroadcast.extras.putInt("jp.garmerix.KEY_EXTRA_CODE2", n2);
+        if (statusBroadcast.liveData != null) {
+            statusBroadcast.liveData.k(statusBroadcast);
+        }
+    }
+    
+    public final void broadcastCodes(final int n, final int n2) {
+        final ResultHolder statusBroadcast = this.statusBroadcast;
+        statusBroadcast.extras.putInt("jp.garmerix.KEY_EXTRA_CODE1", n);
+        statusBroadcast.extras.putInt("jp.garmerix.KEY_EXTRA_CODE2", n2);
+        if (statusBroadcast.liveData != null) {
+            statusBroadcast.liveData.k(statusBroadcast);
+        }
+    }
+    
+    /**
+     * When b is true this starts the service, or on a repeat start only raises flag 2. When false
+     * it stops it.
+     */
+    public final void setServiceRunning(final int n, final boolean b, final boolean b2) {
+        int stopResult = 0;
+        if (b) {
+            final boolean wasRunning = this.running;
+            // -1 keeps the previous start id.
+            if (n != -1) {
+                TrackingService.startId = n;
+            }
+            if (!wasRunning) {
+                this.running = true;
+                new Handler();
+                this.settings = new ReceiverSettings(this.context);
+                if (b2) {
+                    this.settings.autoConnect = 1;
+                }
+                if (this.settings.bluetoothPairedIsBle) {
+                    // The BLE path uses a fixed device address; its GATT manager is built only
+                    // when it is missing.
+                    final BleConnection bleConnection = new BleConnection("24:4C:AB:07:60:4A");
+                    if (bleConnection.gattManager == null) {
+                        final BleGattManager gattManager = new BleGattManager();
+                        gattManager.connected = false;
+                        gattManager.state = 0;
+                        gattManager.handler = new Handler();
+                        gattManager.gatt = null;
+                        gattManager.deviceAddress = "";
+                        gattManager.context = this.context;
+                        gattManager.adapter = ((BluetoothManager)this.context.getSystemService("bluetooth")).getAdapter();
+                        bleConnection.gattManager = gattManager;
+                    }
+                    this.gpsSource = bleConnection;
+                }
+                else {
+                    this.gpsSource = new BluetoothDeviceFinder(this.settings.bluetoothPairedName);
+                    final BluetoothDeviceFinder bluetoothDeviceFinder = (BluetoothDeviceFinder)this.gpsSource;
+                    bluetoothDeviceFinder.socket = null;
+                    bluetoothDeviceFinder.rnbtFound = false;
+                    bluetoothDeviceFinder.useRnbtPrefix = this.settings.factoryMode;
+                }
+                // Mode 0 takes priority over the RZS device and RTK choices.
+                if (this.settings.isMode(0)) {
+                    this.dataSource = new DeviceController(this.settings, 9, this.gpsSource);
+                }
+                else if (this.settings.rzsDevice) {
+                    this.dataSource = new ReceiverConfigurator(this.settings, this.gpsSource);
+                }
+                else if (this.settings.rtkMode) {
+                    this.dataSource = new UbxConfigurator(this.settings, this.gpsSource);
+                }
+                else {
+                    this.dataSource = new UbxGpsController(this.settings, this.gpsSource);
+                }
+                this.context.registerReceiver(this.screenReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
+                this.context.registerReceiver(this.screenReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
+                // All session work runs on its own thread at priority -4; the first message starts
+                // the handler.
+                this.workerThread = new HandlerThread("WorkerThred", -4);
+                this.workerThread.start();
+                this.looper = this.workerThread.getLooper();
+                (this.handler = new GnssSessionHandler(this, this.looper)).sendMessage(this.handler.obtainMessage());
+            }
+            else {
+                this.eventMap.addFlag(2);
+            }
+            String.format("startCommand Pocess=%d, startId=%d started=%d isExternalStart=%d", android.os.Process.myPid(), n, wasRunning ? 1 : 0, b2 ? 1 : 0);
+            return;
+        }
+        try {
+            // Flags are cleared and the transport closed before the thread is waited on, so
+            // blocked reads can return.
+            this.running = false;
+            if (this.dataSource != null) {
+                this.dataSource.stopRequested = true;
+            }
+            TrackingService.startId = -1;
+            if (this.gpsSource != null) {
+                this.gpsSource.close();
+            }
+            // stopResult stays 0 only when the worker thread is seen to end
+            waitForThread: {
+                try {
+                    if (this.workerThread.isAlive()) {
+                        this.workerThread.quit();
+                        this.workerThread.interrupt();
+                        // Waits up to about 1 s after quit and about another 1 s after a second
+                        // interrupt.
+                        for (int i = 0; i < 100; ++i) {
+                            if (!this.workerThread.isAlive()) {
+                                break waitForThread;
+                            }
+                            BleTransport.sleep(10);
+                        }
+                        this.workerThread.interrupt();
+                        for (int i = 0; i < 100; ++i) {
+                            if (!this.workerThread.isAlive()) {
+                                break waitForThread;
+                            }
+                            BleTransport.sleep(10);
+                        }
+                    }
+                }
+                catch (Exception ex2) {}
+                stopResult = 1;
+            }
+            this.logHelper.stop();
+            // Reports code 3 with 1 if the worker thread was still alive.
+            this.broadcastStatus(3, stopResult);
+            this.context.unregisterReceiver(this.screenReceiver);
+            LogWriter.files.clear();
+            if (this.notifier != null) {
+                this.notifier.release();
+            }
+        }
+        catch (Exception ex2) {}
+    }
+}

@@ -1,0 +1,1135 @@
+package app.bt;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+import controller.GpsController;
+
+import app.gnss.AlmanacDecoder;
+import app.gnss.AntennaDecoder;
+import app.gnss.ChunkWriter;
+import app.gnss.CommandPacket;
+import app.bt.ConfigItem;
+import app.gnss.ConfigPacket;
+import app.gnss.ControlMessage;
+import app.gnss.EspInfoDecoder;
+import app.gnss.ListPacket;
+import app.gnss.MeasurementRate;
+import app.bt.ModeState;
+import app.gnss.NameEntry;
+import app.gnss.ResetCommand;
+import app.gnss.SerialPortConfig;
+import app.gnss.ShortConfigPacket;
+import app.gnss.SimpleChunkWriter;
+import app.gnss.StatusPacket;
+import app.gnss.TextPacket;
+import app.gnss.TimeMessage;
+import app.gnss.UbxStatusMessage;
+import app.gnss.VariablePacket;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+import receiver.ReceiverTransport;
+
+import app.ble.firmware.BleTransport;
+import app.ble.firmware.FirmwareDownloader;
+import app.ble.firmware.UploadProgress;
+
+import ubx.UbxMessage;
+
+import app.tiles.NumberParser;
+
+public class UbxGpsController extends GpsController
+{
+    public boolean screenOn;
+    public byte mode;
+    public boolean satRateEnabled;
+    public final ReceiverTransport receiver;
+    public UbxStatusMessage statusPoll;
+
+    public UbxGpsController(ReceiverSettings settings, BleTransport transport)
+    {
+        super(settings, 9, transport);
+        screenOn = true;
+        mode = 0;
+        satRateEnabled = true;
+        statusPoll = null;
+        ReceiverTransport rx = new ReceiverTransport();
+        rx.timeMessage = null;
+        rx.boardConnected = false;
+        rx.settings = settings;
+        rx.transport = transport;
+        receiver = rx;
+    }
+
+    @Override
+    public final boolean hasBoard()
+    {
+        return receiver.boardConnected;
+    }
+
+    @Override
+    public int configureReceiver(Context ctx, TrackingService svc)
+    {
+        ByteBuffer tmp = ((BleTransport) super.transport).buffer;
+        if (((ReceiverSettings) super.settings).isMode(1))
+        {
+            if (!((BleTransport) super.transport).needsSetup())
+            {
+                sendEscapeSequence(tmp);
+                if (super.stopRequested)
+                {
+                    return 2;
+                }
+                sendBaudCommand(tmp, "9600");
+                sendPortConfig(0, false);
+                sendBaudCommand(tmp, "115K");
+                if (super.stopRequested)
+                {
+                    return 2;
+                }
+                BleTransport.sleep(50);
+                if (super.transport != null)
+                {
+                    try
+                    {
+                        sendSyncSequence(tmp);
+                        tmp.rewind();
+                        tmp.put("F,1\r".getBytes());
+                        ((BleTransport) super.transport).writeRaw(4, false);
+                        BleTransport.sleep(150);
+                    }
+                    finally
+                    {
+                        sendEscapeSequence(tmp);
+                    }
+                }
+                BleTransport.sleep(50);
+                sendPortConfig(0, false);
+                int r = sendPortConfig(2000, false);
+                if (super.stopRequested)
+                {
+                    return 2;
+                }
+                for (int i = 0; i < 3; i++)
+                {
+                    if (r == 1)
+                        break;
+                    r = sendPortConfig(3000, false);
+                    if (super.stopRequested)
+                    {
+                        return 2;
+                    }
+                }
+                if (r != 1)
+                {
+                    return 2;
+                }
+            }
+            else
+            {
+                try
+                {
+                    sendSyncSequence(tmp);
+                    sendIdentity(tmp);
+                    sendEscapeSequence(tmp);
+                    return 1;
+                }
+                finally
+                {
+                    sendEscapeSequence(tmp);
+                }
+            }
+        }
+        else
+        {
+            if (((ReceiverSettings) super.settings).legacyMode)
+                return 2;
+            if (((ReceiverSettings) super.settings).isBoard(1))
+            {
+                SerialPortConfig portConfig = findPortConfig();
+                if (portConfig == null)
+                {
+                    return 5;
+                }
+                ((ReceiverSettings) super.settings).baudRate = portConfig.baudRate;
+                ((ReceiverSettings) super.settings).portId = portConfig.portId;
+            }
+        }
+        sendMeasurementConfig();
+        sendTimingConfig();
+        sendNavConfig();
+        setNavSatRate(satRateEnabled);
+        if (super.stopRequested)
+            return 2;
+        sendNavSettings();
+        if (((ReceiverSettings) super.settings).writeFirmware)
+            sendFirmwareBlocks(svc, ((ReceiverSettings) super.settings).writeImmediate);
+        if (super.stopRequested)
+            return 2;
+        setNavPvtRate(true);
+        sendRateDefaults();
+        ReceiverConfig rc = ((ReceiverSettings) super.settings).receiverConfig;
+        if ((rc.rtcmRate & 0xffff) > 0 || (rc.rtcmMsmRate & 0xffff) > 0)
+            sendPortConfig(2000, true);
+        sendSignalRates();
+        if (super.stopRequested)
+            return 2;
+        sendPowerSaveConfig();
+        if (super.stopRequested)
+            return 2;
+        setScreenState(((PowerManager) ctx.getSystemService("power")).isScreenOn(), true);
+        return 0;
+    }
+
+    @Override
+    public void pollNavMessage(byte ch)
+    {
+        AntennaDecoder msg = new AntennaDecoder();
+        msg.msgClass = 1;
+        msg.msgId = ch;
+        msg.encode(((BleTransport) super.transport).buffer, true);
+        ((BleTransport) super.transport).send(false);
+        BleTransport.sleep(150);
+    }
+
+    @Override
+    public void requestTime()
+    {
+        receiver.requestTime(false);
+    }
+
+    @Override
+    public void pollGnssConfig()
+    {
+        AlmanacDecoder decoder = new AlmanacDecoder();
+        ReceiverSettings cfg = (ReceiverSettings) super.settings;
+        boolean wide = cfg.wideMode;
+        boolean l2 = cfg.dualBand;
+        decoder.wideMode = wide;
+        decoder.dualBand = l2;
+        byte command = (byte) (wide ? 60 : 32);
+        decoder.channelCount = command;
+        decoder.encode(((BleTransport) super.transport).buffer, true);
+        ((BleTransport) super.transport).send(false);
+    }
+
+    @Override
+    public final boolean requestEspInfo()
+    {
+        BleTransport transport = (BleTransport) receiver.transport;
+        boolean ok = false;
+        if (transport != null)
+        {
+            EspInfoDecoder decoder = new EspInfoDecoder();
+            ByteBuffer tmp = transport.buffer;
+            decoder.encode(tmp, true);
+            transport.send(false);
+            ok = true;
+        }
+        return ok;
+    }
+
+    @Override
+    public void pollBoardState()
+    {
+        sendButtonReset();
+        sendResume();
+    }
+
+    @Override
+    public void reset(int mode)
+    {
+        if (mode == 1)
+        {
+            ResetCommand command = new ResetCommand();
+            command.clearMask = 0;
+            command.resetMode = 2;
+            command.encode(((BleTransport) super.transport).buffer, false);
+            ((BleTransport) super.transport).send(true);
+            BleTransport.sleep(150);
+        }
+    }
+
+    @Override
+    public final void sendListCommand(byte cmd, String arg)
+    {
+        ReceiverTransport transport = receiver;
+        ReceiverSettings settings = (ReceiverSettings) transport.settings;
+        boolean enabled = settings.boardFeatures.listCommands;
+        if (enabled)
+        {
+            ListPacket msg = new ListPacket();
+            msg.type = cmd;
+            msg.entries.clear();
+            if (cmd == 0)
+            {
+                NameEntry e = new NameEntry();
+                e.setName(arg);
+                msg.entries.add(e);
+            }
+            if (cmd == 4)
+            {
+                NameEntry tail = new NameEntry();
+                tail.setName(arg);
+                msg.entries.add(tail);
+            }
+            else if (cmd == 2 || cmd == 1)
+            {
+                Object result = NumberParser.split(10, arg);
+                for (int i = 0; i < ((String[]) result).length; i++)
+                {
+                    if (!((String[]) result)[i].equals(""))
+                    {
+                        NameEntry e = new NameEntry();
+                        e.setName(((String[]) result)[i]);
+                        msg.entries.add(e);
+                    }
+                }
+            }
+            BleTransport transport2 = (BleTransport) transport.transport;
+            msg.encode(transport2.buffer, false);
+            transport2.send(true);
+        }
+    }
+
+    @Override
+    public final void sendNamedList(String name, ArrayList entries)
+    {
+        ReceiverTransport rx = receiver;
+        ReceiverSettings settings = (ReceiverSettings) rx.settings;
+        boolean enabled = settings.boardFeatures.listCommands;
+        if (enabled)
+        {
+            ListPacket packet = new ListPacket();
+            packet.type = 8;
+            packet.entries.clear();
+            NameEntry entry = new NameEntry();
+            entry.setName(name);
+            packet.entries.add(entry);
+            packet.extra = entries;
+            BleTransport link = (BleTransport) rx.transport;
+            packet.encode(link.buffer, false);
+            link.send(true);
+        }
+    }
+
+    @Override
+    public final void pollStatus()
+    {
+        if (statusPoll == null)
+        {
+            UbxStatusMessage query = new UbxStatusMessage(1);
+            statusPoll = query;
+        }
+        UbxStatusMessage current = statusPoll;
+        current.encode(((BleTransport) super.transport).buffer, true);
+        ((BleTransport) super.transport).send(false);
+    }
+
+    @Override
+    public final void setButtonSuffix(String suffix)
+    {
+        ReceiverTransport transport = receiver;
+        if (transport.boardConnected)
+        {
+            ConfigItem config = new ConfigItem();
+            config.suffix = suffix;
+            config.action = 1;
+            String msg = String.format("UbxCfgBtnSuffix suffix:%s", suffix);
+            BleTransport link = (BleTransport) transport.transport;
+            config.encode(link.buffer, false);
+            link.send(true);
+        }
+    }
+
+    @Override
+    public final void clearButtonSuffix()
+    {
+        ReceiverTransport transport = receiver;
+        if (transport.boardConnected)
+        {
+            ConfigItem config = new ConfigItem();
+            config.clear = true;
+            config.action = 2;
+            BleTransport link = (BleTransport) transport.transport;
+            config.encode(link.buffer, false);
+            link.send(true);
+        }
+    }
+
+    @Override
+    public void sendSignalRates()
+    {
+        byte rate = ((ReceiverSettings) super.settings).receiverConfig.rawRate();
+        sendUbxPacket((byte) 2, (byte) 21, rate);
+        Integer.toString(rate);
+        ReceiverConfig cfg = ((ReceiverSettings) super.settings).receiverConfig;
+        byte tick = cfg.toRate(cfg.subframeRate);
+        sendUbxPacket((byte) 2, (byte) 19, tick);
+        Integer.toString(tick);
+    }
+
+    public final void sendIdentity(ByteBuffer buffer)
+    {
+        // device name
+        buffer.rewind();
+        String text = String.format("SN,%s\r", "FIELD-RECEIVER");
+        buffer.put(text.getBytes());
+        ((BleTransport) super.transport).writeRaw(text.length(), false);
+        BleTransport.sleep(1500);
+
+        buffer.rewind();
+        buffer.put("SU,96\r".getBytes());
+        ((BleTransport) super.transport).writeRaw(6, false);
+        BleTransport.sleep(1500);
+
+        buffer.rewind();
+        buffer.put("R,1\r".getBytes());
+        ((BleTransport) super.transport).writeRaw(4, false);
+        BleTransport.sleep(1500);
+    }
+
+    public final void sendBaudCommand(ByteBuffer buffer, String speed)
+    {
+        if (super.transport == null)
+            return;
+
+        sendSyncSequence(buffer);
+
+        buffer.rewind();
+        String text = String.format("U,%s,N\r", speed);
+        buffer.put(text.getBytes());
+        ((BleTransport) super.transport).writeRaw(text.length(), false);
+        BleTransport.sleep(150);
+    }
+
+    public int sendMeasurementConfig()
+    {
+        if (super.transport == null)
+        {
+            return 0;
+        }
+        AlmanacDecoder cfg = new AlmanacDecoder();
+        ReceiverSettings opts = (ReceiverSettings) super.settings;
+        boolean wide = opts.wideMode;
+        boolean l2 = opts.dualBand;
+        cfg.wideMode = wide;
+        cfg.dualBand = l2;
+        byte measure = (byte) (wide ? 60 : 32);
+        cfg.channelCount = measure;
+
+        boolean legacy = ((ReceiverSettings) super.settings).legacyMode;
+        cfg.legacyMode = legacy;
+        measure = (byte) (legacy ? 28 : 32);
+        cfg.channelCount = measure;
+        for (int i = 0; i <= 6; i++)
+        {
+            cfg.blocks[i].enabled = false;
+        }
+        cfg.payloadLength = 4;
+
+        ReceiverSettings prefs = (ReceiverSettings) super.settings;
+        cfg.setGnss((byte) 0, 8, 16, prefs.useGps ? 65537 : 0, prefs.signalConfig);
+        ReceiverSettings forQzss = (ReceiverSettings) super.settings;
+        cfg.setGnss((byte) 5, 3, 3, forQzss.useQzss ? 327681 : 0, forQzss.signalConfig);
+        ReceiverSettings forSbas = (ReceiverSettings) super.settings;
+        cfg.setGnss((byte) 1, 1, 3, forSbas.useSbas ? 65537 : 0, forSbas.signalConfig);
+        ReceiverSettings forGlonass = (ReceiverSettings) super.settings;
+        cfg.setGnss((byte) 6, 8, 14, forGlonass.useGlonass ? 65537 : 0, forGlonass.signalConfig);
+        ReceiverSettings forGalileo = (ReceiverSettings) super.settings;
+        cfg.setGnss((byte) 2, 4, 8, forGalileo.useGalileo ? 65537 : 0, forGalileo.signalConfig);
+        ReceiverSettings forBeidou = (ReceiverSettings) super.settings;
+        cfg.setGnss((byte) 3, 8, 16, forBeidou.useBeidou ? 65537 : 0, forBeidou.signalConfig);
+        ReceiverSettings forImes = (ReceiverSettings) super.settings;
+        cfg.setGnss((byte) 4, 0, 8, forImes.useImes ? 65537 : 0, forImes.signalConfig);
+
+        ReceiverSettings forFlags = (ReceiverSettings) super.settings;
+        byte flags = 0;
+        if (forFlags.gnssFlagBit0)
+        {
+            flags = (byte) (flags | 0x1);
+        }
+        if (forFlags.gnssFlagBit1)
+        {
+            flags = (byte) (flags | 0x2);
+        }
+        if (forFlags.gnssFlagBit2)
+        {
+            flags = (byte) (flags | 0x4);
+        }
+        cfg.flags = flags;
+
+        cfg.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+        return 1;
+    }
+
+    public void setNavPvtRate(boolean enable)
+    {
+        byte rate = enable ? ((ReceiverSettings) super.settings).receiverConfig.toRate(((ReceiverSettings) super.settings).receiverConfig.pvtRate) : 0;
+        sendUbxPacket((byte) 1, (byte) 7, rate);
+        String text = String.format("CMD changeNavPvtRate=%d %d", Integer.valueOf((int) rate), 1);
+    }
+
+    public void setNavSatRate(boolean enable)
+    {
+        byte rate = enable ? ((ReceiverSettings) super.settings).receiverConfig.toRate((byte) -1) : 0;
+        sendUbxPacket((byte) 1, (byte) 53, rate);
+        String text = String.format("CMD changeNavSatRate=%d %d", Integer.valueOf((int) rate), 1);
+    }
+
+    public void sendNavConfig()
+    {
+        if (super.transport == null) {
+            return;
+        }
+        MeasurementRate cfg = new MeasurementRate();
+        cfg.rate = ((ReceiverSettings) super.settings).navRate;
+        BleTransport link = (BleTransport) super.transport;
+        cfg.encode(link.buffer, false);
+        ((BleTransport) super.transport).send(true);
+    }
+
+    public void sendTimingConfig()
+    {
+        if (super.transport == null) {
+            return;
+        }
+        ConfigPacket config = new ConfigPacket();
+        ReceiverSettings settings = (ReceiverSettings) super.settings;
+        config.threshold = (byte) settings.threshold;
+        config.fixMode = (byte) settings.fixMode;
+        ReceiverConfig filter = settings.receiverConfig;
+        boolean doppler = settings.dopplerFilter;
+        int flags = doppler ? 30 : 0;
+        config.staticHold = (short) flags;
+        ReceiverSettings s2 = (ReceiverSettings) super.settings;
+        // cutoff shrinks as the measurement period grows
+        int dopplerCpu = s2.dopplerFilter ? ((filter.measurePeriod <= 56) ? 250 : (filter.measurePeriod <= 100) ? 200 : (filter.measurePeriod <= 125) ? 180 : (filter.measurePeriod <= 200) ? 100 : (filter.measurePeriod <= 250) ? 80 : (filter.measurePeriod > 500) ? 20 : 30) : 0;
+        config.timeout = (byte) dopplerCpu;
+        ReceiverSettings s3 = (ReceiverSettings) super.settings;
+        if (s3.model.isBase() || ((ReceiverSettings) super.settings).stationary)
+            config.dynamicModel = 0x2;
+        else
+            config.dynamicModel = ((ReceiverSettings) super.settings).dynamicModel;
+        BleTransport link = (BleTransport) super.transport;
+        config.encode(link.buffer, false);
+        ((BleTransport) super.transport).send(true);
+        BleTransport.sleep(150);
+        if (super.transport != null)
+        {
+            StatusPacket status = new StatusPacket();
+            status.threshold = (byte) ((ReceiverSettings) super.settings).threshold;
+            BleTransport link2 = (BleTransport) super.transport;
+            status.encode(link2.buffer, false);
+            ((BleTransport) super.transport).send(true);
+        }
+    }
+
+    public int sendPortConfig(int size, boolean flag)
+    {
+        if (super.transport == null) {
+            return 0;
+        }
+        ReceiverSettings settings = (ReceiverSettings) super.settings;
+        int baud = settings.baudRate;
+        SerialPortConfig msg = new SerialPortConfig();
+        msg.portId = (byte) settings.portId;
+        msg.baudRate = baud;
+        if (settings.legacyMode)
+        {
+            msg.inProtocols = 0x33;
+        }
+        if (flag)
+        {
+            msg.outProtocols = 0x3;
+        }
+        if (settings.model.isBase() || ((ReceiverSettings) super.settings).model.isRover())
+        {
+            msg.outProtocols = 0x33;
+        }
+        BleTransport link = (BleTransport) super.transport;
+        msg.encode(link.buffer, false);
+        ((BleTransport) super.transport).send(true);
+        int reply = 4;
+        if (size > 0)
+        {
+            reply = ((BleTransport) super.transport).waitAck(size);
+        }
+        else
+        {
+            BleTransport.sleep(150);
+        }
+        String text = String.format("CMD changeUbxPortCfg %d", Integer.valueOf(reply));
+        return reply;
+    }
+
+    public void onBeforeStart()
+    {
+    }
+
+    public final void sendUbxPacket(byte cls, byte id, int payload)
+    {
+        AntennaDecoder msg = new AntennaDecoder();
+        byte classByte = (byte) (cls & 0xff);
+        msg.msgClass = classByte;
+        byte idByte = (byte) (id & 0xff);
+        msg.msgId = idByte;
+        byte rateByte = (byte) (payload & 0xff);
+        msg.rate = rateByte;
+        BleTransport link = (BleTransport) super.transport;
+        msg.encode(link.buffer, false);
+        ((BleTransport) super.transport).send(true);
+    }
+
+    @Override
+    public final TimeMessage getStatus()
+    {
+        TimeMessage status = (TimeMessage) receiver.timeMessage;
+        return status;
+    }
+
+    public final void sendSyncSequence(ByteBuffer buffer)
+    {
+        if (super.transport == null) {
+            return;
+        }
+        // "$$$"
+        buffer.rewind();
+        byte sync = 0x24;
+        buffer.put(sync);
+        buffer.put(sync);
+        buffer.put(sync);
+        ((BleTransport) super.transport).writeRaw(3, false);
+        BleTransport.sleep(150);
+    }
+
+    @Override
+    public final void restartConfig()
+    {
+        sendNavSettings();
+        setNavPvtRate(false);
+        satRateEnabled = false;
+        setNavSatRate(false);
+        sendPortConfig(2000, true);
+    }
+
+    /**
+     * @param writeImmediate If true, the blocks are sent without a pause between them.
+     */
+    public final void sendFirmwareBlocks(TrackingService svc, boolean writeImmediate)
+    {
+        if (((ReceiverSettings) super.settings).writeFirmware && ((ReceiverSettings) super.settings).isBoard(1))
+        {
+            if (svc != null)
+            {
+                int progress = 0;
+                if (svc.reportProgress(progress))
+                    return;
+            }
+            BleTransport.sleep(100);
+            try
+            {
+                BleTransport.sleep(100);
+                androidx.fragment.app.n_2 blocks = new androidx.fragment.app.n_2(5);
+                boolean cancel = false;
+                if (blocks.j(((ReceiverSettings) super.settings).firmwareFiles()) && ((ArrayList) blocks.i).size() > 0)
+                {
+                    BleTransport link = (BleTransport) super.transport;
+                    blocks.h = 0;
+                    ByteBuffer tmp = link.buffer;
+                    ((UbxMessage) ((ArrayList) blocks.i).get(0)).encode(tmp, false);
+                    blocks.h = blocks.h + 1;
+                    if (!link.send(false))
+                        return;
+                    BleTransport.sleep(150);
+                    int progress = 0;
+                    if (svc != null)
+                    {
+                        progress = 1;
+                        cancel = svc.reportProgress(progress);
+                    }
+                    while (blocks.h != ((ArrayList) blocks.i).size() && !cancel)
+                    {
+                        BleTransport link2 = (BleTransport) super.transport;
+                        if (blocks.h >= ((ArrayList) blocks.i).size())
+                            return;
+                        ((UbxMessage) ((ArrayList) blocks.i).get(blocks.h)).encode(link2.buffer, false);
+                        blocks.h = blocks.h + 1;
+                        if (!link2.send(false))
+                            return;
+                        if (!writeImmediate)
+                        {
+                            BleTransport.sleep(20); // 20 msec wait after every block
+                        }
+                        if (svc != null && progress < 2)
+                        {
+                            progress++;
+                            cancel = svc.reportProgress(progress);
+                        }
+                    }
+                    if (cancel)
+                        return;
+                    BleTransport.sleep(100);
+                }
+                if (svc == null)
+                    return;
+            }
+            catch (Exception e)
+            {
+                return;
+            }
+            int fin = -1;
+            svc.reportProgress(fin);
+        }
+    }
+
+    public final void sendEscapeSequence(ByteBuffer buffer)
+    {
+        if (super.transport == null) {
+            return;
+        }
+        // "\r", then "---\r"
+        buffer.rewind();
+        byte marker = 0x0D;
+        buffer.put(marker);
+        ((BleTransport) super.transport).writeRaw(1, false);
+        BleTransport.sleep(200);
+        buffer.rewind();
+        for (int i = 0; i < 3; i++)
+        {
+            byte dash = 0x2D;
+            buffer.put(dash);
+        }
+        byte cr = 0x0D;
+        buffer.put(cr);
+        ((BleTransport) super.transport).writeRaw(4, false);
+        BleTransport.sleep(150);
+    }
+
+    public final void sendButtonReset()
+    {
+        if (super.transport != null)
+        {
+            TextPacket msg = new TextPacket();
+            BleTransport link = (BleTransport) super.transport;
+            msg.encode(link.buffer, true);
+            ((BleTransport) super.transport).send(false);
+        }
+    }
+
+    public short readNaviRate()
+    {
+        short rate = 0;
+        if (super.transport != null)
+        {
+            MeasurementRate msg = new MeasurementRate();
+            rate = 0;
+            msg.rate = 0;
+            ByteBuffer tmp = ((BleTransport) super.transport).buffer;
+            msg.encode(tmp, true);
+            ((BleTransport) super.transport).send(false);
+            BleTransport transport = ((BleTransport) super.transport);
+            boolean ok = transport.waitResponse(msg, 2000);
+            String text = String.format("readNaviRate rate=%d", msg.rate);
+            if (ok) rate = msg.rate;
+        }
+        return rate;
+    }
+
+    /**
+     * @param screenOn Whether the screen is on.
+     * @param force Set true to apply the screen state even if it did not change.
+     */
+    @Override
+    public void setScreenState(boolean screenOn, boolean force)
+    {
+        // measurement rate and timeouts follow the screen state
+        if (this.screenOn != screenOn || force)
+        {
+            this.screenOn = screenOn;
+            ReceiverSettings rs = (ReceiverSettings) super.settings;
+            int rate = screenOn ? rs.screenOnRate : rs.screenOffRate;
+            int powerMode = screenOn ? 4 : 1;
+
+            BleTransport transport = (BleTransport) super.transport;
+            if (transport != null)
+            {
+                ShortConfigPacket msg = new ShortConfigPacket();
+                msg.messageId = 17;
+                msg.payloadLength = 2;
+                msg.powerMode = (byte) powerMode;
+                msg.encode(transport.buffer, false);
+                ((BleTransport) super.transport).send(true);
+            }
+            sendMeasurementPeriod(rate);
+            sendMeasurementPeriod(rate);
+
+            transport = (BleTransport) super.transport;
+            if (transport != null)
+            {
+                int timeout = screenOn ? 4000 : 30000;
+                transport.timeout = timeout;
+                transport.maxTimeout = transport.maxTimeout < timeout ? timeout : transport.maxTimeout;
+            }
+
+            sendRateDefaults();
+        }
+    }
+
+    public void sendResume()
+    {
+        if (super.transport != null)
+        {
+            ControlMessage msg = new ControlMessage();
+            BleTransport transport = (BleTransport) super.transport;
+            msg.encode(transport.buffer, true);
+            ((BleTransport) super.transport).send(false);
+        }
+    }
+
+    public final SerialPortConfig findPortConfig()
+    {
+        ReceiverTransport rx = receiver;
+        SerialPortConfig current = rx.queryPortConfig();
+        if (current == null) {
+            current = rx.queryPortConfig();
+        }
+        if (current != null)
+        {
+            rx.boardConnected = current.features != 0;
+            ReceiverSettings prefs = (ReceiverSettings) rx.settings;
+            prefs.boardFeatures.listCommands = (current.features & 0x8) != 0;
+            prefs.boardFeatures.secondaryFeature = (current.features & 0x10) != 0;
+            prefs.boardFeatures.advancedFeature = (current.features & 0x80) != 0;
+            rx.timeMessage = null;
+            if (rx.boardConnected) {
+                rx.timeMessage = rx.requestTime(true);
+            }
+        }
+        return current;
+    }
+
+    public void sendPowerSaveConfig()
+    {
+        if (super.transport != null)
+        {
+            ConfigPacket msg = new ConfigPacket();
+            BleTransport link = (BleTransport) super.transport;
+            msg.encode(link.buffer, true);
+            ((BleTransport) super.transport).send(false);
+            BleTransport.sleep(150);
+            StatusPacket status = new StatusPacket();
+            link = (BleTransport) super.transport;
+            status.encode(link.buffer, true);
+            ((BleTransport) super.transport).send(false);
+            BleTransport.sleep(150);
+        }
+    }
+
+    @Override
+    public final void applySettings()
+    {
+        BleTransport current = (BleTransport) super.transport;
+        if (current != null && current.isConnected())
+        {
+            onBeforeStart();
+            TimeMessage time = (TimeMessage) receiver.timeMessage;
+            if (time != null)
+            {
+                time.flags &= ~1;
+            }
+            if (receiver.boardConnected)
+            {
+                receiver.setBatchMode(true);
+                ((BleTransport) super.transport).batching = true;
+                ((BleTransport) super.transport).batchLength = 0;
+                ((BleTransport) super.transport).batchBuffer = new byte[4096];
+            }
+            setNavSatRate(satRateEnabled);
+            if (receiver.boardConnected)
+            {
+                syncBoard(0, true);
+            }
+            sendTimingConfig();
+            sendMeasurementConfig();
+            sendNavConfig();
+            sendNavSettings();
+            setNavPvtRate(true);
+            if (((ReceiverSettings) super.settings).model.hasRawData() || (((ReceiverSettings) super.settings).model.flags & 8) > 0)
+            {
+                enableRawOutput(true);
+            }
+            ReceiverConfig rc = ((ReceiverSettings) super.settings).receiverConfig;
+            sendPortConfig(2000, ((rc.rtcmRate & 0xffff) > 0 || (rc.rtcmMsmRate & 0xffff) > 0));
+            if (((ReceiverSettings) super.settings).wideMode || ((ReceiverSettings) super.settings).legacyMode || ((ReceiverSettings) super.settings).rawMode)
+            {
+                sendSignalRates();
+                onAfterConfigure();
+            }
+            onSettingsApplied();
+            if (screenOn)
+            {
+                sendMeasurementPeriod(((ReceiverSettings) super.settings).screenOnRate);
+            }
+            if (receiver.boardConnected)
+            {
+                ((BleTransport) super.transport).flushBatch();
+                receiver.setBatchMode(false);
+            }
+        }
+    }
+
+    public void onAfterConfigure()
+    {
+    }
+
+    public final void sendRateDefaults()
+    {
+        ModeState modeState = new ModeState();
+        modeState.version = 0x1;
+        modeState.port = 0;
+        modeState.flags = 0;
+        modeState.mask = 0x1b;
+        modeState.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+    }
+
+    public final void sendMeasurementPeriod(int rate)
+    {
+        if (!((ReceiverSettings) super.settings).wideMode)
+        {
+            int offset;
+            int extended;
+            // periods above 200 are sent as code 2 with the remainder
+            if (rate > 200) {
+                offset = rate - 200;
+                rate = 2;
+                extended = 1;
+            } else {
+                offset = 0;
+                extended = 0;
+            }
+            ControlMessage msg = new ControlMessage();
+            byte b1 = (byte) (rate & 0xff);
+            msg.rate = b1;
+            short s2 = (short) offset;
+            msg.offset = s2;
+            short s3 = (short) extended;
+            msg.extended = s3;
+            BleTransport transport = (BleTransport) super.transport;
+            ByteBuffer tmp = transport.buffer;
+            msg.encode(tmp, false);
+            ((BleTransport) super.transport).send(true);
+        }
+    }
+
+    @Override
+    public void sendNavSettings()
+    {
+        ReceiverConfig cfg = ((ReceiverSettings) super.settings).receiverConfig;
+        AntennaDecoder sentence = new AntennaDecoder();
+        byte gsv = (byte) 4;
+        byte gsvRate = cfg.toRate(cfg.gsvRate);
+        sentence.setNmeaRate(gsv, gsvRate);
+        sentence.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+        byte gga = (byte) 2;
+        byte ggaRate = cfg.toRate(cfg.ggaRate);
+        sentence.setNmeaRate(gga, ggaRate);
+        sentence.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+        byte gsa = (byte) 1;
+        byte gsaRate = cfg.toRate(cfg.gsaRate);
+        sentence.setNmeaRate(gsa, gsaRate);
+        sentence.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+        byte sat = (byte) 0;
+        byte satRate = cfg.toRate(cfg.satRate);
+        sentence.setNmeaRate(sat, satRate);
+        sentence.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+        byte txt = (byte) 5;
+        byte txtRate = cfg.toRate(cfg.txtRate);
+        sentence.setNmeaRate(txt, txtRate);
+        sentence.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+        byte zda = (byte) 3;
+        byte zdaRate = cfg.toRate(cfg.zdaRate);
+        sentence.setNmeaRate(zda, zdaRate);
+        sentence.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+        byte vlw = (byte) 13;
+        byte vlwRate = cfg.toRate(cfg.vlwRate);
+        sentence.setNmeaRate(vlw, vlwRate);
+        sentence.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+        byte skg = (byte) 7;
+        byte skgRate = cfg.toRate(cfg.skgRate);
+        sentence.setNmeaRate(skg, skgRate);
+        sentence.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+        byte agl = (byte) 8;
+        byte aglRate = cfg.toRate(cfg.aglRate);
+        sentence.setNmeaRate(agl, aglRate);
+        sentence.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+
+        CommandPacket msg = new CommandPacket();
+        msg.nmeaVersion = 65;
+        msg.flags = 2;
+        msg.svCount = 0;
+        msg.messageId = 23;
+        msg.payloadLength = 20;
+        msg.nmeaVersion = ((ReceiverSettings) super.settings).nmeaConfig.version;
+        msg.svCount = (byte) (((ReceiverSettings) super.settings).nmeaConfig.limitSvs ? 1 : 0);
+        byte atg = (byte) 2;
+        if (((ReceiverSettings) super.settings).nmeaConfig.compat)
+        {
+            atg = (byte) (atg | 0x1);
+        }
+        if (((ReceiverSettings) super.settings).nmeaConfig.limit82)
+        {
+            atg = (byte) (atg | 0x4);
+        }
+        if (((ReceiverSettings) super.settings).nmeaConfig.highPrecision)
+        {
+            atg = (byte) (atg | 0x8);
+        }
+        msg.flags = (byte) (atg & 0xff);
+        msg.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+    }
+
+    @Override
+    public final void setSatelliteOutput(boolean enable)
+    {
+        setNavSatRate(enable);
+    }
+
+    @Override
+    public final boolean updateFirmware(Context ctx, int fwid)
+    {
+        ReceiverTransport rx = receiver;
+        FirmwareDownloader fd = new FirmwareDownloader(ctx);
+        BleTransport transport = (BleTransport) rx.transport;
+
+        androidx.lifecycle.c0_2 statusData = FirmwareDownloader.status;
+        UploadProgress progress = fd.progress;
+        VariablePacket url;
+        if (fwid == 7)
+        {
+            url = new SimpleChunkWriter();
+            url.messageId = -76;
+        }
+        else
+        {
+            url = new ChunkWriter();
+        }
+        HttpURLConnection conn = null;
+        try
+        {
+            conn = fd.openConnection(fwid);
+            long start = System.currentTimeMillis();
+
+            if (conn.getResponseCode() / 100 != 2) // != 2xx
+            {
+                progress.percent = -2;
+                progress.message = String.format("http error:%d", conn.getResponseCode());
+                statusData.k(progress);
+                conn.getResponseCode();
+                return false;
+            }
+
+            transport.transfer(null, 0, 1);
+            BleTransport.sleep(300);
+
+            InputStream i = conn.getInputStream();
+            int size = conn.getContentLength();
+            byte[] buffer = new byte[size];
+            int count = 0;
+            while (count < size)
+            {
+                count += i.read(buffer, count, size - count);
+            }
+            if (count != size)
+            {
+                throw new RuntimeException("Do not read content all");
+            } else {
+                ByteBuffer buf = transport.buffer;
+                url.data = buffer;
+                try { transport.receiveBuffer.reset(); } catch (Exception e) { }
+
+                int len = url.encode(buf, false);
+                transport.transfer(buf.array(), len, 2);
+
+                int rs = transport.waitAck(30000);
+                if (rs == 0)
+                    throw new Exception("Current version is the latest firmware. No need update.");
+                if (rs == 2)
+                    throw new Exception("Firmware update check timeout.");
+
+                while (url.offset != url.data.length)
+                {
+                    len = url.encode(buf, false);
+                    // resend the chunk until it is acknowledged
+                    do {
+                        transport.transfer(buf.array(), len, 2);
+                        rs = transport.waitAck(5000);
+                        if (rs == 2)
+                        {
+                            progress.percent = -2;
+                            progress.message = String.format("Blutooth error ocurred");
+                            statusData.k(progress);
+                            conn.getResponseCode();
+                            return false;
+                        }
+                    } while (rs == 0);
+                    if (System.currentTimeMillis() - start > 1000)
+                    {
+                        start = System.currentTimeMillis();
+                        progress.percent = url.offset * 100 / size;
+                        statusData.k(progress);
+                    }
+                    BleTransport.sleep(20);
+                }
+                i.close();
+
+                BleTransport.sleep(3000);
+                progress.percent = 202;
+                statusData.k(progress);
+                return true;
+            }
+        }
+        catch (IOException e)
+        {
+            transport.updating = false;
+            progress.percent = -2;
+            progress.message = "I/O error" + e.getMessage();
+            statusData.k(progress);
+            e.getMessage();
+            return false;
+        }
+        catch (Exception e)
+        {
+            progress.percent = -2;
+            progress.message = e.getMessage();
+            statusData.k(progress);
+            e.getMessage();
+            return true;
+        }
+        finally
+        {
+            transport.updating = false;
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
+        }
+    }
+}

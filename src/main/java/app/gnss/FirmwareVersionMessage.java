@@ -1,0 +1,56 @@
+package app.gnss;
+
+import app.ble.firmware.UploadProgress;
+import java.nio.ByteBuffer;
+
+/**
+ * Firmware upload status; percent is in hundredths, with 202 for completion and -2 for failure.
+ */
+public final class FirmwareVersionMessage extends BinaryMessage {
+    public static final androidx.lifecycle.c0_2 firmwareStatus = new androidx.lifecycle.c0_2();
+    public byte flag = 0;
+    public byte status;
+    public int totalSize;
+    public final byte[] payload = new byte[64];
+    public final UploadProgress result = new UploadProgress();
+
+    public FirmwareVersionMessage() {
+        this.messageId = (byte) -88;
+        this.payloadLength = (short) 65;
+    }
+
+    @Override // app.gnss.BinaryMessage
+    public final void write(ByteBuffer byteBuffer) {
+        byteBuffer.put(this.flag);
+        byteBuffer.put(this.payload);
+    }
+
+    @Override // app.gnss.BinaryMessage
+    public final BinaryMessage read(ByteBuffer byteBuffer) {
+        if (byteBuffer == null) {
+            return null;
+        }
+        BinaryMessage.readHeader(byteBuffer);
+        this.flag = byteBuffer.get();
+        this.status = byteBuffer.get();
+        this.totalSize = byteBuffer.getInt();
+        int progress = byteBuffer.getInt();
+        if (this.status == 2) {
+            UploadProgress uploadProgress = this.result;
+            int i = this.totalSize;
+            if (i == 0) {
+                uploadProgress.percent = -2;
+                uploadProgress.error = "Can not acess to new F/W";
+            } else {
+                uploadProgress.percent = 202;
+            }
+        } else {
+            // Scaled by 10000 so 50 of 200 bytes gives 2500; long math prevents overflow, but
+            // totalSize 0 here throws ArithmeticException.
+            this.result.percent = (int) ((progress * 10000L) / this.totalSize);
+        }
+        // Publishes every reading, including failures, to observers.
+        firmwareStatus.k(this.result);
+        return this;
+    }
+}

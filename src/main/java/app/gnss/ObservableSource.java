@@ -1,0 +1,29 @@
+package app.gnss;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import activity.HostActivity;
+
+public abstract class ObservableSource {
+
+    public MutableLiveData liveData = null;
+
+    public final void publish() {
+        if (liveData != null) {
+            liveData.setValue(this);
+        }
+    }
+
+    public final void observe(HostActivity lifecycleOwner, Observer observer) {
+
+        // Created on first observe, so publish before any observe does nothing.
+        if (liveData == null) {
+            liveData = new MutableLiveData();
+        }
+
+        // Observers follow the host activity's lifecycle; setValue in publish must run on the main
+        // thread.
+        liveData.observe(lifecycleOwner, observer);
+    }
+}

@@ -1,0 +1,8 @@
+package app.gnss;
+
+public final class SignalReading {
+    public short cn0;
+
+    public SignalReading() {
+    }
+}

@@ -1,0 +1,9 @@
+package app.gnss;
+
+/**
+ * Plain holder pairing a timestamp with one value.
+ */
+public final class TimeRecord {
+    public long timestamp;
+    public int value;
+}

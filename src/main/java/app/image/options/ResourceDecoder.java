@@ -1,0 +1,15 @@
+package app.image.options;
+
+import engine.ChunkSource;
+
+import java.io.IOException;
+
+/**
+ * Decodes a model into a resource when handles returns true.
+ */
+public interface ResourceDecoder {
+
+     boolean handles(Object model, Options options) throws IOException;
+
+     ChunkSource decode(Object model, int width, int height, Options options) throws IOException;
+}

@@ -1,0 +1,36 @@
+package app.net.http;
+
+import http.RequestFactory;
+import http.RequestInitializer;
+import http.Transport;
+
+/**
+ * Holds the request factory for one call with its byte counters and state; state is set to
+ * STATE_PENDING before the null check, so a failed construction never leaves a half-built object
+ * in use.
+ */
+public final class PendingCall {
+    public final RequestFactory call;
+    public long bytesReceived;
+    public long bytesSent;
+    /** Starts at {@link #STATE_PENDING}. */
+    public int state;
+
+    public PendingCall(Transport requestReady, RequestInitializer requestWriter) {
+        this.state = STATE_PENDING;
+        // A null transport is rejected here, before any RequestFactory is built.
+        if (requestReady == null) throw new NullPointerException();
+        // A null writer is allowed and passed on as null, so both branches build the same kind of
+        // factory.
+        if (requestWriter != null) {
+            this.call = new RequestFactory(requestReady, requestWriter);
+        } else {
+            this.call = new RequestFactory(requestReady, null);
+        }
+    }
+
+    /**
+     * State of a newly created call.
+     */
+    static final int STATE_PENDING = 1;
+}

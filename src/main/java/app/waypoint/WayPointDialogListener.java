@@ -1,0 +1,345 @@
+package app.waypoint;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import app.base.CallbackHolder;
+import app.coords.GeoPoint;
+import app.gnss.ExtendedPacket2;
+import app.gnss.GeoPosition;
+import app.maps.parcel.GridCoord;
+import app.misc.DispatchHolder;
+import app.net.http.MultiRoleHandler;
+import app.tiles.NumberParser;
+import app.waypoint2.CoordinateConfig;
+import app.waypoint2.GaussKruger;
+import app.waypoint2.GeoidGrid;
+import gpx.GpxDocument;
+import gpx.Waypoint;
+
+import java.util.Locale;
+
+import jp.garmerix.drgps.DrGPSLocationService;
+import jp.garmerix.drgps.MainActivity;
+import jp.garmerix.drgps.WayPointEditActivity;
+
+/**
+ * Click handler for the waypoint edit dialog and the raw log header dialog.
+ */
+public final class WayPointDialogListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object dialogHost;
+    public final Object pickerSource;
+    public final EditText nameInput;
+    public final EditText commentInput;
+    public final EditText latInput;
+    public final EditText lonInput;
+    public final EditText elevationInput;
+    public final EditText heightInput;
+    public final Object dataTarget;
+    public final KeyEvent.Callback target;
+    public final Spinner typeSpinner;
+    public final EditText numberInput;
+    public final KeyEvent.Callback contextRef;
+
+    /**
+     * Mode 0 is the waypoint edit dialog. The field names are shared with mode 1, so in each mode
+     * a field holds whatever its constructor assigns to it.
+     */
+    public WayPointDialogListener(CallbackHolder holder, EditText latField, EditText lonField, EditText eleField, EditText hgtField, Waypoint waypoint, WayPointEditActivity activity, EditText nameField, EditText commentField, Spinner coordType, EditText numberField, Spinner eleSrc, Spinner geoSrc) {
+        mode = 0;
+        dialogHost = holder;
+        latInput = latField;
+        lonInput = lonField;
+        elevationInput = eleField;
+        heightInput = hgtField;
+        dataTarget = waypoint;
+        target = activity;
+        nameInput = nameField;
+        commentInput = commentField;
+        typeSpinner = coordType;
+        numberInput = numberField;
+        pickerSource = eleSrc;
+        contextRef = geoSrc;
+    }
+
+    /**
+     * Mode 1 is the raw log header dialog. Here the text fields map to session, point and receiver
+     * inputs, and target holds the antenna measure field.
+     */
+    public WayPointDialogListener(MultiRoleHandler handler, ExtendedPacket2 packet, EditText sessionField, EditText pointNumField, EditText pointNameField, EditText receiverNameField, EditText receiverSerialField, EditText antennaTypeField, EditText antennaSerialField, EditText antennaMeasureField, ArrayAdapter<String> intervalSource, Spinner intervalSpinner, MainActivity mainActivity) {
+        mode = 1;
+        dialogHost = handler;
+        dataTarget = packet;
+        latInput = sessionField;
+        lonInput = pointNumField;
+        elevationInput = pointNameField;
+        heightInput = receiverNameField;
+        nameInput = receiverSerialField;
+        commentInput = antennaTypeField;
+        numberInput = antennaSerialField;
+        target = antennaMeasureField;
+        pickerSource = intervalSource;
+        typeSpinner = intervalSpinner;
+        contextRef = mainActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (mode) {
+            case 0: {
+                double lat = NumberParser.parseDouble(latInput.getText().toString());
+                double lon = NumberParser.parseDouble(lonInput.getText().toString());
+                double ele = NumberParser.parseDouble(elevationInput.getText().toString());
+                double antennaHeight = NumberParser.parseDouble(heightInput.getText().toString());
+                Waypoint original = (Waypoint) dataTarget;
+                if (original != null) {
+                    original.time.getTime();
+                } else {
+                    System.currentTimeMillis();
+                }
+
+                WayPointEditActivity activity = (WayPointEditActivity) target;
+                String name = nameInput.getText().toString();
+                String pointNumber = commentInput.getText().toString();
+                int coordType = typeSpinner.getSelectedItemPosition();
+                String zoneText = numberInput.getText().toString();
+                Spinner eleTypeSpinner = (Spinner) pickerSource;
+                int eleType = eleTypeSpinner.getSelectedItemPosition();
+                CallbackHolder holder = (CallbackHolder) dialogHost;
+                // Position 0 and position 3 of the generation spinner are both stored as
+                // generation 3.
+                int generation = ((Spinner) contextRef).getSelectedItemPosition();
+                if (generation == 0) {
+                    generation = 3;
+                }
+
+                int index = activity.selectedIndex;
+                // -1 means nothing is selected and the dialog changes nothing; any other negative
+                // index except -2 is ignored as well.
+                if (index == -2 || index >= 0) {
+                    GpxDocument document = activity.waypoints;
+                    // For -2 this check passes whenever the document is not in a negative state;
+                    // for an existing index it guards the get() below.
+                    if (index < document.size()) {
+                        Waypoint waypoint;
+                        // -2 means a new waypoint is being added
+                        if (activity.selectedIndex == -2) {
+                            waypoint = new Waypoint();
+                            document.add(waypoint);
+                        } else {
+                            waypoint = (Waypoint) document.get(activity.selectedIndex);
+                        }
+
+                        waypoint.coordType = (short) coordType;
+                        waypoint.coordSystem = 0;
+                        waypoint.name = name;
+                        waypoint.pointNumber = NumberParser.parseCount(pointNumber);
+                        // Coordinate type 0 keeps the typed values as decimal degrees, 1 converts
+                        // them from DMS, and 2 treats them as UTM.
+                        if (coordType != 0) {
+                            if (coordType == 1) {
+                                lat = DispatchHolder.dmsToDegrees(lat);
+                                lon = DispatchHolder.dmsToDegrees(lon);
+                            } else if (coordType == 2) {
+                                GeoPoint point = new GeoPoint();
+                                String zone = NumberParser.normalizeText(zoneText).trim();
+                                String zoneNumber = NumberParser.extractPrefix(zone);
+                                // The zone text is split into its numeric prefix and band letter,
+                                // for example "54S" with 500000 and 3900000 gives "54 S 500000.0
+                                // 3900000.0".
+                                String utm = zoneNumber + " " + zone.substring(zoneNumber.length()) + " " + lat + " " + lon;
+                                point.latitude = 0.0D;
+                                point.longitude = 0.0D;
+                                String[] parts = utm.split(" ");
+                                // If any part is missing, the point stays at 0,0 and the waypoint
+                                // is stored at latitude and longitude zero.
+                                if (parts.length == 4 && parts[0].length() != 0 && parts[1].length() != 0 && parts[2].length() != 0 && parts[3].length() != 0) {
+                                    point.setUtm(Integer.parseInt(parts[0]), parts[1].toUpperCase(Locale.ENGLISH).charAt(0), Double.parseDouble(parts[2]), Double.parseDouble(parts[3]));
+                                }
+
+                                // The typed grid values are kept as gridX and gridY alongside the
+                                // converted geographic position.
+                                waypoint.gridX = lat;
+                                waypoint.gridY = lon;
+                                waypoint.utmZone = zone;
+                                lat = point.latitude;
+                                lon = point.longitude;
+                            } else {
+                                waypoint.coordType = 3;
+                                // Types above 2 select a plane rectangular system, numbered from
+                                // 1, and are all stored as coordinate type 3.
+                                int system = coordType - 2;
+                                waypoint.coordSystem = (short) system;
+                                GeoPoint projected = GaussKruger.inverseProject(lat, lon, system);
+                                waypoint.gridX = lat;
+                                waypoint.gridY = lon;
+                                lat = projected.latitude;
+                                lon = projected.longitude;
+                            }
+                        }
+
+                        DispatchHolder coordSetting = activity.coordSetting;
+                        double geoidHeight;
+                        // When the geoid is disabled the height is 0, so no elevation correction
+                        // is made.
+                        if (((CoordinateConfig) coordSetting.fourth).enabled) {
+                            coordSetting.loadElevationData();
+                            geoidHeight = coordSetting.distanceTo(lat, lon);
+                        } else {
+                            geoidHeight = 0.0D;
+                        }
+
+                        // 999.0 is treated as "no geoid value"
+                        if (eleType == 0 && geoidHeight != 999.0D) {
+                            // Elevation type 0 means the typed value is orthometric; subtracting
+                            // the geoid height turns it into an ellipsoid-based value.
+                            ele -= geoidHeight;
+                        }
+
+                        // Waypoints that already have a satellite count keep their measured
+                        // position; only their name, number and grid fields change.
+                        if (waypoint.satCount <= 0) {
+                            waypoint.lat = lat;
+                            waypoint.lon = lon;
+                            waypoint.geoidHeight = geoidHeight;
+                            // The stored elevation includes the antenna height, and the spinner
+                            // listener subtracts it again for display.
+                            waypoint.ele = ele + antennaHeight;
+                            waypoint.antennaHeightNote = antennaHeight;
+                            if (((CoordinateConfig) coordSetting.fourth).enabled && geoidHeight != 999.0D) {
+                                waypoint.geoidSystem = GeoidGrid.getDatasetName();
+                            } else {
+                                waypoint.geoidHeight = 0.0D;
+                            }
+
+                            waypoint.coordGeneration = generation == 3 ? Waypoint.datumName()
+                                    : generation == 1 ? "The current" : "Unknown";
+                            // The measured antenna height is the noted height minus the antenna
+                            // constant.
+                            waypoint.antennaHeightMesure = waypoint.antennaHeightNote - waypoint.antennaHeightConst;
+                        }
+
+                        // The converter is set to the new coordinate type so the base station grid
+                        // values are recomputed in the same system.
+                        DispatchHolder converter = waypoint.converter;
+                        if (converter != null) {
+                            CoordinateConfig config = (CoordinateConfig) converter.fourth;
+                            config.coordType = waypoint.coordType;
+                            config.coordSystem = waypoint.coordSystem;
+                            GeoPosition baseStation = waypoint.baseStation;
+                            if (baseStation != null) {
+                                baseStation.updateGrid(converter);
+                                GeoPosition station = waypoint.baseStation;
+                                DispatchHolder stationConverter = waypoint.converter;
+                                double[] geodetic = station.geodetic;
+                                GridCoord grid = stationConverter.formatCoordinates(geodetic[0], geodetic[1]);
+                                station.gridEasting = NumberParser.parseDouble(grid.easting);
+                                station.gridNorthing = NumberParser.parseDouble(grid.northing);
+                                station.zone = ((CoordinateConfig) stationConverter.fourth).currentZone();
+                            }
+                        }
+
+                        activity.waypointAdapter.notifyDataSetChanged();
+                        activity.modified = true;
+                        // Resetting to -1 means a second click cannot edit the same entry again.
+                        activity.selectedIndex = -1;
+                    }
+                }
+
+                // The elevation type is remembered even when no waypoint was changed.
+                int savedEleType = eleTypeSpinner.getSelectedItemPosition();
+                Dialog dialog = (AlertDialog) holder.dialog;
+                if (dialog != null) {
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(dialog.getContext()).edit();
+                    editor.putInt("eleType", savedEleType);
+                    editor.commit();
+                }
+                return;
+            }
+            default: {
+                ExtendedPacket2 packet = (ExtendedPacket2) dataTarget;
+                String session = latInput.getText().toString();
+                byte[] serial = packet.serial;
+                // Each fixed buffer is cleared before copying so shorter text leaves no old bytes.
+                // The copy uses the platform charset and throws if the encoded text is longer than
+                // the buffer.
+                ExtendedPacket2.clearBytes(serial);
+                byte[] sessionBytes = session.getBytes();
+                System.arraycopy(sessionBytes, 0, serial, 0, sessionBytes.length);
+                String pointNum = lonInput.getText().toString();
+                byte[] token = packet.token;
+                ExtendedPacket2.clearBytes(token);
+                byte[] pointNumBytes = pointNum.getBytes();
+                System.arraycopy(pointNumBytes, 0, token, 0, pointNumBytes.length);
+                String pointName = elevationInput.getText().toString();
+                byte[] buffer64 = packet.buffer64;
+                ExtendedPacket2.clearBytes(buffer64);
+                byte[] pointNameBytes = pointName.getBytes();
+                System.arraycopy(pointNameBytes, 0, buffer64, 0, pointNameBytes.length);
+                String receiverName = heightInput.getText().toString();
+                byte[] firmware = packet.firmware;
+                ExtendedPacket2.clearBytes(firmware);
+                byte[] receiverNameBytes = receiverName.getBytes();
+                System.arraycopy(receiverNameBytes, 0, firmware, 0, receiverNameBytes.length);
+                String receiverSerial = nameInput.getText().toString();
+                byte[] model = packet.model;
+                ExtendedPacket2.clearBytes(model);
+                byte[] receiverSerialBytes = receiverSerial.getBytes();
+                System.arraycopy(receiverSerialBytes, 0, model, 0, receiverSerialBytes.length);
+                packet.setIdString(commentInput.getText().toString());
+                String antennaSerial = numberInput.getText().toString();
+                byte[] hardware = packet.hardware;
+                ExtendedPacket2.clearBytes(hardware);
+                byte[] antennaSerialBytes = antennaSerial.getBytes();
+                System.arraycopy(antennaSerialBytes, 0, hardware, 0, antennaSerialBytes.length);
+                packet.latitude = NumberParser.parseDouble(((EditText) target).getText().toString());
+                ArrayAdapter<String> intervals = (ArrayAdapter) pickerSource;
+                // The interval is parsed from the selected item's text and narrowed to a byte; it
+                // is read back below as an unsigned 0–255 value.
+                packet.mode = (byte) NumberParser.parseCount((String) intervals.getItem(typeSpinner.getSelectedItemPosition()));
+
+                MainActivity mainActivity = (MainActivity) contextRef;
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();
+                // The stored strings are trimmed, which drops the zero padding left by the buffer
+                // clears.
+                editor.putString("RAW_HD_SESSION",  new String(packet.serial).trim());
+                editor.putString("RAW_HD_POINTNAME",  new String(packet.buffer64).trim());
+                editor.putString("RAW_HD_POINTNUM",  new String(packet.token).trim());
+                editor.putString("NAVI_WAYPOINT_RCVNAME", new String(packet.firmware).trim());
+                editor.putString("NAVI_WAYPOINT_RCVSN", new String(packet.model).trim());
+                editor.putString("NAVI_WAYPOINT_ANT_TYPE", packet.getIdString());
+                editor.putString("NAVI_WAYPOINT_ANTSN", new String(packet.hardware).trim());
+                float margin = (float) packet.latitude;
+                editor.putFloat("NAVI_WAYPOINT_ANT_MESURE", margin);
+                float height = (float) packet.bearing;
+                editor.putFloat("NAVI_WAYPOINT_ANT_CONST", height);
+                // The full antenna height saved here is the measured value plus the constant held
+                // in bearing.
+                editor.putFloat("NAVI_WAYPOINT_ANT_HEIGHT", (float) ((float) packet.latitude + packet.bearing));
+                float latitude = (float) packet.longitude;
+                editor.putFloat("RAW_HD_LAT", latitude);
+                float longitude = (float) packet.speed;
+                editor.putFloat("RAW_HD_LON", longitude);
+                float elevation = (float) packet.heading;
+                editor.putFloat("RAW_HD_ELE", elevation);
+                editor.putLong("RAW_HD_START_TIME", packet.timestamp);
+                int type = packet.mode & 0xFF;
+                editor.putInt("RAW_HD_INTERVAL", type);
+                editor.commit();
+
+                // The service is notified only after commit(), so it reads the newly saved header
+                // values.
+                DrGPSLocationService.notifyEvent(16777216, mainActivity.pendingRawLogMode);
+                return;
+            }
+        }
+    }
+}

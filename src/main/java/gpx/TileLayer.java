@@ -1,0 +1,68 @@
+package gpx;
+
+import app.misc.DispatchHolder;
+
+import app.tiles.NumberParser;
+
+import model.LayerBase;
+
+import org.w3c.dom.Element;
+
+import overlay.OverlayItemWrapper;
+
+public final class TileLayer extends LayerBase {
+    public long id;
+    public String name = "";
+    public String url = "";
+    public int zoomMax = 0;
+    public int zoomMin = 0;
+    public int pixels = 0;
+    public String extension = "";
+    public final DispatchHolder copyright = new DispatchHolder(this);
+    public OverlayItemWrapper tileSource = null;
+
+    @Override
+    public final void readElement(Element element) {
+        if (element != null) {
+            String idText = attr(element, "id");
+            long parsedId;
+            // Reference comparison: only the exact empty-string instance returned by attr is
+            // skipped; other empty strings reach parseLong and fall into the catch.
+            if (idText != "") {
+                try {
+                    // Commas are stripped first, so "1,234" parses as 1234; any other bad text
+                    // gives id 0.
+                    parsedId = Long.parseLong(idText.replace(",", ""));
+                } catch (Exception e) {
+                    parsedId = 0L;
+                }
+            } else {
+                parsedId = 0L;
+            }
+            this.id = parsedId;
+            this.name = attr(element, "name");
+            this.url = attr(element, "url");
+            this.extension = attr(element, "extension");
+            this.zoomMax = NumberParser.parseInt(attr(element, "zoomMax"));
+            this.zoomMin = NumberParser.parseInt(attr(element, "zoomMin"));
+            this.pixels = NumberParser.parseInt(attr(element, "pixels"));
+            Element child = child(element, "copyright");
+            DispatchHolder dispatchHolder = this.copyright;
+            if (child != null) {
+                dispatchHolder.first = attr(child, "organization");
+                dispatchHolder.second = attr(child, "url");
+                dispatchHolder.third = attr(child, "investigator_name");
+            } else {
+                dispatchHolder.first = "";
+                dispatchHolder.second = "";
+                dispatchHolder.third = "";
+            }
+            this.state = (char) NumberParser.parseInt(attr(element, "state"));
+            applyDefaults(false);
+            clearFlags(false);
+            // Clears bit 0 of state after the defaults and flags are applied, so that bit read
+            // from XML never survives.
+            this.state = (char) (this.state & 65534);
+        }
+    }
+}

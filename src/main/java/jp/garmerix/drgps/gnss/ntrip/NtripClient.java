@@ -1,0 +1,119 @@
+package jp.garmerix.drgps.gnss.ntrip;
+
+import android.net.Network;
+
+import app.bt.ConnectionConfig;
+import app.bt.NtripSession;
+import app.bt.ReceiverSettings;
+
+import app.gnss.FrameHeader;
+import app.gnss.NmeaUtil;
+
+import comm.ClientHandler;
+import comm.ThreadBase;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public final class NtripClient extends ThreadBase {
+	public NtripDataHandler dataHandler;
+	public byte status = 0;
+	public boolean active = false;
+	public boolean specialMountPoint = false;
+	public String statusText = "";
+	public long lastNavTime = 0;
+	public final String clientId;
+	public final ReceiverSettings receiverSettings;
+
+	public NtripClient(ReceiverSettings receiverSettings, String clientId, Network network) {
+		super(((receiverSettings.receiverState.useSecondary ? receiverSettings.receiverState.primaryPort : receiverSettings.receiverState.secondaryPort)), "NtripClientThread", ((receiverSettings.receiverState.useSecondary ? receiverSettings.receiverState.primaryHost : receiverSettings.receiverState.secondaryHost)));
+		this.clientId = clientId;
+		this.receiverSettings = receiverSettings;
+
+		try {
+			NtripStreamReader ntripStreamReader = (NtripStreamReader) this.worker;
+
+			if (this.receiverSettings.receiverState.bindLocalNetwork) {
+				ntripStreamReader.serverAddress = InetAddress.getByName(getLocalAddress());
+				ntripStreamReader.network = network;
+			} else if (this.receiverSettings.receiverState.connectionMode == 6 && this.receiverSettings.receiverState.mountPoint.indexOf("") >= 0) {
+				this.specialMountPoint = true;
+			}
+
+		} catch (Exception ex) {
+		}
+	}
+
+	public static String getLocalAddress() {
+		String address = "";
+		try {
+			Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+			address = "";
+			while (networkInterfaces.hasMoreElements()) {
+				Enumeration<InetAddress> inetAddresses = networkInterfaces.nextElement().getInetAddresses();
+				while (inetAddresses.hasMoreElements()) {
+					String hostAddress = inetAddresses.nextElement().getHostAddress();
+					// Last IPv4 address that passes the filter wins
+					if (!"".equals(hostAddress) && !"0.0.0.0".equals(hostAddress) && hostAddress.indexOf(":") == -1 && hostAddress.indexOf("") != -1) {
+						address = hostAddress;
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		if (address.equals("")) {
+			return "";
+		}
+		return address;
+	}
+
+	@Override
+	public final ClientHandler createClientHandler(int port, String host) {
+		return new NtripStreamReader(this, host, port);
+	}
+
+	@Override
+	public final boolean handleFrame(byte[] data, FrameHeader frameHeader, NtripSession ntripSession) {
+		switch (frameHeader != null ? frameHeader.type : 0) {
+			case 2:
+				if (frameHeader.lengthLow != 2 || frameHeader.lengthHigh != 19) {
+					if (frameHeader.lengthLow != 1) {
+						return false;
+					}
+					switch (frameHeader.lengthHigh) {
+						case 7:
+							// Forwarded at most about every ten seconds
+							long currentTimeMillis = System.currentTimeMillis();
+							if (currentTimeMillis - this.lastNavTime <= 9990) {
+								return false;
+							}
+							this.lastNavTime = currentTimeMillis;
+							break;
+						case 32:
+							break;
+						default:
+							return false;
+					}
+				}
+				if (!sendData(data, frameHeader.dataLength + 8)) {
+					return false;
+				}
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	public static String buildPositionSentence(ConnectionConfig connectionConfig, boolean ellipsoidal) {
+		Date date = new Date();
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("", Locale.getDefault());
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String sentence = String.format("", simpleDateFormat.format(date), Double.valueOf(NmeaUtil.toNmeaDegrees(connectionConfig.latitude)), connectionConfig.latitude >= 0.0d ? "" : "", Double.valueOf(NmeaUtil.toNmeaDegrees(connectionConfig.longitude)), connectionConfig.longitude >= 0.0d ? "" : "", Integer.valueOf(NmeaUtil.classifyFix(2)), Integer.valueOf(12), Double.valueOf(connectionConfig.height - (ellipsoidal ? 0.0d : connectionConfig.geoidSeparation)), Double.valueOf(ellipsoidal ? 0.0d : connectionConfig.geoidSeparation));
+		return NmeaUtil.withChecksum(sentence.length(), sentence);
+	}
+}

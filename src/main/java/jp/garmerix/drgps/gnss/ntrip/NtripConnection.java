@@ -1,0 +1,60 @@
+package jp.garmerix.drgps.gnss.ntrip;
+
+import app.bt.NtripSession;
+
+import app.gnss.FrameHeader;
+
+import comm.ClientHandler;
+import comm.ThreadBase;
+
+public final class NtripConnection extends ThreadBase {
+	public static final byte[] EMPTY_BYTES = {};
+	public NtripMountInfo mountInfo;
+	public String username;
+	public String agentVersion;
+	public boolean sendEmptyFrame;
+	public boolean authEnabled;
+	public boolean firstPoll;
+
+	public NtripConnection(String host, int port) {
+		super(host, port);
+	}
+
+	@Override
+	public final int getConnectTimeout() {
+		if (!this.firstPoll) {
+			return 10000;
+		}
+		this.firstPoll = false;
+		return 1;
+	}
+
+	@Override
+	public final int getReadTimeout() {
+		return 10000;
+	}
+
+	@Override
+	public final ClientHandler createClientHandler(int port, String host) {
+		return new NtripHandshake(this, host, port);
+	}
+
+	@Override
+	public final boolean handleFrame(byte[] data, FrameHeader frameHeader, NtripSession ntripSession) {
+		if (frameHeader == null || frameHeader.type != 3) {
+			return false;
+		}
+		boolean sendData = sendData(data, frameHeader.dataLength);
+		if (!sendData || ntripSession == null) {
+			return sendData;
+		}
+		ntripSession.updateChannel(frameHeader.sequence, frameHeader.dataLength);
+		// A 1008 frame follows every 1005 message when enabled
+		if (!this.sendEmptyFrame || frameHeader.sequence != 1005) {
+			return sendData;
+		}
+		boolean sendData2 = sendData(EMPTY_BYTES, 12);
+		ntripSession.updateChannel(1008, 12);
+		return sendData2;
+	}
+}

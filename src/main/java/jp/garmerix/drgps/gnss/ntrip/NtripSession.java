@@ -1,0 +1,40 @@
+package jp.garmerix.drgps.gnss.ntrip;
+
+import device.ChannelTracker;
+
+import output.DataSink;
+
+import app.gnss.FrameHeader;
+
+import transport.ClientHandler;
+import transport.SessionBase;
+import transport.SocketThread;
+
+/**
+ * An NTRIP session that accepts only frames whose header type is 3.
+ */
+public final class NtripSession extends SessionBase {
+    public DataSink sink;
+    public String mountPoint;
+
+    @Override
+    public final ClientHandler createHandler(int port, String host) {
+        return new SocketThread(this, host, port);
+    }
+
+    @Override
+    public final boolean handleFrame(byte[] data, FrameHeader header, ChannelTracker ntripSettings) {
+        // A null header or any other type is rejected without touching the tracker.
+        if (header == null || header.type != 3) return false;
+        if (ntripSettings != null) {
+            // The channel tracker is updated before dispatch, so it counts frames even when
+            // dispatch fails.
+            ntripSettings.updateChannel(header.sequence, header.dataLength);
+        }
+        return dispatch(data, header.dataLength);
+    }
+
+    public NtripSession(int clientMode, String password, String username) {
+        super(clientMode, password, username);
+    }
+}

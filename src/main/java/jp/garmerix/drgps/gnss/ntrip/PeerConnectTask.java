@@ -1,0 +1,50 @@
+package jp.garmerix.drgps.gnss.ntrip;
+
+import io.zenlevik.Peer.ConnectOption;
+
+/**
+ * Runs on its own thread; callers set peerId and connectRequested, then notify this object to
+ * trigger one connect attempt.
+ */
+public final class PeerConnectTask implements Runnable{
+    public final WebRtc webRtc;
+    public final ConnectOption connectOption;
+    public String peerId;
+    public boolean connectRequested;
+
+    public PeerConnectTask(WebRtc webRtc) {
+        this.webRtc = webRtc;
+        connectOption = new ConnectOption();
+        this.connectRequested = false;
+    }
+
+    // Waits to be notified and connects to peerId whenever a connection has been requested.
+    @Override
+    public final void run() {
+        while (true) {
+            try {
+                synchronized (this) {
+                    if (connectRequested) {
+                        // The label is set before each connect so every data connection carries
+                        // "rtk".
+                        connectOption.label = "rtk";
+                        WebRtc.setDataConnection(webRtc, WebRtc.getPeer(webRtc).connect(peerId, connectOption));
+                        if (WebRtc.getDataConnection(webRtc) != null) {
+                            // Data callbacks are attached only when connect returned a connection.
+                            WebRtc.invokeSetDataCallbacks(webRtc);
+                        }
+                        connectRequested = false;
+                    }
+                    // Waiting releases the monitor, so a caller can set fields and notify; a
+                    // notify sent before this wait is reached is lost until the next one.
+                    this.wait();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                // A failed attempt clears the request so the loop does not retry until asked
+                // again.
+                connectRequested = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package jp.garmerix.drgps.pref;
+
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+/**
+ * NTRIP client screen; all behaviour comes from PrefFragmentNtripCltBase.
+ */
+public class PrefFragmentNtripClt extends PrefFragmentNtripCltBase{
+
+    /**
+     * Empty creation extras, as in the NMEA screen.
+     */
+    @Override
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
+    }
+}

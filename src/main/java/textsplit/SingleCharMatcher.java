@@ -1,0 +1,28 @@
+package textsplit;
+
+/**
+ * A matcher for the single {@code char} ','.
+ */
+public final class SingleCharMatcher extends com.bumptech.glide.d_2 {
+  public final char separator;
+
+  public SingleCharMatcher() {
+    this.separator = ',';
+  }
+
+  @Override
+  public final boolean s(char match) {
+    return match == separator;
+  }
+
+  @Override
+  public final String toString() {
+    char[] dst = {};
+    char c = separator;
+    for (int i = 0; i < 4; i++) {
+      dst[5 - i] = "0123456789ABCDEF".charAt(c & 0xF);
+      c = (char) (c >> 4);
+    }
+    return "CharMatcher.is('" + String.copyValueOf(dst) + "')";
+  }
+}

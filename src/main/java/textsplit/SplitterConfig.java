@@ -1,0 +1,14 @@
+package textsplit;
+
+import app.mapview.MultiHandler;
+
+public final class SplitterConfig {
+	public final int limit;
+	public final com.bumptech.glide.d_2 matcher;
+	public SplitterConfig(MultiHandler mapper) {
+		this.matcher = NoneMatcher.INSTANCE;
+		this.limit = Integer.MAX_VALUE;
+	}
+	
+
+}
