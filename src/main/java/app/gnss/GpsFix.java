@@ -60,7 +60,7 @@ public class GpsFix extends ObservableSource {
     public long nmeaTime;
     public long dayMillis;
     public final AttitudeData offsets;
-    public StatusPacket statusPacket;
+    public SbfDopBlock statusPacket;
     public ExtendedPacket extPacket;
     public boolean timeValid;
 
@@ -302,13 +302,13 @@ public class GpsFix extends ObservableSource {
                 buf.position(4);
                 if (buf.getShort() == 4001) {
                     if (statusPacket == null) {
-                        statusPacket = new StatusPacket();
+                        statusPacket = new SbfDopBlock();
                     }
 
-                    statusPacket.parse(buf);
-                    hdop = statusPacket.hdop;
-                    vdop = statusPacket.vdop;
-                    pdop = statusPacket.pdop;
+                    statusPacket.readFrom(buf);
+                    hdop = statusPacket.axisY;
+                    vdop = statusPacket.axisZ;
+                    pdop = statusPacket.axisX;
                     // Status frames carry only DOP values, so no fix is reported for them.
                     return null;
                 }

@@ -4,7 +4,7 @@ import app.tiles.TileSource;
 
 import java.nio.ByteBuffer;
 
-public final class StatusPacket extends TileSource {
+public final class SbfDopBlock extends TileSource {
     public float axisX;
     public float axisY;
     public float axisZ;
