@@ -2,7 +2,7 @@ package app.gnss;
 
 import java.nio.ByteBuffer;
 
-public final class AntennaDecoder extends TrackLayerItem {
+public final class AntennaDecoder extends BinaryMessage {
     public byte opcode = 0;
     public byte argument = 0;
     public byte option = 0;
@@ -28,9 +28,9 @@ public final class AntennaDecoder extends TrackLayerItem {
     }
 
     @Override
-    public final TrackLayerItem read(ByteBuffer buffer) {
+    public final BinaryMessage read(ByteBuffer buffer) {
         if (buffer == null) return null;
-        short length = TrackLayerItem.readHeader(buffer);
+        short length = BinaryMessage.readHeader(buffer);
         opcode = buffer.get();
         argument = buffer.get();
         byte[] data = payload;

@@ -1,6 +1,6 @@
 package app.gnss;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.nio.ByteBuffer;
 
@@ -13,7 +13,7 @@ public final class ControlMessage extends BinaryMessage {
     public byte flags;
     public short primary;
     public short secondary;
-    public c0_2 observer;
+    public MutableLiveData observer;
 
     public ControlMessage() {
         this.mode = (byte) 0;

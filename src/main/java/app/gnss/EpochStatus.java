@@ -1,7 +1,5 @@
 package app.gnss;
 
-import util.StringUtil;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -142,15 +140,15 @@ public final class EpochStatus extends ObservableSource {
             statusStr = statusStr + " POS";
         }
         if ((this.flags & 256) > 0) {
-            statusStr = StringUtil.append(statusStr, " HEAD");
+            statusStr = statusStr + " HEAD";
         }
         if ((this.flags & 8) > 0) {
-            statusStr = StringUtil.append(statusStr, " FLOAT");
+            statusStr = statusStr + " FLOAT";
         } else if ((this.flags & 16) > 0) {
-            statusStr = StringUtil.append(statusStr, " FIXED");
+            statusStr = statusStr + " FIXED";
         }
         if ((this.flags & 512) > 0) {
-            return StringUtil.append(statusStr, " NORMALIZED");
+            return statusStr + " NORMALIZED";
         }
         return statusStr;
     }

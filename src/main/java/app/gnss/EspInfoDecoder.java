@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Decode-only message; write emits nothing.
  */
-public final class EspInfoDecoder extends TrackLayerItem {
+public final class EspInfoDecoder extends BinaryMessage {
     public byte channel;
     public short serial;
     public final byte[] addressA = new byte[3];
@@ -13,7 +13,7 @@ public final class EspInfoDecoder extends TrackLayerItem {
     public final byte[] addressC = new byte[3];
     public String name = "";
     public String description = "";
-    public androidx.lifecycle.c0_2 listener = null;
+    public androidx.lifecycle.MutableLiveData listener = null;
 
     public EspInfoDecoder() {
         protocolVersion = 10;
@@ -24,9 +24,9 @@ public final class EspInfoDecoder extends TrackLayerItem {
     public final void write(ByteBuffer buffer) {}
 
     @Override
-    public final TrackLayerItem read(ByteBuffer buffer) {
+    public final BinaryMessage read(ByteBuffer buffer) {
         if (buffer == null) return null;
-        short length = TrackLayerItem.readHeader(buffer);
+        short length = BinaryMessage.readHeader(buffer);
         channel = buffer.get();
         buffer.get(addressA);
         buffer.get(addressB);
@@ -46,9 +46,9 @@ public final class EspInfoDecoder extends TrackLayerItem {
         } catch (Exception e) {
             // ignore
         }
-        androidx.lifecycle.c0_2 cb = this.listener;
+        androidx.lifecycle.MutableLiveData cb = this.listener;
         // The listener is called only after every field has been decoded.
-        if (cb != null) cb.k(this);
+        if (cb != null) cb.postValue(this);
         return this;
     }
 }

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  * Firmware upload status; percent is in hundredths, with 202 for completion and -2 for failure.
  */
 public final class FirmwareVersionMessage extends BinaryMessage {
-    public static final androidx.lifecycle.c0_2 firmwareStatus = new androidx.lifecycle.c0_2();
+    public static final androidx.lifecycle.MutableLiveData firmwareStatus = new androidx.lifecycle.MutableLiveData();
     public byte flag = 0;
     public byte status;
     public int totalSize;
@@ -50,7 +50,7 @@ public final class FirmwareVersionMessage extends BinaryMessage {
             this.result.percent = (int) ((progress * 10000L) / this.totalSize);
         }
         // Publishes every reading, including failures, to observers.
-        firmwareStatus.k(this.result);
+        firmwareStatus.postValue(this.result);
         return this;
     }
 }

@@ -4,7 +4,6 @@ import app.misc.DispatchHolder;
 import app.tiles.TileSource;
 import app.tiles.NumberParser;
 import app.maps.parcel.GridCoord;
-import app.text.StringUtil;
 import app.waypoint2.GeoidGrid;
 import app.waypoint2.CoordinateConfig;
 
@@ -98,7 +97,7 @@ public final class GeoPosition {
             checksum ^= sentence.charAt(i);
         }
 
-        sb = StringUtil.concat(sentence, "*");
+        sb = new StringBuilder(sentence).append("*");
         sb.append(String.format("%02X\r\n", checksum));
         return sb.toString();
     }

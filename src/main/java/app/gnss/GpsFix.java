@@ -61,7 +61,7 @@ public class GpsFix extends ObservableSource {
     public long dayMillis;
     public final AttitudeData offsets;
     public SbfDopBlock statusPacket;
-    public ExtendedPacket extPacket;
+    public GnssPositionMessage extPacket;
     public boolean timeValid;
 
     /**
@@ -314,10 +314,10 @@ public class GpsFix extends ObservableSource {
                 }
                 else {
                     if (extPacket == null) {
-                        extPacket = new ExtendedPacket();
+                        extPacket = new GnssPositionMessage();
                     }
 
-                    extPacket.parse(buf);
+                    extPacket.readFrom(buf);
                     extPacket.applyTo(this);
                     timeValid = true;
                     updateSecondsOfDay();

@@ -211,7 +211,7 @@ public final class NmeaParser extends ObservableSource {
         SatelliteDecoder satelliteDecoder = new SatelliteDecoder();
         ArrayList satellites = new ArrayList();
         satelliteDecoder.satellites = satellites;
-        if (satelliteDecoder.parse(byteBuffer) == null) {
+        if (satelliteDecoder.readFrom(byteBuffer) == null) {
             return;
         }
         this.satelliteCount = satellites.size();
@@ -316,7 +316,7 @@ public final class NmeaParser extends ObservableSource {
      */
     public final void readChannelStatus(ByteBuffer byteBuffer, boolean ranging, boolean compensated) {
         SatelliteTable satelliteTable = new SatelliteTable(1);
-        if (satelliteTable.parse(byteBuffer) == null) {
+        if (satelliteTable.readFrom(byteBuffer) == null) {
             return;
         }
         ArrayList measurements = this.store.measurements;
@@ -326,8 +326,8 @@ public final class NmeaParser extends ObservableSource {
         // Relies on satelliteCount matching records, which parse ensures after readSatelliteList.
         for (int i2 = 0; i2 < this.satelliteCount; i2++) {
             ChannelState channelStateRecord = getRecord(i2);
-            for (int i3 = 0; i3 < ((ArrayList) satelliteTable.entries).size(); i3++) {
-                SatelliteEntry2 satelliteEntry2 = (SatelliteEntry2) ((ArrayList) satelliteTable.entries).get(i3);
+            for (int i3 = 0; i3 < ((ArrayList) satelliteTable.payload).size(); i3++) {
+                SatelliteEntry2 satelliteEntry2 = (SatelliteEntry2) ((ArrayList) satelliteTable.payload).get(i3);
                 if (channelStateRecord.flagsC != satelliteEntry2.prn) {
                     continue;
                 }

@@ -5,7 +5,6 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import text.StringUtil;
 
 public abstract class NmeaUtil {
 
@@ -25,7 +24,7 @@ public abstract class NmeaUtil {
             checksum ^= sentence.charAt(i);
         }
 
-        String prefix = StringUtil.builderOf(sentence.substring(0, length))
+        String prefix = new StringBuilder(sentence.substring(0, length))
                 .append(String.format("*%02X\r\n", checksum))
                 .toString();
 
@@ -188,7 +187,7 @@ public abstract class NmeaUtil {
             checksum ^= prefix.charAt(n);
         }
 
-        String prefix2 = StringUtil.concatToBuilder(prefix, "*")
+        String prefix2 = new StringBuilder(prefix).append("*")
                 .append(String.format("%02X\r\n", checksum))
                 .toString();
         return prefix2;

@@ -3,7 +3,7 @@ package app.gnss;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import activity.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public abstract class ObservableSource {
 
@@ -15,7 +15,7 @@ public abstract class ObservableSource {
         }
     }
 
-    public final void observe(HostActivity lifecycleOwner, Observer observer) {
+    public final void observe(AppCompatActivity lifecycleOwner, Observer observer) {
 
         // Created on first observe, so publish before any observe does nothing.
         if (liveData == null) {

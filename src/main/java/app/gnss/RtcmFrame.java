@@ -2,7 +2,7 @@ package app.gnss;
 
 import java.nio.ByteBuffer;
 
-public final class RtcmFrame extends TrackLayerItem {
+public final class RtcmFrame extends BinaryMessage {
     public byte revision = 2;
     public byte flags = 0;
     public byte option = 0;
@@ -22,10 +22,10 @@ public final class RtcmFrame extends TrackLayerItem {
     public final void write(ByteBuffer buffer) {}
 
     @Override
-    public final TrackLayerItem read(ByteBuffer buffer) {
+    public final BinaryMessage read(ByteBuffer buffer) {
         // Unlike the other decoders, a null buffer returns this instead of null.
         if (buffer == null) return this;
-        TrackLayerItem.readHeader(buffer);
+        BinaryMessage.readHeader(buffer);
         version = buffer.get();
         revision = buffer.get();
         flags = buffer.get();
@@ -51,7 +51,7 @@ public final class RtcmFrame extends TrackLayerItem {
             }
             s.channelNum = buffer.getShort();
             s.sequence = buffer.getInt();
-            s.count = buffer.getInt();
+            s.id = buffer.getInt();
         }
         return this;
     }

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * Configuration message with seven fixed log slots. Only slots marked valid are written, each as
  * an 8-byte entry after a 4-byte header of type, level, status and slot count.
  */
-public final class RtkOptions extends TrackLayerItem {
+public final class RtkOptions extends BinaryMessage {
     public byte type = 0;
     public byte level = 32;
     public byte status = -1;
@@ -14,7 +14,7 @@ public final class RtkOptions extends TrackLayerItem {
     public boolean enableFlag = true;
     public byte auxValue = 0;
     public boolean paused = false;
-    public final LogSettings[] slots = new LogSettings[7];
+    public final UbxRawState[] slots = new UbxRawState[7];
     public boolean riggedSlots = true;
 
     public RtkOptions() {
@@ -23,7 +23,7 @@ public final class RtkOptions extends TrackLayerItem {
         // All seven slots start invalid, so until setSlot marks some valid, write emits a slot
         // count of 0 and no entries.
         for (int i = 0; i <= 6; i++) {
-            LogSettings s = new LogSettings();
+            UbxRawState s = new UbxRawState();
             s.type = -1;
             s.flags = 3;
             s.code = 3;
@@ -46,7 +46,7 @@ public final class RtkOptions extends TrackLayerItem {
         }
         buffer.put(slotCount);
         for (int i = 0; i <= 6; i++) {
-            LogSettings s = slots[i];
+            UbxRawState s = slots[i];
             if (s.valid) {
                 buffer.put(s.type);
                 buffer.put(s.flags);
@@ -59,15 +59,15 @@ public final class RtkOptions extends TrackLayerItem {
     }
 
     @Override
-    public final TrackLayerItem read(ByteBuffer buffer) {
+    public final BinaryMessage read(ByteBuffer buffer) {
         if (buffer == null) return null;
-        TrackLayerItem.readHeader(buffer);
+        BinaryMessage.readHeader(buffer);
         type = buffer.get();
         level = buffer.get();
         status = buffer.get();
         slotCount = buffer.get();
         for (int i = 0; i <= 6; i++) {
-            LogSettings s = slots[i];
+            UbxRawState s = slots[i];
             // Slots missing from the incoming message keep type -1. Every decoded slot is left
             // invalid, so a decoded object writes no entries unless setSlot is called again.
             if (s != null) s.type = -1;
@@ -75,7 +75,7 @@ public final class RtkOptions extends TrackLayerItem {
         for (int i = 0; i < slotCount; i++) {
             byte idx = buffer.get();
             if (idx < 0 || idx > 6) continue;
-            LogSettings s = slots[idx];
+            UbxRawState s = slots[idx];
             s.type = idx;
             s.flags = buffer.get();
             s.code = buffer.get();
@@ -92,7 +92,7 @@ public final class RtkOptions extends TrackLayerItem {
      * (type, flags, code, reserved, int value).
      */
     public final void setSlot(byte slotType, int mode, int id, int defaultValue, boolean boolArg) {
-        LogSettings s = slots[slotType];
+        UbxRawState s = slots[slotType];
         // When paused, slots 1 and 4 are disabled. With riggedSlots, slots 1, 2 and 4 are
         // disabled. A disabled slot still stores its fields.
         boolean disabled = paused && slotType == 4

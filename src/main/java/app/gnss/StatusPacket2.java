@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Fixed 16-byte body: 1+2+4+1+1+1+2+4. read and write must keep the same field order.
  */
-public final class StatusPacket2 extends TrackLayerItem {
+public final class StatusPacket2 extends BinaryMessage {
     public byte kind;
     public short code;
     public int timestamp;
@@ -28,10 +28,10 @@ public final class StatusPacket2 extends TrackLayerItem {
     }
 
     @Override
-    public final TrackLayerItem read(ByteBuffer buffer) {
+    public final BinaryMessage read(ByteBuffer buffer) {
         if (buffer == null) return null;
         // Fields are read in exactly the order write puts them.
-        TrackLayerItem.readHeader(buffer);
+        BinaryMessage.readHeader(buffer);
         kind = buffer.get();
         code = buffer.getShort();
         timestamp = buffer.getInt();

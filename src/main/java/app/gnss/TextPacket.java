@@ -18,7 +18,7 @@ public final class TextPacket extends BinaryMessage {
 
     public TextPacket() {
         liveData = null;
-        messageClass = 10;
+        protocolVersion = 10;
         messageId = 4;
     }
 

@@ -1,6 +1,5 @@
 package app.gnss;
 
-import g0.StringUtil;
 import app.misc.DispatchHolder;
 import java.io.IOException;
 import java.nio.Buffer;
@@ -112,7 +111,7 @@ public final class UbxMeasurementDecoder {
                                 date.setTime(fix.timestampMs);
                                 String previousTime = fix.timestampFormat.format(date).toString();
                                 fix.timestampMs = NmeaUtil.toUnixMillis(context.epochId, (long) (((double) previous.quality) + this.timeOffset));
-                                StringBuilder timeAdjust = StringUtil.newBuilder(line);
+                                StringBuilder timeAdjust = new StringBuilder(line);
                                 Date date2 = fix.date;
                                 date2.setTime(fix.timestampMs);
                                 timeAdjust.append(String.format("TIME ADUST, %s to %s, %d, %.9f, %.9f, %.4f\n", new Object[]{previousTime, fix.timestampFormat.format(date2).toString(), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude)}));
@@ -131,7 +130,7 @@ public final class UbxMeasurementDecoder {
                                 Date date3 = this.dateHolder;
                                 date3.setTime(fix.timestampMs);
                                 String isoTime = this.isoFormat.format(date3);
-                                StringBuilder smdAdjust = StringUtil.newBuilder(line);
+                                StringBuilder smdAdjust = new StringBuilder(line);
                                 Date date4 = fix.date;
                                 date4.setTime(fix.timestampMs);
                                 smdAdjust.append(String.format("SMD ADUST, %s, %d, %.9f, %.9f, %.4f\n", new Object[]{fix.timestampFormat.format(date4).toString(), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude)}));
