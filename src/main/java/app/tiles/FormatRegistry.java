@@ -2,6 +2,11 @@ package app.tiles;
 
 import java.util.HashMap;
 
+import org.osmdroid.tileprovider.modules.DatabaseFileArchive;
+import org.osmdroid.tileprovider.modules.GEMFFileArchive;
+import org.osmdroid.tileprovider.modules.MBTilesFileArchive;
+import org.osmdroid.tileprovider.modules.ZipFileArchive;
+
 /**
  * Maps a lowercase format key to the class that handles it; values are Class objects, filled once
  * at class load.
@@ -12,9 +17,9 @@ public abstract class FormatRegistry {
     static {
         HashMap<String, Object> hashMap = new HashMap<>();
         formats = hashMap;
-        hashMap.put("zip", NumberParser.class);
-        formats.put("sqlite", PrefUtil.class);
-        formats.put("mbtiles", DialogUtil.class);
-        formats.put("gemf", TileSource.class);
+        hashMap.put("zip", ZipFileArchive.class);
+        formats.put("sqlite", DatabaseFileArchive.class);
+        formats.put("mbtiles", MBTilesFileArchive.class);
+        formats.put("gemf", GEMFFileArchive.class);
     }
 }

@@ -11,14 +11,12 @@ import handlers.HandlerImpl;
 import graph.Edge;
 import graph.Graph;
 import graph.Vertex;
-import xml.XmlUtil;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.TimeUnit;
 import timing.Timer;
-import settings.SettingsUtil;
 import tasks.TaskContext;
 
 public abstract class TileSource {
@@ -95,38 +93,39 @@ public abstract class TileSource {
             // handler failure and keep the original as suppressed.
             if (th != th2) {
                 RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", th2);
-                SettingsUtil.addSuppressed(runtimeException, th);
+                runtimeException.addSuppressed(th);
                 handlerTh = runtimeException;
             } else {
                 handlerTh = th;
             }
-            XmlUtil.handleUncaught(taskContext, handlerTh);
+            Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), handlerTh);
             return;
         }
         // No handler in the context, so the exception goes straight to the uncaught path.
-        XmlUtil.handleUncaught(taskContext, th);
+        Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), th);
     }
 
 
-    public abstract boolean addObject(Graph graph, Object obj, Object obj2);
+    // Merged library kinds override these; the SBF blocks do not, as in the merged bytecode.
+    public boolean addObject(Graph graph, Object obj, Object obj2) { throw new AbstractMethodError(); }
 
-    public abstract boolean addEdge(Graph graph, Edge edge, Edge edge2);
+    public boolean addEdge(Graph graph, Edge edge, Edge edge2) { throw new AbstractMethodError(); }
 
-    public abstract boolean addSegment(Graph graph, Vertex vertex, Vertex vertex2);
+    public boolean addSegment(Graph graph, Vertex vertex, Vertex vertex2) { throw new AbstractMethodError(); }
 
-    public abstract long getCreatedAt();
+    public long getCreatedAt() { throw new AbstractMethodError(); }
 
-    public abstract long getLastModified();
+    public long getLastModified() { throw new AbstractMethodError(); }
 
-    public abstract Location getLocation();
+    public Location getLocation() { throw new AbstractMethodError(); }
 
-    public abstract void setBounds(Edge edge, Edge edge2);
+    public void setBounds(Edge edge, Edge edge2) { throw new AbstractMethodError(); }
 
-    public abstract Timer getTimer(TimeUnit timeUnit);
+    public Timer getTimer(TimeUnit timeUnit) { throw new AbstractMethodError(); }
 
-    public abstract Object instantiate(Class cls) throws IllegalAccessException, InvocationTargetException;
+    public Object instantiate(Class cls) throws IllegalAccessException, InvocationTargetException { throw new AbstractMethodError(); }
 
-    public abstract void sendToThread(Edge edge, Thread thread);
+    public void sendToThread(Edge edge, Thread thread) { throw new AbstractMethodError(); }
 
     public abstract void readBlock(int i, ByteBuffer byteBuffer);
 

@@ -1,0 +1,5 @@
+// Stands in for AbstractFuture.Waiter of an AtomicHelper (androidx concurrent-futures or Guava), a type in app.tiles.TileSource.
+package graph;
+
+public final class Edge {
+}
