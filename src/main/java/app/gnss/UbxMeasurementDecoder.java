@@ -109,12 +109,12 @@ public final class UbxMeasurementDecoder {
                                 fix.altitude = previous.altitude() + ((current.altitude() - previous.altitude()) * ratio);
                                 Date date = fix.date;
                                 date.setTime(fix.timestampMs);
-                                String previousTime = fix.timestampFormat.format(date).toString();
+                                String previousTime = fix.jsonDateFormat.format(date).toString();
                                 fix.timestampMs = NmeaUtil.toUnixMillis(context.epochId, (long) (((double) previous.quality) + this.timeOffset));
                                 StringBuilder timeAdjust = new StringBuilder(line);
                                 Date date2 = fix.date;
                                 date2.setTime(fix.timestampMs);
-                                timeAdjust.append(String.format("TIME ADUST, %s to %s, %d, %.9f, %.9f, %.4f\n", new Object[]{previousTime, fix.timestampFormat.format(date2).toString(), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude)}));
+                                timeAdjust.append(String.format("TIME ADUST, %s to %s, %d, %.9f, %.9f, %.4f\n", new Object[]{previousTime, fix.jsonDateFormat.format(date2).toString(), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude)}));
                                 line = timeAdjust.toString();
                                 fix.diffMode = 1;
                                 MeshStore meshStore = context.listener;
@@ -133,7 +133,7 @@ public final class UbxMeasurementDecoder {
                                 StringBuilder smdAdjust = new StringBuilder(line);
                                 Date date4 = fix.date;
                                 date4.setTime(fix.timestampMs);
-                                smdAdjust.append(String.format("SMD ADUST, %s, %d, %.9f, %.9f, %.4f\n", new Object[]{fix.timestampFormat.format(date4).toString(), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude)}));
+                                smdAdjust.append(String.format("SMD ADUST, %s, %d, %.9f, %.9f, %.4f\n", new Object[]{fix.jsonDateFormat.format(date4).toString(), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude)}));
                                 line = smdAdjust.toString();
                                 Waypoint waypoint = new Waypoint();
                                 DispatchHolder filter = context.filter;

@@ -6,7 +6,7 @@ import app.bt.LogWriter;
 import app.bt.NtripSession;
 
 import app.gnss.FrameHeader;
-import app.gnss.HeaderPacket;
+import app.gnss.ExtendedPacket2;
 
 import app.upload.FileEvents;
 
@@ -26,7 +26,7 @@ implements SessionListener {
     public FileOutputStream output;
     public boolean stopped;
     public String error;
-    public HeaderPacket frame;
+    public ExtendedPacket2 frame;
 
     @Override
     public boolean process(byte[] byArray, FrameHeader frameHeader, NtripSession ntripSession) {
@@ -91,7 +91,7 @@ implements SessionListener {
                 // buffer.
                 ByteBuffer buffer = ByteBuffer.wrap(new byte[512]);
                 this.frame.encode(buffer, false);
-                this.output.write(buffer.array(), 0, this.frame.length + 8);
+                this.output.write(buffer.array(), 0, this.frame.payloadLength + 8);
             }
         }
         catch (FileNotFoundException fileNotFoundException) {
