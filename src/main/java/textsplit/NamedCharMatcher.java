@@ -3,7 +3,7 @@ package textsplit;
 /**
  * A matcher with a fixed {@link #toString} description.
  */
-public abstract class NamedCharMatcher extends com.bumptech.glide.d_2 {
+public abstract class NamedCharMatcher extends com.google.common.base.CharMatcher {
   public final String description;
 
   public NamedCharMatcher() {

@@ -1,6 +1,6 @@
 package textsplit;
 
-import util.SettingsUtil;
+import com.google.common.base.Preconditions;
 
 /** Matches no character. */
 public final class NoneMatcher extends NamedCharMatcher {
@@ -10,13 +10,13 @@ public final class NoneMatcher extends NamedCharMatcher {
   }
 
   @Override
-  public final boolean s(char match) {
+  public final boolean matches(char match) {
     return false;
   }
 
   @Override
-  public final int o(int index, CharSequence sequence) {
-    SettingsUtil.checkIndex(index, sequence.length());
+  public final int indexIn(CharSequence sequence, int index) {
+    Preconditions.checkPositionIndex(index, sequence.length());
     return -1;
   }
 }

@@ -3,7 +3,7 @@ package textsplit;
 /**
  * A matcher for the single {@code char} ','.
  */
-public final class SingleCharMatcher extends com.bumptech.glide.d_2 {
+public final class SingleCharMatcher extends com.google.common.base.CharMatcher {
   public final char separator;
 
   public SingleCharMatcher() {
@@ -11,7 +11,7 @@ public final class SingleCharMatcher extends com.bumptech.glide.d_2 {
   }
 
   @Override
-  public final boolean s(char match) {
+  public final boolean matches(char match) {
     return match == separator;
   }
 

@@ -42,7 +42,7 @@ public abstract class SplitIterator implements Iterator {
             break;
           }
           StringSplitIterator self = (StringSplitIterator) this;
-          int end = ((com.bumptech.glide.d_2) self.charMatcher.matcher).o(current, self.input);
+          int end = ((com.google.common.base.CharMatcher) self.charMatcher.target).indexIn(self.input, current);
           CharSequence input = this.input;
           if (end == -1) {
             end = input.length();
@@ -60,15 +60,15 @@ public abstract class SplitIterator implements Iterator {
             }
             continue;
           }
-          com.bumptech.glide.d_2 trimmer;
+          com.google.common.base.CharMatcher trimmer;
           while (true) {
             trimmer = this.trimmer;
-            if (start >= end || !trimmer.s(input.charAt(start))) {
+            if (start >= end || !trimmer.matches(input.charAt(start))) {
               break;
             }
             start++;
           }
-          for (; end > start && trimmer.s(input.charAt(end - 1)); end--) {}
+          for (; end > start && trimmer.matches(input.charAt(end - 1)); end--) {}
           if (trimEmpty && start == end) {
             start = this.offset;
             continue;
@@ -78,7 +78,7 @@ public abstract class SplitIterator implements Iterator {
             // last allowed piece takes the rest of the input
             end = input.length();
             this.offset = -1;
-            for (; end > start && trimmer.s(input.charAt(end - 1)); end--) {}
+            for (; end > start && trimmer.matches(input.charAt(end - 1)); end--) {}
           } else {
             this.limit = limit - 1;
           }
@@ -126,7 +126,7 @@ public abstract class SplitIterator implements Iterator {
 
   public int offset = 0;
 
-  public final com.bumptech.glide.d_2 trimmer;
+  public final com.google.common.base.CharMatcher trimmer;
   public final boolean trimEmpty;
 
 
