@@ -1,6 +1,6 @@
 package app.reflect;
 
-import util.SdkVersion;
+import com.google.gson.internal.JavaVersion;
 
 import java.lang.reflect.AccessibleObject;
 
@@ -12,7 +12,7 @@ public abstract class ReflectionAccessor {
      */
     public static final ReflectionAccessor implementation =
 
-            SdkVersion.major < 9
+            JavaVersion.getMajorJavaVersion() < 9
                     ? new LegacyReflectionAccessor()
                     : new ModernReflectionAccessor();
 
