@@ -6,24 +6,24 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.FragmentManager;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Shows the supplied dialog, or falls back to an empty AlertDialog created once and reused.
  */
-public class ErrorDialogFragment extends androidx.fragment.app.p_2 {
+public class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
     public Dialog dialog = null;
     public AlertDialog alertDialog = null;
     public DialogInterface.OnCancelListener cancelListener = null;
 
     @Override
-    public final Dialog i(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = this.dialog;
         if (dialog == null) {
             // Set only on the fallback path, before the empty AlertDialog is returned.
-            this.o = false;
+            setShowsDialog(false);
             if (this.alertDialog == null) {
                 Context context = getContext();
                 Preconditions.checkNotNull(context);
@@ -35,8 +35,8 @@ public class ErrorDialogFragment extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public final void j(v0_2 fragmentManager, String tag) {
-        super.j(fragmentManager, tag);
+    public final void show(FragmentManager fragmentManager, String tag) {
+        super.show(fragmentManager, tag);
     }
 
     @Override
