@@ -7,28 +7,26 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultRegistry;
-import androidx.activity.result.CallbackAndContract;
-import androidx.emoji2.text.InitCallback;
-import androidx.fragment.app.FragmentResultCallback;
-import androidx.lifecycle.ObservableValue;
+import androidx.emoji2.text.EmojiCompat.InitCallback;
+import androidx.lifecycle.MutableLiveData;
 
 import app.ble.firmware.FirmwareDownloader;
 import app.tiles.NumberParser;
 
 import a0.FutureCombiner;
-import a0.FutureValues;
 
-import b.ResultBox;
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import d.ComponentHolder;
 
-import e7.AsyncFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import h9.Configuration2;
+import androidx.core.util.Preconditions;
 
-import o1.PermissionResultCallback;
+import androidx.core.app.ActivityCompat;
 
 import y.IndexListener;
 
@@ -58,28 +56,13 @@ public final class DispatchRunnable implements Runnable {
         // match the case that will run.
         switch (kind) {
             case 0: {
-              ResultBox resultBox = (ResultBox) payload;
+              SynchronousResult resultBox = (SynchronousResult) payload;
               int mRequestCode = index;
               ActivityResultRegistry host = (ActivityResultRegistry) target;
-              Object result = resultBox.value;
+              Object result = resultBox.getValue();
               // The request code maps to a registration key; an unknown code is dropped without
               // delivering anything.
-              String key = (String) host.a.get(mRequestCode);
-              if (key != null) {
-                CallbackAndContract callbackAndContract = (CallbackAndContract) host.e.get(key);
-                if (callbackAndContract != null && callbackAndContract.a != null) {
-                  // The callback fires only while the key is still in d, so a result is delivered
-                  // at most once per start of the request.
-                  if (host.d.remove(key)) {
-                    ((FragmentResultCallback) callbackAndContract.a).b(result);
-                  }
-                } else {
-                  // With no live callback the result is stored under its key in f for later
-                  // pickup, replacing any earlier stored result.
-                  host.g.remove(key);
-                  host.f.put(key, result);
-                }
-              }
+              host.dispatchResult(mRequestCode, result);
 
               return;
             }
@@ -89,7 +72,7 @@ public final class DispatchRunnable implements Runnable {
               IntentSender.SendIntentException ex = (IntentSender.SendIntentException) payload;
               // A failed IntentSender launch is reported as result code 0, with the exception
               // carried as an extra on the result Intent.
-              host.a(
+              host.dispatchResult(
                       mRequestCode,
                       0,
                       new Intent()
@@ -101,7 +84,7 @@ public final class DispatchRunnable implements Runnable {
             case 2: {
               FutureCombiner combiner = (FutureCombiner) target;
               int index = this.index;
-              AsyncFuture future = (AsyncFuture) payload;
+              ListenableFuture future = (ListenableFuture) payload;
 
               AtomicInteger remaining = combiner.remaining;
               ArrayList values = combiner.values;
@@ -111,15 +94,15 @@ public final class DispatchRunnable implements Runnable {
               // A finished combined future or nulled values means the combiner has already
               // completed or been cleared; this is expected only when every input must succeed.
               if (result.isDone() || values == null) {
-                Configuration2.checkState("Future was done before all dependencies completed", allMustSucceed);
+                Preconditions.checkState(allMustSucceed, "Future was done before all dependencies completed");
                 return;
               }
 
               try {
-                Configuration2.checkState("Tried to set value from future which is not done", future.isDone());
+                Preconditions.checkState(future.isDone(), "Tried to set value from future which is not done");
                 // Each input writes only its own slot, so results keep the order of the inputs
                 // whatever order they finish in.
-                values.set(index, FutureValues.getDone(future));
+                values.set(index, Futures.getDone(future));
               } catch (CancellationException e) {
                 // Cancelled, failed or throwing inputs fail the whole combination only when all
                 // must succeed; otherwise the slot keeps its earlier value.
@@ -141,7 +124,7 @@ public final class DispatchRunnable implements Runnable {
                 // The countdown runs in finally so that every input counts once, even when it
                 // fails; the last one to finish publishes the result.
                 int left = remaining.decrementAndGet();
-                Configuration2.checkState("Less than 0 remaining futures", left >= 0);
+                Preconditions.checkState(left >= 0, "Less than 0 remaining futures");
                 if (left == 0) {
                   ArrayList currentValues = combiner.values;
                   if (currentValues != null) {
@@ -149,7 +132,7 @@ public final class DispatchRunnable implements Runnable {
                     // the caller.
                     combiner.completer.set(new ArrayList<>(currentValues));
                   } else {
-                    Configuration2.checkState((String) null, result.isDone());
+                    Preconditions.checkState(result.isDone(), (String) null);
                   }
                 }
               }
@@ -173,7 +156,7 @@ public final class DispatchRunnable implements Runnable {
                 grantResults[i] = packageManager.checkPermission(deniedPermissions[i], packageName);
               }
 
-              ((PermissionResultCallback) activity).onRequestPermissionsResult(requestCode, deniedPermissions, grantResults);
+              ((ActivityCompat.OnRequestPermissionsResultCallback) activity).onRequestPermissionsResult(requestCode, deniedPermissions, grantResults);
 
               return;
             }
@@ -196,11 +179,11 @@ public final class DispatchRunnable implements Runnable {
               // list order.
               if (this.index != 1) {
                 for (i = 0; i < count; ++i) {
-                  ((InitCallback) callbacks.get(i)).a();
+                  ((InitCallback) callbacks.get(i)).onFailed((Throwable) target);
                 }
               } else {
                 for (i = 0; i < count; ++i) {
-                  ((InitCallback) callbacks.get(i)).b();
+                  ((InitCallback) callbacks.get(i)).onInitialized();
                 }
               }
 
@@ -211,7 +194,7 @@ public final class DispatchRunnable implements Runnable {
               View v = (View) payload;
               int mRequestCode = index;
               // The index is handed on as the target value, with false as the last argument.
-              behavior.F(v, mRequestCode, false);
+              behavior.setState(mRequestCode);
               return;
             }
             default: {
@@ -219,7 +202,7 @@ public final class DispatchRunnable implements Runnable {
               int index = this.index;
 
               try {
-                ObservableValue statusData = FirmwareDownloader.statusData;
+                MutableLiveData statusData = FirmwareDownloader.statusData;
                 ((FirmwareDownloader) target).getClass();
 
                 // Any index other than 5, 6 or 7 falls back to the base listing folder.
@@ -352,7 +335,7 @@ public final class DispatchRunnable implements Runnable {
     public int kind;
 
     private static List<InitCallback> singleCallback(InitCallback initCallback) {
-        Configuration2.checkNotNull(initCallback, "initCallback cannot be null");
+        Preconditions.checkNotNull(initCallback, "initCallback cannot be null");
         return Arrays.asList(initCallback);
     }
 
@@ -364,7 +347,7 @@ public final class DispatchRunnable implements Runnable {
         // Callback lists always run as kind 5; the list is copied, so later changes by the caller
         // do not affect this run.
         kind          = 5;
-        Configuration2.checkNotNull(initCallbacks, "initCallbacks cannot be null");
+        Preconditions.checkNotNull(initCallbacks, "initCallbacks cannot be null");
         payload      = new ArrayList<>(initCallbacks);
         this.index = loadState;
         target   = throwable;
