@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,7 +26,7 @@ import a0.FutureCombiner;
 import a8.FileEntry;
 
 import c2.ScrollCurve;
-import c2.ScrollHelper;
+import androidx.core.widget.ListViewCompat;
 import c2.ViewScroller;
 
 import c3.EventQueue;
@@ -36,28 +35,27 @@ import c3.QueuedEvent;
 import com.bumptech.glide.ManagedRequests;
 
 import d.CallbackHolder;
-import d.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import e.SpinnerDrawable;
 
-import e7.AsyncFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import f2.DragHelper;
 
 import f5.AsyncState;
 import f5.PendingResult;
 
-import j.ExceptionNotifier;
-import j.OverflowMenuPresenter;
+import app.util2.ExceptionNotifier;
 import j.StatefulView;
 
 import androidx.lifecycle.LiveData;
 
-import m4.ServiceTask;
+import tasks.ServiceTask;
 
-import v.PrefsReader;
+import android.util.Log;
 
-import y1.AnimationPoster;
+import androidx.core.view.ViewCompat;
 import y1.MessageHelper;
 
 import z.CallbackRunnable;
@@ -119,14 +117,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 3: {
                 Toolbar toolbar = (Toolbar) target;
-                ActionMenuView actionMenuView = toolbar.h;
-
-                if (actionMenuView != null) {
-                    OverflowMenuPresenter overflowMenuPresenter = actionMenuView.A;
-                    if (overflowMenuPresenter != null) {
-                        overflowMenuPresenter.showOverflowMenu();
-                    }
-                }
+                toolbar.showOverflowMenu();
                 break;
             }
             case 4: {
@@ -143,7 +134,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 6: {
-                ((AsyncFuture) target).cancel(true);
+                ((ListenableFuture) target).cancel(true);
                 break;
             }
             case 7: {
@@ -200,13 +191,13 @@ public final class ActionRunnable implements Runnable {
                         // a*4 - 4*a*a peaks at a = 0.5 (value 1). For example 16 ms at that peak
                         // with velocity 2 scrolls 32 px.
                         int i = (int) (j2 * (a * 4.0f + (-4.0f * a * a)) * scrollCurve.velocityY);
-                        ScrollHelper.scrollListBy(viewScroller.listView, i);
+                        ListViewCompat.scrollListBy(viewScroller.listView, i);
 
                         WeakHashMap views = MessageHelper.viewMap;
 
                         // The runnable posts itself again each frame until one of the stop
                         // conditions above is met.
-                        AnimationPoster.postOnAnimation(viewScroller.target, this);
+                        ViewCompat.postOnAnimation(viewScroller.target, this);
                     }
                 }
                 break;
@@ -256,7 +247,7 @@ public final class ActionRunnable implements Runnable {
                 synchronized (asyncState.lock) {
                     PendingResult completer = (PendingResult) asyncState.pending;
                     if (completer != null) {
-                        ((CountDownLatch) ((MultiHandler) completer).latch).countDown();
+                        ((CountDownLatch) ((MultiHandler) completer).target).countDown();
                     }
                 }
                 break;
@@ -264,25 +255,25 @@ public final class ActionRunnable implements Runnable {
             case 15: {
                 ServiceTask serviceTask = (ServiceTask) target;
 
-                serviceTask.pending = false;
+                serviceTask.exitOnStop = false;
                 DragHelper dragHelper = ((BottomSheetBehavior) serviceTask.owner).M;
 
                 // While the drag helper is still settling, the task is reposted with the same
                 // value; otherwise the state is set only if it is still 2.
                 if (dragHelper != null && dragHelper.continueSettling()) {
-                    serviceTask.settle(serviceTask.value);
+                    serviceTask.settle(serviceTask.startId);
                     break;
                 } else {
                     BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) serviceTask.owner;
                     if (bottomSheetBehavior.L == 2) {
-                        bottomSheetBehavior.D(serviceTask.value);
+                        bottomSheetBehavior.D(serviceTask.startId);
                     }
                     break;
                 }
             }
             case 16: {
                 TextInputLayout textInputLayout = (TextInputLayout) target;
-                View iconView = textInputLayout.j_3.n;
+                View iconView = textInputLayout.findViewById(com.google.android.material.R.id.text_input_end_icon);
 
                 iconView.performClick();
                 iconView.jumpDrawablesToCurrentState();
@@ -291,29 +282,29 @@ public final class ActionRunnable implements Runnable {
             case 17: {
                 ServiceTask serviceTask = (ServiceTask) this.target;
 
-                String.format("%s startId = %d", new Object[]{"Stop by ServiceModule", serviceTask.value});
+                String.format("%s startId = %d", new Object[]{"Stop by ServiceModule", serviceTask.startId});
 
                 DrGPSLocationService mService = (DrGPSLocationService) serviceTask.owner;
                 TrackingService state = DrGPSLocationService.state;
                 mService.getClass();
                 state.uiHandler = null;
-                state.setServiceRunning(mService.helper.value, false, false);
+                state.setServiceRunning(mService.helper.startId, false, false);
 
                 serviceTask = mService.helper;
 
                 // The process is killed only when the helper is marked pending, and the flag is
                 // cleared first.
-                if (serviceTask.pending) {
-                    serviceTask.pending = false;
+                if (serviceTask.exitOnStop) {
+                    serviceTask.exitOnStop = false;
                     System.exit(0);
                 }
                 break;
             }
             case 18: {
-                HostActivity host = (FullImageActivity) target;
+                AppCompatActivity host = (FullImageActivity) target;
 
-                if (host.getSupportBar() != null) {
-                    host.getSupportBar().hide();
+                if (host.getSupportActionBar() != null) {
+                    host.getSupportActionBar().hide();
                     break;
                 } else {
                     break;
@@ -344,7 +335,7 @@ public final class ActionRunnable implements Runnable {
 
                 for (int intT = 0; intT < prefListActivity0.entries.size() ; ++intT) {
                     FileEntry fileEntry0 = (FileEntry) prefListActivity0.entries.get(intT);
-                    fileEntry0.checked = false;
+                    fileEntry0.selected = false;
                 }
                 prefListActivity0.progressBar.setVisibility(View.GONE);
                 prefListActivity0.listLayout.setVisibility(View.VISIBLE);
@@ -363,7 +354,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 24: {
                 SemiDynaParaListActivity modeListActivity = (SemiDynaParaListActivity) target;
-                modeListActivity.adapter.updating = false;
+                modeListActivity.adapter.forceRecheck = false;
                 break;
             }
             case 25: {
@@ -382,8 +373,8 @@ public final class ActionRunnable implements Runnable {
             case 27: {
                 ExceptionNotifier exceptionNotifier = (ExceptionNotifier) target;
 
-                ((DrGPSLocationService) exceptionNotifier.owner).getClass();
-                DrGPSLocationService.notifyEvent(512, 1);
+                ((DrGPSLocationService) exceptionNotifier.argument).getClass();
+                DrGPSLocationService.setEventFlag(512, 1);
                 break;
             }
             case 28: {
@@ -404,7 +395,7 @@ public final class ActionRunnable implements Runnable {
                     PackageManager intLaunchApp = ((GnssSessionHandler) object).host.context.getPackageManager();
                     intLaunchApp.toString();
                     // Launch intent of the configured target package
-                    Intent intentt = intLaunchApp.getLaunchIntentForPackage(((GnssSessionHandler) object).host.settings.targetPackage);
+                    Intent intentt = intLaunchApp.getLaunchIntentForPackage(((GnssSessionHandler) object).host.settings.launchPackage);
                     ((GnssSessionHandler) object).host.context.startActivity(intentt);
                 } catch (Exception exc) {
                     exc.getMessage();
@@ -480,7 +471,7 @@ public final class ActionRunnable implements Runnable {
                 } catch (RuntimeException exception) {
                     // A RuntimeException from one task is logged and the drain goes on to the next
                     // task; Errors are not caught here.
-                    PrefsReader.logError(
+                    Log.e(
                             "SequentialExecutor",
                             "Exception while executing runnable " + runnable,
                             exception);
