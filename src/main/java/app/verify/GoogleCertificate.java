@@ -8,7 +8,8 @@ import java.util.Arrays;
 
 import binder.CertData;
 import binder.StubBinder;
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public abstract class GoogleCertificate extends StubBinder {
 
@@ -50,7 +51,7 @@ public abstract class GoogleCertificate extends StubBinder {
                 return false;
             }
 
-            ObjectWrapper unwrapped = new ObjectWrapper(((GoogleCertificate) parcelEntry).getCertificateBytes());
+            IObjectWrapper unwrapped = ObjectWrapper.wrap(((GoogleCertificate) parcelEntry).getCertificateBytes());
             byte[] decoded = (byte[]) ObjectWrapper.unwrap(unwrapped);
             result = Arrays.equals(this.getCertificateBytes(), decoded);
         } catch (RemoteException ex) {

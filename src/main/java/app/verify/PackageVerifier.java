@@ -16,7 +16,7 @@ import com.google.android.gms.internal.auth.x_2;
 import com.google.android.gms.internal.auth.y_2;
 import com.google.android.gms.internal.auth.z_2;
 
-import collection.PropertyMap;
+import androidx.collection.ArrayMap;
 import geo.GeoPoint;
 import app.waypoint2.CoordinateConfig;
 import app.waypoint2.GaussKruger;
@@ -24,13 +24,13 @@ import app.waypoint2.GeoidGrid;
 import gpx.GpxDocument;
 import gpx.Waypoint;
 import loader.ContextLoader;
-import loader.Loader;
-import loader.LoaderFactory;
-import loader.LoaderRegistry;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import app.misc.DispatchHolder;
 import app.tiles.NumberParser;
 import tasks.TaskRunnable;
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,10 +53,10 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
 
 /**
- * Implements several unrelated callbacks; mode picks the behaviour for createDelegate, while
+ * Implements several unrelated callbacks; mode picks the behaviour for build, while
  * getInstance always builds mode 0.
  */
-public final class PackageVerifier implements androidx.emoji2.text.l_2, LoaderFactory, z_2 {
+public final class PackageVerifier implements androidx.emoji2.text.EmojiCompat.MetadataRepoLoader, ModelLoaderFactory, z_2 {
 
     public static PackageVerifier instance;
 
@@ -287,7 +287,7 @@ public final class PackageVerifier implements androidx.emoji2.text.l_2, LoaderFa
     }
 
     @Override
-    public final Loader createDelegate(LoaderRegistry registry) {
+    public final ModelLoader build(MultiModelLoaderFactory registry) {
         // Modes 0 to 2 and any unknown mode share loader kind 2; only modes 3 and 4 differ.
         switch (mode) {
             case 0 -> {return new ContextLoader(context, 2);}
@@ -297,6 +297,10 @@ public final class PackageVerifier implements androidx.emoji2.text.l_2, LoaderFa
             case 4 -> {return new ContextLoader(context, 1);}
             default -> {return new ContextLoader(context, 2);}
         }
+    }
+
+    @Override
+    public final void teardown() {
     }
 
     @Override
@@ -343,7 +347,7 @@ public final class PackageVerifier implements androidx.emoji2.text.l_2, LoaderFa
                             try {
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                                 try {
-                                    PropertyMap map = new PropertyMap();
+                                    ArrayMap map = new ArrayMap();
                                     HashMap<String, String> interned = new HashMap();
                                     while (true) {
                                         String line = reader.readLine();
@@ -369,9 +373,9 @@ public final class PackageVerifier implements androidx.emoji2.text.l_2, LoaderFa
                                                 if (val.length() < 1024 || val == raw)
                                                     interned.put(raw, val);
                                             }
-                                            PropertyMap props = (PropertyMap) map.getOrDefault(pkg, null);
+                                            ArrayMap props = (ArrayMap) map.getOrDefault(pkg, null);
                                             if (!map.containsKey(pkg)) {
-                                                props = new PropertyMap();
+                                                props = new ArrayMap();
                                                 map.put(pkg, props);
                                             }
                                             props.put(name, val);
@@ -411,7 +415,7 @@ public final class PackageVerifier implements androidx.emoji2.text.l_2, LoaderFa
     }
 
     @Override
-    public final void b(com.bumptech.glide.c_2 context) {
+    public final void load(androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback context) {
         // A single worker thread that exits after 15 idle seconds, so the initializer leaves no
         // thread running.
         androidx.emoji2.text.a_2 threadFactory = new androidx.emoji2.text.a_2("EmojiCompatInitializer");
