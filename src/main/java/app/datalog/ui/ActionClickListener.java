@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.bt.LogWriter;
 import app.tiles.PrefUtil;
-import events.FileEvents;
+import app.upload.FileEvents;
 import gpx.GpxDocument;
 import jp.garmerix.drgps.myzox.R;
 import model.FileEntry;
@@ -96,7 +96,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         // counts when the file is already gone.
                         if (!LogWriter.isFileListed(file.getName()) && (file.delete() || !file.exists())) {
                             entries.remove(i);
-                            FileEvents.onFileRemoved(file.getName());
+                            FileEvents.deleteFile(file.getName());
                             deleted++;
                         }
                     }

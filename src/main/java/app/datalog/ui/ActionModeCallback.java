@@ -90,8 +90,8 @@ public final class ActionModeCallback implements ActionMode.Callback {
                 for (Integer position : adapter.selectedPositions) {
                     // FileProvider needs the authority "<package>.provider" to match the one
                     // declared for the app.
-                    uris.add(FileProvider.b(context, (File) adapter.files.get(position),
-                            context.getPackageName() + ".provider"));
+                    uris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
+                            (File) adapter.files.get(position)));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 intent.setType("image/jpeg");
@@ -111,6 +111,6 @@ public final class ActionModeCallback implements ActionMode.Callback {
     public void onDestroyActionMode(ActionMode mode) {
         fragment.actionMode = null;
         fragment.adapter.selectedPositions.clear();
-        fragment.adapter.d();
+        fragment.adapter.notifyDataSetChanged();
     }
 }

@@ -23,7 +23,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 int type = fragment.sectionNumber == 1 ? 0x100 : 0;
                 type += 4;
                 fragment.pendingCommand = 0;
-                DrGPSLocationService.notifyEvent(0x2000000, type);
+                DrGPSLocationService.setEventFlag(0x2000000, type);
             } break;
             default:
                 // Any other action only ends action mode.

@@ -36,17 +36,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.ui2.WaypointFileAdapter;
 import app.misc.DispatchHolder;
-import events.FileEvents;
+import app.upload.FileEvents;
 import app.gnss.DecoderContext;
 import app.gnss.NmeaUtil;
 import app.gnss.UbxMeasurementDecoder;
 import gpx.GpxDocument;
-import host.HostActivity;
 import app.bt.LogWriter;
 import mesh.ContextBinder;
 import app.waypoint2.MeshStore;
@@ -129,7 +129,7 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
         }
     }
 
-    public static File renameFile(HostActivity act, File currentFile, String newName) {
+    public static File renameFile(AppCompatActivity act, File currentFile, String newName) {
         File newFile = new File(currentFile.getParent() + newName);
 
         if(!currentFile.getPath().equals(newFile.getPath()) &&
@@ -141,7 +141,7 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
             return null;
         }
 
-        FileEvents.fileChanged(newFile.getPath());
+        FileEvents.upsertFile(newFile.getPath());
         return newFile;
     }
 
@@ -741,7 +741,7 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
                     String authority = activity.getApplicationContext().getPackageName() + ".provider";
-                    uri = FileProvider.b(activity, file, authority);
+                    uri = FileProvider.getUriForFile(activity, authority, file);
                 } else {
                     uri = Uri.fromFile(file);
                 }

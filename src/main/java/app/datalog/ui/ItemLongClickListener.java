@@ -20,10 +20,10 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             adapter.fragment.getActivity().startActionMode(adapter.fragment.actionModeCallback);
             // Rebinds the rows so every item gets a SelectionClickListener instead of opening
             // media.
-            adapter.d();  // UI更新
+            adapter.notifyDataSetChanged();  // UI更新
         }
         adapter.toggleSelection(position);
-        adapter.d(); // UI更新
+        adapter.notifyDataSetChanged(); // UI更新
         return true;
     }
 }

@@ -23,6 +23,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -36,7 +38,6 @@ import jp.garmerix.drgps.DrGPSLocationService;
 import jp.garmerix.drgps.SDFileActivity;
 import jp.garmerix.drgps.myzox.R;
 import model.FileEntry;
-import notice.MessageBar;
 
 /**
  * Lists files from a remote source for one section; selection runs through list multi-choice
@@ -82,7 +83,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
         View root = fragment.getActivity().findViewById(R.id.layoutRoot);
         String content = body + "\n\n";
         // The trailing blank lines pad the message bar.
-        MessageBar.make(root, content, -2).show();
+        Snackbar.make(root, content, -2).show();
     }
 
     public static void finishActionMode() {
@@ -114,7 +115,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
         pendingCommand = 0;
         // The short pause gives the service time before the event is sent.
         try { Thread.sleep(100); } catch (Exception e) {}
-        DrGPSLocationService.notifyEvent(0x2000000, 1);
+        DrGPSLocationService.setEventFlag(0x2000000, 1);
         finishActionMode();
     }
 
@@ -236,7 +237,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
         MenuItem share = menu.add(0, 4, 3, R.string.share);
         share.setIcon(android.R.drawable.stat_sys_download);
         share.setShowAsAction(2);
-        activity.actionButton.setVisibility(View.INVISIBLE);
+        activity.fab.setVisibility(View.INVISIBLE);
         return true;
     }
 
@@ -262,7 +263,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
         list.setAdapter(adapter);
         adapter.showPoints = false;
         adapter.showActualSize = true;
-        activity.actionButton.setOnClickListener(null);
+        activity.fab.setOnClickListener(null);
         return fragmentView;
     }
 
@@ -273,7 +274,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
             ((FileEntry) entries.get(i)).checked = false;
         }
         actionMode = null;
-        activity.actionButton.setVisibility(View.INVISIBLE);
+        activity.fab.setVisibility(View.INVISIBLE);
     }
 
     @Override

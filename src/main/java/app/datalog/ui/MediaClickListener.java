@@ -27,10 +27,10 @@ public final class MediaClickListener implements View.OnClickListener {
         if(file != null) {
             // View type 2 is mp4 video, which opens in an external player with read permission
             // granted on the URI.
-            if(adapter.c(position) == 2) {
+            if(adapter.getItemViewType(position) == 2) {
                 File file = (File) adapter.files.get(position);
                 try {
-                    Uri uri = FileProvider.b(adapter.context, file, adapter.context.getPackageName() + ".provider");
+                    Uri uri = FileProvider.getUriForFile(adapter.context, adapter.context.getPackageName() + ".provider", file);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "video/mp4");
@@ -50,7 +50,7 @@ public final class MediaClickListener implements View.OnClickListener {
 
                 // 現在リスト内の写真のページに移動(日付ヘッダーや動画が間に入っている場合があるため再計算)
                 for (int i = 0; i < adapter.files.size(); i++) {
-                    if (adapter.c(i) == 1) {
+                    if (adapter.getItemViewType(i) == 1) {
                         imagePathList.add(((File) adapter.files.get(i)).getAbsolutePath());
                         if (i == position) clickedImageIndex = imagePathList.size() - 1;
                     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.io.File;
 
 import app.tiles.NumberParser;
-import events.FileEvents;
+import app.upload.FileEvents;
 import model.FileEntry;
 
 public final class RenameClickListener implements DialogInterface.OnClickListener {
@@ -40,8 +40,8 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
         if (renamedFile != null) {
             ((FileEntry) selected.items.get(index)).file = renamedFile;
             selected.adapter.notifyDataSetChanged();
-            FileEvents.onFileRemoved(entry.file.getName());
-            FileEvents.onFileAdded(renamed);
+            FileEvents.deleteFile(entry.file.getName());
+            FileEvents.upsertFile(renamed);
         }
     }
 }

@@ -13,7 +13,7 @@ import app.misc.DispatchHolder;
 import app.tiles.NumberParser;
 import app.verify.PackageVerifier;
 import app.waypoint2.CoordinateConfig;
-import events.FileEvents;
+import app.upload.FileEvents;
 import gpx.GpxDocument;
 import gpx.Waypoint;
 import jp.garmerix.drgps.myzox.R;
@@ -72,10 +72,10 @@ public final class SaveFileClickListener implements DialogInterface.OnClickListe
             NumberParser.writeFile(path, document.serialize(context));
             // The file event fires only after the write returns, so listeners never hear of a file
             // that failed to save.
-            FileEvents.onFileAdded(path);
+            FileEvents.upsertFile(path);
             String message = String.format("%s\nSave %s Successful!", owner.getString(R.string.app_title), targetFile.getName());
             Toast.makeText(owner.activity, message, Toast.LENGTH_SHORT).show();
-            owner.reloadFiles();
+            owner.reloadList();
         } catch (Exception e) {
             Toast.makeText(owner.activity, owner.getString(R.string.app_title) + " Error!\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
             owner.getActivity().finish();

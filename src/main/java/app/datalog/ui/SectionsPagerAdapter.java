@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a1_2;
-import androidx.fragment.app.w0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.io.File;
 import java.util.Arrays;
@@ -14,14 +14,14 @@ import java.util.List;
 
 import jp.garmerix.drgps.myzox.R;
 
-import app.settings.SettingsUtil;
+import app.util3.SettingsUtil;
 import app.util.FileComparator;
 
 /**
  * Pager adapter for the data log screen. Positions 0 to 4 are data list pages and position 5 is
  * the media thumbnail grid.
  */
-public final class SectionsPagerAdapter extends a1_2 {
+public final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     public static final int[] TAB_TITLES = new int[]{
             R.string.tab_text_1,
@@ -35,19 +35,19 @@ public final class SectionsPagerAdapter extends a1_2 {
     public final Context context;
     public final int sectionCount;
 
-    public SectionsPagerAdapter(Context context, w0_2 fm, int sectionCount) {
+    public SectionsPagerAdapter(Context context, FragmentManager fm, int sectionCount) {
         super(fm);
         this.context = context;
         this.sectionCount = sectionCount;
     }
 
     @Override
-    public Fragment l(int position) {
+    public Fragment getItem(int position) {
         // Position 5 lists the media directory sorted with FileComparator mode 3. Other positions
         // become DataListFragment pages numbered from 1.
         if (position == 5) {
             // メディアファイルを取得してリストにセット
-            List<File> files = Arrays.asList(SettingsUtil.getMediaDirectory().listFiles(new MediaFileFilter()));
+            List<File> files = Arrays.asList(SettingsUtil.getGeoWalkerDirectory().listFiles(new MediaFileFilter()));
 
             // 並び替え
             Collections.sort(files, new FileComparator(3));
@@ -72,13 +72,13 @@ public final class SectionsPagerAdapter extends a1_2 {
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         // Position must be below TAB_TITLES.length (6), so sectionCount must not exceed 6.
         return context.getResources().getString(TAB_TITLES[position]);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return sectionCount;
     }
 

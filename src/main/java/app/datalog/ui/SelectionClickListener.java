@@ -17,6 +17,6 @@ public final class SelectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         adapter.toggleSelection(position);
-        adapter.d(); // UI更新
+        adapter.notifyDataSetChanged(); // UI更新
     }
 }

@@ -43,7 +43,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                 } else {
                     selectedId = ids[position];
                 }
-                panel.settings.receiverId = selectedId;
+                panel.settings.rcvName = selectedId;
             } break;
             default: {
                 TextView itemView = (TextView) selectedView;

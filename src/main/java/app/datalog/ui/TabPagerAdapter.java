@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a1_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import jp.garmerix.drgps.myzox.R;
 
 /**
  * Every page is a LogListFragment; only its section number differs.
  */
-public final class TabPagerAdapter extends a1_2 {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     public static final int[] tabTitles = {R.string.tab_text_2, R.string.tab_text_5};
 
@@ -26,17 +26,17 @@ public final class TabPagerAdapter extends a1_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return pageCount;
     }
 
     @Override
-    public final CharSequence d(int position) {
+    public final CharSequence getPageTitle(int position) {
         return context.getResources().getString(tabTitles[position]);
     }
 
     @Override
-    public final Fragment l(int position) {
+    public final Fragment getItem(int position) {
         Fragment fragment;
         // Section numbers start at 1, so page 0 becomes section 1, the section that
         // ConfirmClickListener marks with 0x100.

@@ -3,6 +3,7 @@ package app.datalog.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,13 +21,11 @@ import jp.garmerix.drgps.myzox.R;
 
 import app.bt.LogWriter;
 import app.tiles.NumberParser;
-import q2.f1_2;
-import q2.g0_2;
 
 /**
  * Grid adapter over media files with a date header before each day's group.
  */
-public final  class ThumbnailAdapter extends g0_2 {
+public final  class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ThumbnailFragment fragment;
     public List files;
     public final Context context;
@@ -62,12 +61,12 @@ public final  class ThumbnailAdapter extends g0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return files.size();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // Position 0 is always the first file's duplicate, so it is a header.
         if (position == 0) return 0;
 
@@ -90,8 +89,8 @@ public final  class ThumbnailAdapter extends g0_2 {
     }
 
     @Override
-    public void e(f1_2 holder, int position) {
-        if (c(position) == 0) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) == 0) {
             String dateStr = dateFormat.format(new Date(((File) files.get(position)).lastModified()));
 
             DateHeaderViewHolder dateHeaderViewHolder = (DateHeaderViewHolder) holder;
@@ -115,13 +114,13 @@ public final  class ThumbnailAdapter extends g0_2 {
                     .into(((ThumbnailViewHolder) holder).thumbnailImage);
 
             // アイテムの長押しイベントを登録
-            holder.a.setOnLongClickListener(new ItemLongClickListener(this, position));
+            holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, position));
 
             // 選択モード内の処理
             if (fragment.actionMode != null) {
-                holder.a.setOnClickListener(new SelectionClickListener(this, position));
+                holder.itemView.setOnClickListener(new SelectionClickListener(this, position));
             } else {
-                holder.a.setOnClickListener(new MediaClickListener(this, file, position));
+                holder.itemView.setOnClickListener(new MediaClickListener(this, file, position));
             }
 
             // アイテムの選択状態を更新
@@ -134,7 +133,7 @@ public final  class ThumbnailAdapter extends g0_2 {
     }
 
     @Override
-    public f1_2 f(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             // 日付ビューを作成
             View dateView = LayoutInflater.from(context).inflate(R.layout.date_header_item, parent, false);

@@ -39,7 +39,7 @@ public class ThumbnailFragment extends Fragment {
         // Landscape uses 8 columns; any other orientation uses 4.
         int spanCount = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? 8 : 4;
 
-        recyclerView.setLayoutManager(new GridLayoutManager(spanCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
         // files must be set before the view is created, or the adapter constructor fails when it
         // iterates them.
         adapter = new ThumbnailAdapter(this, files, getContext());
@@ -58,7 +58,7 @@ public class ThumbnailFragment extends Fragment {
 
         // Only the layout manager is replaced, so the adapter, its header layout and the current
         // selection are kept.
-        recyclerView.setLayoutManager(new GridLayoutManager(spanCount)); // スパンを変更
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount)); // スパンを変更
     }
 
     /**

@@ -3,12 +3,12 @@ package app.datalog.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-import q2.f1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holder for one thumbnail cell. The views are assigned in ThumbnailAdapter.f.
+ * Holder for one thumbnail cell. The views are assigned in ThumbnailAdapter.onCreateViewHolder.
  */
-public final class ThumbnailViewHolder extends f1_2 {
+public final class ThumbnailViewHolder extends RecyclerView.ViewHolder {
     public ImageView thumbnailImage, checkMarkIcon;
     public ThumbnailViewHolder(View itemView) {
         super(itemView);
