@@ -39,11 +39,11 @@ public final class ActivityTimerTask extends java.util.TimerTask {
                 return;
             case 1:
                 DataFileWriter dataFileWriter = (DataFileWriter) target;
-                if (!dataFileWriter.aborted) {
+                if (!dataFileWriter.timedOut) {
                     // Each tick marks the writer aborted if nothing was written since the previous
                     // tick, then clears the writing flag for the next interval.
-                    dataFileWriter.aborted = !dataFileWriter.writing;
-                    dataFileWriter.writing = false;
+                    dataFileWriter.timedOut = !dataFileWriter.receiving;
+                    dataFileWriter.receiving = false;
                 }
                 return;
             default:

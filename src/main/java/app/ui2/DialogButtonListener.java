@@ -20,12 +20,12 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             case 0:
                 // Both buttons do nothing while no service is bound.
                 if (activity.locationService != null) {
-                    DrGPSLocationService.sendTask(4194304);
+                    DrGPSLocationService.sendEvent(4194304);
                 }
                 break;
             default:
                 if (activity.locationService != null) {
-                    DrGPSLocationService.notifyEvent(512, 8);
+                    DrGPSLocationService.setEventFlag(512, 8);
                 }
         }
     }

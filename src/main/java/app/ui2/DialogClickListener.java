@@ -21,7 +21,7 @@ import jp.garmerix.drgps.myzox.R;
 import n8.SettingsUtil;
 import app.waypoint2.MeshPackageList;
 import gpx.TileLayer;
-import x7.DriveFlow;
+import app.upload.DriveFlow;
 
 /**
  * kind の値によって処理を切り替えるダイアログのクリックリスナー。
@@ -74,7 +74,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             return;
                         }
                     }
-                    activity.locationService.notifyEvent(enable, gm);
+                    activity.locationService.setEventFlag(enable, gm);
                 }
                 break;
             case 2:
@@ -102,7 +102,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(((MainActivity)second).getApplicationContext());
                     prefs.edit().putBoolean("drive_service_dont_show_again", true).apply();
                 }
-                ((DriveFlow)this.owner).proceed((MainActivity)second);
+                ((DriveFlow)this.owner).bindActivity((MainActivity)second);
                 break;
             default: {
                 // Default branch: saves settings to the entered path, reloads them and reports the

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import app.datalog.ui.LogListFragment;
 import app.datalog.ui.ThumbnailAdapter;
-import events.FileEvents;
+import app.upload.FileEvents;
 import geoid.GeoidDownloader;
 import gpx.Waypoint;
 import jp.garmerix.drgps.DrGPSLocationService;
@@ -59,13 +59,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // notified.
                     edit.commit();
                     ((jp.garmerix.drgps.MainActivity) owner).locationService.getClass();
-                    DrGPSLocationService.notifyEvent(131072, 3);
+                    DrGPSLocationService.setEventFlag(131072, 3);
                     return;
                 }
                 return;
             case 2:
                 if (((jp.garmerix.drgps.MainActivity) owner).locationService != null) {
-                    DrGPSLocationService.notifyEvent(16384, 22);
+                    DrGPSLocationService.setEventFlag(16384, 22);
                     if (((jp.garmerix.drgps.MainActivity) owner).geoidDownloader == null) {
                         ((jp.garmerix.drgps.MainActivity) owner).geoidDownloader = new GeoidDownloader(3);
                     }
@@ -98,8 +98,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     Thread.sleep((long) ((short) 100));
                 } catch (Exception e) {
                 }
-                ((LogListFragment) owner).activity.ntripSwitch.getClass();
-                DrGPSLocationService.notifyEvent(33554432, 2);
+                ((LogListFragment) owner).activity.service.getClass();
+                DrGPSLocationService.setEventFlag(33554432, 2);
                 LogListFragment.finishActionMode();
                 return;
             case 5:
@@ -109,12 +109,12 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                         file.delete();
                     }
                     // The removal event is sent even when the file was already gone.
-                    FileEvents.fileRemoved(file.getName());
+                    FileEvents.deleteFile(file.getName());
                 }
                 ((ThumbnailAdapter) owner).files.removeAll((List) extra);
                 ((ThumbnailAdapter) owner).selectedPositions.clear();
-                ((ThumbnailAdapter) owner).refresh();
-                ((ThumbnailAdapter) owner).fragment.progressBar.finish();
+                ((ThumbnailAdapter) owner).notifyDataSetChanged();
+                ((ThumbnailAdapter) owner).fragment.actionMode.finish();
                 return;
             default:
                 // store the picked entry, then forward as a positive button click
@@ -122,7 +122,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     ((ImageListPreference) owner).selectedIndex = which;
                     ((ImageListPreference) owner).h();
                 }
-                ((androidx.preference.u_2) extra).onClick(dialogInterface, -1); // DialogInterface.BUTTON_POSITIVE
+                ((androidx.preference.PreferenceDialogFragmentCompat) extra).onClick(dialogInterface, -1); // DialogInterface.BUTTON_POSITIVE
                 dialogInterface.dismiss();
                 return;
         }

@@ -2,12 +2,12 @@ package app.ui2;
 
 import jp.garmerix.drgps.FullImageActivity;
 import app.tiles.NumberParser;
-import x2.PageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Keeps the activity title set to the file name of the visible image.
  */
-public final class FullImagePageChangeListener implements PageChangeListener {
+public final class FullImagePageChangeListener implements ViewPager.OnPageChangeListener {
     public final FullImageActivity activity;
 
     public FullImagePageChangeListener(FullImageActivity activity) {
@@ -25,6 +25,6 @@ public final class FullImagePageChangeListener implements PageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

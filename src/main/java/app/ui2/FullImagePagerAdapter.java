@@ -6,15 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 import h7.XmlUtil;
 import jp.garmerix.drgps.FullImageActivity;
-import x2.PagerAdapterBase;
 
-public final class FullImagePagerAdapter extends PagerAdapterBase {
+public final class FullImagePagerAdapter extends PagerAdapter {
     public final FullImageActivity activity;
 
     public FullImagePagerAdapter(FullImageActivity activity) {
@@ -58,8 +59,8 @@ public final class FullImagePagerAdapter extends PagerAdapterBase {
         image.setScaleType(ImageView.ScaleType.MATRIX);
 
         // 元画像の半分のサイズで読み込む
-        RequestManager requestManager = Glide.b(activity).m.c(activity);
-        ((RequestBuilder<Drawable>) new RequestBuilder<Drawable>(requestManager.h, requestManager, Drawable.class, requestManager.i)
+        RequestManager requestManager = Glide.with(activity);
+        ((RequestBuilder<Drawable>) requestManager.asDrawable()
                 .load(activity.imagePaths[position])
                 .override((int) (opt.outWidth / 2f), (int) (opt.outHeight / 2f))).into(image);
 
@@ -69,7 +70,7 @@ public final class FullImagePagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         container.removeView(view);
     }

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import app.bt.LogWriter;
 import app.waypoint2.MeshPackageList;
-import compat.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 import gpx.TileLayer;
 import jp.garmerix.drgps.myzox.R;
 
@@ -116,7 +116,7 @@ public final class LayerSourceAdapter extends BaseAdapter {
             // flag 2 marks the selected layer
             if ((((TileLayer) layerSources.get(position)).flags & 2) == 2) {
                 Resources resources = context.getResources();
-                selectedView.setBackground(ResourceCompat.getDrawable(resources, R.drawable.green_circle, null));
+                selectedView.setBackground(ResourcesCompat.getDrawable(resources, R.drawable.green_circle, null));
             } else {
                 selectedView.setBackground(null);
             }

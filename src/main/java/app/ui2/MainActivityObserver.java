@@ -122,7 +122,7 @@ public final class MainActivityObserver implements Observer {
                     activity.permissionsPending = true;
                     MainActivity.showErrorDialog(activity,
                             activity.getString(R.string.error_mock_permission),
-                            new androidx.activity.i_2(20, this));
+                            new androidx.activity.ActionRunnable(20, this));
                 }
                 return;
             default:
@@ -150,7 +150,7 @@ public final class MainActivityObserver implements Observer {
                         if (code2 != 0) {
                             MainActivity.showErrorDialog(activity,
                                     activity.getString(R.string.unable_worker_stop),
-                                    new androidx.activity.i_2(21, this));
+                                    new androidx.activity.ActionRunnable(21, this));
                         }
                         // Once code 108 has set receiverReady, a disconnect or I/O error ends the
                         // whole process.
@@ -310,9 +310,9 @@ public final class MainActivityObserver implements Observer {
                             TimedDialog dialog3 = new TimedDialog();
                             dialog3.dialog = null;
                             dialog3.handler = new Handler();
-                            dialog3.tickCount = 0;
+                            dialog3.count = 0;
                             dialog3.message = "";
-                            dialog3.task = new TaskRunnable(6, dialog3);
+                            dialog3.timeTask = new TaskRunnable(6, dialog3);
                             // The instance is registered before inflating, so if inflation fails
                             // the instance stays set and later code2 of 1 results are ignored
                             // until a 2 or 4 clears it.
@@ -331,7 +331,7 @@ public final class MainActivityObserver implements Observer {
                                 AlertDialog create = builder.create();
                                 dialog3.dialog = create;
                                 create.show();
-                                dialog3.handler.postDelayed(dialog3.task, 1000L);
+                                dialog3.handler.postDelayed(dialog3.timeTask, 1000L);
                             } catch (Exception unused) {
                             }
                             return;
@@ -349,7 +349,7 @@ public final class MainActivityObserver implements Observer {
                             // Task 2 is sent to the service only if the dialog captured a service
                             // when it opened.
                             if (TimedDialog.service != null) {
-                                DrGPSLocationService.sendTask(2);
+                                DrGPSLocationService.sendEvent(2);
                             }
                         } catch (Exception unused2) {
                         }
@@ -362,14 +362,14 @@ public final class MainActivityObserver implements Observer {
                         activity.setUiMode(2);
                         ((LinearLayout) activity.svinController.layout).setVisibility(View.GONE);
                         if (activity.locationService != null) {
-                            DrGPSLocationService.sendTask(!activity.satellitesVisible ? 8192 : 128);
+                            DrGPSLocationService.sendEvent(!activity.satellitesVisible ? 8192 : 128);
                             DrGPSLocationService service3 = activity.locationService;
                             boolean z = activity.baselineVisible;
                             service3.getClass();
-                            DrGPSLocationService.notifyEvent(8388608, z ? 1 : 0);
+                            DrGPSLocationService.setEventFlag(8388608, z ? 1 : 0);
                             DrGPSLocationService service4 = activity.locationService;
                             service4.getClass();
-                            DrGPSLocationService.sendTask(activity.motionVisible ? 1048576 : 2097152);
+                            DrGPSLocationService.sendEvent(activity.motionVisible ? 1048576 : 2097152);
                         }
                         return;
                     case 1001:

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Space;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
+import androidx.activity.ActionRunnable;
 
 import app.bt.ReceiverSettings;
 import app.bt.TrackingService;
@@ -26,9 +26,7 @@ import callback.DelayedTask;
 import callback.TextChangeHandler;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.material.snackbar.Snackbar$SnackbarLayout;
-
-import snackbar.SnackbarNotice;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 
@@ -182,15 +180,15 @@ public final class MainActivityTask implements Runnable {
                     this.activity.showSnackbar("Bluetooth connection is required to save waypoints.");
                 }
                 // Posted one second later whichever branch ran, including the snackbar branch.
-                activity.mainHandler.postDelayed(new i_2(19, this), 1000);
+                activity.mainHandler.postDelayed(new ActionRunnable(19, this), 1000);
                 return;
             case 4:
                 // The page counter is only incremented here; values are cleared when it reaches
                 // exactly 3.
-                activity.statusViews.pageMode++;
-                if (activity.statusViews.pageMode == 3) {
-                    activity.statusViews.clearValues();
-                    activity.satelliteController.clearValues();
+                activity.displayViews.pageMode++;
+                if (activity.displayViews.pageMode == 3) {
+                    activity.displayViews.clearValues();
+                    activity.satelliteController.resetSkyView();
                     activity.receiverInfoViews.update(false);
                     activity.ntripViews.clearValues();
                     activity.svinController.clearValues();
@@ -202,7 +200,7 @@ public final class MainActivityTask implements Runnable {
                 activity.locationService.getClass();
                 // Only the bound-service checks above are made; a null field throws before the
                 // task is sent.
-                DrGPSLocationService.sendTask(32768);
+                DrGPSLocationService.sendEvent(32768);
                 return;
             default:
                 if (activity.locationService != null) {
@@ -220,8 +218,8 @@ public final class MainActivityTask implements Runnable {
                         if (DrGPSLocationService.state.running) {
                             // -2 keeps the snackbar shown until it is dismissed; the delayed task
                             // after 3.5 s gets a reference to it.
-                            SnackbarNotice snackbar = SnackbarNotice.make(this.activity.headerLayout, "Settings applying...", -2);
-                            ViewGroup snackbarLayout = (Snackbar$SnackbarLayout) snackbar.view;
+                            Snackbar snackbar = Snackbar.make(this.activity.headerLayout, "Settings applying...", -2);
+                            ViewGroup snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
                             View progressBar = new ProgressBar(this.activity);
                             progressBar.setBackgroundColor(289423424);
                             snackbarLayout.addView(progressBar);

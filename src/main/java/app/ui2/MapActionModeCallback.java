@@ -88,8 +88,8 @@ public final class MapActionModeCallback implements ActionMode.Callback {
         if (a.actionMode == null) {
             LatLng ll = a.mapController.getCenter();
             if (ll != null) {
-                savedLng = ll.i;
-                savedLat = ll.h;
+                savedLng = ll.longitude;
+                savedLat = ll.latitude;
             }
         }
         a.actionMode = mode;

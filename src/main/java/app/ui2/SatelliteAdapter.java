@@ -54,12 +54,12 @@ public final class SatelliteAdapter extends BaseAdapter {
                     state.copyFrom((ChannelState) value.records.get(i));
                     data.records.add(state);
                 }
-                data.store.assign(value.store);
+                data.store.copyFrom(value.store);
                 data.satelliteCount = value.satelliteCount;
                 // Exactly seven counts are copied, so both counts arrays must hold at least 7
                 // entries.
                 for (int i = 0; i < 7; i++) {
-                    data.counts[i] = value.counts[i];
+                    data.channelCounts[i] = value.channelCounts[i];
                 }
             } catch (Exception e) {
             }
@@ -159,7 +159,7 @@ public final class SatelliteAdapter extends BaseAdapter {
                             }
                             break;
                         default:
-                            barColors[0] = Color.DARK_GRAY;
+                            barColors[0] = Color.DKGRAY;
                             break;
                     }
                 }

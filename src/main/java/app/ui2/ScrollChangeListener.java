@@ -2,9 +2,8 @@ package app.ui2;
 
 import android.view.View;
 
-import toolbar.ToolbarHost;
 import jp.garmerix.drgps.MainActivity;
-import actionbar.ActionBarOwner;
+import androidx.appcompat.app.ActionBar;
 
 public final class ScrollChangeListener implements android.view.View.OnScrollChangeListener {
     public final jp.garmerix.drgps.MainActivity activity;
@@ -18,18 +17,17 @@ public final class ScrollChangeListener implements android.view.View.OnScrollCha
         // scrolling further than the header height hides (down) or shows (up) the action bar
         this.activity.actionBarState += scrollY - oldScrollY;
         if (this.activity.actionBarState > this.activity.headerLayout.getHeight()) {
-            ActionBarOwner actionBarOwner = this.activity.getAppBar();
+            ActionBar actionBarOwner = this.activity.getSupportActionBar();
             if (actionBarOwner != null) {
                 actionBarOwner.hide();
             }
             this.activity.actionBarState = 0;
         } else if (this.activity.actionBarState < (-this.activity.headerLayout.getHeight())) {
-            ActionBarOwner actionBarOwner2 = this.activity.getAppBar();
+            ActionBar actionBarOwner2 = this.activity.getSupportActionBar();
             // The bar is re-shown only when it is currently hidden, avoiding repeat visibility
             // updates.
-            if (actionBarOwner2 != null && ((ToolbarHost) actionBarOwner2).hidden) {
-                ((ToolbarHost) actionBarOwner2).hidden = false;
-                ((ToolbarHost) actionBarOwner2).updateVisibility(false);
+            if (actionBarOwner2 != null) {
+                actionBarOwner2.show();
             }
             this.activity.actionBarState = 0;
         }

@@ -7,9 +7,9 @@ import android.os.IBinder;
 import android.view.View;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ble.firmware.ResultHolder;
 import app.bt.ReceiverSettings;
 import app.bt.TrackingService;
@@ -21,7 +21,6 @@ import app.gnss.TextPacket;
 import app.gpsstatus.GpsStatusSource;
 import app.inspect.handlers.InspectMessageObserver;
 import app.logdata.ExtraDataSource;
-import app.verify.ForegroundServiceStarter;
 import app.waypoint.DisplayViews;
 import app.waypoint.SatelliteViews;
 import app.waypoint.StatusObserver;
@@ -39,9 +38,9 @@ import jp.garmerix.drgps.ui.camera.CameraActivity;
  */
 public final class ServiceConnectionHandler implements ServiceConnection {
     public final int kind;
-    public final HostActivity target;
+    public final AppCompatActivity target;
 
-    public ServiceConnectionHandler(HostActivity target, int kind) {
+    public ServiceConnectionHandler(AppCompatActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -49,7 +48,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         int kind = this.kind;
-        HostActivity target = this.target;
+        AppCompatActivity target = this.target;
         switch (kind) {
             case 0:
                 // Assumes a binder from the same process, so it can be cast straight to
@@ -69,16 +68,16 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 // Each source creates its LiveData lazily, so the null check must come before
                 // observing, or the first bind would throw.
                 if (statusBroadcast.liveData == null) {
-                    statusBroadcast.liveData = new c0_2();
+                    statusBroadcast.liveData = new MutableLiveData();
                 }
                 // Observers are tied to the activity's lifecycle, so they stop on destroy without
                 // manual removal.
-                statusBroadcast.liveData.e(activity, handler);
+                statusBroadcast.liveData.observe(activity, handler);
                 ResultHolder errorBroadcast = service2.errorBroadcast;
                 if (errorBroadcast.liveData == null) {
-                    errorBroadcast.liveData = new c0_2();
+                    errorBroadcast.liveData = new MutableLiveData();
                 }
-                errorBroadcast.liveData.e(activity, exceptionHandler);
+                errorBroadcast.liveData.observe(activity, exceptionHandler);
 
                 DrGPSLocationService service3 = activity.locationService;
                 service3.getClass();
@@ -86,12 +85,12 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 StatusViews statusViews = activity.statusViews;
                 StatusObserver primaryObserver = statusViews.primaryObserver;
                 if (statusSource.liveData == null) {
-                    statusSource.liveData = new c0_2();
+                    statusSource.liveData = new MutableLiveData();
                 }
-                statusSource.liveData.e(activity, primaryObserver);
+                statusSource.liveData.observe(activity, primaryObserver);
                 // Publishes the current status once so the views fill at once instead of waiting
                 // for the next change.
-                statusSource.liveData.k(statusSource);
+                statusSource.liveData.postValue(statusSource);
 
                 DrGPSLocationService service4 = activity.locationService;
                 service4.getClass();
@@ -114,9 +113,9 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 ObservableLocation timeSource = DrGPSLocationService.state.timeSource;
                 MainActivityObserver locationObserver = activity.locationObserver;
                 if (timeSource.liveData == null) {
-                    timeSource.liveData = new c0_2();
+                    timeSource.liveData = new MutableLiveData();
                 }
-                timeSource.liveData.e(activity, locationObserver);
+                timeSource.liveData.observe(activity, locationObserver);
 
                 DrGPSLocationService service8 = activity.locationService;
                 service8.getClass();
@@ -138,28 +137,28 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 TextPacket textPacket = DrGPSLocationService.getGpsState().textPacket;
                 StatusObserver tertiaryObserver = statusViews.tertiaryObserver;
                 if (textPacket.liveData == null) {
-                    textPacket.liveData = new c0_2();
+                    textPacket.liveData = new MutableLiveData();
                 }
-                textPacket.liveData.e(activity, tertiaryObserver);
+                textPacket.liveData.observe(activity, tertiaryObserver);
 
                 DrGPSLocationService service12 = activity.locationService;
                 service12.getClass();
                 EspInfoDecoder espInfoDecoder = DrGPSLocationService.getGpsState().espDecoder;
                 StatusObserver quaternaryObserver = statusViews.quaternaryObserver;
-                if (espInfoDecoder.liveData == null) {
-                    espInfoDecoder.liveData = new c0_2();
+                if (espInfoDecoder.listener == null) {
+                    espInfoDecoder.listener = new MutableLiveData();
                 }
-                espInfoDecoder.liveData.e(activity, quaternaryObserver);
+                espInfoDecoder.listener.observe(activity, quaternaryObserver);
 
                 DrGPSLocationService service13 = activity.locationService;
                 service13.getClass();
                 ControlMessage controlMessage =
                         DrGPSLocationService.getGpsState().controlMessage;
                 StatusObserver quinaryObserver = statusViews.quinaryObserver;
-                if (controlMessage.liveData == null) {
-                    controlMessage.liveData = new c0_2();
+                if (controlMessage.observer == null) {
+                    controlMessage.observer = new MutableLiveData();
                 }
-                controlMessage.liveData.e(activity, quinaryObserver);
+                controlMessage.observer.observe(activity, quinaryObserver);
 
                 DrGPSLocationService service14 = activity.locationService;
                 service14.getClass();
@@ -180,12 +179,12 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 DrGPSLocationService service17 = activity.locationService;
                 service17.getClass();
                 ReceiverSettings settings = DrGPSLocationService.state.settings;
-                settings.updates.e(activity, satelliteViews.satelliteObserver);
+                settings.updates.observe(activity, satelliteViews.satelliteObserver);
 
                 DrGPSLocationService service18 = activity.locationService;
                 service18.getClass();
                 ReceiverSettings settings2 = DrGPSLocationService.state.settings;
-                settings2.updates.e(activity, activity.settingsObserver);
+                settings2.updates.observe(activity, activity.settingsObserver);
 
                 // Runs after all observers are attached, so the views start from the service's
                 // present state.
@@ -214,7 +213,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                             if (currentStartId == -1) {
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     activity.serviceIntent.setAction("jp.garmerix.DrGPS.START");
-                                    ForegroundServiceStarter.start(activity, activity.serviceIntent);
+                                    activity.startForegroundService(activity.serviceIntent);
                                 } else {
                                     activity.startService(activity.serviceIntent
                                             .setAction("jp.garmerix.DrGPS.START"));
@@ -245,8 +244,8 @@ public final class ServiceConnectionHandler implements ServiceConnection {
             case 1:
                 ServiceBinder proxy2 = (ServiceBinder) iBinder;
                 SDFileActivity activity2 = (SDFileActivity) target;
-                activity2.locationService = proxy2.service;
-                DrGPSLocationService service22 = activity2.locationService;
+                activity2.service = proxy2.service;
+                DrGPSLocationService service22 = activity2.service;
                 if (service22 != null) {
                     boolean connected = DrGPSLocationService.state.running;
                 }
@@ -255,99 +254,99 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 ServiceBinder proxy3 = (ServiceBinder) iBinder;
                 RecieverDiagnosticActivity activity4 =
                         (RecieverDiagnosticActivity) target;
-                activity4.locationService = proxy3.service;
+                activity4.service = proxy3.service;
                 InspectMessageObserver inspectBroadcastObserver =
-                        activity4.statusObserver;
-                InspectMessageObserver inspectExceptionHandler = activity4.errorObserver;
+                        activity4.scanObserver;
+                InspectMessageObserver inspectExceptionHandler = activity4.initObserver;
 
                 DrGPSLocationService service23;
-                service23 = activity4.locationService;
+                service23 = activity4.service;
                 service23.getClass();
 
                 TrackingService service24 = DrGPSLocationService.state;
                 ResultHolder statusBroadcast2 = service24.statusBroadcast;
                 if (statusBroadcast2.liveData == null) {
-                    statusBroadcast2.liveData = new c0_2();
+                    statusBroadcast2.liveData = new MutableLiveData();
                 }
-                statusBroadcast2.liveData.e(activity4, inspectBroadcastObserver);
+                statusBroadcast2.liveData.observe(activity4, inspectBroadcastObserver);
                 ResultHolder errorBroadcast2 = service24.errorBroadcast;
                 if (errorBroadcast2.liveData == null) {
-                    errorBroadcast2.liveData = new c0_2();
+                    errorBroadcast2.liveData = new MutableLiveData();
                 }
-                errorBroadcast2.liveData.e(activity4, inspectExceptionHandler);
+                errorBroadcast2.liveData.observe(activity4, inspectExceptionHandler);
 
-                DrGPSLocationService service25 = activity4.locationService;
+                DrGPSLocationService service25 = activity4.service;
                 service25.getClass();
                 DrGPSLocationService.state.locationData.observe(activity4,
-                        activity4.locationDataObserver);
+                        activity4.connectObserver);
 
-                DrGPSLocationService service26 = activity4.locationService;
+                DrGPSLocationService service26 = activity4.service;
                 service26.getClass();
                 TextPacket textPacket2 = DrGPSLocationService.getGpsState().textPacket;
-                InspectMessageObserver textPacketObserver = activity4.textPacketObserver;
+                InspectMessageObserver textPacketObserver = activity4.lockObserver;
                 if (textPacket2.liveData == null) {
-                    textPacket2.liveData = new c0_2();
+                    textPacket2.liveData = new MutableLiveData();
                 }
-                textPacket2.liveData.e(activity4, textPacketObserver);
+                textPacket2.liveData.observe(activity4, textPacketObserver);
 
-                DrGPSLocationService service27 = activity4.locationService;
+                DrGPSLocationService service27 = activity4.service;
                 service27.getClass();
                 EspInfoDecoder espInfoDecoder2 = DrGPSLocationService.getGpsState().espDecoder;
-                InspectMessageObserver espInfoObserver = activity4.espInfoObserver;
-                if (espInfoDecoder2.liveData == null) {
-                    espInfoDecoder2.liveData = new c0_2();
+                InspectMessageObserver espInfoObserver = activity4.readObserver;
+                if (espInfoDecoder2.listener == null) {
+                    espInfoDecoder2.listener = new MutableLiveData();
                 }
-                espInfoDecoder2.liveData.e(activity4, espInfoObserver);
+                espInfoDecoder2.listener.observe(activity4, espInfoObserver);
 
-                DrGPSLocationService service28 = activity4.locationService;
+                DrGPSLocationService service28 = activity4.service;
                 service28.getClass();
                 DrGPSLocationService.state.satelliteData.observe(activity4,
-                        activity4.satelliteDataObserver);
+                        activity4.testObserver);
 
-                DrGPSLocationService service29 = activity4.locationService;
+                DrGPSLocationService service29 = activity4.service;
                 service29.getClass();
                 DrGPSLocationService.state.statusRecord.observe(activity4,
-                        activity4.statusRecordObserver);
+                        activity4.resultObserver);
 
-                DrGPSLocationService service30 = activity4.locationService;
+                DrGPSLocationService service30 = activity4.service;
                 service30.getClass();
                 DrGPSLocationService.state.statusData.observe(activity4,
-                        activity4.statusDataObserver);
+                        activity4.gpsObserver);
 
-                DrGPSLocationService service31 = activity4.locationService;
+                DrGPSLocationService service31 = activity4.service;
                 service31.getClass();
                 DrGPSLocationService.getGpsState().statusSource.observe(activity4,
-                        activity4.statusSourceObserver);
+                        activity4.batteryObserver);
 
-                DrGPSLocationService service32 = activity4.locationService;
+                DrGPSLocationService service32 = activity4.service;
                 service32.getClass();
                 DrGPSLocationService.state.batteryData.observe(activity4,
-                        activity4.batteryDataObserver);
+                        activity4.signalObserver);
 
-                DrGPSLocationService service33 = activity4.locationService;
+                DrGPSLocationService service33 = activity4.service;
                 service33.getClass();
                 ExtraDataSource logWriter = DrGPSLocationService.state.logWriter;
-                InspectMessageObserver logObserver = activity4.logObserver;
+                InspectMessageObserver logObserver = activity4.finishObserver;
                 if (logWriter.liveData == null) {
-                    logWriter.liveData = new c0_2();
+                    logWriter.liveData = new MutableLiveData();
                 }
-                logWriter.liveData.e(activity4, logObserver);
+                logWriter.liveData.observe(activity4, logObserver);
 
-                DrGPSLocationService service34 = activity4.locationService;
+                DrGPSLocationService service34 = activity4.service;
                 if (service34 != null) {
                     boolean connected2 = DrGPSLocationService.state.running;
                     DrGPSLocationService.setBatteryMode(true);
-                    DrGPSLocationService service35 = activity4.locationService;
+                    DrGPSLocationService service35 = activity4.service;
                     service35.getClass();
                     DrGPSLocationService.state.setServiceRunning(-1, true, false);
-                    DrGPSLocationService service36 = activity4.locationService;
+                    DrGPSLocationService service36 = activity4.service;
                     service36.getClass();
                     if (TrackingService.startId == -1) {
                         if (Build.VERSION.SDK_INT >= 26) {
                             activity4.serviceIntent.setAction("jp.garmerix.DrGPS.START");
-                            // The diagnostic host uses the background starter rather than the
-                            // foreground one used for the main host.
-                            ForegroundServiceStarter.startBackground(activity4, activity4.serviceIntent);
+                            // From API 26 the diagnostic host starts the service in the
+                            // foreground too.
+                            activity4.startForegroundService(activity4.serviceIntent);
                         } else {
                             activity4.startService(activity4.serviceIntent
                                     .setAction("jp.garmerix.DrGPS.START"));
@@ -379,16 +378,16 @@ public final class ServiceConnectionHandler implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         int kind = this.kind;
-        HostActivity target = this.target;
+        AppCompatActivity target = this.target;
         switch (kind) {
             case 0:
                 ((MainActivity) target).locationService = null;
                 break;
             case 1:
-                ((SDFileActivity) target).locationService = null;
+                ((SDFileActivity) target).service = null;
                 break;
             case 2:
-                ((RecieverDiagnosticActivity) target).locationService = null;
+                ((RecieverDiagnosticActivity) target).service = null;
                 break;
             default:
                 CameraActivity activity = (CameraActivity) target;
@@ -404,7 +403,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
     @Override
     public final void onBindingDied(ComponentName componentName) {
         int kind = this.kind;
-        HostActivity target = this.target;
+        AppCompatActivity target = this.target;
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
@@ -415,10 +414,10 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 break;
             }
             case 1:
-                ((SDFileActivity) target).locationService = null;
+                ((SDFileActivity) target).service = null;
                 break;
             case 2:
-                ((RecieverDiagnosticActivity) target).locationService = null;
+                ((RecieverDiagnosticActivity) target).service = null;
                 break;
             default: {
                 CameraActivity activity = (CameraActivity) target;
