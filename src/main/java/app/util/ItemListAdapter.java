@@ -5,9 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertController;
 
 import java.util.ArrayList;
 
@@ -28,7 +27,7 @@ import app.ui2.LabelValue;
     	public final Object host;
     	public final int mode;
     	
-    	public ItemListAdapter(ActivityRef activityList, Context context, int resource, CharSequence[] textNames, AlertController.RecycleListView host){
+    	public ItemListAdapter(ActivityRef activityList, Context context, int resource, CharSequence[] textNames, ListView host){
     	  // Each text goes into android.R.id.text1 of the given resource layout.
     	  super(context, resource, android.R.id.text1, textNames);
     	  owner = activityList;
@@ -60,7 +59,7 @@ import app.ui2.LabelValue;
 				// Rows are only ever checked here, never unchecked.
 				if(((ActivityRef)owner).checkedItems != null){
 					if(((ActivityRef)owner).checkedItems[position]){
-						((AlertController.RecycleListView)host).setItemChecked(position, true);
+						((ListView)host).setItemChecked(position, true);
 					}
 				}
 

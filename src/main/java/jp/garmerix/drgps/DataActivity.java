@@ -12,15 +12,15 @@ import com.google.android.material.tabs.TabLayout;
 import app.datalog.ui.DataListFragment;
 import app.datalog.ui.SectionsPagerAdapter;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import listeners.TabListener;
 
 import jp.garmerix.drgps.myzox.R;
 
-import actionbar.ActionBarOwner;
+import androidx.appcompat.app.ActionBar;
 
-public class DataActivity extends HostActivity {
+public class DataActivity extends AppCompatActivity {
     public FloatingActionButton fab;
     public SectionsPagerAdapter pagerAdapter;
 
@@ -29,7 +29,7 @@ public class DataActivity extends HostActivity {
         super.onCreate(savedInstanceState);
         ViewPager viewPager;
         TabLayout tabs;
-        ActionBarOwner actionBar;
+        ActionBar actionBar;
         setContentView(R.layout.activity_data);
         Intent intent = getIntent();
         DataListFragment.pickMode = false;
@@ -53,9 +53,9 @@ public class DataActivity extends HostActivity {
 
         tabs.addOnTabSelectedListener(new TabListener(this, 1));
 
-        actionBar = getActionBarOwner();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             if (DataListFragment.waypointMode) {
                 actionBar.setTitle(getString(R.string.pref_select_base_point_title));
             }

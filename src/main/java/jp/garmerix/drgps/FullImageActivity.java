@@ -15,19 +15,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.activity.i_2;
+import androidx.activity.ActionRunnable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import compat.ExifListAdapter;
-import compat.HostActivity;
-import compat.ToolbarHost;
-
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import geo.AttitudeData;
-
-import toolbar.ToolbarDelegate;
 
 import java.util.ArrayList;
 
@@ -40,10 +35,11 @@ import app.ui2.FullImagePageChangeListener;
 import app.ui2.LabelValue;
 import app.ui2.FullImageScaleListener;
 import app.ui2.ImageSize;
+import app.util.ItemListAdapter;
 
 import gestures.GestureListener;
 
-public class FullImageActivity extends HostActivity {
+public class FullImageActivity extends AppCompatActivity {
     public ViewPager viewPager;
     public Matrix imageMatrix;
     public String[] imagePaths;
@@ -52,7 +48,7 @@ public class FullImageActivity extends HostActivity {
     public float scale = 1f;
     public boolean fitPending = true;
     public final Handler handler = new Handler();
-    public final i_2 backCallback = new i_2(18, this);
+    public final ActionRunnable backCallback = new ActionRunnable(18, this);
 
     public static final int defaultIndex = 0;
 
@@ -92,13 +88,12 @@ public class FullImageActivity extends HostActivity {
 
 
         //Toolbar
-        if (getActionBarOwner() != null) {
-            getActionBarOwner().setHomeAsUpEnabled(true);
-            ToolbarDelegate toolbarDelegate = (ToolbarDelegate) ((ToolbarHost) getActionBarOwner()).decorToolbar;
-            toolbarDelegate.setDisplayOptions(toolbarDelegate.displayOptions & ~2 | 2);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        if (getActionBarOwner() != null) {
-            getActionBarOwner().refresh();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().refresh();
         }
 
         viewPager = findViewById(R.id.viewPager);
@@ -141,11 +136,11 @@ public class FullImageActivity extends HostActivity {
             ArrayList<LabelValue> exifDatas = new ArrayList<>();
 
             try {
-                ExifReader exif = new ExifReader(imagePaths[viewPager.getCurrentItem()]);
+                ExifInterface exif = new ExifInterface(imagePaths[viewPager.getCurrentItem()]);
                 for (String tag : this.exifTags) {
                     LabelValue exifData = new LabelValue();
                     exifData.label = tag;
-                    exifData.value = exif.read(exifData.label);
+                    exifData.value = exif.getAttribute(exifData.label);
                     if (exifData.label.equals("GPSLatitude") || exifData.label.equals("GPSLongitude")) {
                         exifData.value = Double.toString(AttitudeData.toDecimal(exifData.value));
                     } else if (exifData.label.equals("GPSAltitude")) {
@@ -171,7 +166,7 @@ public class FullImageActivity extends HostActivity {
                 e.printStackTrace();
                 exifDatas = new ArrayList<>();
             }
-            ExifListAdapter exifListAdapter = new ExifListAdapter(this, getApplicationContext(), exifDatas);
+            ItemListAdapter exifListAdapter = new ItemListAdapter(this, getApplicationContext(), exifDatas);
             ListView exifListView = new ListView(this);
             exifListView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -186,7 +181,7 @@ public class FullImageActivity extends HostActivity {
             return true;
         } else if (id == 2) {
 
-            Uri imageUri = FileProvider.b(this, new java.io.File(imagePaths[viewPager.getCurrentItem()]), getApplicationContext().getPackageName() + ".provider");
+            Uri imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new java.io.File(imagePaths[viewPager.getCurrentItem()]));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

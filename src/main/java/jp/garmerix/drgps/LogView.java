@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,20 +19,20 @@ import java.nio.ByteOrder;
 
 import jp.garmerix.drgps.myzox.R;
 
-import actionbar.ActionBarOwner;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Shows the first part of a log file. Text logs are listed line by line. Type 5 files are binary
  * receiver streams, and those are summarised as one line per message.
  */
-public class LogView extends HostActivity {
+public class LogView extends AppCompatActivity {
 
     // Android からのイベントを受けるメソッド群
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_view);
-        ActionBarOwner ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if( ab != null ) {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setTitle("Log viewer");

@@ -12,26 +12,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import d.HostActivity;
-import d.ToolbarHost;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import e6.TabListener;
 
 import app.datalog.ui.DataListFragment;
 import app.datalog.ui.TabPagerAdapter;
 
-import j.ToolbarDelegate;
-
 import jp.garmerix.drgps.myzox.R;
 
 import app.ui2.ServiceConnectionHandler;
 
-import t4.ActionBarOwner;
-
-import y1.MessageHelper;
-
 // Tabbed data file activity bound to the location service
-public class SDFileActivity extends d.HostActivity {
+public class SDFileActivity extends AppCompatActivity {
 
     public TabPagerAdapter pagerAdapter;
 
@@ -47,38 +41,28 @@ public class SDFileActivity extends d.HostActivity {
 
         // The adapter builds one page per tab; the tab listener is attached after
         // setupWithViewPager so it sees the final tabs.
-        pagerAdapter = new TabPagerAdapter(this, x.f());
+        pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
         ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         fab = findViewById(R.id.fab);
 
-        tabLayout.a(new TabListener(this, 2));
+        tabLayout.addOnTabSelectedListener(new TabListener(this, 2));
 
         // Show Back button
-        ActionBarOwner ab = q();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setDisplayHomeAsUp(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        // Static flag set elsewhere; in waypoint mode the title is written straight into the
-        // toolbar delegate.
+        // Static flag set elsewhere; in waypoint mode the action bar gets the base point title.
         if(DataListFragment.waypointMode) {
             // Set the action bar title for waypoint mode
-            ToolbarHost host = (ToolbarHost) q();
-            String title = host.context.getString(R.string.pref_select_base_point_title);
-            ToolbarDelegate delegate = (ToolbarDelegate) host.decorToolbar;
-            delegate.titleSet = true;
-            delegate.title = title;
-            // only when the title is displayed
-            if ((delegate.displayOptions & 8) != 0) {
-                Toolbar toolbar = delegate.toolbar;
-                toolbar.setTitle(title);
-                if (delegate.titleSet) {
-                    MessageHelper.setPaneTitle(toolbar.getRootView(), title);
-                }
-            }
+            ActionBar host = getSupportActionBar();
+            String title = host.getThemedContext().getString(R.string.pref_select_base_point_title);
+            // only shown when the title is displayed
+            host.setTitle(title);
         }
         // The action button is hidden on this screen in every mode.
         fab.setVisibility(View.INVISIBLE);

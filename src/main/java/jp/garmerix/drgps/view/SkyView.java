@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.gnss.ChannelState;
-import gnss.NmeaParser;
+import app.gnss.NmeaParser;
 
 /**
  * Polar sky plot: the centre is the zenith, the rim is the horizon, and north is up unless rotated
