@@ -9,17 +9,15 @@ import android.view.DragEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import content.CompatContentBuilder;
-import content.MessageHelper;
-import content.PlatformContentBuilder;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
 
 public abstract class DragDropHelper {
     public static boolean dropClipInto(DragEvent dragEvent, View view, Activity activity) {
         // Permissions are requested before the clip data is read.
         activity.requestDragAndDropPermissions(dragEvent);
         ClipData clipData = dragEvent.getClipData();
-        // API 31 and later use the platform content builder, and older levels use the compat one.
-        MessageHelper.performReceiveContent(view, (Build.VERSION.SDK_INT >= 31 ? new PlatformContentBuilder(clipData, 3) : new CompatContentBuilder(clipData, 3)).build());
+        ViewCompat.performReceiveContent(view, new ContentInfoCompat.Builder(clipData, 3).build());
         return true;
     }
 
@@ -34,7 +32,7 @@ public abstract class DragDropHelper {
                     (Spannable) textView.getText(),
                     offsetForPosition);
             ClipData clipData = dragEvent.getClipData();
-            MessageHelper.performReceiveContent(textView, (Build.VERSION.SDK_INT >= 31 ? new PlatformContentBuilder(clipData, 3) : new CompatContentBuilder(clipData, 3)).build());
+            ViewCompat.performReceiveContent(textView, new ContentInfoCompat.Builder(clipData, 3).build());
         } finally {
             textView.endBatchEdit();
         }

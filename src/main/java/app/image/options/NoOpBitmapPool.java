@@ -4,8 +4,15 @@ import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import androidx.cardview.widget.CardView;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.security.MessageDigest;
 import java.util.Collections;
@@ -18,18 +25,14 @@ import control.ControlCache;
 import control.ControlCallback;
 import control.ControlResult;
 import control.Controllable;
-import future.ListenableFuture;
-import futures.FutureValues;
 import hooks.ServiceHook;
 import listeners.ControlListener;
 import location.LocationCallbackBinder;
 import location.LocationClient;
 import location.LocationServiceProxy;
 import location.ParcelUtil;
-import tasks.RemoteRequest;
-import tasks.ResultSink;
 
-public class NoOpBitmapPool implements KeyUpdater, BitmapProvider, Controllable, RemoteRequest, ServiceHook {
+public class NoOpBitmapPool implements KeyUpdater, BitmapProvider, Controllable, RemoteCall<Api.Client, Object>, ServiceHook {
 
      /**
       * DEFAULT and ALTERNATE are separate instances but behave identically; equality between them
@@ -67,7 +70,7 @@ public class NoOpBitmapPool implements KeyUpdater, BitmapProvider, Controllable,
      @Override
      public ListenableFuture toResource(float value) {
           // Completes at once with a null value, so consumers must accept a null result.
-          return FutureValues.immediate((Object)null);
+          return Futures.immediateFuture((Object)null);
      }
 
      @Override
@@ -76,7 +79,7 @@ public class NoOpBitmapPool implements KeyUpdater, BitmapProvider, Controllable,
 
      @Override
      public ListenableFuture createBlankResource(int width, int height) {
-          return FutureValues.immediate(new ControlResult());
+          return Futures.immediateFuture(new ControlResult());
      }
 
      @Override
@@ -121,8 +124,8 @@ public class NoOpBitmapPool implements KeyUpdater, BitmapProvider, Controllable,
      }
 
      @Override
-     public void writeLocationRequest(com.google.android.gms.common.internal.a_2 client, Object target) {
-          ResultSink sink = (ResultSink)target;
+     public void accept(Api.Client client, Object target) throws RemoteException {
+          TaskCompletionSource sink = (TaskCompletionSource)target;
           // Both casts throw ClassCastException if the client or target is of another type.
           LocationServiceProxy service = (LocationServiceProxy)((LocationClient)client).getService();
           LocationCallbackBinder callback = new LocationCallbackBinder(sink);
@@ -139,7 +142,7 @@ public class NoOpBitmapPool implements KeyUpdater, BitmapProvider, Controllable,
      @Override
      public ListenableFuture toResourceList(List list, int width, int height) {
           // Always an already completed empty list, whatever the input.
-          return FutureValues.immediate(Collections.emptyList());
+          return Futures.immediateFuture(Collections.emptyList());
      }
 
      @Override

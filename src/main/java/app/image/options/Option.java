@@ -2,8 +2,6 @@ package app.image.options;
 
 import android.text.TextUtils;
 
-import util.StringUtil;
-
 /**
  * A named option; identity is the key alone, value and updater are ignored by equals and hashCode.
  */
@@ -57,6 +55,6 @@ public final class Option {
      @Override
      public final String toString() {
           StringBuilder sb = new StringBuilder("Option{key='");
-          return StringUtil.build(sb, this.key, "'}");
+          return sb.append(this.key).append("'}").toString();
      }
 }

@@ -1,28 +1,29 @@
 package app.image.options;
 
-import cache.CachedHashArrayMap;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
 
 /**
  * Option-to-value map whose entries are written, in map order, into the disk cache key.
  */
-public final class Options implements CacheKey {
+public final class Options implements Key {
 
-     public final CachedHashArrayMap values = new CachedHashArrayMap();
+     public final CachedHashCodeArrayMap values = new CachedHashCodeArrayMap();
 
      @Override
      public final void updateDiskCacheKey(MessageDigest digest) {
           int index = 0;
           // Iteration order of the map decides digest order, so equal contents must keep a stable
           // order to give equal keys.
-          while(index < this.values.count) {
+          while(index < this.values.size()) {
                Option option = (Option) this.values.keyAt(index);
                Object target = this.values.valueAt(index);
                KeyUpdater updater = option.updater;
                // Encoding the key once per option avoids re-encoding on every digest.
                if (option.cachedKeyBytes == null) {
-                    option.cachedKeyBytes = option.key.getBytes(CacheKey.CHARSET);
+                    option.cachedKeyBytes = option.key.getBytes(Key.CHARSET);
                }
 
                updater.updateDiskCacheKey(option.cachedKeyBytes, target, digest);

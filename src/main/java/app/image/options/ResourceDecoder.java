@@ -1,6 +1,6 @@
 package app.image.options;
 
-import engine.ChunkSource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.IOException;
 
@@ -11,5 +11,5 @@ public interface ResourceDecoder {
 
      boolean handles(Object model, Options options) throws IOException;
 
-     ChunkSource decode(Object model, int width, int height, Options options) throws IOException;
+     Resource decode(Object model, int width, int height, Options options) throws IOException;
 }

@@ -1,12 +1,15 @@
 package app.image.options;
 
-import engine.ChunkSource;
+import android.content.Context;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Transforms a resource and contributes to the cache key.
  */
-public interface ResourceTransformer extends CacheKey {
+public interface ResourceTransformer extends Key {
 
-     ChunkSource transform(com.bumptech.glide.g_2 context, ChunkSource resource, int outWidth, int outHeight);
+     Resource transform(Context context, Resource resource, int outWidth, int outHeight);
      
 }
