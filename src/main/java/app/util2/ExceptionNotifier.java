@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -54,7 +55,6 @@ import compat.ActivityRecreator;
 import compat.ContextCompatHelper;
 import compat.LifecycleCheckCallbacks;
 import completion.Completer;
-import concurrent.ListenableFuture;
 import control.StateHolder;
 import app.coroutine.util.LimitedDispatcher;
 import coroutinecontext.EmptyContext;
@@ -243,7 +243,7 @@ public final class ExceptionNotifier implements Runnable {
                         ExceptionHandling.handle(EmptyContext.INSTANCE, t);
                     }
                     limitedDispatcher = (LimitedDispatcher) this.target;
-                    final AtomicIntegerFieldUpdater updater = LimitedDispatcher.runningWorkers;
+                    final AtomicIntegerFieldUpdater updater = LimitedDispatcher.runningWorkersUpdater;
                     final Runnable next = limitedDispatcher.nextTask();
                     // An empty queue ends the turn before the limit is reached.
                     if (next == null) {
@@ -258,9 +258,9 @@ public final class ExceptionNotifier implements Runnable {
                 final boolean discoverServices = ((BluetoothGatt) this.argument).discoverServices();
                 final BleGattCallback gattCallback = (BleGattCallback) this.target;
                 if (discoverServices) {
-                    gattCallback.owner.updateState(6);
+                    gattCallback.manager.updateState(6);
                 } else {
-                    gattCallback.owner.handleFailure();
+                    gattCallback.manager.handleFailure();
                 }
                 return;
             }
@@ -316,7 +316,7 @@ public final class ExceptionNotifier implements Runnable {
                 edit.commit();
                 ((DrGPSLocationService) this.argument).getClass();
                 final TrackingService state = DrGPSLocationService.state;
-                final ReceiverSettings receiverSettings = state.receiverSettings;
+                final ReceiverSettings receiverSettings = state.settings;
                 // Stopping and reporting happen only when receiver settings exist.
                 if (receiverSettings != null) {
                     receiverSettings.stop();
@@ -326,19 +326,19 @@ public final class ExceptionNotifier implements Runnable {
                 // Moves the progress three steps past the base and schedules the next step 1300 ms
                 // later.
                 activity.progress.step = activity.baseStep + 3;
-                activity.handler.postDelayed(new androidx.activity.i_2(27, this), 1300L);
+                activity.handler.postDelayed(new androidx.activity.ActionRunnable(27, this), 1300L);
                 return;
             }
             case 21: {
-                ((Beeper) this.argument).toneGenerator.stopTone();
+                ((Beeper) this.argument).tone.stopTone();
                 return;
             }
             case 20: {
-                ((Beeper) this.argument).toneGenerator.stopTone();
+                ((Beeper) this.argument).tone.stopTone();
                 return;
             }
             case 19: {
-                ((DownloadTask2) this.target).errorMessage.post(((Exception) this.argument).getMessage());
+                ((DownloadTask2) this.target).listener.onError(((Exception) this.argument).getMessage());
                 return;
             }
             case 18: {
