@@ -82,10 +82,10 @@ public final class TaskRunnable implements Runnable {
                 DataListFragment dataListFragment = ((BackgroundTask) this.target).fragment;
                 // Every entry is unchecked before the list is refreshed, so no selection survives
                 // the reload.
-                for (int index = 0; index < dataListFragment.entries.size(); index++) {
-                    ((FileEntry) dataListFragment.entries.get(index)).checked = false;
+                for (int index = 0; index < dataListFragment.items.size(); index++) {
+                    ((FileEntry) dataListFragment.items.get(index)).checked = false;
                 }
-                View view = dataListFragment.progressView;
+                View view = dataListFragment.progressBar;
                 if (view != null) {
                     // 8 is View.GONE and 0 is View.VISIBLE; the list is swapped in only when a
                     // progress view exists.
@@ -96,21 +96,21 @@ public final class TaskRunnable implements Runnable {
                 dataListFragment.adapter.notifyDataSetChanged();
                 return;
             case 2:
-                LogListFragment logListFragment = (LogListFragment) ((ActivityTimerTask) this.target).owner;
+                LogListFragment logListFragment = (LogListFragment) ((ActivityTimerTask) this.target).target;
                 // getClass() here only forces a NullPointerException if the owner is null, which
                 // the surrounding catch then swallows.
                 logListFragment.getClass();
                 try {
-                    View progressView = logListFragment.progressView;
+                    View progressView = logListFragment.progressBar;
                     if (progressView != null) {
                         progressView.setVisibility(0);
                     }
-                    logListFragment.items.clear();
+                    logListFragment.entries.clear();
                     SDFileActivity sdFileActivity;
                     // waits until the activity has its service bound
                     while (true) {
                         sdFileActivity = logListFragment.activity;
-                        if (sdFileActivity.boundService != null) {
+                        if (sdFileActivity.service != null) {
                             break;
                         }
                         try {
@@ -119,14 +119,14 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                     ExtraDataSource extraData = DrGPSLocationService.state.extraData;
-                    MultiHandler observer = logListFragment.observer;
+                    MultiHandler observer = logListFragment.refreshTask;
                     // The updates holder is created lazily on first use and then shared through
                     // the service state.
                     if (extraData.updates == null) {
                         extraData.updates = new c0_2();
                     }
                     extraData.updates.e(sdFileActivity, observer);
-                    int listType = logListFragment.listType;
+                    int listType = logListFragment.sectionNumber;
                     // Loading runs on a new thread so the list contents are filled off this
                     // thread.
                     new Thread(new ThreadTask(listType, 2, logListFragment)).start();
@@ -137,7 +137,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 3:
-                ((DataUpdater) this.target).owner.toneGenerator.stopTone();
+                ((DataUpdater) this.target).views.toneGenerator.stopTone();
                 return;
             case 4:
                 MultiHandler multiHandler = (MultiHandler) this.target;
@@ -168,7 +168,7 @@ public final class TaskRunnable implements Runnable {
                             positioningTimerTask.owner.dialog.timer.cancel();
                         }
                         positioningTimerTask.owner.dialog.progressBar.setIndeterminate(true);
-                        positioningTimerTask.owner.dialog.messageText.setText("Waiting for RTCM 1005 Antenna position 15 seconds...");
+                        positioningTimerTask.owner.dialog.messageView.setText("Waiting for RTCM 1005 Antenna position 15 seconds...");
                     }
                     return;
                 } catch (Exception e) {
@@ -178,22 +178,22 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 TimedDialog timedDialog = (TimedDialog) this.target;
                 // The count is incremented before display, so the first tick shows 1.
-                timedDialog.countText.setText(timedDialog.label + " " + ++timedDialog.count);
+                timedDialog.messageView.setText(timedDialog.message + " " + ++timedDialog.count);
                 // On the 55th tick the dialog times out instead of scheduling another one-second
                 // tick, so it stops after about 55 seconds.
                 if (timedDialog.count == 55) {
                     timedDialog.onTimeout();
                     return;
                 } else {
-                    timedDialog.handler.postDelayed(timedDialog.tickRunnable, 1000L);
+                    timedDialog.handler.postDelayed(timedDialog.timeTask, 1000L);
                     return;
                 }
             case 7:
                 NearestSearchThread nearestSearchThread = (NearestSearchThread) this.target;
-                SurveyDialog surveyDialog = nearestSearchThread.dialog;
+                SurveyDialog surveyDialog = nearestSearchThread.origin;
                 boolean found = nearestSearchThread.found;
-                String name = nearestSearchThread.name;
-                int number = nearestSearchThread.number;
+                String name = nearestSearchThread.resultName;
+                int number = nearestSearchThread.resultId;
                 // Controls are re-enabled whether or not the search found a match; fields are
                 // filled only on a match.
                 surveyDialog.nameField.setEnabled(true);
