@@ -2,15 +2,17 @@ package app.camera.capture;
 
 import java.util.List;
 
+import capture.SurfaceEdge;
+
 /**
  * Value object with both fields checked non-null at construction, so equals and hashCode need no
  * null checks.
  */
 public final class SurfaceInputConfig {
-    public final TrackLayerItem surfaceEdge;
+    public final SurfaceEdge surfaceEdge;
     public final List outConfigs;
 
-    public SurfaceInputConfig(TrackLayerItem trackLayerItem, List list) {
+    public SurfaceInputConfig(SurfaceEdge trackLayerItem, List list) {
         if (trackLayerItem == null) {
             throw new NullPointerException("Null surfaceEdge");
         }
