@@ -62,11 +62,9 @@ import capture.SurfaceProcessor;
 
 import characteristics.CharacteristicsReader;
 
-import checks.Configuration2;
-
 import collection.CounterStore;
 import collection.IndexedList;
-import collection.PropertyMap;
+import androidx.collection.SimpleArrayMap;
 
 import concurrent.CaptureSession;
 import concurrent.FallbackInstantiator;
@@ -136,8 +134,6 @@ import source.DataSource;
 
 import tasks.AuthCallback;
 
-import text.StringUtil;
-
 import app.tiles.NumberParser;
 import app.tiles.TileSource;
 
@@ -189,7 +185,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
             this.fourth = new RingEntry[32];
         } else if (kind == 6) {
             this.first = new RingBuffer(10, 1);
-            this.fourth = new PropertyMap();
+            this.fourth = new SimpleArrayMap();
             this.third = new ArrayList();
             this.second = new HashSet();
         } else if (kind == 10) {
@@ -215,7 +211,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
         this.second = context;
         this.first = modeCallback;
         this.third = new ArrayList();
-        this.fourth = new PropertyMap();
+        this.fourth = new SimpleArrayMap();
     }
 
     public DispatchHolder(InputSurface surface, SurfaceProcessor processor) {
@@ -241,7 +237,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
         for (int i2 = 0; i2 < count; i2++) {
             final androidx.emoji2.text.p_2 metadata = new androidx.emoji2.text.p_2(this, i2);
             Character.toChars(metadata.c(), (char[]) this.second, i2 * 2);
-            Configuration2.checkArgument("invalid metadata codepoint length", metadata.b() > 0);
+            androidx.core.util.Preconditions.checkArgument(metadata.b() > 0, "invalid metadata codepoint length");
             ((androidx.emoji2.text.v_2) this.third).a(metadata, 0, metadata.b() - 1);
         }
     }
@@ -288,7 +284,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
     public DispatchHolder(DataSource dataSource, StringBuilder sb) {
         kind = 16;
         this.fourth = Arrays.asList(new Type[]{DataSource.class});
-        this.third = com.google.api.client.util.h_2.b(DataSource.class, true);
+        this.third = com.google.api.client.util.ClassInfo.of(DataSource.class, true);
         this.second = sb;
         this.first = new CallbackHolder(dataSource);
     }
@@ -410,7 +406,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
         if (out.contains(node)) return;
         if (visiting.contains(node)) throw new RuntimeException("This graph contains cyclic dependencies");
         visiting.add(node);
-        ArrayList deps = (ArrayList) ((PropertyMap) this.fourth).getOrDefault(node, null);
+        ArrayList deps = (ArrayList) ((SimpleArrayMap) this.fourth).getOrDefault(node, null);
         if (deps != null) for (int i = 0, n = deps.size(); i < n; i++) topologicalVisit(deps.get(i), out, visiting);
         visiting.remove(node);
         out.add(node);
@@ -420,10 +416,10 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
      * One MenuWrapper is kept per MenuBuilder, so repeat callbacks get the same Menu object.
      */
     public final Menu getOrCreateMenu(MenuBuilder menuBuilder) {
-        Menu menu = (Menu) ((PropertyMap) this.fourth).getOrDefault(menuBuilder, null);
+        Menu menu = (Menu) ((SimpleArrayMap) this.fourth).getOrDefault(menuBuilder, null);
         if (menu == null) {
             menu = new MenuWrapper((Context) this.second, menuBuilder);
-            ((PropertyMap) this.fourth).put(menuBuilder, menu);
+            ((SimpleArrayMap) this.fourth).put(menuBuilder, menu);
         }
         return menu;
     }
@@ -565,7 +561,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
         Preconditions.checkMainThread();
         outputEdge.prepare();
         // Must stay after prepare and before the future chain is built.
-        Configuration2.checkState("Consumer can only be linked once.", !outputEdge.linked);
+        androidx.core.util.Preconditions.checkState(!outputEdge.linked, "Consumer can only be linked once.");
         outputEdge.linked = true;
         EdgeSource edgeSource = outputEdge.source;
         FutureValues.addCallback(FutureValues.transform(edgeSource.create(),
@@ -596,8 +592,8 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
     public final AudioSettings buildAudioSettings() {
         String str = this.first == null ? " audioSource" : "";
         if (this.second == null) str = str.concat(" sampleRate");
-        if (this.third == null) str = StringUtil.appendText(str, " channelCount");
-        if (this.fourth == null) str = StringUtil.appendText(str, " audioFormat");
+        if (this.third == null) str = str.concat(" channelCount");
+        if (this.fourth == null) str = str.concat(" audioFormat");
         if (str.isEmpty()) {
             int audioSource = (Integer) this.first;
             int sampleRate = (Integer) this.second;
@@ -606,8 +602,8 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
             AudioSettings audioSettings = new AudioSettings(audioSource, sampleRate, channelCount, audioFormat);
             String str2 = audioSource == -1 ? " audioSource" : "";
             if (sampleRate <= 0) str2 = str2.concat(" sampleRate");
-            if (channelCount <= 0) str2 = StringUtil.appendText(str2, " channelCount");
-            if (audioFormat == -1) str2 = StringUtil.appendText(str2, " audioFormat");
+            if (channelCount <= 0) str2 = str2.concat(" channelCount");
+            if (audioFormat == -1) str2 = str2.concat(" audioFormat");
             if (str2.isEmpty()) return audioSettings;
             throw new IllegalArgumentException("Required settings missing or non-positive:".concat(str2));
         }
@@ -796,14 +792,14 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
     public final void clearAll() {
         switch (kind) {
             case 6:
-                for (int i = 0, n = ((PropertyMap) this.fourth).size; i < n; i++) {
-                    ArrayList arrayList = (ArrayList) ((PropertyMap) this.fourth).valueAt(i);
+                for (int i = 0, n = ((SimpleArrayMap) this.fourth).size(); i < n; i++) {
+                    ArrayList arrayList = (ArrayList) ((SimpleArrayMap) this.fourth).valueAt(i);
                     if (arrayList != null) {
                         arrayList.clear();
                         ((ListRecycler) this.first).recycle(arrayList);
                     }
                 }
-                ((PropertyMap) this.fourth).clear();
+                ((SimpleArrayMap) this.fourth).clear();
                 break;
 
             default:
@@ -906,7 +902,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
             boolean mirrored = outputSpec.mirrored;
             Matrix matrix2 = SurfaceTransforms.buildTransform(rotationDegrees, rectF, targetRect, mirrored);
             matrix1.postConcat(matrix2);
-            Configuration2.checkCondition(SurfaceTransforms.isAspectRatioMatching(
+            androidx.core.util.Preconditions.checkArgument(SurfaceTransforms.isAspectRatioMatching(
                     SurfaceTransforms.rotateSize(rotationDegrees, SurfaceTransforms.rectToSize(cropRect)), false, size));
 
             Rect outputCrop;
@@ -916,7 +912,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
             if (outputSpec.hasCropRect) {
                 Rect inputCrop = inputEdge.cropRect;
                 boolean contains = cropRect.contains(inputCrop);
-                Configuration2.checkArgument(String.format("Output crop rect %s must contain input crop rect %s", cropRect, inputCrop), contains);
+                androidx.core.util.Preconditions.checkArgument(contains, String.format("Output crop rect %s must contain input crop rect %s", cropRect, inputCrop));
                 outputCrop = new Rect();
                 RectF mappedCrop = new RectF(inputCrop);
                 matrix2.mapRect(mappedCrop);

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
@@ -49,7 +50,6 @@ import app.bt.Beeper;
 import app.bt.LogWriter;
 import app.bt.ReceiverSettings;
 import app.bt.TrackingService;
-import checks.Preconditions;
 import client.ApiClient;
 import compat.ActivityRecreator;
 import compat.ContextCompatHelper;
