@@ -39,7 +39,7 @@ import coreimpl.ZoomController;
 import threads.Threads;
 
 import checks.Configuration2;
-import concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 import config.UseCaseBuilder;
 import resolution.AspectRatioStrategy;
 import resolution.ResolutionSelector;

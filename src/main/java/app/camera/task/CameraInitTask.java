@@ -2,6 +2,7 @@ package app.camera.task;
 
 import androidx.camera.extensions.ExtensionsManager;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.internal.auth.CameraInfoBridge;
 
@@ -13,8 +14,7 @@ import camera2.CameraCharacteristicsHolder;
 
 import core.CameraInfo;
 
-import compat.ExecutorFactory;
-import concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 import futures.ChainedFuture;
 import support.CameraUtil;
 import text.StringUtil;
@@ -52,7 +52,7 @@ public final class CameraInitTask implements Runnable {
             ListenableFuture extensionsFuture = ExtensionsManager.getInstanceAsync(activity.getApplicationContext(), processCameraProvider);
             // Binding happens on the main executor, which the unbind step in CameraBindTask
             // requires.
-            extensionsFuture.addListener(new CameraBindTask(activity, extensionsFuture, processCameraProvider, zoom), ExecutorFactory.mainExecutor(activity));
+            extensionsFuture.addListener(new CameraBindTask(activity, extensionsFuture, processCameraProvider, zoom), ContextCompat.getMainExecutor(activity));
         } catch (Exception unused) {
         }
     }

@@ -16,6 +16,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.ContextUtil;
 
 import java.io.File;
@@ -44,12 +46,9 @@ import core.PrefsReader;
 import core.OutputFileOptions;
 
 import checks.Configuration2;
-import compat.ExecutorFactory;
 import events.RecordingListener;
-import app.tiles.PrefUtil;
 import app.util3.SettingsUtil;
 import support.CameraUtil;
-import text.StringUtil;
 
 /**
  * Dispatches by action: 0 toggles the GGA button, 1 opens the offset dialog, 2 takes a photo or
@@ -99,7 +98,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 if (cameraActivity.autoZoomEnabled) {
                     // The name is POS_ plus a per-second timestamp. Two shots within the same
                     // second get the same file name. Locale.US keeps the digits ASCII.
-                    File file = new File(SettingsUtil.getGeoWalkerDirectory(), StringUtil.concat("POS_", new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()), ".jpg"));
+                    File file = new File(SettingsUtil.getGeoWalkerDirectory(), "POS_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg");
                     OutputFileOptions outputFileOptions = new OutputFileOptions(file, null, null, null, null, null);
                     cameraActivity.captureButton.setSelected(true);
                     new Handler(Looper.getMainLooper()).postDelayed(new DispatchTask(12, cameraActivity), 200L);
@@ -109,13 +108,13 @@ public final class ControlClickListener implements View.OnClickListener {
                     }
                     // The result callback runs on the main executor, and CameraFile receives the
                     // target file.
-                    cameraActivity.cameraConfig.takePicture(outputFileOptions, ExecutorFactory.mainExecutor(cameraActivity), new CameraFile(cameraActivity, file));
+                    cameraActivity.cameraConfig.takePicture(outputFileOptions, ContextCompat.getMainExecutor(cameraActivity), new CameraFile(cameraActivity, file));
                     return;
                 }
                 if (!cameraActivity.recordingActive) {
                     // Start-of-recording tone, 150 ms long.
                     cameraActivity.toneGenerator.startTone(93, 150);
-                    String fileName = StringUtil.concat("VDO_", new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()), ".mp4");
+                    String fileName = "VDO_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
                     ContentValues contentValues = new ContentValues();
                     // The display name drops the .mp4 suffix, and the type is given separately as
                     // video/mp4. Files land in DCIM/GeoWalker.
@@ -147,13 +146,13 @@ public final class ControlClickListener implements View.OnClickListener {
                     Context appContext = ContextUtil.persistentContext(cameraActivity);
                     // -1 is PackageManager.PERMISSION_DENIED. Recording is refused with a
                     // SecurityException rather than silently dropping audio.
-                    if (PrefUtil.checkPermission(appContext, "android.permission.RECORD_AUDIO") == -1) {
+                    if (ContextCompat.checkSelfPermission(appContext, "android.permission.RECORD_AUDIO") == -1) {
                         throw new SecurityException("Attempted to enable audio for recording but application does not have RECORD_AUDIO permission granted.");
                     }
                     // Throws unless the recorder's audio bitrate is non-zero.
                     Configuration2.check("The Recorder this recording is associated to doesn't support audio.", ((RecorderConfig) Recorder.getRecordingConfig(recorder.encoderProfiles)).audio.bitrate != 0);
                     String[] statusHolder = {""};
-                    Executor mainExecutor = ExecutorFactory.mainExecutor(cameraActivity);
+                    Executor mainExecutor = ContextCompat.getMainExecutor(cameraActivity);
                     RecordingListener recordingListener = new RecordingListener(cameraActivity, 5, statusHolder);
                     Configuration2.requireNotNull(mainExecutor, "Listener Executor can't be null.");
                     long recordingId;
