@@ -894,7 +894,7 @@ public final class TaggedHolder implements com.bumptech.glide.load.data.d_2, Poo
      * is still showing.
      */
     public final void cancelDialog() {
-        TrackLayerItem trackLayerItem = (TrackLayerItem) ((ExceptionNotifier) secondary).owner;
+        TrackLayerItem trackLayerItem = (TrackLayerItem) ((ExceptionNotifier) secondary).target;
         trackLayerItem.currentError.set(null);
         Handler handler = trackLayerItem.manager.handler;
         handler.sendMessage(handler.obtainMessage(3));
