@@ -14,7 +14,7 @@ public final class DownloadTask2 extends Task {
         } catch (Exception exception) {
             exception.getMessage();
             if (listener != null) {
-                handler.post(new handlers.ExceptionNotifier(this, 19, exception));
+                handler.post(new app.util2.ExceptionNotifier(this, 19, exception));
             }
         }
     }

@@ -73,7 +73,7 @@ public final class TaskQueue implements Runnable, ProgressListener {
         // A completion post is made only when every task finished without error and a listener is
         // set.
         if (!failed && listener != null && !failed) {
-            handler.post(new androidx.activity.i_2(26, this));
+            handler.post(new androidx.activity.ActionRunnable(26, this));
         }
     }
 }

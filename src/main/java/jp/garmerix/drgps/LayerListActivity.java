@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui2.LayerEditListener;
 import app.ui2.LayerSourceAdapter;
 
 import app.waypoint2.MeshPackageList;
 
-import actionbar.ActionBarOwner;
+import androidx.appcompat.app.ActionBar;
 
 import gpx.TileLayer;
 
@@ -31,7 +31,7 @@ import jp.garmerix.drgps.myzox.R;
  * Screen for reordering, adding, editing and deleting tile layers. In Google Map mode it only
  * picks a layer: the reorder controls and the edit menu are hidden, and a tap closes the screen.
  */
-public class LayerListActivity extends HostActivity implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
+public class LayerListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
     public LayerSourceAdapter adapter;
     public ListView layerList;
     public LinearLayout upDownLayout;
@@ -65,7 +65,7 @@ public class LayerListActivity extends HostActivity implements AdapterView.OnIte
             upDownLayout.setVisibility(View.VISIBLE);
             label.setVisibility(View.VISIBLE);
         }
-        ActionBarOwner ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if( ab != null ) {
             ab.setDisplayHomeAsUpEnabled(true);
         }
@@ -123,9 +123,9 @@ public class LayerListActivity extends HostActivity implements AdapterView.OnIte
             edtName.setText(layerSource.name);
             edtUrl.setText(layerSource.url);
             edtExtension.setText(layerSource.extension);
-            edtorganization.setText(layerSource.copyright.first);
-            edtCopyrightUrl.setText(layerSource.copyright.second);
-            edtInvestigatorName.setText(layerSource.copyright.third);
+            edtorganization.setText((String) layerSource.copyright.first);
+            edtCopyrightUrl.setText((String) layerSource.copyright.second);
+            edtInvestigatorName.setText((String) layerSource.copyright.third);
             // Built-in layers open read-only. The fields are shown but disabled.
             if(isDefaultLayer){
                 edtName.setEnabled(false);

@@ -16,11 +16,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.activity.i_2;
+import androidx.activity.ActionRunnable;
 
 import app.bt.LogWriter;
 
-import d.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import jp.garmerix.drgps.myzox.R;
 
@@ -36,10 +36,10 @@ import app.waypoint2.Task;
 import app.waypoint2.TaskListener;
 import app.waypoint2.TaskQueue;
 
-import t4.ActionBarOwner;
+import androidx.appcompat.app.ActionBar;
 
 // Lists semi dyna parameter files and installs the checked ones
-public class SemiDynaParaListActivity extends d.HostActivity implements ListView.MultiChoiceModeListener, ListView.OnItemClickListener, app.waypoint2.TaskListener {
+public class SemiDynaParaListActivity extends AppCompatActivity implements ListView.MultiChoiceModeListener, ListView.OnItemClickListener, app.waypoint2.TaskListener {
 
     private static final int ITEM_PARAM_ADD = 1;
     private static final int ITEM_PARAM_RESET = 2;
@@ -64,9 +64,9 @@ public class SemiDynaParaListActivity extends d.HostActivity implements ListView
 
         this.listView = findViewById(R.id.params);
         // Show Back button
-        ActionBarOwner ab = q();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setDisplayHomeAsUp(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         try {
@@ -85,7 +85,7 @@ public class SemiDynaParaListActivity extends d.HostActivity implements ListView
         paraAdapter.showCheckBoxes = false;
         paraAdapter.forceRecheck = false;
         paraAdapter.context = this;
-        paraAdapter.items = paramList;
+        paraAdapter.paraFileList = paramList;
         paraAdapter.inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         adapter = paraAdapter;
         this.listView.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class SemiDynaParaListActivity extends d.HostActivity implements ListView
                     task2.targetPath = targetPath;
                     task2.listener = this;
 
-                    // The string is passed to onTaskStart as its param and shown in the dialog
+                    // The string is passed to onTaskFailed as its param and shown in the dialog
                     // title.
                     queue.enqueue(task2, Integer.toString(param.year) + " Prameter data");
 
@@ -163,7 +163,7 @@ public class SemiDynaParaListActivity extends d.HostActivity implements ListView
                 this.progressDialog.show();
                 queue.errorListener = this;
                 // Tasks run on a background thread; the dialog is not cancelable, so the user
-                // waits for onAllTasksDone or onError.
+                // waits for onComplete or onError.
                 new Thread(queue).start();
             }else{
                 Toast.makeText(this, "No install target !", Toast.LENGTH_SHORT).show();
@@ -314,7 +314,7 @@ public class SemiDynaParaListActivity extends d.HostActivity implements ListView
     }
 
     @Override
-    public final void onTaskStart(app.waypoint2.Task task, String param) {
+    public final void onTaskFailed(app.waypoint2.Task task, String param) {
         this.adapter.notifyDataSetChanged();
 
         if(task instanceof app.waypoint2.DownloadTask2){
@@ -325,7 +325,7 @@ public class SemiDynaParaListActivity extends d.HostActivity implements ListView
     }
 
     @Override
-    public final void onAllTasksDone() {
+    public final void onComplete() {
 
         try {
             this.progressDialog.dismiss();
@@ -338,7 +338,7 @@ public class SemiDynaParaListActivity extends d.HostActivity implements ListView
         this.adapter.notifyDataSetChanged();
 
         Handler handler = new Handler();
-        handler.post(new i_2(24, this));
+        handler.post(new ActionRunnable(24, this));
     }
 
     @Override
