@@ -136,7 +136,7 @@ public final class GpxDocument extends DocumentBase {
             this.survey = new WaypointSettings(this);
         }
         if (size() > 0 && ((Waypoint) get(0)).baseStation != null && this.survey.getAntHeight() == 0.0d) {
-            this.survey.updateAntBottom(((Waypoint) get(0)).baseStation.antennaHeight, true);
+            this.survey.updateAntBottom(((Waypoint) get(0)).baseStation.heightOffset, true);
         }
         return this.survey;
     }
@@ -150,8 +150,8 @@ public final class GpxDocument extends DocumentBase {
             GeoPosition basePosition = ((Waypoint) get(i)).baseStation;
             if (basePosition != null && geoPosition != null) {
                 // ECEF coordinates are compared at micro precision
-                double[] base = basePosition.ecefPosition;
-                double[] other = geoPosition.ecefPosition;
+                double[] base = basePosition.ecefCoords;
+                double[] other = geoPosition.ecefCoords;
                 // Each ECEF axis is scaled by 1e6 and truncated to long, so values within the same
                 // millionth agree. For example, 1.0000004 and 1.0000001 both become 1000000.
                 if (((long) (base[0] * 1000000.0d)) != ((long) (other[0] * 1000000.0d))

@@ -232,31 +232,31 @@ public final class Waypoint extends LayerBase {
                   }
 
                   GeoPosition station = this.baseStation;
-                  station.ecefPosition[0] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefX"));
-                  station.ecefPosition[1] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefY"));
-                  station.ecefPosition[2] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefZ"));
-                  station.ecefToGeodetic(NumberParser.parseDouble(XmlUtil.getElementText(child, "b:antennaHeight")));
-                  station.headerPrefix = XmlUtil.getElementText(child, "b:host");
-                  station.headerSuffix = XmlUtil.getElementText(child, "b:mountPoint");
+                  station.ecefCoords[0] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefX"));
+                  station.ecefCoords[1] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefY"));
+                  station.ecefCoords[2] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefZ"));
+                  station.computeGeodetic(NumberParser.parseDouble(XmlUtil.getElementText(child, "b:antennaHeight")));
+                  station.name = XmlUtil.getElementText(child, "b:host");
+                  station.note = XmlUtil.getElementText(child, "b:mountPoint");
                   // Only the low 8 bits are kept, so the value fits the byte field without a sign
                   // surprise from the cast.
-                  station.protocolVersion = (byte)(NumberParser.parseInt(XmlUtil.getElementText(child, "b:definedCoordinateType")) & 255);
+                  station.gridrefMode = (byte)(NumberParser.parseInt(XmlUtil.getElementText(child, "b:definedCoordinateType")) & 255);
                   NodeList nodes = child.getElementsByTagName("b:x");
                   // The presence of a grid x under the base station marks it as converted. Only
                   // then are the converted ECEF, geoid and grid values read.
                   if (nodes != null && nodes.getLength() >= 1) {
-                     station.converted = true;
+                     station.gridReady = true;
                      nodes = child.getElementsByTagName("b:ecefXwA");
                      if (nodes != null && nodes.getLength() >= 1) {
-                        station.scratchEcef[0] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefXwA"));
-                        station.scratchEcef[1] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefYwA"));
-                        station.scratchEcef[2] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefZwA"));
+                        station.convertedEcef[0] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefXwA"));
+                        station.convertedEcef[1] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefYwA"));
+                        station.convertedEcef[2] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefZwA"));
                      }
 
                      station.geoidName = XmlUtil.getElementText(child, "b:geoidSystem");
                      station.geoidHeight = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:geoid"));
-                     station.gridEasting = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:x"));
-                     station.gridNorthing = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:y"));
+                     station.gridX = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:x"));
+                     station.gridY = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:y"));
                      station.zone = NumberParser.parseInt(XmlUtil.getElementText(child, "b:jgd_sys"));
                   }
                }
@@ -557,8 +557,8 @@ public final class Waypoint extends LayerBase {
             // it with the current converter. For example, dx 3 and dy 4 give 5.000.
             if (this.baseStation != null && this.converter != null) {
                this.baseStation.updateGrid(this.converter);
-               double dx = this.gridX - this.baseStation.gridEasting;
-               double dy = this.gridY - this.baseStation.gridNorthing;
+               double dx = this.gridX - this.baseStation.gridX;
+               double dy = this.gridY - this.baseStation.gridY;
                double distance = Math.sqrt(dy * dy + dx * dx);
                builder.append(transformIndent + "<b:s>");
                builder.append(String.format("%.3f", distance));
@@ -664,7 +664,7 @@ public final class Waypoint extends LayerBase {
          double[] geodetic = new double[]{this.lat, this.lon, this.ellipsoidHeight()};
          double[] ecef = new double[3];
          TileSource.toEcef(geodetic, ecef);
-         double[] stationEcef = this.baseStation.scratchEcef;
+         double[] stationEcef = this.baseStation.convertedEcef;
          TileSource.toEcef(this.baseStation.geodetic, stationEcef);
          builder.append(fieldIndent + "<b:vectorX>");
          SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{ecef[0] - stationEcef[0]}, builder, "</b:vectorX>\r\n", fieldIndent), "<b:vectorY>", builder);
@@ -676,27 +676,27 @@ public final class Waypoint extends LayerBase {
          stationXml.append(fieldIndent + "<b:baseStation>\n");
          String stationIndent = fieldIndent + "\t";
          stationXml.append(stationIndent + "<b:host>");
-         stationXml.append(station.headerPrefix);
+         stationXml.append(station.name);
          stationXml.append("</b:host>\r\n");
          stationXml.append(stationIndent + "<b:mountPoint>");
-         stationXml.append(station.headerSuffix);
+         stationXml.append(station.note);
          stationXml.append("</b:mountPoint>\r\n");
          stationXml.append(stationIndent + "<b:definedCoordinateType>");
-         stationXml.append(station.protocolVersion);
+         stationXml.append(station.gridrefMode);
          stationXml.append("</b:definedCoordinateType>\r\n");
          stationXml.append(stationIndent + "<b:ecefX>");
-         double[] position = station.ecefPosition;
+         double[] position = station.ecefCoords;
          SeriesMath.appendTag(SeriesMath.formatValue("%.6f", new Object[]{position[0]}, stationXml, "</b:ecefX>\r\n", stationIndent), "<b:ecefY>", stationXml);
          SeriesMath.appendTag(SeriesMath.formatValue("%.6f", new Object[]{position[1]}, stationXml, "</b:ecefY>\r\n", stationIndent), "<b:ecefZ>", stationXml);
          SeriesMath.appendTag(SeriesMath.formatValue("%.6f", new Object[]{position[2]}, stationXml, "</b:ecefZ>\r\n", stationIndent), "<b:antennaHeight>", stationXml);
-         stationXml.append(String.format("%.4f", station.antennaHeight));
+         stationXml.append(String.format("%.4f", station.heightOffset));
          stationXml.append("</b:antennaHeight>\r\n");
          // The converted ECEF values are recomputed from the station's geodetic coordinates
          // instead of reusing the values that were read. elewA is the ellipsoid height minus the
          // station geoid.
-         if (station.converted) {
+         if (station.gridReady) {
             double[] stationGeodetic = station.geodetic;
-            double[] convertedEcef = station.scratchEcef;
+            double[] convertedEcef = station.convertedEcef;
             TileSource.toEcef(stationGeodetic, convertedEcef);
             stationXml.append(stationIndent + "<b:ecefXwA>");
             SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{convertedEcef[0]}, stationXml, "</b:ecefXwA>\r\n", stationIndent), "<b:ecefYwA>", stationXml);
@@ -714,8 +714,8 @@ public final class Waypoint extends LayerBase {
             stationXml.append(stationIndent + "<b:geoid>");
             SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{station.geoidHeight}, stationXml, "</b:geoid>\r\n", stationIndent), "<b:elewA>", stationXml);
             SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{stationGeodetic[2] - station.geoidHeight}, stationXml, "</b:elewA>\r\n", stationIndent), "<b:x>", stationXml);
-            SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{station.gridEasting}, stationXml, "</b:x>\r\n", stationIndent), "<b:y>", stationXml);
-            SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{station.gridNorthing}, stationXml, "</b:y>\r\n", stationIndent), "<b:jgd_sys>", stationXml);
+            SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{station.gridX}, stationXml, "</b:x>\r\n", stationIndent), "<b:y>", stationXml);
+            SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{station.gridY}, stationXml, "</b:y>\r\n", stationIndent), "<b:jgd_sys>", stationXml);
             stationXml.append(station.zone);
             stationXml.append("</b:jgd_sys>\r\n");
          }

@@ -8,15 +8,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
 
-import app.actionbar.ActionBarOwner;
-import app.base.ToolbarHost;
 import app.datalog.ui.DataListFragment;
-import app.messages.MessageHelper;
 import app.net.http.MultiRoleHandler;
 import app.tiles.NumberParser;
-import app.toolbar.ToolbarDelegate;
 import app.waypoint2.WaypointSettings;
 import gpx.GpxDocument;
 
@@ -141,21 +137,11 @@ public final class WayPointSaveListener implements DialogInterface.OnClickListen
 			File renamed = DataListFragment.renameFile(this.activity, new File(this.activity.filePath), "/" + current.session + "_wpt.gpx");
 			if (renamed != null) {
 				this.activity.filePath = renamed.getPath();
-				ActionBarOwner actionBar = this.activity.getActionBarOwner();
+				ActionBar actionBar = this.activity.getSupportActionBar();
 				String name = renamed.getName();
 				// The toolbar title is updated by hand so the bar shows the renamed file straight
 				// away.
-				ToolbarDelegate toolbarDelegate = (ToolbarDelegate) ((ToolbarHost) actionBar).decorToolbar;
-				toolbarDelegate.titleSet = true;
-				toolbarDelegate.title = name;
-				// the toolbar is only updated while the title display flag (8) is set
-				if ((toolbarDelegate.displayOptions & 8) != 0) {
-					Toolbar toolbar = toolbarDelegate.toolbar;
-					toolbar.setTitle(name);
-					if (toolbarDelegate.titleSet) {
-						MessageHelper.setPaneTitle(toolbar.getRootView(), name);
-					}
-				}
+				actionBar.setTitle(name);
 				Intent result = new Intent();
 				result.putExtra("filename", this.activity.filePath);
 				// The new path is returned to the caller with result code -1 (RESULT_OK).

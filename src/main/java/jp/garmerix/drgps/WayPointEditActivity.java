@@ -26,15 +26,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.core.view.MenuCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import common.CallbackHolder;
 
-import d.p_2;
-import d.x0_2;
 
 import app.waypoint.DecimalLengthFilter;
 import app.waypoint.EditTextWatcher;
@@ -47,8 +47,6 @@ import app.waypoint.WayPointSaveListener;
 import app.misc.DispatchHolder;
 
 import app.gnss.GeoPosition;
-
-import j.g4_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,17 +72,13 @@ import app.waypoint2.WaypointSettings;
 import gpx.GpxDocument;
 import gpx.Waypoint;
 
-import t4.e_2;
-
-import files.FileEvents;
-
-import y1.o_2;
+import app.upload.FileEvents;
 
 import app.net.http.MultiRoleHandler;
 
 import app.inspect.handlers.PositionModeListener;
 
-public class WayPointEditActivity extends p_2 implements
+public class WayPointEditActivity extends AppCompatActivity implements
 		AbsListView.MultiChoiceModeListener, AdapterView.OnItemClickListener, View.OnClickListener {
 
 	public ListView listView;
@@ -173,19 +167,10 @@ public class WayPointEditActivity extends p_2 implements
 				// empty or partial list and the default title.
 				this.waypoints.load(this.filePath, false);
 				File file = new File(this.filePath);
-				e_2 actionBar = q();
+				ActionBar actionBar = getSupportActionBar();
 				String name = file.getName();
 				// set the toolbar title to the file name
-				g4_2 toolbarWrapper = (g4_2) ((x0_2) actionBar).h;
-				toolbarWrapper.g = true;
-				toolbarWrapper.h = name;
-				if ((toolbarWrapper.b & 8) != 0) {
-					Toolbar toolbar = toolbarWrapper.a;
-					toolbar.setTitle(name);
-					if (toolbarWrapper.g) {
-						y1.x0_2.s(toolbar.getRootView(), name);
-					}
-				}
+				actionBar.setTitle(name);
 			} catch (Exception e) {
 			}
 		}
@@ -202,18 +187,9 @@ public class WayPointEditActivity extends p_2 implements
 			}
 		}
 		if (this.selectMode) {
-			x0_2 actionBar = (x0_2) q();
-			String title = actionBar.d.getString(R.string.pref_select_base_point_title);
-			g4_2 toolbarWrapper = (g4_2) actionBar.h;
-			toolbarWrapper.g = true;
-			toolbarWrapper.h = title;
-			if ((toolbarWrapper.b & 8) != 0) {
-				Toolbar toolbar = toolbarWrapper.a;
-				toolbar.setTitle(title);
-				if (toolbarWrapper.g) {
-					y1.x0_2.s(toolbar.getRootView(), title);
-				}
-			}
+			ActionBar actionBar = getSupportActionBar();
+			String title = actionBar.getThemedContext().getString(R.string.pref_select_base_point_title);
+			actionBar.setTitle(title);
 		}
 		this.waypointAdapter = new WayPointAdapter(this, this.waypoints);
 		this.listView.setAdapter(this.waypointAdapter);
@@ -227,9 +203,9 @@ public class WayPointEditActivity extends p_2 implements
         this.computeAdapter.notifyDataSetChanged();
         updateTitles(this.computeAdapter.detailed);
 
-		e_2 p = q();
+		ActionBar p = getSupportActionBar();
 		if (p != null) {
-			p.c(true);
+			p.setDisplayHomeAsUpEnabled(true);
 		}
         fillHeader(this.headerView);
 	}
@@ -264,13 +240,7 @@ public class WayPointEditActivity extends p_2 implements
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		if (menu instanceof t1.a_2) {
-			((t1.a_2) menu).setGroupDividerEnabled(true);
-		} else {
-			if (Build.VERSION.SDK_INT >= 28) {
-				o_2.a(menu, true);
-			}
-		}
+		MenuCompat.setGroupDividerEnabled(menu, true);
 		SubMenu re = menu.addSubMenu(1, 40, 1, R.string.menu_show);
 		re.add(1, 9, 1, R.string.syubo).setShowAsAction(0);
 		re.add(1, 10, 2, R.string.kibo).setShowAsAction(0);
@@ -324,7 +294,7 @@ public class WayPointEditActivity extends p_2 implements
 		if (!(file == null || this.filePath.equals(""))) {
 			this.waypoints.load(this.filePath, false);
 		}
-		Uri u = FileProvider.b(this, file, getApplicationContext().getPackageName() + ".provider");
+		Uri u = FileProvider.getUriForFile(this, file, getApplicationContext().getPackageName() + ".provider");
 		Intent intent = new Intent("android.intent.action.VIEW", u);
 		intent.addFlags(1);
 		startActivity(intent);
@@ -339,7 +309,7 @@ public class WayPointEditActivity extends p_2 implements
 		// Below API 24 a plain file URI is used. From API 24 on, a FileProvider content URI with
 		// read permission (flag 1) is used instead.
 		if (Build.VERSION.SDK_INT >= 24) {
-			u = FileProvider.b(this, file, getApplicationContext().getPackageName() + ".provider");
+			u = FileProvider.getUriForFile(this, file, getApplicationContext().getPackageName() + ".provider");
 		} else {
 			u = Uri.fromFile(file);
 		}
@@ -363,7 +333,7 @@ public class WayPointEditActivity extends p_2 implements
             // The first time the header is opened, the survey settings are seeded from
             // preferences. If the file's base name starts with a 10-character date, the session
             // defaults to its day of year plus "-", so a date on 3 Feb gives "34-".
-            if (!this.waypoints.getSurvey().initialized) {
+            if (!this.waypoints.getSurvey().flagU) {
                 WaypointSettings ws = this.waypoints.getSurvey();
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplication());
                 String s = NumberParser.getBaseName(this.filePath);
@@ -373,7 +343,7 @@ public class WayPointEditActivity extends p_2 implements
                         s = Integer.toString(ca.get(Calendar.DAY_OF_YEAR)) + "-";
                     }
                     ws.session = s;
-                    ws.sessionFromFile = true;
+                    ws.flagV = true;
                 }
                 ws.surveyType = sharedPref.getString("SURVEY_RTK_TYPE", "RTK");
                 ws.spareText = sharedPref.getString("SURVEY_RTK_ANALYSISMODE", "");
@@ -392,7 +362,7 @@ public class WayPointEditActivity extends p_2 implements
                 ws.refMinElev = (short) sharedPref.getInt("SURVEY_REF_MIN_ELE", 15);
 
                 ws.fixDefaults();
-                ws.initialized = true;
+                ws.flagU = true;
             }
 
             WaypointSettings ws = this.waypoints.getSurvey();
@@ -405,7 +375,7 @@ public class WayPointEditActivity extends p_2 implements
                 // The RTK type can be chosen only when the first point has a full non-zero base
                 // ECEF and the document reports it as the same position. Otherwise the spinner is
                 // fixed to item 2 and disabled.
-                if (first_g != null && first_g.ecefPosition[0] != 0.0 && first_g.ecefPosition[1] != 0.0 && first_g.ecefPosition[2] != 0.0) {
+                if (first_g != null && first_g.ecefCoords[0] != 0.0 && first_g.ecefCoords[1] != 0.0 && first_g.ecefCoords[2] != 0.0) {
                     if (this.waypoints.isSamePosition(first_g)) {
                         pmenable = false;
                     } else {
@@ -818,7 +788,7 @@ public class WayPointEditActivity extends p_2 implements
 				// The whole document is rewritten on each save. On failure the user gets a toast
 				// and modified stays true, so the write is tried again on the next save.
 				NumberParser.writeText(this.filePath, this.waypoints.toXml(this));
-				FileEvents.notifyChanged(this.filePath);
+				FileEvents.upsertFile(this.filePath);
 			} catch (Exception e) {
 				String msg = e.getMessage() != null ? e.getMessage() : "";
 				Toast.makeText(this, file.getName() + "\n" + "Error is occured." + "\n" + msg, 0).show();
@@ -829,7 +799,7 @@ public class WayPointEditActivity extends p_2 implements
 	public final void fillHeader(View view) {
 		WaypointSettings ws = this.waypoints.getSurvey();
 		LinearLayout l = (LinearLayout) view.findViewById(R.id.lyContent);
-		if (ws.initialized) {
+		if (ws.flagU) {
 			l.setVisibility(View.VISIBLE);
 
 			LinearLayout lyBase = (LinearLayout) view.findViewById(R.id.lyBase);
