@@ -156,8 +156,8 @@ public final class DataUpdater implements Observer {
                         // The geoid grid is used only when the config enables it, the fix lacks
                         // the extended flag and a grid is loaded; any other case leaves the 999.0
                         // marker.
-                        if (((CoordinateConfig) dispatch.config).useGeoid && !extended
-                                && (geoidGrid = (GeoidGrid) dispatch.geoidGrid) != null) {
+                        if (((CoordinateConfig) dispatch.fourth).useGeoid && !extended
+                                && (geoidGrid = (GeoidGrid) dispatch.third) != null) {
                             geoidHeight = geoidGrid.interpolate(fix.latitude, fix.longitude);
                         } else {
                             geoidHeight = 999.0D;

@@ -49,7 +49,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // disabled until that thread re-enables them.
                 NearestSearchThread thread = new NearestSearchThread();
                 thread.action = 0;
-                thread.dialog = d;
+                thread.origin = d;
                 thread.start();
                 return;
             case 1:
@@ -108,7 +108,7 @@ public final class DialogClickListener implements View.OnClickListener {
             default:
                 Context context = d.dialog.getContext();
                 Intent intent = new Intent(context, WayPointEditActivity.class);
-                String path = WaypointSettings.buildGpxFileName(d.mainActivity, d.settings.fileName);
+                String path = WaypointSettings.buildGpxFileName(d.mainActivity, d.settings.session);
                 intent.putExtra("filename", path);
                 intent.putExtra("scrollToEnd", true);
                 // The editor is opened with the GPX file path and scrolled to the end before the

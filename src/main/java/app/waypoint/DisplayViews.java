@@ -150,9 +150,9 @@ public final class DisplayViews {
      * reflect the latest saved values.
      */
     public final void updateLabels(Context context) {
-        ((CoordinateConfig) this.dispatch.config).load(context);
+        ((CoordinateConfig) this.dispatch.fourth).load(context);
         this.dispatch.loadElevationData();
-        switch (((CoordinateConfig) this.dispatch.config).getSystemCode()) {
+        switch (((CoordinateConfig) this.dispatch.fourth).getSystemCode()) {
             case 0:
                 this.latitudeLabel.setText(R.string.Latitude);
                 this.longitudeLabel.setText(R.string.Longitude);
@@ -161,8 +161,8 @@ public final class DisplayViews {
                 TextView label = this.latitudeLabel;
                 StringBuilder builder = new StringBuilder();
                 DispatchHolder holder = this.dispatch;
-                CoordinateConfig config = (CoordinateConfig) holder.config;
-                UtmZone zone = (UtmZone) holder.utmZone;
+                CoordinateConfig config = (CoordinateConfig) holder.fourth;
+                UtmZone zone = (UtmZone) holder.first;
                 // Without a UTM zone an empty zone string is passed; with one it gives text such
                 // as "54S".
                 String text = DispatchHolder.formatCoordinateLabel(zone != null
@@ -171,8 +171,8 @@ public final class DisplayViews {
                 label = this.longitudeLabel;
                 builder = new StringBuilder();
                 holder = this.dispatch;
-                config = (CoordinateConfig) holder.config;
-                zone = (UtmZone) holder.utmZone;
+                config = (CoordinateConfig) holder.fourth;
+                zone = (UtmZone) holder.first;
                 text = DispatchHolder.formatCoordinateLabel(zone != null
                         ? String.format("%d%C", zone.zoneNumber, zone.bandLetter) : "", config.gridX, config.gridY);
                 label.setText(builder.append(text).append(" Y").toString());

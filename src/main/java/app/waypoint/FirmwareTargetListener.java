@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.bt.GpsState;
-import app.host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import jp.garmerix.drgps.DrGPSLocationService;
 
 /**
@@ -21,10 +21,10 @@ public final class FirmwareTargetListener implements AdapterView.OnItemSelectedL
     public final DrGPSLocationService locationService;
     public final ArrayAdapter versionAdapter;
     public final TextView currentVersionView;
-    public final HostActivity context;
+    public final AppCompatActivity context;
     public final int hardwareId;
 
-    public FirmwareTargetListener(Button noticeView, DrGPSLocationService locationService, ArrayAdapter versionAdapter, TextView currentVersionView, HostActivity context, int hardwareId) {
+    public FirmwareTargetListener(Button noticeView, DrGPSLocationService locationService, ArrayAdapter versionAdapter, TextView currentVersionView, AppCompatActivity context, int hardwareId) {
         this.noticeView = noticeView;
         this.locationService = locationService;
         this.versionAdapter = versionAdapter;

@@ -15,7 +15,7 @@ import jp.garmerix.drgps.view.SkyView;
  * kind selects the payload: 0 is receiver settings, 1 the satellite list, 2 the last fix, and
  * anything else NMEA data that redraws the sky view.
  */
-public final class SatelliteObserver implements androidx.lifecycle.d0_2 {
+public final class SatelliteObserver implements androidx.lifecycle.Observer {
     public final int kind;
     public final SatelliteViews satelliteViews;
 
@@ -29,7 +29,7 @@ public final class SatelliteObserver implements androidx.lifecycle.d0_2 {
         switch (this.kind) {
             case 1:
                 SatelliteListParser satelliteListParser = (SatelliteListParser) data;
-                ArrayList satelliteList = satelliteViews.adapter.signalRules.entries;
+                ArrayList satelliteList = satelliteViews.adapter.signalRules.satellites;
                 // The shared list is rebuilt from copies, so later edits to the parser's entries
                 // don't reach the adapter; an empty source leaves it empty.
                 satelliteList.clear();
@@ -69,7 +69,7 @@ public final class SatelliteObserver implements androidx.lifecycle.d0_2 {
     }
 
     @Override
-    public final void g(Object obj) {
+    public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
                 // The minimum elevation is stored and only takes effect at the next sky-view

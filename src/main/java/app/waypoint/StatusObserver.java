@@ -15,7 +15,7 @@ import app.text.StringUtil;
  * Which branch of g runs depends only on kind, fixed at construction; each kind expects a
  * different payload type, so a wrong pairing fails with a ClassCastException.
  */
-public final class StatusObserver implements androidx.lifecycle.d0_2 {
+public final class StatusObserver implements androidx.lifecycle.Observer {
     public final int kind;
     public final StatusViews view;
 
@@ -25,7 +25,7 @@ public final class StatusObserver implements androidx.lifecycle.d0_2 {
     }
 
     @Override
-    public final void g(Object obj) {
+    public final void onChanged(Object obj) {
         String string;
         switch (this.kind) {
             case 0:
@@ -129,7 +129,7 @@ public final class StatusObserver implements androidx.lifecycle.d0_2 {
             case 3:
                 EspInfoDecoder espInfoDecoder = (EspInfoDecoder) obj;
                 // Hardware type 0 means no device info; the remaining fields are not read.
-                if (espInfoDecoder.hardwareType == 0) {
+                if (espInfoDecoder.channel == 0) {
                     this.view.deviceInfoText.setText("None");
                     return;
                 }
@@ -139,20 +139,20 @@ public final class StatusObserver implements androidx.lifecycle.d0_2 {
                 // A zero first prefix byte leaves both MAC strings empty. When it is set, the AP
                 // and STA addresses share the same three prefix bytes, each followed by its own
                 // suffix.
-                if (espInfoDecoder.macPrefix[0] != 0) {
-                    str2 = String.format("%02X:%02X:%02X:", Byte.valueOf(espInfoDecoder.macPrefix[0]), Byte.valueOf(espInfoDecoder.macPrefix[1]), Byte.valueOf(espInfoDecoder.macPrefix[2]));
-                    Byte valueOf = Byte.valueOf(espInfoDecoder.apMacSuffix[0]);
-                    Byte valueOf2 = Byte.valueOf(espInfoDecoder.apMacSuffix[1]);
-                    Byte valueOf3 = Byte.valueOf(espInfoDecoder.apMacSuffix[2]);
+                if (espInfoDecoder.addressA[0] != 0) {
+                    str2 = String.format("%02X:%02X:%02X:", Byte.valueOf(espInfoDecoder.addressA[0]), Byte.valueOf(espInfoDecoder.addressA[1]), Byte.valueOf(espInfoDecoder.addressA[2]));
+                    Byte valueOf = Byte.valueOf(espInfoDecoder.addressB[0]);
+                    Byte valueOf2 = Byte.valueOf(espInfoDecoder.addressB[1]);
+                    Byte valueOf3 = Byte.valueOf(espInfoDecoder.addressB[2]);
                     str3 = StringUtil.concat(str2, String.format("%02X:%02X:%02X", valueOf, valueOf2, valueOf3));
-                    str4 = StringUtil.concat(str2, String.format("%02X:%02X:%02X", Byte.valueOf(espInfoDecoder.staMacSuffix[0]), Byte.valueOf(espInfoDecoder.staMacSuffix[1]), Byte.valueOf(espInfoDecoder.staMacSuffix[2])));
+                    str4 = StringUtil.concat(str2, String.format("%02X:%02X:%02X", Byte.valueOf(espInfoDecoder.addressC[0]), Byte.valueOf(espInfoDecoder.addressC[1]), Byte.valueOf(espInfoDecoder.addressC[2])));
                 }
                 // The firmware line is included only when ethmFirmware is non-empty, and it ends
                 // in its own newline.
-                String str5 = espInfoDecoder.ethmFirmware.equals("") ? "" : StringUtil.append(new StringBuilder("ETHM F/W:"), espInfoDecoder.ethmFirmware, "\n");
-                byte b = espInfoDecoder.hardwareType;
-                String str6 = espInfoDecoder.firmware;
-                String str7 = espInfoDecoder.connectionType == 1 ? " BLE" : "";
+                String str5 = espInfoDecoder.description.equals("") ? "" : StringUtil.append(new StringBuilder("ETHM F/W:"), espInfoDecoder.description, "\n");
+                byte b = espInfoDecoder.channel;
+                String str6 = espInfoDecoder.name;
+                String str7 = espInfoDecoder.serial == 1 ? " BLE" : "";
                 this.view.deviceInfoText.setText(String.format("Hardware type:%d\nFirmware:%s%s\n%sAP Mac:%s\nSTA Mac:%s", Byte.valueOf(b), str6, str7, str5, str3, str4));
                 return;
             default:

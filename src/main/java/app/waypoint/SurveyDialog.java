@@ -143,7 +143,7 @@ public final class SurveyDialog {
             validate.add(R.string.wp_dlg_survey_check_msg1);
         }
 
-        ReceiverSettings rs = DrGPSLocationService.state.binder;
+        ReceiverSettings rs = DrGPSLocationService.state.settings;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
         boolean jpnGeoid = sp.getBoolean("PREF_USE_JPN_GEOID", false);
         if (!jpnGeoid) {

@@ -241,8 +241,8 @@ public final class WayPointDialogListener implements DialogInterface.OnClickList
                                 DispatchHolder stationConverter = waypoint.converter;
                                 double[] geodetic = station.geodetic;
                                 GridCoord grid = stationConverter.formatCoordinates(geodetic[0], geodetic[1]);
-                                station.gridEasting = NumberParser.parseDouble(grid.easting);
-                                station.gridNorthing = NumberParser.parseDouble(grid.northing);
+                                station.gridX = NumberParser.parseDouble(grid.easting);
+                                station.gridY = NumberParser.parseDouble(grid.northing);
                                 station.zone = ((CoordinateConfig) stationConverter.fourth).currentZone();
                             }
                         }
