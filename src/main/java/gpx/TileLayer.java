@@ -8,7 +8,7 @@ import model.LayerBase;
 
 import org.w3c.dom.Element;
 
-import overlay.OverlayItemWrapper;
+import org.osmdroid.views.overlay.TilesOverlay;
 
 public final class TileLayer extends LayerBase {
     public long id;
@@ -19,7 +19,7 @@ public final class TileLayer extends LayerBase {
     public int pixels = 0;
     public String extension = "";
     public final DispatchHolder copyright = new DispatchHolder(this);
-    public OverlayItemWrapper tileSource = null;
+    public TilesOverlay tileSource = null;
 
     @Override
     public final void readElement(Element element) {

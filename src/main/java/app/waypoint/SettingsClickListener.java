@@ -38,7 +38,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         AntennaPanel antennaPanel2 = dialog.antennaPanel;
         try {
             settings.session = dialog.summaryText.getText().toString();
-            settings.note = dialog.noteInput.getText().toString();
+            settings.workerName = dialog.extraInput.getText().toString();
             int sIdx = dialog.modeSpinner.getSelectedItemPosition();
             // Positions 0 to 2 map to the three survey types; any other position keeps the
             // previous value.
@@ -51,10 +51,10 @@ public final class SettingsClickListener implements View.OnClickListener {
             if (sIdx == 2) {
                 settings.surveyType = "\u30cd\u30c3\u30c8\u30ef\u30fc\u30af\u578bRTK";
             }
-            settings.rcvName = dialog.heightInput.getText().toString();
-            settings.rcvSn = dialog.offsetInput.getText().toString();
+            settings.rcvName = dialog.nameInput.getText().toString();
+            settings.rcvSn = dialog.commentInput.getText().toString();
             settings.antType = antennaPanel2.valueInput.getText().toString();
-            settings.antNum = dialog.valueInput.getText().toString();
+            settings.antNum = dialog.memoInput.getText().toString();
             settings.antMeasure = NumberParser.parseDouble(antennaPanel2.heightInput.getText().toString());
             settings.antConst = NumberParser.parseDouble(antennaPanel2.offsetInput.getText().toString());
             // The spinner position is stored as the interval byte, not as a time value.

@@ -52,21 +52,21 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         ReceiverPanel receiverPanel = (ReceiverPanel) dialogRef;
                         receiverPanel.container.setVisibility(View.VISIBLE);
                         String[] names = (String[]) dataRef;
-                        String current = receiverPanel.heightInput.getText().toString();
+                        String current = receiverPanel.nameInput.getText().toString();
                         // clear the field when it still holds one of the listed names
                         for (int i = 0; i < names.length; i++) {
                             if (names[i].equals(current)) {
-                                receiverPanel.heightInput.setText("");
+                                receiverPanel.nameInput.setText("");
                                 break;
                             }
                         }
 
-                        receiverPanel.heightInput.requestFocus();
+                        receiverPanel.nameInput.requestFocus();
                     } else {
                         ReceiverPanel receiverPanel = (ReceiverPanel) dialogRef;
                         receiverPanel.container.setVisibility(View.GONE);
                         String value = (String) receiverPanel.receiverSpinner.getAdapter().getItem(position);
-                        receiverPanel.heightInput.setText(value);
+                        receiverPanel.nameInput.setText(value);
                     }
 
                     ReceiverPanel receiverPanel = (ReceiverPanel) dialogRef;
@@ -74,7 +74,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                     // The antenna list is rebuilt from the receiver name now in the field, so this
                     // must run after the field is updated above.
                     receiverPanel.setupFields(antennaPanel);
-                    String fullName = receiverPanel.heightInput.getText().toString();
+                    String fullName = receiverPanel.nameInput.getText().toString();
                     antennaPanel.populateAntennas(fullName);
                 }
                 return;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.bt.LogWriter;
 import app.tiles.NumberParser;
 import gpx.TileLayer;
-import model.Copyright;
+import app.misc.DispatchHolder;
 import xmlio.LayerBase;
 import xmlio.XmlListBase;
 
@@ -154,15 +154,15 @@ public final class MeshPackageList extends XmlListBase {
             // Each layer source is written in the element form that kind 1 reads back.
             builder.append("	<layerSource>\n");
         	TileLayer item = (TileLayer)get(i);
-            Copyright copyright = item.copyright;
+            DispatchHolder copyright = item.copyright;
             // Only bit 1 of state is saved, so the value is written as 0 or 2.
             builder.append("\t\t<id>" + item.id + "</id>\n\t\t<name>" + escapeXml(item.name) + "</name>\n\t\t<url>"
                     + escapeXml(item.url) + "</url>\n\t\t<zoomMin>" + item.zoomMin + "</zoomMin>\n\t\t<zoomMax>"
                     + item.zoomMax + "</zoomMax>\n\t\t<pixels>" + item.pixels + "</pixels>\n\t\t<extension>"
                     + escapeXml(item.extension) + "</extension>\n\t\t<copyright>\n\t\t\t<organization>"
-                    + escapeXml((String) copyright.organization) + "</organization>\n\t\t\t<url>"
-                    + escapeXml((String) copyright.url) + "</url>\n\t\t\t<investigator_name>"
-                    + escapeXml((String) copyright.investigatorName)
+                    + escapeXml((String) copyright.first) + "</organization>\n\t\t\t<url>"
+                    + escapeXml((String) copyright.second) + "</url>\n\t\t\t<investigator_name>"
+                    + escapeXml((String) copyright.third)
                     + "</investigator_name>\n\t\t</copyright>\n\t\t<state>" + (item.state & 2) + "</state>\n");
             builder.append("	</layerSource>\n");
         }

@@ -301,8 +301,8 @@ public final class MeshStore {
         if (offsetMode == 2) {
             // A base correction is used only when the base has a previous position and the fix is
             // a carrier fix; otherwise it is dropped.
-            if (pos != null && pos.hasPrevious && point.hasCarrierFix()) {
-                if (!pos.isSamePosition(lastView) || correction == null) {
+            if (pos != null && pos.received && point.hasCarrierFix()) {
+                if (!pos.samePosition(lastView) || correction == null) {
                     if (correction == null) {
                         correction = new GeoSample();
                     }

@@ -3,7 +3,7 @@ package app.waypoint2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.i0_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.Calendar;
 
@@ -127,7 +127,7 @@ public final class WaypointSettings {
 
    public static String buildGpxFileName(final Context context, final String name) {
       // Field 1 of Calendar is YEAR, so waypoint files are split per name and per calendar year.
-      return String.format("%s%s_%d_wpt.gpx", LogWriter.getDirectory(context), name, Calendar.getInstance().get(1));
+      return String.format("%s%s_%d_wpt.gpx", LogWriter.getLogDirectory(context), name, Calendar.getInstance().get(1));
    }
 
    /**
@@ -139,7 +139,7 @@ public final class WaypointSettings {
    }
 
    public final void load(final Context context) {
-      final SharedPreferences sharedPreferences = context.getSharedPreferences(i0_2.b(context), 0);
+      final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
       final String savedSession = sharedPreferences.getString("NAVI_WAYPOINT_SESSION", "");
       // The session is kept unless the day has changed, and the new day's session is written back
       // at once so it survives restarts.
@@ -205,7 +205,7 @@ public final class WaypointSettings {
    }
 
    public final void save(final MainActivity context) {
-      final SharedPreferences.Editor edit = context.getSharedPreferences(i0_2.b(context), 0).edit();
+      final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
       edit.putString("NAVI_WAYPOINT_SESSION", this.session);
       edit.putString("NAVI_WAYPOINT_NAME", this.waypointName);
       edit.putInt("NAVI_WAYPOINT_NUMBER", NumberParser.parseInt(this.waypointNumber));
@@ -255,7 +255,7 @@ public final class WaypointSettings {
       if (this.waypoints != null && !skipWaypoints) {
          for (int i = 0; i < this.waypoints.size(); ++i) {
             if (((Waypoint) this.waypoints.get(i)).baseStation != null) {
-               ((Waypoint) this.waypoints.get(i)).baseStation.setAntHeight(antHeight);
+               ((Waypoint) this.waypoints.get(i)).baseStation.computeGeodetic(antHeight);
             }
          }
       }
