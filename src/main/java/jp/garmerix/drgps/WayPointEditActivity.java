@@ -294,7 +294,7 @@ public class WayPointEditActivity extends AppCompatActivity implements
 		if (!(file == null || this.filePath.equals(""))) {
 			this.waypoints.load(this.filePath, false);
 		}
-		Uri u = FileProvider.getUriForFile(this, file, getApplicationContext().getPackageName() + ".provider");
+		Uri u = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
 		Intent intent = new Intent("android.intent.action.VIEW", u);
 		intent.addFlags(1);
 		startActivity(intent);
@@ -309,7 +309,7 @@ public class WayPointEditActivity extends AppCompatActivity implements
 		// Below API 24 a plain file URI is used. From API 24 on, a FileProvider content URI with
 		// read permission (flag 1) is used instead.
 		if (Build.VERSION.SDK_INT >= 24) {
-			u = FileProvider.getUriForFile(this, file, getApplicationContext().getPackageName() + ".provider");
+			u = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
 		} else {
 			u = Uri.fromFile(file);
 		}
