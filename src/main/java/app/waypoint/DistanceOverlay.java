@@ -10,7 +10,7 @@ import android.location.Location;
  * Draws the distances from the current location to the start and end points as two text lines,
  * then a line from each point to the current location.
  */
-public final class DistanceOverlay extends q9.i_2
+public final class DistanceOverlay extends org.osmdroid.views.overlay.Overlay
 {
   /* The distances between point A (start) and the current location */
   public float distancesToStart[] = new float[2];
@@ -20,16 +20,16 @@ public final class DistanceOverlay extends q9.i_2
   public Point endPixel, userPixelForEnd;
   public Paint paint;
   public float scale;
-  public g9.a_2 startPoint;
-  public g9.a_2 endPoint;
-  public n9.d_2 currentLocation;
+  public org.osmdroid.api.IGeoPoint startPoint;
+  public org.osmdroid.api.IGeoPoint endPoint;
+  public org.osmdroid.util.GeoPoint currentLocation;
   public float rotation;
 
   @Override
-  public void a(final Canvas canvas, final p9.k_2 mapView)
+  public void draw(final Canvas canvas, final org.osmdroid.views.MapView mapView, final boolean shadow)
   {
-    // Nothing is drawn while the inherited flag a is false.
-    if (!a) return;
+    // Nothing is drawn while the overlay is disabled.
+    if (!isEnabled()) return;
     final Paint paint = this.paint;
     paint.setStyle(Paint.Style.FILL);
     final float scale = this.scale;
@@ -76,24 +76,24 @@ public final class DistanceOverlay extends q9.i_2
 
     paint.setStrokeWidth(2 * scale);
     paint.setColor(0xFF40FF40);
-    mapView.getProjection_2().p(this.startPoint, startPixel);
-    mapView.getProjection_2().p(this.currentLocation, userPixelForStart);
+    mapView.getProjection().toPixels(this.startPoint, startPixel);
+    mapView.getProjection().toPixels(this.currentLocation, userPixelForStart);
     canvas.drawLine(startPixel.x, startPixel.y, userPixelForStart.x, userPixelForStart.y, paint);
 
     paint.setColor(0xFFFF00FF);
-    mapView.getProjection_2().p(this.endPoint, endPixel);
-    mapView.getProjection_2().p(this.currentLocation, userPixelForEnd);
+    mapView.getProjection().toPixels(this.endPoint, endPixel);
+    mapView.getProjection().toPixels(this.currentLocation, userPixelForEnd);
     canvas.drawLine(endPixel.x, endPixel.y, userPixelForEnd.x, userPixelForEnd.y, paint);
   }
 
   public void updateFromLocation(final Location location)
   {
     // Location.distanceBetween writes the distance in meters to [0] and the initial bearing to
-    // [1], which is why the arrays have length two. The casts assume both endpoints are n9.d_2
-    // instances with latitude in i and longitude in h.
-    Location.distanceBetween(((n9.d_2) this.startPoint).i, ((n9.d_2) this.startPoint).h, location.getLatitude(), location.getLongitude(), this.distancesToStart);
-    Location.distanceBetween(((n9.d_2) this.endPoint).i, ((n9.d_2) this.endPoint).h, location.getLatitude(), location.getLongitude(), this.distancesToEnd);
-    this.currentLocation.i = location.getLatitude();
-    this.currentLocation.h = location.getLongitude();
+    // [1], which is why the arrays have length two. The casts assume both endpoints are
+    // GeoPoint instances.
+    Location.distanceBetween(((org.osmdroid.util.GeoPoint) this.startPoint).getLatitude(), ((org.osmdroid.util.GeoPoint) this.startPoint).getLongitude(), location.getLatitude(), location.getLongitude(), this.distancesToStart);
+    Location.distanceBetween(((org.osmdroid.util.GeoPoint) this.endPoint).getLatitude(), ((org.osmdroid.util.GeoPoint) this.endPoint).getLongitude(), location.getLatitude(), location.getLongitude(), this.distancesToEnd);
+    this.currentLocation.setLatitude(location.getLatitude());
+    this.currentLocation.setLongitude(location.getLongitude());
   }
 }

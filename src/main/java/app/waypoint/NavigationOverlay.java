@@ -11,7 +11,7 @@ import app.bt.Beeper;
  * Shows distance, offsets and height difference to one target point, beeps by distance and scales
  * guide circles to the distance band.
  */
-public final class NavigationOverlay extends q9.i_2
+public final class NavigationOverlay extends org.osmdroid.views.overlay.Overlay
 {
   /* Distance and bearing from the current location to the target point, followed by the
    * altitude difference */
@@ -20,8 +20,8 @@ public final class NavigationOverlay extends q9.i_2
   public Paint paint;
   public float scale;
   public double circleScale;
-  public g9.a_2 targetPoint;
-  public n9.d_2 currentLocation;
+  public org.osmdroid.api.IGeoPoint targetPoint;
+  public org.osmdroid.util.GeoPoint currentLocation;
   public float rotation;
   public Beeper tonePlayer;
   public int lastBeepLevel;
@@ -37,11 +37,11 @@ public final class NavigationOverlay extends q9.i_2
   }
 
   @Override
-  public void a(final Canvas canvas, final p9.k_2 mapView)
+  public void draw(final Canvas canvas, final org.osmdroid.views.MapView mapView, final boolean shadow)
   {
     // Drawing assumes updateFromGps has already run, since targetPixel and currentPixel are
     // created only there.
-    if (!a) return;
+    if (!isEnabled()) return;
     final Paint paint = this.paint;
     paint.setStyle(Paint.Style.FILL);
     float scale = this.scale;
@@ -102,14 +102,14 @@ public final class NavigationOverlay extends q9.i_2
      * Now, let's draw circles which represent the meters. First, we calculate the scale between
      * screen pixels and meters.
      */
-    double latitude = ((n9.d_2) targetPoint).i;
+    double latitude = ((org.osmdroid.util.GeoPoint) targetPoint).getLatitude();
     double zoomLevelDouble = mapView.getZoomLevelDouble();
-    double clippedLatitude = n9.s_2.k(latitude, -90.0, 90.0, 180.0);
+    double clippedLatitude = org.osmdroid.util.TileSystem.Clip(latitude, -90.0, 90.0);
     // This is the world size in pixels at the current zoom. Dividing the equatorial circumference
     // times cos(latitude) by it gives meters per pixel, and this line takes the inverse.
-    double mapSize = Math.pow(2.0, zoomLevelDouble) * n9.s_2.a;
+    double mapSize = Math.pow(2.0, zoomLevelDouble) * org.osmdroid.util.TileSystem.getTileSize();
     /* Inverse of the ground resolution (meters per pixel) at the latitude of the target point */
-    double pixelsPerMeter = (float) (1.0F / (Math.cos(n9.s_2.a(clippedLatitude, -90.0, 90.0) * Math.PI / 180.0)
+    double pixelsPerMeter = (float) (1.0F / (Math.cos(org.osmdroid.util.TileSystem.Clip(clippedLatitude, -90.0, 90.0) * Math.PI / 180.0)
         * 2.0 * Math.PI * 6378137.0 / mapSize));
 
     // circleScale is in meters and 0.01 turns it into hundredths. With circleScale 100 and 5 px/m,
@@ -123,7 +123,7 @@ public final class NavigationOverlay extends q9.i_2
     canvas.drawCircle(targetPixel.x, targetPixel.y, meters, paint);
   }
 
-  public void updateFromGps(final p9.k_2 mapView, final Location location, final double antennaAltitude)
+  public void updateFromGps(final org.osmdroid.views.MapView mapView, final Location location, final double antennaAltitude)
   {
     /*
      * Here we just calculate the distance from the GPS current location to point A (target) so
@@ -131,30 +131,30 @@ public final class NavigationOverlay extends q9.i_2
      */
     double latitude = location.getLatitude();
     double longitude = location.getLongitude();
-    Location.distanceBetween(latitude, longitude, ((n9.d_2) this.targetPoint).i,
-        ((n9.d_2) this.targetPoint).h, this.offsets);
+    Location.distanceBetween(latitude, longitude, ((org.osmdroid.util.GeoPoint) this.targetPoint).getLatitude(),
+        ((org.osmdroid.util.GeoPoint) this.targetPoint).getLongitude(), this.offsets);
     // Height difference is the fix altitude minus ground altitude minus antenna height; positive
     // means above the ground reference.
     this.offsets[2] = (float) (location.getAltitude() - this.groundAltitude - antennaAltitude);
-    this.currentLocation.i = location.getLatitude();
-    this.currentLocation.h = location.getLongitude();
+    this.currentLocation.setLatitude(location.getLatitude());
+    this.currentLocation.setLongitude(location.getLongitude());
 
     /*
      * If the reported accuracy is better than 0.1, we beep a tone depending on the distance to
      * the target point; otherwise the tone is stopped.
      */
     if (location.getAccuracy() < .1)
-      this.tonePlayer.beepForValue((int) (this.offsets[0] * 1000));
+      this.tonePlayer.beepByLevel((int) (this.offsets[0] * 1000));
     else
-      this.tonePlayer.toneGenerator.stopTone();
+      this.tonePlayer.tone.stopTone();
 
     // The points are created here on the first fix, before the draw method reads them.
     if (this.targetPixel == null) {
       this.targetPixel = new Point();
       this.currentPixel = new Point();
     }
-    mapView.getProjection_2().p(this.targetPoint, this.targetPixel);
-    mapView.getProjection_2().p(this.currentLocation, this.currentPixel);
+    mapView.getProjection().toPixels(this.targetPoint, this.targetPixel);
+    mapView.getProjection().toPixels(this.currentLocation, this.currentPixel);
 
     /*
      * Choose the scale factor `circleScale' of the circles drawn around the target point, based
@@ -256,11 +256,11 @@ public final class NavigationOverlay extends q9.i_2
 
     if (this.autoPan) {
       /* 8.983134531656096e-06 is the number of degrees per meter on a sphere of radius 6378150 m */
-      double right = ((n9.d_2) targetPoint).h + 180 / Math.PI / (Math.cos(((n9.d_2) targetPoint).i / 180 * Math.PI) * 6378150) * this.offsets[0] * bump;
-      double left = ((n9.d_2) targetPoint).h - 180 / Math.PI / (Math.cos(((n9.d_2) targetPoint).i / 180 * Math.PI) * 6378150) * this.offsets[0] * bump;
-      double top = ((n9.d_2) targetPoint).i + this.offsets[0] * 8.983134531656096e-06 * bump;
-      double bottom = ((n9.d_2) targetPoint).i - this.offsets[0] * 8.983134531656096e-06 * bump;
-      mapView.f(new n9.a_2(top, right, bottom, left));
+      double right = ((org.osmdroid.util.GeoPoint) targetPoint).getLongitude() + 180 / Math.PI / (Math.cos(((org.osmdroid.util.GeoPoint) targetPoint).getLatitude() / 180 * Math.PI) * 6378150) * this.offsets[0] * bump;
+      double left = ((org.osmdroid.util.GeoPoint) targetPoint).getLongitude() - 180 / Math.PI / (Math.cos(((org.osmdroid.util.GeoPoint) targetPoint).getLatitude() / 180 * Math.PI) * 6378150) * this.offsets[0] * bump;
+      double top = ((org.osmdroid.util.GeoPoint) targetPoint).getLatitude() + this.offsets[0] * 8.983134531656096e-06 * bump;
+      double bottom = ((org.osmdroid.util.GeoPoint) targetPoint).getLatitude() - this.offsets[0] * 8.983134531656096e-06 * bump;
+      mapView.zoomToBoundingBox(new org.osmdroid.util.BoundingBox(top, right, bottom, left), false);
     }
     // The field is assigned last, and the next draw uses it for the circle radii.
     this.circleScale = circleScale;
