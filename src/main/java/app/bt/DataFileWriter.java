@@ -2,7 +2,7 @@ package app.bt;
 
 import android.content.Context;
 
-import app.files.FileEvents;
+import app.upload.FileEvents;
 import app.gnss.ListPacket;
 import app.gnss.NameEntry;
 import app.ui2.ActivityTimerTask;
@@ -130,7 +130,7 @@ public final class DataFileWriter {
                     // The file is reported complete only when both the file length and the bytes
                     // received equal the announced total.
                     if (length == this.totalSize && this.packetSize == this.totalSize) {
-                        FileEvents.notifyFileComplete(this.filePath);
+                        FileEvents.upsertFile(this.filePath);
                     }
                     else {
                         this.file.length();

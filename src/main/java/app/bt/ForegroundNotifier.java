@@ -10,11 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import androidx.lifecycle.k0_2;
+import androidx.core.app.NotificationCompat;
 
 import jp.garmerix.drgps.myzox.R;
-import notify.ExpandedTextStyle;
-import notify.NotificationBuilder;
 
 // show notification in service
 public final class ForegroundNotifier {
@@ -37,7 +35,7 @@ public final class ForegroundNotifier {
         }
         if (instance != null) {
             if (Build.VERSION.SDK_INT >= 29) {
-                k0_2.p(service, instance.buildNotification(idx, text), cellularDataMode);
+                service.startForeground(2, instance.buildNotification(idx, text), cellularDataMode);
             } else {
                 service.startForeground(2, instance.buildNotification(idx, text));
             }
@@ -67,21 +65,21 @@ public final class ForegroundNotifier {
             this.line2 = text; // save static line 2
         }
         String text2 = this.line1 + "\n" + this.line2;
-        ExpandedTextStyle notification = new ExpandedTextStyle(0);
-        notification.bigText = NotificationBuilder.limitLength(text2);
+        NotificationCompat.BigTextStyle notification = new NotificationCompat.BigTextStyle();
+        notification.bigText(text2);
         Resources resources = this.context.getResources();
         int idx = resources.getIdentifier("ic_app2", "drawable", this.context.getPackageName()); // resolve drawable id
-        NotificationBuilder builder = new NotificationBuilder(this.context, "SyncServiceChannel");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "SyncServiceChannel");
         builder.setStyle(notification);
-        builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.app_title));
+        builder.setContentTitle(context.getString(R.string.app_title));
         String contentText = "Service running";
-        builder.contentText = NotificationBuilder.limitLength(contentText); // content text
-        builder.notification.icon = R.drawable.ic_notify2; // set status bar icon
+        builder.setContentText(contentText); // content text
+        builder.setSmallIcon(R.drawable.ic_notify2); // set status bar icon
         Bitmap bitmap = BitmapFactory.decodeResource(resources, idx);
         // Before API 27 the large icon is scaled down to fit the compat maximum size, keeping
         // aspect ratio.
         if (bitmap != null && sdkInt < 27) {
-            Resources res = builder.context.getResources();
+            Resources res = this.context.getResources();
             // The variable names are swapped: height holds the maximum width and width the maximum
             // height, and they are used consistently that way.
             int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
@@ -94,9 +92,9 @@ public final class ForegroundNotifier {
                 bitmap = Bitmap.createScaledBitmap(bitmap, height, width, true);
             }
         }
-        builder.largeIcon = bitmap;
+        builder.setLargeIcon(bitmap);
         // Priority -1 is low, matching the low-importance channel.
-        builder.priority = -1;
+        builder.setPriority(-1);
         return builder.build();
     }
 }

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 
 import app.gnss.GpsFix;
-import events.FileEvents;
+import app.upload.FileEvents;
 import sorting.FileDateComparator;
 import storage.FileEntry;
-import text.StringUtil;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -78,7 +77,7 @@ public abstract class LogWriter
     {
         Date date = new java.sql.Date(System.currentTimeMillis());
         Time time = new Time(date.getTime());
-        String file = StringUtil.concat(ext, "_").append(time.toString()).append(".ubx")
+        String file = new StringBuilder().append(ext).append("_").append(time.toString()).append(".ubx")
             .toString().replace(":", "-");
 
         return getLogDirectory(c) + file;
@@ -210,7 +209,7 @@ public abstract class LogWriter
                     if (fileList[position].exists())
                     {
                         String fn = fileList[position].getName();
-                        FileEvents.onDeleted(fn);
+                        FileEvents.deleteFile(fn);
                         fileList[position].delete();
                     }
             }
@@ -241,7 +240,7 @@ public abstract class LogWriter
             // The stream is closed and both references dropped even if the writer failed.
             try
             {
-                FileEvents.onClosed(currentFile);
+                FileEvents.upsertFile(currentFile);
 
                 if (stream != null)
                 {

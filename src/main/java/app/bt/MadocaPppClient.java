@@ -60,17 +60,17 @@ public final class MadocaPppClient implements PPPService.OnNmeaMessageListener, 
 
         // Each sentence gets a newline once and is copied to the start of the shared buffer, so
         // the caller must use it before the next call.
-        nmeaBuffer.state = 1;
-        nmeaBuffer.length = (short) nmeaBuffer.sentences[nmeaBuffer.index].length();
+        nmeaBuffer.type = 1;
+        nmeaBuffer.dataLength = (short) nmeaBuffer.sentences[nmeaBuffer.index].length();
 
         nmeaBuffer.index = nmeaBuffer.index + 1;
       } else {
-        nmeaBuffer.length = 0;
+        nmeaBuffer.dataLength = 0;
       }
     }
 
     // Return the length of the sentence
-    short messageLength = nmeaBuffer.length;
+    short messageLength = nmeaBuffer.dataLength;
 
     // A nonzero length with valid set marks the result as 1.
     if (messageLength > 0 && valid) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import prefs.PrefsReader;
 
@@ -17,7 +17,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Builds firmware download URLs from the stored update target and the BLE mode.
  */
 public final class FirmwareDownloader {
-    public static final c0_2 statusData = new c0_2();
+    public static final MutableLiveData statusData = new MutableLiveData();
     public String prefix = "";
     public String target = "";
     public final UploadProgress progress = new UploadProgress();
@@ -52,11 +52,11 @@ public final class FirmwareDownloader {
     public final HttpsURLConnection openConnection(int firmwareType) {
         HttpsURLConnection result = null;
         HttpsURLConnection connection = null;
-        c0_2 statusLiveData = statusData;
+        MutableLiveData statusLiveData = statusData;
         UploadProgress uploadProgress = this.progress;
         try {
             uploadProgress.percent = 200;
-            statusLiveData.k(this.progress);
+            statusLiveData.postValue(this.progress);
             URL url = new URL("https://www.firmware-host.example" + firmwarePath(firmwareType));
             url.toString();
             connection = (HttpsURLConnection) url.openConnection();
@@ -64,13 +64,13 @@ public final class FirmwareDownloader {
             connection.setRequestMethod("GET");
             connection.connect();
             this.progress.percent = 201;
-            statusLiveData.k(this.progress);
+            statusLiveData.postValue(this.progress);
             System.currentTimeMillis();
             result = connection;
         } catch (IOException e) {
             this.progress.percent = -2;
             this.progress.error = "I/O error" + e.getMessage();
-            statusLiveData.k(this.progress);
+            statusLiveData.postValue(this.progress);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -78,7 +78,7 @@ public final class FirmwareDownloader {
         } catch (Exception e2) {
             this.progress.percent = -2;
             this.progress.error = e2.getMessage();
-            statusLiveData.k(this.progress);
+            statusLiveData.postValue(this.progress);
             e2.getMessage();
             if (connection != null) {
                 connection.disconnect();

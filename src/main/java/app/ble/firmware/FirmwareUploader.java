@@ -1,6 +1,6 @@
 package app.ble.firmware;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.nio.ByteOrder;
  * Sends a file to the device in 1024-byte blocks and posts progress to progressData.
  */
 public final class FirmwareUploader {
-    public static final c0_2 progressData = new c0_2();
+    public static final MutableLiveData progressData = new MutableLiveData();
     public final UploadProgress progress = new UploadProgress();
 
 
@@ -37,12 +37,12 @@ public final class FirmwareUploader {
      */
     public final void uploadFile(String fileName, BleTransport bleTransport, String directory) {
         String targetName = fileName;
-        c0_2 progressLiveData = progressData;
+        MutableLiveData progressLiveData = progressData;
         UploadProgress uploadProgress = this.progress;
         RandomAccessFile randomAccessFile = null;
         try {
             uploadProgress.percent = 0;
-            progressLiveData.k(uploadProgress);
+            progressLiveData.postValue(uploadProgress);
             bleTransport.send(null, 0, 1);
             BleTransport.sleep(300L);
             long currentTimeMillis = System.currentTimeMillis();
@@ -103,23 +103,23 @@ public final class FirmwareUploader {
                 // file gives 5000, which is 50.00 %.
                 if (System.currentTimeMillis() - currentTimeMillis > 1000) {
                     uploadProgress.percent = (int) ((offset * 10000L) / fileLength);
-                    progressLiveData.k(uploadProgress);
+                    progressLiveData.postValue(uploadProgress);
                     currentTimeMillis = System.currentTimeMillis();
                 }
                 BleTransport.sleep(1L);
             }
             uploadProgress.percent = -1;
-            progressLiveData.k(uploadProgress);
+            progressLiveData.postValue(uploadProgress);
         } catch (IOException e) {
             bleTransport.uploading = false;
             uploadProgress.percent = -2;
             uploadProgress.error = "I/O error" + e.getMessage();
-            progressLiveData.k(uploadProgress);
+            progressLiveData.postValue(uploadProgress);
             e.getMessage();
         } catch (Exception e) {
             uploadProgress.percent = -2;
             uploadProgress.error = e.getMessage();
-            progressLiveData.k(uploadProgress);
+            progressLiveData.postValue(uploadProgress);
             e.getMessage();
         }
         if (randomAccessFile != null) {

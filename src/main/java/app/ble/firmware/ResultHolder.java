@@ -2,14 +2,14 @@ package app.ble.firmware;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Bundle of extras plus an optional live data target.
  */
 public final class ResultHolder {
     public final Bundle extras;
-    public c0_2 liveData = null;
+    public MutableLiveData liveData = null;
 
 
     public ResultHolder() {
