@@ -56,8 +56,8 @@ public final class HeadingSensor implements SensorEventListener
         double smoothedHead = 1.0 / headingState.sampleWindow;
         // Both flag bits must be set and the accuracy must not be exactly 180, otherwise the
         // heading counts as invalid.
-        if ((gpsFix.flags & 0x300) == 0x300) {
-            if (gpsFix.headingAccuracy == 180.0f) {
+        if ((gpsFix.fixFlags & 0x300) == 0x300) {
+            if (gpsFix.bearingAccuracy == 180.0f) {
                 n = 1;
             }
             else {
@@ -75,7 +75,7 @@ public final class HeadingSensor implements SensorEventListener
         }
         if (headingState.sensor.gyroEnabled || headingState.sensor.smoothingEnabled) {
             final double b2 = b;
-            final float p3 = gpsFix.headingAccuracy;
+            final float p3 = gpsFix.bearingAccuracy;
             final double n3 = gpsFix.speed;
             headingState.smoothedAccel = 0.2 * n3 + 0.8 * headingState.smoothedAccel;
             final int[] history = headingState.history;
@@ -208,7 +208,7 @@ public final class HeadingSensor implements SensorEventListener
                 if (headingState.smoothedAccel < 2.777777671813965) {
                     smoothedHead *= 0.5;
                 }
-                if (headingState.smoothedAccel > 1.3888880014419556 && gpsFix.headingAccuracy < 5.0f) {
+                if (headingState.smoothedAccel > 1.3888880014419556 && gpsFix.bearingAccuracy < 5.0f) {
                     double1 = headingState.smoothedHead;
                 }
                 else {

@@ -119,7 +119,7 @@ public final class MessageDispatcher {
             // ESP32信息解码器
             msgType = 114;
             this.espInfoDecoder.read(payload);
-            String.format("Esp32 hdVer=%d firmware version=%s", Byte.valueOf(this.espInfoDecoder.hardwareVersion), this.espInfoDecoder.firmwareVersion);
+            String.format("Esp32 hdVer=%d firmware version=%s", Byte.valueOf(this.espInfoDecoder.channel), this.espInfoDecoder.name);
         } else if (header.type == 2 && header.lengthLow == 10 && header.lengthHigh == 4) {
             // 文本包消息
             msgType = 114;

@@ -105,7 +105,7 @@ public final class NtripSession extends ObservableSource  {
     public final void updateChannel(int svid, int snr) {
         // Linear lookup by message id; the first matching slot is updated and the method returns.
         for (int i = 0; i < channelCount; i++) {
-            if (svid == channels[i].messageId) {
+            if (svid == channels[i].channelNum) {
                 fillChannel(channels[i], svid, snr);
                 return;
             }
@@ -151,7 +151,7 @@ public final class NtripSession extends ObservableSource  {
             // 60 s span and 20 messages gives (600/20 + .5) = 30, shown as 3.0. A count of 0 makes
             // the double division infinite, and the int cast gives Integer.MAX_VALUE.
             snr = (int)(((double)span * 10) / channels[i].count + .5);
-            switch (channels[i].messageId) {
+            switch (channels[i].channelNum) {
                 case 1001: case 1002: prn = "L1 GPS"; break;
                 case 1003: case 1004: prn = "L1L2 GPS"; break;
                 case 1005: prn = "St ARP"; break;
@@ -172,14 +172,14 @@ public final class NtripSession extends ObservableSource  {
                 case 10403: prn = "L6E SSR"; break;
                 default: prn = ""; break;
             }
-            log.append(prn).append(" ").append(Integer.toString(channels[i].messageId)).append(" ").append(" (").length();
+            log.append(prn).append(" ").append(Integer.toString(channels[i].channelNum)).append(" ").append(" (").length();
             // The interval is shown if the channel updated since the last report or was last seen
             // less than 30 s ago; otherwise "-" is shown.
-            log.append((channels[i].updated || span - channels[i].lastSeen < 30 ? Float.toString(snr / 10f) : "-")).append(")").append("\r\n");
+            log.append((channels[i].enabled || span - channels[i].timestamp < 30 ? Float.toString(snr / 10f) : "-")).append(")").append("\r\n");
             // The updated flag is consumed here, so each update counts once toward freshness.
-            if (channels[i].updated) {
-                channels[i].lastSeen = span;
-                channels[i].updated = false;
+            if (channels[i].enabled) {
+                channels[i].timestamp = span;
+                channels[i].enabled = false;
             }
         }
         // Removes the trailing CRLF; a buffer of 3 characters or fewer is left as is.
@@ -219,27 +219,27 @@ public final class NtripSession extends ObservableSource  {
             case 15: lastError = "HOST not specified"; break;
             default: lastError = "Unknown reasons"; break;
         }
-        if (rtcm.addressType == 2) {
-            localIp = String.format("%d.%d.%d.%d", (int) (rtcm.ipAddress & 0xff), (int) (rtcm.ipAddress >> 8 & 0xff), 
-                                    (int) (rtcm.ipAddress >> 16 & 0xff), (int) (rtcm.ipAddress >> 24 & 0xff));
+        if (rtcm.version == 2) {
+            localIp = String.format("%d.%d.%d.%d", (int) (rtcm.extra & 0xff), (int) (rtcm.extra >> 8 & 0xff), 
+                                    (int) (rtcm.extra >> 16 & 0xff), (int) (rtcm.extra >> 24 & 0xff));
         }
         // Zeroed because timing now comes from rtcm.timestamp rather than local arrival.
         startTime = 0;
-        for (int i = 0; i < rtcm.channelCount; i++) {
-            TrackingState o = i < rtcm.channelCount ? rtcm.channels[i] : null;
-            channels[i].messageId = o.messageId;
+        for (int i = 0; i < rtcm.count; i++) {
+            TrackingState o = i < rtcm.count ? rtcm.entries[i] : null;
+            channels[i].channelNum = o.channelNum;
             // updated is set only when the count changed and is positive, so it must be compared
             // before count is overwritten.
-            channels[i].updated = (channels[i].count != o.count && o.count > 0);
-            channels[i].total = o.total;
+            channels[i].enabled = (channels[i].count != o.count && o.count > 0);
+            channels[i].sequence = o.sequence;
             channels[i].count = o.count;
         }
         synchronized(this) {
             // channelCount is published only after the slots are filled, so locked readers never
             // see unfilled entries.
-            if (channelCount != rtcm.channelCount) channelCount = rtcm.channelCount;
+            if (channelCount != rtcm.count) channelCount = rtcm.count;
         }
-        lastDataTime = rtcm.timestamp;
+        lastDataTime = rtcm.stamp;
         lastUpdateTime = System.currentTimeMillis();
         // Observers are always notified here, regardless of the rate limit used in fillChannel.
         publish();
@@ -258,10 +258,10 @@ public final class NtripSession extends ObservableSource  {
             resetChannels();
             flags = 0;
         }
-        o.messageId = (short) svid;
-        o.total += snr;
+        o.channelNum = (short) svid;
+        o.sequence += snr;
         o.count++;
-        o.updated = snr > 0 && o.total > 0;
+        o.enabled = snr > 0 && o.sequence > 0;
         // Throttles notifications to at most one per 500 ms from local data.
         if (System.currentTimeMillis() - lastUpdateTime > 500) publish();
         lastUpdateTime = System.currentTimeMillis();
