@@ -168,13 +168,13 @@ public final class ConnectionConfig {
             vrsLon = PrefsReader.getDouble(sp, "PREF_VRS_POS_LON");
             vrsHeight = PrefsReader.getDouble(sp, "PREF_VRS_POS_HEIGHT");
             DispatchHolder cu = new DispatchHolder(19);
-            CoordinateConfig cfg = (CoordinateConfig) cu.target;
-            cfg.load(settings.coordinateSource);
+            CoordinateConfig cfg = (CoordinateConfig) cu.fourth;
+            cfg.load(settings.context);
             cfg.first = 0;
             cfg.second = 0;
             cfg.active = true;
-            cu.prepare();
-            vrsAltitude = cu.evaluate(vrsLat, vrsLon);
+            cu.loadElevationData();
+            vrsAltitude = cu.distanceTo(vrsLat, vrsLon);
             // A result of 999.0 is taken as no value and stored as 0.
             if (vrsAltitude == 999.0) vrsAltitude = 0.0;
         }
@@ -229,9 +229,9 @@ public final class ConnectionConfig {
                     rover = 0;
                 }
 
-                RtkOptions filter = settings.msgFilterOpts;
-                boolean hasImuType = (filter.flagsI & 2048) > 0;
-                boolean hasRawType = (filter.flagsA & 2048) > 0;
+                ReceiverConfig filter = settings.messageFilter;
+                boolean hasImuType = (filter.maskI & 2048) > 0;
+                boolean hasRawType = (filter.maskA & 2048) > 0;
                 // Bit 2048 in either filter adds bit 8.
                 rover |= (hasImuType | hasRawType) ? 8 : 0;
 
