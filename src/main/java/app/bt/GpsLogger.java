@@ -5,7 +5,7 @@ import android.location.Location;
 
 import app.gnss.FrameHeader;
 import app.gnss.GeoPosition;
-import gnss.GpsFix;
+import app.gnss.GpsFix;
 import app.gnss.MeasurementSet;
 import app.gnss.NmeaParser;
 import app.gnss.NmeaUtil;
@@ -15,7 +15,7 @@ import app.waypoint2.CoordinateConfig;
 import app.waypoint2.WaypointSettings;
 import gpx.GpxDocument;
 import gpx.Waypoint;
-import files.FileEvents;
+import app.upload.FileEvents;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -397,9 +397,9 @@ public final class GpsLogger {
             hasData = false;
             Waypoint waypoint = new Waypoint();
             DispatchHolder holder = new DispatchHolder(19);
-            CoordinateConfig config = (CoordinateConfig) holder.payload;
+            CoordinateConfig config = (CoordinateConfig) holder.fourth;
             config.load(this.context);
-            holder.prepare();
+            holder.loadElevationData();
             waypoint.setFix(this.sample, holder);
             waypoint.name = this.settings.waypointName;
             waypoint.index = NumberParser.parseInt(this.settings.pointIndex);
@@ -447,7 +447,7 @@ public final class GpsLogger {
                 // The whole GPX document is rewritten on every save; any failure leaves saved
                 // false.
                 NumberParser.writeText(path, this.log.toXml(context));
-                FileEvents.onFileWritten(path);
+                FileEvents.upsertFile(path);
                 isSaved = true;
             } catch (Exception e) {
                 isSaved = false;
