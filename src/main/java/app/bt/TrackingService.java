@@ -75,7 +75,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
             trackingService.statusRecord = new NtripSession();
         }
         else {
-            trackingService.statusRecord.Clear();
+            trackingService.statusRecord.resetChannels();
             final NtripSession nSessionInfo = trackingService.statusRecord;
             trackingService.statusRecord.startTime = System.currentTimeMillis();
             nSessionInfo.lastDataTime = trackingService.statusRecord.startTime;
@@ -85,7 +85,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
             trackingService.statusRecord.isServer = trackingService.settings.serviceFlags.isServer;
             trackingService.statusRecord.mode = mode;
             final NtripSession nSessionInfo2 = trackingService.statusRecord;
-            nSessionInfo2.Clear();
+            nSessionInfo2.resetChannels();
             final NtripSession nSessionInfo3 = trackingService.statusRecord;
             trackingService.statusRecord.startTime = System.currentTimeMillis();
             nSessionInfo3.lastDataTime = trackingService.statusRecord.startTime;
@@ -98,21 +98,21 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
             final NtripSession statusRecord = trackingService.statusRecord;
             // NTRIP client mode uses the main caster settings; otherwise the alternate ones. P2P
             // overrides both.
-            if (trackingService.settings.receiverState.isNtripClient()) {
-                statusRecord.host = trackingService.settings.receiverState.host;
-                statusRecord.port = trackingService.settings.receiverState.port;
-                statusRecord.mountPoint = trackingService.settings.receiverState.mountPoint;
+            if (trackingService.settings.receiverState.isSingleMode()) {
+                statusRecord.host = trackingService.settings.receiverState.ntripHost;
+                statusRecord.port = trackingService.settings.receiverState.ntripPort;
+                statusRecord.mountPoint = trackingService.settings.receiverState.ntripMountpoint;
                 if (trackingService.settings.serviceFlags.isServer && trackingService.settings.receiverState.autoMountPoint && statusRecord.mountPoint.equals("")) {
                     trackingService.handler.getReceiverIdHex();
                 }
             }
             else {
-                statusRecord.host = trackingService.settings.receiverState.altHost;
-                statusRecord.port = trackingService.settings.receiverState.altPort;
-                statusRecord.mountPoint = trackingService.settings.receiverState.altMountPoint;
+                statusRecord.host = trackingService.settings.receiverState.ntripServerHost;
+                statusRecord.port = trackingService.settings.receiverState.ntripServerPort;
+                statusRecord.mountPoint = trackingService.settings.receiverState.ntripServerMountpoint;
             }
             if (trackingService.settings.receiverState.p2pEnabled) {
-                trackingService.statusRecord.host = "P2P:" + trackingService.settings.receiverState.p2pPeer;
+                trackingService.statusRecord.host = "P2P:" + trackingService.settings.receiverState.p2pPeerId;
                 trackingService.statusRecord.port = 0;
                 trackingService.statusRecord.mountPoint = "";
             }
@@ -129,7 +129,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
             errorBroadcast.extras.putString("ErrorMsg", s);
         }
         if (errorBroadcast.liveData != null) {
-            errorBroadcast.liveData.k(errorBroadcast);
+            errorBroadcast.liveData.postValue(errorBroadcast);
         }
     }
     
@@ -138,7 +138,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
         try {
             final ServiceTask uiHandler = trackingService.uiHandler;
             if (uiHandler != null) {
-                ((Handler)uiHandler.handler).post(new androidx.activity.i_2(17, uiHandler));
+                ((Handler)uiHandler.handler).post(new androidx.activity.ActionRunnable(17, uiHandler));
             }
         }
         catch (Exception ex) {
@@ -194,7 +194,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
         statusBroadcast.extras.putInt("jp.garmerix.KEY_EXTRA_CODE1", n);
         statusBroadcast.extras.putInt("jp.garmerix.KEY_EXTRA_CODE2", n2);
         if (statusBroadcast.liveData != null) {
-            statusBroadcast.liveData.k(statusBroadcast);
+            statusBroadcast.liveData.postValue(statusBroadcast);
         }
     }
     
@@ -203,7 +203,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
         statusBroadcast.extras.putInt("jp.garmerix.KEY_EXTRA_CODE1", n);
         statusBroadcast.extras.putInt("jp.garmerix.KEY_EXTRA_CODE2", n2);
         if (statusBroadcast.liveData != null) {
-            statusBroadcast.liveData.k(statusBroadcast);
+            statusBroadcast.liveData.postValue(statusBroadcast);
         }
     }
     
@@ -230,7 +230,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
                     // The BLE path uses a fixed device address; its GATT manager is built only
                     // when it is missing.
                     final BleConnection bleConnection = new BleConnection("24:4C:AB:07:60:4A");
-                    if (bleConnection.gattManager == null) {
+                    if (bleConnection.manager == null) {
                         final BleGattManager gattManager = new BleGattManager();
                         gattManager.connected = false;
                         gattManager.state = 0;
@@ -239,7 +239,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
                         gattManager.deviceAddress = "";
                         gattManager.context = this.context;
                         gattManager.adapter = ((BluetoothManager)this.context.getSystemService("bluetooth")).getAdapter();
-                        bleConnection.gattManager = gattManager;
+                        bleConnection.manager = gattManager;
                     }
                     this.gpsSource = bleConnection;
                 }
