@@ -32,13 +32,13 @@ public class DrGPSLocationService extends Service {
         // keep the dispatcher's log mode in line with the settings
         if (logHelper == null || state.handler == null || state.settings == null) {
         } else {
-            logHelper.setLogMode(state.handler.connection != null ? state.settings.logSettings.mode : 0);
+            logHelper.setLogMode(state.handler.connection != null ? state.settings.logSettings.count : 0);
         }
         return logHelper;
     }
 
     public static void sendEvent(int event) {
-        state.events.post(event);
+        state.eventMap.addFlag(event);
     }
 
     public static void setEventFlag(int event, int value) {
@@ -48,8 +48,8 @@ public class DrGPSLocationService extends Service {
     public static void setStopping(boolean b) {
         TrackingService state = DrGPSLocationService.state;
         state.stopping = b;
-        state.events.post(b ? 128 : 8192);
-        state.events.post(b ? 1048576 : 2097152);
+        state.eventMap.addFlag(b ? 128 : 8192);
+        state.eventMap.addFlag(b ? 1048576 : 2097152);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DrGPSLocationService extends Service {
             service.context = applicationContext;
             service.settings = new ReceiverSettings(applicationContext);
             service.headingSensor = HeadingSensor.getInstance(applicationContext.getApplicationContext());
-            LogWriter.clearPendingQueue();
+            LogWriter.files.clear();
             state = service;
         }
         this.helper = new ServiceTask(this);
@@ -139,8 +139,8 @@ public class DrGPSLocationService extends Service {
                         TrackingService state = DrGPSLocationService.state;
                         ReceiverSettings receiverSettings = state.settings;
                         if (receiverSettings != null) {
-                            receiverSettings.reload();
-                            state.events.post(1);
+                            receiverSettings.loadPreferences();
+                            state.eventMap.addFlag(1);
                         }
                     }
                 }
