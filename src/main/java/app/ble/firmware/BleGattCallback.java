@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
-import tasks.ExceptionNotifier;
+import app.util2.ExceptionNotifier;
 
 import java.util.UUID;
 import java.util.concurrent.Semaphore;

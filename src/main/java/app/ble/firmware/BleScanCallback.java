@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.widget.ArrayAdapter;
 
-import tasks.ExceptionNotifier;
+import app.util2.ExceptionNotifier;
 
 import java.util.ArrayList;
 
