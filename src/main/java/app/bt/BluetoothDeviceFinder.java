@@ -25,7 +25,7 @@ public final class BluetoothDeviceFinder extends BtSocketConnection
         this.adapter = BluetoothAdapter.getDefaultAdapter();
         final Set<BluetoothDevice> bondedDevices = this.adapter.getBondedDevices();
         // With no configured name, nothing is returned even if devices are bonded.
-        if (bondedDevices.size() > 0 && !deviceName.equals("")) {
+        if (bondedDevices.size() > 0 && !this.name.equals("")) {
             for (final BluetoothDevice bluetoothDevice : bondedDevices) {
                 final String name = bluetoothDevice.getName();
                 if (name == null) {
@@ -36,7 +36,7 @@ public final class BluetoothDeviceFinder extends BtSocketConnection
                     this.rnbtFound = true;
                     return bluetoothDevice;
                 }
-                if (name.equals(deviceName) && bluetoothDevice.getAddress().equals(deviceAddress)) {
+                if (name.equals(this.name) && bluetoothDevice.getAddress().equals(this.address)) {
                     return bluetoothDevice;
                 }
             }
