@@ -4,7 +4,7 @@ import app.ble.firmware.BleTransport;
 import app.gnss.BinaryMessage;
 import app.gnss.FirmwareVersionMessage;
 import app.gnss.UbxConfigBlockMessage;
-import receiver.ReceiverTransport;
+import app.session.ReceiverTransport;
 
 import java.nio.ByteBuffer;
 
@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
  * Builds plain-text receiver commands from ReceiverSettings and writes them over the BLE
  * transport; several overrides are intentionally empty or return fixed values for this receiver.
  */
-public final class ReceiverConfigurator extends ChunkSource {
+public final class ReceiverConfigurator extends UbxConfigurator {
 
   /**
    * Whole seconds use the "sec" form, anything else "msec": 2000 gives "sec2", 500 gives
@@ -53,11 +53,11 @@ public final class ReceiverConfigurator extends ChunkSource {
     // The name is copied without a terminator; the zeroed field supplies one only if the name is
     // shorter than 64 bytes, and a name longer than 64 bytes would write past the field.
     System.arraycopy(nameBytes, 0, payload, 0, nameBytes.length);
-    message.encode(((BleTransport) this.bleTransport).txBuffer, false);
+    message.encode(((BleTransport) this.transport).txBuffer, false);
 
     // The same encoded buffer is transmitted five times.
     for (int attempt = 0; attempt < 5; ++attempt) {
-      ((BleTransport) this.bleTransport).transmit(true);
+      ((BleTransport) this.transport).transmit(true);
     }
   }
 
@@ -346,7 +346,7 @@ public final class ReceiverConfigurator extends ChunkSource {
 
   @Override
   public final void checkVersion(String label, boolean enabled, boolean forced) {
-    ReceiverTransport transport = this.receiverTransport;
+    ReceiverTransport transport = this.receiver;
     transport.send(enabled, forced, (byte) 1);
     if (enabled) {
       this.runPeriodicUpdate();
@@ -451,18 +451,18 @@ public final class ReceiverConfigurator extends ChunkSource {
       if (mode == 8) {
         String resetCommand = String.format("exeResetReceiver, Hard, Config\r\n");
         this.sendCommand(resetCommand);
-        BinaryMessage resetMessage = this.receiverTransport.createMessage(16384);
-        resetMessage.encode(((BleTransport) this.bleTransport).txBuffer, false);
-        ((BleTransport) this.bleTransport).transmit(true);
+        BinaryMessage resetMessage = this.receiver.createMessage(16384);
+        resetMessage.encode(((BleTransport) this.transport).txBuffer, false);
+        ((BleTransport) this.transport).transmit(true);
       }
 
     } else {
       String resetCommand = String.format("exeResetReceiver, Hard, none\r\n");
       this.sendCommand(resetCommand);
-      if (this.receiverTransport.ready) {
-        BinaryMessage resetMessage = this.receiverTransport.createMessage(16384);
-        resetMessage.encode(((BleTransport) this.bleTransport).txBuffer, false);
-        ((BleTransport) this.bleTransport).transmit(true);
+      if (this.receiver.ready) {
+        BinaryMessage resetMessage = this.receiver.createMessage(16384);
+        resetMessage.encode(((BleTransport) this.transport).txBuffer, false);
+        ((BleTransport) this.transport).transmit(true);
       }
     }
   }
@@ -606,8 +606,8 @@ public final class ReceiverConfigurator extends ChunkSource {
       configMessage.addByteItem(((ReceiverSettings) this.settings).configItems.firstByteSetting, 542310402);
       configMessage.addByteItem(((ReceiverSettings) this.settings).configItems.secondByteSetting, 542310403);
       configMessage.addByteItem(((ReceiverSettings) this.settings).configItems.thirdByteSetting, 542310404);
-      configMessage.encode(((BleTransport) this.bleTransport).txBuffer, false);
-      ((BleTransport) this.bleTransport).transmit(true);
+      configMessage.encode(((BleTransport) this.transport).txBuffer, false);
+      ((BleTransport) this.transport).transmit(true);
     }
   }
 
@@ -625,13 +625,13 @@ public final class ReceiverConfigurator extends ChunkSource {
   }
 
   public final void sendCommand(String command) {
-    ByteBuffer buffer = ((BleTransport) this.bleTransport).txBuffer;
+    ByteBuffer buffer = ((BleTransport) this.transport).txBuffer;
     // The buffer is reset so the command starts at index 0 and position() equals the byte count
     // written.
     buffer.clear();
     buffer.rewind();
     buffer.put(command.getBytes());
-    ((BleTransport) this.bleTransport).writeBytes(buffer.position(), true);
+    ((BleTransport) this.transport).writeBytes(buffer.position(), true);
   }
 
   public ReceiverConfigurator(ReceiverSettings settings, BleTransport transport) {

@@ -38,7 +38,7 @@ public class UbxConfigurator extends UbxGpsController {
      */
     @Override
     public final int configureReceiver(Context context, TrackingService trackingService) {
-        ReceiverTransport receiverTransport = this.session;
+        ReceiverTransport receiverTransport = this.receiver;
         try {
             BleTransport bleTransport = (BleTransport) this.transport;
             try {
@@ -82,7 +82,7 @@ public class UbxConfigurator extends UbxGpsController {
      */
     public boolean checkFirmwareVersion() {
         if (this.transport != null) {
-            TimeMessage lastTime = (TimeMessage) this.session.lastTime;
+            TimeMessage lastTime = (TimeMessage) this.receiver.lastTime;
             if (lastTime != null) {
                 int sequenceId = lastTime.sequenceId;
                 // capability bits reported by the receiver itself
@@ -132,7 +132,7 @@ public class UbxConfigurator extends UbxGpsController {
 
     @Override
     public final void releaseSession() {
-        this.session.setLock(false);
+        this.receiver.setLock(false);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class UbxConfigurator extends UbxGpsController {
             return;
         }
         if (i == 2) {
-            if (this.session.active) {
-                this.session.createMessage(16384).encode(((BleTransport) this.transport).output, false);
+            if (this.receiver.active) {
+                this.receiver.createMessage(16384).encode(((BleTransport) this.transport).output, false);
                 ((BleTransport) this.transport).setSending(true);
                 return;
             }
@@ -172,14 +172,14 @@ public class UbxConfigurator extends UbxGpsController {
             resetCommand2.encode(((BleTransport) this.transport).output, false);
             ((BleTransport) this.transport).setSending(true);
             BleTransport.pause(1000);
-            if (this.session.active) {
-                this.session.createMessage(16384).encode(((BleTransport) this.transport).output, false);
+            if (this.receiver.active) {
+                this.receiver.createMessage(16384).encode(((BleTransport) this.transport).output, false);
                 ((BleTransport) this.transport).setSending(true);
                 return;
             }
             return;
         }
-        if (i != 8 || !this.session.active) {
+        if (i != 8 || !this.receiver.active) {
             return;
         }
         UbxConfigMessage ubxConfigMessage = new UbxConfigMessage();
@@ -205,12 +205,12 @@ public class UbxConfigurator extends UbxGpsController {
 
     @Override
     public final int setPollRate(int i, boolean z) {
-        return this.session.applyRate(i, z);
+        return this.receiver.applyRate(i, z);
     }
 
     @Override
     public final void sendPollRequest(int i) {
-        ReceiverTransport receiverTransport = this.session;
+        ReceiverTransport receiverTransport = this.receiver;
         if (receiverTransport.active) {
             receiverTransport.createMessage(i).encode(((BleTransport) receiverTransport.ble).output, false);
             ((BleTransport) receiverTransport.ble).setSending(true);
@@ -219,7 +219,7 @@ public class UbxConfigurator extends UbxGpsController {
 
     @Override
     public final void sendSignalConfig() {
-        ReceiverTransport receiverTransport = this.session;
+        ReceiverTransport receiverTransport = this.receiver;
         ReceiverSettings receiverSettings = (ReceiverSettings) receiverTransport.settings;
         if (receiverSettings.serviceFlags.altMode) {
             ArrayConfig arrayConfig = new ArrayConfig();
@@ -287,7 +287,7 @@ public class UbxConfigurator extends UbxGpsController {
         if (str.compareTo("2.5.0") >= 0 || str.indexOf("BETA") != 0) {
             // Mode 1 is set first, and mode 2 only after 100 ms pauses and an optional periodic
             // update. Versions on the other path go directly to mode 0.
-            this.session.setMode(z, z2, (byte) 1);
+            this.receiver.setMode(z, z2, (byte) 1);
             BleTransport.pause(100);
             if (z) {
                 runPeriodicUpdate();
@@ -297,7 +297,7 @@ public class UbxConfigurator extends UbxGpsController {
         } else {
             b = 0;
         }
-        this.session.setMode(z, z2, b);
+        this.receiver.setMode(z, z2, b);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class UbxConfigurator extends UbxGpsController {
         // Mode bit 1 also sends the navigation-mode message, built from the stored nav flags and
         // rate values.
         if ((this.mode & 1) > 0) {
-            ReceiverTransport receiverTransport = this.session;
+            ReceiverTransport receiverTransport = this.receiver;
             ConfigMessage configMessage = new ConfigMessage();
             configMessage.rateFlags = 1;
             configMessage.reserved1 = 0;
@@ -648,7 +648,7 @@ public class UbxConfigurator extends UbxGpsController {
         }
         byte b = serialPortConfig.protocolIn;
         boolean z3 = (b & 2) != 0;
-        ReceiverTransport receiverTransport = this.session;
+        ReceiverTransport receiverTransport = this.receiver;
         // Bits 2 and 4 of protocolIn select the information-only path. It queries the device info,
         // records the connection type and returns 4 without sending the full configuration.
         if (z3 || (b & 4) != 0) {
@@ -736,7 +736,7 @@ public class UbxConfigurator extends UbxGpsController {
         if (receiverTransport.active) {
             setPollRate(0, true);
         }
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         // The navigation state blocks configuration unless mode bit 1 is set.
@@ -757,7 +757,7 @@ public class UbxConfigurator extends UbxGpsController {
         setNavSatRate(satRateEnabled);
         // Each step is followed by an abort check, so a cancelled session stops between messages
         // and never part-way through one.
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         UbxConfigBlockMessage ubxConfigBlockMessage2 = new UbxConfigBlockMessage((byte) 0);
@@ -766,23 +766,23 @@ public class UbxConfigurator extends UbxGpsController {
         ubxConfigBlockMessage2.addByteItem((byte) 1, 279117875);
         ubxConfigBlockMessage2.encode(((BleTransport) this.transport).output, false);
         ((BleTransport) this.transport).setSending(true);
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         sendTimingConfig();
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         sendMeasurementConfig();
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         sendNavConfig();
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         sendNavSettings();
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         // A shorted antenna (3) is returned as the result and ends the sequence.
@@ -790,14 +790,14 @@ public class UbxConfigurator extends UbxGpsController {
         if (iCheckAntennaStatus > 0) {
             return iCheckAntennaStatus;
         }
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         sendSignalConfig();
         if (((ReceiverSettings) this.settings).assistedGnss) {
             sendFirmwareBlocks(trackingService, ((ReceiverSettings) this.settings).firmwareFlag);
         }
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         trackingService.handleKeyPress(-2);
@@ -806,11 +806,11 @@ public class UbxConfigurator extends UbxGpsController {
         // sendPortConfig, and that method ignores both of its arguments.
         boolean z = (((ReceiverSettings) this.settings).messageFilter.valueMask0 & 65535) > 0 || (((ReceiverSettings) this.settings).messageFilter.extraMask0 & 65535) > 0;
         sendPortConfig(2000, z);
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         sendSignalRates();
-        if (this.aborted) {
+        if (this.stopRequested) {
             return 2;
         }
         onAfterConfigure();

@@ -3,7 +3,7 @@ package app.bt;
 import android.content.Context;
 import android.os.PowerManager;
 
-import controller.GpsController;
+import app.device.DeviceController;
 
 import app.gnss.AlmanacDecoder;
 import app.gnss.AntennaDecoder;
@@ -33,17 +33,17 @@ import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import receiver.ReceiverTransport;
+import app.session.ReceiverTransport;
 
 import app.ble.firmware.BleTransport;
 import app.ble.firmware.FirmwareDownloader;
 import app.ble.firmware.UploadProgress;
 
-import ubx.UbxMessage;
+import app.gnss.BinaryMessage;
 
 import app.tiles.NumberParser;
 
-public class UbxGpsController extends GpsController
+public class UbxGpsController extends DeviceController
 {
     public boolean screenOn;
     public byte mode;
@@ -643,7 +643,7 @@ public class UbxGpsController extends GpsController
                     BleTransport link = (BleTransport) super.transport;
                     blocks.h = 0;
                     ByteBuffer tmp = link.buffer;
-                    ((UbxMessage) ((ArrayList) blocks.i).get(0)).encode(tmp, false);
+                    ((BinaryMessage) ((ArrayList) blocks.i).get(0)).encode(tmp, false);
                     blocks.h = blocks.h + 1;
                     if (!link.send(false))
                         return;
@@ -659,7 +659,7 @@ public class UbxGpsController extends GpsController
                         BleTransport link2 = (BleTransport) super.transport;
                         if (blocks.h >= ((ArrayList) blocks.i).size())
                             return;
-                        ((UbxMessage) ((ArrayList) blocks.i).get(blocks.h)).encode(link2.buffer, false);
+                        ((BinaryMessage) ((ArrayList) blocks.i).get(blocks.h)).encode(link2.buffer, false);
                         blocks.h = blocks.h + 1;
                         if (!link2.send(false))
                             return;
