@@ -525,7 +525,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     ReceiverConfig filter = settings.messageFilter;
     String command;
     // An NMEA version of 64 or higher selects v4x output.
-    if (settings.nmeaSettings.version >= 64) {
+    if (settings.nmeaSettings.code >= 64) {
       command = "snv, v4x\r\n";
     } else {
       command = "snv, v3x\r\n";
@@ -602,10 +602,10 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     // Extra binary config items are sent only when rwsGlonassOnly is set.
     if (((ReceiverSettings) this.settings).rwsGlonassOnly) {
       UbxConfigBlockMessage configMessage = new UbxConfigBlockMessage(0);
-      configMessage.addIntItem(1079181313, ((ReceiverSettings) this.settings).configItems.intSetting);
-      configMessage.addByteItem(((ReceiverSettings) this.settings).configItems.firstByteSetting, 542310402);
-      configMessage.addByteItem(((ReceiverSettings) this.settings).configItems.secondByteSetting, 542310403);
-      configMessage.addByteItem(((ReceiverSettings) this.settings).configItems.thirdByteSetting, 542310404);
+      configMessage.addIntItem(1079181313, ((ReceiverSettings) this.settings).nmeaChannelB.baudRate);
+      configMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.stopBits, 542310402);
+      configMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.dataBits, 542310403);
+      configMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.parity, 542310404);
       configMessage.encode(((BleTransport) this.transport).txBuffer, false);
       ((BleTransport) this.transport).transmit(true);
     }

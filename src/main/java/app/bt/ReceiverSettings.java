@@ -188,7 +188,7 @@ public final class ReceiverSettings {
             // A proxy counts as in use only when the port is positive and the host is non-null and
             // non-empty. A host with no port therefore leaves useProxy false.
             boolean useProxy = portNum > 0 && this.receiverState.proxyHost != null && !this.receiverState.proxyHost.equals("");
-            this.receiverState.useProxy = useProxy;
+            this.receiverState.proxyEnabled = useProxy;
         } catch (Exception e) {
         }
         // With a null context nothing is read from preferences, so every field keeps the
@@ -736,8 +736,8 @@ public final class ReceiverSettings {
         // At most one of MSM4 and MSM7 is chosen. A rover picks by useMsm7, and a survey base
         // picks by rtkDgMode. A survey base uses rate 1 and a rover uses -1. If the receiver state
         // reports both rover and survey, both flags can be true.
-        boolean isMsm4 = this.receiverState.isRover() && !this.receiverState.useMsm7 || this.receiverState.isSurvey() && !this.rtkDgMode;
-        boolean isMsm7 = this.receiverState.isRover() && this.receiverState.useMsm7 || this.receiverState.isSurvey() && this.rtkDgMode;
+        boolean isMsm4 = this.receiverState.isRover() && !this.receiverState.useMsm7Out || this.receiverState.isSurvey() && !this.rtkDgMode;
+        boolean isMsm7 = this.receiverState.isRover() && this.receiverState.useMsm7Out || this.receiverState.isSurvey() && this.rtkDgMode;
         this.messageFilter.msm4Rate = (byte) (isMsm4 ? (this.receiverState.isSurvey() ? 1 : -1) : 0);
         this.messageFilter.msm7Rate = (byte) (isMsm7 ? (this.receiverState.isSurvey() ? 1 : -1) : 0);
         if (this.receiverState.isRover() && this.glonassEnabled) {
@@ -1102,7 +1102,7 @@ public final class ReceiverSettings {
 
         modules.host = this.receiverState.ntripHost;
         modules.mountpoint = this.receiverState.ntripMount;
-        boolean msm7 = this.receiverState.useMsm7;
+        boolean msm7 = this.receiverState.useMsm7Out;
         String epocSuffix = "(10)";
         if (this.receiverState.epochCode == 1) {
             epocSuffix = "(1)";
@@ -1114,7 +1114,7 @@ public final class ReceiverSettings {
         // msm7 false gives "1005(1),1008(1),1077(1)". Version 1 uses the legacy 1004 and 1012
         // messages instead of MSM.
         String messageSet = "1005" + epocSuffix;
-        if (this.receiverState.hasStation) {
+        if (this.receiverState.rtcm1008Out) {
             messageSet = messageSet + ",1008" + epocSuffix;
         }
 
@@ -1371,7 +1371,7 @@ public final class ReceiverSettings {
         this.logSettings.ratio = (float) PrefsReader.readDouble(sharedpreferenes, "PREF_LOG_SPEED_FILTER");
         this.logSettings.floating = PrefsReader.readInt(sharedpreferenes, "PREF_LOG_LIMIT", 5);
         this.logSettings.lost = PrefsReader.readInt(sharedpreferenes, "PREF_LOG_TOTAL_LOGSIZE", 500);
-        this.receiverState.loadFrom(sharedpreferenes);
+        this.receiverState.loadPreferences(sharedpreferenes);
 
         // NMEAバージョンの設定値を出力用の値に変換
         byte nmeaVersion = (byte) PrefsReader.readInt(sharedpreferenes, "PREF_NMEA_VERSION", 4);
@@ -1386,7 +1386,7 @@ public final class ReceiverSettings {
         } else if (nmeaVersion == 5) {
             nmeaVersion = 75;
         }
-        this.nmeaSettings.version = nmeaVersion;
+        this.nmeaSettings.code = nmeaVersion;
         this.nmeaSettings.fourDigit = PrefsReader.readBoolean(sharedpreferenes, "PREF_NMEA_4DIGIT", false);
         ReceiverSettings owner = this.nmeaSettings.settings;
         // Extended format is on for RTK, M8P and RZS devices. The 82-character limit is then
@@ -1577,7 +1577,7 @@ public final class ReceiverSettings {
             if (this.serviceFlags.srvOnWifi) {
                 // A primary rover gives 130 (0x82). A rover with a station gives 131074 (0x20002),
                 // and otherwise 2.
-                roverFlags = this.receiverState.primary ? 130 : (this.receiverState.hasStation ? 131074 : 2);
+                roverFlags = this.receiverState.primary ? 130 : (this.receiverState.rtcm1008Out ? 131074 : 2);
                 if (this.receiverState.useNmea) {
                     roverFlags |= 0x40;
                 }
@@ -1738,7 +1738,7 @@ public final class ReceiverSettings {
      */
     public final void applyReceiverMode(int profile, boolean useRtk) {
         SharedPreferences sharedpreferenes = PreferenceManager.getDefaultSharedPreferences(this.context);
-        this.receiverState.loadFrom(sharedpreferenes);
+        this.receiverState.loadPreferences(sharedpreferenes);
         this.receiverState.mode = profile;
         this.receiverState.primary = useRtk;
         this.receiverState.extraFlags = 0;

@@ -149,7 +149,7 @@ public class UbxGpsController extends DeviceController
         {
             if (((ReceiverSettings) super.settings).legacyMode)
                 return 2;
-            if (((ReceiverSettings) super.settings).isBoard(1))
+            if (((ReceiverSettings) super.settings).hasModeFlag(1))
             {
                 SerialPortConfig portConfig = findPortConfig();
                 if (portConfig == null)
@@ -167,13 +167,13 @@ public class UbxGpsController extends DeviceController
         if (super.stopRequested)
             return 2;
         sendNavSettings();
-        if (((ReceiverSettings) super.settings).writeFirmware)
+        if (((ReceiverSettings) super.settings).assistedGnss)
             sendFirmwareBlocks(svc, ((ReceiverSettings) super.settings).writeImmediate);
         if (super.stopRequested)
             return 2;
         setNavPvtRate(true);
         sendRateDefaults();
-        ReceiverConfig rc = ((ReceiverSettings) super.settings).receiverConfig;
+        ReceiverConfig rc = ((ReceiverSettings) super.settings).messageFilter;
         if ((rc.rtcmRate & 0xffff) > 0 || (rc.rtcmMsmRate & 0xffff) > 0)
             sendPortConfig(2000, true);
         sendSignalRates();
@@ -365,10 +365,10 @@ public class UbxGpsController extends DeviceController
     @Override
     public void sendSignalRates()
     {
-        byte rate = ((ReceiverSettings) super.settings).receiverConfig.rawRate();
+        byte rate = ((ReceiverSettings) super.settings).messageFilter.rawRate();
         sendUbxPacket((byte) 2, (byte) 21, rate);
         Integer.toString(rate);
-        ReceiverConfig cfg = ((ReceiverSettings) super.settings).receiverConfig;
+        ReceiverConfig cfg = ((ReceiverSettings) super.settings).messageFilter;
         byte tick = cfg.toRate(cfg.subframeRate);
         sendUbxPacket((byte) 2, (byte) 19, tick);
         Integer.toString(tick);
@@ -471,14 +471,14 @@ public class UbxGpsController extends DeviceController
 
     public void setNavPvtRate(boolean enable)
     {
-        byte rate = enable ? ((ReceiverSettings) super.settings).receiverConfig.toRate(((ReceiverSettings) super.settings).receiverConfig.pvtRate) : 0;
+        byte rate = enable ? ((ReceiverSettings) super.settings).messageFilter.scaleInterval(((ReceiverSettings) super.settings).messageFilter.pvtRate) : 0;
         sendUbxPacket((byte) 1, (byte) 7, rate);
         String text = String.format("CMD changeNavPvtRate=%d %d", Integer.valueOf((int) rate), 1);
     }
 
     public void setNavSatRate(boolean enable)
     {
-        byte rate = enable ? ((ReceiverSettings) super.settings).receiverConfig.toRate((byte) -1) : 0;
+        byte rate = enable ? ((ReceiverSettings) super.settings).messageFilter.scaleInterval((byte) -1) : 0;
         sendUbxPacket((byte) 1, (byte) 53, rate);
         String text = String.format("CMD changeNavSatRate=%d %d", Integer.valueOf((int) rate), 1);
     }
@@ -489,7 +489,7 @@ public class UbxGpsController extends DeviceController
             return;
         }
         MeasurementRate cfg = new MeasurementRate();
-        cfg.rate = ((ReceiverSettings) super.settings).navRate;
+        cfg.rate = ((ReceiverSettings) super.settings).measureRate;
         BleTransport link = (BleTransport) super.transport;
         cfg.encode(link.buffer, false);
         ((BleTransport) super.transport).send(true);
@@ -504,19 +504,19 @@ public class UbxGpsController extends DeviceController
         ReceiverSettings settings = (ReceiverSettings) super.settings;
         config.threshold = (byte) settings.threshold;
         config.fixMode = (byte) settings.fixMode;
-        ReceiverConfig filter = settings.receiverConfig;
-        boolean doppler = settings.dopplerFilter;
+        ReceiverConfig filter = settings.messageFilter;
+        boolean doppler = settings.staticHold;
         int flags = doppler ? 30 : 0;
         config.staticHold = (short) flags;
         ReceiverSettings s2 = (ReceiverSettings) super.settings;
         // cutoff shrinks as the measurement period grows
-        int dopplerCpu = s2.dopplerFilter ? ((filter.measurePeriod <= 56) ? 250 : (filter.measurePeriod <= 100) ? 200 : (filter.measurePeriod <= 125) ? 180 : (filter.measurePeriod <= 200) ? 100 : (filter.measurePeriod <= 250) ? 80 : (filter.measurePeriod > 500) ? 20 : 30) : 0;
+        int dopplerCpu = s2.staticHold ? ((filter.measurePeriod <= 56) ? 250 : (filter.measurePeriod <= 100) ? 200 : (filter.measurePeriod <= 125) ? 180 : (filter.measurePeriod <= 200) ? 100 : (filter.measurePeriod <= 250) ? 80 : (filter.measurePeriod > 500) ? 20 : 30) : 0;
         config.timeout = (byte) dopplerCpu;
         ReceiverSettings s3 = (ReceiverSettings) super.settings;
-        if (s3.model.isBase() || ((ReceiverSettings) super.settings).stationary)
+        if (s3.model.isBase() || ((ReceiverSettings) super.settings).staticRover)
             config.dynamicModel = 0x2;
         else
-            config.dynamicModel = ((ReceiverSettings) super.settings).dynamicModel;
+            config.dynamicModel = ((ReceiverSettings) super.settings).navDynamics;
         BleTransport link = (BleTransport) super.transport;
         config.encode(link.buffer, false);
         ((BleTransport) super.transport).send(true);
@@ -624,7 +624,7 @@ public class UbxGpsController extends DeviceController
      */
     public final void sendFirmwareBlocks(TrackingService svc, boolean writeImmediate)
     {
-        if (((ReceiverSettings) super.settings).writeFirmware && ((ReceiverSettings) super.settings).isBoard(1))
+        if (((ReceiverSettings) super.settings).assistedGnss && ((ReceiverSettings) super.settings).hasModeFlag(1))
         {
             if (svc != null)
             {
@@ -865,7 +865,7 @@ public class UbxGpsController extends DeviceController
             {
                 enableRawOutput(true);
             }
-            ReceiverConfig rc = ((ReceiverSettings) super.settings).receiverConfig;
+            ReceiverConfig rc = ((ReceiverSettings) super.settings).messageFilter;
             sendPortConfig(2000, ((rc.rtcmRate & 0xffff) > 0 || (rc.rtcmMsmRate & 0xffff) > 0));
             if (((ReceiverSettings) super.settings).wideMode || ((ReceiverSettings) super.settings).legacyMode || ((ReceiverSettings) super.settings).rawMode)
             {
@@ -932,7 +932,7 @@ public class UbxGpsController extends DeviceController
     @Override
     public void sendNavSettings()
     {
-        ReceiverConfig cfg = ((ReceiverSettings) super.settings).receiverConfig;
+        ReceiverConfig cfg = ((ReceiverSettings) super.settings).messageFilter;
         AntennaDecoder sentence = new AntennaDecoder();
         byte gsv = (byte) 4;
         byte gsvRate = cfg.toRate(cfg.gsvRate);
@@ -986,18 +986,18 @@ public class UbxGpsController extends DeviceController
         msg.svCount = 0;
         msg.messageId = 23;
         msg.payloadLength = 20;
-        msg.nmeaVersion = ((ReceiverSettings) super.settings).nmeaConfig.version;
-        msg.svCount = (byte) (((ReceiverSettings) super.settings).nmeaConfig.limitSvs ? 1 : 0);
+        msg.nmeaVersion = ((ReceiverSettings) super.settings).nmeaSettings.code;
+        msg.svCount = (byte) (((ReceiverSettings) super.settings).nmeaSettings.limitSvs ? 1 : 0);
         byte atg = (byte) 2;
-        if (((ReceiverSettings) super.settings).nmeaConfig.compat)
+        if (((ReceiverSettings) super.settings).nmeaSettings.compat)
         {
             atg = (byte) (atg | 0x1);
         }
-        if (((ReceiverSettings) super.settings).nmeaConfig.limit82)
+        if (((ReceiverSettings) super.settings).nmeaSettings.limit82)
         {
             atg = (byte) (atg | 0x4);
         }
-        if (((ReceiverSettings) super.settings).nmeaConfig.highPrecision)
+        if (((ReceiverSettings) super.settings).nmeaSettings.highPrecision)
         {
             atg = (byte) (atg | 0x8);
         }
