@@ -16,7 +16,6 @@ import app.waypoint2.GeoidGrid;
 import jp.garmerix.drgps.gnss.ntrip.NtripMountInfo;
 import prefs.PrefsReader;
 import server.DataServerConfig;
-import text.StringUtil;
 import app.tiles.NumberParser;
 
 /**
@@ -30,7 +29,7 @@ public final class ReceiverSettings {
     public String bluetoothPairedAddress;			// Bluetooth通信アドレス
     public boolean staticRover;					// 静止ローバーモードか
     public boolean rtkBeep;									/// RTKモードでのブザー制御
-    public final androidx.lifecycle.c0_2 updates = new androidx.lifecycle.c0_2();
+    public final androidx.lifecycle.MutableLiveData updates = new androidx.lifecycle.MutableLiveData();
     public final DataServerConfig dataServer;
     public boolean factoryMode;							// 工場モード
     public boolean assistedGnss;		/// AGPSを利用するか
@@ -1057,10 +1056,10 @@ public final class ReceiverSettings {
         if (this.assistedGnss) {
             String list = this.glonassEnabled ? "gps,qzss,glo" : "gps,qzss";
             if (this.galileoEnabled) {
-                list = StringUtil.concat(list, ",gal");
+                list = list + ",gal";
             }
 
-            return this.beidouEnabled ? StringUtil.concat(list, ",bds") : list;
+            return this.beidouEnabled ? list + ",bds" : list;
         }
 
         return "";
@@ -1120,11 +1119,11 @@ public final class ReceiverSettings {
 
         if (rtcmVersion == 1) {
             if (this.gpsEnabled) {
-                messageSet = StringUtil.concat(messageSet, ",1004(1)");
+                messageSet = messageSet + ",1004(1)";
             }
 
             if (this.glonassEnabled) {
-                messageSet = StringUtil.concat(messageSet, ",1012(1)");
+                messageSet = messageSet + ",1012(1)";
             }
         } else {
             int viewMsgNum;
@@ -1188,15 +1187,15 @@ public final class ReceiverSettings {
         }
 
         if (gnssChennels != 31 && this.beidouEnabled) {
-            gnssList = StringUtil.concat(gnssList, "BDS+");
+            gnssList = gnssList + "BDS+";
         }
 
         if (gnssChennels != 31 && this.galileoEnabled) {
-            gnssList = StringUtil.concat(gnssList, "GAL+");
+            gnssList = gnssList + "GAL+";
         }
 
         if (this.glonassEnabled) {
-            gnssList = StringUtil.concat(gnssList, "GLO");
+            gnssList = gnssList + "GLO";
         }
 
         // This removes the trailing "+", for example "GPS+BDS+" becomes "GPS+BDS". An empty list
@@ -1543,7 +1542,7 @@ public final class ReceiverSettings {
         }
 
         // Subscribers are notified only after all fields are final.
-        this.updates.k(this);
+        this.updates.postValue(this);
     }
 
     // 受信機へ送るサービス設定のビットを組み立てる

@@ -1019,7 +1019,7 @@ public class UbxGpsController extends DeviceController
         FirmwareDownloader fd = new FirmwareDownloader(ctx);
         BleTransport transport = (BleTransport) rx.transport;
 
-        androidx.lifecycle.c0_2 statusData = FirmwareDownloader.status;
+        androidx.lifecycle.MutableLiveData statusData = FirmwareDownloader.statusData;
         UploadProgress progress = fd.progress;
         VariablePacket url;
         if (fwid == 7)
@@ -1041,7 +1041,7 @@ public class UbxGpsController extends DeviceController
             {
                 progress.percent = -2;
                 progress.message = String.format("http error:%d", conn.getResponseCode());
-                statusData.k(progress);
+                statusData.postValue(progress);
                 conn.getResponseCode();
                 return false;
             }
@@ -1085,7 +1085,7 @@ public class UbxGpsController extends DeviceController
                         {
                             progress.percent = -2;
                             progress.message = String.format("Blutooth error ocurred");
-                            statusData.k(progress);
+                            statusData.postValue(progress);
                             conn.getResponseCode();
                             return false;
                         }
@@ -1094,7 +1094,7 @@ public class UbxGpsController extends DeviceController
                     {
                         start = System.currentTimeMillis();
                         progress.percent = url.offset * 100 / size;
-                        statusData.k(progress);
+                        statusData.postValue(progress);
                     }
                     BleTransport.sleep(20);
                 }
@@ -1102,7 +1102,7 @@ public class UbxGpsController extends DeviceController
 
                 BleTransport.sleep(3000);
                 progress.percent = 202;
-                statusData.k(progress);
+                statusData.postValue(progress);
                 return true;
             }
         }
@@ -1111,7 +1111,7 @@ public class UbxGpsController extends DeviceController
             transport.updating = false;
             progress.percent = -2;
             progress.message = "I/O error" + e.getMessage();
-            statusData.k(progress);
+            statusData.postValue(progress);
             e.getMessage();
             return false;
         }
@@ -1119,7 +1119,7 @@ public class UbxGpsController extends DeviceController
         {
             progress.percent = -2;
             progress.message = e.getMessage();
-            statusData.k(progress);
+            statusData.postValue(progress);
             e.getMessage();
             return true;
         }
