@@ -21,19 +21,17 @@ import app.gnss.GnssMessage;
 import app.gnss.GpsFix;
 import app.gnss.NmeaUtil;
 import app.gnss.OrientationMessage;
-import app.gnss.PppFrame;
-import app.gnss.PppStats;
+import app.gnss.RecordHeader;
+import app.gnss.SentenceBuffer;
 import app.gnss.RawLogMessage;
 import app.gnss.ReceiverInfo;
 import app.gnss.TimeMessage;
 import app.gnss.UbxStatusFlagMessage;
 import app.gnss.UbxStatusMessage;
 
-import app.api.CallbackHolder;
-import app.apioptions.ApiOptions;
-import app.apioptions.ApiOptionsHolder;
-import app.apioptions.ApiSettings;
-import app.augment.FixFilter;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import app.waypoint2.CoordinateConfig;
 import app.waypoint2.MeshStore;
 import app.augment.OutputPrefs;
 import app.ble.firmware.BleTransport;
@@ -41,9 +39,8 @@ import app.device.DeviceInfo;
 import app.encoding.FrameEncoder;
 import app.events.EventDispatcher;
 import app.misc.DispatchHolder;
-import app.fused.FusedClient;
-import app.location.LocationApi;
-import app.location.LocationClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import app.prefs.PrefUtil;
 import app.provider.DataServerConfig;
 import app.provider.FixClock;
@@ -56,7 +53,7 @@ import app.stream.RtcmOutput;
 import app.stream.SessionListener;
 import app.stream.ThreadBase;
 import app.task.ServiceTask;
-import app.tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
 import app.wifi.WifiSettings;
 
 import java.io.IOException;
@@ -136,12 +133,10 @@ implements NtripDataHandler {
         for (int n = 0; n < allProviders.size(); n++) {
             allProviders.get(n);
         }
-        int apiVersion = LocationApi.VERSION;
-        Object lock = FusedClient.LOCK;
-        CallbackHolder api = FusedClient.API;
-        ApiOptions options = ApiOptionsHolder.NO_OPTIONS;
-        ApiSettings settings = ApiSettings.DEFAULT;
-        dataServerConfig.provider = new FusedClient(context, null, api, options, settings);
+        Api api = LocationServices.API;
+        Api.ApiOptions.NoOptions options = Api.ApiOptions.NO_OPTIONS;
+        GoogleApi.Settings settings = GoogleApi.Settings.DEFAULT_SETTINGS;
+        dataServerConfig.provider = LocationServices.getFusedLocationProviderClient(context);
         this.providerState = dataServerConfig;
         this.ntripClient = null;
         this.logWriter = null;
@@ -182,7 +177,7 @@ implements NtripDataHandler {
                         new SimpleDateFormat("HHmmss.SS", Locale.getDefault()).format(date),
                         Double.valueOf(NmeaUtil.toNmeaDegrees(gpsFix.latitude)), gpsFix.latitude >= 0.0 ? "N" : "S",
                         Double.valueOf(NmeaUtil.toNmeaDegrees(gpsFix.longitude)), gpsFix.longitude >= 0.0 ? "E" : "W",
-                        Integer.valueOf(NmeaUtil.toGgaQuality(gpsFix.flags)), Integer.valueOf(gpsFix.satellites),
+                        Integer.valueOf(NmeaUtil.toGgaQuality(gpsFix.fixFlags)), Integer.valueOf(gpsFix.satelliteCount),
                         Double.valueOf(gpsFix.altitude), Double.valueOf(gpsFix.ellipsoidHeight - gpsFix.altitude));
                 // NMEA checksum: XOR of all characters after '$'
                 int checksum = 0;
@@ -209,7 +204,7 @@ implements NtripDataHandler {
             BleTransport bleTransport;
             boolean closed;
             try {
-                StatusRecord statusRecord = trackingService.statusRecord;
+                NtripSession statusRecord = trackingService.statusRecord;
                 int messageType;
                 int messageLength;
                 // A first byte of 181 is counted as type 10403 with a fixed length of 272. Any
@@ -226,12 +221,12 @@ implements NtripDataHandler {
                 }
                 // Only types 1001 to 4999 and the fixed type 10403 go into the statistics.
                 if (messageType > 1000 && (messageType < 5000 || messageType == 10403)) {
-                    statusRecord.countMessage(messageType, messageLength);
+                    statusRecord.updateChannel(messageType, messageLength);
                 }
                 SessionListener sessionListener = trackingService.handler.ntripClient;
                 if (sessionListener != null) {
                     trackingService.statusRecord.setState(sessionListener.getState(), false);
-                    trackingService.statusRecord.errorMessage = trackingService.handler.ntripClient.getStatusMessage();
+                    trackingService.statusRecord.lastError = trackingService.handler.ntripClient.getStatusMessage();
                 }
                 if (messageType == 1005 || messageType == 1006) {
                     GeoPosition geoPosition = this.rtcmMessage;
@@ -241,7 +236,7 @@ implements NtripDataHandler {
                         // previous value exists.
                         geoPosition.parsePacket(byArray, n, messageType == 1006);
                     }
-                    SurveyMonitor surveyMonitor = trackingService.watchdog;
+                    GpsLogger surveyMonitor = trackingService.watchdog;
                     if (surveyMonitor != null && !surveyMonitor.processed) {
                         GeoPosition position = this.rtcmMessage;
                         if (position.hasPrevious) {
@@ -253,7 +248,7 @@ implements NtripDataHandler {
                     if (trackingService.settings.streamSettings.refPosInterval > 0 && this.nmeaClient != null && this.dataHeader != null) {
                         byte[] byArray2 = this.rtcmMessage.buildRefPosSentence().getBytes();
                         FrameHeader frameHeader = this.dataHeader;
-                        frameHeader.length = (short) byArray2.length;
+                        frameHeader.dataLength = (short) byArray2.length;
                         this.nmeaClient.send(byArray2, frameHeader, trackingService.statusRecord);
                     }
                 }
@@ -308,7 +303,7 @@ implements NtripDataHandler {
         BleTransport.sleep(3000);
         trackingService.running = false;
         trackingService.gpsSource.disconnect();
-        ServiceTask serviceTask = trackingService.serviceTask;
+        ServiceTask serviceTask = trackingService.uiHandler;
         if (serviceTask != null) {
             serviceTask.cancelled = true;
         }
@@ -341,7 +336,7 @@ implements NtripDataHandler {
                 }
                 ReceiverSettings settings2 = trackingService.settings;
                 if ((settings2.outputFlags & 2) != 0) {
-                    DataServerConfig serverConfig = settings2.serverConfig;
+                    DataServerConfig serverConfig = settings2.dataServer;
                     ThreadBase threadBase = new ThreadBase((String) serverConfig.locationManager, serverConfig.testProviderMask);
                     listenerGroup.members.add(threadBase);
                 }
@@ -378,7 +373,7 @@ implements NtripDataHandler {
         this.mode = 0;
         TrackingService trackingService = this.host;
         ReceiverSettings settings = trackingService.settings;
-        int n = settings.retryCount;
+        int n = settings.connectionRetryNum;
         settings.normalize();
         ReceiverSettings settings2 = trackingService.settings;
         BleTransport bleTransport;
@@ -386,12 +381,12 @@ implements NtripDataHandler {
         // With swapNames set, the address is used as both the transport's name and its address.
         if (settings2.swapNames) {
             bleTransport = trackingService.gpsSource;
-            address = settings2.deviceAddress;
+            address = settings2.bluetoothPairedAddress;
             bleTransport.name = address;
         } else {
             bleTransport = trackingService.gpsSource;
-            String name = settings2.deviceName;
-            address = settings2.deviceAddress;
+            String name = settings2.bluetoothPairedName;
+            address = settings2.bluetoothPairedAddress;
             bleTransport.name = name;
         }
         bleTransport.address = address;
@@ -413,7 +408,7 @@ implements NtripDataHandler {
             if (n <= 0 || this.mode != 1001 || !trackingService.running) {
                 return this.mode == 1000;
             }
-            trackingService.broadcastCodes(102, trackingService.settings.retryCount - remaining);
+            trackingService.broadcastCodes(102, trackingService.settings.connectionRetryNum - remaining);
             BleTransport.sleep(100);
             BleTransport retryTransport = trackingService.gpsSource;
             ReceiverSettings retrySettings = trackingService.settings;
@@ -471,7 +466,7 @@ implements NtripDataHandler {
             // providers, then stop the NTRIP client, correction server, NMEA group, PPP engine,
             // RTCM output and sensors. Each field is set back to null so the next session can
             // rebuild it.
-            trackingService.rawLogger.flush();
+            trackingService.logWriter.flush();
             trackingService.broadcastStatus(203, 4);
             this.stopLogger();
             if (dataServerConfig != null) {
@@ -499,8 +494,8 @@ implements NtripDataHandler {
                 rtcmOutput.stop();
                 this.rtcmStream = null;
             }
-            trackingService.sensorFusion.stop();
-            trackingService.receiverState.dataStore.sensorsActive = false;
+            trackingService.headingSensor.release();
+            trackingService.logHelper.decoders2.sensorsActive = false;
         }
         return 104;
     }
@@ -536,7 +531,7 @@ implements NtripDataHandler {
             } catch (Exception exception) {
             }
             this.initLogger();
-            trackingService.locationSink.queue.clear();
+            trackingService.locationSink.satellites.clear();
             retry:
             while (true) {
                 // The failure count starts again after each outer retry, that is, after pollState
@@ -555,7 +550,7 @@ implements NtripDataHandler {
                         BleTransport.sleep(500);
                         trackingService.eventMap.flush();
                         trackingService.broadcastCodes(7, 0);
-                        GnssDataStore gnssDataStore = trackingService.receiverState.dataStore;
+                        GnssDataStore gnssDataStore = trackingService.logHelper.decoders2;
                         if (gnssDataStore.waiting) {
                             gnssDataStore.waiting = false;
                             gnssDataStore.notifyChanged();
@@ -565,7 +560,7 @@ implements NtripDataHandler {
                         // carries on. 5 disconnects, waits 3 s and reconnects from scratch.
                         int n = trackingService.dataSource.pollState(trackingService.context, trackingService);
                         if (trackingService.dataSource.getStatus() != null) {
-                            trackingService.receiverState.status = trackingService.dataSource.getStatus();
+                            trackingService.logHelper.status = trackingService.dataSource.getStatus();
                         }
                         if (n == 1) {
                             trackingService.broadcastStatus(103, 0);
@@ -582,7 +577,7 @@ implements NtripDataHandler {
                             break;
                         }
                         if (n == 4) {
-                            GnssDataStore waitingStore = trackingService.receiverState.dataStore;
+                            GnssDataStore waitingStore = trackingService.logHelper.decoders2;
                             if (!waitingStore.waiting) {
                                 waitingStore.waiting = true;
                                 waitingStore.notifyChanged();
@@ -675,9 +670,9 @@ implements NtripDataHandler {
             // Runs whatever way the loop ends. It closes the log and NMEA writers, stops RTCM
             // output, disconnects and refreshes the UI.
             this.closeLogWriter();
-            OutputWriter outputWriter = this.serverClient;
+            LogWriter outputWriter = this.serverClient;
             if (outputWriter != null) {
-                outputWriter.close();
+                outputWriter.finish();
             }
             RtcmOutput rtcmOutput = this.rtcmStream;
             if (rtcmOutput != null) {
@@ -702,10 +697,10 @@ implements NtripDataHandler {
         TrackingService trackingService = this.host;
         int correctionMode = trackingService.settings.getCorrectionMode() & 3;
         this.augmentor = correctionMode != 2 && correctionMode != 1 || (trackingService.settings.getCorrectionMode() & 4) != 0
-                || trackingService.settings.ntrip.overridesQuality() ? null : MeshStore.create(trackingService.context);
+                || trackingService.settings.ntrip.overridesQuality() ? null : MeshStore.getInstance(trackingService.context);
         ReceiverSettings settings = trackingService.settings;
         if (settings.streamSettings.refPosInterval > 0 && !settings.ntrip.overridesQuality()) {
-            (this.dataHeader = new FrameHeader()).kind = 1;
+            (this.dataHeader = new FrameHeader()).type = 1;
             this.rtcmMessage = new GeoPosition();
         } else {
             ReceiverSettings settings2 = trackingService.settings;
@@ -715,9 +710,9 @@ implements NtripDataHandler {
                 this.rtcmMessage = new GeoPosition();
             }
         }
-        ((FixFilter) (this.filter = new DispatchHolder(19)).target).load(trackingService.context);
-        this.filter.initialize();
-        if (!((FixFilter) this.filter.target).enabled) {
+        ((CoordinateConfig) (this.filter = new DispatchHolder(19)).fourth).load(trackingService.context);
+        this.filter.loadElevationData();
+        if (!((CoordinateConfig) this.filter.fourth).enabled) {
             this.filter = null;
         }
     }
@@ -731,7 +726,7 @@ implements NtripDataHandler {
             this.closeLogWriter();
         }
         TrackingService trackingService = this.host;
-        int format = trackingService.settings.logSettings.format;
+        int format = trackingService.settings.logSettings.count;
         TrackWriter current = this.logWriter;
         boolean opened;
         if (current == null && format > 0) {
@@ -739,21 +734,21 @@ implements NtripDataHandler {
                 this.logWriter = new TrackWriter(trackingService.context, 0);
             } else if (format != 2) {
                 if (format == 3) {
-                    this.logWriter = new ExtendedTrackWriter(trackingService.context, 1);
+                    this.logWriter = new ExtendedGpxWriter(trackingService.context, 1);
                 }
             } else {
                 this.logWriter = new TrackWriter(trackingService.context, 1);
             }
-            opened = this.logWriter.open(trackingService.settings.logSettings);
+            opened = this.logWriter.start(trackingService.settings.logSettings);
             // An open failure is reported only when the writer recorded an error text.
-            if (!opened && !this.logWriter.error.equals("")) {
-                TrackingService.postError(trackingService, 104, this.logWriter.error);
+            if (!opened && !this.logWriter.errorMessage.equals("")) {
+                TrackingService.postError(trackingService, 104, this.logWriter.errorMessage);
             }
         } else {
             opened = current != null;
         }
         // logState holds the format number while a log is open and 0 otherwise.
-        trackingService.receiverState.moduleStatus.logState = !opened ? 0 : format;
+        trackingService.logHelper.moduleStatus.logState = !opened ? 0 : format;
     }
 
     /**
@@ -767,14 +762,14 @@ implements NtripDataHandler {
         if (!((sensorFlags & 1) != 0 && !settings.ntrip.overridesQuality())) {
             ReceiverSettings settings2 = this.host.settings;
             if ((settings2.sensorFlags & 2) == 0 || settings2.ntrip.overridesQuality()) {
-                this.host.sensorFusion.stop();
-                this.host.receiverState.dataStore.sensorsActive = false;
+                this.host.headingSensor.release();
+                this.host.logHelper.decoders2.sensorsActive = false;
                 return;
             }
         }
         TrackingService trackingService = this.host;
-        GnssDataStore gnssDataStore = trackingService.receiverState.dataStore;
-        SensorFusion sensorFusion = trackingService.sensorFusion;
+        GnssDataStore gnssDataStore = trackingService.logHelper.decoders2;
+        HeadingSensor sensorFusion = trackingService.headingSensor;
         ReceiverSettings settings3 = trackingService.settings;
         boolean useTilt = (settings3.sensorFlags & 1) != 0 && !settings3.ntrip.overridesQuality();
         ReceiverSettings settings4 = this.host.settings;
@@ -784,8 +779,8 @@ implements NtripDataHandler {
         synchronized (sensorFusion) {
             setup:
             {
-                sensorFusion.useTilt = useTilt;
-                sensorFusion.useGyro = useGyro;
+                sensorFusion.smoothingEnabled = useTilt;
+                sensorFusion.gyroEnabled = useGyro;
                 Math.toRadians(offset);
                 // The rate is clamped to 1..10 to give the average count. For example, 0 gives 1
                 // and 25 gives 10.
@@ -793,24 +788,24 @@ implements NtripDataHandler {
                     rate = 1;
                 }
                 int averageCount = rate > 10 ? 10 : rate;
-                sensorFusion.state.averageCount = averageCount;
+                sensorFusion.headingState.sampleWindow = averageCount;
                 // Existing listeners are removed before registering so they are not registered
                 // twice.
-                if (sensorFusion.listenerCount > 0) {
-                    sensorFusion.stop();
+                if (sensorFusion.refCount > 0) {
+                    sensorFusion.release();
                 }
-                if (sensorFusion.useGyro) {
+                if (sensorFusion.gyroEnabled) {
                     Sensor defaultSensor = sensorFusion.sensorManager.getDefaultSensor(16);
                     // If sensor type 16 is missing, gyro is turned off. The break skips the active
                     // flag, so sensors are reported inactive even when tilt was asked for.
                     if (defaultSensor == null) {
-                        sensorFusion.useGyro = false;
+                        sensorFusion.gyroEnabled = false;
                         break setup;
                     }
                     sensorFusion.sensorManager.registerListener(sensorFusion, defaultSensor, 1);
-                    sensorFusion.listenerCount++;
+                    sensorFusion.refCount++;
                 }
-                sensorsActive = sensorFusion.useGyro || sensorFusion.useTilt;
+                sensorsActive = sensorFusion.gyroEnabled || sensorFusion.smoothingEnabled;
             }
         }
         gnssDataStore.sensorsActive = sensorsActive;
@@ -822,12 +817,12 @@ implements NtripDataHandler {
      */
     public final void launchCompanionApp(boolean delayed) {
         TrackingService trackingService = this.host;
-        if (!trackingService.settings.launchPackage.equals("")) {
-            String launchPackage = trackingService.settings.launchPackage;
+        if (!trackingService.settings.startAfterConnected.equals("")) {
+            String launchPackage = trackingService.settings.startAfterConnected;
             long delay = delayed
                     ? PrefUtil.getInt(PreferenceManager.getDefaultSharedPreferences(trackingService.context), "PREF_APP_LAUNCH_DELAY", 2) * 1000
                     : 0;
-            new Handler(trackingService.context.getMainLooper()).postDelayed(new androidx.activity.i_2(29, this), delay);
+            new Handler(trackingService.context.getMainLooper()).postDelayed(new androidx.activity.ActionRunnable(29, this), delay);
         }
     }
 
@@ -845,59 +840,59 @@ implements NtripDataHandler {
             if (this.pppEngine == null && !this.sessionActive) {
                 this.sessionActive = true;
                 MadocaPppClient madocaPppClient = new MadocaPppClient();
-                PppStats pppStats = new PppStats();
-                pppStats.received = 0;
-                pppStats.dropped = 0;
-                madocaPppClient.stats = pppStats;
-                PppFrame pppFrame = new PppFrame();
-                pppFrame.source = null;
+                RecordHeader pppStats = new RecordHeader();
+                pppStats.count = 0;
+                pppStats.length = 0;
+                madocaPppClient.recordHeader = pppStats;
+                SentenceBuffer pppFrame = new SentenceBuffer();
+                pppFrame.sentences = null;
                 // The PPP frame buffer is 256 bytes in little-endian order.
                 ByteBuffer buffer = pppFrame.buffer = ByteBuffer.wrap(new byte[256]);
-                pppFrame.offset = 0;
+                pppFrame.index = 0;
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
-                madocaPppClient.frame = pppFrame;
-                madocaPppClient.state = 2;
-                madocaPppClient.started = false;
-                madocaPppClient.errorCount = 0;
-                madocaPppClient.stopped = false;
+                madocaPppClient.nmeaBuffer = pppFrame;
+                madocaPppClient.resultCode = 2;
+                madocaPppClient.rawEnabled = false;
+                madocaPppClient.lastMadocaTime = 0;
+                madocaPppClient.sessionReady = false;
                 this.pppEngine = madocaPppClient;
                 TrackingService trackingService = this.host;
                 Context context = trackingService.context;
                 ReceiverSettings settings = trackingService.settings;
-                if (MadocaPppClient.service == null) {
-                    MadocaPppClient.service = PPPService.getInstance();
+                if (MadocaPppClient.pppService == null) {
+                    MadocaPppClient.pppService = PPPService.getInstance();
                 }
                 try {
-                    MadocaPppClient.service.setNmeaMessageListener(madocaPppClient);
-                    Setting setting = MadocaPppClient.service.getSetting(context);
+                    MadocaPppClient.pppService.setNmeaMessageListener(madocaPppClient);
+                    Setting setting = MadocaPppClient.pppService.getSetting(context);
                     setting.getMode();
                     Setting.Mode staticMode = Setting.Mode.PPP_STATIC;
                     setting.setMode(!settings.staticMode ? Setting.Mode.PPP_KINEMATIC : staticMode);
                     setting.setRoverAntenna("UBXANNMB+U1");
-                    setting.setElmin(settings.elevationMask);
+                    setting.setElmin(settings.ubxMinElevation);
                     setting.getMode();
                     setting.getRoverAntenna();
                     setting.getRoverPath();
                     setting.getElmin();
                     // A service that is already running is reused as is. New settings are applied
                     // only before a fresh start.
-                    if (MadocaPppClient.service.isStart()) {
+                    if (MadocaPppClient.pppService.isStart()) {
                         break pppStart;
                     }
-                    MadocaPppClient.service.setSetting(context, setting);
+                    MadocaPppClient.pppService.setSetting(context, setting);
                     PPPService.Status success = PPPService.Status.SUCCESS;
                     Looper mainLooper = Looper.getMainLooper();
-                    PPPService.Status status = MadocaPppClient.service.start(context, mainLooper);
+                    PPPService.Status status = MadocaPppClient.pppService.start(context, mainLooper);
                     // The listener is set again after start so it is attached to the service that
                     // was just started.
-                    MadocaPppClient.service.setNmeaMessageListener(madocaPppClient);
+                    MadocaPppClient.pppService.setNmeaMessageListener(madocaPppClient);
                     boolean started;
                     if (status == success) {
                         started = true;
                     } else {
                         started = false;
                     }
-                    madocaPppClient.started = started;
+                    madocaPppClient.rawEnabled = started;
                     if (started) {
                         break pppStart;
                     }
@@ -910,7 +905,7 @@ implements NtripDataHandler {
             }
         }
         TrackingService trackingService = this.host;
-        ModuleStatus moduleStatus = trackingService.receiverState.moduleStatus;
+        ModuleStatus moduleStatus = trackingService.logHelper.moduleStatus;
         byte capabilities = trackingService.dataSource.getCapabilities();
         ReceiverSettings settings = this.host.settings;
         moduleStatus.deviceModel = settings.deviceConfig.model;
@@ -932,18 +927,18 @@ implements NtripDataHandler {
         QualityMonitor qualityMonitor = trackingService2.qualityMonitor;
         qualityMonitor.threshold = trackingService2.settings.qualityThreshold;
         qualityMonitor.count = 0;
-        StatusRecord statusRecord = trackingService2.statusRecord;
+        NtripSession statusRecord = trackingService2.statusRecord;
         if (statusRecord != null) {
-            statusRecord.reset();
-            statusRecord.startTime = statusRecord.updateTime = System.currentTimeMillis();
+            statusRecord.resetChannels();
+            statusRecord.startTime = statusRecord.lastUpdateTime = System.currentTimeMillis();
         }
         // Fix queue and satellite data are cleared under the satellite store lock, so readers
         // never see a half-reset state.
-        synchronized (this.host.satelliteStore) {
-            this.host.locationSink.queue.clear();
+        synchronized (this.host.statusData) {
+            this.host.locationSink.satellites.clear();
             this.host.locationSink.publish();
-            this.host.satelliteStore.clear();
-            this.host.satelliteStore.publish();
+            this.host.statusData.reset();
+            this.host.statusData.publish();
         }
         MessageRouter messageRouter = this.decoder = new MessageRouter(4);
         boolean extended = this.host.settings.useExtendedFix();
@@ -1018,7 +1013,7 @@ implements NtripDataHandler {
                 MadocaPppClient madocaPppClient = this.pppEngine;
                 int ret;
                 if (madocaPppClient != null) {
-                    ret = madocaPppClient.process(payload, trackingService6.gpsSource.header);
+                    ret = madocaPppClient.processMessage(payload, trackingService6.gpsSource.header);
                     RtcmOutput rtcmOutput = this.rtcmStream;
                     if (rtcmOutput != null) {
                         rtcmOutput.send(payload.array(), header, this.host.statusRecord);
@@ -1028,11 +1023,11 @@ implements NtripDataHandler {
                     ret = 2;
                 }
                 if (ret == 0) {
-                    if (this.pppEngine.pendingCount(true) <= 0) {
+                    if (this.pppEngine.readNextLine(true) <= 0) {
                         continue;
                     }
-                    payload = this.pppEngine.nextPayload();
-                    header = this.pppEngine.frame;
+                    payload = this.pppEngine.getBuffer();
+                    header = this.pppEngine.nmeaBuffer;
                     fromPpp = true;
                 } else {
                     if (ret == 1) {
@@ -1059,22 +1054,22 @@ implements NtripDataHandler {
                                 : gpsFix.hasRtk() ? this.host.settings.ntrip.correctedQuality : (byte) 1;
                         MeshStore meshStore = this.augmentor;
                         if (meshStore != null) {
-                            meshStore.apply(this.rtcmMessage, gpsFix);
+                            meshStore.adjustPosition(this.rtcmMessage, gpsFix);
                         }
                         boolean confirmed = gpsFix.isConfirmed();
                         DispatchHolder dispatchHolder = this.filter;
                         // Only unconfirmed fixes go through the filter.
                         if (dispatchHolder != null && !confirmed) {
-                            confirmed = dispatchHolder.accept(gpsFix);
+                            confirmed = dispatchHolder.updateDistance(gpsFix);
                         }
                         gpsFix.status = (byte) (confirmed ? (int) gpsFix.status : gpsFix.status & 0xff);
-                        SurveyMonitor surveyMonitor = this.host.watchdog;
+                        GpsLogger surveyMonitor = this.host.watchdog;
                         if (surveyMonitor != null && !surveyMonitor.processed) {
                             surveyMonitor.onReference(this.rtcmMessage);
                             // When the watchdog gives a result other than -1, it is broadcast as
                             // 122 and the watchdog is discarded. Stats are turned off again if
                             // they were only on for the watchdog.
-                            int result = this.host.watchdog.evaluate(gpsFix);
+                            int result = this.host.watchdog.addSample(gpsFix);
                             if (result != -1) {
                                 TrackingService statsHost = this.host;
                                 if (!statsHost.statsEnabled) {
@@ -1086,7 +1081,7 @@ implements NtripDataHandler {
                         }
                         TrackingService trackingService7 = this.host;
                         if (trackingService7.statsEnabled) {
-                            GnssDataStore gnssDataStore = trackingService7.receiverState.dataStore;
+                            GnssDataStore gnssDataStore = trackingService7.logHelper.decoders2;
                             BleTransport statsTransport = trackingService7.gpsSource;
                             long readCount = statsTransport.readCount;
                             long writeCount = statsTransport.writeCount;
@@ -1112,39 +1107,39 @@ implements NtripDataHandler {
                             }
                         }
                         TrackingService trackingService8 = this.host;
-                        if (trackingService8.receiverState.dataStore.sensorsActive) {
-                            trackingService8.sensorFusion.apply(gpsFix);
+                        if (trackingService8.logHelper.decoders2.sensorsActive) {
+                            trackingService8.headingSensor.computeHeading(gpsFix);
                         }
-                        OutputWriter outputWriter = this.logWriter;
+                        LogWriter outputWriter = this.logWriter;
                         // A failed write closes the log, and logging stays off for the rest of the
                         // session.
-                        if (outputWriter != null && !outputWriter.writeFix(gpsFix)) {
+                        if (outputWriter != null && !outputWriter.writeIfDue(gpsFix)) {
                             this.closeLogWriter();
                         }
                         // Only fixes with flag 0x40000 are published as a mock location.
-                        if ((gpsFix.flags & 0x40000) > 0) {
+                        if ((gpsFix.fixFlags & 0x40000) > 0) {
                             TrackingService trackingService9 = this.host;
                             OrientationMessage orientation = trackingService9.orientation;
                             float pitch;
                             if (orientation != null) {
                                 // Orientation is stored in units of 1e-5 degrees. 12345600 gives
                                 // 123.456.
-                                gpsFix.heading = orientation.heading / 100000.0F;
+                                gpsFix.bearing = orientation.heading / 100000.0F;
                                 pitch = orientation.pitch / 100000.0F;
                             } else {
                                 pitch = 0.0F;
-                                gpsFix.heading = 0.0F;
+                                gpsFix.bearing = 0.0F;
                             }
                             gpsFix.pitch = pitch;
-                            gpsFix.fill(trackingService9.mockLocation, trackingService9.settings.extraFlags);
+                            gpsFix.fillLocation(trackingService9.timeSource, trackingService9.settings.extraFlags);
                             TrackingService trackingService10 = this.host;
                             // With extraFlags bit 2 the firmware version is added, and with bit 4
                             // the NTRIP state. Either needs extraFlags of at least 2.
                             if (trackingService10.settings.extraFlags >= 2) {
-                                Bundle extras = trackingService10.mockLocation.getExtras();
+                                Bundle extras = trackingService10.timeSource.getExtras();
                                 TrackingService trackingService11 = this.host;
                                 if ((trackingService11.settings.extraFlags & 2) > 0) {
-                                    extras.putString("FwVer", trackingService11.receiverState.firmware.version);
+                                    extras.putString("FwVer", trackingService11.logHelper.firmware.version);
                                 }
                                 if ((this.host.settings.extraFlags & 4) > 0) {
                                     SessionListener sessionListener = this.ntripClient;
@@ -1157,15 +1152,15 @@ implements NtripDataHandler {
                             // When test providers are set up, the location goes to them. Otherwise
                             // it is broadcast.
                             if (dataServerConfig.testProviderMask != 0) {
-                                dataServerConfig.pushLocation(this.host.mockLocation);
+                                dataServerConfig.pushLocation(this.host.timeSource);
                             } else {
-                                this.host.mockLocation.broadcast();
+                                this.host.timeSource.publish();
                             }
                         }
                         fixCount++;
                         // Fix time (when flag 0x20000 is set) or wall-clock time decides when a
                         // new second starts. Rate and publishing happen at most once per second.
-                        long second = ((gpsFix.flags & 0x20000) > 0 ? gpsFix.time : System.currentTimeMillis()) / 1000L;
+                        long second = ((gpsFix.fixFlags & 0x20000) > 0 ? gpsFix.time : System.currentTimeMillis()) / 1000L;
                         if (second != lastSecond) {
                             // Fixes per elapsed second. Rates above 0.7 are rounded to whole
                             // numbers and lower ones are cut to hundredths. For example, 5 fixes
@@ -1174,16 +1169,16 @@ implements NtripDataHandler {
                             GnssDataStore rateStore;
                             float rounded;
                             if (fixRate > 0.7) {
-                                rateStore = this.host.receiverState.dataStore;
+                                rateStore = this.host.logHelper.decoders2;
                                 rounded = (int) (fixRate + 0.5F);
                             } else {
-                                rateStore = this.host.receiverState.dataStore;
+                                rateStore = this.host.logHelper.decoders2;
                                 rounded = (int) (fixRate * 100.0F) / 100.0F;
                             }
                             rateStore.updateRate = rounded;
                             rateStore.notifyChanged();
                             TrackingService trackingService9 = this.host;
-                            trackingService9.receiverState.dataStore.mockActive = this.providerState.testProviderMask != 0;
+                            trackingService9.logHelper.decoders2.mockActive = this.providerState.testProviderMask != 0;
                             trackingService9.locationData.copyFrom(gpsFix);
                             this.host.locationData.publish();
                             this.host.qualityMonitor.update(gpsFix.getAge());
@@ -1202,38 +1197,38 @@ implements NtripDataHandler {
                         }
                     } else if (!GpsFix.isFixMessage(header)) {
                         if (MessageRouter.isLocationMessage(header, payload)) {
-                            synchronized (this.host.satelliteStore) {
-                                this.host.locationSink.offer(payload);
+                            synchronized (this.host.statusData) {
+                                this.host.locationSink.parseSatellites(payload);
                                 this.host.locationSink.publish();
                             }
                         } else {
                             int protocolVersion = this.host.settings.protocolVersion;
                             if (MessageRouter.isSatelliteMessage(protocolVersion, header, payload)) {
-                                if (header.kind == 2) {
+                                if (header.type == 2) {
                                     // Any satellite message of kind 2 counts as activity for
                                     // lastFixTime.
                                     this.lastFixTime = System.currentTimeMillis();
                                 }
-                                if (header.kind == 4) {
+                                if (header.type == 4) {
                                     TrackingService trackingService7 = this.host;
-                                    SurveyMonitor surveyMonitor = trackingService7.watchdog;
+                                    GpsLogger surveyMonitor = trackingService7.watchdog;
                                     if (surveyMonitor != null && !surveyMonitor.processed) {
-                                        surveyMonitor.onMeasurement(payload, header, trackingService7.locationData.hasRtk(),
+                                        surveyMonitor.feedBuffer(payload, header, trackingService7.locationData.hasRtk(),
                                                 this.host.locationData.fixMode == 1);
                                     }
                                 }
-                                if (header.messageId == 67) {
-                                    SurveyMonitor surveyMonitor = this.host.watchdog;
+                                if (header.lengthHigh == 67) {
+                                    GpsLogger surveyMonitor = this.host.watchdog;
                                     if (surveyMonitor != null && !surveyMonitor.processed) {
-                                        surveyMonitor.onStatus(payload);
+                                        surveyMonitor.processBuffer(payload);
                                     }
-                                    synchronized (this.host.satelliteStore) {
-                                        this.host.satelliteStore.signals.parse(payload);
+                                    synchronized (this.host.statusData) {
+                                        this.host.statusData.store.parse(payload);
                                     }
                                 } else {
                                     boolean rtk;
                                     boolean fixed;
-                                    if (header.kind == 4) {
+                                    if (header.type == 4) {
                                         rtk = this.host.locationData.hasRtk();
                                         if (this.host.locationData.fixMode == 1) {
                                             fixed = true;
@@ -1244,25 +1239,25 @@ implements NtripDataHandler {
                                         rtk = false;
                                         fixed = false;
                                     }
-                                    synchronized (this.host.satelliteStore) {
-                                        if (this.host.satelliteStore.update(payload, header, rtk, fixed) != null) {
-                                            this.host.satelliteStore.publish();
+                                    synchronized (this.host.statusData) {
+                                        if (this.host.statusData.parse(payload, header, rtk, fixed) != null) {
+                                            this.host.statusData.publish();
                                         }
                                     }
                                 }
                             } else if (MessageRouter.isReceiverMessage(header)) {
                                 FirmwareVersionMessage firmwareVersionMessage = this.ppsWatcher;
                                 if (firmwareVersionMessage != null) {
-                                    androidx.lifecycle.c0_2 versionData = FirmwareVersionMessage.versionData;
+                                    androidx.lifecycle.MutableLiveData versionData = FirmwareVersionMessage.firmwareStatus;
                                     // Class 6, message -85 goes to the firmware watcher when it is
                                     // present. The break skips the remaining receiver handling for
                                     // this frame.
-                                    if (header.kind == 2 && header.classId == 6 && header.messageId == -85) {
+                                    if (header.type == 2 && header.lengthLow == 6 && header.lengthHigh == -85) {
                                         firmwareVersionMessage.decode(payload);
                                         break handled;
                                     }
                                 }
-                                if (header.kind == 2 && header.classId == 6 && header.messageId == -86) {
+                                if (header.type == 2 && header.lengthLow == 6 && header.lengthHigh == -86) {
                                     DeviceNameMessage deviceNameMessage = new DeviceNameMessage();
                                     deviceNameMessage.decode(payload);
                                     NtripSettings ntripSettings = this.host.settings.ntrip;
@@ -1278,9 +1273,9 @@ implements NtripDataHandler {
                                         this.host.settings.ntrip.secondaryMountPoint = new String(deviceNameMessage.mountBytes).trim();
                                     }
                                     TrackingService.copySettingsToStatus(this.host);
-                                } else if (this.host.receiverState.process(payload, header) == 117) {
+                                } else if (this.host.logHelper.decodeMessage(payload, header) == 117) {
                                     TrackingService trackingService7 = this.host;
-                                    if (trackingService7.receiverState.config.pendingAction == 1) {
+                                    if (trackingService7.logHelper.config.pendingAction == 1) {
                                         trackingService7.dataSource.requestConfig();
                                     }
                                 }
@@ -1305,8 +1300,8 @@ implements NtripDataHandler {
                                 } else if (!MessageRouter.isStatusMessage(header)) {
                                     if (RawLogMessage.isRawMessage(header)) {
                                         TrackingService trackingService7 = this.host;
-                                        if (trackingService7.rawLogger.append(payload, trackingService7.context) > 0) {
-                                            this.host.notifyEvent(33554432, 8);
+                                        if (trackingService7.logWriter.append(payload, trackingService7.context) > 0) {
+                                            this.host.setEventFlag(33554432, 8);
                                         }
                                     } else if (UbxStatusFlagMessage.matches(header)) {
                                         if (this.host.dataSource.shouldDecode()) {
@@ -1321,7 +1316,7 @@ implements NtripDataHandler {
                                                 byte messageId = flagMessage.messageId;
                                                 if (messageId == -83) {
                                                     this.host.broadcastStatus(126, flagMessage.acknowledged ? 1 : 0);
-                                                    this.host.notifyEvent(512, 4);
+                                                    this.host.setEventFlag(512, 4);
                                                 } else if (messageId == -81) {
                                                     this.host.broadcastStatus(129, flagMessage.acknowledged ? 1 : 0);
                                                 } else {
@@ -1350,11 +1345,11 @@ implements NtripDataHandler {
                                         }
                                     } else {
                                         GeoPosition geoPosition = this.rtcmMessage;
-                                        if (geoPosition != null && header.kind == 3) {
-                                            short rtcmType = header.rtcmType;
+                                        if (geoPosition != null && header.type == 3) {
+                                            short rtcmType = header.sequence;
                                             if (rtcmType == 1005 || rtcmType == 1006) {
-                                                geoPosition.parsePacket(payload.array(), header.length, header.rtcmType == 1006);
-                                                SurveyMonitor surveyMonitor = this.host.watchdog;
+                                                geoPosition.parsePacket(payload.array(), header.dataLength, header.sequence == 1006);
+                                                GpsLogger surveyMonitor = this.host.watchdog;
                                                 if (surveyMonitor != null && !surveyMonitor.processed) {
                                                     GeoPosition position = this.rtcmMessage;
                                                     if (position.hasPrevious) {
@@ -1365,7 +1360,7 @@ implements NtripDataHandler {
                                         }
                                     }
                                 } else {
-                                    this.host.auxMessage.decodeFrame(payload, header);
+                                    this.host.batteryData.parse(payload, header);
                                     gnssMessage = this.host.auxMessage;
                                     gnssMessage.publish();
                                 }
@@ -1375,13 +1370,13 @@ implements NtripDataHandler {
                 }
                 // Kind 1 frames are written as text. With appendRefPos, a reference line follows
                 // each line that contains REFPOS after its first character.
-                if (header.kind == 1 && this.serverClient != null) {
-                    String line = new String(payload.array(), 0, header.length);
-                    this.serverClient.writeLine(line);
-                    if (this.serverClient.appendRefPos && line.indexOf("REFPOS") > 0) {
-                        OutputWriter outputWriter = this.serverClient;
+                if (header.type == 1 && this.serverClient != null) {
+                    String line = new String(payload.array(), 0, header.dataLength);
+                    this.serverClient.writeSentence(line);
+                    if (this.serverClient.active && line.indexOf("REFPOS") > 0) {
+                        LogWriter outputWriter = this.serverClient;
                         TrackingService trackingService7 = this.host;
-                        outputWriter.writeLine(trackingService7.satelliteStore.formatReference(trackingService7.locationData));
+                        outputWriter.writeSentence(trackingService7.statusData.buildSentence(trackingService7.locationData));
                     }
                 }
                 SessionListener sessionListener = this.ntripClient;
@@ -1392,8 +1387,8 @@ implements NtripDataHandler {
                 if (this.nmeaClient != null) {
                     TrackingService trackingService7 = this.host;
                     // NMEA text gets the sensor heading written in before it goes to listeners.
-                    if (trackingService7.receiverState.dataStore.sensorsActive && header.kind == 1) {
-                        NmeaUtil.applyHeading(header, payload, (float) trackingService7.sensorFusion.state.heading);
+                    if (trackingService7.logHelper.decoders2.sensorsActive && header.type == 1) {
+                        NmeaUtil.applyHeading(header, payload, (float) trackingService7.headingSensor.headingState.lastHead);
                     }
                     this.nmeaClient.send(payload.array(), header, null);
                 }
@@ -1410,18 +1405,18 @@ implements NtripDataHandler {
                 TrackingService trackingService7 = this.host;
                 // The whole read count is added again for each extra PPP frame handled in the
                 // loop.
-                trackingService7.receiverState.dataStore.addBytes(read, trackingService7.statsEnabled);
+                trackingService7.logHelper.decoders2.addBytes(read, trackingService7.statsEnabled);
                 EventDispatcher.dispatch(this.host.eventMap);
                 MadocaPppClient madocaPppClient = this.pppEngine;
-                if (madocaPppClient != null && madocaPppClient.pendingCount(false) > 0) {
-                    payload = this.pppEngine.nextPayload();
-                    header = this.pppEngine.frame;
+                if (madocaPppClient != null && madocaPppClient.readNextLine(false) > 0) {
+                    payload = this.pppEngine.getBuffer();
+                    header = this.pppEngine.nmeaBuffer;
                     fromPpp = true;
                 } else {
                     fromPpp = false;
                 }
-                if (this.host.rawLogger.hasError()) {
-                    this.host.notifyEvent(33554432, 8);
+                if (this.host.logWriter.hasError()) {
+                    this.host.setEventFlag(33554432, 8);
                 }
             } while (fromPpp);
         }
@@ -1435,7 +1430,7 @@ implements NtripDataHandler {
         } else {
             result = 101;
         }
-        trackingService5.receiverState.moduleStatus.finish();
+        trackingService5.logHelper.moduleStatus.finish();
         return result;
     }
 
@@ -1457,7 +1452,7 @@ implements NtripDataHandler {
                 int sdk = Build.VERSION.SDK_INT;
                 // On API 31 and above, without gps mock permission, the gps bit is dropped and
                 // fused is kept.
-                int effective = sdk >= 31 && !LocationCompat.canMockGps((LocationManager) dataServerConfig.locationManager)
+                int effective = sdk >= 31 && !ApiCompat.hasGpsProvider((LocationManager) dataServerConfig.locationManager)
                         ? mask & ~1 | 4 : mask;
                 int gps = effective & 1;
                 if (gps > 0) {
@@ -1481,8 +1476,8 @@ implements NtripDataHandler {
                     dataServerConfig.testProviderMask |= 2;
                     try {
                         if (Build.VERSION.SDK_INT >= 31) {
-                            ProviderProperties properties = LocationCompat.networkProperties((LocationManager) dataServerConfig.locationManager);
-                            LocationCompat.addNetworkProvider((LocationManager) dataServerConfig.locationManager, properties);
+                            ProviderProperties properties = ApiCompat.getNetworkProviderProperties((LocationManager) dataServerConfig.locationManager);
+                            ApiCompat.addTestProvider((LocationManager) dataServerConfig.locationManager, properties);
                         } else {
                             ((LocationManager) dataServerConfig.locationManager)
                                     .addTestProvider("network", false, false, false, false, true, true, true, 1, 1);
@@ -1509,17 +1504,17 @@ implements NtripDataHandler {
                     }
                 }
                 if ((effective & 8) > 0) {
-                    LocationClient locationClient = (LocationClient) dataServerConfig.provider;
+                    FusedLocationProviderClient locationClient = (FusedLocationProviderClient) dataServerConfig.provider;
                     if (locationClient != null) {
-                        PendingTask pendingTask = ((FusedClient) locationClient).setMockMode(true);
+                        Task pendingTask = locationClient.setMockMode(true);
                         // wait until the mock mode request has completed
                         while (true) {
                             boolean complete;
-                            synchronized (pendingTask.lock) {
-                                complete = pendingTask.complete;
+                            synchronized (pendingTask) {
+                                complete = pendingTask.isComplete();
                             }
                             if (complete) {
-                                pendingTask.checkResult();
+                                pendingTask.getResult();
                                 break;
                             }
                         }
@@ -1538,17 +1533,17 @@ implements NtripDataHandler {
      * closed.
      */
     public final int startNmeaWriter(boolean announce) {
-        OutputWriter current = this.serverClient;
+        LogWriter current = this.serverClient;
         String empty = "";
         int disabled = 0;
         TrackingService trackingService = this.host;
         if (current != null) {
-            if (!current.error.equals("")) {
-                TrackingService.postError(trackingService, 104, this.serverClient.error);
+            if (!current.errorMessage.equals("")) {
+                TrackingService.postError(trackingService, 104, this.serverClient.errorMessage);
             }
             this.serverClient.close();
             this.serverClient = null;
-            ModuleStatus moduleStatus = trackingService.receiverState.moduleStatus;
+            ModuleStatus moduleStatus = trackingService.logHelper.moduleStatus;
             if (moduleStatus.serverActive) {
                 moduleStatus.serverActive = false;
                 moduleStatus.notifyChanged();
@@ -1563,37 +1558,37 @@ implements NtripDataHandler {
             opened = false;
         } else {
             NmeaWriter nmeaWriter = new NmeaWriter(trackingService.context);
-            nmeaWriter.appendRefPos = false;
+            nmeaWriter.active = false;
             this.serverClient = nmeaWriter;
-            opened = nmeaWriter.open(trackingService.settings.logSettings);
-            if (announce && trackingService.receiverState != null) {
+            opened = nmeaWriter.start(trackingService.settings.logSettings);
+            if (announce && trackingService.logHelper != null) {
                 OutputPrefs outputPrefs = new OutputPrefs(null);
                 outputPrefs.load(trackingService.context);
                 // In "indirect" mode a GNTXT line with fix rate, elevation mask and device name is
                 // written first. The name gets an 8-character slice from "HPG" when the module
                 // name contains it, so that name must run at least 8 characters from there.
-                this.serverClient.appendRefPos = outputPrefs.mode.equals("indirect");
-                if (this.serverClient.appendRefPos) {
+                this.serverClient.active = outputPrefs.mode.equals("indirect");
+                if (this.serverClient.active) {
                     Object[] objectArray = new Object[3];
-                    objectArray[0] = trackingService.settings.fixRate;
-                    objectArray[1] = trackingService.settings.elevationMask;
-                    StringBuilder builder = new StringBuilder().append(trackingService.settings.deviceName).append(" ");
-                    ReceiverInfo receiverInfo = trackingService.receiverState.receiverInfo;
+                    objectArray[0] = trackingService.settings.measureRate;
+                    objectArray[1] = trackingService.settings.ubxMinElevation;
+                    StringBuilder builder = new StringBuilder().append(trackingService.settings.bluetoothPairedName).append(" ");
+                    ReceiverInfo receiverInfo = trackingService.logHelper.receiverInfo;
                     int index = receiverInfo.moduleName.indexOf("HPG");
                     objectArray[2] = builder.append(index != -1 ? receiverInfo.moduleName.substring(index, index + 8) : empty).toString();
                     String sentence = String.format("$GNTXT,1,1,07,BIZ_F,%d,%d,%s", objectArray);
                     String withChecksum = NmeaUtil.appendChecksum(sentence.length(), sentence);
-                    this.serverClient.writeLine(withChecksum);
+                    this.serverClient.writeSentence(withChecksum);
                 }
             }
             result = 4;
         }
-        ModuleStatus moduleStatus = trackingService.receiverState.moduleStatus;
+        ModuleStatus moduleStatus = trackingService.logHelper.moduleStatus;
         if (moduleStatus.serverActive != opened) {
             moduleStatus.serverActive = opened;
             moduleStatus.notifyChanged();
         }
-        return trackingService.receiverState.moduleStatus.serverActive ? result : disabled;
+        return trackingService.logHelper.moduleStatus.serverActive ? result : disabled;
     }
 
     /**
@@ -1663,7 +1658,7 @@ implements NtripDataHandler {
             } else {
                 String deviceName = DeviceInfo.getName(trackingService.context);
                 NtripClient client = new NtripClient(receiverSettings, deviceName, null);
-                client.handler = this;
+                client.dataHandler = this;
                 this.ntripClient = client;
             }
             started = this.ntripClient.start();
@@ -1789,9 +1784,9 @@ implements NtripDataHandler {
             StringBuilder buffer = trackWriter.buffer;
             try {
                 buffer.setLength(0);
-                trackWriter.buildFooter(buffer);
+                trackWriter.endSegment(buffer);
                 if (buffer.length() > 0) {
-                    trackWriter.writeText(buffer.toString());
+                    trackWriter.write(buffer.toString());
                 }
                 try {
                     OutputStreamWriter writer = trackWriter.writer;
@@ -1800,17 +1795,17 @@ implements NtripDataHandler {
                     }
                 } catch (IOException ioException) {
                     if (ioException.getMessage() != null) {
-                        trackWriter.error = ioException.getMessage();
+                        trackWriter.errorMessage = ioException.getMessage();
                     }
                 }
-                trackWriter.state = 2;
+                trackWriter.phase = 2;
             } catch (Exception exception) {
                 if (exception.getMessage() != null) {
-                    trackWriter.error = exception.getMessage();
+                    trackWriter.errorMessage = exception.getMessage();
                 }
-                trackWriter.state = 2;
+                trackWriter.phase = 2;
             }
-            ModuleStatus moduleStatus = this.host.receiverState.moduleStatus;
+            ModuleStatus moduleStatus = this.host.logHelper.moduleStatus;
             if (moduleStatus.logState != 10) {
                 moduleStatus.logState = 10;
                 moduleStatus.notifyChanged();
@@ -1831,7 +1826,7 @@ implements NtripDataHandler {
         if (current != null) {
             current.stop();
             this.rtcmStream = null;
-            ModuleStatus moduleStatus = trackingService.receiverState.moduleStatus;
+            ModuleStatus moduleStatus = trackingService.logHelper.moduleStatus;
             if (moduleStatus.rtcmActive) {
                 moduleStatus.rtcmActive = false;
                 moduleStatus.notifyChanged();
@@ -1846,16 +1841,16 @@ implements NtripDataHandler {
             rtcmOutput.lastError = "";
             rtcmOutput.context = context;
             rtcmOutput.target = trackingService.rtcmTarget;
-            ModuleStatus moduleStatus = trackingService.receiverState.moduleStatus;
+            ModuleStatus moduleStatus = trackingService.logHelper.moduleStatus;
             boolean started = rtcmOutput.start();
             if (moduleStatus.rtcmActive != started) {
                 moduleStatus.rtcmActive = started;
                 moduleStatus.notifyChanged();
             }
             this.rtcmStream = rtcmOutput;
-            return trackingService.receiverState.moduleStatus.rtcmActive;
+            return trackingService.logHelper.moduleStatus.rtcmActive;
         }
-        ModuleStatus moduleStatus = trackingService.receiverState.moduleStatus;
+        ModuleStatus moduleStatus = trackingService.logHelper.moduleStatus;
         if (moduleStatus.rtcmActive) {
             moduleStatus.rtcmActive = false;
             moduleStatus.notifyChanged();
@@ -1866,7 +1861,7 @@ implements NtripDataHandler {
     public final void resetStats() {
         this.lastFixTime = System.currentTimeMillis();
         TrackingService trackingService = this.host;
-        GnssDataStore gnssDataStore = trackingService.receiverState.dataStore;
+        GnssDataStore gnssDataStore = trackingService.logHelper.decoders2;
         gnssDataStore.statsEnabled = trackingService.statsEnabled;
         System.currentTimeMillis();
         gnssDataStore.writeCount = 0L;
@@ -1884,32 +1879,32 @@ implements NtripDataHandler {
             started:
             {
                 try {
-                    if (trackWriter.state != 2) {
+                    if (trackWriter.phase != 2) {
                         break started;
                     }
                     buffer.setLength(0);
-                    boolean written = trackWriter.buildHeader(buffer);
+                    boolean written = trackWriter.startSegment(buffer);
                     if (written && buffer.length() > 0) {
-                        written = trackWriter.writeText(buffer.toString());
+                        written = trackWriter.write(buffer.toString());
                     }
-                    trackWriter.state = 3;
+                    trackWriter.phase = 3;
                     if (written) {
                         break started;
                     }
                 } catch (Exception exception) {
                     if (exception.getMessage() != null) {
-                        trackWriter.error = exception.getMessage();
+                        trackWriter.errorMessage = exception.getMessage();
                     }
-                    if (trackWriter.state == 2) {
-                        trackWriter.state = 3;
+                    if (trackWriter.phase == 2) {
+                        trackWriter.phase = 3;
                     }
                 }
                 this.closeLogWriter();
                 return;
             }
             TrackingService trackingService = this.host;
-            ModuleStatus moduleStatus = trackingService.receiverState.moduleStatus;
-            int format = trackingService.settings.logSettings.format;
+            ModuleStatus moduleStatus = trackingService.logHelper.moduleStatus;
+            int format = trackingService.settings.logSettings.count;
             if (moduleStatus.logState != format) {
                 moduleStatus.logState = format;
                 moduleStatus.notifyChanged();
@@ -1921,16 +1916,16 @@ implements NtripDataHandler {
      * Posts any pending writer error as 104 before closing. logState then returns to 0.
      */
     public final void closeLogWriter() {
-        OutputWriter outputWriter = this.logWriter;
+        LogWriter outputWriter = this.logWriter;
         if (outputWriter != null) {
-            boolean failed = !outputWriter.error.equals("");
+            boolean failed = !outputWriter.errorMessage.equals("");
             TrackingService trackingService = this.host;
             if (failed) {
-                TrackingService.postError(trackingService, 104, this.logWriter.error);
+                TrackingService.postError(trackingService, 104, this.logWriter.errorMessage);
             }
-            this.logWriter.close();
+            this.logWriter.finish();
             this.logWriter = null;
-            ModuleStatus moduleStatus = trackingService.receiverState.moduleStatus;
+            ModuleStatus moduleStatus = trackingService.logHelper.moduleStatus;
             if (moduleStatus.logState != 0) {
                 moduleStatus.logState = 0;
                 moduleStatus.notifyChanged();
@@ -1943,10 +1938,10 @@ implements NtripDataHandler {
         if (sessionListener != null) {
             sessionListener.stop();
             TrackingService trackingService = this.host;
-            StatusRecord statusRecord = trackingService.statusRecord;
+            NtripSession statusRecord = trackingService.statusRecord;
             if (statusRecord != null) {
                 statusRecord.setState(6, true);
-                trackingService.statusRecord.errorMessage = "";
+                trackingService.statusRecord.lastError = "";
             }
             this.ntripClient = null;
         }
@@ -1963,10 +1958,10 @@ implements NtripDataHandler {
                 || sessionListener instanceof NtripLocalServer || sessionListener instanceof TcpServerThread)) {
             sessionListener.stop();
             TrackingService trackingService = this.host;
-            StatusRecord statusRecord = trackingService.statusRecord;
+            NtripSession statusRecord = trackingService.statusRecord;
             if (statusRecord != null) {
                 statusRecord.setState(6, true);
-                trackingService.statusRecord.errorMessage = "";
+                trackingService.statusRecord.lastError = "";
             }
             this.correctionClient = null;
         }
@@ -1978,11 +1973,11 @@ implements NtripDataHandler {
      */
     public final void updateNtripStatus() {
         TrackingService trackingService = this.host;
-        StatusRecord statusRecord = trackingService.statusRecord;
+        NtripSession statusRecord = trackingService.statusRecord;
         if (statusRecord != null) {
-            StatusRecord target;
+            NtripSession target;
             SessionListener source;
-            if (statusRecord.source == 1) {
+            if (statusRecord.mode == 1) {
                 SessionListener client = this.ntripClient;
                 if (client == null) {
                     return;
@@ -1999,7 +1994,7 @@ implements NtripDataHandler {
                 target = trackingService.statusRecord;
                 source = this.correctionClient;
             }
-            target.errorMessage = source.getStatusMessage();
+            target.lastError = source.getStatusMessage();
         }
     }
 }
