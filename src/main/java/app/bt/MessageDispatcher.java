@@ -10,8 +10,8 @@ import app.gnss.ReceiverTime;
 import app.gnss.TextPacket;
 import app.gnss.TimeMessage;
 import app.gnss.UbxSkipMessage;
-import state.GnssDataStore;
-import state.GpsStatusSource;
+import app.status.GnssDataStore;
+import app.status.GpsStatusSource;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
