@@ -434,19 +434,19 @@ public class UbxGpsController extends DeviceController
         cfg.payloadLength = 4;
 
         ReceiverSettings prefs = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 0, 8, 16, prefs.useGps ? 65537 : 0, prefs.signalConfig);
+        cfg.setGnss((byte) 0, 8, 16, prefs.gpsEnabled ? 65537 : 0, prefs.signalConfig);
         ReceiverSettings forQzss = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 5, 3, 3, forQzss.useQzss ? 327681 : 0, forQzss.signalConfig);
+        cfg.setGnss((byte) 5, 3, 3, forQzss.gnssGpsFlag ? 327681 : 0, forQzss.signalConfig);
         ReceiverSettings forSbas = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 1, 1, 3, forSbas.useSbas ? 65537 : 0, forSbas.signalConfig);
+        cfg.setGnss((byte) 1, 1, 3, forSbas.sbasEnabled ? 65537 : 0, forSbas.signalConfig);
         ReceiverSettings forGlonass = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 6, 8, 14, forGlonass.useGlonass ? 65537 : 0, forGlonass.signalConfig);
+        cfg.setGnss((byte) 6, 8, 14, forGlonass.glonassEnabled ? 65537 : 0, forGlonass.signalConfig);
         ReceiverSettings forGalileo = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 2, 4, 8, forGalileo.useGalileo ? 65537 : 0, forGalileo.signalConfig);
+        cfg.setGnss((byte) 2, 4, 8, forGalileo.galileoEnabled ? 65537 : 0, forGalileo.signalConfig);
         ReceiverSettings forBeidou = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 3, 8, 16, forBeidou.useBeidou ? 65537 : 0, forBeidou.signalConfig);
+        cfg.setGnss((byte) 3, 8, 16, forBeidou.beidouEnabled ? 65537 : 0, forBeidou.signalConfig);
         ReceiverSettings forImes = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 4, 0, 8, forImes.useImes ? 65537 : 0, forImes.signalConfig);
+        cfg.setGnss((byte) 4, 0, 8, forImes.imesEnabled ? 65537 : 0, forImes.signalConfig);
 
         ReceiverSettings forFlags = (ReceiverSettings) super.settings;
         byte flags = 0;
