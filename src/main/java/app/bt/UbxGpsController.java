@@ -3,7 +3,7 @@ package app.bt;
 import android.content.Context;
 import android.os.PowerManager;
 
-import controller.GpsController;
+import app.device.DeviceController;
 
 import app.gnss.AlmanacDecoder;
 import app.gnss.AntennaDecoder;
@@ -33,17 +33,17 @@ import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import receiver.ReceiverTransport;
+import app.session.ReceiverTransport;
 
 import app.ble.firmware.BleTransport;
 import app.ble.firmware.FirmwareDownloader;
 import app.ble.firmware.UploadProgress;
 
-import ubx.UbxMessage;
+import app.gnss.BinaryMessage;
 
 import app.tiles.NumberParser;
 
-public class UbxGpsController extends GpsController
+public class UbxGpsController extends DeviceController
 {
     public boolean screenOn;
     public byte mode;
@@ -149,7 +149,7 @@ public class UbxGpsController extends GpsController
         {
             if (((ReceiverSettings) super.settings).legacyMode)
                 return 2;
-            if (((ReceiverSettings) super.settings).isBoard(1))
+            if (((ReceiverSettings) super.settings).hasModeFlag(1))
             {
                 SerialPortConfig portConfig = findPortConfig();
                 if (portConfig == null)
@@ -167,13 +167,13 @@ public class UbxGpsController extends GpsController
         if (super.stopRequested)
             return 2;
         sendNavSettings();
-        if (((ReceiverSettings) super.settings).writeFirmware)
+        if (((ReceiverSettings) super.settings).assistedGnss)
             sendFirmwareBlocks(svc, ((ReceiverSettings) super.settings).writeImmediate);
         if (super.stopRequested)
             return 2;
         setNavPvtRate(true);
         sendRateDefaults();
-        ReceiverConfig rc = ((ReceiverSettings) super.settings).receiverConfig;
+        ReceiverConfig rc = ((ReceiverSettings) super.settings).messageFilter;
         if ((rc.rtcmRate & 0xffff) > 0 || (rc.rtcmMsmRate & 0xffff) > 0)
             sendPortConfig(2000, true);
         sendSignalRates();
@@ -365,10 +365,10 @@ public class UbxGpsController extends GpsController
     @Override
     public void sendSignalRates()
     {
-        byte rate = ((ReceiverSettings) super.settings).receiverConfig.rawRate();
+        byte rate = ((ReceiverSettings) super.settings).messageFilter.rawRate();
         sendUbxPacket((byte) 2, (byte) 21, rate);
         Integer.toString(rate);
-        ReceiverConfig cfg = ((ReceiverSettings) super.settings).receiverConfig;
+        ReceiverConfig cfg = ((ReceiverSettings) super.settings).messageFilter;
         byte tick = cfg.toRate(cfg.subframeRate);
         sendUbxPacket((byte) 2, (byte) 19, tick);
         Integer.toString(tick);
@@ -434,19 +434,19 @@ public class UbxGpsController extends GpsController
         cfg.payloadLength = 4;
 
         ReceiverSettings prefs = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 0, 8, 16, prefs.useGps ? 65537 : 0, prefs.signalConfig);
+        cfg.setGnss((byte) 0, 8, 16, prefs.gpsEnabled ? 65537 : 0, prefs.signalConfig);
         ReceiverSettings forQzss = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 5, 3, 3, forQzss.useQzss ? 327681 : 0, forQzss.signalConfig);
+        cfg.setGnss((byte) 5, 3, 3, forQzss.gnssGpsFlag ? 327681 : 0, forQzss.signalConfig);
         ReceiverSettings forSbas = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 1, 1, 3, forSbas.useSbas ? 65537 : 0, forSbas.signalConfig);
+        cfg.setGnss((byte) 1, 1, 3, forSbas.sbasEnabled ? 65537 : 0, forSbas.signalConfig);
         ReceiverSettings forGlonass = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 6, 8, 14, forGlonass.useGlonass ? 65537 : 0, forGlonass.signalConfig);
+        cfg.setGnss((byte) 6, 8, 14, forGlonass.glonassEnabled ? 65537 : 0, forGlonass.signalConfig);
         ReceiverSettings forGalileo = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 2, 4, 8, forGalileo.useGalileo ? 65537 : 0, forGalileo.signalConfig);
+        cfg.setGnss((byte) 2, 4, 8, forGalileo.galileoEnabled ? 65537 : 0, forGalileo.signalConfig);
         ReceiverSettings forBeidou = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 3, 8, 16, forBeidou.useBeidou ? 65537 : 0, forBeidou.signalConfig);
+        cfg.setGnss((byte) 3, 8, 16, forBeidou.beidouEnabled ? 65537 : 0, forBeidou.signalConfig);
         ReceiverSettings forImes = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 4, 0, 8, forImes.useImes ? 65537 : 0, forImes.signalConfig);
+        cfg.setGnss((byte) 4, 0, 8, forImes.imesEnabled ? 65537 : 0, forImes.signalConfig);
 
         ReceiverSettings forFlags = (ReceiverSettings) super.settings;
         byte flags = 0;
@@ -471,14 +471,14 @@ public class UbxGpsController extends GpsController
 
     public void setNavPvtRate(boolean enable)
     {
-        byte rate = enable ? ((ReceiverSettings) super.settings).receiverConfig.toRate(((ReceiverSettings) super.settings).receiverConfig.pvtRate) : 0;
+        byte rate = enable ? ((ReceiverSettings) super.settings).messageFilter.scaleInterval(((ReceiverSettings) super.settings).messageFilter.pvtRate) : 0;
         sendUbxPacket((byte) 1, (byte) 7, rate);
         String text = String.format("CMD changeNavPvtRate=%d %d", Integer.valueOf((int) rate), 1);
     }
 
     public void setNavSatRate(boolean enable)
     {
-        byte rate = enable ? ((ReceiverSettings) super.settings).receiverConfig.toRate((byte) -1) : 0;
+        byte rate = enable ? ((ReceiverSettings) super.settings).messageFilter.scaleInterval((byte) -1) : 0;
         sendUbxPacket((byte) 1, (byte) 53, rate);
         String text = String.format("CMD changeNavSatRate=%d %d", Integer.valueOf((int) rate), 1);
     }
@@ -489,7 +489,7 @@ public class UbxGpsController extends GpsController
             return;
         }
         MeasurementRate cfg = new MeasurementRate();
-        cfg.rate = ((ReceiverSettings) super.settings).navRate;
+        cfg.rate = ((ReceiverSettings) super.settings).measureRate;
         BleTransport link = (BleTransport) super.transport;
         cfg.encode(link.buffer, false);
         ((BleTransport) super.transport).send(true);
@@ -504,19 +504,19 @@ public class UbxGpsController extends GpsController
         ReceiverSettings settings = (ReceiverSettings) super.settings;
         config.threshold = (byte) settings.threshold;
         config.fixMode = (byte) settings.fixMode;
-        ReceiverConfig filter = settings.receiverConfig;
-        boolean doppler = settings.dopplerFilter;
+        ReceiverConfig filter = settings.messageFilter;
+        boolean doppler = settings.staticHold;
         int flags = doppler ? 30 : 0;
         config.staticHold = (short) flags;
         ReceiverSettings s2 = (ReceiverSettings) super.settings;
         // cutoff shrinks as the measurement period grows
-        int dopplerCpu = s2.dopplerFilter ? ((filter.measurePeriod <= 56) ? 250 : (filter.measurePeriod <= 100) ? 200 : (filter.measurePeriod <= 125) ? 180 : (filter.measurePeriod <= 200) ? 100 : (filter.measurePeriod <= 250) ? 80 : (filter.measurePeriod > 500) ? 20 : 30) : 0;
+        int dopplerCpu = s2.staticHold ? ((filter.measurePeriod <= 56) ? 250 : (filter.measurePeriod <= 100) ? 200 : (filter.measurePeriod <= 125) ? 180 : (filter.measurePeriod <= 200) ? 100 : (filter.measurePeriod <= 250) ? 80 : (filter.measurePeriod > 500) ? 20 : 30) : 0;
         config.timeout = (byte) dopplerCpu;
         ReceiverSettings s3 = (ReceiverSettings) super.settings;
-        if (s3.model.isBase() || ((ReceiverSettings) super.settings).stationary)
+        if (s3.model.isBase() || ((ReceiverSettings) super.settings).staticRover)
             config.dynamicModel = 0x2;
         else
-            config.dynamicModel = ((ReceiverSettings) super.settings).dynamicModel;
+            config.dynamicModel = ((ReceiverSettings) super.settings).navDynamics;
         BleTransport link = (BleTransport) super.transport;
         config.encode(link.buffer, false);
         ((BleTransport) super.transport).send(true);
@@ -624,7 +624,7 @@ public class UbxGpsController extends GpsController
      */
     public final void sendFirmwareBlocks(TrackingService svc, boolean writeImmediate)
     {
-        if (((ReceiverSettings) super.settings).writeFirmware && ((ReceiverSettings) super.settings).isBoard(1))
+        if (((ReceiverSettings) super.settings).assistedGnss && ((ReceiverSettings) super.settings).hasModeFlag(1))
         {
             if (svc != null)
             {
@@ -643,7 +643,7 @@ public class UbxGpsController extends GpsController
                     BleTransport link = (BleTransport) super.transport;
                     blocks.h = 0;
                     ByteBuffer tmp = link.buffer;
-                    ((UbxMessage) ((ArrayList) blocks.i).get(0)).encode(tmp, false);
+                    ((BinaryMessage) ((ArrayList) blocks.i).get(0)).encode(tmp, false);
                     blocks.h = blocks.h + 1;
                     if (!link.send(false))
                         return;
@@ -659,7 +659,7 @@ public class UbxGpsController extends GpsController
                         BleTransport link2 = (BleTransport) super.transport;
                         if (blocks.h >= ((ArrayList) blocks.i).size())
                             return;
-                        ((UbxMessage) ((ArrayList) blocks.i).get(blocks.h)).encode(link2.buffer, false);
+                        ((BinaryMessage) ((ArrayList) blocks.i).get(blocks.h)).encode(link2.buffer, false);
                         blocks.h = blocks.h + 1;
                         if (!link2.send(false))
                             return;
@@ -865,7 +865,7 @@ public class UbxGpsController extends GpsController
             {
                 enableRawOutput(true);
             }
-            ReceiverConfig rc = ((ReceiverSettings) super.settings).receiverConfig;
+            ReceiverConfig rc = ((ReceiverSettings) super.settings).messageFilter;
             sendPortConfig(2000, ((rc.rtcmRate & 0xffff) > 0 || (rc.rtcmMsmRate & 0xffff) > 0));
             if (((ReceiverSettings) super.settings).wideMode || ((ReceiverSettings) super.settings).legacyMode || ((ReceiverSettings) super.settings).rawMode)
             {
@@ -932,7 +932,7 @@ public class UbxGpsController extends GpsController
     @Override
     public void sendNavSettings()
     {
-        ReceiverConfig cfg = ((ReceiverSettings) super.settings).receiverConfig;
+        ReceiverConfig cfg = ((ReceiverSettings) super.settings).messageFilter;
         AntennaDecoder sentence = new AntennaDecoder();
         byte gsv = (byte) 4;
         byte gsvRate = cfg.toRate(cfg.gsvRate);
@@ -986,18 +986,18 @@ public class UbxGpsController extends GpsController
         msg.svCount = 0;
         msg.messageId = 23;
         msg.payloadLength = 20;
-        msg.nmeaVersion = ((ReceiverSettings) super.settings).nmeaConfig.version;
-        msg.svCount = (byte) (((ReceiverSettings) super.settings).nmeaConfig.limitSvs ? 1 : 0);
+        msg.nmeaVersion = ((ReceiverSettings) super.settings).nmeaSettings.code;
+        msg.svCount = (byte) (((ReceiverSettings) super.settings).nmeaSettings.limitSvs ? 1 : 0);
         byte atg = (byte) 2;
-        if (((ReceiverSettings) super.settings).nmeaConfig.compat)
+        if (((ReceiverSettings) super.settings).nmeaSettings.compat)
         {
             atg = (byte) (atg | 0x1);
         }
-        if (((ReceiverSettings) super.settings).nmeaConfig.limit82)
+        if (((ReceiverSettings) super.settings).nmeaSettings.limit82)
         {
             atg = (byte) (atg | 0x4);
         }
-        if (((ReceiverSettings) super.settings).nmeaConfig.highPrecision)
+        if (((ReceiverSettings) super.settings).nmeaSettings.highPrecision)
         {
             atg = (byte) (atg | 0x8);
         }
@@ -1019,7 +1019,7 @@ public class UbxGpsController extends GpsController
         FirmwareDownloader fd = new FirmwareDownloader(ctx);
         BleTransport transport = (BleTransport) rx.transport;
 
-        androidx.lifecycle.c0_2 statusData = FirmwareDownloader.status;
+        androidx.lifecycle.MutableLiveData statusData = FirmwareDownloader.statusData;
         UploadProgress progress = fd.progress;
         VariablePacket url;
         if (fwid == 7)
@@ -1041,7 +1041,7 @@ public class UbxGpsController extends GpsController
             {
                 progress.percent = -2;
                 progress.message = String.format("http error:%d", conn.getResponseCode());
-                statusData.k(progress);
+                statusData.postValue(progress);
                 conn.getResponseCode();
                 return false;
             }
@@ -1085,7 +1085,7 @@ public class UbxGpsController extends GpsController
                         {
                             progress.percent = -2;
                             progress.message = String.format("Blutooth error ocurred");
-                            statusData.k(progress);
+                            statusData.postValue(progress);
                             conn.getResponseCode();
                             return false;
                         }
@@ -1094,7 +1094,7 @@ public class UbxGpsController extends GpsController
                     {
                         start = System.currentTimeMillis();
                         progress.percent = url.offset * 100 / size;
-                        statusData.k(progress);
+                        statusData.postValue(progress);
                     }
                     BleTransport.sleep(20);
                 }
@@ -1102,7 +1102,7 @@ public class UbxGpsController extends GpsController
 
                 BleTransport.sleep(3000);
                 progress.percent = 202;
-                statusData.k(progress);
+                statusData.postValue(progress);
                 return true;
             }
         }
@@ -1111,7 +1111,7 @@ public class UbxGpsController extends GpsController
             transport.updating = false;
             progress.percent = -2;
             progress.message = "I/O error" + e.getMessage();
-            statusData.k(progress);
+            statusData.postValue(progress);
             e.getMessage();
             return false;
         }
@@ -1119,7 +1119,7 @@ public class UbxGpsController extends GpsController
         {
             progress.percent = -2;
             progress.message = e.getMessage();
-            statusData.k(progress);
+            statusData.postValue(progress);
             e.getMessage();
             return true;
         }
