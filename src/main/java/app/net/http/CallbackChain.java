@@ -4,17 +4,17 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import http.IOExceptionHandler;
-import http.Request;
-import http.Response;
-import http.UnsuccessfulResponseHandler;
+import com.google.api.client.http.HttpIOExceptionHandler;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpUnsuccessfulResponseHandler;
 
 /**
  * Installs itself as the request's I/O exception handler and unsuccessful
  * response handler. It delegates to the handlers it replaces and notifies the
  * callback when they have handled an I/O error or a server error response.
  */
-final public class CallbackChain implements UnsuccessfulResponseHandler, IOExceptionHandler {
+final public class CallbackChain implements HttpUnsuccessfulResponseHandler, HttpIOExceptionHandler {
 
     /**
      * Notified when a server error was handled.
@@ -24,34 +24,34 @@ final public class CallbackChain implements UnsuccessfulResponseHandler, IOExcep
     /**
      * The request's previous I/O exception handler.
      */
-    public final IOExceptionHandler prevHandler;
+    public final HttpIOExceptionHandler prevHandler;
 
     /**
      * The request's previous unsuccessful response handler.
      */
-    public final UnsuccessfulResponseHandler nextHandler;
+    public final HttpUnsuccessfulResponseHandler nextHandler;
 
-    public CallbackChain(ServerCallback callback, Request call) {
+    public CallbackChain(ServerCallback callback, HttpRequest call) {
         this.callback = callback;
 
         // The old handlers are saved before this one replaces them, so the calls can still be
         // passed on to them.
-        this.prevHandler = call.ioExceptionHandler;
-        this.nextHandler = call.unsuccessfulResponseHandler;
+        this.prevHandler = call.getIOExceptionHandler();
+        this.nextHandler = call.getUnsuccessfulResponseHandler();
 
-        call.ioExceptionHandler = this;
-        call.unsuccessfulResponseHandler = this;
+        call.setIOExceptionHandler(this);
+        call.setUnsuccessfulResponseHandler(this);
     }
 
     @Override
-    public final boolean handleResponse(Request call, Response response, boolean openCompleted)
+    public final boolean handleResponse(HttpRequest call, HttpResponse response, boolean openCompleted)
             throws IOException {
         // A server error is reported only when the previous handler dealt with a 5xx response
         // after the connection opened; status 503 gives 503 / 100 = 5.
         boolean result = nextHandler != null
                 && nextHandler.handleResponse(call, response, openCompleted);
         // only 5xx responses count as server errors
-        if (result && openCompleted && response.statusCode / 100 == 5) {
+        if (result && openCompleted && response.getStatusCode() / 100 == 5) {
             try {
                 callback.onServerError();
             } catch (IOException e) {
@@ -64,11 +64,11 @@ final public class CallbackChain implements UnsuccessfulResponseHandler, IOExcep
     }
 
     @Override
-    public final boolean processCallback(Request call, boolean mayInterruptIfRunning) {
+    public final boolean handleIOException(HttpRequest call, boolean mayInterruptIfRunning) throws IOException {
         // Any I/O error the previous handler deals with is reported as a server error, without a
         // status check.
         boolean result = prevHandler != null
-                && prevHandler.processCallback(call, mayInterruptIfRunning);
+                && prevHandler.handleIOException(call, mayInterruptIfRunning);
         if (result) {
             try {
                 callback.onServerError();

@@ -1,8 +1,8 @@
 package app.net.http;
 
-import http.RequestFactory;
-import http.RequestInitializer;
-import http.Transport;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
 
 /**
  * Holds the request factory for one call with its byte counters and state; state is set to
@@ -10,22 +10,22 @@ import http.Transport;
  * in use.
  */
 public final class PendingCall {
-    public final RequestFactory call;
+    public final HttpRequestFactory call;
     public long bytesReceived;
     public long bytesSent;
     /** Starts at {@link #STATE_PENDING}. */
     public int state;
 
-    public PendingCall(Transport requestReady, RequestInitializer requestWriter) {
+    public PendingCall(HttpTransport requestReady, HttpRequestInitializer requestWriter) {
         this.state = STATE_PENDING;
         // A null transport is rejected here, before any RequestFactory is built.
         if (requestReady == null) throw new NullPointerException();
         // A null writer is allowed and passed on as null, so both branches build the same kind of
         // factory.
         if (requestWriter != null) {
-            this.call = new RequestFactory(requestReady, requestWriter);
+            this.call = requestReady.createRequestFactory(requestWriter);
         } else {
-            this.call = new RequestFactory(requestReady, null);
+            this.call = requestReady.createRequestFactory(null);
         }
     }
 
