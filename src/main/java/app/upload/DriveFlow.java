@@ -2,14 +2,14 @@ package app.upload;
 
 import android.app.Activity;
 
-import app.json.JsonFactoryAdapter;
-import app.json.JsonFactoryHolder;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 
 public abstract class DriveFlow {
 	/**
-	 * Every flow shares the one factory held by JsonFactoryHolder.INSTANCE.
+	 * Every flow shares the one default GsonFactory.
 	 */
-	public static final JsonFactoryAdapter jsonFactory = JsonFactoryHolder.INSTANCE;
+	public static final JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
 	public abstract void bindActivity(Activity activity);
 

@@ -16,7 +16,8 @@ import java.util.Collections;
 
 import app.tiles.NumberParser;
 
-import s6.f_2;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.FileContent;
 
 public final class SyncTask {
 	public Drive drive;
@@ -210,7 +211,7 @@ public final class SyncTask {
 	public final String uploadFile(File localFile, String folderId, String fileId) {
 		Drive drive;
 		com.google.api.services.drive.model.File fileMeta;
-		f_2 mediaContent;
+		FileContent mediaContent;
 
 		try {
 			// Setup metadata
@@ -225,7 +226,7 @@ public final class SyncTask {
 			}
 
 			// mediaContent
-			mediaContent = new f_2(localFile, mimeType);
+			mediaContent = new FileContent(mimeType, localFile);
 
 			drive = this.drive;
 			com.google.api.services.drive.model.File file;
@@ -252,7 +253,7 @@ public final class SyncTask {
 
 						needNew = newMetadata.getTrashed() || !parentId.equals(folderId);
 					}
-				} catch (n6.c_2 e) {
+				} catch (GoogleJsonResponseException e) {
 					needNew = true;
 				}
 
@@ -275,7 +276,7 @@ public final class SyncTask {
 
 			return file.getId();
 
-		} catch (n6.c_2 e) {
+		} catch (GoogleJsonResponseException e) {
 			// the stored file no longer exists: upload it as a new one
 			if (e.getMessage().indexOf("404") >= 0 && !fileId.equals("")) {
 				// This recursion runs at most once, since an empty fileId never takes this branch.

@@ -12,8 +12,8 @@ import app.bt.ForegroundNotifier;
 
 import app.work.DispatchTask;
 
-import sync.FileEvents;
-import sync.SyncTask;
+import app.upload.FileEvents;
+import app.upload.SyncTask;
 
 public class SyncService extends Service {
     public static boolean syncing = false;
@@ -49,8 +49,8 @@ public class SyncService extends Service {
 
         Context context = getApplicationContext();
         // The database helper is shared and created once, so repeated start commands reuse it.
-        if (FileEvents.helper == null)
-            FileEvents.helper = new FileEvents(context, "syncDrive.db", null, 5);
+        if (FileEvents.instance == null)
+            FileEvents.instance = new FileEvents(context, "syncDrive.db", null, 5);
 
 
         // Every start command spawns a new dispatch thread; t then refers only to the latest one.
@@ -70,7 +70,7 @@ public class SyncService extends Service {
             // Cancelling the task and interrupting before join lets the thread finish so the
             // database can be closed after it stops.
             if (task != null)
-                task.cancelled = true;
+                task.ready = true;
             t.interrupt();
             t.join();
             FileEvents.closeDatabase();
