@@ -8,18 +8,30 @@ import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.customview.widget.ViewDragHelper;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.j0_2;
-import androidx.preference.i0_2;
+import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.Preconditions;
 import com.google.api.services.drive.Drive;
 
-import d.ComponentHolder;
+import app.upload.DriveFlow;
+import app.upload.SyncTask;
+import app.util2.ExceptionNotifier;
 
-import j.AccountCredential;
+import compat.ActivityRecreator;
+import compat.LifecycleCheckCallbacks;
+
+import d.ComponentHolder;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -67,45 +79,45 @@ public final class DispatchTask implements Runnable {
                     int sdkInt = Build.VERSION.SDK_INT;
                     // From SDK 28 the plain recreate is used.
                     if (sdkInt >= 28) {
-                        Class cls = o1.RecreateHelper.threadClass;
+                        Class cls = ActivityRecreator.threadClass;
                         activity.recreate();
                         return;
                     }
-                    Class cls2 = o1.RecreateHelper.threadClass;
+                    Class cls2 = ActivityRecreator.threadClass;
                     // On SDK 26 and 27 the relaunch method found by reflection is required;
                     // without it, recreate is the fallback.
                     boolean usesRelaunch = sdkInt == 26 || sdkInt == 27;
-                    Method method = o1.RecreateHelper.relaunchMethod;
+                    Method method = ActivityRecreator.relaunchMethod;
                     if (usesRelaunch && method == null) {
                         activity.recreate();
                         return;
                     }
                     // If neither stop method was found, the reflective path cannot be used.
-                    if (o1.RecreateHelper.performStopMethod == null && o1.RecreateHelper.performStopLegacyMethod == null) {
+                    if (ActivityRecreator.performStopActivity3Params == null && ActivityRecreator.performStopActivity2Params == null) {
                         activity.recreate();
                         return;
                     }
                     try {
                         // A null token or thread from the reflected fields also falls back to
                         // recreate.
-                        Object obj = o1.RecreateHelper.tokenField.get(activity);
+                        Object obj = ActivityRecreator.tokenField.get(activity);
                         if (obj == null) {
                             activity.recreate();
                             return;
                         }
-                        Object obj2 = o1.RecreateHelper.threadField.get(activity);
+                        Object obj2 = ActivityRecreator.threadField.get(activity);
                         if (obj2 == null) {
                             activity.recreate();
                             return;
                         }
                         Application application = activity.getApplication();
-                        o1.RecreateCallbacks callbacks = new o1.RecreateCallbacks(activity);
+                        LifecycleCheckCallbacks callbacks = new LifecycleCheckCallbacks(activity);
                         // The callbacks are registered before relaunching so they see the new
                         // instance, and are posted for removal in the finally block whether or not
                         // the relaunch throws.
                         application.registerActivityLifecycleCallbacks(callbacks);
-                        Handler handler = o1.RecreateHelper.mainHandler;
-                        handler.post(new j.ExceptionNotifier(callbacks, obj, 4));
+                        Handler handler = ActivityRecreator.mainHandler;
+                        handler.post(new ExceptionNotifier(callbacks, obj, 4));
                         try {
                             if (sdkInt == 26 || sdkInt == 27) {
                                 method.invoke(obj2, obj, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
@@ -114,7 +126,7 @@ public final class DispatchTask implements Runnable {
                             }
                             return;
                         } finally {
-                            handler.post(new j.ExceptionNotifier(application, callbacks, 5));
+                            handler.post(new ExceptionNotifier(application, callbacks, 5));
                         }
                     } catch (Throwable th) {
                         // Any reflection failure ends in a plain recreate, so the activity is
@@ -135,10 +147,10 @@ public final class DispatchTask implements Runnable {
                 // second is also zero and a pause was recorded.
                 if (owner.i == 0) {
                     owner.j = true;
-                    owner.m.e(androidx.lifecycle.m_2.ON_PAUSE);
+                    owner.m.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (owner.h == 0 && owner.j) {
-                    owner.m.e(androidx.lifecycle.m_2.ON_STOP);
+                    owner.m.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     owner.k = true;
                     return;
                 }
@@ -150,8 +162,8 @@ public final class DispatchTask implements Runnable {
                 m4.SettleRunnable settleRunnable = (m4.SettleRunnable) this.target;
                 // Cleared first so the runnable can be posted again while settling goes on.
                 settleRunnable.posted = false;
-                f2.Animation animation = ((SideSheetBehavior) settleRunnable.behavior).i;
-                if (animation != null && animation.step()) {
+                ViewDragHelper animation = ((SideSheetBehavior) settleRunnable.behavior).i;
+                if (animation != null && animation.continueSettling(true)) {
                     settleRunnable.continueSettling(settleRunnable.targetState);
                     return;
                 }
@@ -174,28 +186,24 @@ public final class DispatchTask implements Runnable {
                 dropdownDelegate.dropdownShowing = isPopupShowing;
                 return;
             case 10:
-                ((TextInputLayout) this.target).k.requestLayout();
+                ((TextInputLayout) this.target).getEditText().requestLayout();
                 return;
             case 11:
                 SyncService service = (SyncService) this.target;
                 boolean wasSyncing = SyncService.syncing;
                 SyncService.syncing = true;
                 x7.DriveSupport.prepare();
-                x7.SyncTask syncTask = new x7.SyncTask();
-                syncTask.stopped = false;
+                SyncTask syncTask = new SyncTask();
+                syncTask.ready = false;
                 syncTask.context = service;
-                x6.JsonCodec jsonCodec = x7.DriveDefaults.jsonFactory;
-                j4.SignInStore store = j4.SignInStore.getInstance(service);
+                JsonFactory jsonCodec = DriveFlow.jsonFactory;
                 GoogleSignInAccount googleSignInAccount;
-                // The account is read under the store's lock.
-                synchronized (store) {
-                    googleSignInAccount = store.account;
-                }
+                googleSignInAccount = GoogleSignIn.getLastSignedInAccount(service);
                 if (googleSignInAccount != null) {
                     Set<String> scopes = Collections.singleton("https://www.googleapis.com/auth/drive.file");
                     // The scope set must be non-empty; its entries are joined with single spaces
                     // after the "oauth2: " prefix.
-                    n8.Checks.checkArgument(scopes != null && scopes.iterator().hasNext());
+                    Preconditions.checkArgument(scopes != null && scopes.iterator().hasNext());
                     String separator = String.valueOf(' ');
                     StringBuilder joined = new StringBuilder();
                     Iterator<String> iterator = scopes.iterator();
@@ -205,14 +213,13 @@ public final class DispatchTask implements Runnable {
                             joined.append(separator);
                         }
                     }
-                    AccountCredential credential = new AccountCredential(service, "oauth2: " + joined.toString());
-                    String str = googleSignInAccount.k;
+                    GoogleAccountCredential credential = new GoogleAccountCredential(service, "oauth2: " + joined.toString());
+                    String str = googleSignInAccount.getEmail();
                     // With no account name, the credential has no account and no account name.
                     Account account = str == null ? null : new Account(str, "com.google");
-                    credential.account = account;
-                    credential.accountName = account == null ? null : account.name;
+                    credential.setSelectedAccount(account);
                     try {
-                        build = new Drive.Builder(app.tiles.Transports.newTransport(), x7.DriveDefaults.jsonFactory, credential).setApplicationName("Drogger GPS").build();
+                        build = new Drive.Builder(GoogleNetHttpTransport.newTrustedTransport(), DriveFlow.jsonFactory, credential).setApplicationName("Drogger GPS").build();
                     } catch (GeneralSecurityException | IOException e) {
                         // If building the client fails, the sync task goes on with a null drive.
                         build = null;
@@ -222,10 +229,10 @@ public final class DispatchTask implements Runnable {
                     build = null;
                 }
                 syncTask.drive = build;
-                service.syncTask = syncTask;
-                syncTask.stopped = false;
+                service.task = syncTask;
+                syncTask.ready = false;
                 try {
-                    String deviceName = v.PrefsReader.getString(i0_2.a(syncTask.context), "DIRVE_DEVNAME", "");
+                    String deviceName = v.PrefsReader.getString(PreferenceManager.getDefaultSharedPreferences(syncTask.context), "DIRVE_DEVNAME", "");
                     // An empty device name stops the sync before any folder is looked up.
                     if (deviceName.equals("")) {
                         return;
@@ -233,17 +240,17 @@ public final class DispatchTask implements Runnable {
                     String rootId = syncTask.getRootFolderId();
                     // Log, image and settings folders all sit under the device folder, which sits
                     // under the root.
-                    String deviceFolder = syncTask.getFolderId(deviceName, rootId);
-                    String logFolder = syncTask.getFolderId("logFiles", deviceFolder);
-                    String imageFolder = syncTask.getFolderId("images", deviceFolder);
-                    String settingsFolder = syncTask.getFolderId("settings", deviceFolder);
-                    // Syncs every 30 seconds until stopped is set; an interrupted sleep is ignored
+                    String deviceFolder = syncTask.findOrCreateFolder(deviceName, rootId);
+                    String logFolder = syncTask.findOrCreateFolder("logFiles", deviceFolder);
+                    String imageFolder = syncTask.findOrCreateFolder("images", deviceFolder);
+                    String settingsFolder = syncTask.findOrCreateFolder("settings", deviceFolder);
+                    // Syncs every 30 seconds until ready is set; an interrupted sleep is ignored
                     // and the loop goes on.
                     while (true) {
-                        if (syncTask.stopped) {
+                        if (syncTask.ready) {
                             return;
                         }
-                        syncTask.syncFolders(logFolder, imageFolder, settingsFolder);
+                        syncTask.uploadPending(logFolder, imageFolder, settingsFolder);
                         try {
                             Thread.sleep(30000L);
                         } catch (Exception unused) {
