@@ -13,8 +13,8 @@ public final class ErrorCallback implements OnCallback {
 			if (peerError != null) {
 				peerError.type.toString();
 				peerError.getMessage();
-				if (WebRtc.getWebRtcEventListener(this.webRtc) != null) {
-					WebRtcSession session = (WebRtcSession) WebRtc.getWebRtcEventListener(this.webRtc);
+				if (this.webRtc.m_webRtcEventLister != null) {
+					WebRtcSession session = (WebRtcSession) this.webRtc.m_webRtcEventLister;
 					session.errorMessage = peerError.getMessage();
 					if (!session.stopped) {
 						session.webRtc.closeDataConnection();

@@ -14,7 +14,7 @@ public final class NetworkCallbackListener extends ConnectivityManager.NetworkCa
 	public final void onAvailable(Network network) {
 		WifiNetworkConnector connector = this.manager.connector;
 		if (connector != null) {
-			connector.onNetworkAvailable(network);
+			connector.bindNetwork(network);
 		}
 	}
 

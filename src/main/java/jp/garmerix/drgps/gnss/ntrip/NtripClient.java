@@ -9,8 +9,8 @@ import app.bt.ReceiverSettings;
 import app.gnss.FrameHeader;
 import app.gnss.NmeaUtil;
 
-import comm.ClientHandler;
-import comm.ThreadBase;
+import net.renvanix.ClientHandler;
+import net.renvanix.ThreadBase;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -36,10 +36,10 @@ public final class NtripClient extends ThreadBase {
 		this.receiverSettings = receiverSettings;
 
 		try {
-			NtripStreamReader ntripStreamReader = (NtripStreamReader) this.worker;
+			NtripStreamReader ntripStreamReader = (NtripStreamReader) this.handler;
 
 			if (this.receiverSettings.receiverState.bindLocalNetwork) {
-				ntripStreamReader.serverAddress = InetAddress.getByName(getLocalAddress());
+				ntripStreamReader.boundSocket = InetAddress.getByName(getLocalAddress());
 				ntripStreamReader.network = network;
 			} else if (this.receiverSettings.receiverState.connectionMode == 6 && this.receiverSettings.receiverState.mountPoint.indexOf("") >= 0) {
 				this.specialMountPoint = true;
@@ -73,12 +73,12 @@ public final class NtripClient extends ThreadBase {
 	}
 
 	@Override
-	public final ClientHandler createClientHandler(int port, String host) {
+	public final ClientHandler createWorker(int port, String host) {
 		return new NtripStreamReader(this, host, port);
 	}
 
 	@Override
-	public final boolean handleFrame(byte[] data, FrameHeader frameHeader, NtripSession ntripSession) {
+	public final boolean process(byte[] data, FrameHeader frameHeader, NtripSession ntripSession) {
 		switch (frameHeader != null ? frameHeader.type : 0) {
 			case 2:
 				if (frameHeader.lengthLow != 2 || frameHeader.lengthHigh != 19) {
@@ -100,7 +100,7 @@ public final class NtripClient extends ThreadBase {
 							return false;
 					}
 				}
-				if (!sendData(data, frameHeader.dataLength + 8)) {
+				if (!sendBytes(data, frameHeader.dataLength + 8)) {
 					return false;
 				}
 				return true;

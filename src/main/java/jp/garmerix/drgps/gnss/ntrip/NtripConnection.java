@@ -4,8 +4,8 @@ import app.bt.NtripSession;
 
 import app.gnss.FrameHeader;
 
-import comm.ClientHandler;
-import comm.ThreadBase;
+import net.renvanix.ClientHandler;
+import net.renvanix.ThreadBase;
 
 public final class NtripConnection extends ThreadBase {
 	public static final byte[] EMPTY_BYTES = {};
@@ -35,16 +35,16 @@ public final class NtripConnection extends ThreadBase {
 	}
 
 	@Override
-	public final ClientHandler createClientHandler(int port, String host) {
+	public final ClientHandler createWorker(int port, String host) {
 		return new NtripHandshake(this, host, port);
 	}
 
 	@Override
-	public final boolean handleFrame(byte[] data, FrameHeader frameHeader, NtripSession ntripSession) {
+	public final boolean process(byte[] data, FrameHeader frameHeader, NtripSession ntripSession) {
 		if (frameHeader == null || frameHeader.type != 3) {
 			return false;
 		}
-		boolean sendData = sendData(data, frameHeader.dataLength);
+		boolean sendData = sendBytes(data, frameHeader.dataLength);
 		if (!sendData || ntripSession == null) {
 			return sendData;
 		}
@@ -53,7 +53,7 @@ public final class NtripConnection extends ThreadBase {
 		if (!this.sendEmptyFrame || frameHeader.sequence != 1005) {
 			return sendData;
 		}
-		boolean sendData2 = sendData(EMPTY_BYTES, 12);
+		boolean sendData2 = sendBytes(EMPTY_BYTES, 12);
 		ntripSession.updateChannel(1008, 12);
 		return sendData2;
 	}

@@ -8,7 +8,7 @@ import javax.crypto.KeyGenerator;
 
 import app.mapview.KeyDispatchHelper;
 
-import comm.SocketThread;
+import net.renvanix.SocketThread;
 
 public final class NtripHandshake extends SocketThread {
 	public final NtripConnection connection;
@@ -50,7 +50,7 @@ public final class NtripHandshake extends SocketThread {
 			accepted = true;
 		}
 		if (!accepted) {
-			this.lastResponse = response;
+			this.errorMessage = response;
 			if (response.indexOf("") != -1) {
 				this.connection.stop();
 			}

@@ -1,29 +1,27 @@
 package jp.garmerix.drgps.gnss.ntrip;
 
-import device.ChannelTracker;
-
 import output.DataSink;
 
 import app.gnss.FrameHeader;
 
-import transport.ClientHandler;
-import transport.SessionBase;
-import transport.SocketThread;
+import net.renvanix.ClientHandler;
+import net.renvanix.SocketThread;
+import net.renvanix.ThreadedStream;
 
 /**
  * An NTRIP session that accepts only frames whose header type is 3.
  */
-public final class NtripSession extends SessionBase {
+public final class NtripSession extends ThreadedStream {
     public DataSink sink;
     public String mountPoint;
 
     @Override
-    public final ClientHandler createHandler(int port, String host) {
+    public final ClientHandler createWorker(int port, String host) {
         return new SocketThread(this, host, port);
     }
 
     @Override
-    public final boolean handleFrame(byte[] data, FrameHeader header, ChannelTracker ntripSettings) {
+    public final boolean process(byte[] data, FrameHeader header, app.bt.NtripSession ntripSettings) {
         // A null header or any other type is rejected without touching the tracker.
         if (header == null || header.type != 3) return false;
         if (ntripSettings != null) {
@@ -31,7 +29,7 @@ public final class NtripSession extends SessionBase {
             // dispatch fails.
             ntripSettings.updateChannel(header.sequence, header.dataLength);
         }
-        return dispatch(data, header.dataLength);
+        return sendBytes(data, header.dataLength);
     }
 
     public NtripSession(int clientMode, String password, String username) {

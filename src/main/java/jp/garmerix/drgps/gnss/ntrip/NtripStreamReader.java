@@ -6,7 +6,7 @@ import app.bt.ConnectionConfig;
 
 import app.gnss.NmeaUtil;
 
-import transport.SocketThread;
+import net.renvanix.SocketThread;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,16 +29,16 @@ public final class NtripStreamReader extends SocketThread {
 
     @Override
     public final void run() {
-        stopRequested = false;
+        stopped = false;
         try {
             // RZS devices wait 5 s before the first connection attempt.
-            if (owner.settings.rzsDevice) Thread.sleep(5000);
+            if (owner.receiverSettings.rzsDevice) Thread.sleep(5000);
             // Reconnects in a loop until a stop is requested; any exception ends the thread.
             do {
                 super.run();
                 socket.close();
                 socket = null;
-            } while (!stopRequested);
+            } while (!stopped);
         } catch (Exception ignored) {
         }
     }
@@ -47,15 +47,15 @@ public final class NtripStreamReader extends SocketThread {
     public final void beforeConnect() {
         state = 10;
         NtripClient connection = owner;
-        ConnectionConfig settings = connection.settings.receiverState;
+        ConnectionConfig settings = connection.receiverSettings.receiverState;
         connection.ggaInterval = settings.ggaInterval;
         // With a GGA interval and no fixed GGA, connecting waits until the handler has a position
         // sentence. This loop spins without sleeping.
         if (connection.ggaInterval > 0 && !settings.useFixedGga) {
             while (connection.dataHandler.getGgaSentence().equals(""))
-                if (stopRequested) break;
+                if (stopped) break;
         }
-        if (!stopRequested) super.beforeConnect();
+        if (!stopped) super.beforeConnect();
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class NtripStreamReader extends SocketThread {
         // ggaInterval is cleared while the request is built, then restored from the settings
         // below.
         connection.ggaInterval = 0;
-        ConnectionConfig settings = connection.settings.receiverState;
+        ConnectionConfig settings = connection.receiverSettings.receiverState;
         if (settings.skipRequest) return true;
         String password = "";
         // With no credentials the auth header stays empty. The password variable is reused
@@ -86,7 +86,7 @@ public final class NtripStreamReader extends SocketThread {
             connection.useFixedGga = false;
         }
         if (connection.useFixedGga) {
-            connection.fixedGga = NtripClient.buildGgaSentence(settings, false);
+            connection.fixedGga = NtripClient.buildPositionSentence(settings, false);
         }
         if (connection.ggaInterval > 0) {
             state = 10;
@@ -98,18 +98,18 @@ public final class NtripStreamReader extends SocketThread {
                     password = connection.dataHandler.getGgaSentence();
                 }
                 if (connection.sendVpt) {
-                    String gga = NtripClient.buildGgaSentence(settings, true);
+                    String gga = NtripClient.buildPositionSentence(settings, true);
                     String vpt = gga.replace("GGA", "VPT");
                     // The VPT sentence reuses the GGA text with the tag replaced and is prefixed
                     // ahead of the GGA sentences.
-                    password = NmeaUtil.wrap(vpt.length(), vpt) + gga + password;
+                    password = NmeaUtil.withChecksum(vpt.length(), vpt) + gga + password;
                 }
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ignored) {
                 }
                 if (!password.equals("")) break;
-                if (stopRequested) break;
+                if (stopped) break;
             }
         }
         ggaRequest = password;
@@ -136,7 +136,7 @@ public final class NtripStreamReader extends SocketThread {
     }
 
     @Override
-    public final boolean checkResponseHeader(byte[] buffer, int buflen) {
+    public final boolean handleResponse(byte[] buffer, int buflen) {
         String response = new String(buffer, 0, buflen);
         boolean ok = false;
         // Any response containing "200 OK" counts as success; a SOURCETABLE reply means the mount
@@ -170,7 +170,7 @@ public final class NtripStreamReader extends SocketThread {
             boolean lastDataSent = true;
             while (true) {
                 // Reading stops when the handler rejects a frame.
-                if (stopRequested || !lastDataSent) break;
+                if (stopped || !lastDataSent) break;
                 if (input.read(header, 0, 1) == -1) break;
                 if (isFramePreamble(header[0])) {
                     int remaining = input.read(header, 1, 2);
@@ -203,7 +203,7 @@ public final class NtripStreamReader extends SocketThread {
                                     || type == 1095 || type == 1117 || type == 1114 || type == 1115
                                     || type == 1127 || type == 1124 || type == 1125 || type == 4072) {
 
-                                if (!stopRequested && !owner.ready) {
+                                if (!stopped && !owner.stopped) {
                                     lastDataSent = owner.dataHandler.onData(header, frameLen);
                                 }
                                 // The next GGA is due one second before the interval ends. With an
@@ -212,7 +212,7 @@ public final class NtripStreamReader extends SocketThread {
                                     long now = System.currentTimeMillis();
                                     if (now - lastGgaTime >= (owner.ggaInterval - 1) * 1000) {
                                         String ggaSentence = owner.useFixedGga ? owner.fixedGga : owner.dataHandler.getGgaSentence();
-                                        if (!(ggaSentence.equals("")) && !stopRequested) {
+                                        if (!(ggaSentence.equals("")) && !stopped) {
                                             OutputStream out = socket.getOutputStream();
                                             out.write(ggaSentence.getBytes());
                                             out.flush();
@@ -246,7 +246,7 @@ public final class NtripStreamReader extends SocketThread {
     public final boolean isFramePreamble(byte b) {
         isRtcm3Framing = false;
         if (b == -45) return true;
-        if (owner.settings.receiverState.useV2Framing && b == -75) {
+        if (owner.receiverSettings.receiverState.useV2Framing && b == -75) {
             isRtcm3Framing = true;
             return true;
         }
@@ -254,7 +254,7 @@ public final class NtripStreamReader extends SocketThread {
     }
 
     public final int readFrameLength(InputStream input, byte[] buffer) throws IOException {
-        if (!owner.settings.receiverState.useV2Framing || !isRtcm3Framing) {
+        if (!owner.receiverSettings.receiverState.useV2Framing || !isRtcm3Framing) {
             // The length is the low 10 bits of bytes 1 and 2. Adding 6 covers the 3-byte header
             // and 3-byte CRC; for example, a length of 19 gives 25. Frames that do not fit the
             // 1024-byte buffer return 0 and are skipped.

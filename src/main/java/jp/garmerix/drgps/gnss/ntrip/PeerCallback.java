@@ -20,41 +20,39 @@ public final class PeerCallback implements OnCallback {
 	public final void onCallback(Object obj) {
 		switch (this.kind) {
 			case 0:
-				WebRtc.setMyId(this.webRtc, (String) obj);
-				WebRtc.setConnected(this.webRtc, false);
-				WebRtc.getMyId(this.webRtc);
-				if (WebRtc.getWebRtcEventListener(this.webRtc) != null) {
-					StateListener listener = WebRtc.getWebRtcEventListener(this.webRtc);
-					WebRtc.getMyId(this.webRtc);
+				this.webRtc.m_myId = (String) obj;
+				this.webRtc.m_isConnected = false;
+				if (this.webRtc.m_webRtcEventLister != null) {
+					StateListener listener = this.webRtc.m_webRtcEventLister;
 					listener.onStateChanged();
 					return;
 				}
 				return;
 			case 1:
 				if (obj != null && (obj instanceof DataConnection)) {
-					if (WebRtc.getDataConnection(this.webRtc) != null) {
-						WebRtc.getDataConnection(this.webRtc).close();
-						WebRtc.detachDataCallbacks(this.webRtc);
+					if (this.webRtc.m_dataConnection != null) {
+						this.webRtc.m_dataConnection.close();
+						this.webRtc.unsetDataCallbacks();
 					}
-					WebRtc.setDataConnection(this.webRtc, (DataConnection) obj);
-					if (WebRtc.getWebRtcEventListener(this.webRtc) != null) {
-						WebRtcSession session = (WebRtcSession) WebRtc.getWebRtcEventListener(this.webRtc);
+					this.webRtc.m_dataConnection = (DataConnection) obj;
+					if (this.webRtc.m_webRtcEventLister != null) {
+						WebRtcSession session = (WebRtcSession) this.webRtc.m_webRtcEventLister;
 						session.handler.removeCallbacks(session.connectTask);
 						session.state = 2;
 					}
-					WebRtc.attachDataCallbacks(this.webRtc);
+					this.webRtc.setDataCallbacks();
 					return;
 				}
 				return;
 			case 2:
-				if (WebRtc.getWebRtcEventListener(this.webRtc) != null) {
-					WebRtc.getWebRtcEventListener(this.webRtc).getClass();
+				if (this.webRtc.m_webRtcEventLister != null) {
+					this.webRtc.m_webRtcEventLister.getClass();
 					return;
 				}
 				return;
 			case 3:
-				if (WebRtc.getWebRtcEventListener(this.webRtc) != null) {
-					WebRtc.getWebRtcEventListener(this.webRtc).getClass();
+				if (this.webRtc.m_webRtcEventLister != null) {
+					this.webRtc.m_webRtcEventLister.getClass();
 					return;
 				}
 				return;
@@ -68,15 +66,15 @@ public final class PeerCallback implements OnCallback {
 					for (int i2 = 0; i2 < jSONArray.length(); i2++) {
 						try {
 							String string = jSONArray.getString(i2);
-							if (!WebRtc.getMyId(this.webRtc).equals(string)) {
+							if (!this.webRtc.m_myId.equals(string)) {
 								arrayList.add(string);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-					if (WebRtc.getWebRtcEventListener(this.webRtc) != null) {
-						WebRtc.getWebRtcEventListener(this.webRtc).getClass();
+					if (this.webRtc.m_webRtcEventLister != null) {
+						this.webRtc.m_webRtcEventLister.getClass();
 						return;
 					}
 					return;
@@ -84,13 +82,13 @@ public final class PeerCallback implements OnCallback {
 					return;
 				}
 			case 5:
-				WebRtc.setConnected(this.webRtc, true);
+				this.webRtc.m_isConnected = true;
 				return;
 			case 6:
 				try {
-					WebRtc.setConnected(this.webRtc, false);
-					if (WebRtc.getWebRtcEventListener(this.webRtc) != null) {
-						WebRtcSession session = (WebRtcSession) WebRtc.getWebRtcEventListener(this.webRtc);
+					this.webRtc.m_isConnected = false;
+					if (this.webRtc.m_webRtcEventLister != null) {
+						WebRtcSession session = (WebRtcSession) this.webRtc.m_webRtcEventLister;
 						if (session.stopped) {
 							session.state = 6;
 						} else {
@@ -100,17 +98,17 @@ public final class PeerCallback implements OnCallback {
 							}
 						}
 					}
-					WebRtc.detachDataCallbacks(this.webRtc);
+					this.webRtc.unsetDataCallbacks();
 				} catch (Exception e3) {
 				}
 				synchronized (this) {
-					WebRtc.setDataConnection(this.webRtc, (DataConnection) null);
+					this.webRtc.m_dataConnection = (DataConnection) null;
 					return;
 				}
 			default:
 				try {
-					if (WebRtc.getWebRtcEventListener(this.webRtc) != null) {
-						((WebRtcSession) WebRtc.getWebRtcEventListener(this.webRtc)).onData(obj);
+					if (this.webRtc.m_webRtcEventLister != null) {
+						((WebRtcSession) this.webRtc.m_webRtcEventLister).onData(obj);
 						return;
 					}
 					return;

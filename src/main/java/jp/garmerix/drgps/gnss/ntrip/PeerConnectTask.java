@@ -28,10 +28,10 @@ public final class PeerConnectTask implements Runnable{
                         // The label is set before each connect so every data connection carries
                         // "rtk".
                         connectOption.label = "rtk";
-                        WebRtc.setDataConnection(webRtc, WebRtc.getPeer(webRtc).connect(peerId, connectOption));
-                        if (WebRtc.getDataConnection(webRtc) != null) {
+                        webRtc.m_dataConnection = webRtc.m_peer.connect(peerId, connectOption);
+                        if (webRtc.m_dataConnection != null) {
                             // Data callbacks are attached only when connect returned a connection.
-                            WebRtc.invokeSetDataCallbacks(webRtc);
+                            webRtc.setDataCallbacks();
                         }
                         connectRequested = false;
                     }

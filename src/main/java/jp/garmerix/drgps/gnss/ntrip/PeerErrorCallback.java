@@ -15,8 +15,8 @@ public final class PeerErrorCallback implements OnCallback {
 		if (peerError != null) {
 			peerError.type.toString();
 			peerError.getMessage();
-			if (WebRtc.getWebRtcEventListener(this.webRtc) != null) {
-				WebRtcSession session = (WebRtcSession) WebRtc.getWebRtcEventListener(this.webRtc);
+			if (this.webRtc.m_webRtcEventLister != null) {
+				WebRtcSession session = (WebRtcSession) this.webRtc.m_webRtcEventLister;
 				session.errorMessage = peerError.getMessage();
 				// Unknown or unavailable-id errors always lead to a reconnect while running
 				boolean checkServer = true;

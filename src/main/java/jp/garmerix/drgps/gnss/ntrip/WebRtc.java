@@ -13,13 +13,13 @@ public class WebRtc {
     protected static final int CONNECT_NO_PEER = 1;
     private static final String API_KEY = "YOUR_ZENLEVIK_API_KEY";   // Please enter ZenleVik API Key
     private static final String DOMAIN = "peer-server.example";
-    private Peer m_peer;
-    private DataConnection m_dataConnection = null;
-    private String m_myId = "";
-    private boolean m_isConnected = false;
+    Peer m_peer;
+    DataConnection m_dataConnection = null;
+    String m_myId = "";
+    boolean m_isConnected = false;
 
     private Context m_c;
-    private StateListener m_webRtcEventLister = null;
+    StateListener m_webRtcEventLister = null;
     private PeerConnectTask m_connectRunnable = new PeerConnectTask(this);
     private Thread m_RtcConnectThread = null;
 
@@ -41,13 +41,13 @@ public class WebRtc {
             if (m_webRtcEventLister != null) {
                 WebRtcSession session = (WebRtcSession) m_webRtcEventLister;
                 // State 6 marks a requested stop; state 7 marks an unexpected close.
-                if ( session.stopping )
+                if ( session.stopped )
                     session.state = 6;
                 else {
                     session.state = 7;
                     // Only non-rover sessions schedule their own close, 10000 ms later.
                     if ( !(session instanceof WebRtcRoverSession) )
-                        session.closeAfter(10000);
+                        session.postConnect(10000);
                 }
             }
         } catch (Exception ignore) {
@@ -72,7 +72,7 @@ public class WebRtc {
             }
             // The remote id is set before the flag and notify, so the woken worker reads the new
             // id.
-            m_connectRunnable.remotePeerId = remote_peer_id;
+            m_connectRunnable.peerId = remote_peer_id;
             synchronized (m_connectRunnable) {
                 m_connectRunnable.connectRequested = true;
                 m_connectRunnable.notify();
@@ -103,14 +103,14 @@ public class WebRtc {
         m_peer.on(Peer.PeerEventEnum.ERROR, new PeerErrorCallback(this));
     }
 
-    private void setDataCallbacks() {
+    void setDataCallbacks() {
         m_dataConnection.on(DataConnection.DataEventEnum.OPEN, new PeerCallback(this, 5));
         m_dataConnection.on(DataConnection.DataEventEnum.CLOSE, new PeerCallback(this, 6));
         m_dataConnection.on(DataConnection.DataEventEnum.DATA, new PeerCallback(this, 7));
         m_dataConnection.on(DataConnection.DataEventEnum.ERROR, new ErrorCallback(this));
     }
 
-    private void unsetDataCallbacks() {
+    void unsetDataCallbacks() {
         if (m_dataConnection == null) return;
         m_dataConnection.on(DataConnection.DataEventEnum.OPEN, null);
         m_dataConnection.on(DataConnection.DataEventEnum.CLOSE, null);

@@ -17,7 +17,7 @@ public final class WebRtcRoverSession extends WebRtcSession {
 	}
 
 	@Override
-	public final boolean handleFrame(byte[] data, FrameHeader frameHeader, NtripSession ntripSession) {
+	public final boolean process(byte[] data, FrameHeader frameHeader, NtripSession ntripSession) {
 		if (frameHeader == null || frameHeader.type != 3 || this.webRtc == null) {
 			return false;
 		}

@@ -7,7 +7,7 @@ import android.os.Looper;
 import app.gnss.FrameHeader;
 import app.bt.NtripSession;
 
-import comm.SessionListener;
+import net.renvanix.SessionListener;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class WebRtcSession implements StateListener, SessionListener {
 	}
 
 	@Override
-	public final String getErrorMessage() {
+	public final String getError() {
 		return this.errorMessage;
 	}
 
@@ -58,7 +58,7 @@ public class WebRtcSession implements StateListener, SessionListener {
 	}
 
 	@Override
-	public final boolean isConnected() {
+	public final boolean isOpen() {
 		if (this.webRtc != null) {
 			return this.webRtc.isConnected();
 		}
@@ -66,7 +66,7 @@ public class WebRtcSession implements StateListener, SessionListener {
 	}
 
 	@Override
-	public boolean handleFrame(byte[] data, FrameHeader frameHeader, NtripSession ntripSession) {
+	public boolean process(byte[] data, FrameHeader frameHeader, NtripSession ntripSession) {
 		return false;
 	}
 

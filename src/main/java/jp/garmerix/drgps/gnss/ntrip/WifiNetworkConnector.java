@@ -9,12 +9,12 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Build;
 
-import device.ChannelTracker;
+import app.bt.NtripSession;
 import app.bt.ReceiverSettings;
 
 import app.gnss.FrameHeader;
 
-import transport.SessionListener;
+import net.renvanix.SessionListener;
 
 /**
  * Joins a configured Wi-Fi network and then runs an NTRIP client bound to that network.
@@ -26,14 +26,14 @@ public final class WifiNetworkConnector implements SessionListener {
     public NtripDataHandler dataHandler;
 
     @Override
-    public final String getErrorMessage() {
+    public final String getError() {
         return connection != null ? connection.handler.errorMessage : "";
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isStopped() {
         // Reports ready while no client exists yet.
-        return connection == null || connection.ready;
+        return connection == null || connection.stopped;
     }
 
     /**
@@ -45,13 +45,13 @@ public final class WifiNetworkConnector implements SessionListener {
             connection = new NtripClient(options, null, network);
         }
         connection.dataHandler = dataHandler;
-        if (connection.ready) {
+        if (connection.stopped) {
             connection.start();
         }
     }
 
     @Override
-    public final boolean connectToWifi() {
+    public final boolean start() {
         WifiNetworkManager settings = this.settings;
         Context context = settings.context;
         String ssid = settings.ssid;
@@ -64,14 +64,14 @@ public final class WifiNetworkConnector implements SessionListener {
         } else {
             IntentFilter filter = new IntentFilter("android.net.wifi.STATE_CHANGE");
             filter.addAction("android.net.wifi.SCAN_RESULTS");
-            context.registerReceiver(settings.scanReceiver, filter);
+            context.registerReceiver(settings.receiver, filter);
             WifiManager wifiManager = settings.wifiManager;
             // The platform reports the SSID wrapped in double quotes, so the comparison adds
             // quotes around the configured name.
             if (wifiManager.getConnectionInfo().getSSID().equals("\"" + ssid + "\"")) {
                 WifiNetworkConnector connector = settings.connector;
                 if (connector != null) {
-                    connector.bindNetwork(settings.getNetwork());
+                    connector.bindNetwork(settings.findWifiNetwork());
                 }
             } else {
                 wifiManager.startScan();
@@ -81,7 +81,7 @@ public final class WifiNetworkConnector implements SessionListener {
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean isOpen() {
         return connection != null && connection.handler.isRunning();
     }
 
@@ -92,8 +92,8 @@ public final class WifiNetworkConnector implements SessionListener {
     }
 
     @Override
-    public final boolean handleFrame(byte[] data, FrameHeader header, ChannelTracker ntripSettings) {
-        return connection != null && connection.handleFrame(data, header, ntripSettings);
+    public final boolean process(byte[] data, FrameHeader header, NtripSession ntripSettings) {
+        return connection != null && connection.process(data, header, ntripSettings);
     }
 
     /**
@@ -106,7 +106,7 @@ public final class WifiNetworkConnector implements SessionListener {
         if (settings != null) {
             Context context = settings.context;
             try {
-                context.unregisterReceiver(settings.scanReceiver);
+                context.unregisterReceiver(settings.receiver);
             } catch (Exception ignored) {
             }
             try {
@@ -115,7 +115,7 @@ public final class WifiNetworkConnector implements SessionListener {
                 }
             } catch (Exception ignored) {
             }
-            settings.running = false;
+            settings.pendingBind = false;
         }
         // Settings and client are dropped, so the next start needs a fresh configuration.
         this.settings = null;

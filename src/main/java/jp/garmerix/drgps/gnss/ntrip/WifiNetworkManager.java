@@ -57,7 +57,7 @@ public final class WifiNetworkManager {
 					wifiConfiguration.allowedGroupCiphers.set(3);
 					wifiConfiguration.allowedGroupCiphers.set(2);
 					if (Build.VERSION.SDK_INT >= 26) {
-						PlatformHelper.setLegacyProxySettings(wifiConfiguration);
+						PlatformHelper.setHomeProviderNetwork(wifiConfiguration);
 					}
 					this.networkId = this.wifiManager.addNetwork(wifiConfiguration);
 					if (Build.VERSION.SDK_INT < 26) {

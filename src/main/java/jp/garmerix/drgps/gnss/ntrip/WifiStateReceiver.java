@@ -24,7 +24,7 @@ public final class WifiStateReceiver extends BroadcastReceiver {
 							this.manager.pendingBind = false;
 							WifiNetworkConnector connector = this.manager.connector;
 							if (connector != null) {
-								connector.onNetworkAvailable(this.manager.findWifiNetwork());
+								connector.bindNetwork(this.manager.findWifiNetwork());
 							}
 							return;
 						}
