@@ -1,8 +1,7 @@
 package io.zenlevik.Peer;
 
-import androidx.fragment.app.w_2;
-
-import json.FragmentLifecycleHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -284,14 +283,14 @@ public final class DataConnection extends BaseConnection {
                     json = array.toString();
                 } else {
                     // Object mapper
-                    final FragmentLifecycleHelper mapper = new FragmentLifecycleHelper();
+                    final Gson mapper = new Gson();
                     final Class targetClass = data.getClass();
 
                     StringWriter writer = new StringWriter();
                     try {
-                        mapper.writeValue(data, targetClass, mapper.createWriter(writer));
+                        mapper.toJson(data, targetClass, mapper.newJsonWriter(writer));
                     } catch (final IOException e) {
-                        throw new w_2(e);
+                        throw new JsonIOException(e);
                     }
 
                     json = writer.toString();
