@@ -15,29 +15,25 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
-
-import api.ApiClient;
-
-import async.PendingTask;
-import async.TaskListener;
-
-import app.image.options.NoOpBitmapPool;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.reflect.TypeToken;
 
 import callbacks.EventCallback;
 
-import config.DataServerConfig;
+import app.provider.DataServerConfig;
 
 import constructors.DefaultConstructor;
 
-import dispatch.DispatchRunnable;
+import app.util2.ExceptionNotifier;
 
 import app.mapview.MultiHandler;
 
 import app.misc.DispatchHolder;
-
-import internal.FragmentLifecycleHelper;
-import internal.XmlUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -58,6 +54,8 @@ import java.util.concurrent.ConcurrentNavigableMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
+import io.grpc.Context;
+
 import jp.garmerix.drgps.DrGPSLocationService;
 import jp.garmerix.drgps.MainActivity;
 import jp.garmerix.drgps.myzox.R;
@@ -68,31 +66,19 @@ import layers.LayerOverlay;
 
 import app.inspect.handlers.SpinnerSelectListener;
 
-import location.LocationClient;
-
-import locationcalls.LocationCall;
-
-import map.MapController;
+import org.osmdroid.views.MapController;
 
 import app.tiles.NumberParser;
 
 import app.gnss.ExtendedPacket2;
 
-import provider.LocationProvider;
-
 import app.reflect.ReflectionAccessor;
-
-import remote.ServiceTask;
 
 import app.camera.task.TaskRunnable;
 
 import text.StringUtil;
 
-import tracing.TraceContext;
-
 import app.bt.TrackingService;
-
-import types.TypeKey;
 
 import app.waypoint.MarkerIconDrawable;
 import app.waypoint.ReceiverPanel;
@@ -103,7 +89,7 @@ import app.waypoint.WayPointDialogListener;
 /**
  * Multi-purpose handler; what its methods do depends on {@link #kind}.
  */
-public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskListener, ItemSelectionListener {
+public final class MultiRoleHandler implements ObjectConstructor, OnCompleteListener, ItemSelectionListener {
     public int kind;
     public Object extra;
     public Object payload;
@@ -144,13 +130,13 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
                 // A raw EnumSet has no element type to build from, so only a parameterized type is
                 // accepted.
                 if (!(setType instanceof ParameterizedType)) {
-                    throw new w_2("Invalid EnumSet type: " + ((Type) extra).toString(), 5);
+                    throw new JsonIOException("Invalid EnumSet type: " + ((Type) extra).toString());
                 }
                 Type elementType = ((ParameterizedType) setType).getActualTypeArguments()[0];
                 // The element type must be a plain class, since EnumSet.noneOf needs a Class and a
                 // wildcard or type variable cannot supply one.
                 if (!(elementType instanceof Class)) {
-                    throw new w_2("Invalid EnumSet type: " + ((Type) extra).toString(), 5);
+                    throw new JsonIOException("Invalid EnumSet type: " + ((Type) extra).toString());
                 }
                 return EnumSet.noneOf((Class) elementType);
             }
@@ -183,7 +169,7 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
     }
 
     @Override
-    public final void reportLocation(PendingTask task) {
+    public final void onComplete(Task task) {
         // The default branch sends the location and registers a kind 8 handler on the pending
         // task, so kind 8 runs second and reaches the config through its payload, which is the
         // first handler.
@@ -191,31 +177,25 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
 
             case 8: {
                 // runs once the request started in the default branch has completed
-                ApiClient flp = (LocationClient) (LocationProvider) ((DataServerConfig) ((MultiRoleHandler) payload).payload).client;
-                ServiceTask req = new ServiceTask();
-                req.remoteCall = NoOpBitmapPool.ALTERNATE;
-                req.methodKey = 2422;
-                flp.doCall(1, req.build());
-                ((PendingTask) extra).getResult();
+                FusedLocationProviderClient flp = (FusedLocationProviderClient) ((DataServerConfig) ((MultiRoleHandler) payload).payload).provider;
+                flp.flushLocations();
+                ((Task) extra).getResult();
                 return;
             }
             default: {
-                LocationProvider gc = (LocationProvider) ((DataServerConfig) payload).client;
+                FusedLocationProviderClient gc = (FusedLocationProviderClient) ((DataServerConfig) payload).provider;
                 Location location = (Location) extra;
-                ApiClient flp = (LocationClient) gc;
+                FusedLocationProviderClient flp = gc;
                 flp.getClass();
                 // A null location is rejected only after the client cast, so a wrong client type
                 // fails first.
                 if (location == null) {
                     throw new IllegalArgumentException();
                 }
-                ServiceTask request = new ServiceTask();
-                request.remoteCall = new LocationCall(28, location);
-                request.methodKey = 2421;
-                PendingTask pending = flp.doCall(1, request.build());
+                Task pending = flp.setMockLocation(location);
                 // The new handler keeps this one as payload and the pending task as extra, which
                 // is what the kind 8 branch reads back.
-                pending.addListener(new MultiRoleHandler(this, 8, pending));
+                pending.addOnCompleteListener(new MultiRoleHandler(this, 8, pending));
                 return;
             }
         }
@@ -232,12 +212,12 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
         }
         LayerItem item = (LayerItem) layer.items.get(index);
         MultiHandler handler = layer.handler;
-        TrackMapController controller = (TrackMapController) handler.controller;
+        TrackMapController controller = (TrackMapController) handler.target;
         // While the controller is paused the tap is ignored and false is returned; otherwise the
         // marker is posted to the UI thread.
         if (!controller.paused) {
             MarkerIconDrawable marker = (MarkerIconDrawable) item.marker;
-            controller.uiHandler.post(new DispatchRunnable(handler, 25, marker));
+            controller.handler.post(new ExceptionNotifier(handler, 25, marker));
             selected = true;
         }
         return selected;
@@ -247,14 +227,14 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
      * Picks how to build instances of the token's type: its own no-argument constructor first,
      * then a default for collection and map types, and otherwise a fallback holder.
      */
-    public final FragmentLifecycleHelper createInstanceFactory(TypeKey paramTypeToken) {
-        FragmentLifecycleHelper objectConstructor;
-        final Type type = paramTypeToken.type;
+    public final ObjectConstructor createInstanceFactory(TypeToken paramTypeToken) {
+        ObjectConstructor objectConstructor;
+        final Type type = paramTypeToken.getType();
         // Both the full type and the raw class are looked up in the registered creators before any
         // reflection is tried.
         StringUtil.verify(((Map) extra).get(type));
         Map instanceCreators = (Map) extra;
-        final Class clazz = paramTypeToken.rawType;
+        final Class clazz = paramTypeToken.getRawType();
         StringUtil.verify(instanceCreators.get(clazz));
 
         // First try the type's own no-argument constructor
@@ -275,7 +255,7 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
         }
 
         // Next use a default implementation for collection and map types
-        FragmentLifecycleHelper constructor = null;
+        ObjectConstructor constructor = null;
         // Order matters: the narrower interfaces are tested before the broader ones, so a
         // SortedSet never falls into the plain Set branch.
         if (Collection.class.isAssignableFrom(clazz)) {
@@ -297,7 +277,7 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
                 constructor = new DefaultConstructor(0);
             } else if (SortedMap.class.isAssignableFrom(clazz)) {
                 constructor = new DefaultConstructor(1);
-            } else if (type instanceof ParameterizedType && !String.class.isAssignableFrom(XmlUtil.rawTypeOf(XmlUtil.normalize(((ParameterizedType) type).getActualTypeArguments()[0])))) {
+            } else if (type instanceof ParameterizedType && !String.class.isAssignableFrom($Gson$Types.getRawType($Gson$Types.canonicalize(((ParameterizedType) type).getActualTypeArguments()[0])))) {
                 constructor = new DefaultConstructor(2);
             } else {
                 constructor = new DefaultConstructor(3);
@@ -328,41 +308,41 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
      */
     public MultiRoleHandler() {
         this.kind = 6;
-        Logger logger = TraceContext.logger;
+        Logger logger = Logger.getLogger(Context.class.getName());
         this.payload = "opencensus-trace-span-key";
         this.extra = null;
     }
 
     public final void showRawDataDialog(MainActivity owner, DrGPSLocationService service) {
         service.getClass();
-        TrackingService tracker = DrGPSLocationService.trackingService;
+        TrackingService tracker = DrGPSLocationService.state;
         // With no stored way point record yet, one is created with fixed sizes so the copies below
         // have buffers to write into.
-        if (tracker.wayPoints == null) {
+        if (tracker.notifier == null) {
             // empty way point record with default values
             ExtendedPacket2 created = new ExtendedPacket2();
-            created.version = 1;
-            created.session = new byte[32];
-            created.pData = new byte[32];
-            created.name = new byte[64];
-            created.rcvSerial = new byte[32];
-            created.receiver = new byte[32];
-            created.antSerial = new byte[32];
-            created.antennaType = new byte[32];
-            created.height = 0.0;
-            created.correction = 0.0;
+            created.status = 1;
+            created.serial = new byte[32];
+            created.token = new byte[32];
+            created.buffer64 = new byte[64];
+            created.model = new byte[32];
+            created.firmware = new byte[32];
+            created.hardware = new byte[32];
+            created.idBytes = new byte[32];
             created.latitude = 0.0;
+            created.bearing = 0.0;
             created.longitude = 0.0;
-            created.altitude = 0.0;
+            created.speed = 0.0;
+            created.heading = 0.0;
             created.timestamp = 0L;
-            created.hz = 1;
-            created.reserved = new byte[2];
-            created.packetType = 2;
-            created.packetLength = 112;
-            created.bufferSize = 300;
-            tracker.wayPoints = created;
+            created.mode = 1;
+            created.extra = new byte[2];
+            created.protocolVersion = 2;
+            created.messageId = 112;
+            created.payloadLength = 300;
+            tracker.notifier = created;
         }
-        ExtendedPacket2 packet = tracker.wayPoints;
+        ExtendedPacket2 packet = tracker.notifier;
         View layoutWPDlg = LayoutInflater.from(owner).inflate(R.layout.wp_static_dialog, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(owner, 0);
         builder.setCancelable(false);
@@ -395,44 +375,44 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
         // Each field is cleared before copying so shorter saved text leaves no old bytes behind; a
         // saved value longer than its buffer, for example over 32 bytes for the session, makes
         // arraycopy throw.
-        ExtendedPacket2.clear(packet.session);
+        ExtendedPacket2.clearBytes(packet.serial);
         byte[] sessionBytes = session.getBytes();
-        System.arraycopy(sessionBytes, 0, packet.session, 0, sessionBytes.length);
+        System.arraycopy(sessionBytes, 0, packet.serial, 0, sessionBytes.length);
         String pointName = settings.getString("RAW_HD_POINTNAME", "");
-        ExtendedPacket2.clear(packet.name);
+        ExtendedPacket2.clearBytes(packet.buffer64);
         byte[] pointNameBytes = pointName.getBytes();
-        System.arraycopy(pointNameBytes, 0, packet.name, 0, pointNameBytes.length);
+        System.arraycopy(pointNameBytes, 0, packet.buffer64, 0, pointNameBytes.length);
         String pointNumber = settings.getString("RAW_HD_POINTNUM", "");
-        ExtendedPacket2.clear(packet.pData);
+        ExtendedPacket2.clearBytes(packet.token);
         byte[] pointNumberBytes = pointNumber.getBytes();
-        System.arraycopy(pointNumberBytes, 0, packet.pData, 0, pointNumberBytes.length);
+        System.arraycopy(pointNumberBytes, 0, packet.token, 0, pointNumberBytes.length);
         String receiverName = settings.getString("NAVI_WAYPOINT_RCVNAME", "");
-        ExtendedPacket2.clear(packet.receiver);
+        ExtendedPacket2.clearBytes(packet.firmware);
         byte[] receiverNameBytes = receiverName.getBytes();
-        System.arraycopy(receiverNameBytes, 0, packet.receiver, 0, receiverNameBytes.length);
+        System.arraycopy(receiverNameBytes, 0, packet.firmware, 0, receiverNameBytes.length);
         String receiverSerial = settings.getString("NAVI_WAYPOINT_RCVSN", "");
-        ExtendedPacket2.clear(packet.rcvSerial);
+        ExtendedPacket2.clearBytes(packet.model);
         byte[] receiverSerialBytes = receiverSerial.getBytes();
-        System.arraycopy(receiverSerialBytes, 0, packet.rcvSerial, 0, receiverSerialBytes.length);
+        System.arraycopy(receiverSerialBytes, 0, packet.model, 0, receiverSerialBytes.length);
         packet.setIdString(settings.getString("NAVI_WAYPOINT_ANT_TYPE", ""));
         String antennaSerial = settings.getString("NAVI_WAYPOINT_ANTSN", "");
-        ExtendedPacket2.clear(packet.antSerial);
+        ExtendedPacket2.clearBytes(packet.hardware);
         byte[] antennaSerialBytes = antennaSerial.getBytes();
-        System.arraycopy(antennaSerialBytes, 0, packet.antSerial, 0, antennaSerialBytes.length);
-        packet.height = settings.getFloat("NAVI_WAYPOINT_ANT_MESURE", 0.0F);
-        packet.correction = settings.getFloat("NAVI_WAYPOINT_ANT_CONST", 0.0F);
+        System.arraycopy(antennaSerialBytes, 0, packet.hardware, 0, antennaSerialBytes.length);
+        packet.latitude = settings.getFloat("NAVI_WAYPOINT_ANT_MESURE", 0.0F);
+        packet.bearing = settings.getFloat("NAVI_WAYPOINT_ANT_CONST", 0.0F);
         packet.timestamp = settings.getLong("RAW_HD_START_TIME", 0L);
         // The saved interval is narrowed to a byte, so only values that fit in a byte survive.
-        packet.hz = (byte) settings.getInt("RAW_HD_INTERVAL", 0);
+        packet.mode = (byte) settings.getInt("RAW_HD_INTERVAL", 0);
 
-        edtPointNumber.setText(new String(packet.pData).trim());
-        edtPointName.setText(new String(packet.name).trim());
-        edtReceiverType.setText(new String(packet.receiver).trim());
-        edtReceiverSN.setText(new String(packet.rcvSerial).trim());
+        edtPointNumber.setText(new String(packet.token).trim());
+        edtPointName.setText(new String(packet.buffer64).trim());
+        edtReceiverType.setText(new String(packet.firmware).trim());
+        edtReceiverSN.setText(new String(packet.model).trim());
         edtAntType.setText(packet.getIdString());
-        edtAntennaSN.setText(new String(packet.antSerial).trim());
+        edtAntennaSN.setText(new String(packet.hardware).trim());
         // antenna height rounded to millimetres
-        double height = ((int) (packet.height * 1000.0 + 0.5)) / 1000.0;
+        double height = ((int) (packet.latitude * 1000.0 + 0.5)) / 1000.0;
         edtAntHeight.setText(Double.toString(height));
 
         ArrayAdapter<String> interval_adapter = new ArrayAdapter(owner,R.layout.spinner_dropdown_item);
@@ -442,7 +422,7 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
         // "Update Rate" does not parse as a rate, so only the numeric entries 5, 10, 15 and 30 can
         // match the stored interval.
         for(int i = 0; i < 5; i++) {
-            if (NumberParser.parseInt(interval_strings[i]) == packet.hz) {
+            if (NumberParser.parseInt(interval_strings[i]) == packet.mode) {
                 spnInterval.setSelection(i);
                 break;
             }
@@ -454,7 +434,7 @@ public final class MultiRoleHandler implements FragmentLifecycleHelper, TaskList
         spnReceiver.setAdapter(rcv_adapter);
         // There is no break, so if a name appears twice the last match is selected.
         for (int i = 0; i < receiver_strings.length; i++) {
-            if (receiver_strings[i].equals(new String(packet.receiver).trim())) {
+            if (receiver_strings[i].equals(new String(packet.firmware).trim())) {
                 spnReceiver.setSelection(i);
             }
         }
