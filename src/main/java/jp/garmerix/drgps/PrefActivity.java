@@ -15,22 +15,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.o0_2;
-import androidx.fragment.app.w0_2;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.i0_2;
-import androidx.preference.y_2;
 
 import app.bt.ReceiverSettings;
 
 import app.ui2.DialogClickListener;
-
-import base.ExtendedPacket;
 
 import app.waypoint.SettingsTarget;
 import app.waypoint.FilenameInputFilter;
@@ -56,17 +53,15 @@ import jp.garmerix.drgps.pref.PrefFragmentRtk;
 import jp.garmerix.drgps.pref.PrefFragmentTestmode;
 import jp.garmerix.drgps.pref.PrefFragmentWifi;
 
-import settings.SettingsUtil;
-
-import ui.ActionBarOwner;
+import app.util3.SettingsUtil;
 
 import prefs.PrefsReader;
 
 /**
  * Activity for settings
  */
-public class PrefActivity extends ExtendedPacket
-        implements y_2,
+public class PrefActivity extends AppCompatActivity
+        implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback,
         SettingsTarget,
         SharedPreferences.OnSharedPreferenceChangeListener {
     /**
@@ -102,7 +97,7 @@ public class PrefActivity extends ExtendedPacket
         // This reads the same preference file the preference screens use, whose name comes from
         // i0_2.b, not the default shared preferences.
         SharedPreferences preferences =
-                context.getSharedPreferences(i0_2.b(context),
+                context.getSharedPreferences(context.getPackageName() + "_preferences",
                         Context.MODE_PRIVATE);
         // An empty name is passed on when no device has been paired. The "DROGGER-GPS" fallback in
         // getString is never used, because the key is known to exist at that point.
@@ -143,7 +138,7 @@ public class PrefActivity extends ExtendedPacket
         if (requestCode == 2 && resultCode == RESULT_OK) {
             if (data != null && data.hasExtra("Filename")) {
                 String filename = data.getStringExtra("Filename");
-                boolean result = SettingsUtil.loadSettingsFile(this, filename, false);
+                boolean result = SettingsUtil.loadPreferencesFile(this, filename, false);
                 // Passing false replaces the root title entry in titleStack instead of pushing a
                 // new one.
                 this.updateTitle(filename, false);
@@ -178,7 +173,7 @@ public class PrefActivity extends ExtendedPacket
             if (activeSettings != null) {
                 SharedPreferences preferences =
                         this.getSharedPreferences(
-                                i0_2.b(this), Context.MODE_PRIVATE);
+                                this.getPackageName() + "_preferences", Context.MODE_PRIVATE);
                 activeSettings.updateDependencies(preferences);
             }
         }
@@ -188,7 +183,7 @@ public class PrefActivity extends ExtendedPacket
         // goes through.
         if (this.titleStack.size() == 1) {
             SharedPreferences preferences =
-                    this.getSharedPreferences(i0_2.b(this), Context.MODE_PRIVATE);
+                    this.getSharedPreferences(this.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
             int serverType = PrefsReader.getInt(
                     preferences, "PREF_TCP_SRV_TYPE", 0);
@@ -269,7 +264,7 @@ public class PrefActivity extends ExtendedPacket
         // 値が変更されている
         if (this.settingsChanged) {
             // 自動保存
-            SettingsUtil.saveSettingsFile(this, false);
+            SettingsUtil.saveOrBumpRevision(this, false);
         }
 
         // reset updated flag
@@ -286,52 +281,52 @@ public class PrefActivity extends ExtendedPacket
         // onSharedPreferenceChanged uses to ignore default writes. An exception stops the
         // remaining pages, and their keys then count as user changes.
         try {
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_app_opt), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_bluetooth), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_dmp), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_general), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_latlon_unit), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_logging), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_mb), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_nav), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_nmea), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_ntrip_client), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_ntrip_srv), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_pos), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_power), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_rtk), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_testmode), this.defaultsMap
             );
-            SettingsUtil.readDefaultXml(
+            SettingsUtil.readPreferenceDefaults(
                     getResources().getXml(R.xml.pref_wifi), this.defaultsMap
             );
         } catch (Exception e) {
@@ -340,7 +335,7 @@ public class PrefActivity extends ExtendedPacket
 
         this.refreshSettings();
         // true pushes the first, root title, which onBackPressed never pops.
-        this.updateTitle(SettingsUtil.currentFileName(this), true);
+        this.updateTitle(SettingsUtil.getPreferenceFileName(this), true);
 
         // Sync the receiver type with the paired Bluetooth device name
         applyReceiverType(this);
@@ -362,7 +357,7 @@ public class PrefActivity extends ExtendedPacket
         } else if (id == 1) {
             // Save settings to file
             FileSaveAction fileSaveAction = new FileSaveAction(4);
-            String fileName = SettingsUtil.currentFileName(this);
+            String fileName = SettingsUtil.getPreferenceFileName(this);
             LayoutInflater factory = LayoutInflater.from(this);
             final View textEntryView =
                     factory.inflate(R.layout.save_filename_dialog, null, false);
@@ -389,11 +384,11 @@ public class PrefActivity extends ExtendedPacket
             editText.requestFocus();
         } else if (id == 4) {
             // Save settings to file
-            if (SettingsUtil.saveSettingsFile(this, true)) {
+            if (SettingsUtil.saveOrBumpRevision(this, true)) {
                 // reset updated flag
                 this.settingsChanged = false;
 
-                String fileName = SettingsUtil.currentFileName(this);
+                String fileName = SettingsUtil.getPreferenceFileName(this);
                 this.updateTitle(fileName, false);
                 Toast.makeText(
                         this, getString(R.string.save_settings_success), Toast.LENGTH_LONG
@@ -403,12 +398,12 @@ public class PrefActivity extends ExtendedPacket
             // 設定をリセット
             SharedPreferences preferences =
                     this.getSharedPreferences(
-                            i0_2.b(this), Context.MODE_PRIVATE);
+                            this.getPackageName() + "_preferences", Context.MODE_PRIVATE);
             // After reset, the preferences are read again before the receiver check.
-            SettingsUtil.resetSettings(preferences);
+            SettingsUtil.clearPreferences(preferences);
 
             preferences = this.getSharedPreferences(
-                    i0_2.b(this), Context.MODE_PRIVATE);
+                    this.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
             // This receiver needs moving-base role and rover direction values that differ from the
             // generic defaults. commit writes them synchronously before refreshSettings rebuilds
@@ -424,7 +419,7 @@ public class PrefActivity extends ExtendedPacket
             // 画面を更新
             this.refreshSettings();
 
-            String fileName = SettingsUtil.currentFileName(this);
+            String fileName = SettingsUtil.getPreferenceFileName(this);
             this.updateTitle(fileName, false);
             Toast.makeText(
                     this, getString(R.string.save_settings_success), Toast.LENGTH_LONG
@@ -498,16 +493,16 @@ public class PrefActivity extends ExtendedPacket
     public final void refreshSettings() {
         // This replaces the whole settings container with a fresh root fragment. That drops any
         // open sub-page fragment, but titleStack is not trimmed here.
-        w0_2 fragmentTransaction = x.f();
-        a_2 fragmentTransactionImpl =
-                new a_2(fragmentTransaction);
-        fragmentTransactionImpl.e(
-                R.id.settings, new PrefActivity.SettingsFragment(), null, 2);
-        fragmentTransactionImpl.d(false);
+        FragmentManager fragmentTransaction = getSupportFragmentManager();
+        FragmentTransaction fragmentTransactionImpl =
+                fragmentTransaction.beginTransaction();
+        fragmentTransactionImpl.replace(
+                R.id.settings, new PrefActivity.SettingsFragment(), null);
+        fragmentTransactionImpl.commit();
 
-        ActionBarOwner actionBar = this.getActionBarOwner();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -525,46 +520,34 @@ public class PrefActivity extends ExtendedPacket
      * @param caller       プリファレンスのフラグメント
      * @param preferenceXml 表示するプリファレンス
      */
-    public final void t(
+    public final boolean onPreferenceStartFragment(
             PreferenceFragmentCompat caller, Preference preferenceXml) {
         // A preference without extras gets an empty Bundle so the new fragment always receives
         // non-null arguments.
-        if (preferenceXml.v_3 == null) {
-            preferenceXml.v_3 = new Bundle();
-        }
+        Bundle extras = preferenceXml.getExtras();
 
-        Bundle extras = preferenceXml.v_3;
+        FragmentManager controller = this.getSupportFragmentManager();
+        FragmentFactory fragmentFactory =
+                controller.getFragmentFactory();
 
-        n_2 controller = this.x;
-        o0_2 fragmentFactory =
-                controller.f().y();
-        this.getClassLoader();
-
-        Fragment fragment = fragmentFactory.a(preferenceXml.u);
+        Fragment fragment = fragmentFactory.instantiate(this.getClassLoader(), preferenceXml.getFragment());
         fragment.setArguments(extras);
         fragment.setTargetFragment(caller, 0);
 
-        w0_2 fragmentTransaction = controller.f();
-        a_2 fragmentTransactionImpl =
-                new a_2(fragmentTransaction);
-        fragmentTransactionImpl.e(R.id.settings, fragment, null, 2);
+        FragmentManager fragmentTransaction = controller;
+        FragmentTransaction fragmentTransactionImpl =
+                fragmentTransaction.beginTransaction();
+        fragmentTransactionImpl.replace(R.id.settings, fragment, null);
 
         // The transaction must allow the back stack, since the sub-page is pushed onto it.
-        if (!fragmentTransactionImpl.h) {
-            throw new IllegalStateException(
-                    "This FragmentTransaction is not allowed to be added to the back " +
-                            "stack."
-            );
-        }
+        fragmentTransactionImpl.addToBackStack(null);
+        fragmentTransactionImpl.commit();
 
-        fragmentTransactionImpl.g = true;
-        fragmentTransactionImpl.i = null;
-        fragmentTransactionImpl.d(false);
-
-        this.setTitle(preferenceXml.o);
+        this.setTitle(preferenceXml.getTitle());
         // Every sub-page pushes its title. onBackPressed pops it again, keeping titleStack in step
         // with the back stack.
-        this.titleStack.add(preferenceXml.o.toString());
+        this.titleStack.add(preferenceXml.getTitle().toString());
+        return true;
     }
 
     public final void updateTitle(String fileName, boolean add) {
@@ -593,7 +576,7 @@ public class PrefActivity extends ExtendedPacket
             Context context = getActivity();
             // Uses the same preference store that onBackPressed later passes to
             // updateDependencies.
-            SharedPreferences preferences = i0_2.a(context);
+            SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
             this.updateDependencies(preferences);
         }
 
@@ -624,60 +607,60 @@ public class PrefActivity extends ExtendedPacket
             this.setHasOptionsMenu(true);
 
             Preference preference = this.findPreference("PREF_POWER");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentPower.SummaryProviderForParent("")
             );
 
             // Not available
             preference = this.findPreference("PREF_PAGE_DRIVE");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentDrive.SummaryProviderForParent("")
             );
-            preference.z(false);
+            preference.setVisible(false);
 
             preference = this.findPreference("PREF_BLUETOOTH");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentBluetooth.SummaryProviderForParent(
-                            preference.f().toString()
+                            preference.getSummary().toString()
                     )
             );
             preference = this.findPreference("PREF_NMEA");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentNmea.SummaryProviderForParent(
-                            preference.f().toString()
+                            preference.getSummary().toString()
                     )
             );
             // 受信機モードはアプリからは変更出来ない様にする
             preference = this.findPreference("PREF_RECEIVER_TYPE");
-            preference.z(false);
+            preference.setVisible(false);
             preference = this.findPreference("PREF_APP_OPT");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentAppOpt.SummaryProviderForParent(
-                            preference.f().toString()
+                            preference.getSummary().toString()
                     )
             );
             preference = this.findPreference("PREF_PAGE_LOG");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentLogging.SummaryProviderForParent(
-                            preference.f().toString()
+                            preference.getSummary().toString()
                     )
             );
             preference = this.findPreference("PREF_PAGE_WIFI_EXT");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentWifi.SummaryProviderForParent(
-                            preference.f().toString()
+                            preference.getSummary().toString()
                     )
             );
             preference = this.findPreference("PREF_GNSS");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentNavBase.SummaryProviderForParent(
-                            preference.f().toString()
+                            preference.getSummary().toString()
                     )
             );
 
             // Set summary provider for PREF_MESURE_RATE
             preference = this.findPreference("PREF_MESURE_RATE");
-            preference.y(
+            preference.setSummaryProvider(
                     new jp.garmerix.library.pref.MaskedSummaryProvider(
                             this.getString(R.string.pref_rate_summery), ""
                     )
@@ -686,7 +669,7 @@ public class PrefActivity extends ExtendedPacket
             // Configure PREF_UBX_CFG_MINELEV
             EditTextPreference editTextPreference =
                     (EditTextPreference) this.findPreference("PREF_UBX_CFG_MINELEV");
-            editTextPreference.y(
+            editTextPreference.setSummaryProvider(
                     new jp.garmerix.library.pref.MaskedSummaryProvider(
                             this.getString(R.string.pref_elv_summary), "°"
                     )
@@ -695,7 +678,7 @@ public class PrefActivity extends ExtendedPacket
 
             // Configure PREF_UBX_CFG_CNOTHESH
             editTextPreference = (EditTextPreference) this.findPreference("PREF_UBX_CFG_CNOTHESH");
-            editTextPreference.y(
+            editTextPreference.setSummaryProvider(
                     new jp.garmerix.library.pref.MaskedSummaryProvider(
                             this.getString(R.string.pref_sn_summary), "dbHz"
                     )
@@ -703,27 +686,27 @@ public class PrefActivity extends ExtendedPacket
             PrefsReader.configureNumericPreference(editTextPreference);
 
             preference = this.findPreference("PREF_PAGE_COG_SETTING");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentDmp.SummaryProviderForParent(
-                            preference.f().toString()
+                            preference.getSummary().toString()
                     )
             );
             preference = this.findPreference("PREF_MOVING_BASE");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentMb.SummaryProviderForParent("")
             );
             preference = this.findPreference("PREF_NTRIP");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentRtk.SummaryProviderForParent("")
             );
             preference = this.findPreference("PREF_LATLON_UNIT_P");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentLatlonUnit.SummaryProviderForParent("")
             );
             preference = this.findPreference("PREF_PAGE_TEST_MODE");
-            preference.y(
+            preference.setSummaryProvider(
                     new PrefFragmentTestmode.SummaryProviderForParent(
-                            preference.f().toString()
+                            preference.getSummary().toString()
                     )
             );
 
@@ -755,34 +738,34 @@ public class PrefActivity extends ExtendedPacket
             boolean isDevicePro1 = ReceiverSettings.isDgPro1Receiver(preferences);
 
             Preference preference = this.findPreference("PREF_POWER");
-            preference.u(isDevicePro1);
+            preference.setEnabled(isDevicePro1);
 
 
             // 受信機能 の非表示制御
             preference = this.findPreference("PREF_CAT_NAVI");
-            preference.u(isDevicePro1);
+            preference.setEnabled(isDevicePro1);
 
             {
                 preference = this.findPreference("PREF_GRP_RTK");
                 // Bitwise OR on booleans gives the same result as logical OR.
-                preference.u(isDeviceDgPro1RW | isDeviceRZSD);
+                preference.setEnabled(isDeviceDgPro1RW | isDeviceRZSD);
 
                 preference = this.findPreference("PREF_PAGE_WIFI_EXT");
-                preference.u(isRTKReceiver || isUseNtrip);
+                preference.setEnabled(isRTKReceiver || isUseNtrip);
 
                 preference = this.findPreference("PREF_MOVING_BASE");
                 // z enables or disables, while u on the other entries sets visibility. Moving base
                 // stays visible but is disabled on RZS.D or non-RTK receivers.
-                preference.z(isRTKReceiver & !isDeviceRZSD);
+                preference.setVisible(isRTKReceiver & !isDeviceRZSD);
 
                 preference = this.findPreference("PREF_PAGE_COG_SETTING");
                 // The COG page is hidden only when acting as an Ntrip base on a DG-PRO1RW-class
                 // receiver.
-                preference.u(!isBase);
+                preference.setEnabled(!isBase);
 
                 // PREF_A-GNSS
                 preference = this.findPreference("PREF_A-GNSS");
-                preference.z(isDeviceDrogger);
+                preference.setVisible(isDeviceDrogger);
             }
         }
     }

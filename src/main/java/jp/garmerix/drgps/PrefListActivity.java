@@ -24,11 +24,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.bt.LogWriter;
-
-import d.HostActivity;
 
 import f1.DistanceComparator;
 
@@ -47,10 +47,8 @@ import app.ui2.DialogClickListener;
 import app.ui2.PrefFileFilter;
 import app.ui2.WaypointFileAdapter;
 
-import t4.ActionBarOwner;
-
 // Lists pref files and imports a pref file shared from another app
-public class PrefListActivity extends d.HostActivity implements ListView.MultiChoiceModeListener, ListView.OnItemClickListener {
+public class PrefListActivity extends AppCompatActivity implements ListView.MultiChoiceModeListener, ListView.OnItemClickListener {
 
     /**
      * Fields are filled in onCreate and read by the list callbacks; entries is the one list the
@@ -154,9 +152,9 @@ public class PrefListActivity extends d.HostActivity implements ListView.MultiCh
         }
 
         // Show Back button
-        ActionBarOwner ab = q();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setDisplayHomeAsUp(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -422,7 +420,7 @@ public class PrefListActivity extends d.HostActivity implements ListView.MultiCh
                 Uri uri = null;
 
                 if (Build.VERSION.SDK_INT >= 24) {
-                    uri = FileProvider.b(this, file, getApplicationContext().getPackageName() + ".provider");
+                    uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }

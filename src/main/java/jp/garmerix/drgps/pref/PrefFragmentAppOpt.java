@@ -28,8 +28,7 @@ import jp.garmerix.library.pref.MaskedSummaryProvider;
 
 import app.bt.ReceiverSettings;
 
-import l2.CreationExtras;
-import l2.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import v.PrefsReader;
 
@@ -39,27 +38,26 @@ import v.PrefsReader;
  */
 public class PrefFragmentAppOpt extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
 
-	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
-		return Empty.b;
+		return CreationExtras.Empty.INSTANCE;
 	}
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		setPreferencesFromResource(R.xml.pref_app_opt, rootKey);
 		PreferenceScreen screen = getPreferenceScreen();
-		screen.w();
+		screen.setIconSpaceReserved(false);
 		//アプリのリストを取得
 		ListPreference pref = (ListPreference)findPreference("PREF_START_AFTER_CONNECTED");
 		loadApplist(pref);
-		pref.l = this;
+		pref.setOnPreferenceChangeListener(this);
 		// Runs the change handler once with the stored value so the delay field starts in the
 		// right enabled state before the user touches anything.
-		onPreferenceChange(pref,pref.c0);
+		onPreferenceChange(pref,pref.getValue());
 
 		//遅延の変更
 		EditTextPreference editPref = (EditTextPreference) findPreference("PREF_APP_LAUNCH_DELAY");
-		editPref.y(new MaskedSummaryProvider(pref.h.getString(R.string.pref_app_lunch_delay_summary),"sec"));
+		editPref.setSummaryProvider(new MaskedSummaryProvider(pref.getContext().getString(R.string.pref_app_lunch_delay_summary),"sec"));
 		PrefsReader.setupSummary(editPref);
 
 		// NMEA出力設定の有効/無効
@@ -69,7 +67,7 @@ public class PrefFragmentAppOpt extends PreferenceFragmentCompat implements Pref
 		boolean isDGPRO1Receiver = ReceiverSettings.isDgPro1Receiver(pref2);
 		// NMEA output on connect is only editable for a DG-PRO1 receiver that is not an RTK
 		// receiver type; otherwise the setting stays disabled.
-		findPreference("PREF_NMEA_ON_AFTER_CONNECT").u(!isRTKReceiver && isDGPRO1Receiver);
+		findPreference("PREF_NMEA_ON_AFTER_CONNECT").setEnabled(!isRTKReceiver && isDGPRO1Receiver);
 	}
 
 	/**
@@ -169,18 +167,18 @@ public class PrefFragmentAppOpt extends PreferenceFragmentCompat implements Pref
 										// Entries and values are only replaced when labels could
 										// be built; the dialog is dismissed either way.
 										if(appNamelist != null) {
-											pref.F(appNamelist);
-											pref.b0 = appPackageList(installedAppList);
+											pref.setEntries(appNamelist);
+											pref.setEntryValues(appPackageList(installedAppList));
 											// Reapplies the stored value after the entries change;
 											// the summary provider is detached meanwhile and
 											// restored afterwards.
-											String value = (pref.E() != null) ? pref.E().toString() : "";
+											String value = (pref.getEntry() != null) ? pref.getEntry().toString() : "";
 											//サマリーの動作を一時的に無効にする
-											Preference.SummaryProvider provider = pref.S;
-											pref.y(null);
-											pref.x(value);
+											Preference.SummaryProvider provider = pref.getSummaryProvider();
+											pref.setSummaryProvider(null);
+											pref.setSummary(value);
 											//サマリーを戻す
-											pref.y(provider);
+											pref.setSummaryProvider(provider);
 										}
 										dilg.dismiss();
 									}catch (Exception e){}
@@ -188,7 +186,7 @@ public class PrefFragmentAppOpt extends PreferenceFragmentCompat implements Pref
 							});
 				}catch(Exception e){
 					// On failure the dialog stays open, since only the posted task dismisses it.
-					pref.G("");
+					pref.setValue("");
 				}
 			}
 		}).start();
@@ -200,7 +198,7 @@ public class PrefFragmentAppOpt extends PreferenceFragmentCompat implements Pref
 		if(newValue == null) newValue="";
 		String packageName =  (String) newValue;
 		boolean enabled = !(packageName.equals("NONE") || packageName.equals(""));
-		findPreference("PREF_APP_LAUNCH_DELAY").u(enabled);
+		findPreference("PREF_APP_LAUNCH_DELAY").setEnabled(enabled);
 		return true;
 	}
 
@@ -218,7 +216,7 @@ public class PrefFragmentAppOpt extends PreferenceFragmentCompat implements Pref
 		@Override
 		public CharSequence provideSummary(Preference preference) {
 			StringBuilder str = new StringBuilder();
-			Context context = preference.h;
+			Context context = preference.getContext();
 			SharedPreferences pref2 = PreferenceManager.getDefaultSharedPreferences(context);
 
 			boolean isBoot = getBooleanValue(context, "PREF_START_ON_BOOT", false);
@@ -229,7 +227,7 @@ public class PrefFragmentAppOpt extends PreferenceFragmentCompat implements Pref
 				if(autoStart.equals("NONE") || autoStart.equals("")) {
 					str.append("app:<None> ");
 				}else {
-					PackageManager pm = preference.h.getPackageManager();
+					PackageManager pm = preference.getContext().getPackageManager();
 					// Throws if the package is no longer installed; the catch then shows
 					// "app:<None>".
 					ApplicationInfo appInfo = pm.getApplicationInfo(autoStart, 0);

@@ -10,26 +10,24 @@ import jp.garmerix.drgps.myzox.R;
 import jp.garmerix.library.pref.PreferenceSummaryBase;
 import jp.garmerix.library.pref.MaskedSummaryProvider;
 
-import l2.CreationExtras;
-import l2.Empty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Bluetooth settings page; the reconnect interval shows a masked summary in seconds.
  */
 public class PrefFragmentBluetooth extends PreferenceFragmentCompat {
 
-	@Override
 	public CreationExtras getDefaultViewModelCreationExtras(){
-		return Empty.b;
+		return CreationExtras.Empty.INSTANCE;
 	}
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		setPreferencesFromResource(R.xml.pref_bluetooth, rootKey);
 		Preference parent = getPreferenceScreen();
-		parent.w();
-		MaskedSummaryProvider mask = new MaskedSummaryProvider(parent.h.getString(R.string.pref_auto_connect_summary),"sec");
-		findPreference("PREF_AUTO_MATIC_CONNECT").y(mask);
+		parent.setIconSpaceReserved(false);
+		MaskedSummaryProvider mask = new MaskedSummaryProvider(parent.getContext().getString(R.string.pref_auto_connect_summary),"sec");
+		findPreference("PREF_AUTO_MATIC_CONNECT").setSummaryProvider(mask);
 	}
 
 	public static class SummaryProviderForParent extends PreferenceSummaryBase {
@@ -40,7 +38,7 @@ public class PrefFragmentBluetooth extends PreferenceFragmentCompat {
 		@Override
 		public CharSequence provideSummary(Preference preference) {
 			StringBuilder str2;
-			Context context = preference.h;
+			Context context = preference.getContext();
 			// Value "0" means no automatic reconnect and is shown as "<No reconnect>".
 			String reconnectStr = getListValue(context, "PREF_AUTO_MATIC_CONNECT","0",R.array.reconnectInterval,R.array.reconnectInterval);
 			if(reconnectStr.equals("0")){

@@ -25,20 +25,20 @@ import jp.garmerix.drgps.myzox.R;
 import jp.garmerix.library.pref.ImageList.ImageListPreference;
 import jp.garmerix.library.pref.ExclusivePreferenceListener;
 import jp.garmerix.library.pref.PreferenceSummaryBase;
-import jp.garmerix.library.pref.UnitSummaryProvider;
+import jp.garmerix.library.pref.MaskedSummaryProvider;
 
 import app.tiles.NumberParser;
 
-import imagelist.AttitudeData;
+import images.ImageItem;
 import imagelist.AttitudeList;
-import imagelist.ImageListData;
-import imagelist.ImageChangeListener;
+import images.ImageSet;
+import images.ImagePrepareListener;
 
 import app.bt.ReceiverSettings;
 
 import prefs.PrefsReader;
 
-public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageChangeListener, Preference.OnPreferenceChangeListener {
+public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImagePrepareListener, Preference.OnPreferenceChangeListener {
 
     private static final int RWP_SERVEY_DMP_SETTINGS = 1;
     private static final int RWX_SERVEY_DMP_SETTINGS = 2;
@@ -118,7 +118,7 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
 
         @Override
         public CharSequence provideSummary(Preference preference) {
-            Context context = preference.h;
+            Context context = preference.getContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String summary = "";
             if (getBooleanValue(context, "PREF_USE_LPF_COG", false)) {
@@ -157,9 +157,9 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
 
         @Override
         public CharSequence provideSummary(Preference preference) {
-            Context context = preference.h;
+            Context context = preference.getContext();
 
-            int id = PrefsReader.getInt(PreferenceManager.getDefaultSharedPreferences(context), preference.s, -5);
+            int id = PrefsReader.getInt(PreferenceManager.getDefaultSharedPreferences(context), preference.getKey(), -5);
             String text = Integer.toString(id);
             if (text.equals("-5"))
                 text = "<No select>";
@@ -175,88 +175,88 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.pref_dmp, rootKey);
-        getPreferenceScreen().w();
+        getPreferenceScreen().setIconSpaceReserved(false);
         setHasOptionsMenu(true);
         fHeadingPref = (ImageListPreference) findPreference("PREF_DMP_MOUTING");
-        fHeadingPref.z(false);
-        fHeadingPref.imageListener = this;
+        fHeadingPref.setVisible(false);
+        fHeadingPref.prepareListener = this;
         fBottomPref = (ImageListPreference) findPreference("PREF_DMP_MOUTING_BOTTOM");
-        fBottomPref.z(false);
-        fBottomPref.imageListener = this;
+        fBottomPref.setVisible(false);
+        fBottomPref.prepareListener = this;
 
         // Most DMP controls are shown or enabled only for an RTK receiver type. Non-RTK setups
         // also force the 6-axis and survey-pole switches off further down.
         boolean isRtk = ReceiverSettings.isRtkReceiverType(PreferenceManager.getDefaultSharedPreferences(getActivity()));
 
         SwitchPreference fUseDmpCompass = (SwitchPreference) findPreference("PREF_USE_DMP_COMPASS");
-        fUseDmpCompass.u(isRtk);
-        fHeadingPref.u(isRtk);
-        fBottomPref.u(isRtk);
+        fUseDmpCompass.setEnabled(isRtk);
+        fHeadingPref.setEnabled(isRtk);
+        fBottomPref.setEnabled(isRtk);
         f6axis = (SwitchPreference) findPreference("PREF_USE_DMP_6AXIS");
-        f6axis.u(isRtk);
-        f6axis.l = this;
-        findPreference("PREF_TILT_GRP").z(isRtk);
-        findPreference("PREF_GRP_PURPOUS").z(isRtk);
-        findPreference("PREF_CAT_REC_LAYOUT").z(isRtk);
-        findPreference("PREF_ROLL_OFFSET").u(isRtk);
-        findPreference("PREF_PITCH_OFFSET").u(isRtk);
-        findPreference("PREF_DMP_SURVEYPOLE").u(isRtk);
+        f6axis.setEnabled(isRtk);
+        f6axis.setOnPreferenceChangeListener(this);
+        findPreference("PREF_TILT_GRP").setVisible(isRtk);
+        findPreference("PREF_GRP_PURPOUS").setVisible(isRtk);
+        findPreference("PREF_CAT_REC_LAYOUT").setVisible(isRtk);
+        findPreference("PREF_ROLL_OFFSET").setEnabled(isRtk);
+        findPreference("PREF_PITCH_OFFSET").setEnabled(isRtk);
+        findPreference("PREF_DMP_SURVEYPOLE").setEnabled(isRtk);
 
         // 補正設定の警告ダイアログ用のチェンジリスナー
         fTilt = (SwitchPreference) findPreference("PREF_TILT_COORECTION");
-        fTilt.l = this;
+        fTilt.setOnPreferenceChangeListener(this);
 
         SwitchPreference fUseSensorCompass = (SwitchPreference) findPreference("PREF_USE_SENSOR_COMPASS");
         m_singleSel = new ExclusivePreferenceListener(fUseDmpCompass, fUseSensorCompass, true);
 
         ListPreference edtCogRate = (ListPreference) findPreference("PREF_COG_LPF_RATE");
-        edtCogRate.y(new UnitSummaryProvider(getString(R.string.pref_cog_lpf_rate_summery), ""));
+        edtCogRate.setSummaryProvider(new MaskedSummaryProvider(getString(R.string.pref_cog_lpf_rate_summery), ""));
 
 
         EditTextPreference edtCompass = (EditTextPreference) findPreference("PREF_COMPASS_OFFSET");
         PrefsReader.setupNumberInput(edtCompass);
-        edtCompass.y(new UnitSummaryProvider(getString(R.string.pref_compass_offset_summary), "°"));
+        edtCompass.setSummaryProvider(new MaskedSummaryProvider(getString(R.string.pref_compass_offset_summary), "°"));
 
         edtCompass = (EditTextPreference) findPreference("PREF_ROLL_OFFSET");
         PrefsReader.setupNumberInput(edtCompass);
-        edtCompass.y(new UnitSummaryProvider(getString(R.string.pref_roll_offset_summary), "°"));
+        edtCompass.setSummaryProvider(new MaskedSummaryProvider(getString(R.string.pref_roll_offset_summary), "°"));
 
         edtCompass = (EditTextPreference) findPreference("PREF_PITCH_OFFSET");
         PrefsReader.setupNumberInput(edtCompass);
-        edtCompass.y(new UnitSummaryProvider(getString(R.string.pref_pitch_offset_summary), "°"));
+        edtCompass.setSummaryProvider(new MaskedSummaryProvider(getString(R.string.pref_pitch_offset_summary), "°"));
 
         edtCompass = (EditTextPreference) findPreference("PREF_ANT_HEIGHT");
         PrefsReader.setupNumberInput(edtCompass);
-        edtCompass.y(new UnitSummaryProvider(getString(R.string.pref_ant_height_summary), "m"));
+        edtCompass.setSummaryProvider(new MaskedSummaryProvider(getString(R.string.pref_ant_height_summary), "m"));
 
         SwitchPreference use6Axis = (SwitchPreference) findPreference("PREF_USE_DMP_6AXIS");
         if (!isRtk)
-            use6Axis.D(false);
+            use6Axis.setChecked(false);
 
         fsurveyPole = (SwitchPreference) findPreference("PREF_DMP_SURVEYPOLE");
         if (!isRtk)
-            fsurveyPole.D(false);
-        fsurveyPole.l = this;
+            fsurveyPole.setChecked(false);
+        fsurveyPole.setOnPreferenceChangeListener(this);
         // Runs the change handler once with the current value, so the tilt summary and the heading
         // group visibility match the stored state when the screen opens.
-        onPreferenceChange(fsurveyPole, fsurveyPole.U);
+        onPreferenceChange(fsurveyPole, fsurveyPole.isChecked());
 
 
-        fBottomPref.y(new SummaryProviderForImage(getString(R.string.pref_dmp_mouting_bottom_summary)));
-        fBottomPref.l = this;
-        fHeadingPref.y(new SummaryProviderForImage(getString(R.string.pref_dmp_mouting_summary)));
+        fBottomPref.setSummaryProvider(new SummaryProviderForImage(getString(R.string.pref_dmp_mouting_bottom_summary)));
+        fBottomPref.setOnPreferenceChangeListener(this);
+        fHeadingPref.setSummaryProvider(new SummaryProviderForImage(getString(R.string.pref_dmp_mouting_summary)));
 
         fPackage = (ListPreference) findPreference("PREF_DMP_PACKAGE");
-        fPackage.z(false);
-        fPackage.l = this;
+        fPackage.setVisible(false);
+        fPackage.setOnPreferenceChangeListener(this);
 
         // Hidden unconditionally here, which overrides the RTK-dependent visibility set above.
-        findPreference("PREF_CAT_REC_LAYOUT").z(false);
+        findPreference("PREF_CAT_REC_LAYOUT").setVisible(false);
 
         // Applies the stored package on every screen creation. For package 1 or 2 this rewrites
         // both mount values, turns the sensor compass off and sets the learning flag. For any
         // other value it still turns the sensor compass off and sets that flag.
-        onPreferenceChange(fPackage, fPackage.c0);
+        onPreferenceChange(fPackage, fPackage.getValue());
     }
 
     @Override
@@ -264,19 +264,19 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
 
         // A dialog with this tag is already showing, so a second one is not stacked. This can
         // happen on a double tap or after the fragment is recreated.
-        if (getFragmentManager().w(
+        if (getFragmentManager().findFragmentByTag(
                 DIALOG_FRAGMENT_TAG) != null) {
             return;
         }
 
-        ImageListPreference.ImageListDialog
+        ImageListPreference.ImageListDialogFragment
                 f = null;
 
 
         if (preference instanceof ImageListPreference) {
-            f = new ImageListPreference.ImageListDialog();
+            f = new ImageListPreference.ImageListDialogFragment();
             Bundle bundle = new Bundle(1);
-            bundle.putString("key", preference.s);
+            bundle.putString("key", preference.getKey());
             f.setArguments(bundle);
         }
 
@@ -284,7 +284,7 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
         // to the default dialog.
         if (f != null) {
             f.setTargetFragment(this, 0);
-            f.j(getFragmentManager(), DIALOG_FRAGMENT_TAG);
+            f.show(getFragmentManager(), DIALOG_FRAGMENT_TAG);
         } else {
             super.onDisplayPreferenceDialog(preference);
         }
@@ -300,7 +300,7 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                fTilt.D(false);
+                fTilt.setChecked(false);
             }
         });
         AlertDialog alert = builder.create();
@@ -316,45 +316,43 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
         // is not updated yet.
         if (preference == f6axis) {
             boolean on = (Boolean) newValue;
-            boolean pole = fsurveyPole.U && fsurveyPole.g();
+            boolean pole = fsurveyPole.isChecked() && fsurveyPole.isEnabled();
             int msg = R.string.pref_use_tilt_corection;
             if (pole && on)
                 msg = R.string.pref_use_tilt_corection_pole;
 
-            String summary = fTilt.h.getString(msg);
+            String summary = fTilt.getContext().getString(msg);
             // When the summary text is unchanged, the method returns early and skips the redraw.
-            if (TextUtils.equals(summary, fTilt.o))
+            if (TextUtils.equals(summary, fTilt.getTitle()))
                 return true;
 
-            fTilt.o = summary;
-            fTilt.h();
+            fTilt.setTitle(summary);
 
         } else if (preference == fsurveyPole) {
             boolean pole = false;
-            if (f6axis.g() && f6axis.U)
+            if (f6axis.isEnabled() && f6axis.isChecked())
                 pole = true;
             boolean on = (Boolean) newValue;
 
             // With survey-pole mode on, the heading group is hidden.
-            findPreference("PREF_GRP_HEADING").z(!on);
+            findPreference("PREF_GRP_HEADING").setVisible(!on);
 
             int msg = R.string.pref_use_tilt_corection;
             if (pole && on)
                 msg = R.string.pref_use_tilt_corection_pole;
 
-            String summary = fTilt.h.getString(msg);
-            if (TextUtils.equals(summary, fTilt.o))
+            String summary = fTilt.getContext().getString(msg);
+            if (TextUtils.equals(summary, fTilt.getTitle()))
                 return true;
 
-            fTilt.o = summary;
-            fTilt.h();
+            fTilt.setTitle(summary);
 
         } else if (preference == fPackage) {
             int val = NumberParser.toInt((String) newValue);
             // Manual mount pickers are enabled only for package 0. Other packages get fixed values
             // from setPackageMount.
-            fHeadingPref.u(val == 0);
-            fBottomPref.u(val == 0);
+            fHeadingPref.setEnabled(val == 0);
+            fBottomPref.setEnabled(val == 0);
             setPackageMount(val);
 
         } else if (preference == fTilt) {
@@ -363,7 +361,7 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
             }
 
         } else if (preference == fBottomPref) {
-            Context context = preference.h;
+            Context context = preference.getContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
             SharedPreferences.Editor editor = prefs.edit();
@@ -373,10 +371,10 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
             ImageListPreference mountPref = (ImageListPreference) findPreference("PREF_DMP_MOUTING");
             // The provider is detached before setting the plain summary text and reattached
             // afterwards, which refreshes the displayed summary.
-            Preference.SummaryProvider listner = mountPref.S;
-            mountPref.y(null);
-            mountPref.x(context.getString(R.string.pref_dmp_mouting_summary));
-            mountPref.y(listner);
+            Preference.SummaryProvider listner = mountPref.getSummaryProvider();
+            mountPref.setSummaryProvider(null);
+            mountPref.setSummary(context.getString(R.string.pref_dmp_mouting_summary));
+            mountPref.setSummaryProvider(listner);
 
         }
 
@@ -385,33 +383,33 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
 
     @Override
     public void onPrepareImage(ImageListPreference p) {
-        String value = p.c0;
+        String value = p.getValue();
         m_selectedId = 0;
         // A missing or empty value leaves 0 selected. A value that is not numeric throws
         // NumberFormatException.
         if (value != null && !value.equals(""))
             m_selectedId = Integer.parseInt(value);
-        ImageListData data = null;
+        ImageSet data = null;
         AttitudeList list;
         if (p == fHeadingPref) {
             // Heading images depend on the stored bottom value. It must parse to 0..5, or parseInt
             // or the row lookup throws.
-            list = createHeadingImages(fBottomPref.c0);
-            data = new ImageListData();
+            list = createHeadingImages(fBottomPref.getValue());
+            data = new ImageSet();
             data.items = list;
-            data.listener = p.imageListener;
-            p.imageData = data;
+            data.listener = p.prepareListener;
+            p.images = data;
         } else {
             list = createBottomImages();
-            data = new ImageListData();
+            data = new ImageSet();
             data.items = list;
-            data.listener = p.imageListener;
-            p.imageData = data;
+            data.listener = p.prepareListener;
+            p.images = data;
         }
     }
 
     @Override
-    public View getView(ImageListData data, int position,
+    public View getView(ImageSet data, int position,
                         View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater li =
@@ -425,7 +423,7 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
         ImageView imageView =
                 (ImageView) convertView.findViewById(R.id.imageView);
 
-        AttitudeData item = (AttitudeData) data.items.get(position);
+        ImageItem item = (ImageItem) data.items.get(position);
         rbView.setText(item.title);
 
         rbView.setChecked(item.id == m_selectedId);
@@ -440,7 +438,7 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
         int offset = Integer.parseInt(object);
         AttitudeList items = new AttitudeList();
         for (int ii = 0; ii < 4; ii++) {
-            AttitudeData item = new AttitudeData();
+            ImageItem item = new ImageItem();
             item.id = ids[DMP_MOUT_MAP[offset][ii]];
             item.title = Integer.toString(item.id);
             // The drawable name uses the map index, not the stored id.
@@ -455,7 +453,7 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
         Resources res = getResources();
         AttitudeList items = new AttitudeList();
         for (int ii = 0; ii < 6; ii++) {
-            AttitudeData item = new AttitudeData();
+            ImageItem item = new ImageItem();
             item.id = ii;
             item.title = Integer.toString(item.id);
             // The bottom drawables "bottom_0".."bottom_5" correspond directly to ids 0..5.
@@ -486,22 +484,22 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImageCh
         editor.commit();
 
         SwitchPreference fSensorCompass = (SwitchPreference) findPreference("PREF_USE_SENSOR_COMPASS");
-        fSensorCompass.D(false);
+        fSensorCompass.setChecked(false);
 
         // The bottom value is set before the heading value. Its change handler is not run here, so
         // the heading value written above is not removed.
         ListPreference fBottomPref = (ImageListPreference) findPreference("PREF_DMP_MOUTING_BOTTOM");
         if (select == RWP_SERVEY_DMP_SETTINGS) {
-            fBottomPref.G("1");
+            fBottomPref.setValue("1");
         } else if (select == RWX_SERVEY_DMP_SETTINGS) {
-            fBottomPref.G("5");
+            fBottomPref.setValue("5");
         }
 
         ListPreference fHeightPref = (ImageListPreference) findPreference("PREF_DMP_MOUTING");
         if (select == RWP_SERVEY_DMP_SETTINGS) {
-            fHeightPref.G("128");
+            fHeightPref.setValue("128");
         } else if (select == RWX_SERVEY_DMP_SETTINGS) {
-            fHeightPref.G("392");
+            fHeightPref.setValue("392");
         }
 
     }

@@ -23,17 +23,17 @@ public class PrefFragmentDrive extends PreferenceFragmentCompat implements Prefe
 {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey){
         setPreferencesFromResource(R.xml.pref_drive, rootKey);
-        getPreferenceScreen().w();
+        getPreferenceScreen().setIconSpaceReserved(false);
         useDrivePreference = (SwitchPreference)this.findPreference("USE_DRIVE_HELPER");
-        this.useDrivePreference.l = this;
+        this.useDrivePreference.setOnPreferenceChangeListener(this);
         EditTextPreference devPref = (EditTextPreference)findPreference("DIRVE_DEVNAME");
         PrefsReader.setupTextInput(devPref);
 
         // When no device name is set, it defaults to the device model with spaces removed, for
         // example "Pixel 7" becomes "Pixel7".
-        String devName = devPref.a0;
+        String devName = devPref.getText();
         if(devName == null || devName.equals(""))
-            devPref.D(Build.MODEL.replace(" ",""));
+            devPref.setText(Build.MODEL.replace(" ",""));
 
     }
 
@@ -82,7 +82,7 @@ public class PrefFragmentDrive extends PreferenceFragmentCompat implements Prefe
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                useDrivePreference.D(false);
+                useDrivePreference.setChecked(false);
             }
         });
         AlertDialog alert = builder.create();
@@ -103,7 +103,7 @@ public class PrefFragmentDrive extends PreferenceFragmentCompat implements Prefe
         @Override
         public CharSequence provideSummary(Preference preference)
         {
-            Context context = preference.h;
+            Context context = preference.getContext();
             SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
             boolean use = prefs.getBoolean("USE_DRIVE_HELPER",false);
             String text = "Not Used";

@@ -71,7 +71,7 @@ public class PrefFragmentLogging extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.pref_logging, rootKey);
         final PreferenceScreen ps = getPreferenceScreen();
-        ps.w();
+        ps.setIconSpaceReserved(false);
 
         EditTextPreference tp =  (EditTextPreference) findPreference("PREF_LOG_TOTAL_LOGSIZE");
         // Both size fields accept numeric input only, since their values are read back as MB

@@ -30,7 +30,7 @@ public class PrefFragmentMb extends PreferenceFragmentCompat implements Preferen
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.pref_mb, rootKey);
         final PreferenceScreen ps = getPreferenceScreen();
-        ps.w();
+        ps.setIconSpaceReserved(false);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         m_direction = (ListPreference) findPreference("PREF_MOVING_BASE_ROVER_DIRECTION");

@@ -63,7 +63,7 @@ public class PrefFragmentNavBase extends PreferenceFragmentCompat implements Pre
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.pref_nav, rootKey);
         final PreferenceScreen ps = getPreferenceScreen();
-        ps.w();
+        ps.setIconSpaceReserved(false);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // b935m covers both receiver checks; b911d covers only the second.

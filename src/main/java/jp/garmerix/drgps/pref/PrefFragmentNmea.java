@@ -49,7 +49,6 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
      * Returns empty creation extras, so view models created through this fragment get no default
      * arguments or saved-state handle.
      */
-    @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
         return CreationExtras.Empty.INSTANCE;
     }
@@ -62,31 +61,31 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
         fMessageType = (PreferenceCategory) findPreference("PREF_GRP_MSGTYPE");
 
         fuseNewFW = (SwitchPreference) findPreference("FIRM_DATA_SERVICE_NEW_FIRM");
-        fuseNewFW.l = this;
+        fuseNewFW.setOnPreferenceChangeListener(this);
         // Runs the listener once with the stored value so dependent rows match saved state before
         // any user change. Registration comes first so later clicks reach the same path.
-        onPreferenceChange(fuseNewFW, fuseNewFW.U);
+        onPreferenceChange(fuseNewFW, fuseNewFW.isChecked());
 
         ftcp = (ListPreference) findPreference("PREF_TCP_SRV_TYPE");
-        ftcp.l = this;
-        onPreferenceChange(ftcp, ftcp.c0);
+        ftcp.setOnPreferenceChangeListener(this);
+        onPreferenceChange(ftcp, ftcp.getValue());
 
         ftcpAnd = (SwitchPreference) findPreference("PREF_DATA_SERVICE_USE_TCP_AND");
-        ftcpAnd.l = this;
-        onPreferenceChange(ftcpAnd, ftcpAnd.U);
+        ftcpAnd.setOnPreferenceChangeListener(this);
+        onPreferenceChange(ftcpAnd, ftcpAnd.isChecked());
 
         fusb = (SwitchPreference) findPreference("PREF_DATA_SERVICE_USE_USB");
-        fusb.l = this;
-        onPreferenceChange(fusb, fusb.U);
+        fusb.setOnPreferenceChangeListener(this);
+        onPreferenceChange(fusb, fusb.isChecked());
 
         fusbext = (SwitchPreference) findPreference("PREF_DATA_SERVICE_USE_USB_EXT");
-        fusbext.l = this;
-        onPreferenceChange(fusbext, fusbext.U);
+        fusbext.setOnPreferenceChangeListener(this);
+        onPreferenceChange(fusbext, fusbext.isChecked());
 
         fsd = (SwitchPreference) findPreference("PREF_DATA_SERVICE_MSGLOG_SD");
         // The SD switch gets the listener but no initial call. The calls above already hide it,
         // since every pass through setEnabedByReceiverType sets it invisible and off.
-        fsd.l = this;
+        fsd.setOnPreferenceChangeListener(this);
 
 
 
@@ -96,13 +95,13 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
         MultiSelectListPreference fmsgsSerial = (MultiSelectListPreference) findPreference("PREF_MSGS_SERIAL");
         MultiSelectListPreference fbtMsg = (MultiSelectListPreference) findPreference("PREF_MSGS_BT");
         // An empty mask label and text are passed to each multi-select summary provider.
-        fmsgs.y(
+        fmsgs.setSummaryProvider(
                 new MaskedSummaryProvider("",""));
-        fmsgsSd.y(
+        fmsgsSd.setSummaryProvider(
                 new MaskedSummaryProvider("",""));
-        fmsgsSerial.y(
+        fmsgsSerial.setSummaryProvider(
                 new MaskedSummaryProvider("",""));
-        fbtMsg.y(
+        fbtMsg.setSummaryProvider(
                 new MaskedSummaryProvider("",""));
         PrefsReader.setupPortPreference((EditTextPreference) findPreference("PREF_DATA_TCP_PORT"));
         PrefsReader.setupHostPreference((EditTextPreference) findPreference("PREF_DATA_HOST_ADDR"));
@@ -118,7 +117,7 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         int movingBaseRole = NumberParser.parseInt(prefs.getString("PREF_MOVING_BASE_ROLE", "0"));
         if (movingBaseRole != 64){
-            if (swTcpOnReceiver != null && swTcpOnReceiver.U) {
+            if (swTcpOnReceiver != null && swTcpOnReceiver.isChecked()) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("PREF_MOVING_BASE_ROLE", "0");
                 editor.commit();
@@ -147,9 +146,9 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
         SwitchPreference fusb = (SwitchPreference) findPreference("PREF_DATA_SERVICE_USE_USB");
         // Without USB host support the USB switch is disabled and forced off, so a stored true
         // cannot stay active.
-        fusb.u(usbHost);
+        fusb.setEnabled(usbHost);
         if (!usbHost){
-            fusb.D(false);
+            fusb.setChecked(false);
         }
 
         SwitchPreference fuseNewFW = (SwitchPreference) findPreference("FIRM_DATA_SERVICE_NEW_FIRM");
@@ -157,16 +156,16 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
         // m_useNewSettings changes only through the new firmware switch on RTK types; otherwise it
         // keeps its last value.
         if(!rwsDc){
-            fuseNewFW.z(rtk);
+            fuseNewFW.setVisible(rtk);
             if(!rtk){
-                fuseNewFW.D(false);
+                fuseNewFW.setChecked(false);
             }else{
                 if(preference == fuseNewFW){
                     m_useNewSettings = swt;
                 }
             }
         }else{
-            fuseNewFW.z(false);
+            fuseNewFW.setVisible(false);
             m_useNewSettings = true;
         }
 
@@ -184,8 +183,8 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
                 }
             }else{
                 // rzd7 selects the Mx5 message list; every other receiver gets the default list.
-                fMessages.D(rzd7?R.array.msgsMx5:R.array.msgs);
-                fMessages.E(rzd7?R.array.msgsValuesMx5:R.array.msgsValues);
+                fMessages.setEntries(rzd7?R.array.msgsMx5:R.array.msgs);
+                fMessages.setEntryValues(rzd7?R.array.msgsValuesMx5:R.array.msgsValues);
             }
         }
 
@@ -199,76 +198,74 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
         MultiSelectListPreference fmsgsSd = (MultiSelectListPreference) findPreference("PREF_MSGS_SD");
         MultiSelectListPreference fmsgsSerial = (MultiSelectListPreference) findPreference("PREF_MSGS_SERIAL");
 
-        fReceiver.z(rtk);
-        prefSrvType.z(rtk);
-        fusbExt.z(rtk);
-        fsd.z(false);
+        fReceiver.setVisible(rtk);
+        prefSrvType.setVisible(rtk);
+        fusbExt.setVisible(rtk);
+        fsd.setVisible(false);
 
         if(!rtk){
             // Non-RTK receivers are forced to server type "0", which hides the TCP message list on
             // the next line.
-            prefSrvType.G("0");//tcp server type
-            fusbExt.D(false);
+            prefSrvType.setValue("0");//tcp server type
+            fusbExt.setChecked(false);
         }
 
-        fsd.D(false);
+        fsd.setChecked(false);
 
         // The TCP message list shows only under new settings and with a server type above 0. For
         // example "2" parses to 2 and shows it, while "0" hides it.
-        fmsgs.z(m_useNewSettings && NumberParser.parseInt(prefSrvType.c0) > 0);
-        fmsgsSd.z(false);
-        fmsgsSerial.z(rtk && fusbExt.U);
+        fmsgs.z(m_useNewSettings && NumberParser.parseInt(prefSrvType.getValue()) > 0);
+        fmsgsSd.setVisible(false);
+        fmsgsSerial.setVisible(rtk && fusbExt.isChecked());
 
         Preference fmsgType = findPreference("PREF_MSGS_SD");
 
-        fmsgType.z(false);
+        fmsgType.setVisible(false);
 
         if(!m_useNewSettings){
             // fMessages is used here without the null check applied above, so PREF_MSGS_BT must
             // exist in the layout. The title is written and notified only when it differs, which
             // avoids redundant redraws.
-            String title = fMessages.h.getString(R.string.pref_msg_sel_title);
-            if (!TextUtils.equals(title, fMessages.o)) {
-                fMessages.o = title;
-                fMessages.h();
+            String title = fMessages.getContext().getString(R.string.pref_msg_sel_title);
+            if (!TextUtils.equals(title, fMessages.getTitle())) {
+                fMessages.setTitle(title);
             }
-            fMessages.U = fMessages.h.getString(R.string.pref_msg_sel_title);
+            fMessages.setDialogTitle(fMessages.getContext().getString(R.string.pref_msg_sel_title));
 
-            fMessageType.z(true);
+            fMessageType.setVisible(true);
         }else{
             String title = "Bluetooth Message type";
-            if (!TextUtils.equals(title, fMessages.o)) {
-                fMessages.o = title;
-                fMessages.h();
+            if (!TextUtils.equals(title, fMessages.getTitle())) {
+                fMessages.setTitle(title);
             }
             // The summary text has two spaces while the title has one; the two strings are not the
             // same.
-            fMessages.U = "Bluetooth  Message type";
+            fMessages.setDialogTitle("Bluetooth  Message type");
 
             if(!rwsDc){
                 fmsgsSerial.D(R.array.msgsExtSerial);
                 fmsgsSerial.E(R.array.msgsExtSerialValues);
                 // m_useNewSettings is always true in this branch, so fmsgs always gets msgs and
                 // msgsValues here.
-                fmsgs.D(m_useNewSettings?R.array.msgs:R.array.msgsExtSerial);
-                fmsgs.E(m_useNewSettings?R.array.msgsValues:R.array.msgsExtSerialValues);
+                fmsgs.setEntries(m_useNewSettings?R.array.msgs:R.array.msgsExtSerial);
+                fmsgs.setEntryValues(m_useNewSettings?R.array.msgsValues:R.array.msgsExtSerialValues);
             }else{
-                fmsgsSerial.D(rzd7?R.array.msgsMx5:R.array.msgs);
-                fmsgsSerial.E(rzd7?R.array.msgsValuesMx5:R.array.msgsValues);
-                fmsgsSd.D(rzd7?R.array.msgsMx5:R.array.msgs);
-                fmsgsSd.E(rzd7?R.array.msgsValuesMx5:R.array.msgsValues);
-                fmsgs.D(rzd7?R.array.msgsMx5:R.array.msgs);
-                fmsgs.E(rzd7?R.array.msgsValuesMx5:R.array.msgsValues);
+                fmsgsSerial.setEntries(rzd7?R.array.msgsMx5:R.array.msgs);
+                fmsgsSerial.setEntryValues(rzd7?R.array.msgsValuesMx5:R.array.msgsValues);
+                fmsgsSd.setEntries(rzd7?R.array.msgsMx5:R.array.msgs);
+                fmsgsSd.setEntryValues(rzd7?R.array.msgsValuesMx5:R.array.msgsValues);
+                fmsgs.setEntries(rzd7?R.array.msgsMx5:R.array.msgs);
+                fmsgs.setEntryValues(rzd7?R.array.msgsValuesMx5:R.array.msgsValues);
             }
-            fMessageType.z(false);
+            fMessageType.setVisible(false);
         }
 
         Preference pBlueTooth = findPreference("PREF_MSGS_BT");
         // The Bluetooth list and the format group are enabled only for RTK or DG-Pro receivers.
-        pBlueTooth.u(rtk | (dgpro1 | dgproRw));
+        pBlueTooth.setEnabled(rtk | (dgpro1 | dgproRw));
 
         Preference pFormate = findPreference("PREF_NMEA_FORMATE_GRP");
-        pFormate.u(rtk | (dgpro1 | dgproRw));
+        pFormate.setEnabled(rtk | (dgpro1 | dgproRw));
 
     }
 
@@ -300,39 +297,39 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
         // Shared visibility runs first, so that the m_useNewSettings read below is current.
         setEnabedByReceiverType(prefs, preference, swt);
         if (preference == ftcp) {
-            findPreference("PREF_DATA_HOST_ADDR").z(swt);
-            findPreference("PREF_DATA_TCP_PORT").z(swt);
-            findPreference("PREF_MSGS_TCP").z(m_useNewSettings && swt);
+            findPreference("PREF_DATA_HOST_ADDR").setVisible(swt);
+            findPreference("PREF_DATA_TCP_PORT").setVisible(swt);
+            findPreference("PREF_MSGS_TCP").setVisible(m_useNewSettings && swt);
 
             EditTextPreference edtHostAddr = (EditTextPreference) findPreference("PREF_DATA_HOST_ADDR");   // TCP server address
             if (serverType == 2) {
-                edtHostAddr.D("0.0.0.0");
-                edtHostAddr.u(false);
+                edtHostAddr.setText("0.0.0.0");
+                edtHostAddr.setEnabled(false);
             } else {
-                edtHostAddr.u(true);
+                edtHostAddr.setEnabled(true);
             }
         }
 
         if (preference == ftcpAnd) {
-            findPreference("PREF_DATA_HOST_ADDR_AND").z(swt);
-            findPreference("PREF_DATA_TCP_PORT_AND").z(swt);
+            findPreference("PREF_DATA_HOST_ADDR_AND").setVisible(swt);
+            findPreference("PREF_DATA_TCP_PORT_AND").setVisible(swt);
         }
 
         if (preference == fusbext) {
-            findPreference("PREF_SERIAL_BAUDRATE_EXT").z(swt);
-            findPreference("PREF_SERIAL_DATABIT_EXT").z(swt);
-            findPreference("PREF_SERIAL_PARITY_EXT").z(swt);
-            findPreference("PREF_SERIAL_STOPBIT_EXT").z(swt);
-            findPreference("PREF_SERIAL_FLOWCONTROL_EXT").z(swt);
-            findPreference("PREF_MSGS_SERIAL").z(m_useNewSettings && swt);
+            findPreference("PREF_SERIAL_BAUDRATE_EXT").setVisible(swt);
+            findPreference("PREF_SERIAL_DATABIT_EXT").setVisible(swt);
+            findPreference("PREF_SERIAL_PARITY_EXT").setVisible(swt);
+            findPreference("PREF_SERIAL_STOPBIT_EXT").setVisible(swt);
+            findPreference("PREF_SERIAL_FLOWCONTROL_EXT").setVisible(swt);
+            findPreference("PREF_MSGS_SERIAL").setVisible(m_useNewSettings && swt);
         }
 
         if (preference == fusb) {
-            findPreference("PREF_SERIAL_BAUDRATE").z(swt);
-            findPreference("PREF_SERIAL_DATABIT").z(swt);
-            findPreference("PREF_SERIAL_PARITY").z(swt);
-            findPreference("PREF_SERIAL_STOPBIT").z(swt);
-            findPreference("PREF_SERIAL_FLOWCONTROL").z(swt);
+            findPreference("PREF_SERIAL_BAUDRATE").setVisible(swt);
+            findPreference("PREF_SERIAL_DATABIT").setVisible(swt);
+            findPreference("PREF_SERIAL_PARITY").setVisible(swt);
+            findPreference("PREF_SERIAL_STOPBIT").setVisible(swt);
+            findPreference("PREF_SERIAL_FLOWCONTROL").setVisible(swt);
         }
 
         return true;
@@ -355,7 +352,7 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
          */
         private String getMulitSelectPrefSummary(Context context, String prefKey, int valArrayId, int nameArrayId) {
             String ret = "";
-            SharedPreferences pref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
             Set<String> messages = pref.getStringSet(prefKey, null);
             if (messages != null && messages.size() > 0) {
                 for (String msg : messages) {
@@ -386,7 +383,7 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
         public CharSequence provideSummary(Preference preference) {
 
 
-            Context context = preference.h;
+            Context context = preference.getContext();
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 

@@ -10,7 +10,6 @@ public class PrefFragmentNtripClt extends PrefFragmentNtripCltBase{
     /**
      * Empty creation extras, as in the NMEA screen.
      */
-    @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
         return CreationExtras.Empty.INSTANCE;
     }

@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.z_2;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -107,12 +106,12 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
             isVrs = true;
         }
         Preference gng_pos = findPreference("PREF_VRS_FIX_POS");
-        gng_pos.u(isVrs);
+        gng_pos.setEnabled(isVrs);
         if(isVrs==false){
-            fusevrs.D(false);
+            fusevrs.setChecked(false);
         }
         gng_pos = findPreference("PREF_GRP_VRS_POS");
-        gng_pos.u(fusevrs.U);
+        gng_pos.setEnabled(fusevrs.isChecked());
     }
 
     private  Locale getCurrentLocale(Context context){
@@ -121,7 +120,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
 
             // From API 24 the locale comes from the locale list of the configuration. On older
             // versions the single deprecated locale field is used.
-            return z_2.o(context.getResources().getConfiguration().getLocales());
+            return context.getResources().getConfiguration().getLocales().get(0);
         }
         else{
 
@@ -141,7 +140,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
             // for the parent screen without this fragment. Example: "user@host:2101/MT <pos>
             // GGA:<gga>". Trimming removes the trailing space, and empty text is shown as "<Do not
             // output>".
-            SharedPreferences spref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE );
+            SharedPreferences spref = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE );
             String user = PrefsReader.getString(spref, "PREF_NTRIP_USERNAME", "");
             if(!user.equals("")){
                 user += "@";
@@ -166,7 +165,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
 
         @Override
         public CharSequence provideSummary(Preference preference) {
-            String summary = PrefFragmentNtripCltBase.SummaryProviderForParent.getSummary(preference.h);
+            String summary = PrefFragmentNtripCltBase.SummaryProviderForParent.getSummary(preference.getContext());
             if(m_defaultText.equals("")){
                 return summary;
             }
@@ -188,7 +187,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
         SharedPreferences.Editor editor = spref.edit();
         editor.putString("PREF_NTRIP_MOUNTPOINT", mnt);
         editor.commit();
-        m_mt.x(mnt);
+        m_mt.setSummary(mnt);
     }
 
 
@@ -200,8 +199,8 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
     @Override
     public void onResume() {
         super.onResume();
-        requireActivity().b()
-                .a(getViewLifecycleOwner(), new androidx.activity.OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher()
+                .addCallback(getViewLifecycleOwner(), new androidx.activity.OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
                         String message = validationFailMessage();
@@ -226,16 +225,16 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
         String msg = "";
         // A fixed position needs both latitude and longitude. A null value or the literal "0"
         // counts as unset, while "0.0" passes.
-        if(fusevrs.U){
-            if(m_lat.a0==null || m_lon.a0==null || m_lat.a0.equals("0") || m_lon.a0.equals("0")){
+        if(fusevrs.isChecked()){
+            if(m_lat.getText()==null || m_lon.getText()==null || m_lat.getText().equals("0") || m_lon.getText().equals("0")){
                 return getContext().getString(R.string.pref_err_gga);
             }
         }
         // A host with no dot is rejected, so a bare host name without a domain is not accepted.
-        if(m_host.a0==null || m_host.a0 == null || m_host.a0.equals("") || m_host.a0.indexOf(".") < 0 ){
+        if(m_host.getText()==null || m_host.getText() == null || m_host.getText().equals("") || m_host.getText().indexOf(".") < 0 ){
             return getContext().getString(R.string.pref_err_host);
         }
-        if(m_port.a0==null || m_port.a0.equals("") || m_port.a0.equals("0")){
+        if(m_port.getText()==null || m_port.getText().equals("") || m_port.getText().equals("0")){
             return getContext().getString(R.string.pref_err_port);
         }
         if(PrefsReader.getString(pref, "PREF_NTRIP_MOUNTPOINT", "").equals("")){
@@ -254,12 +253,12 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
 
         PreferenceScreen ntripsrv = getPreferenceScreen();
 
-        ntripsrv.w();
+        ntripsrv.setIconSpaceReserved(false);
 
         m_ntrip = findPreference("PREF_GRP_NTIRP_CLT");
 
         fntripType = (ListPreference) findPreference("PREF_NTRIP_CLIENT_HOST_TYPE");
-        fntripType.l = this;
+        fntripType.setOnPreferenceChangeListener(this);
 
         m_host = (EditTextPreference) findPreference("PREF_NTRIP_HOST");
         PrefsReader.setTextInput(m_host);
@@ -270,23 +269,23 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
         m_mt =  findPreference("PREF_NTRIP_MOUNTPOINT");
 
 
-        m_mt.x(pref.getString("PREF_NTRIP_MOUNTPOINT",""));
+        m_mt.setSummary(pref.getString("PREF_NTRIP_MOUNTPOINT",""));
 
         m_user = (EditTextPreference) findPreference("PREF_NTRIP_USERNAME");
         PrefsReader.setTextInput(m_user);
 
         m_passwd = (EditTextPreference) findPreference("PREF_NTRIP_PASSWORD");
 
-        m_passwd.b0 = new InputLengthFilter(8);
+        m_passwd.setOnBindEditTextListener(new InputLengthFilter(8));
 
         MaskedSummaryProvider maskedSummaryProvider = new MaskedSummaryProvider("", "");
-        m_passwd.y(maskedSummaryProvider);
+        m_passwd.setSummaryProvider(maskedSummaryProvider);
 
         fgga = (ListPreference) findPreference("PREF_NTRIP_SEND_GGA");
-        fgga.l =this;
+        fgga.setOnPreferenceChangeListener(this);
 
         fusevrs = (SwitchPreference) findPreference("PREF_VRS_FIX_POS");
-        fusevrs.l =this;
+        fusevrs.setOnPreferenceChangeListener(this);
 
 
         m_isNtripOnReceiver =PrefsReader.getBoolean(pref, "PREF_NTRIP_SRV_ON_WIFI", false);
@@ -295,10 +294,10 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
         m_wifipasswd = PrefsReader.getString(pref, "PREF_WIFI_PASSWD", "");
 
         m_mt =  findPreference("PREF_NTRIP_MOUNTPOINT");
-        m_mt.m = this;
+        m_mt.setOnPreferenceClickListener(this);
 
         // ウェイポイントを選択して固定位置を取得
-        findPreference("PREF_TMODE_FROM_WP").m = new Preference.OnPreferenceClickListener() {
+        findPreference("PREF_TMODE_FROM_WP").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getContext(), jp.garmerix.drgps.DataActivity.class);
@@ -306,7 +305,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
                 startActivityForResult(intent, 1253);
                 return false;
             }
-        };
+        });
 
 
 
@@ -326,9 +325,9 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
         // These calls replay the stored values through the change handler so that enabled states
         // and locked fields match the saved settings as soon as the screen opens. GGA runs before
         // the type, so the type's final setSendGgaEnable call has the last word.
-        onPreferenceChange(fgga, fgga.c0);
-        onPreferenceChange(fusevrs, fusevrs.U);
-        onPreferenceChange(fntripType, fntripType.c0);
+        onPreferenceChange(fgga, fgga.getValue());
+        onPreferenceChange(fusevrs, fusevrs.isChecked());
+        onPreferenceChange(fntripType, fntripType.getValue());
     }
 
 
@@ -354,11 +353,11 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
 
                     wp.readElement(root);
 
-                    EditTextFloat.D(String.format("%.10f", wp.lat));
-                    vrs.D(String.format("%.10f", wp.lon));
+                    EditTextFloat.setText(String.format("%.10f", wp.lat));
+                    vrs.setText(String.format("%.10f", wp.lon));
                     // The height stored is the waypoint elevation plus the geoid height. Example:
                     // ele 35.2 and geoidHeight 36.7 give "71.9000".
-                    elev.D(String.format("%.4f", wp.ele + wp.geoidHeight));
+                    elev.setText(String.format("%.4f", wp.ele + wp.geoidHeight));
 
                 } catch (Exception e) {
                     // A malformed waypoint XML or a parse error leaves all three fields unchanged
@@ -384,7 +383,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
             boolean value = (boolean)newValue;
 
             Preference gng_pos = findPreference("PREF_GRP_VRS_POS");
-            gng_pos.u(value);
+            gng_pos.setEnabled(value);
 
         }
 
@@ -402,7 +401,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
             // old_type comes from the stored list value. When this method is called from
             // onCreatePreferences with that same value, type_change is false and nothing is
             // cleared.
-            int old_type = NumberParser.toInt(fntripType.c0);
+            int old_type = NumberParser.toInt(fntripType.getValue());
             //true:変更 false:変更なし
             boolean type_change = old_type == type ? false : true;
 
@@ -411,8 +410,8 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
 
             if(isRtkLib) {
 
-                m_host.D("192.168.4.1");
-                m_port.D("2101");
+                m_host.setText("192.168.4.1");
+                m_port.setText("2101");
 
                 // The preset mount point, user and password are written only when the type really
                 // changes, so reopening the screen with the same type keeps what the user entered.
@@ -436,87 +435,87 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
                     }
                     if(!strMt.equals("")) setMountPoint(strMt);
 
-                    m_user.D("");
-                    m_passwd.D("");
+                    m_user.setText("");
+                    m_passwd.setText("");
                 }
-                fgga.G("0");
-                fusevrs.D(false);
-                m_host.u(false);
-                m_port.u(false);
-                m_user.u(false);
-                m_passwd.u(false);
-                fgga.u(false);
-                fusevrs.u(false);
+                fgga.setValue("0");
+                fusevrs.setChecked(false);
+                m_host.setEnabled(false);
+                m_port.setEnabled(false);
+                m_user.setEnabled(false);
+                m_passwd.setEnabled(false);
+                fgga.setEnabled(false);
+                fusevrs.setEnabled(false);
             }else{
                 if (type == DROGGER_NTRIP_CASTER) {
-                    m_host.D("ntrip1.caster.example");
-                    m_port.D("2101");
+                    m_host.setText("ntrip1.caster.example");
+                    m_port.setText("2101");
                     if (type_change) {
-                        fgga.G("0");
-                        m_user.D("");
+                        fgga.setValue("0");
+                        m_user.setText("");
                         setMountPoint("");
-                        m_passwd.D("");
+                        m_passwd.setText("");
                     }
-                    m_host.u(false);
-                    m_port.u(false);
-                    m_user.u(false);
-                    m_passwd.u(true);
-                    fgga.u(false);
-                    fusevrs.D(false);
-                    fusevrs.u(true);
+                    m_host.setEnabled(false);
+                    m_port.setEnabled(false);
+                    m_user.setEnabled(false);
+                    m_passwd.setEnabled(true);
+                    fgga.setEnabled(false);
+                    fusevrs.setChecked(false);
+                    fusevrs.setEnabled(true);
                 }
                 else if (type == RTK2GO){
-                    m_host.D("rtk2go.com");
-                    m_port.D("2101");
-                    m_passwd.D("");
+                    m_host.setText("rtk2go.com");
+                    m_port.setText("2101");
+                    m_passwd.setText("");
                     if (type_change) {
-                        fgga.G("0");
-                        m_user.D("");
+                        fgga.setValue("0");
+                        m_user.setText("");
                         setMountPoint("");
                     }
-                    m_host.u(false);
-                    m_port.u(false);
-                    m_user.u(true);
-                    m_passwd.u(false);
-                    fgga.u(true);
-                    fusevrs.D(false);
-                    fusevrs.u(true);
+                    m_host.setEnabled(false);
+                    m_port.setEnabled(false);
+                    m_user.setEnabled(true);
+                    m_passwd.setEnabled(false);
+                    fgga.setEnabled(true);
+                    fusevrs.setChecked(false);
+                    fusevrs.setEnabled(true);
                 }
                 else{
                     if (type == OTHER) {
-                        fusevrs.u(true);
-                        m_host.u(true);
-                        m_port.u(true);
-                        m_user.u(true);
-                        m_passwd.u(true);
-                        fgga.u(true);
+                        fusevrs.setEnabled(true);
+                        m_host.setEnabled(true);
+                        m_port.setEnabled(true);
+                        m_user.setEnabled(true);
+                        m_passwd.setEnabled(true);
+                        fgga.setEnabled(true);
 
                     }else{
                         if (type_change){
-                            m_host.D("");
+                            m_host.setText("");
                             setMountPoint("");
-                            m_user.D("");
-                            m_passwd.D("");
+                            m_user.setText("");
+                            m_passwd.setText("");
                         }
-                        fgga.u(true);
-                        fusevrs.u(true);
+                        fgga.setEnabled(true);
+                        fusevrs.setEnabled(true);
 
                         // This branch only runs when type != OTHER, so the condition is always
                         // true: GGA is forced to "11" and locked for these providers.
                         if (type != OTHER) {
-                            fgga.G("11");
-                            fgga.u(false);
+                            fgga.setValue("11");
+                            fgga.setEnabled(false);
                         }
-                        m_host.u(true);
-                        m_port.u(true);
-                        m_user.u(true);
-                        m_passwd.u(true);
+                        m_host.setEnabled(true);
+                        m_port.setEnabled(true);
+                        m_user.setEnabled(true);
+                        m_passwd.setEnabled(true);
                     }
                 }
             }
             // This runs after the branch has set fgga, so whether the fixed-position switch can be
             // used depends on the final GGA value and not on the one in place before.
-            setSendGgaEnable(fgga.c0);
+            setSendGgaEnable(fgga.getValue());
 
         }
         return true;
@@ -528,7 +527,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
     public boolean onPreferenceClick(Preference preference) {
 
 
-        final int Provider = NumberParser.toInt(fntripType.c0);
+        final int Provider = NumberParser.toInt(fntripType.getValue());
 
         final LayoutInflater factory = LayoutInflater.from(getActivity());
         final View view = factory.inflate(R.layout.mountpoint_select_dialog, null, false);
@@ -553,14 +552,14 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
                     // to "1", and any other mount point switches it to "0", so the stored GGA
                     // setting follows whatever was typed or picked.
                     String stream = mount.indexOf("NEAR-") == 0 ? "1" : "0";
-                    fgga.G(stream);
+                    fgga.setValue(stream);
                 }
             }
         });
 
 
         final Dialog dlg = builder.create();
-        final CharSequence mount =  m_mt.f();
+        final CharSequence mount =  m_mt.getSummary();
         edt.setText(mount);
 
         edt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -686,7 +685,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
             SharedPreferences.Editor editor = pref.edit();
             // Leaving the screen writes the network and station settings that go with the chosen
             // type, using a separate commit in each branch.
-            int ntype = NumberParser.toInt(fntripType.c0);
+            int ntype = NumberParser.toInt(fntripType.getValue());
             boolean isRcvTcp =ReceiverSettings.isRtkReceiverType(pref);
             if(ntype == RCV_SELF_CASTER){
                 editor.putBoolean("PREF_NTRIP_SRV_ON_WIFI",isRcvTcp);
@@ -735,7 +734,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
         // With a fixed position, a device whose locale country is JP also turns on the Japanese
         // geoid and starts its download if the grid is missing. Either way NTRIP on Wi-Fi is
         // cleared afterwards, which overrides the value written above.
-        if(fusevrs != null && fusevrs.U){
+        if(fusevrs != null && fusevrs.isChecked()){
             Locale locale = getCurrentLocale(getActivity());
             if(locale.getCountry().equals("JP")) {
                 SharedPreferences.Editor editor = pref.edit();

@@ -37,7 +37,7 @@ public class PrefFragmentNtripSrv extends PreferenceFragmentCompat implements Pr
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.pref_ntrip_srv, rootKey);
         PreferenceScreen preferenceScreen = getPreferenceScreen();
-        preferenceScreen.w();
+        preferenceScreen.setIconSpaceReserved(false);
 
         PrefsReader.setupTextField(fhost = (EditTextPreference) findPreference("PREF_NTRIP_SRV_HOST"));
         PrefsReader.setupIntegerField(fport = (EditTextPreference) findPreference("PREF_NTRIP_SRV_PORT"));

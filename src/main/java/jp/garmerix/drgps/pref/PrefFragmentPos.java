@@ -93,7 +93,7 @@ public class PrefFragmentPos extends PreferenceFragmentCompat implements Prefere
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.pref_pos, rootKey);
         PreferenceScreen preferenceScreen = getPreferenceScreen();
-        preferenceScreen.w();
+        preferenceScreen.setIconSpaceReserved(false);
 
         // On this receiver type survey-in is not offered; the category is disabled and the switch
         // is forced off before its state is applied.

@@ -22,7 +22,7 @@ public class PrefFragmentPower extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.pref_power, rootKey);
         final PreferenceScreen preferenceScreen = getPreferenceScreen();
-        preferenceScreen.w();
+        preferenceScreen.setIconSpaceReserved(false);
 
         // On this receiver type the power on and power off items are disabled.
         boolean isDgPro = ReceiverSettings.isDgPro1RwReceiver(PreferenceManager.getDefaultSharedPreferences(getActivity()));
@@ -31,8 +31,8 @@ public class PrefFragmentPower extends PreferenceFragmentCompat {
         Preference swOffGPS = findPreference("PREF_PMS_CFG_POWER_OFF");
         swOffGPS.setEnabled(!isDgPro);
 
-        swOnGPS.z(false);
-        swOffGPS.z(false);
+        swOnGPS.setVisible(false);
+        swOffGPS.setVisible(false);
 
     }
 

@@ -48,7 +48,7 @@ public class PrefFragmentRtk extends PreferenceFragmentCompat implements Prefere
 
 		setPreferencesFromResource(R.xml.pref_rtk, rootKey);
 		PreferenceScreen mPreferenceScreen = getPreferenceScreen();
-		mPreferenceScreen.w();
+		mPreferenceScreen.setIconSpaceReserved(false);
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		m_isMx5 = ReceiverSettings.isRzsDReceiver(pref);
@@ -117,10 +117,10 @@ public class PrefFragmentRtk extends PreferenceFragmentCompat implements Prefere
 
 		// Null until onCreatePreferences has built the listeners.
 		if(m_singleSelP2p != null) {
-			m_singleSelP2p.setExclusive(m_swRover.isChecked());
+			m_singleSelP2p.exclusive = m_swRover.isChecked();
 			// Re-runs the exclusivity rule against the second switch's current state so the screen
 			// matches the restored rover value.
-			m_singleSelP2p.onPreferenceChange(m_singleSelP2p.getSecondSwitch() , m_singleSelP2p.getSecondSwitch().isChecked());
+			m_singleSelP2p.onPreferenceChange(m_singleSelP2p.secondSwitch , m_singleSelP2p.secondSwitch.isChecked());
 		}
 	}
 
@@ -163,8 +163,8 @@ public class PrefFragmentRtk extends PreferenceFragmentCompat implements Prefere
             findPreference("PREF_NTRIP_SRV_H").setEnabled(m_swBase.isChecked());
             findPreference("PREF_NTRIP_SRV_RTCM_TYPE").setEnabled(m_swBase.isChecked());
             // While rover is on, P2P and receiver-side NTRIP cannot both be checked.
-            m_singleSelP2p.setExclusive((boolean)newValue);
-            m_singleSelP2p.onPreferenceChange(m_singleSelP2p.getSecondSwitch() , m_singleSelP2p.getSecondSwitch().isChecked());
+            m_singleSelP2p.exclusive = (boolean)newValue;
+            m_singleSelP2p.onPreferenceChange(m_singleSelP2p.secondSwitch , m_singleSelP2p.secondSwitch.isChecked());
 
             // The shared NTRIP option group stays enabled while either role is on.
             boolean enabled = m_swBase.isChecked() || (boolean)newValue;
@@ -190,8 +190,8 @@ public class PrefFragmentRtk extends PreferenceFragmentCompat implements Prefere
             findPreference("PREF_OUTPUT_RTCM_1008").setEnabled((boolean)newValue);
             // Exclusivity is inverted here compared with the rover branch: turning base on
             // releases the P2P restriction.
-            m_singleSelP2p.setExclusive(!(boolean)newValue);
-            m_singleSelP2p.onPreferenceChange(m_singleSelP2p.getSecondSwitch() , m_singleSelP2p.getSecondSwitch().isChecked());
+            m_singleSelP2p.exclusive = !(boolean)newValue;
+            m_singleSelP2p.onPreferenceChange(m_singleSelP2p.secondSwitch , m_singleSelP2p.secondSwitch.isChecked());
 
             boolean enabled = m_swRover.isChecked() || (boolean)newValue;
             findPreference("PREF_GRP_NTRIP_OPT").setEnabled(enabled);

@@ -34,7 +34,7 @@ public class PrefFragmentTestmode extends PreferenceFragmentCompat{
 		setPreferencesFromResource(R.xml.pref_testmode, rootKey);
 
 		PreferenceScreen mPreferenceScreen = getPreferenceScreen();
-		mPreferenceScreen.w();
+		mPreferenceScreen.setIconSpaceReserved(false);
 
         SharedPreferences pref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 

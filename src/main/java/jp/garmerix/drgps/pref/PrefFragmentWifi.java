@@ -38,7 +38,7 @@ public class PrefFragmentWifi extends PreferenceFragmentCompat implements Prefer
     public void onCreatePreferences(Bundle bundle, String rootKey) {
 
         setPreferencesFromResource(R.xml.pref_wifi, rootKey);
-        getPreferenceScreen().w();
+        getPreferenceScreen().setIconSpaceReserved(false);
 
         m_network =  (ListPreference) findPreference("PREF_NETWORK_TYPE");
         m_network.setSummaryProvider(new MaskedSummaryProvider(getString(R.string.reciever_ethernet_summary),""));

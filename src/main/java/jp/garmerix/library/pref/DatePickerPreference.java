@@ -21,10 +21,10 @@ public class DatePickerPreference extends DialogPreference
 	 * date; defaultValue is ignored.
 	 */
 	@Override
-	public final void r(Object defaultValue)
+	public final void onSetInitialValue(Object defaultValue)
 	{
 		Calendar calendar = Calendar.getInstance();
-		x(calendar.toString());
+		setSummary(calendar.toString());
 	}
 
 }

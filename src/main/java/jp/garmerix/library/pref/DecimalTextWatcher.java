@@ -5,7 +5,6 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import common.PrefsReader;
-import util.StringUtil;
 
 /**
  * Filters input to digits and dots, keeping at most three digits after each dot.
@@ -50,12 +49,12 @@ public final class DecimalTextWatcher implements TextWatcher
 			if( dotFlag < 3 && strText.charAt(n) >= '0'
 					&& strText.charAt(n) <= '9' )
 			{ // 数値チェック
-				result = StringUtil.newBuilder(result).append(strText.charAt(n)).toString();
+				result = new StringBuilder(result).append(strText.charAt(n)).toString();
 				++dotFlag;
 			}
 			else if( strText.charAt(n) == '.' )
 			{
-				result = StringUtil.newBuilder(result).append(strText.charAt(n)).toString();
+				result = new StringBuilder(result).append(strText.charAt(n)).toString();
 				dotFlag = 0;
 			}
 		}

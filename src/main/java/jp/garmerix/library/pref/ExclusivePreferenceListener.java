@@ -25,13 +25,13 @@ public final class ExclusivePreferenceListener implements Preference.OnPreferenc
 		this.exclusive = exclusive;
 		firstSwitch = preference1;
 		secondSwitch = preference2;
-		firstListener = preference1.l;
-		secondListener = preference2.l;
-		preference1.l = this;
-		preference2.l = this;
+		firstListener = preference1.getOnPreferenceChangeListener();
+		secondListener = preference2.getOnPreferenceChangeListener();
+		preference1.setOnPreferenceChangeListener(this);
+		preference2.setOnPreferenceChangeListener(this);
 		// Applies the rule once at construction: if the second switch is already on, the first one
 		// is turned off.
-		onPreferenceChange(preference2, preference2.U);
+		onPreferenceChange(preference2, preference2.isChecked());
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public final class ExclusivePreferenceListener implements Preference.OnPreferenc
 			{
 				// Turning one switch on turns the other off. The wrapped listener still decides
 				// the return value, and that value controls whether the change is accepted.
-				secondSwitch.D(false);
+				secondSwitch.setChecked(false);
 			}
 
 			if( null != firstListener )
@@ -61,7 +61,7 @@ public final class ExclusivePreferenceListener implements Preference.OnPreferenc
 		{
 			if( checked && exclusive )
 			{
-				firstSwitch.D(false);
+				firstSwitch.setChecked(false);
 			}
 
 			if( null != secondListener )

@@ -9,7 +9,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
 import common.PrefsReader;
-import util.StringUtil;
 
 import java.util.HashSet;
 
@@ -22,7 +21,7 @@ public final class MaskedSummaryProvider extends PreferenceSummaryBase
 	{
 		CharSequence result = "";
 
-		final Context context = preference.h;
+		final Context context = preference.getContext();
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		String value = null;
@@ -34,10 +33,10 @@ public final class MaskedSummaryProvider extends PreferenceSummaryBase
 			String tmp;
 			// Shows only the text before the first space of each selected entry's title. Titles
 			// without a space, or with one at position 0, are skipped.
-			for( String key : (HashSet<String>) e_pref.c0 )
+			for( String key : (HashSet<String>) e_pref.getValues() )
 			{
 				tmp = PreferenceSummaryBase.getListValue(context, key,
-						e_pref.b0, e_pref.a0);
+						e_pref.getEntryValues(), e_pref.getEntries());
 				int idx = tmp.indexOf(" ");
 				if( idx > 0 )
 					value = value + tmp.substring(0, idx) + ", ";
@@ -53,12 +52,12 @@ public final class MaskedSummaryProvider extends PreferenceSummaryBase
 		{
 			ListPreference l_pref = (ListPreference) preference;
 			value = PreferenceSummaryBase.getListValue(context,
-					preference.s, "0", l_pref.b0,
-					l_pref.a0);
+					preference.getKey(), "0", l_pref.getEntryValues(),
+					l_pref.getEntries());
 		}
-		else if( prefs.contains(preference.s) )
+		else if( prefs.contains(preference.getKey()) )
 		{
-			value = PrefsReader.getString(prefs, preference.s, "0");
+			value = PrefsReader.getString(prefs, preference.getKey(), "0");
 		}
 
 		if( value == null || value.equals("") )
@@ -69,13 +68,13 @@ public final class MaskedSummaryProvider extends PreferenceSummaryBase
 		{
 			// Any key containing "PASSWORD" is shown as asterisks with the value's length, and no
 			// suffix is added.
-			if( preference.s.indexOf("PASSWORD") != -1 )
+			if( preference.getKey().indexOf("PASSWORD") != -1 )
 			{
 				int len = value.length();
 				value = "";
 				for( int i = 0; i < len; i++ )
 				{
-					value = StringUtil.concat(value, "*");
+					value = value + "*";
 				} 
 			}
 			else

@@ -7,7 +7,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
 import common.PrefsReader;
-import util.StringUtil;
 
 public abstract class PreferenceSummaryBase implements Preference.SummaryProvider
 {
@@ -128,7 +127,7 @@ public abstract class PreferenceSummaryBase implements Preference.SummaryProvide
 		String s = "";
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		if( PrefsReader.getBoolean(prefs, key, def_value) )
-			s = StringUtil.concat(title, " ");
+			s = title + " ";
 		return s;
 	}
 

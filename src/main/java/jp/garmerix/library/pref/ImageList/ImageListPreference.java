@@ -5,12 +5,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
 
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
-import androidx.preference.u_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
-import dialog.DialogParams;
-import dialog.FragmentLifecycleHelper;
 
 import images.ImageItem;
 import images.ImagePrepareListener;
@@ -40,18 +38,18 @@ public class ImageListPreference extends ListPreference {
         super(context, null);
     }
 
-    public static class ImageListDialogFragment extends u_2 {
+    public static class ImageListDialogFragment extends PreferenceDialogFragmentCompat {
 
         @Override
-        public final Dialog i(Bundle savedInstanceState) {
-            // The dialog from super.i must be a FragmentLifecycleHelper, or this cast throws
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The dialog from super.onCreateDialog must be an AlertDialog, or this cast throws
             // ClassCastException.
-            return (FragmentLifecycleHelper) super.i(savedInstanceState);
+            return (AlertDialog) super.onCreateDialog(savedInstanceState);
         }
 
         @Override
-        public final void n(n_2 builder) {
-            ImageListPreference listPreference = (ImageListPreference) k();
+        public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+            ImageListPreference listPreference = (ImageListPreference) getPreference();
             // Reset before the listener runs, so no row is checked unless onPrepareImage sets an
             // index.
             listPreference.selectedIndex = -1;
@@ -62,13 +60,8 @@ public class ImageListPreference extends ListPreference {
             int selectedIndex = listPreference.selectedIndex;
             DialogClickListener2 clickListener = new DialogClickListener2(listPreference, 6, this);
             // show the images as a single-choice list
-            DialogParams params = (DialogParams) builder.i;
-            params.adapter = images;
-            params.onClickListener = clickListener;
-            params.checkedItem = selectedIndex;
-            params.isSingleChoice = true;
-            params.positiveButtonText = null;
-            params.positiveButtonListener = null;
+            builder.setSingleChoiceItems(images, selectedIndex, clickListener);
+            builder.setPositiveButton(null, null);
         }
 
         /**
@@ -76,14 +69,14 @@ public class ImageListPreference extends ListPreference {
          * id 12 stores "12".
          */
         @Override
-        public final void m(boolean positiveResult) {
-            ImageListPreference listPreference = (ImageListPreference) k();
+        public final void onDialogClosed(boolean positiveResult) {
+            ImageListPreference listPreference = (ImageListPreference) getPreference();
             if (positiveResult) {
                 if (listPreference.selectedIndex >= 0) {
                     String value = Integer.toString(((ImageItem) listPreference.images.items.get(listPreference.selectedIndex)).id);
-                    if (listPreference.a(value)) {
+                    if (listPreference.callChangeListener(value)) {
                         // The value is stored only when a(value) returns true for it.
-                        listPreference.G(value);
+                        listPreference.setValue(value);
                     }
                 }
             } else {
