@@ -1,7 +1,5 @@
 package app.util3;
 
-import androidx.activity.s_2;
-
 import app.functions.Initializer;
 
 import java.io.Serializable;
@@ -11,7 +9,7 @@ public final class Lazy implements Serializable {
     public volatile Object value;
     public final Object lock;
 
-    public Lazy(s_2 initializer) {
+    public Lazy(Initializer initializer) {
         super();
         this.initializer = initializer;
         this.value = UninitializedValue.INSTANCE;

@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import app.tiles.DialogUtil;
+import com.google.common.base.Strings;
 import app.tiles.NumberParser;
 
 import org.w3c.dom.Document;
@@ -48,7 +48,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import app.upload.FileEvents;
 import app.waypoint2.GeoidGrid;
-import app.text.StringUtil;
 
 public abstract class SettingsUtil {
     public static void addSuppressedCompat(Throwable throwable, Throwable exception) {
@@ -90,11 +89,11 @@ public abstract class SettingsUtil {
 
     public static String badPositionMessage(String desc, int index, int size) {
         if (index < 0) {
-            return DialogUtil.format("%s (%s) must not be negative", desc, index);
+            return Strings.lenientFormat("%s (%s) must not be negative", desc, index);
         } else if (size < 0) {
             throw new IllegalArgumentException((new StringBuilder(26)).append("negative size: ").append(size).toString());
         } else {
-            return DialogUtil.format("%s (%s) must not be greater than size (%s)", desc, index, size);
+            return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size);
         }
     }
 
@@ -119,9 +118,9 @@ public abstract class SettingsUtil {
                 if (size < 0) {
                     throw new IllegalArgumentException("negative size: " + size);
                 }
-                message = DialogUtil.format("%s (%s) must be less than size (%s)", "index", index, size);
+                message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
             } else {
-                message = DialogUtil.format("%s (%s) must not be negative", "index", index);
+                message = Strings.lenientFormat("%s (%s) must not be negative", "index", index);
             }
 
         throw new IndexOutOfBoundsException(message);
@@ -198,7 +197,7 @@ public abstract class SettingsUtil {
        } else if (end < 0 || end > size) {
            message = badPositionMessage("end index", end, size);
        } else {
-           message = DialogUtil.format("end index (%s) must not be less than start index (%s)", end, start);
+           message = Strings.lenientFormat("end index (%s) must not be less than start index (%s)", end, start);
        }
         throw new IndexOutOfBoundsException(message);
     }
@@ -227,7 +226,7 @@ public abstract class SettingsUtil {
             revision = preferences.getInt("CURRENT_PREF_REV", 0);
         }
 
-        return StringUtil.newBuilder(name).append(revision > 0 ? String.format("_V%d", revision) : "").toString();
+        return new StringBuilder(name).append(revision > 0 ? String.format("_V%d", revision) : "").toString();
     }
     public static void readPreferenceDefaults(XmlResourceParser parser, HashMap prefsHashMap) throws IOException, XmlPullParserException {
         while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {

@@ -1,0 +1,6 @@
+// Stands in for Kotlin stdlib's CoroutineContext.Element.
+package app.context;
+
+public interface ContextElement {
+    ContextKey getKey();
+}

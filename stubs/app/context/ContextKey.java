@@ -1,0 +1,5 @@
+// Stands in for Kotlin stdlib's CoroutineContext.Key.
+package app.context;
+
+public interface ContextKey {
+}

@@ -1,0 +1,5 @@
+// Stands in for Kotlin stdlib's KClass.
+package app.reflection;
+
+public interface ClassReference {
+}
