@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.i_2;
+import androidx.activity.ActionRunnable;
 
 import jp.garmerix.drgps.inspect.RecieverDiagnosticActivity;
 
@@ -29,8 +29,8 @@ public final class DiagnosticReceiver extends BroadcastReceiver {
         switch (this.mode) {
             case 0:
                 if (intent == null) return;
-                if (activity.pendingDevice == null) return;
-                if (!activity.bonding) return;
+                if (activity.bondDevice == null) return;
+                if (!activity.bondPending) return;
                 // Compared by reference, so an action string that equals the constant but is a
                 // different instance does not match and the event is dropped.
                 match = intent.getAction() == "android.bluetooth.device.action.BOND_STATE_CHANGED";
@@ -39,17 +39,17 @@ public final class DiagnosticReceiver extends BroadcastReceiver {
                 // Bond state 12 is BluetoothDevice.BOND_BONDED; the follow-up step is posted 500
                 // ms later rather than run inside onReceive.
                 if (state == 12) {
-                    activity.bonding = false;
-                    activity.appendLog("Piared");
-                    activity.handler.postDelayed(new i_2(28, this), 500);
+                    activity.bondPending = false;
+                    activity.setStatus("Piared");
+                    activity.handler.postDelayed(new ActionRunnable(28, this), 500);
                     return;
                 }
                 // State 11 is BOND_BONDING and is ignored; any other value, including the -1
                 // default for a missing extra, ends the attempt.
                 if (state != 11) {
-                    activity.connecting = false;
-                    activity.appendLog("Piaring canceled");
-                    RecieverDiagnosticActivity.resetStartButton(activity, true);
+                    activity.startRequested = false;
+                    activity.setStatus("Piaring canceled");
+                    RecieverDiagnosticActivity.resetState(activity, true);
                 }
                 break;
             default:
@@ -60,7 +60,7 @@ public final class DiagnosticReceiver extends BroadcastReceiver {
                     // The device extra is assumed present; a FOUND broadcast without it throws
                     // here.
                     String name = device.getName();
-                    activity.appendLog(String.format("Discovering... %d", activity.discoveryCount));
+                    activity.setStatus(String.format("Discovering... %d", activity.discoveryCount));
                     match = false;
                     // Devices reporting no name are logged but never matched.
                     if (name != null) {
@@ -90,12 +90,12 @@ public final class DiagnosticReceiver extends BroadcastReceiver {
                             if (rssi >= -50) {
                                 // The connecting flag lets only the first close, matching device
                                 // start a connection while discovery keeps reporting.
-                                if (!activity.connecting) {
-                                    activity.connecting = true;
+                                if (!activity.startRequested) {
+                                    activity.startRequested = true;
                                     // The formatted string is built and discarded.
                                     String.format(
                                         "%s %s %S %d",
-                                        (String) activity.modeSpinner.getSelectedItem(),
+                                        (String) activity.receiverSpinner.getSelectedItem(),
                                         device.getName(),
                                         device.getAddress(),
                                         rssi
@@ -103,14 +103,14 @@ public final class DiagnosticReceiver extends BroadcastReceiver {
                                     try {
                                         // Both a false result and an exception restore the start
                                         // button so the user can retry.
-                                        if (!RecieverDiagnosticActivity.tryConnectDevice(activity, device)) {
-                                            RecieverDiagnosticActivity.resetStartButton(activity, true);
+                                        if (!RecieverDiagnosticActivity.tryDevice(activity, device)) {
+                                            RecieverDiagnosticActivity.resetState(activity, true);
                                         }
                                     } catch (Exception ex) {
                                         // -65536 is 0xFFFF0000, opaque red as an Android colour
                                         // int.
-                                        activity.showStatus(-65536, ex.getMessage());
-                                        RecieverDiagnosticActivity.resetStartButton(activity, true);
+                                        activity.setStatusText(-65536, ex.getMessage());
+                                        RecieverDiagnosticActivity.resetState(activity, true);
                                     }
                                 }
                             }

@@ -3,9 +3,7 @@ package app.inspect.handlers;
 import android.graphics.Color;
 import android.os.Build;
 
-import tasks.ExceptionNotifier;
-
-import app.verify.ForegroundServiceStarter;
+import app.util2.ExceptionNotifier;
 
 import jp.garmerix.drgps.DrGPSLocationService;
 import jp.garmerix.drgps.inspect.RecieverDiagnosticActivity;
@@ -42,61 +40,61 @@ public final class DiagnosticStepRunnable implements Runnable {
     }
     void dispatch() {
         RecieverDiagnosticActivity av = activity;
-        if(av.locationService != null){
-            DrGPSLocationService.notifyEvent(32768, 0);
+        if(av.service != null){
+            DrGPSLocationService.setEventFlag(32768, 0);
         }
     }
     void attempt() {
         RecieverDiagnosticActivity av = this.activity;
-        DrGPSLocationService dls2 = av.locationService;
+        DrGPSLocationService dls2 = av.service;
         if (dls2 != null) {
-            DrGPSLocationService.notifyEvent(32768, 0);
+            DrGPSLocationService.setEventFlag(32768, 0);
             av.handler.postDelayed(new ExceptionNotifier(this, 22, dls2), 1300L);
         }
     }
     void update() {
         RecieverDiagnosticActivity av = this.activity;
 
-        av.elapsedTicks = av.elapsedTicks + 1;
+        av.tickCount = av.tickCount + 1;
 
         ScanState ss = av.scanState;
         if (ss.active) {
 
-            av.showStatus(Color.RED, "Reciever is moniteringMode");
-            RecieverDiagnosticActivity.resetStartButton(av, false);
+            av.setStatusText(Color.RED, "Reciever is moniteringMode");
+            RecieverDiagnosticActivity.resetState(av, false);
         }
-        if (av.elapsedTicks > 8 && ss.paired == true) {
-            av.showStatus(Color.RED, "Not found target device");
-            RecieverDiagnosticActivity.resetStartButton(av, true);
+        if (av.tickCount > 8 && ss.paired == true) {
+            av.setStatusText(Color.RED, "Not found target device");
+            RecieverDiagnosticActivity.resetState(av, true);
         }
         int v0 = ss.attempts;
-        if (v0 != -1 && av.elapsedTicks - v0 > 15) {
-            av.showStatus(Color.RED, "Bluetooth Init error.\n ESP32の交換が必要かも知れません\n ");
-            RecieverDiagnosticActivity.resetStartButton(av, false);
+        if (v0 != -1 && av.tickCount - v0 > 15) {
+            av.setStatusText(Color.RED, "Bluetooth Init error.\n ESP32の交換が必要かも知れません\n ");
+            RecieverDiagnosticActivity.resetState(av, false);
         }
         v0 = ss.timeout;
-        if (v0 != -1 && ss.attempts == -1 && av.elapsedTicks - v0 > 5) {
+        if (v0 != -1 && ss.attempts == -1 && av.tickCount - v0 > 5) {
             if (!av.inspectionState.pending) {
-                av.showStatus(Color.RED, "Bluetooth too slow.\n ESP32の交換が必要かも知れません\n ");
-                RecieverDiagnosticActivity.resetStartButton(av, false);
+                av.setStatusText(Color.RED, "Bluetooth too slow.\n ESP32の交換が必要かも知れません\n ");
+                RecieverDiagnosticActivity.resetState(av, false);
             }
         }
         if ((av.statusText).getText().toString().indexOf("Inspecting ...") >= 0) {
-            av.showStatus(Color.YELLOW, "Inspecting ...");
+            av.setStatusText(Color.YELLOW, "Inspecting ...");
         }
-        if (!av.inspectionState.isPassing(av.elapsedTicks)) {
-            int value7 = av.elapsedTicks;
+        if (!av.inspectionState.isPassing(av.tickCount)) {
+            int value7 = av.tickCount;
             boolean value = av.inspectionState.showStatusC;
             boolean f = ((false == value) && value7 > 200) || ((true == value) && value7 > 320);
             if (f) {
-                av.showStatus(Color.RED, "TEST timeout. Not completed");
+                av.setStatusText(Color.RED, "TEST timeout. Not completed");
             } else {
                 // poll again in a second until the checks pass or time out
                 av.handler.postDelayed(this, 1000);
                 return;
             }
         }
-        RecieverDiagnosticActivity.resetStartButton(av, false);
+        RecieverDiagnosticActivity.resetState(av, false);
     }
     void requestStop() {
         RecieverDiagnosticActivity av = this.activity;
@@ -106,18 +104,18 @@ public final class DiagnosticStepRunnable implements Runnable {
             av.serviceBound = false;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            ForegroundServiceStarter.start(av, av.serviceIntent);
+            av.startForegroundService(av.serviceIntent);
 
         }
         else{
             av.startService(av.serviceIntent);
         }
-        av.handler.removeCallbacks(av.pollRunnable);
-        av.handler.postDelayed(av.finishRunnable, 2000);
+        av.handler.removeCallbacks(av.refreshRunnable);
+        av.handler.postDelayed(av.stopRunnable, 2000);
     }
     void clear() {
         RecieverDiagnosticActivity av = activity;
-        av.handler.removeCallbacks(av.pollRunnable);
+        av.handler.removeCallbacks(av.refreshRunnable);
         {
             if (av.serviceBound) {
                 if (av.serviceConnection != null) {
@@ -126,7 +124,7 @@ public final class DiagnosticStepRunnable implements Runnable {
                 av.serviceBound = false;
             }
 
-            av.finishInspection();
+            av.releaseDevice();
             av.startButton.setText("Start");
             ScanState ss = av.scanState;
             ss.enabled = false;

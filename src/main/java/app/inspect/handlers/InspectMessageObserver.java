@@ -38,7 +38,7 @@ import jp.garmerix.drgps.myzox.R;
 
 import messages.ExtraDataSource;
 
-import tasks.ExceptionNotifier;
+import app.util2.ExceptionNotifier;
 
 import app.tiles.NumberParser;
 
@@ -73,7 +73,7 @@ public final class InspectMessageObserver implements Observer {
                     if (cursor > 0) {
                         fw = packet.lines.substring(cursor + "FWVER=".length());
                     }
-                    InspectionState state = host.inspection;
+                    InspectionState state = host.inspectionState;
                     if (!state.pending) {
                         state.showRelay = false;
                         int i3 = state.mode;
@@ -92,7 +92,7 @@ public final class InspectMessageObserver implements Observer {
                         } else if (i3 == 3 || i3 == 4) {
                             state.showRelay = false;
                             for (int k = 0; k < 2; k++) {
-                                if (packet.summary.indexOf(InspectionState.KNOWN_VERSIONS_14[k]) >= 0) {
+                                if (packet.model.indexOf(InspectionState.KNOWN_VERSIONS_14[k]) >= 0) {
                                     state.showRelay = true;
                                     state.label = InspectionState.KNOWN_VERSIONS_14[k];
                                 }
@@ -100,21 +100,21 @@ public final class InspectMessageObserver implements Observer {
                         }
                     }
                     if (state.showRelay) {
-                        int i4 = host.inspection.mode;
+                        int i4 = host.inspectionState.mode;
                         if (i4 == 0 || i4 == 1 || i4 == 2 || i4 == 5 || i4 == 6) {
-                            RecieverDiagnosticActivity.setOkStatus(host.firmwareView, fw);
+                            RecieverDiagnosticActivity.setOk(host.fwGnssText, fw);
                             return;
                         } else {
-                            RecieverDiagnosticActivity.setOkStatus(host.firmwareView, packet.summary);
+                            RecieverDiagnosticActivity.setOk(host.fwGnssText, packet.model);
                             return;
                         }
                     }
-                    int i5 = host.inspection.mode;
+                    int i5 = host.inspectionState.mode;
                     if (i5 == 0 || i5 == 1 || i5 == 2 || i5 == 5 || i5 == 6) {
-                        RecieverDiagnosticActivity.setPendingStatus(host.firmwareView, fw);
+                        RecieverDiagnosticActivity.setWarning(host.fwGnssText, fw);
                         return;
                     } else {
-                        RecieverDiagnosticActivity.setPendingStatus(host.firmwareView, packet.summary);
+                        RecieverDiagnosticActivity.setWarning(host.fwGnssText, packet.model);
                         return;
                     }
                 }
@@ -122,62 +122,62 @@ public final class InspectMessageObserver implements Observer {
             case 4:
                 EspInfoDecoder infoPacket = (EspInfoDecoder) o;
                 if (host.inspecting) {
-                    InspectionState state2 = host.inspection;
+                    InspectionState state2 = host.inspectionState;
                     if (!state2.pending) {
                         state2.showSensor = false;
-                        int i6 = infoPacket.kind;
+                        int i6 = infoPacket.channel;
                         if (i6 == 4) {
                             if (state2.mode == 6) {
-                                if (infoPacket.text.equals(InspectionState.KNOWN_VERSIONS_43B[0])) {
+                                if (infoPacket.name.equals(InspectionState.KNOWN_VERSIONS_43B[0])) {
                                     state2.showSensor = true;
                                 }
                                 if (state2.showSensor) {
-                                    state2.detail = infoPacket.text;
+                                    state2.detail = infoPacket.name;
                                 }
                             } else {
                                 for (int k = 0; k < 3; k++) {
-                                    if (infoPacket.text.equals(InspectionState.KNOWN_VERSIONS_43A[k])) {
+                                    if (infoPacket.name.equals(InspectionState.KNOWN_VERSIONS_43A[k])) {
                                         state2.showSensor = true;
                                     }
                                 }
                                 if (state2.showSensor) {
-                                    state2.detail = infoPacket.text;
+                                    state2.detail = infoPacket.name;
                                 }
                             }
                         } else if (i6 == 6) {
                             if (state2.mode == 4) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (infoPacket.text.equals(InspectionState.KNOWN_VERSIONS_43D[k])) {
+                                    if (infoPacket.name.equals(InspectionState.KNOWN_VERSIONS_43D[k])) {
                                         state2.showSensor = true;
                                     }
                                 }
                                 if (state2.showSensor) {
-                                    state2.detail = infoPacket.text;
+                                    state2.detail = infoPacket.name;
                                 }
                             } else {
                                 for (int k = 0; k < 3; k++) {
-                                    if (infoPacket.text.equals(InspectionState.KNOWN_VERSIONS_43C[k])) {
+                                    if (infoPacket.name.equals(InspectionState.KNOWN_VERSIONS_43C[k])) {
                                         state2.showSensor = true;
                                     }
                                 }
                                 if (state2.showSensor) {
-                                    state2.detail = infoPacket.text;
+                                    state2.detail = infoPacket.name;
                                 }
                             }
                         } else if (i6 == 5) {
-                            if (infoPacket.text.equals(InspectionState.KNOWN_VERSIONS_EXTRA[0])) {
+                            if (infoPacket.name.equals(InspectionState.KNOWN_VERSIONS_10[0])) {
                                 state2.showSensor = true;
                             }
                             if (state2.showSensor) {
-                                state2.detail = infoPacket.text;
+                                state2.detail = infoPacket.name;
                             }
                         }
                     }
                     if (state2.showSensor) {
-                        RecieverDiagnosticActivity.setOkStatus(host.satusView, infoPacket.text);
+                        RecieverDiagnosticActivity.setOk(host.fwHostText, infoPacket.name);
                         return;
                     } else {
-                        RecieverDiagnosticActivity.setPendingStatus(host.satusView, infoPacket.text);
+                        RecieverDiagnosticActivity.setWarning(host.fwHostText, infoPacket.name);
                         return;
                     }
                 }
@@ -212,16 +212,16 @@ public final class InspectMessageObserver implements Observer {
                                         Integer.valueOf(((NameEntry) entry.entries.get(j)).id));
                             }
                         }
-                        InspectionState state3 = host.inspection;
+                        InspectionState state3 = host.inspectionState;
                         int i9 = host.fileCount;
                         state3.showSignal = i9 > 0;
                         if (!state3.showSignal) {
-                            TextView view = host.filesView;
+                            TextView view = host.sdText;
                             String s = String.format("%d Files", Integer.valueOf(host.fileCount));
                             view.setTextColor(-65536);
                             view.setText("Error " + s);
                         } else {
-                            RecieverDiagnosticActivity.setOkStatus(host.filesView, String.format("%d Files", Integer.valueOf(host.fileCount)));
+                            RecieverDiagnosticActivity.setOk(host.sdText, String.format("%d Files", Integer.valueOf(host.fileCount)));
                         }
                         host.fileCount = 0;
                         return;
@@ -238,8 +238,8 @@ public final class InspectMessageObserver implements Observer {
                 RecieverDiagnosticActivity host = this.activity;
                 if (host.inspecting) {
                     GpsFix fix = (GpsFix) snapshot;
-                    host.progressState.rtkPhase = host.tickCount;
-                    InspectionState state = host.inspection;
+                    host.scanState.timeout = host.tickCount;
+                    InspectionState state = host.inspectionState;
                     boolean fixOk;
                     if (state.pending) {
                         fixOk = state.showOk;
@@ -248,23 +248,23 @@ public final class InspectMessageObserver implements Observer {
                         fixOk = state.showOk;
                     }
                     if (fixOk) {
-                        RecieverDiagnosticActivity.setOkStatus(host.fixView, GpsFix.describeFix(fix.fixFlags));
+                        RecieverDiagnosticActivity.setOk(host.fixModeText, GpsFix.describeFix(fix.fixFlags));
                     } else {
-                        RecieverDiagnosticActivity.setPendingStatus(host.fixView, GpsFix.describeFix(fix.fixFlags));
+                        RecieverDiagnosticActivity.setWarning(host.fixModeText, GpsFix.describeFix(fix.fixFlags));
                     }
-                    if (host.msgCounter > 5 || !host.inspection.showStatusG) {
-                        if (!host.inspection.showStatusG) {
+                    if (host.msgCounter > 5 || !host.inspectionState.showStatusG) {
+                        if (!host.inspectionState.showStatusG) {
                             host.msgCounter = host.tickCount;
                         }
-                        long interval = host.lastTickMs == 0 ? 0L : System.currentTimeMillis() - host.lastTickMs;
-                        host.lastTickMs = System.currentTimeMillis();
+                        long interval = host.startTime == 0 ? 0L : System.currentTimeMillis() - host.startTime;
+                        host.startTime = System.currentTimeMillis();
                         if (interval > 1900) {
                             host.errorCount++;
                         }
                         if (interval > 3000) {
                             host.errorCount += 3;
                         }
-                        InspectionState state2 = host.inspection;
+                        InspectionState state2 = host.inspectionState;
                         int msg = host.msgCounter;
                         int e0 = host.errorCount;
                         // 0 = error, 1 = ok, 2 = still waiting
@@ -279,18 +279,18 @@ public final class InspectMessageObserver implements Observer {
                             r10 = 1;
                         }
                         if (r10 == 0) {
-                            TextView statusUpdate = host.intervalView;
+                            TextView statusUpdate = host.bluetoothText;
                             String msgVal = Long.toString(interval);
                             statusUpdate.setTextColor(-65536);
                             statusUpdate.setText("Error " + msgVal);
                             return;
                         } else if (r10 == 1) {
-                            TextView statusUpdate2 = host.intervalView;
+                            TextView statusUpdate2 = host.bluetoothText;
                             statusUpdate2.setTextColor(-16711936);
                             statusUpdate2.setText("OK");
                             return;
                         } else {
-                            RecieverDiagnosticActivity.setPendingStatus(host.intervalView, "Interval " + Long.toString(interval) + "ms err=" + host.errorCount);
+                            RecieverDiagnosticActivity.setWarning(host.bluetoothText, "Interval " + Long.toString(interval) + "ms err=" + host.errorCount);
                             return;
                         }
                     }
@@ -302,7 +302,7 @@ public final class InspectMessageObserver implements Observer {
                 if (host2.inspecting) {
                     HeaderParser header = (HeaderParser) snapshot;
                     String msg2 = String.format("Y%.2f R%.2f P%.2f", Double.valueOf(header.lengthField / 100000.0d), Double.valueOf(header.sequenceNumber / 100000.0d), Double.valueOf(header.timeStamp / 100000.0d));
-                    InspectionState state3 = host2.inspection;
+                    InspectionState state3 = host2.inspectionState;
                     if (!state3.pending && !state3.showAntenna) {
                         double angle = header.lengthField / 100000.0d;
                         if (angle > 180.0d) {
@@ -333,15 +333,15 @@ public final class InspectMessageObserver implements Observer {
                         state3.showAntenna = (state3.showStatusB || yawDiff > 40.0d) && (headingDiff > 40.0d && rollDiff > 40.0d);
                     }
                     if (state3.showAntenna) {
-                        RecieverDiagnosticActivity.setOkStatus(host2.attitudeView, msg2);
+                        RecieverDiagnosticActivity.setOk(host2.dmpText, msg2);
                         return;
                     }
                     if (host2.tickCount == 50) {
                         Beeper beeper = new Beeper();
-                        beeper.beepForValue(500);
+                        beeper.beepByLevel(500);
                         host2.handler.postDelayed(new ExceptionNotifier(this, 21, beeper), 5000L);
                     }
-                    RecieverDiagnosticActivity.setPendingStatus(host2.attitudeView, msg2);
+                    RecieverDiagnosticActivity.setWarning(host2.dmpText, msg2);
                     return;
                 }
                 return;
@@ -350,38 +350,38 @@ public final class InspectMessageObserver implements Observer {
                 if (host3.inspecting) {
                     NtripSession link = (NtripSession) snapshot;
                     if (link.mode > 0) {
-                        if (host3.inspection.ethmMode) {
+                        if (host3.inspectionState.checked) {
                             if (link.getModeText().equals("Ntrip client on ETHM") && (link.getAddress().equals("203.0.113.10:2101") || link.getAddress().equals("ntrip.caster.example:2101")) && link.state == 5) {
                                 host3.msgCounter++;
                             }
                         } else if (link.getModeText().equals("Ntrip client on receiver") && (link.getAddress().equals("203.0.113.10:2101") || link.getAddress().equals("ntrip.caster.example:2101")) && link.state == 5) {
                             host3.msgCounter++;
                         }
-                        InspectionState state4 = host3.inspection;
+                        InspectionState state4 = host3.inspectionState;
                         int msg3 = host3.msgCounter;
                         boolean available = state4.pending ? state4.showCheck : msg3 >= 100;
                         state4.showCheck = available;
                         if (available) {
-                            RecieverDiagnosticActivity.setOkStatus(host3.countView, Integer.toString(msg3));
+                            RecieverDiagnosticActivity.setOk(host3.ntripText, Integer.toString(msg3));
                         } else {
-                            RecieverDiagnosticActivity.setPendingStatus(host3.countView, "Msg count=" + Integer.toString(host3.msgCounter));
+                            RecieverDiagnosticActivity.setWarning(host3.ntripText, "Msg count=" + Integer.toString(host3.msgCounter));
                         }
-                        InspectionState state5 = host3.inspection;
+                        InspectionState state5 = host3.inspectionState;
                         if (host3.msgCounter >= 120) {
                             if (!state5.pending) {
                                 state5.pending = true;
                                 if (state5.showStatusC) {
-                                    host3.handler.post(host3.finishRunnable);
+                                    host3.handler.post(host3.stopRunnable);
                                 }
                             }
                         }
                         if (host3.msgCounter == 100) {
-                            host3.progressState.rtkPhase = host3.tickCount + 3;
-                            DrGPSLocationService.notifyEvent(33554432, 0);
-                            RecieverDiagnosticActivity.setPendingStatus(host3.filesView, "Try reading files from SD card");
+                            host3.scanState.timeout = host3.tickCount + 3;
+                            DrGPSLocationService.setEventFlag(33554432, 0);
+                            RecieverDiagnosticActivity.setWarning(host3.sdText, "Try reading files from SD card");
                         }
                         if (host3.msgCounter == 119) {
-                            DrGPSLocationService.notifyEvent(2, 0);
+                            DrGPSLocationService.setEventFlag(2, 0);
                             return;
                         }
                         return;
@@ -426,7 +426,7 @@ public final class InspectMessageObserver implements Observer {
                     }
                     String value = String.format("G%d S%d E%d B%d Q%d R%d", Byte.valueOf(systemCnt[0]), Byte.valueOf(systemCnt[1]), Byte.valueOf(systemCnt[2]), Byte.valueOf(systemCnt[3]), Byte.valueOf(systemCnt[5]), Byte.valueOf(systemCnt[6]));
                     RecieverDiagnosticActivity host4 = this.activity;
-                    InspectionState state6 = host4.inspection;
+                    InspectionState state6 = host4.inspectionState;
                     if (!state6.pending) {
                         if (state6.mode == 5) {
                             state6.showDone = systemCnt[0] + systemCnt[1] + systemCnt[5] + systemCnt[6] + systemCnt[3] + systemCnt[2] >= 20
@@ -437,13 +437,13 @@ public final class InspectMessageObserver implements Observer {
                         }
                     }
                     if (state6.showDone) {
-                        RecieverDiagnosticActivity.setOkStatus(host4.satView, value);
+                        RecieverDiagnosticActivity.setOk(host4.satellitesText, value);
                     } else {
-                        RecieverDiagnosticActivity.setPendingStatus(host4.satView, value);
+                        RecieverDiagnosticActivity.setWarning(host4.satellitesText, value);
                     }
                     String value2 = String.format("G%.1f E%.1f B%.1f Q%.1f R%.1f", Float.valueOf(systemQ[0]), Float.valueOf(systemQ[2]), Float.valueOf(systemQ[3]), Float.valueOf(systemQ[5]), Float.valueOf(systemQ[6]));
                     RecieverDiagnosticActivity host5 = this.activity;
-                    InspectionState state7 = host5.inspection;
+                    InspectionState state7 = host5.inspectionState;
                     if (!state7.pending) {
                         if (state7.mode == 5) {
                             state7.showLink = systemQ[0] >= 36.0f && systemQ[5] >= 36.0f && systemQ[3] >= 36.0f && systemQ[2] >= 35.0f;
@@ -452,27 +452,27 @@ public final class InspectMessageObserver implements Observer {
                         }
                     }
                     if (state7.showLink) {
-                        RecieverDiagnosticActivity.setOkStatus(host5.accuracyView, value2);
+                        RecieverDiagnosticActivity.setOk(host5.cnoText, value2);
                     } else {
-                        RecieverDiagnosticActivity.setPendingStatus(host5.accuracyView, value2);
+                        RecieverDiagnosticActivity.setWarning(host5.cnoText, value2);
                     }
-                    InspectionState state8 = this.activity.inspection;
+                    InspectionState state8 = this.activity.inspectionState;
                     state8.showBattery = clasCount >= 10;
                     if (state8.showBattery) {
-                        RecieverDiagnosticActivity.setOkStatus(this.activity.correctionView, String.format("CLAS Corr %d", Integer.valueOf(clasCount)));
+                        RecieverDiagnosticActivity.setOk(this.activity.clasText, String.format("CLAS Corr %d", Integer.valueOf(clasCount)));
                     } else {
-                        RecieverDiagnosticActivity.setPendingStatus(this.activity.correctionView, String.format("CLAS Corr %d", Integer.valueOf(clasCount)));
+                        RecieverDiagnosticActivity.setWarning(this.activity.clasText, String.format("CLAS Corr %d", Integer.valueOf(clasCount)));
                     }
                     RecieverDiagnosticActivity host6 = this.activity;
-                    InspectionState state9 = host6.inspection;
+                    InspectionState state9 = host6.inspectionState;
                     if (!state9.pending) {
                         if (state9.mode != 5) {
-                            state9.multiSignal = sigsMax > 1;
-                            state9.fullSignal = sigsMax > 3;
+                            state9.showCompass = sigsMax > 1;
+                            state9.showTemperature = sigsMax > 3;
                             if (state9.showStatusD) {
-                                state9.showTimer = state9.fullSignal;
+                                state9.showTimer = state9.showTemperature;
                             } else if (state9.showStatusE) {
-                                state9.showTimer = state9.multiSignal;
+                                state9.showTimer = state9.showCompass;
                             } else {
                                 state9.showTimer = sigsMax > 0;
                             }
@@ -481,10 +481,10 @@ public final class InspectMessageObserver implements Observer {
                         }
                     }
                     if (state9.showTimer) {
-                        RecieverDiagnosticActivity.setOkStatus(host6.signalsView, String.format("Max Sigs %d Total %d", Integer.valueOf(sigsMax), Integer.valueOf(sigsTotal)));
+                        RecieverDiagnosticActivity.setOk(host6.signalsText, String.format("Max Sigs %d Total %d", Integer.valueOf(sigsMax), Integer.valueOf(sigsTotal)));
                         return;
                     } else {
-                        RecieverDiagnosticActivity.setPendingStatus(host6.signalsView, String.format("Max Sigs %d Total %d", Integer.valueOf(sigsMax), Integer.valueOf(sigsTotal)));
+                        RecieverDiagnosticActivity.setWarning(host6.signalsText, String.format("Max Sigs %d Total %d", Integer.valueOf(sigsMax), Integer.valueOf(sigsTotal)));
                         return;
                     }
                 }
@@ -496,14 +496,14 @@ public final class InspectMessageObserver implements Observer {
                     if (host7.msgCounter > 0) {
                         float signal = snapshot2.signal;
                     }
-                    String item = (String) host7.modeSpinner.getSelectedItem();
+                    String item = (String) host7.receiverSpinner.getSelectedItem();
                     if (!item.equals("RWS") && !item.equals("RWS.DC") && !item.equals("RWS.DCM")) {
                         item.equals("RZS.D");
                     }
                     host7.msgTotal = (int) snapshot2.msgCount;
-                    host7.msgGraph.samples.add(Byte.valueOf((byte) snapshot2.signal));
-                    host7.msgGraph.invalidate();
-                    host7.progressState.signalLevel = snapshot2.snr;
+                    host7.graph.samples.add(Byte.valueOf((byte) snapshot2.signal));
+                    host7.graph.invalidate();
+                    host7.scanState.active = snapshot2.snr;
                     return;
                 }
                 return;
@@ -511,7 +511,7 @@ public final class InspectMessageObserver implements Observer {
                 RecieverDiagnosticActivity host8 = this.activity;
                 if (host8.inspecting) {
                     EpochStatus info = (EpochStatus) snapshot;
-                    InspectionState state11 = host8.inspection;
+                    InspectionState state11 = host8.inspectionState;
                     boolean gpsOk;
                     if (state11.pending) {
                         gpsOk = state11.showGps;
@@ -526,13 +526,13 @@ public final class InspectMessageObserver implements Observer {
                         }
                         gpsOk = state11.showGps;
                     }
-                    TextView statusUpdate3 = host8.statusTextView;
+                    TextView statusUpdate3 = host8.mbText;
                     String witProgress = info.describeFlags();
                     if (gpsOk) {
-                        RecieverDiagnosticActivity.setOkStatus(statusUpdate3, witProgress);
+                        RecieverDiagnosticActivity.setOk(statusUpdate3, witProgress);
                         return;
                     } else {
-                        RecieverDiagnosticActivity.setPendingStatus(statusUpdate3, witProgress);
+                        RecieverDiagnosticActivity.setWarning(statusUpdate3, witProgress);
                         return;
                     }
                 }
@@ -548,13 +548,13 @@ public final class InspectMessageObserver implements Observer {
                 int code = result.extras.getInt("jp.garmerix.KEY_EXTRA_CODE1", 0);
                 switch (code) {
                     case 101:
-                        host.showMessage("Mock Provider Error");
+                        host.setStatus("Mock Provider Error");
                         return;
                     case 104:
-                        host.showMessage("_UNKNOWN Error");
+                        host.setStatus("_UNKNOWN Error");
                         return;
                     case 204:
-                        host.showMessage("Ack Error");
+                        host.setStatus("Ack Error");
                         return;
                     default:
                         return;
@@ -565,13 +565,13 @@ public final class InspectMessageObserver implements Observer {
                 bundle.getInt("jp.garmerix.KEY_EXTRA_CODE2", 0);
                 switch (code2) {
                     case 3:
-                        if (host.inspecting && host.currentDevice != null) {
-                            String label = host.labelInput.getText().toString();
-                            host.targetCount = NumberParser.parseInt(host.countInput.getText().toString());
+                        if (host.inspecting && host.device != null) {
+                            String label = host.serialEdit.getText().toString();
+                            host.targetCount = NumberParser.parseInt(host.employeeEdit.getText().toString());
                             boolean success = false;
-                            if (host.inspection.readyToRecord(host.tickCount)) {
-                                InspectionState state = host.inspection;
-                                String addr = host.currentDevice.getAddress();
+                            if (host.inspectionState.isPassing(host.tickCount)) {
+                                InspectionState state = host.inspectionState;
+                                String addr = host.device.getAddress();
                                 int target = host.targetCount;
                                 int msgCnt = host.msgTotal;
                                 // empty fields are sent as a single space
@@ -606,7 +606,7 @@ public final class InspectMessageObserver implements Observer {
                                 }
                                 if (state.showCheck) {
                                     code3 |= 128;
-                                    if (state.ethmMode) {
+                                    if (state.checked) {
                                         code3 |= 32896;
                                     }
                                 }
@@ -632,12 +632,12 @@ public final class InspectMessageObserver implements Observer {
                                     code3 |= 16384;
                                 }
                                 String str = String.format("%s,%d,%s,%d,%s,%s,%d,%s,%d", addr, Integer.valueOf(state.mode), sentLabel, Integer.valueOf(frag2), state.label, state.detail, Integer.valueOf(target), String.format("BT Msgs %d", Integer.valueOf(msgCnt)), Long.valueOf(code3));
-                                SocketClient client = (SocketClient) host.clientHolder.target;
+                                SocketClient client = (SocketClient) host.multiHandler.target;
                                 boolean sent = client.request(4, str) && client.response.indexOf("result=1") >= 0;
-                                InspectionState state2 = host.inspection;
+                                InspectionState state2 = host.inspectionState;
                                 if (state2.visiblePosition == 5 || sent) {
-                                    host.currentDevice = null;
-                                    if (state2.checkSdCard) {
+                                    host.device = null;
+                                    if (state2.showStatusA) {
                                         View dialogView = LayoutInflater.from(host).inflate(R.layout.inspect_sd_dialog, null, false);
                                         AlertDialog.Builder host2 = new AlertDialog.Builder(host, 0);
                                         host2.setCancelable(false);
@@ -646,35 +646,35 @@ public final class InspectMessageObserver implements Observer {
                                         host2.setTitle("SDカード確認");
                                         host2.setMessage("電源を抜いて以下を行ってください");
                                         host2.setView(dialogView).setCancelable(true);
-                                        checkBox.setVisibility(host.inspection.visiblePosition > 0 ? 0 : 8);
+                                        checkBox.setVisibility(host.inspectionState.visiblePosition > 0 ? 0 : 8);
                                         host2.setPositiveButton("OK", new DialogClickListener(host, checkfile, checkBox, 3));
                                         AlertDialog creationResponse = host2.create();
-                                        host.sdDialog = creationResponse;
+                                        host.dialog = creationResponse;
                                         creationResponse.show();
                                     }
                                     success = true;
                                 } else {
-                                    host.showResultError(String.format("結果の記録ができませんでした。", host.currentDevice));
+                                    host.showError(String.format("結果の記録ができませんでした。", host.device));
                                 }
                             }
                             host.updateTestUi();
                             if (success) {
-                                host.labelInput.setHint(label);
-                                host.labelInput.setText("");
-                                host.firstCheckBox.setChecked(false);
-                                host.secondCheckBox.setChecked(false);
-                                host.thirdCheckBox.setChecked(false);
-                                host.fourthCheckBox.setChecked(false);
-                                host.fifthCheckBox.setChecked(false);
-                                host.showStatusMessage(-16711936, "TEST Complete success");
+                                host.serialEdit.setHint(label);
+                                host.serialEdit.setText("");
+                                host.ledCheck.setChecked(false);
+                                host.lendsCheck.setChecked(false);
+                                host.labelCheck.setChecked(false);
+                                host.visualCheck.setChecked(false);
+                                host.pottingCheck.setChecked(false);
+                                host.setStatusText(-16711936, "TEST Complete success");
                             } else {
-                                host.showStatusMessage(-65536, "TEST Not Complete");
+                                host.setStatusText(-65536, "TEST Not Complete");
                             }
                             Beeper beeper = new Beeper();
-                            beeper.beepForValue(200);
+                            beeper.beepByLevel(200);
                             host.handler.postDelayed(new ExceptionNotifier(host, 20, beeper), 2000L);
                         } else {
-                            host.showStatusMessage(-256, "-");
+                            host.setStatusText(-256, "-");
                         }
                         if (host.hasPendingRun) {
                             host.pendingRunnable.run();
@@ -683,50 +683,50 @@ public final class InspectMessageObserver implements Observer {
                         host.hasPendingRun = true;
                         return;
                     case 7:
-                        host.progressState.btPhase = host.tickCount;
-                        host.showMessage("BT Init");
+                        host.scanState.attempts = host.tickCount;
+                        host.setStatus("BT Init");
                         return;
                     case 8:
-                        host.progressState.btPhase = -1;
-                        host.showMessage("BT Recv A-GNSS");
+                        host.scanState.attempts = -1;
+                        host.setStatus("BT Recv A-GNSS");
                         return;
                     case 9:
-                        host.progressState.btPhase = -1;
-                        host.showMessage("BT Send A-GNSS");
+                        host.scanState.attempts = -1;
+                        host.setStatus("BT Send A-GNSS");
                         return;
                     case 10:
-                        host.progressState.btPhase = -1;
-                        host.showMessage("BT Aply A-GNSS");
+                        host.scanState.attempts = -1;
+                        host.setStatus("BT Aply A-GNSS");
                         return;
                     case 12:
-                        host.showMessage("BT Wait for");
+                        host.setStatus("BT Wait for");
                         return;
                     case 102:
-                        host.showMessage("BT Connectting");
+                        host.setStatus("BT Connectting");
                         return;
                     case 119:
-                        host.showStatusMessage(-65536, "★★★　ANTENNA SHORT DETECTED ★★★");
+                        host.setStatusText(-65536, "★★★　ANTENNA SHORT DETECTED ★★★");
                         return;
                     case 205:
-                        host.progressState.btPhase = -1;
-                        host.showMessage("BT Aply RTK");
+                        host.scanState.attempts = -1;
+                        host.setStatus("BT Aply RTK");
                         return;
                     case 1000:
-                        host.progressState.btPhase = -1;
-                        host.showStatusMessage(-1, "Inspecting ...");
+                        host.scanState.attempts = -1;
+                        host.setStatusText(-1, "Inspecting ...");
                         host.inspecting = true;
                         return;
                     case 1001:
-                        host.showStatusMessage(-65536, "Can not connect to device");
+                        host.setStatusText(-65536, "Can not connect to device");
                         return;
                     case 1002:
-                        host.showStatusMessage(-65536, "No paired device");
+                        host.setStatusText(-65536, "No paired device");
                         return;
                     case 1003:
-                        host.showStatusMessage(-65536, "Rf comm error");
+                        host.setStatusText(-65536, "Rf comm error");
                         return;
                     case 1004:
-                        host.showStatusMessage(-65536, "Cancel Discovery error");
+                        host.setStatusText(-65536, "Cancel Discovery error");
                         return;
                     default:
                         return;

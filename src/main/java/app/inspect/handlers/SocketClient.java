@@ -37,9 +37,9 @@ public final class SocketClient extends ClientHandler {
                 } catch (Exception e) {
                     String exMessage = e.getMessage();
                     if (exMessage != null) {
-                        lastError = exMessage;
+                        errorMessage = exMessage;
                     } else {
-                        lastError = e.toString();
+                        errorMessage = e.toString();
                     }
                     // Dropping the failed socket lets the next attempt open a fresh one.
                     socket = null;
@@ -67,7 +67,7 @@ public final class SocketClient extends ClientHandler {
     public final boolean request(int requestCode, String s) {
         boolean result;
         response = "";
-        lastError = "";
+        errorMessage = "";
         code = requestCode;
         payload = s;
 
@@ -78,12 +78,12 @@ public final class SocketClient extends ClientHandler {
             requestThread.join();
             // No error and an empty response means nothing arrived in time, which is reported as a
             // timeout.
-            if (lastError.equals("") && response.equals("")) {
-                lastError = "Socket time out";
+            if (errorMessage.equals("") && response.equals("")) {
+                errorMessage = "Socket time out";
                 result = false;
                 close();
             } else {
-                if (lastError.equals("") && !response.equals("")) {
+                if (errorMessage.equals("") && !response.equals("")) {
                     result = true;
                 }
             }
@@ -132,9 +132,9 @@ public final class SocketClient extends ClientHandler {
         } catch (Exception e) {
             String exMessage = e.getMessage();
             if (exMessage != null) {
-                lastError = exMessage;
+                errorMessage = exMessage;
             } else {
-                lastError = e.toString();
+                errorMessage = e.toString();
             }
         }
     }

@@ -54,7 +54,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
 
     void follow(AdapterView parentAV, View v, int position, long id) {
         RecieverDiagnosticActivity outer = (RecieverDiagnosticActivity) this.data;
-        boolean checked = outer.modeCheckBox.isChecked();
+        boolean checked = outer.ethCheck.isChecked();
         InspectionState state = new InspectionState();
         state.checked = false;
         state.showStatusA = true;
@@ -86,7 +86,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
         state.pending = false;
         InspectionState.configure(state, position, checked);
         outer.inspectionState = state;
-        if ((state.visiblePosition = outer.positionSpinner.getLastVisiblePosition()) == 2) {
+        if ((state.visiblePosition = outer.diagTypeSpinner.getLastVisiblePosition()) == 2) {
             state.showStatusC = false;
             state.showStatusA = false;
         } else {

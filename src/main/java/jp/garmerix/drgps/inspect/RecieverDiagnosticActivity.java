@@ -25,11 +25,12 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import base.HostActivity;
-
-import common.ExceptionNotifier;
+import app.util2.ExceptionNotifier;
 
 import jp.garmerix.drgps.DrGPSLocationService;
 import jp.garmerix.drgps.PrefActivity;
@@ -48,9 +49,7 @@ import app.inspect.handlers.DiagnosticReceiver;
 import app.inspect.handlers.ScanState;
 import app.inspect.handlers.SocketClient;
 
-import actionbar.ActionBarOwner;
-
-import settings.SettingsUtil;
+import app.util3.SettingsUtil;
 
 /**
  * Inspection screen for a receiver. It finds the device by Bluetooth discovery, locks its MAC on a
@@ -58,7 +57,7 @@ import settings.SettingsUtil;
  * on the handler. Work posted to the handler runs on the main thread, so these public fields are
  * only read and written there.
  */
-public class RecieverDiagnosticActivity extends HostActivity {
+public class RecieverDiagnosticActivity extends AppCompatActivity {
     public ScrollView scrollView;
     public final Handler handler = new Handler();
 
@@ -235,7 +234,7 @@ public class RecieverDiagnosticActivity extends HostActivity {
         scrollView = (ScrollView) findViewById(R.id.scroll);
         startButton = (Button) findViewById(R.id.start_button);
         ((FloatingActionButton) findViewById(R.id.fab)).setVisibility(View.INVISIBLE);
-        ActionBarOwner actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -459,8 +458,8 @@ public class RecieverDiagnosticActivity extends HostActivity {
         int modeFlag = inspectionState.visiblePosition == 4 ? 1 : 0;
         MultiHandler multiHandler = this.multiHandler;
         String request = String.format("%d,%s,%d", Integer.valueOf(i), serial, Integer.valueOf(modeFlag));
-        toneGenerator.startTone(((SocketClient) multiHandler.client).request(5, request)
-                && ((SocketClient) multiHandler.client).response.indexOf("result=1") >= 0 ? 25 : 36, 2000);
+        toneGenerator.startTone(((SocketClient) multiHandler.target).request(5, request)
+                && ((SocketClient) multiHandler.target).response.indexOf("result=1") >= 0 ? 25 : 36, 2000);
         handler.postDelayed(new ExceptionNotifier(this, 23, view), 2000L);
     }
 
@@ -498,24 +497,24 @@ public class RecieverDiagnosticActivity extends HostActivity {
                     activity.setStatus("Lock Mac Address ...");
                     String address = bluetoothDevice.getAddress();
                     MultiHandler multiHandler = activity.multiHandler;
-                    if (((SocketClient) multiHandler.client).request(i, address)) {
-                        String response = ((SocketClient) multiHandler.client).response;
+                    if (((SocketClient) multiHandler.target).request(i, address)) {
+                        String response = ((SocketClient) multiHandler.target).response;
                         // Only "result=1" counts as locked. The checks for specific negative codes
                         // must come before the generic "result=-" check, or every failure would
                         // read "Not match status".
                         locked = response.indexOf("result=1") >= 0;
                         if (response.indexOf("result=-7") >= 0) {
-                            ((SocketClient) multiHandler.client).errorMessage = "Already locked";
+                            ((SocketClient) multiHandler.target).errorMessage = "Already locked";
                         } else if (response.indexOf("result=-2") >= 0 || response.indexOf("result=-3") >= 0) {
-                            ((SocketClient) multiHandler.client).errorMessage = "Already package TEST finished";
+                            ((SocketClient) multiHandler.target).errorMessage = "Already package TEST finished";
                         } else if (response.indexOf("result=-4") >= 0) {
-                            ((SocketClient) multiHandler.client).errorMessage = "Already receiver TEST finished";
+                            ((SocketClient) multiHandler.target).errorMessage = "Already receiver TEST finished";
                         } else if (response.indexOf("result=-5") >= 0) {
-                            ((SocketClient) multiHandler.client).errorMessage = "Not yet before TEST finished";
+                            ((SocketClient) multiHandler.target).errorMessage = "Not yet before TEST finished";
                         } else if (response.indexOf("result=-6") >= 0) {
-                            ((SocketClient) multiHandler.client).errorMessage = "The interval between two tests is short";
+                            ((SocketClient) multiHandler.target).errorMessage = "The interval between two tests is short";
                         } else if (response.indexOf("result=-") >= 0) {
-                            ((SocketClient) multiHandler.client).errorMessage = "Not match status";
+                            ((SocketClient) multiHandler.target).errorMessage = "Not match status";
                         }
                     } else {
                         locked = false;
@@ -523,7 +522,7 @@ public class RecieverDiagnosticActivity extends HostActivity {
                     // A failed lock shows red with the MAC, sets hasError (which freezes later
                     // status updates) and throws. The caller must stop the scan.
                     if (!locked) {
-                        String message = ((SocketClient) multiHandler.client).errorMessage;
+                        String message = ((SocketClient) multiHandler.target).errorMessage;
                         if (message.equals("")) {
                             message = "Status lock error";
                         }
@@ -548,7 +547,7 @@ public class RecieverDiagnosticActivity extends HostActivity {
             edit.putString("BluetoothPairedAddress", address2);
             edit.putBoolean("BluetoothPairedIsBLE", false);
             edit.commit();
-            PrefActivity.u(activity.getApplication());
+            PrefActivity.applyReceiverType(activity.getApplication());
             activity.device = bluetoothDevice;
             BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
             // Discovery is cancelled before bonding or connecting. An active scan slows or
@@ -583,8 +582,8 @@ public class RecieverDiagnosticActivity extends HostActivity {
             if (i == 0 || i == 1 || i == 2 || i != 5) {
                 String address = device.getAddress();
                 MultiHandler multiHandler = this.multiHandler;
-                if (((SocketClient) multiHandler.client).request(3, address)
-                        && ((SocketClient) multiHandler.client).response.indexOf("result=1") >= 0) {
+                if (((SocketClient) multiHandler.target).request(3, address)
+                        && ((SocketClient) multiHandler.target).response.indexOf("result=1") >= 0) {
                     this.device = null;
                 } else {
                     showError(String.format("MAC %s\u306e\u30ed\u30c3\u30af\u89e3\u9664\u304c\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f\u3002",
@@ -686,7 +685,7 @@ public class RecieverDiagnosticActivity extends HostActivity {
         // gives "", nothing is loaded, and the start button ends up disabled.
         String str = inspectionState.mode != 0 && inspectionState.mode != 6 ? inspectionState.mode == 1 ? "test_rws.dc.xml" : inspectionState.mode == 2 ? "test_rws.dcm.xml" : inspectionState.mode == 3 ? "test_rzs.d.xml" : inspectionState.mode == 4 ? "test_rzs.dc.xml" : inspectionState.mode == 5 ? "test_dg-pro1s.xml" : "" : "test_rws.xml";
         if (!str.equals("")) {
-            z = SettingsUtil.loadSettingsFile(this, str, true);
+            z = SettingsUtil.loadPreferencesFile(this, str, true);
         }
         ((Button) findViewById).setEnabled(true);
         if (z) {
