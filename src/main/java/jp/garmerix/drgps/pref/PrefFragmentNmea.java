@@ -175,11 +175,11 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
             // Bluetooth message entries unchanged.
             if(!m_useNewSettings){
                 if(dgpro1){
-                    fMessages.D(R.array.msgsPro1S);
-                    fMessages.E(R.array.msgsValues);
+                    fMessages.setEntries(R.array.msgsPro1S);
+                    fMessages.setEntryValues(R.array.msgsValues);
                 }else if(dgproRw){
-                    fMessages.D(R.array.msgsRW);
-                    fMessages.E(R.array.msgsRWValues);
+                    fMessages.setEntries(R.array.msgsRW);
+                    fMessages.setEntryValues(R.array.msgsRWValues);
                 }
             }else{
                 // rzd7 selects the Mx5 message list; every other receiver gets the default list.
@@ -214,7 +214,7 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
 
         // The TCP message list shows only under new settings and with a server type above 0. For
         // example "2" parses to 2 and shows it, while "0" hides it.
-        fmsgs.z(m_useNewSettings && NumberParser.parseInt(prefSrvType.getValue()) > 0);
+        fmsgs.setVisible(m_useNewSettings && NumberParser.parseInt(prefSrvType.getValue()) > 0);
         fmsgsSd.setVisible(false);
         fmsgsSerial.setVisible(rtk && fusbExt.isChecked());
 
@@ -243,8 +243,8 @@ public class PrefFragmentNmea extends PreferenceFragmentCompat implements Prefer
             fMessages.setDialogTitle("Bluetooth  Message type");
 
             if(!rwsDc){
-                fmsgsSerial.D(R.array.msgsExtSerial);
-                fmsgsSerial.E(R.array.msgsExtSerialValues);
+                fmsgsSerial.setEntries(R.array.msgsExtSerial);
+                fmsgsSerial.setEntryValues(R.array.msgsExtSerialValues);
                 // m_useNewSettings is always true in this branch, so fmsgs always gets msgs and
                 // msgsValues here.
                 fmsgs.setEntries(m_useNewSettings?R.array.msgs:R.array.msgsExtSerial);
