@@ -2,7 +2,7 @@ package app.bt;
 
 import android.content.SharedPreferences;
 import app.misc.DispatchHolder;
-import app.prefs.PrefsReader;
+import prefs.PrefsReader;
 import app.waypoint2.CoordinateConfig;
 
 /**

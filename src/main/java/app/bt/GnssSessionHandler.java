@@ -41,7 +41,7 @@ import app.events.EventDispatcher;
 import app.misc.DispatchHolder;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
-import app.prefs.PrefUtil;
+import prefs.PrefsReader;
 import app.provider.DataServerConfig;
 import app.provider.FixClock;
 import app.router.MessageRouter;
@@ -820,7 +820,7 @@ implements NtripDataHandler {
         if (!trackingService.settings.startAfterConnected.equals("")) {
             String launchPackage = trackingService.settings.startAfterConnected;
             long delay = delayed
-                    ? PrefUtil.getInt(PreferenceManager.getDefaultSharedPreferences(trackingService.context), "PREF_APP_LAUNCH_DELAY", 2) * 1000
+                    ? PrefsReader.getInt(PreferenceManager.getDefaultSharedPreferences(trackingService.context), "PREF_APP_LAUNCH_DELAY", 2) * 1000
                     : 0;
             new Handler(trackingService.context.getMainLooper()).postDelayed(new androidx.activity.ActionRunnable(29, this), delay);
         }

@@ -18,7 +18,7 @@ import app.bt.ConnectionConfig;
 import app.bt.ReceiverSettings;
 import app.camera.task.TaskRunnable;
 import app.gnss.ObservableLocation;
-import app.prefs.PrefsReader;
+import prefs.PrefsReader;
 import app.waypoint.AbstractMapPanel;
 import app.waypoint.DialogClickListener;
 import app.waypoint.SurveyDialog;

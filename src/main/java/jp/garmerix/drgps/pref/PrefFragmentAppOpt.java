@@ -30,7 +30,7 @@ import app.bt.ReceiverSettings;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import v.PrefsReader;
+import prefs.PrefsReader;
 
 /**
  * Settings page for the launch-after-connect app, its start delay and the NMEA-after-connect

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import common.PrefsReader;
+import prefs.PrefsReader;
 
 /**
  * Filters input to digits and dots, keeping at most three digits after each dot.

@@ -8,7 +8,7 @@ import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
-import common.PrefsReader;
+import prefs.PrefsReader;
 
 import java.util.HashSet;
 

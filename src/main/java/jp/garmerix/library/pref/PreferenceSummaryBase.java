@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
-import common.PrefsReader;
+import prefs.PrefsReader;
 
 public abstract class PreferenceSummaryBase implements Preference.SummaryProvider
 {
