@@ -23,7 +23,7 @@ import app.waypoint2.TaskQueue;
 
 import a0.FutureCombiner;
 
-import a8.FileEntry;
+import model.FileEntry;
 
 import c2.ScrollCurve;
 import androidx.core.widget.ListViewCompat;

@@ -6,7 +6,7 @@ import android.os.Environment;
 import app.gnss.GpsFix;
 import app.upload.FileEvents;
 import sorting.FileDateComparator;
-import storage.FileEntry;
+import model.FileEntry;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -40,7 +40,7 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import sort.DistanceComparator;
-import files.FileEntry;
+import model.FileEntry;
 import result.ResultListener;
 import callback.ItemCallback;
 import dismiss.DismissCallback;
@@ -323,7 +323,7 @@ public final class MultiHandler implements ResultListener, InsetsListener, Actio
                                                                         if (entry.getName().indexOf(extension) != -1) {
                                                                                 FileEntry fileEntry = new FileEntry();
                                                                                 fileEntry.file = new File(entry.getName());
-                                                                                fileEntry.value = entry.value;
+                                                                                fileEntry.size = entry.value;
                                                                                 // Skips an entry already present by equals, so
                                                                                 // repeat packets add no duplicates.
                                                                                 if (items.indexOf(fileEntry) == -1) {

@@ -14,7 +14,7 @@ import java.io.File;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
-import files.FileEntry;
+import model.FileEntry;
 import app.bt.LogWriter;
 import gpx.GpxDocument;
 import gpx.Waypoint;
@@ -76,7 +76,7 @@ public final class WaypointFileAdapter extends BaseAdapter {
         if (position >= 0 && position < files.size()) {
             try {
                 File file = ((FileEntry) this.files.get(position)).file;
-                GpxDocument points = ((FileEntry) this.files.get(position)).points;
+                GpxDocument points = ((FileEntry) this.files.get(position)).document;
                 String name = file.getName();
                 if (!this.showFileName) {
                     // With file names hidden, the name is cut at ".pref"; a name without it makes
@@ -91,7 +91,7 @@ public final class WaypointFileAdapter extends BaseAdapter {
                 lastPointView.setVisibility(hasPoints ? 0 : 8);
                 progressBar.setVisibility(loading ? 0 : 8);
                 fileNameView.setText(name);
-                checkBox.setChecked(((FileEntry) this.files.get(position)).checked);
+                checkBox.setChecked(((FileEntry) this.files.get(position)).selected);
                 // hasPoints already implies showPoints, so this is just the points-loaded check.
                 if (this.showPoints && hasPoints) {
                     pointNumView.setText(points.size() + "pos");
@@ -112,7 +112,7 @@ public final class WaypointFileAdapter extends BaseAdapter {
                     long length = (long) ((file.length() / 1024.0d) + 0.9998999834060669d);
                     if (this.showActualSize) {
                         // actualSize replaces the on-disk length when showActualSize is set.
-                        length = (long) ((((FileEntry) this.files.get(position)).actualSize / 1024.0d) + 0.9998999834060669d);
+                        length = (long) ((((FileEntry) this.files.get(position)).size / 1024.0d) + 0.9998999834060669d);
                     }
                     sizeView.setText(NumberFormat.getInstance().format(length) + " KB");
                     if (LogWriter.isFileProcessed(file.getName())) {

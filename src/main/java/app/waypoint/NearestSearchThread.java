@@ -7,7 +7,7 @@ import android.os.Looper;
 import app.bt.LogWriter;
 import app.camera.task.TaskRunnable;
 import app.common.DistanceComparator;
-import app.files.FileEntry;
+import model.FileEntry;
 import gpx.GpxDocument;
 import gpx.Waypoint;
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.c0_2;
 
 import com.google.android.material.datepicker.d_2;
 
-import app.files.FileEntry;
+import model.FileEntry;
 
 import app.datalog.ui.BackgroundTask;
 import app.datalog.ui.DataListFragment;
@@ -83,7 +83,7 @@ public final class TaskRunnable implements Runnable {
                 // Every entry is unchecked before the list is refreshed, so no selection survives
                 // the reload.
                 for (int index = 0; index < dataListFragment.items.size(); index++) {
-                    ((FileEntry) dataListFragment.items.get(index)).checked = false;
+                    ((FileEntry) dataListFragment.items.get(index)).selected = false;
                 }
                 View view = dataListFragment.progressBar;
                 if (view != null) {

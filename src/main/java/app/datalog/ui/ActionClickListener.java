@@ -90,7 +90,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // The loop walks backwards so that remove(i) does not shift indexes still to be
                 // visited.
                 for (int i = entries.size() - 1; i >= 0; i--) {
-                    if (entries.get(i).checked) {
+                    if (entries.get(i).selected) {
                         File file = entries.get(i).file;
                         // Files still listed by the log writer are kept. A failed delete still
                         // counts when the file is already gone.

@@ -102,7 +102,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
         // Builds a newline-separated list of checked names, walking in reverse so the list is in
         // the opposite order of the display.
         for (int i = entries.size() - 1; i >= 0; i--) {
-            if (((FileEntry) entries.get(i)).checked) {
+            if (((FileEntry) entries.get(i)).selected) {
                 selected.append(((FileEntry) entries.get(i)).file.getName());
                 selected.append("\n");
             }
@@ -122,7 +122,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
     public final void clearSelection() {
         ArrayList list = this.entries;
         for (int i = 0; i < list.size(); i++) {
-            ((FileEntry) entries.get(i)).checked = false;
+            ((FileEntry) entries.get(i)).selected = false;
             ((FileEntry) entries.get(i)).file.getName();
         }
         if (progressBar != null) {
@@ -136,7 +136,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
     public final void deleteSelected() {
         StringBuilder files = new StringBuilder();
         for (int i = entries.size() - 1; i >= 0; i--) {
-            if (((FileEntry) entries.get(i)).checked) {
+            if (((FileEntry) entries.get(i)).selected) {
                 files.append(((FileEntry) entries.get(i)).file.getName());
                 files.append("\n");
             }
@@ -150,7 +150,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
     public final int countSelected() {
         int selected = 0;
         for (int i = 0; i < entries.size(); i++) {
-            if (((FileEntry) entries.get(i)).checked) {
+            if (((FileEntry) entries.get(i)).selected) {
                 selected++;
             }
         }
@@ -271,7 +271,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
     public final void onDestroyActionMode(ActionMode mode) {
         adapter.showCheckBoxes = false;
         for (int i = 0; i < entries.size(); i++) {
-            ((FileEntry) entries.get(i)).checked = false;
+            ((FileEntry) entries.get(i)).selected = false;
         }
         actionMode = null;
         activity.fab.setVisibility(View.INVISIBLE);
@@ -283,7 +283,7 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
         if (checked && countSelected() == 14) {
             Toast.makeText(activity, R.string.sd_remove_max_files, Toast.LENGTH_LONG).show();
         } else if (position >= 0 && position < entries.size()) {
-                ((FileEntry) entries.get(position)).checked = checked;
+                ((FileEntry) entries.get(position)).selected = checked;
         }
         adapter.notifyDataSetChanged();
     }

@@ -1,6 +1,6 @@
 package jp.garmerix.drgps;
 
-import a8.FileEntry;
+import model.FileEntry;
 
 import android.app.AlertDialog;
 import android.app.UiModeManager;
