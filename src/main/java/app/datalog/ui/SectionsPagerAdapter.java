@@ -15,7 +15,7 @@ import java.util.List;
 import jp.garmerix.drgps.myzox.R;
 
 import app.util3.SettingsUtil;
-import app.util.FileComparator;
+import sorting.FileDateComparator;
 
 /**
  * Pager adapter for the data log screen. Positions 0 to 4 are data list pages and position 5 is
@@ -50,7 +50,7 @@ public final class SectionsPagerAdapter extends FragmentPagerAdapter {
             List<File> files = Arrays.asList(SettingsUtil.getGeoWalkerDirectory().listFiles(new MediaFileFilter()));
 
             // 並び替え
-            Collections.sort(files, new FileComparator(3));
+            Collections.sort(files, new FileDateComparator(3));
             // The int constructor skips the no-arg constructor, so the callback is assigned here.
             // Files are set before the view is created because onCreateView reads them.
             ThumbnailFragment fragment = new ThumbnailFragment(0);
