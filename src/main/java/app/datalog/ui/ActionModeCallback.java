@@ -78,7 +78,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
                     // The message lists one selected name per line, separated by CRLF.
                     message = message + file.getName() + "\r\n";
                 }
-                DialogUtil.showConfirmDialog(adapter.fragment.getActivity(), message,
+                DialogUtil.showConfirm(adapter.fragment.getActivity(), message,
                         new DialogClickListener2(adapter, 5, deleteFiles), null);
                 return true;
             }
