@@ -55,6 +55,7 @@ public abstract class LogWriter
     public boolean finishing = false;
     public static final ArrayList files = new ArrayList<>();
     public static String directory = "";
+    public static final String TAG = "LogWriter";
 
     public LogWriter(Context ctx)
     {
@@ -187,9 +188,7 @@ public abstract class LogWriter
         {
             if (fileList[i] != null)
             {
-                // The check looks at the file at position, not the file at i, so every entry is
-                // counted or skipped together.
-                if (fileList[position].isFile())
+                if (fileList[i].isFile())
                 {
                     totalSize += fileList[i].length();
                     fileList[i].getName();
@@ -284,6 +283,8 @@ public abstract class LogWriter
 
             if (fileList != null)
             {
+                // Oldest first: removeOldFiles deletes from the front of the array.
+                Arrays.sort(fileList, new FileDateComparator(9));
                 // Old files are deleted on a background thread, so the new log may open before
                 // space is freed.
                 Thread t = new Thread(() -> removeOldFiles(fileList, 0));

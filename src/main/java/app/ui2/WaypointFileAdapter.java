@@ -115,7 +115,7 @@ public final class WaypointFileAdapter extends BaseAdapter {
                         length = (long) ((((FileEntry) this.files.get(position)).size / 1024.0d) + 0.9998999834060669d);
                     }
                     sizeView.setText(NumberFormat.getInstance().format(length) + " KB");
-                    if (LogWriter.isFileProcessed(file.getName())) {
+                    if (LogWriter.isFileListed(file.getName())) {
                         sizeColor = Color.GRAY;
                     }
                     sizeView.setTextColor(sizeColor);
