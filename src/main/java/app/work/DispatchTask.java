@@ -232,7 +232,7 @@ public final class DispatchTask implements Runnable {
                 service.task = syncTask;
                 syncTask.ready = false;
                 try {
-                    String deviceName = v.PrefsReader.getString(PreferenceManager.getDefaultSharedPreferences(syncTask.context), "DIRVE_DEVNAME", "");
+                    String deviceName = prefs.PrefsReader.getString(PreferenceManager.getDefaultSharedPreferences(syncTask.context), "DIRVE_DEVNAME", "");
                     // An empty device name stops the sync before any folder is looked up.
                     if (deviceName.equals("")) {
                         return;
