@@ -120,7 +120,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // store the picked entry, then forward as a positive button click
                 if (((ImageListPreference) owner).selectedIndex != which) {
                     ((ImageListPreference) owner).selectedIndex = which;
-                    ((ImageListPreference) owner).h();
+                    ((ImageListPreference) owner).notifySelectionChanged();
                 }
                 ((androidx.preference.PreferenceDialogFragmentCompat) extra).onClick(dialogInterface, -1); // DialogInterface.BUTTON_POSITIVE
                 dialogInterface.dismiss();

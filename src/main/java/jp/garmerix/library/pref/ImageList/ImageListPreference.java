@@ -38,6 +38,11 @@ public class ImageListPreference extends ListPreference {
         super(context, null);
     }
 
+    /** Redraws the preference's row after a row of its dialog is chosen. */
+    public void notifySelectionChanged() {
+        notifyChanged();
+    }
+
     public static class ImageListDialogFragment extends PreferenceDialogFragmentCompat {
 
         @Override
