@@ -31,13 +31,13 @@ public final class MaskedSummaryProvider extends PreferenceSummaryBase
 			MultiSelectListPreference e_pref = (MultiSelectListPreference) preference;
 			value = "";
 			String tmp;
-			// Shows only the text before the first space of each selected entry's title. Titles
+			// Shows only the text before the first U+3000 space of each selected entry's title. Titles
 			// without a space, or with one at position 0, are skipped.
 			for( String key : (HashSet<String>) e_pref.getValues() )
 			{
 				tmp = PreferenceSummaryBase.getListValue(context, key,
 						e_pref.getEntryValues(), e_pref.getEntries());
-				int idx = tmp.indexOf(" ");
+				int idx = tmp.indexOf("\u3000");
 				if( idx > 0 )
 					value = value + tmp.substring(0, idx) + ", ";
 			}
