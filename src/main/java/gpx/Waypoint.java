@@ -177,9 +177,9 @@ public final class Waypoint extends LayerBase {
             if (geoidNodes != null && geoidNodes.getLength() >= 1) {
                this.geoidSystem = getChildText(element, "b:geoidSystem");
                if (this.geoidSystem.indexOf("GEIGEO") >= 0) {
-                  config.geoidEnabled = true;
+                  config.enabled = true;
                } else if (this.geoidSystem.indexOf("JPGEO") >= 0) {
-                  config.geoidEnabled = true;
+                  config.enabled = true;
                }
 
                hasGeoidSystem = true;
@@ -333,7 +333,7 @@ public final class Waypoint extends LayerBase {
       double geoid;
       // 999 marks "no geoid value". The grid is consulted only when geoid use is on, the fix lacks
       // the extended flag, and a grid is present.
-      if (((CoordinateConfig)holder.fourth).geoidEnabled && !extended && holder.third != null) {
+      if (((CoordinateConfig)holder.fourth).enabled && !extended && holder.third != null) {
          geoid = ((GeoidGrid)holder.third).interpolate(gpsFix.latitude, gpsFix.longitude);
       } else {
          geoid = 999.0D;
@@ -362,7 +362,7 @@ public final class Waypoint extends LayerBase {
       this.vdop = gpsFix.vdop;
       this.pdop = gpsFix.pdop;
       this.coordType = (short)((CoordinateConfig)holder.fourth).coordType;
-      this.coordSystem = (short)((CoordinateConfig)holder.fourth).getSystem();
+      this.coordSystem = (short)((CoordinateConfig)holder.fourth).getZone();
       this.utmZone = "";
       this.gridX = 0.0D;
       this.gridY = 0.0D;
@@ -370,13 +370,13 @@ public final class Waypoint extends LayerBase {
       // zeros set just above.
       if (((CoordinateConfig)holder.fourth).coordType != 0) {
          GridCoord grid = holder.formatCoordinates(gpsFix.latitude, gpsFix.longitude);
-         this.gridX = NumberParser.parseDouble(grid.easting);
-         this.gridY = NumberParser.parseDouble(grid.northing);
+         this.gridX = NumberParser.parseDouble(grid.x);
+         this.gridY = NumberParser.parseDouble(grid.y);
          UtmZone zone = (UtmZone)holder.first;
          String zoneText = "";
          if (zone != null) {
             // %C upper-cases the band, so zone 54 with band 's' gives "54S".
-            zoneText = String.format("%d%C", zone.zoneNumber, zone.band);
+            zoneText = String.format("%d%C", zone.zoneNumber, zone.bandLetter);
          }
 
          this.utmZone = zoneText;
@@ -441,11 +441,11 @@ public final class Waypoint extends LayerBase {
          this.lon = longitude;
          this.geoidHeight = geoid;
          this.ele = height - geoid;
-         this.gridX = NumberParser.parseDouble(grid.easting);
-         this.gridY = NumberParser.parseDouble(grid.northing);
+         this.gridX = NumberParser.parseDouble(grid.x);
+         this.gridY = NumberParser.parseDouble(grid.y);
          CoordinateConfig config = (CoordinateConfig)this.converter.fourth;
          this.coordType = (short)config.coordType;
-         this.coordSystem = (short)config.getSystem();
+         this.coordSystem = (short)config.getZone();
       }
 
       return flags;

@@ -170,9 +170,9 @@ public final class ConnectionConfig {
             DispatchHolder cu = new DispatchHolder(19);
             CoordinateConfig cfg = (CoordinateConfig) cu.fourth;
             cfg.load(settings.context);
-            cfg.first = 0;
-            cfg.second = 0;
-            cfg.active = true;
+            cfg.coordType = 0;
+            cfg.coordSystem = 0;
+            cfg.enabled = true;
             cu.loadElevationData();
             vrsAltitude = cu.distanceTo(vrsLat, vrsLon);
             // A result of 999.0 is taken as no value and stored as 0.

@@ -372,6 +372,8 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
      * leading 0 so that only ".dddd" follows the whole seconds.
      */
     public static String formatDms(double degrees) {
+        // rounded to whole 0.0001 seconds first, so that 59.99996 seconds carry into the minutes rather than print as 59.0000
+        degrees = Math.round(degrees * 3.6E7) / 3.6E7;
         int totalDeg = (int) degrees;
         double totalMin = ((degrees - totalDeg) * 60.0) + (degrees < 0.0 ? -1.0E-10d : 1.0E-10d);
         int totalMinInt = (int) totalMin;
@@ -488,7 +490,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
         if (((CoordinateConfig) this.fourth).enabled) {
             GeoidGrid grid = new GeoidGrid();
             grid.buffer = new byte[4];
-            grid.cachedRow = 0;
+            grid.cachedRow = -1;
             grid.cachedCol = 0;
             grid.minLat = 20.0f;
             grid.originLon = 150.0f;
@@ -519,28 +521,28 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
 
     // formats a coordinate pair in the configured coordinate format
     public final GridCoord formatCoordinates(double lat1, double lon1) {
-        switch (((CoordinateConfig) this.fourth).kind) {
+        switch (((CoordinateConfig) this.fourth).coordType) {
             case 0:
-                ((GridCoord) this.second).latitude = String.format("%.9f", lat1);
-                ((GridCoord) this.second).longitude = String.format("%.9f", lon1);
+                ((GridCoord) this.second).x = String.format("%.9f", lat1);
+                ((GridCoord) this.second).y = String.format("%.9f", lon1);
                 break;
             case 1:
-                ((GridCoord) this.second).latitude = formatDms(lat1);
-                ((GridCoord) this.second).longitude = formatDms(lon1);
+                ((GridCoord) this.second).x = formatDms(lat1);
+                ((GridCoord) this.second).y = formatDms(lon1);
                 break;
             case 2:
                 // The UTM helper is created on first use and reused by later calls.
                 if (this.first == null) {
                     this.first = new UtmZone();
                 }
-                ((UtmZone) this.first).project(lat1, lon1);
-                ((GridCoord) this.second).latitude = String.format("%.3f", ((UtmZone) this.first).easting);
-                ((GridCoord) this.second).longitude = String.format("%.3f", ((UtmZone) this.first).northing);
+                ((UtmZone) this.first).fromLatLon(lat1, lon1);
+                ((GridCoord) this.second).x = String.format("%.3f", ((UtmZone) this.first).easting);
+                ((GridCoord) this.second).y = String.format("%.3f", ((UtmZone) this.first).northing);
                 break;
             case 3:
-                double[] xy = GaussKruger.forwardProject(lat1, lon1, ((CoordinateConfig) this.fourth).zone);
-                ((GridCoord) this.second).latitude = String.format("%.4f", xy[0]);
-                ((GridCoord) this.second).longitude = String.format("%.4f", xy[1]);
+                double[] xy = GaussKruger.forwardProject(lat1, lon1, ((CoordinateConfig) this.fourth).coordSystem);
+                ((GridCoord) this.second).x = String.format("%.4f", xy[0]);
+                ((GridCoord) this.second).y = String.format("%.4f", xy[1]);
                 break;
         }
         return (GridCoord) this.second;

@@ -17,7 +17,7 @@ import com.google.android.gms.internal.auth.y_2;
 import com.google.android.gms.internal.auth.z_2;
 
 import androidx.collection.ArrayMap;
-import geo.GeoPoint;
+import app.coords.GeoPoint;
 import app.waypoint2.CoordinateConfig;
 import app.waypoint2.GaussKruger;
 import app.waypoint2.GeoidGrid;
@@ -169,7 +169,7 @@ public final class PackageVerifier implements androidx.emoji2.text.EmojiCompat.M
                 double x = NumberParser.parseDouble(parts[3]);
                 double y = NumberParser.parseDouble(parts[4]);
                 CoordinateConfig config = (CoordinateConfig) holder.fourth;
-                switch (config.kind) {
+                switch (config.coordType) {
                     case 1:
                         // Kind 1 values are range-checked before dmsToDegrees, e.g. up to 900000
                         // for latitude and 1800000 for longitude.
@@ -187,9 +187,9 @@ public final class PackageVerifier implements androidx.emoji2.text.EmojiCompat.M
                         String zonePrefix = NumberParser.zonePrefix(utmZone);
                         String band = utmZone.substring(zonePrefix.length());
                         int zoneNumber = NumberParser.parseInt(zonePrefix);
-                        coord.set(zoneNumber, band.charAt(0), x, y);
-                        wpt.lat = coord.lat;
-                        wpt.lon = coord.lon;
+                        coord.setUtm(zoneNumber, band.charAt(0), x, y);
+                        wpt.lat = coord.latitude;
+                        wpt.lon = coord.longitude;
                         wpt.coordType = 2;
                         wpt.utmZone = utmZone;
                         wpt.gridX = x;
@@ -197,8 +197,8 @@ public final class PackageVerifier implements androidx.emoji2.text.EmojiCompat.M
                         break;
                     case 3:
                         GeoPoint coord2 = GaussKruger.inverseProject(x, y, config.getZone());
-                        wpt.lat = coord2.lat;
-                        wpt.lon = coord2.lon;
+                        wpt.lat = coord2.latitude;
+                        wpt.lon = coord2.longitude;
                         wpt.coordType = 3;
                         wpt.coordSystem = (short) ((CoordinateConfig) holder.fourth).getZone();
                         wpt.gridX = x;

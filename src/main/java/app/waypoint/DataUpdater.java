@@ -156,7 +156,7 @@ public final class DataUpdater implements Observer {
                         // The geoid grid is used only when the config enables it, the fix lacks
                         // the extended flag and a grid is loaded; any other case leaves the 999.0
                         // marker.
-                        if (((CoordinateConfig) dispatch.fourth).useGeoid && !extended
+                        if (((CoordinateConfig) dispatch.fourth).enabled && !extended
                                 && (geoidGrid = (GeoidGrid) dispatch.third) != null) {
                             geoidHeight = geoidGrid.interpolate(fix.latitude, fix.longitude);
                         } else {

@@ -152,7 +152,7 @@ public final class DisplayViews {
     public final void updateLabels(Context context) {
         ((CoordinateConfig) this.dispatch.fourth).load(context);
         this.dispatch.loadElevationData();
-        switch (((CoordinateConfig) this.dispatch.fourth).getSystemCode()) {
+        switch (((CoordinateConfig) this.dispatch.fourth).coordType) {
             case 0:
                 this.latitudeLabel.setText(R.string.Latitude);
                 this.longitudeLabel.setText(R.string.Longitude);
@@ -166,7 +166,7 @@ public final class DisplayViews {
                 // Without a UTM zone an empty zone string is passed; with one it gives text such
                 // as "54S".
                 String text = DispatchHolder.formatCoordinateLabel(zone != null
-                        ? String.format("%d%C", zone.zoneNumber, zone.bandLetter) : "", config.gridX, config.gridY);
+                        ? String.format("%d%C", zone.zoneNumber, zone.bandLetter) : "", config.coordType, config.coordSystem);
                 label.setText(builder.append(text).append(" X").toString());
                 label = this.longitudeLabel;
                 builder = new StringBuilder();
@@ -174,7 +174,7 @@ public final class DisplayViews {
                 config = (CoordinateConfig) holder.fourth;
                 zone = (UtmZone) holder.first;
                 text = DispatchHolder.formatCoordinateLabel(zone != null
-                        ? String.format("%d%C", zone.zoneNumber, zone.bandLetter) : "", config.gridX, config.gridY);
+                        ? String.format("%d%C", zone.zoneNumber, zone.bandLetter) : "", config.coordType, config.coordSystem);
                 label.setText(builder.append(text).append(" Y").toString());
         }
 

@@ -241,9 +241,9 @@ public final class WayPointDialogListener implements DialogInterface.OnClickList
                                 DispatchHolder stationConverter = waypoint.converter;
                                 double[] geodetic = station.geodetic;
                                 GridCoord grid = stationConverter.formatCoordinates(geodetic[0], geodetic[1]);
-                                station.gridX = NumberParser.parseDouble(grid.easting);
-                                station.gridY = NumberParser.parseDouble(grid.northing);
-                                station.zone = ((CoordinateConfig) stationConverter.fourth).currentZone();
+                                station.gridX = NumberParser.parseDouble(grid.x);
+                                station.gridY = NumberParser.parseDouble(grid.y);
+                                station.zone = ((CoordinateConfig) stationConverter.fourth).getZone();
                             }
                         }
 

@@ -1,6 +1,6 @@
 package app.waypoint2;
 
-import location.GeoPoint;
+import app.coords.GeoPoint;
 import numeric.SeriesMath;
 
 public abstract class GaussKruger {

@@ -183,7 +183,7 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
                 DispatchHolder holder = new DispatchHolder(19);
                 dc.filter = holder;
                 ((ContextBinder) holder.delegate).bind(context);
-                holder.initialize();
+                holder.loadElevationData();
                 dc.name   = LogWriter.createLogFileName(context, "csv");
                 dc.listener = MeshStore.getInstance(context);
 

@@ -59,11 +59,11 @@ public final class SaveFileClickListener implements DialogInterface.OnClickListe
             // The config is loaded from the context first so that only units and geoidMode are
             // overridden before the holder applies it.
             DispatchHolder holder = new DispatchHolder(19);
-            CoordinateConfig config = (CoordinateConfig) holder.target;
+            CoordinateConfig config = (CoordinateConfig) holder.fourth;
             config.load(owner.getContext());
-            config.units = units;
-            config.geoidMode = geoidMode;
-            holder.apply();
+            config.coordType = units;
+            config.coordSystem = geoidMode;
+            holder.loadElevationData();
             // The document is built only after the holder is applied, so parsing sees the chosen
             // units and geoid mode.
             GpxDocument document = PackageVerifier.parse(sourceStream, includePoints, holder, nameText, metaSource);

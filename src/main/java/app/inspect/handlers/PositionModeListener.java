@@ -130,15 +130,15 @@ public final class PositionModeListener implements AdapterView.OnItemSelectedLis
                 } else if ( 2 <= position1) {
                     DispatchHolder converter = (DispatchHolder)holder.converter;
                     CoordinateConfig config = (CoordinateConfig)converter.fourth;
-                    config.gridType = (2 == position1)? 2 : 3;
-                    config.gridIndex = (2 == position1)? 0 : position1 - 2;
+                    config.coordType = (2 == position1)? 2 : 3;
+                    config.coordSystem = (2 == position1)? 0 : position1 - 2;
                     GridCoord coord = converter.formatCoordinates(ewTmp.lat, ewTmp.lon);
                     EditText zoneText = (EditText)this.zoneView;
                     UtmZone zone = (UtmZone)((DispatchHolder)holder.converter).first;
                     zoneText.setText(zone != null ? String.format("", Integer.valueOf(zone.zoneNumber), Character.valueOf(zone.bandLetter)) : "");
                     EditText latitudeText = (EditText)this.latitudeView;
-                    latitudeText.setText(coord.xText);
-                    ((EditText)this.longitudeView).setText(coord.yText);
+                    latitudeText.setText(coord.x);
+                    ((EditText)this.longitudeView).setText(coord.y);
                     latitudeText.setSelection(latitudeText.length());
                     latitudeText.selectAll();
                 }

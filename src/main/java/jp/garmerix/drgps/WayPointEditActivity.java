@@ -644,7 +644,7 @@ public class WayPointEditActivity extends AppCompatActivity implements
 						zone.fromLatLon(lat, lon);
 						waypoint.gridX = zone.easting;
 						waypoint.gridY = zone.northing;
-						waypoint.utmZone = String.format("%d%C", new Object[]{Integer.valueOf(zone.zoneNumber), Character.valueOf(zone.zoneLetter)});
+						waypoint.utmZone = String.format("%d%C", new Object[]{Integer.valueOf(zone.zoneNumber), Character.valueOf(zone.bandLetter)});
 					} else {
 						d = GaussKruger.forwardProject(lat, lon, waypoint.coordSystem);
 						waypoint.gridX = d[0];
