@@ -94,7 +94,7 @@ import gpx.TileLayer;
 import handler.MessageHandler;
 
 import instantiation.ConstructorIdInstantiator;
-import instantiation.InstanceFactory;
+import com.google.gson.internal.ObjectConstructor;
 import instantiation.ObjectInputInstantiator;
 import instantiation.UnsafeInstantiator;
 
@@ -105,15 +105,15 @@ import mapupdate.CameraUpdateRequest;
 
 import app.mapview.MapListener;
 import mapview.MapListenerStub;
-import mapview.MarkerClickListener;
+import app.mapview.MapLongClickListener;
 import app.mapview.OnMapLongClickStub;
 import mapview.UiSettings;
 
-import menu.MenuBuilder;
-import menu.MenuItemWrapper;
-import menu.MenuWrapper;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
 
-import menuitem.NativeMenuItem;
+import androidx.core.internal.view.SupportMenuItem;
 
 import app.net.http.MultiRoleHandler;
 
@@ -130,7 +130,7 @@ import requirement.RequirementHolder;
 
 import rpc.CallbackHolder;
 
-import source.DataSource;
+import com.google.api.client.http.HttpHeaders;
 
 import tasks.AuthCallback;
 
@@ -168,7 +168,7 @@ import java.util.Set;
  * with a ClassCastException or NullPointerException. For example, kind 13 keeps a MapDelegate in
  * first, and kind 19 keeps a CoordinateConfig in fourth.
  */
-public final class DispatchHolder implements AttitudeData, CameraController, RecordingSink, CancelListener, RequirementHolder, InstanceFactory {
+public final class DispatchHolder implements AttitudeData, CameraController, RecordingSink, CancelListener, RequirementHolder, ObjectConstructor {
     public final int kind;
     // what the four slots hold depends on kind
     public Object first;
@@ -281,12 +281,12 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
         this.fourth = names;
     }
 
-    public DispatchHolder(DataSource dataSource, StringBuilder sb) {
+    public DispatchHolder(HttpHeaders dataSource, StringBuilder sb) {
         kind = 16;
-        this.fourth = Arrays.asList(new Type[]{DataSource.class});
-        this.third = com.google.api.client.util.ClassInfo.of(DataSource.class, true);
+        this.fourth = Arrays.asList(new Type[]{HttpHeaders.class});
+        this.third = com.google.api.client.util.ClassInfo.of(HttpHeaders.class, true);
         this.second = sb;
-        this.first = new CallbackHolder(dataSource);
+        this.first = new com.google.api.client.util.ArrayValueMap(dataSource);
     }
 
     public DispatchHolder(MultiRoleHandler handler, Class cls, Type type) {
@@ -420,7 +420,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
     public final Menu getOrCreateMenu(MenuBuilder menuBuilder) {
         Menu menu = (Menu) ((SimpleArrayMap) this.fourth).getOrDefault(menuBuilder, null);
         if (menu == null) {
-            menu = new MenuWrapper((Context) this.second, menuBuilder);
+            menu = new MenuWrapperICS((Context) this.second, menuBuilder);
             ((SimpleArrayMap) this.fourth).put(menuBuilder, menu);
         }
         return menu;
@@ -748,7 +748,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
     /**
      * Same as setOnCameraMoveListener, but with its own transaction code and wrapper.
      */
-    public final void setOnMarkerClickListener(MarkerClickListener listener) {
+    public final void setOnMarkerClickListener(MapLongClickListener listener) {
         try {
             if (listener == null) {
                 MapDelegate iGoogleMapDelegate = (MapDelegate) this.first;
@@ -779,7 +779,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
 
     @Override
     public final boolean onActionItemClicked2(PlatformLocation toolbarActionMode, MenuItem item) {
-        return ((ActionMode.Callback) this.first).onActionItemClicked(getOrCreateHelper(toolbarActionMode), new MenuItemWrapper((Context) this.second, (NativeMenuItem) item));
+        return ((ActionMode.Callback) this.first).onActionItemClicked(getOrCreateHelper(toolbarActionMode), new MenuItemWrapperICS((Context) this.second, (SupportMenuItem) item));
     }
 
     @Override
@@ -956,7 +956,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
     }
 
     @Override
-    public final Object constructInstance() {
+    public final Object construct() {
         try {
             return ((TileSource) this.first).instantiate((Class<?>) this.second);
         } catch (Exception e) {

@@ -1,0 +1,5 @@
+// Stands in for Google Maps' GoogleMap.OnMapClickListener (Maps is not served) under the name the map panels and app.misc.DispatchHolder kind 13 use.
+package app.mapview;
+
+public interface MapListener {
+}
