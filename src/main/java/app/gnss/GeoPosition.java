@@ -218,8 +218,8 @@ public final class GeoPosition {
 
                 GridCoord coord = holder.formatCoordinates(position[0], position[1]);
 
-                this.gridX = NumberParser.normalize(coord.x);
-                this.gridY = NumberParser.normalize(coord.y);
+                this.gridX = NumberParser.parseDouble(coord.x);
+                this.gridY = NumberParser.parseDouble(coord.y);
                 this.zone = ((CoordinateConfig) holder.fourth).getZone();
                 this.gridReady = true;
             }

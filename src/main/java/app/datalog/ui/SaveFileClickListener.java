@@ -66,7 +66,7 @@ public final class SaveFileClickListener implements DialogInterface.OnClickListe
             holder.loadElevationData();
             // The document is built only after the holder is applied, so parsing sees the chosen
             // units and geoid mode.
-            GpxDocument document = PackageVerifier.parse(sourceStream, includePoints, holder, nameText, metaSource);
+            GpxDocument document = PackageVerifier.readTrackFile(sourceStream, includePoints, holder, nameText, metaSource);
             Context context = owner.getContext();
             String path = targetFile.getPath();
             NumberParser.writeFile(path, document.serialize(context));
