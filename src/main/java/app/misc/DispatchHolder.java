@@ -94,7 +94,7 @@ import gpx.TileLayer;
 import handler.MessageHandler;
 
 import instantiation.ConstructorIdInstantiator;
-import instantiation.InstanceFactory;
+import com.google.gson.internal.ObjectConstructor;
 import instantiation.ObjectInputInstantiator;
 import instantiation.UnsafeInstantiator;
 
@@ -105,15 +105,15 @@ import mapupdate.CameraUpdateRequest;
 
 import app.mapview.MapListener;
 import mapview.MapListenerStub;
-import mapview.MarkerClickListener;
+import app.mapview.MapLongClickListener;
 import app.mapview.OnMapLongClickStub;
 import mapview.UiSettings;
 
-import menu.MenuBuilder;
-import menu.MenuItemWrapper;
-import menu.MenuWrapper;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
 
-import menuitem.NativeMenuItem;
+import androidx.core.internal.view.SupportMenuItem;
 
 import app.net.http.MultiRoleHandler;
 
@@ -130,7 +130,7 @@ import requirement.RequirementHolder;
 
 import rpc.CallbackHolder;
 
-import source.DataSource;
+import com.google.api.client.http.HttpHeaders;
 
 import tasks.AuthCallback;
 
@@ -168,7 +168,7 @@ import java.util.Set;
  * with a ClassCastException or NullPointerException. For example, kind 13 keeps a MapDelegate in
  * first, and kind 19 keeps a CoordinateConfig in fourth.
  */
-public final class DispatchHolder implements AttitudeData, CameraController, RecordingSink, CancelListener, RequirementHolder, InstanceFactory {
+public final class DispatchHolder implements AttitudeData, CameraController, RecordingSink, CancelListener, RequirementHolder, ObjectConstructor {
     public final int kind;
     // what the four slots hold depends on kind
     public Object first;
@@ -281,12 +281,12 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
         this.fourth = names;
     }
 
-    public DispatchHolder(DataSource dataSource, StringBuilder sb) {
+    public DispatchHolder(HttpHeaders dataSource, StringBuilder sb) {
         kind = 16;
-        this.fourth = Arrays.asList(new Type[]{DataSource.class});
-        this.third = com.google.api.client.util.ClassInfo.of(DataSource.class, true);
+        this.fourth = Arrays.asList(new Type[]{HttpHeaders.class});
+        this.third = com.google.api.client.util.ClassInfo.of(HttpHeaders.class, true);
         this.second = sb;
-        this.first = new CallbackHolder(dataSource);
+        this.first = new com.google.api.client.util.ArrayValueMap(dataSource);
     }
 
     public DispatchHolder(MultiRoleHandler handler, Class cls, Type type) {
@@ -372,6 +372,8 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
      * leading 0 so that only ".dddd" follows the whole seconds.
      */
     public static String formatDms(double degrees) {
+        // rounded to whole 0.0001 seconds first, so that 59.99996 seconds carry into the minutes rather than print as 59.0000
+        degrees = Math.round(degrees * 3.6E7) / 3.6E7;
         int totalDeg = (int) degrees;
         double totalMin = ((degrees - totalDeg) * 60.0) + (degrees < 0.0 ? -1.0E-10d : 1.0E-10d);
         int totalMinInt = (int) totalMin;
@@ -418,7 +420,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
     public final Menu getOrCreateMenu(MenuBuilder menuBuilder) {
         Menu menu = (Menu) ((SimpleArrayMap) this.fourth).getOrDefault(menuBuilder, null);
         if (menu == null) {
-            menu = new MenuWrapper((Context) this.second, menuBuilder);
+            menu = new MenuWrapperICS((Context) this.second, menuBuilder);
             ((SimpleArrayMap) this.fourth).put(menuBuilder, menu);
         }
         return menu;
@@ -488,7 +490,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
         if (((CoordinateConfig) this.fourth).enabled) {
             GeoidGrid grid = new GeoidGrid();
             grid.buffer = new byte[4];
-            grid.cachedRow = 0;
+            grid.cachedRow = -1;
             grid.cachedCol = 0;
             grid.minLat = 20.0f;
             grid.originLon = 150.0f;
@@ -519,28 +521,28 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
 
     // formats a coordinate pair in the configured coordinate format
     public final GridCoord formatCoordinates(double lat1, double lon1) {
-        switch (((CoordinateConfig) this.fourth).kind) {
+        switch (((CoordinateConfig) this.fourth).coordType) {
             case 0:
-                ((GridCoord) this.second).latitude = String.format("%.9f", lat1);
-                ((GridCoord) this.second).longitude = String.format("%.9f", lon1);
+                ((GridCoord) this.second).x = String.format("%.9f", lat1);
+                ((GridCoord) this.second).y = String.format("%.9f", lon1);
                 break;
             case 1:
-                ((GridCoord) this.second).latitude = formatDms(lat1);
-                ((GridCoord) this.second).longitude = formatDms(lon1);
+                ((GridCoord) this.second).x = formatDms(lat1);
+                ((GridCoord) this.second).y = formatDms(lon1);
                 break;
             case 2:
                 // The UTM helper is created on first use and reused by later calls.
                 if (this.first == null) {
                     this.first = new UtmZone();
                 }
-                ((UtmZone) this.first).project(lat1, lon1);
-                ((GridCoord) this.second).latitude = String.format("%.3f", ((UtmZone) this.first).easting);
-                ((GridCoord) this.second).longitude = String.format("%.3f", ((UtmZone) this.first).northing);
+                ((UtmZone) this.first).fromLatLon(lat1, lon1);
+                ((GridCoord) this.second).x = String.format("%.3f", ((UtmZone) this.first).easting);
+                ((GridCoord) this.second).y = String.format("%.3f", ((UtmZone) this.first).northing);
                 break;
             case 3:
-                double[] xy = GaussKruger.forwardProject(lat1, lon1, ((CoordinateConfig) this.fourth).zone);
-                ((GridCoord) this.second).latitude = String.format("%.4f", xy[0]);
-                ((GridCoord) this.second).longitude = String.format("%.4f", xy[1]);
+                double[] xy = GaussKruger.forwardProject(lat1, lon1, ((CoordinateConfig) this.fourth).coordSystem);
+                ((GridCoord) this.second).x = String.format("%.4f", xy[0]);
+                ((GridCoord) this.second).y = String.format("%.4f", xy[1]);
                 break;
         }
         return (GridCoord) this.second;
@@ -746,7 +748,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
     /**
      * Same as setOnCameraMoveListener, but with its own transaction code and wrapper.
      */
-    public final void setOnMarkerClickListener(MarkerClickListener listener) {
+    public final void setOnMarkerClickListener(MapLongClickListener listener) {
         try {
             if (listener == null) {
                 MapDelegate iGoogleMapDelegate = (MapDelegate) this.first;
@@ -777,7 +779,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
 
     @Override
     public final boolean onActionItemClicked2(PlatformLocation toolbarActionMode, MenuItem item) {
-        return ((ActionMode.Callback) this.first).onActionItemClicked(getOrCreateHelper(toolbarActionMode), new MenuItemWrapper((Context) this.second, (NativeMenuItem) item));
+        return ((ActionMode.Callback) this.first).onActionItemClicked(getOrCreateHelper(toolbarActionMode), new MenuItemWrapperICS((Context) this.second, (SupportMenuItem) item));
     }
 
     @Override
@@ -954,7 +956,7 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
     }
 
     @Override
-    public final Object constructInstance() {
+    public final Object construct() {
         try {
             return ((TileSource) this.first).instantiate((Class<?>) this.second);
         } catch (Exception e) {
