@@ -36,7 +36,7 @@ public final class GpxDocument extends DocumentBase {
     public WaypointSettings survey = null;
 
     public GpxDocument() {
-        this.rootTag = "gpx";
+        this.rootName = "gpx";
     }
 
     @Override // model.DocumentBase
@@ -180,13 +180,13 @@ public final class GpxDocument extends DocumentBase {
             clear();
         }
         if (!text.equals("")) {
-            parse(text);
+            load(text);
         }
     }
 
     public final String toXml(Context context) {
         StringBuilder sb = new StringBuilder("<?xml version='1.0' encoding='utf-8' ?>\n");
-        sb.append(gpxHeader(context, this.rootTag));
+        sb.append(gpxHeader(context, this.rootName));
         // The extensions block is written only when a survey exists and its session name is
         // non-empty.
         if (this.survey != null && !this.survey.session.equals("")) {
@@ -269,6 +269,6 @@ public final class GpxDocument extends DocumentBase {
             }
             sb.append(((Waypoint) get(i)).toXml("\t"));
         }
-        return sb.append("</" + this.rootTag + ">\n").toString();
+        return sb.append("</" + this.rootName + ">\n").toString();
     }
 }

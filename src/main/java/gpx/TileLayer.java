@@ -24,7 +24,7 @@ public final class TileLayer extends LayerBase {
     @Override
     public final void readElement(Element element) {
         if (element != null) {
-            String idText = attr(element, "id");
+            String idText = getChildText(element, "id");
             long parsedId;
             // Reference comparison: only the exact empty-string instance returned by attr is
             // skipped; other empty strings reach parseLong and fall into the catch.
@@ -40,29 +40,29 @@ public final class TileLayer extends LayerBase {
                 parsedId = 0L;
             }
             this.id = parsedId;
-            this.name = attr(element, "name");
-            this.url = attr(element, "url");
-            this.extension = attr(element, "extension");
-            this.zoomMax = NumberParser.parseInt(attr(element, "zoomMax"));
-            this.zoomMin = NumberParser.parseInt(attr(element, "zoomMin"));
-            this.pixels = NumberParser.parseInt(attr(element, "pixels"));
-            Element child = child(element, "copyright");
+            this.name = getChildText(element, "name");
+            this.url = getChildText(element, "url");
+            this.extension = getChildText(element, "extension");
+            this.zoomMax = NumberParser.parseInt(getChildText(element, "zoomMax"));
+            this.zoomMin = NumberParser.parseInt(getChildText(element, "zoomMin"));
+            this.pixels = NumberParser.parseInt(getChildText(element, "pixels"));
+            Element child = findChild(element, "copyright");
             DispatchHolder dispatchHolder = this.copyright;
             if (child != null) {
-                dispatchHolder.first = attr(child, "organization");
-                dispatchHolder.second = attr(child, "url");
-                dispatchHolder.third = attr(child, "investigator_name");
+                dispatchHolder.first = getChildText(child, "organization");
+                dispatchHolder.second = getChildText(child, "url");
+                dispatchHolder.third = getChildText(child, "investigator_name");
             } else {
                 dispatchHolder.first = "";
                 dispatchHolder.second = "";
                 dispatchHolder.third = "";
             }
-            this.state = (char) NumberParser.parseInt(attr(element, "state"));
+            this.flags = (char) NumberParser.parseInt(getChildText(element, "state"));
             applyDefaults(false);
             clearFlags(false);
             // Clears bit 0 of state after the defaults and flags are applied, so that bit read
             // from XML never survives.
-            this.state = (char) (this.state & 65534);
+            this.flags = (char) (this.flags & 65534);
         }
     }
 }

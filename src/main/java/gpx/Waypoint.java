@@ -16,7 +16,7 @@ import text.StringUtil;
 
 import xml.XmlUtil;
 
-import layers.LayerBase;
+import model.LayerBase;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -232,15 +232,15 @@ public final class Waypoint extends LayerBase {
                   }
 
                   GeoPosition station = this.baseStation;
-                  station.ecefCoords[0] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefX"));
-                  station.ecefCoords[1] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefY"));
-                  station.ecefCoords[2] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefZ"));
-                  station.computeGeodetic(NumberParser.parseDouble(XmlUtil.getElementText(child, "b:antennaHeight")));
-                  station.name = XmlUtil.getElementText(child, "b:host");
-                  station.note = XmlUtil.getElementText(child, "b:mountPoint");
+                  station.ecefCoords[0] = NumberParser.parseDouble(XmlUtil.childText(child, "b:ecefX"));
+                  station.ecefCoords[1] = NumberParser.parseDouble(XmlUtil.childText(child, "b:ecefY"));
+                  station.ecefCoords[2] = NumberParser.parseDouble(XmlUtil.childText(child, "b:ecefZ"));
+                  station.computeGeodetic(NumberParser.parseDouble(XmlUtil.childText(child, "b:antennaHeight")));
+                  station.name = XmlUtil.childText(child, "b:host");
+                  station.note = XmlUtil.childText(child, "b:mountPoint");
                   // Only the low 8 bits are kept, so the value fits the byte field without a sign
                   // surprise from the cast.
-                  station.gridrefMode = (byte)(NumberParser.parseInt(XmlUtil.getElementText(child, "b:definedCoordinateType")) & 255);
+                  station.gridrefMode = (byte)(NumberParser.parseInt(XmlUtil.childText(child, "b:definedCoordinateType")) & 255);
                   NodeList nodes = child.getElementsByTagName("b:x");
                   // The presence of a grid x under the base station marks it as converted. Only
                   // then are the converted ECEF, geoid and grid values read.
@@ -248,16 +248,16 @@ public final class Waypoint extends LayerBase {
                      station.gridReady = true;
                      nodes = child.getElementsByTagName("b:ecefXwA");
                      if (nodes != null && nodes.getLength() >= 1) {
-                        station.convertedEcef[0] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefXwA"));
-                        station.convertedEcef[1] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefYwA"));
-                        station.convertedEcef[2] = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:ecefZwA"));
+                        station.convertedEcef[0] = NumberParser.parseDouble(XmlUtil.childText(child, "b:ecefXwA"));
+                        station.convertedEcef[1] = NumberParser.parseDouble(XmlUtil.childText(child, "b:ecefYwA"));
+                        station.convertedEcef[2] = NumberParser.parseDouble(XmlUtil.childText(child, "b:ecefZwA"));
                      }
 
-                     station.geoidName = XmlUtil.getElementText(child, "b:geoidSystem");
-                     station.geoidHeight = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:geoid"));
-                     station.gridX = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:x"));
-                     station.gridY = NumberParser.parseDouble(XmlUtil.getElementText(child, "b:y"));
-                     station.zone = NumberParser.parseInt(XmlUtil.getElementText(child, "b:jgd_sys"));
+                     station.geoidName = XmlUtil.childText(child, "b:geoidSystem");
+                     station.geoidHeight = NumberParser.parseDouble(XmlUtil.childText(child, "b:geoid"));
+                     station.gridX = NumberParser.parseDouble(XmlUtil.childText(child, "b:x"));
+                     station.gridY = NumberParser.parseDouble(XmlUtil.childText(child, "b:y"));
+                     station.zone = NumberParser.parseInt(XmlUtil.childText(child, "b:jgd_sys"));
                   }
                }
             }
@@ -497,10 +497,10 @@ public final class Waypoint extends LayerBase {
       builder.append("</time>\r\n");
       SeriesMath.appendTag(new StringBuilder().append(childIndent), "<geoidheight>", builder);
       SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{this.geoidHeight}, builder, "</geoidheight>\r\n", childIndent), "<name>", builder);
-      builder.append(XmlUtil.escapeXml(this.name));
+      builder.append(XmlUtil.escape(this.name));
       builder.append("</name>\r\n");
       builder.append(childIndent + "<cmt>");
-      builder.append(XmlUtil.escapeXml(this.comment));
+      builder.append(XmlUtil.escape(this.comment));
       builder.append("</cmt>\r\n");
       builder.append(childIndent + "<fix>");
       builder.append(this.fix);
@@ -635,19 +635,19 @@ public final class Waypoint extends LayerBase {
 
       if (this.receiverName.length() > 0) {
          builder.append(fieldIndent + "<b:receiverName>");
-         builder.append(XmlUtil.escapeXml(this.receiverName));
+         builder.append(XmlUtil.escape(this.receiverName));
          builder.append("</b:receiverName>\r\n");
       }
 
       if (this.receiverSerial.length() > 0) {
          builder.append(fieldIndent + "<b:receiverSerial>");
-         builder.append(XmlUtil.escapeXml(this.receiverSerial));
+         builder.append(XmlUtil.escape(this.receiverSerial));
          builder.append("</b:receiverSerial>\r\n");
       }
 
       if (this.antennaSerial.length() > 0) {
          builder.append(fieldIndent + "<b:antennaSerial>");
-         builder.append(XmlUtil.escapeXml(this.antennaSerial));
+         builder.append(XmlUtil.escape(this.antennaSerial));
          builder.append("</b:antennaSerial>\r\n");
       }
 

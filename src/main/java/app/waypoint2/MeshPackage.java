@@ -5,7 +5,7 @@ import android.content.Context;
 import app.bt.LogWriter;
 import app.tiles.NumberParser;
 import text.StringUtil;
-import xmlio.LayerBase;
+import model.LayerBase;
 
 import java.util.Date;
 
@@ -53,12 +53,12 @@ public final class MeshPackage extends LayerBase {
      * the year.
      */
     @Override
-    public final void parse(Element doc) {
+    public final void readElement(Element doc) {
         if (doc == null) return;
-        zipName = getAttr(doc, "zipname");
-        year = NumberParser.parseInt(getAttr(doc, "year"));
-        version = getAttr(doc, "ver");
-        String attr = getAttr(doc, "isSys");
+        zipName = getChildText(doc, "zipname");
+        year = NumberParser.parseInt(getChildText(doc, "year"));
+        version = getChildText(doc, "ver");
+        String attr = getChildText(doc, "isSys");
         // Accepts "true" or any positive number as the system flag.
         isSystem = attr.equals("true") || NumberParser.parseInt(attr) > 0;
         computeDateRange();
@@ -79,8 +79,8 @@ public final class MeshPackage extends LayerBase {
         String filePath = "";
         if (context != null) {
             int fileYear = year;
-            // With this API level the file year is forced to 2024 whatever the package year is.
-            if (ActivityRef.apiLevel == 220) {
+            // With the 2011 geoid (version 220) the file year is forced to 2024 whatever the package year is.
+            if (GeoidGrid.geoidVersion == 220) {
                 fileYear = 2024;
             }
             filePath = StringUtil.join(new StringBuilder().append(LogWriter.getLogDirectory(context)).append("SemiDyna")

@@ -6,15 +6,15 @@ import app.bt.LogWriter;
 import app.tiles.NumberParser;
 import gpx.TileLayer;
 import app.misc.DispatchHolder;
-import xmlio.LayerBase;
-import xmlio.XmlListBase;
+import model.DocumentBase;
+import model.LayerBase;
 
 import java.io.IOException;
 
 /**
  * List of correction packages (kind 1: list of map layer sources).
  */
-public final class MeshPackageList extends XmlListBase {
+public final class MeshPackageList extends DocumentBase {
 
 	/** 1 for map layer sources, anything else for correction packages. */
 	public final int kind;
@@ -41,7 +41,7 @@ public final class MeshPackageList extends XmlListBase {
 	 * "layerSource".
 	 */
 	@Override
-	public final String getItemTag() {
+	public final String childTagName() {
         switch (kind) {
         case 0:
         	return "item";
@@ -163,7 +163,7 @@ public final class MeshPackageList extends XmlListBase {
                     + escapeXml((String) copyright.first) + "</organization>\n\t\t\t<url>"
                     + escapeXml((String) copyright.second) + "</url>\n\t\t\t<investigator_name>"
                     + escapeXml((String) copyright.third)
-                    + "</investigator_name>\n\t\t</copyright>\n\t\t<state>" + (item.state & 2) + "</state>\n");
+                    + "</investigator_name>\n\t\t</copyright>\n\t\t<state>" + (item.flags & 2) + "</state>\n");
             builder.append("	</layerSource>\n");
         }
         builder.append("</" + rootName + ">\n");
