@@ -160,6 +160,8 @@ public final class MeshStore {
                 for (int i = 0; i < corners.length; ++i) {
                     corners[i] = new GeoSample();
                 }
+                // The new corners are empty: no cell of the new file is cached yet.
+                maxY = minY;
 
                 readBuffer = new byte[16];
                 readWrapper = ByteBuffer.wrap(readBuffer);
@@ -399,6 +401,9 @@ public final class MeshStore {
                 // corner 3 the maximums.
                 int code = computeMeshCode(lat, lon, i);
                 if (findEntry(code, corners[i]) == null) {
+                    // The bounds may already name the new cell while its corners are not all
+                    // loaded: empty the cached cell so the next lookup loads it again.
+                    maxY = minY;
                     return false;
                 }
             }
@@ -433,13 +438,13 @@ public final class MeshStore {
         else if (i == 3) maxY = cellLon;
         // For example, a cell latitude of 35.6667 gives 53, and a cell longitude of 139.5 gives
         // 39.
-        int firstLat = (int)(15.0 * cellLat / 10.0);
+        int firstLat = (int)(15.0 * cellLat / 10.0 + 1e-10);
         // Truncating with (int) is correct only for positive coordinates, above 0 latitude and 100
         // longitude.
         int firstLon = (int)(cellLon - 100.0);
         double lonOrigin = firstLon + 100;
-        double secondLat = (int)(cellLat * 12.0 - firstLat * 8);
-        double secondLon = (int)(cellLon * 8.0 - lonOrigin * 8.0);
+        double secondLat = (int)(cellLat * 12.0 - firstLat * 8 + 1e-10);
+        double secondLon = (int)(cellLon * 8.0 - lonOrigin * 8.0 + 1e-10);
 
         // The small epsilon keeps values that lie exactly on a boundary from being truncated downwards.
         int code = (int)((cellLat * 10.0 - (secondLat / 12.0 + firstLat * 2.0 / 3.0) * 10.0) * 12.0 + 1e-10) * 10
