@@ -1,8 +1,10 @@
 package app.waypoint2;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs queued tasks in order on the calling thread, stopping at the first one that reports an
@@ -66,6 +68,9 @@ public final class TaskQueue implements Runnable, ProgressListener {
             // restore the task's own listener while it runs
             listener = (ProgressListener)savedListeners.get(i);
             ((Task)tasks.get(i)).run();
+            // A task posts its failure to the handler's thread, where onError sets failed; wait
+            // until that thread has run what the task posted, so the check below sees it.
+            awaitPosted();
             if (failed) {
                 break;
             }
@@ -74,6 +79,19 @@ public final class TaskQueue implements Runnable, ProgressListener {
         // set.
         if (!failed && listener != null && !failed) {
             handler.post(new androidx.activity.ActionRunnable(26, this));
+        }
+    }
+
+    private void awaitPosted() {
+        if (Looper.myLooper() == handler.getLooper()) {
+            return;
+        }
+        CountDownLatch posted = new CountDownLatch(1);
+        handler.post(posted::countDown);
+        try {
+            posted.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
