@@ -88,9 +88,8 @@ public final class GpxDocument extends DocumentBase {
                 survey.workerName = XmlUtil.childText(surveyElement, "b:workerName");
                 survey.session = XmlUtil.childText(surveyElement, "b:sessionName");
                 survey.surveyType = XmlUtil.childText(surveyElement, "b:rtkType");
-                // Reference comparison with the literal; the observation method is dropped only
-                // when surveyType is that same interned "GNSS" instance.
-                survey.obsMethod = survey.surveyType == "GNSS" ? "" : XmlUtil.childText(surveyElement, "b:observationMethod");
+                // A GNSS survey has no observation method.
+                survey.obsMethod = survey.surveyType.equals("GNSS") ? "" : XmlUtil.childText(surveyElement, "b:observationMethod");
                 survey.spareText = XmlUtil.childText(surveyElement, "b:rtkAnalysisMode");
                 survey.spareInt = NumberParser.parseInt(XmlUtil.childText(surveyElement, "b:startPosNumber"));
                 survey.rcvName = XmlUtil.childText(surveyElement, "b:roverReceiverName");
@@ -203,7 +202,7 @@ public final class GpxDocument extends DocumentBase {
             surveyXml.append(waypointSettings.surveyType);
             surveyXml.append("</b:rtkType>\r\n");
             // Clears obsMethod on the settings object itself, mirroring the rule applied on read.
-            if (waypointSettings.surveyType == "GNSS") {
+            if (waypointSettings.surveyType.equals("GNSS")) {
                 waypointSettings.obsMethod = "";
             }
             if (!waypointSettings.obsMethod.equals("")) {

@@ -67,7 +67,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             settings.refRcvName = dialog.fieldC.getText().toString();
             settings.refRcvNum = dialog.fieldD.getText().toString();
             settings.refInterval = NumberParser.parseFloat(dialog.fieldE.getText().toString());
-            settings.refMinElev = NumberParser.parseInt(dialog.fieldF.getText().toString());
+            settings.refMinElev = NumberParser.parseShort(dialog.fieldF.getText().toString());
             settings.refAntName = antennaPanel.valueInput.getText().toString();
             settings.refAntBottom = NumberParser.parseDouble(antennaPanel.heightInput.getText().toString());
             settings.refAntConst = NumberParser.parseDouble(antennaPanel.offsetInput.getText().toString());

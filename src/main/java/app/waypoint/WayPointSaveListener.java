@@ -80,7 +80,7 @@ public final class WayPointSaveListener implements DialogInterface.OnClickListen
 		this.wayPoint.refRcvNum = this.refAntennaInput.getText().toString();
 		this.wayPoint.refAntNum = this.refIntervalInput.getText().toString();
 		this.wayPoint.refInterval = NumberParser.parseFloat(this.latitudeInput.getText().toString());
-		this.wayPoint.refMinElev = NumberParser.parseInt(this.longitudeInput.getText().toString());
+		this.wayPoint.refMinElev = NumberParser.parseShort(this.longitudeInput.getText().toString());
 		this.wayPoint.refAntBottom = NumberParser.parseDouble(this.elevationInput.getText().toString());
 		this.wayPoint.refAntConst = NumberParser.parseDouble(this.heightInput.getText().toString());
 		// The label value is applied through updateAntBottom rather than stored directly; it is

@@ -223,8 +223,8 @@ public final class WaypointSettings {
       edit.putBoolean("NAVI_WAYPOINT_FIX_CHECK", this.fixCheck);
       edit.putBoolean("NAVI_WAYPOINT_JSURVEY_CHECK", this.jsurveyCheck);
       edit.putBoolean("WP_IS_CHECK_BASEPOS", this.basePosCheck);
-      edit.putInt("NAVI_WAYPOINT_SURVEY_TYPE", (this.surveyType == "ネットワーク型RTK") ? 2 : ((this.surveyType == "RTK") ? 1 : 0));
-      if (this.surveyType == "GNSS") {
+      edit.putInt("NAVI_WAYPOINT_SURVEY_TYPE", getSurveyType());
+      if (this.surveyType.equals("GNSS")) {
          this.obsMethod = "";
       }
       edit.putString("NAVI_WAYPOINT_OBS_METHOD", this.obsMethod);
@@ -262,7 +262,7 @@ public final class WaypointSettings {
    }
 
    public final int getSurveyType() {
-      return (this.surveyType == "ネットワーク型RTK") ? 2 : ((this.surveyType == "RTK") ? 1 : 0);
+      return this.surveyType.equals("ネットワーク型RTK") ? 2 : (this.surveyType.equals("RTK") ? 1 : 0);
    }
 
    /**
