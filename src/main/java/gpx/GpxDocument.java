@@ -31,7 +31,7 @@ import org.xml.sax.SAXException;
  * GPX document whose items are wpt Waypoints, with an optional survey block written under a
  * top-level extensions element.
  */
-public final class GpxDocument extends DocumentBase {
+public final class GpxDocument extends DocumentBase<Waypoint> {
     public DispatchHolder copyright = null;
     public WaypointSettings survey = null;
 

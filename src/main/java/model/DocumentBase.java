@@ -20,8 +20,11 @@ import org.xml.sax.SAXException;
  * An XML file that is a list of items: the root element holds one element per item, named
  * childTagName(). Loading appends to the list; callers clear it first when they want a fresh one.
  * Tags are matched as written, with their prefixes (the parser is not namespace aware).
+ *
+ * @param <T> the item class: Waypoint for a GpxDocument; LayerBase for a MeshPackageList, whose
+ *            kind 0 holds MeshPackages and kind 1 TileLayers
  */
-public abstract class DocumentBase {
+public abstract class DocumentBase<T extends LayerBase> {
     /**
      * Name of the root element, which the subclasses write back when they save.
      */
@@ -74,12 +77,12 @@ public abstract class DocumentBase {
     }
 
     /**
-     * The item at index, typed as the caller expects it: a list holds one item class (a
-     * MeshPackageList of kind 0 MeshPackages, of kind 1 TileLayers; a GpxDocument Waypoints).
+     * The item at index, typed as the caller uses it (a TileLayer or a MeshPackage from a
+     * MeshPackageList, as its kind holds).
      */
     @SuppressWarnings("unchecked")
-    public final <T extends LayerBase> T get(int index) {
-        return (T) items.get(index);
+    public final <E extends T> E get(int index) {
+        return (E) items.get(index);
     }
 
     public final void add(LayerBase item) {

@@ -359,7 +359,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 25: {
                 DownloadTask downloadTask = (DownloadTask) target;
-                downloadTask.listener.notifyDone();
+                downloadTask.listener.onComplete();
                 break;
             }
             case 26: {

@@ -133,7 +133,7 @@ public final class GpsLogger {
             }
         } else {
             this.log.clear();
-            this.log.settings = this.settings;
+            this.log.survey = this.settings;
             this.settings.waypoints = this.log;
         }
         String waypointName = this.settings.waypointName;
@@ -400,49 +400,49 @@ public final class GpsLogger {
             CoordinateConfig config = (CoordinateConfig) holder.fourth;
             config.load(this.context);
             holder.loadElevationData();
-            waypoint.setFix(this.sample, holder);
+            waypoint.copyFrom(this.sample, holder);
             waypoint.name = this.settings.waypointName;
             waypoint.index = NumberParser.parseInt(this.settings.pointIndex);
-            waypoint.description = "Raw-data lat=" + this.sample.latitude + " lon=" + this.sample.longitude + " ellipsoidHeight=" + this.sample.altitude + " Measurement_time_sec=" + this.settings.avgSec;
+            waypoint.comment = "Raw-data lat=" + this.sample.latitude + " lon=" + this.sample.longitude + " ellipsoidHeight=" + this.sample.altitude + " Measurement_time_sec=" + this.settings.avgSec;
             waypoint.startTime = this.timeText;
             waypoint.endTime = this.timeFormat.format(this.epochDate);
-            waypoint.sampleCount = (short) this.historySize;
-            waypoint.interval = this.isRealtime ? 1.0F : this.epochPeriod;
-            waypoint.horizontalError = this.sums.y;
-            waypoint.verticalError = this.sums.z;
-            waypoint.elevationMask = this.sampleRate;
-            waypoint.antennaHeight = this.heightOffset;
-            waypoint.corrected = (this.sample.solutionFlags & 2) != 0;
+            waypoint.epochs = (short) this.historySize;
+            waypoint.epochInterval = this.isRealtime ? 1.0F : this.epochPeriod;
+            waypoint.stddevDistanceMeter = this.sums.y;
+            waypoint.stddevHeightMeter = this.sums.z;
+            waypoint.satMinEle = this.sampleRate;
+            waypoint.tiltAntHeight = this.heightOffset;
+            waypoint.enableTiltCorrection = (this.sample.solutionFlags & 2) != 0;
             waypoint.mode = this.settings.mode;
-            double antennaOffset = this.settings.antennaOffset;
-            double poleHeight = this.settings.poleHeight;
+            double antennaOffset = this.settings.antConst;
+            double poleHeight = this.settings.antMeasure;
             // sum rounded to millimetres
-            waypoint.totalHeight = ((int) (antennaOffset * 1000.0 + 0.5) + (int) (poleHeight * 1000.0 + 0.5)) / 1000.0;
-            waypoint.poleHeight = poleHeight;
-            waypoint.antennaOffset = antennaOffset;
-            waypoint.receiverName = this.settings.receiverName;
+            waypoint.antennaHeightNote = ((int) (antennaOffset * 1000.0 + 0.5) + (int) (poleHeight * 1000.0 + 0.5)) / 1000.0;
+            waypoint.antennaHeightMesure = poleHeight;
+            waypoint.antennaHeightConst = antennaOffset;
+            waypoint.receiverName = this.settings.rcvName;
             String labels;
             if (this.solution != null) {
                 // A summary of one character or less is stored as an empty site id.
-                waypoint.siteId = this.solution.constellationSummary().length() > 1 ? this.solution.constellationSummary() : "";
+                waypoint.carrierWaveSats = this.solution.constellationSummary().length() > 1 ? this.solution.constellationSummary() : "";
                 labels = this.solution.bandLabels();
             } else {
-                waypoint.siteId = this.siteId;
+                waypoint.carrierWaveSats = this.siteId;
                 labels = this.siteName;
             }
-            waypoint.siteName = labels;
-            waypoint.referenceInfo = this.sample.referenceInfo;
-            waypoint.reference = this.lastRef;
+            waypoint.signals = labels;
+            waypoint.group = this.sample.referenceInfo;
+            waypoint.baseStation = this.lastRef;
             // With an SBAS signal present the base reference is not stored.
             if (this.solution != null && this.solution.hasSbasSignal()) {
-                waypoint.reference = null;
+                waypoint.baseStation = null;
             }
-            waypoint.attach(holder);
+            waypoint.convertCoordinates(holder);
 
             try {
                 this.log.add(waypoint); // save waypoint
                 this.log.copyright = holder;
-                this.log.getSurvey().setAntennaHeight(settings.getAntHeight(), false);
+                this.log.getSurvey().updateAntBottom(settings.getAntHeight(), false);
                 String path = WaypointSettings.buildGpxFileName(context, this.settings.session);
                 // The whole GPX document is rewritten on every save; any failure leaves saved
                 // false.

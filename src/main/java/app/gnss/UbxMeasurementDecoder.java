@@ -150,7 +150,7 @@ public final class UbxMeasurementDecoder {
                                 waypoint.stddevDistanceMeter = 0.0d;
                                 waypoint.stddevHeightMeter = 0.0d;
                                 waypoint.antennaHeightNote = 0.0f;
-                                waypoint.secondsOfDay = fix.secondsOfDay;
+                                waypoint.group = fix.secondsOfDay;
                                 waypoint.baseStation = null;
                                 sb.append(waypoint.toXml(""));
                             }

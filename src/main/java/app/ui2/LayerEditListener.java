@@ -59,8 +59,8 @@ public final class LayerEditListener implements DialogInterface.OnClickListener 
         }
 
         ts.name = nameField.getText().toString();
-        ts.description = descField.getText().toString();
-        ts.key = keyField.getText().toString();
+        ts.url = descField.getText().toString();
+        ts.extension = keyField.getText().toString();
         String utfLooseText = valueField.getText().toString();
         ts.copyright.first = utfLooseText;
         ts.copyright.second = extraField.getText().toString();

@@ -58,7 +58,7 @@ public final class LayerSourceAdapter extends BaseAdapter {
         try {
             if (file.exists()) {
                 osfl.clear();
-                osfl.loadFile(file.getPath());
+                osfl.load(file.getPath());
             } else {
                 osfl.loadAsset(context, def);
             }

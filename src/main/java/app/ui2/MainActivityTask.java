@@ -109,13 +109,13 @@ public final class MainActivityTask implements Runnable {
                         session.timeSecEdit = (EditText) session.dialogView.findViewById(R.id.timesec);
                         session.progressBar = (ProgressBar) session.dialogView.findViewById(R.id.pb1);
                         session.secondaryProgressBar = (ProgressBar) session.dialogView.findViewById(R.id.progressBar1);
-                        session.antennaConstView.setText(String.format("%.3f", Double.valueOf(settings.antennaConst)));
+                        session.antennaConstView.setText(String.format("%.3f", Double.valueOf(settings.antConst)));
                         // The listener is attached before the text is set, so the initial value
                         // also goes through it.
                         session.antennaBottomEdit.addTextChangedListener(new TextChangeHandler(3, session));
-                        session.antennaBottomEdit.setText(String.format("%.3f", Double.valueOf(settings.antennaBottom)));
+                        session.antennaBottomEdit.setText(String.format("%.3f", Double.valueOf(settings.antMeasure)));
                         // propose the next name by incrementing the trailing number of the last one
-                        String name = settings.lastName;
+                        String name = settings.waypointName;
                         int number = SurveyDialog.trailingNumber(name);
                         if (number > -1) {
                             // Name "P12" becomes "P13"; a name with no trailing number is kept
@@ -129,7 +129,7 @@ public final class MainActivityTask implements Runnable {
                             number = 0;
                         }
                         session.nameEdit.setText(name);
-                        int pointNumber = NumberParser.parseNumber(settings.lastName);
+                        int pointNumber = NumberParser.parseNumber(settings.waypointName);
                         // A point number parsed from the last name takes precedence over the
                         // trailing-number value.
                         if (pointNumber != 0) {
@@ -138,7 +138,7 @@ public final class MainActivityTask implements Runnable {
                             session.pointNumberEdit.setText(Integer.toString(number + 1));
                         }
                         session.timeSecEdit.setOnFocusChangeListener(session.timeFocusListener);
-                        session.timeSecEdit.setText(Integer.toString(settings.timeSec));
+                        session.timeSecEdit.setText(Integer.toString(settings.avgSec));
                         (session.autoNameButton = (ImageView) session.dialogView.findViewById(R.id.btnAutoName)).setEnabled(false);
                         session.autoNameButton.setOnClickListener(session.autoNameClickListener);
                         GpsFix fix = DrGPSLocationService.state.locationData;

@@ -82,7 +82,7 @@ public final class ParaFileAdapter extends BaseAdapter {
             }
             // Any kind other than 1 shows as "Not installed".
             txtInstall.setText(paraFile.kind == 1 ? "Installed" : "Not installed");
-            checkBox.setChecked(paraFile.isSelected());
+            checkBox.setChecked(paraFile.isChecked());
             checkBox.setVisibility(showCheckBoxes ? View.VISIBLE : View.GONE);
         }
         return view;

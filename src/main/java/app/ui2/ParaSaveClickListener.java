@@ -56,7 +56,7 @@ public final class ParaSaveClickListener implements DialogInterface.OnClickListe
         try {
             // The list is saved after the display refresh, so a failed save shows a toast but the
             // change stays in the list.
-            activity.paramList.save(activity);
+            activity.paramList.saveXml(activity);
         } catch (Exception ex) {
             Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_LONG).show();
         }

@@ -38,7 +38,7 @@ public final class WayPointAdapter extends BaseAdapter {
     /**
      * Raw type so one field can hold either source; each cast relies on mode being right.
      */
-    public final ArrayList items;   // ArrayList<String[]> または GpxDocument
+    public final Object items;   // ArrayList<String[]> または GpxDocument
     public final LayoutInflater inflater;
 
     /**
@@ -187,7 +187,7 @@ public final class WayPointAdapter extends BaseAdapter {
                 if (position >= 0 && position < gpxDoc.size()) {
                     // Set on every bind because a recycled row keeps the previous waypoint's
                     // checked state.
-                    chkLine.setChecked(((Waypoint)gpxDoc.get(position)).isSelected());
+                    chkLine.setChecked(((Waypoint)gpxDoc.get(position)).isChecked());
 
                     Waypoint wp = (Waypoint) gpxDoc.get(position);
 

@@ -577,7 +577,7 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
                 String language = Locale.getDefault().getCountry();
                 String WEB_DEFAULT_SOURCE = "osm_layer_source_list_%s.xml";
                 String str = String.format(WEB_DEFAULT_SOURCE, language);
-                gpsFilter.loadFromAssets(context, str);
+                gpsFilter.loadAsset(context, str);
             }
         } catch (Exception ex) {
         }

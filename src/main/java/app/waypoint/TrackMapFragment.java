@@ -81,11 +81,11 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             String base = LogWriter.getLogDirectory(context);
             String path = base + "google_layer_source_list.xml";
             layers.clear();
-            layers.loadLayerXml(path);
+            layers.load(path);
         } catch (Exception ignored) {}
         try {
             if (layers.size() == 0) {
-                layers.loadXml(context, "google_layer_source_list.xml");
+                layers.loadAsset(context, "google_layer_source_list.xml");
             }
         } catch (Exception ignored) {}
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * List of correction packages (kind 1: list of map layer sources).
  */
-public final class MeshPackageList extends DocumentBase {
+public final class MeshPackageList extends DocumentBase<LayerBase> {
 
 	/** 1 for map layer sources, anything else for correction packages. */
 	public final int kind;

@@ -208,7 +208,7 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
                         isSamePosition = false;
                         try {
                             gd.load(output.getPath(), false);
-                            isSamePosition = gd.is_same_position(null);
+                            isSamePosition = gd.isSamePosition(null);
                         } catch (Exception e) {
                         }
                         if (!isSamePosition) {

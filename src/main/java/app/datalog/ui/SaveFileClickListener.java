@@ -69,7 +69,7 @@ public final class SaveFileClickListener implements DialogInterface.OnClickListe
             GpxDocument document = PackageVerifier.parse(sourceStream, includePoints, holder, nameText, metaSource);
             Context context = owner.getContext();
             String path = targetFile.getPath();
-            NumberParser.writeFile(path, document.serialize(context));
+            NumberParser.writeFile(path, document.toXml(context));
             // The file event fires only after the write returns, so listeners never hear of a file
             // that failed to save.
             FileEvents.upsertFile(path);

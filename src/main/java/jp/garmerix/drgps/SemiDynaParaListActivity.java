@@ -75,7 +75,7 @@ public class SemiDynaParaListActivity extends AppCompatActivity implements ListV
             String xmlPath = LogWriter.getLogDirectory(this) + "SmdParaDesc.xml";
             this.paramList.clear();
             if(xmlPath.equals("") == false) {
-                this.paramList.loadXml(xmlPath);
+                this.paramList.load(xmlPath);
             }
         }catch(Exception ex) {
             this.paramList.addDefaultPackages();
