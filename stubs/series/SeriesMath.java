@@ -1,4 +1,4 @@
-// Stands in for R8's synthetic outline class that the renamer called series.SeriesMath: two outlined StringBuilder chains of Waypoint.toXml.
+// Stands in for R8's synthetic outline class that the renamer called series.SeriesMath: two outlined StringBuilder chains of Waypoint.toXml
 package series;
 
 public final class SeriesMath {

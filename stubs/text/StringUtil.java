@@ -1,4 +1,4 @@
-// Stands in for R8's synthetic outline class that the renamer called text.StringUtil: outlined StringBuilder chains (the string building of the app and library callers) and two outlined null checks.
+// Stands in for R8's synthetic outline class that the renamer called text.StringUtil: outlined StringBuilder chains, two outlined null checks and the creator lookup of the Gson ConstructorConstructor copy
 package text;
 
 import java.util.Objects;

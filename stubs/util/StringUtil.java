@@ -1,4 +1,4 @@
-// Stands in for R8's synthetic outline class that the renamer called util.StringUtil, as KeyDispatchHelper (androidx.core and Maps internals) calls it.
+// Stands in for R8's synthetic outline class that the renamer called util.StringUtil: an outlined null check and the Maps renderer name, as KeyDispatchHelper (androidx.core and Maps internals) calls them
 package util;
 
 import java.util.Objects;

@@ -1,4 +1,4 @@
-// Stands in for R8's synthetic outline class that the renamer called app.text.StringUtil: outlined StringBuilder chains.
+// Stands in for R8's synthetic outline class that the renamer called app.text.StringUtil: outlined StringBuilder chains
 package app.text;
 
 public final class StringUtil {

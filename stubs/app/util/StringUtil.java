@@ -1,4 +1,4 @@
-// Stands in for R8's synthetic outline class that the renamer called app.util.StringUtil: outlined StringBuilder chains and kotlinx.coroutines' ServiceLoader lookup of the exception handlers.
+// Stands in for R8's synthetic outline class that the renamer called app.util.StringUtil: outlined StringBuilder chains and kotlinx.coroutines' ServiceLoader lookup of the exception handlers
 package app.util;
 
 import java.util.Iterator;
