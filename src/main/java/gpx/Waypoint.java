@@ -370,8 +370,8 @@ public final class Waypoint extends LayerBase {
       // zeros set just above.
       if (((CoordinateConfig)holder.fourth).coordType != 0) {
          GridCoord grid = holder.formatCoordinates(gpsFix.latitude, gpsFix.longitude);
-         this.gridX = NumberParser.parseDouble(grid.easting);
-         this.gridY = NumberParser.parseDouble(grid.northing);
+         this.gridX = NumberParser.parseDouble(grid.x);
+         this.gridY = NumberParser.parseDouble(grid.y);
          UtmZone zone = (UtmZone)holder.first;
          String zoneText = "";
          if (zone != null) {
@@ -441,8 +441,8 @@ public final class Waypoint extends LayerBase {
          this.lon = longitude;
          this.geoidHeight = geoid;
          this.ele = height - geoid;
-         this.gridX = NumberParser.parseDouble(grid.easting);
-         this.gridY = NumberParser.parseDouble(grid.northing);
+         this.gridX = NumberParser.parseDouble(grid.x);
+         this.gridY = NumberParser.parseDouble(grid.y);
          CoordinateConfig config = (CoordinateConfig)this.converter.fourth;
          this.coordType = (short)config.coordType;
          this.coordSystem = (short)config.getSystem();
