@@ -31,12 +31,12 @@ import org.xml.sax.SAXException;
  * GPX document whose items are wpt Waypoints, with an optional survey block written under a
  * top-level extensions element.
  */
-public final class GpxDocument extends DocumentBase {
+public final class GpxDocument extends DocumentBase<Waypoint> {
     public DispatchHolder copyright = null;
     public WaypointSettings survey = null;
 
     public GpxDocument() {
-        this.rootTag = "gpx";
+        this.rootName = "gpx";
     }
 
     @Override // model.DocumentBase
@@ -88,9 +88,8 @@ public final class GpxDocument extends DocumentBase {
                 survey.workerName = XmlUtil.childText(surveyElement, "b:workerName");
                 survey.session = XmlUtil.childText(surveyElement, "b:sessionName");
                 survey.surveyType = XmlUtil.childText(surveyElement, "b:rtkType");
-                // Reference comparison with the literal; the observation method is dropped only
-                // when surveyType is that same interned "GNSS" instance.
-                survey.obsMethod = survey.surveyType == "GNSS" ? "" : XmlUtil.childText(surveyElement, "b:observationMethod");
+                // A GNSS survey has no observation method.
+                survey.obsMethod = survey.surveyType.equals("GNSS") ? "" : XmlUtil.childText(surveyElement, "b:observationMethod");
                 survey.spareText = XmlUtil.childText(surveyElement, "b:rtkAnalysisMode");
                 survey.spareInt = NumberParser.parseInt(XmlUtil.childText(surveyElement, "b:startPosNumber"));
                 survey.rcvName = XmlUtil.childText(surveyElement, "b:roverReceiverName");
@@ -180,13 +179,13 @@ public final class GpxDocument extends DocumentBase {
             clear();
         }
         if (!text.equals("")) {
-            parse(text);
+            load(text);
         }
     }
 
     public final String toXml(Context context) {
         StringBuilder sb = new StringBuilder("<?xml version='1.0' encoding='utf-8' ?>\n");
-        sb.append(gpxHeader(context, this.rootTag));
+        sb.append(gpxHeader(context, this.rootName));
         // The extensions block is written only when a survey exists and its session name is
         // non-empty.
         if (this.survey != null && !this.survey.session.equals("")) {
@@ -203,7 +202,7 @@ public final class GpxDocument extends DocumentBase {
             surveyXml.append(waypointSettings.surveyType);
             surveyXml.append("</b:rtkType>\r\n");
             // Clears obsMethod on the settings object itself, mirroring the rule applied on read.
-            if (waypointSettings.surveyType == "GNSS") {
+            if (waypointSettings.surveyType.equals("GNSS")) {
                 waypointSettings.obsMethod = "";
             }
             if (!waypointSettings.obsMethod.equals("")) {
@@ -269,6 +268,6 @@ public final class GpxDocument extends DocumentBase {
             }
             sb.append(((Waypoint) get(i)).toXml("\t"));
         }
-        return sb.append("</" + this.rootTag + ">\n").toString();
+        return sb.append("</" + this.rootName + ">\n").toString();
     }
 }
