@@ -3,7 +3,7 @@ package app.inspect.handlers;
 import java.io.InputStream;
 import java.net.Socket;
 
-import transport.ClientHandler;
+import net.renvanix.ClientHandler;
 
 /**
  * One-shot client that sends the request code followed by the payload and keeps the first reply as
@@ -31,7 +31,7 @@ public final class SocketClient extends ClientHandler {
                     // The packet is the decimal code followed directly by the payload, e.g. code 5
                     // with "AB" sends "5AB", using the platform default charset.
                     byte[] packetData = (Integer.toString(code) + s2).getBytes();
-                    send(packetData, packetData.length);
+                    sendBytes(packetData, packetData.length);
                     readResponse();
                     break;
                 } catch (Exception e) {
@@ -81,7 +81,7 @@ public final class SocketClient extends ClientHandler {
             if (errorMessage.equals("") && response.equals("")) {
                 errorMessage = "Socket time out";
                 result = false;
-                close();
+                disconnect();
             } else {
                 if (errorMessage.equals("") && !response.equals("")) {
                     result = true;

@@ -21,7 +21,7 @@ public final class NtripConnection extends ThreadBase {
 	}
 
 	@Override
-	public final int getConnectTimeout() {
+	public final int getStartDelay() {
 		if (!this.firstPoll) {
 			return 10000;
 		}
@@ -30,7 +30,7 @@ public final class NtripConnection extends ThreadBase {
 	}
 
 	@Override
-	public final int getReadTimeout() {
+	public final int getRetryDelay() {
 		return 10000;
 	}
 

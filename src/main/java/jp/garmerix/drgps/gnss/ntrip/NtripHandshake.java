@@ -19,7 +19,7 @@ public final class NtripHandshake extends SocketThread {
 	}
 
 	@Override
-	public final boolean sendHandshake() {
+	public final boolean sendRequest() {
 		try {
 			String source = this.connection.username;
 			if (this.connection.authEnabled) {
@@ -36,7 +36,7 @@ public final class NtripHandshake extends SocketThread {
 				}
 			}
 			this.socket.getOutputStream().write(("SOURCE " + source + " " + this.connection.mountInfo.mountPoint + "\r\nSource-Agent: NTRIP Drogger-GPS/" + this.connection.agentVersion + "\r\n" + (this.connection.authEnabled ? "" : "") + this.connection.mountInfo.getPasswordLine() + "\r\n").getBytes());
-			return readResponse();
+			return awaitResponse();
 		} catch (IOException e2) {
 			return false;
 		}
