@@ -3,9 +3,9 @@ package app.gnss;
 import java.nio.ByteBuffer;
 
 public final class RtcmFrame extends BinaryMessage {
-    public byte revision = 2;
-    public byte flags = 0;
-    public byte option = 0;
+    public byte header = 2;
+    public byte state = 0;
+    public byte errorCode = 0;
     public int extra = 0;
     public byte version;
     public byte count = 0;
@@ -27,9 +27,9 @@ public final class RtcmFrame extends BinaryMessage {
         if (buffer == null) return this;
         BinaryMessage.readHeader(buffer);
         version = buffer.get();
-        revision = buffer.get();
-        flags = buffer.get();
-        option = buffer.get();
+        header = buffer.get();
+        state = buffer.get();
+        errorCode = buffer.get();
         // The extra int is present only in the version 2 layout.
         if (version == 2) {
             extra = buffer.getInt();
@@ -51,7 +51,7 @@ public final class RtcmFrame extends BinaryMessage {
             }
             s.channelNum = buffer.getShort();
             s.sequence = buffer.getInt();
-            s.id = buffer.getInt();
+            s.count = buffer.getInt();
         }
         return this;
     }

@@ -8,5 +8,5 @@ public final class TrackingState {
     public short channelNum = 0;
     public int sequence = 0;
     public long timestamp = 0;
-    public int id = 0;
+    public int count = 0;
 }
