@@ -58,7 +58,7 @@ implements SessionListener {
         int n = 0;
         int n2 = 0;
         while (n2 < this.children.size()) {
-            n += ((SessionListener) this.children.get(n2)).start() != false ? 1 : 0;
+            n += ((SessionListener) this.children.get(n2)).isOpen() != false ? 1 : 0;
             ++n2;
         }
         return n == this.children.size();
@@ -74,7 +74,7 @@ implements SessionListener {
         int n = 0;
         int n2 = 0;
         while (n2 < this.children.size()) {
-            n += ((SessionListener) this.children.get(n2)).start() != false ? 1 : 0;
+            n += ((SessionListener) this.children.get(n2)).isStopped() != false ? 1 : 0;
             ++n2;
         }
         return n == this.children.size();
