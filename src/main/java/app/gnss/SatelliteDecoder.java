@@ -1,7 +1,7 @@
 package app.gnss;
 
 import app.tiles.TileSource;
-import app.util.SortComparator;
+import app.misc.DistanceComparator;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -187,13 +187,13 @@ public final class SatelliteDecoder extends TileSource {
                 }
             }
 
-            Collections.sort(sat.channels, new SortComparator(8, sat));
+            Collections.sort(sat.channels, new DistanceComparator(8, sat));
 
             // leading byte of the next block; also read after the last one
             buffer.get();
         }
 
-        Collections.sort(this.satellites, new SortComparator(7, this));
+        Collections.sort(this.satellites, new DistanceComparator(7, this));
 
         for (int i = this.satellites.size() - 1; i >= 0; --i) {
             if (!((SatelliteEntry3) this.satellites.get(i)).active) {

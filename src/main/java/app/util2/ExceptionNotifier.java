@@ -82,7 +82,7 @@ import queue.ListNode;
 import queue.NodeProcessor;
 import registry.CallbackRegistry;
 import signin.ClientConnectionCallbacks;
-import sorting.DistanceComparator;
+import app.misc.DistanceComparator;
 import tasks.AsyncState;
 import tasks.CompleteListener;
 import tasks.FailureListener;

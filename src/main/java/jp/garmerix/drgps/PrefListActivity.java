@@ -30,7 +30,7 @@ import androidx.core.content.FileProvider;
 
 import app.bt.LogWriter;
 
-import f1.DistanceComparator;
+import app.misc.DistanceComparator;
 
 import java.io.File;
 import java.io.FileOutputStream;
