@@ -158,7 +158,7 @@ public class GpsFix extends ObservableSource {
         else if (fixed) {
             return "FIXED";
         }
-        else if (!diff || fixFlags < 1 && fixFlags > 4 || type == 5) {
+        else if (!diff || type < 1 || type > 4 || type == 5) {
             switch(type) {
                 case 1:
                     return "DR";
@@ -212,7 +212,7 @@ public class GpsFix extends ObservableSource {
             case 0:
                 desc = "No Fix";
         }
-        if (diff && (fixFlags >= 1 || fixFlags <= 4) && type != 5) {
+        if (diff && (type >= 1 && type <= 4) && type != 5) {
             desc = desc + " DGNSS";
         }
         if (floating) {
@@ -582,7 +582,7 @@ public class GpsFix extends ObservableSource {
         location.setTime(timestampMs);
         location.setElapsedRealtimeNanos(elapsedNanos);
         if (Build.VERSION.SDK_INT >= 31) {
-            androidx.lifecycle.k0_2.t(location);
+            location.setMock(true);
         }
         // The vertical, speed and bearing accuracy setters exist only from API level 26.
         if (Build.VERSION.SDK_INT >= 26) {
