@@ -13,9 +13,9 @@ public final class ObservableLocation extends Location {
     }
 
     /**
-     * No-op until liveData is assigned; setValue must run on the main thread.
+     * No-op until liveData is assigned; postValue hands it to the main thread.
      */
     public final void publish() {
-        if (liveData != null) liveData.setValue(this);
+        if (liveData != null) liveData.postValue(this);
     }
 }

@@ -11,7 +11,7 @@ public abstract class ObservableSource {
 
     public final void publish() {
         if (liveData != null) {
-            liveData.setValue(this);
+            liveData.postValue(this);
         }
     }
 
@@ -22,7 +22,7 @@ public abstract class ObservableSource {
             liveData = new MutableLiveData();
         }
 
-        // Observers follow the host activity's lifecycle; setValue in publish must run on the main
+        // Observers follow the host activity's lifecycle; publish posts the value to the main
         // thread.
         liveData.observe(lifecycleOwner, observer);
     }

@@ -54,9 +54,9 @@ public final class TextPacket extends BinaryMessage {
             cause.printStackTrace();
         }
 
-        // LiveData.setValue must run on the main thread.
+        // read runs on the receiver thread; postValue hands the packet to the main thread.
         if (liveData != null) {
-            liveData.setValue(this);
+            liveData.postValue(this);
         }
 
         return this;
