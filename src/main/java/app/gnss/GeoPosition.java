@@ -134,7 +134,7 @@ public final class GeoPosition {
 
             double height = 0.0;
             if (hasHeight) {
-                height = (double) readBits(data, 176, 16);
+                height = (double) readBits(data, 176, 16) * 1.0E-4;
             }
 
             this.computeGeodetic(height);
