@@ -13,10 +13,10 @@ public final class NmeaParser extends ObservableSource {
     public int satelliteCount;
     public final MeasurementSet store = new MeasurementSet();
     /**
-     * Satellites currently held per constellation index 0..6; a constellation's block in records
+     * Satellites currently held per constellation index 0..7; a constellation's block in records
      * starts at the sum of the counts before it.
      */
-    public final int[] channelCounts = new int[7];
+    public final int[] channelCounts = new int[8];
     /**
      * ChannelState entries; only the first satelliteCount are read through getRecord, later ones
      * are spare slots that may be reused.
@@ -52,7 +52,7 @@ public final class NmeaParser extends ObservableSource {
     public final void reset() {
         this.satelliteCount = 0;
         this.records.clear();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 8; i++) {
             this.channelCounts[i] = 0;
         }
         this.store.measurements.clear();
@@ -148,8 +148,9 @@ public final class NmeaParser extends ObservableSource {
                 // Growing copies from the end backwards so no entry is overwritten before it
                 // moves; e.g. count 3 to 5 moves index k to k+2.
                 if (shift > 0) {
-                    // Assumes the list already holds satelliteCount+shift entries; a block that
-                    // grows past the list size throws here.
+                    while (arrayList.size() < this.satelliteCount + shift) {
+                        arrayList.add(new ChannelState());
+                    }
                     for (int k = this.satelliteCount - 1; k >= start; k--) {
                         ((ChannelState) arrayList.get(k + shift)).copyFrom((ChannelState) arrayList.get(k));
                     }
