@@ -102,8 +102,8 @@ public abstract class NmeaUtil {
         int hour = parseIntSafe(time.substring(0, 2));
         int minute = parseIntSafe(time.substring(2, 4));
         int second = parseIntSafe(time.substring(4, 6));
-        // Takes the separator and one digit: "123519.25" gives ".2", so 0.2 s = 200 ms.
-        String fraction = time.substring(6, 8);
+        // The separator and all fraction digits: "123519.25" gives ".25", so 0.25 s = 250 ms.
+        String fraction = time.substring(6);
 
         double fractionSeconds = 0;
         if (fraction != null) {
@@ -115,8 +115,9 @@ public abstract class NmeaUtil {
         }
 
         int fractionMillis = (int) (1000 * fractionSeconds);
-        // The calendar's time zone and any existing MILLISECOND value carry into the result.
+        // The calendar's time zone carries into the result; its old milliseconds do not.
         cal.set(year, month, day, hour, minute, second);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis() + fractionMillis;
     }
 
