@@ -62,7 +62,7 @@ public final class UbxConfigBlockMessage extends BinaryMessage {
                 this.itemCount = byteBuffer.get();
                 this.options = byteBuffer.getShort();
                 this.items.clear();
-                // Count is unsigned, 0 to 255; each entry spans 20 bytes, of which only two are
+                // Count is unsigned, 0 to 255; each entry spans 24 bytes, of which only two are
                 // kept.
                 for (int i = 0; i < (this.itemCount & 0xff); i++) {
                     ByteFlagPair byteFlagPair = new ByteFlagPair();
@@ -79,6 +79,7 @@ public final class UbxConfigBlockMessage extends BinaryMessage {
                     byteBuffer.get();
                     byteBuffer.get();
                     byteBuffer.get();
+                    byteBuffer.position(byteBuffer.position() + 3);
                     this.items.add(byteFlagPair);
                 }
                 return this;
