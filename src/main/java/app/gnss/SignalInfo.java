@@ -29,10 +29,10 @@ public final class SignalInfo {
 
     public final byte getSignalLabel() {
         byte index;
-        if (this.channel == 31) {
+        if ((this.channel & 31) == 31) {
             index = (byte) ((this.elevation >> 3 & 31) + 32);
         } else {
-            index = this.channel;
+            index = (byte) (this.channel & 31);
         }
 
         return SatelliteDecoder.SIGNAL_TABLE[index][1];
