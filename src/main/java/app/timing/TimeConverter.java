@@ -14,6 +14,7 @@ public final class TimeConverter {
     /** Older fixes than this, or fixes ahead of the phone's clock, mean the clocks disagree. */
     public static final long MAX_AGE_MS = 10000L;
 
+    /** GpsFix passes itself; the conversion reads none of its fields. */
     public TimeConverter(GpsFix fix) {
     }
 
