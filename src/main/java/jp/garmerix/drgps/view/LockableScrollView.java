@@ -16,6 +16,12 @@ public class LockableScrollView extends ScrollView {
      */
     public boolean scrollingEnabled = true;
 
+    /**
+     * True from a finger going down on this view until it is lifted, so a scroll listener can
+     * tell a touch scroll from one made by code.
+     */
+    public boolean touching = false;
+
     public LockableScrollView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
@@ -42,6 +48,18 @@ public class LockableScrollView extends ScrollView {
                 return super.onTouchEvent(ev);
         else
             return super.onTouchEvent(ev);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev)
+    {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            touching = true;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            touching = false;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public void setScrollingEnabled(boolean scrollingEnabled)
