@@ -231,17 +231,17 @@ public final class DataUpdater implements Observer {
                     HeaderParser header = (HeaderParser) source;
                     boolean holdTone;
                     boolean tiltTone;
-                    AttitudeData attitude;
+                    CubeRenderer attitude;
                     if (views.glView != null && (attitude = views.sensorData) != null) {
                         // The header fields carry angles scaled by 100000; a raw 9000000 becomes
                         // 90.0 degrees.
-                        float yaw = attitude.yaw = header.lengthField / 100000.0F;
-                        attitude.roll = header.sequenceNumber / 100000.0F;
-                        attitude.pitch = header.timeStamp / 100000.0F;
+                        float yaw = attitude.angleX = header.lengthField / 100000.0F;
+                        attitude.angleY = header.sequenceNumber / 100000.0F;
+                        attitude.angleZ = header.timeStamp / 100000.0F;
                         views.compass.setSensorData(yaw);
                         LevelView levelView = views.levelView;
                         if (levelView != null) {
-                            levelView.setSensorValues((double) views.sensorData.pitch, (double) views.sensorData.roll);
+                            levelView.setSensorValues((double) views.sensorData.angleZ, (double) views.sensorData.angleY);
                         }
 
                         views.glView.requestRender();
@@ -263,9 +263,9 @@ public final class DataUpdater implements Observer {
                             views.pitchText.setTextColor(views.normalTextColor);
                         }
 
-                        views.yawText.setText(String.format("Y:%4.2f", views.sensorData.yaw));
-                        views.rollText.setText(String.format("R:%4.2f", views.sensorData.roll));
-                        views.pitchText.setText(String.format("P:%4.2f", views.sensorData.pitch));
+                        views.yawText.setText(String.format("Y:%4.2f", views.sensorData.angleX));
+                        views.rollText.setText(String.format("R:%4.2f", views.sensorData.angleY));
+                        views.pitchText.setText(String.format("P:%4.2f", views.sensorData.angleZ));
                         // The high byte of checksumShort holds the status bits; the low byte holds
                         // an orientation value scaled to 0..255.
                         int status = header.checksumShort >> 8;

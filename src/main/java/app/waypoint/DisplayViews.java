@@ -59,7 +59,7 @@ public final class DisplayViews {
      */
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     public GLSurfaceView glView = null;
-    public AttitudeData sensorData = null;
+    public CubeRenderer sensorData = null;
     public LinearLayout levelPanel;
     public CompassView compass;
     public LevelView levelView;
