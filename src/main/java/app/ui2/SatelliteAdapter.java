@@ -41,6 +41,27 @@ public final class SatelliteAdapter extends BaseAdapter {
     public SpannableStringBuilder textBuilder;
     public int[] spanKinds;
 
+    // Span colour per signal status group found in signalRules: 1 for status 0 or 2, 2 for 1, 3 for
+    // 4 and 4 for 9 (index 0 is no colour).
+    public static final int[] STATUS_COLORS = {0, Color.RED, Color.YELLOW, Color.MAGENTA, Color.GRAY};
+
+    public SatelliteAdapter(android.content.Context context) {
+        inflater = LayoutInflater.from(context);
+        barColors = new int[4];
+        barValues = new int[4];
+        signalRules = new SatelliteListParser();
+        satelliteData = new NmeaParser();
+        textBuilder = new SpannableStringBuilder();
+        spanKinds = new int[4];
+        // one span object per signal slot and status, because a span can mark only one range
+        colorSpans = new ForegroundColorSpan[4][STATUS_COLORS.length];
+        for (int i = 0; i < 4; i++) {
+            for (int k = 1; k < STATUS_COLORS.length; k++) {
+                colorSpans[i][k] = new ForegroundColorSpan(STATUS_COLORS[k]);
+            }
+        }
+    }
+
     // Copies the given parser's state into satelliteData while holding its lock
     public final void setData(NmeaParser value) {
         NmeaParser data = satelliteData;

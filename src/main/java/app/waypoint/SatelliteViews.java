@@ -19,6 +19,17 @@ public final class SatelliteViews {
 	public NonScrollListView satelliteList;
 
 	/**
+	 * Observers by the payload they take: receiver settings (mask angle), signal status list, last
+	 * fix (heading) and satellites in view.
+	 */
+	public SatelliteViews() {
+		satelliteObserver = new SatelliteObserver(this, 0);
+		skyDataObserver = new SatelliteObserver(this, 1);
+		fixObserver = new SatelliteObserver(this, 2);
+		signalObserver = new SatelliteObserver(this, 3);
+	}
+
+	/**
 	 * Replaces the data with an empty parser, so the list and sky view clear together, and resets
 	 * heading and mask to 0.
 	 */

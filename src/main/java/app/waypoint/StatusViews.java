@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.bt.ModeState;
 import app.bt.ReceiverSettings;
-import app.settings.SettingsUtil;
+import app.util3.SettingsUtil;
 import app.text.StringUtil;
 
 import jp.garmerix.drgps.DrGPSLocationService;
@@ -82,6 +82,18 @@ public final class StatusViews {
 
     // Global monitoring mode flag, updated from the receiver data observer.
     public static boolean monitoringMode;
+
+    /**
+     * Observers by the payload they take: status lanes, receiver data (rate, buffer, monitoring),
+     * text packet (model, serial), ESP32 info and control message (power mode).
+     */
+    public StatusViews() {
+        primaryObserver = new StatusObserver(this, 0);
+        secondaryObserver = new StatusObserver(this, 1);
+        tertiaryObserver = new StatusObserver(this, 2);
+        quaternaryObserver = new StatusObserver(this, 3);
+        quinaryObserver = new StatusObserver(this, 4);
+    }
 
     /**
      * Shows or hides the signal graph, icon, flags text and monitor panel.
@@ -241,18 +253,18 @@ public final class StatusViews {
      */
     public final void updateFromService(DrGPSLocationService svc) {
         // A missing service or GPS state is treated as disconnected, and the full reset runs.
-        if (svc == null || DrGPSLocationService.getGpsState() == null) {
+        if (svc == null || DrGPSLocationService.state == null) {
             reset(true);
             return;
         }
-        ReceiverSettings binder = DrGPSLocationService.gpsState.settings;
+        ReceiverSettings binder = DrGPSLocationService.state.settings;
         if (binder == null) return;
 
         // Non-short-circuit OR, so all three fields are read; any one set shows the flags panel.
         boolean rtkSession = binder.rtkMode | binder.ublxM8p | binder.rzsDevice;
         flagsPanel.setVisibility(rtkSession ? View.VISIBLE : View.GONE);
 
-        DrGPSLocationService.getGpsState();
+        DrGPSLocationService.getDispatcher();
         ModeState flags = binder.serviceFlags;
         String routeFlags = "";
         // Letters are appended in a fixed order R, D, S, C, M, E; with no flags set the text is
@@ -274,7 +286,7 @@ public final class StatusViews {
             monitorModeText.setText(R.string.monitoringModeWarning);
             monitorModeText.setTextColor(-2450944);
         } else {
-            String btName = SettingsUtil.getDeviceName(monitorModeText.getContext());
+            String btName = SettingsUtil.getPreferenceFileName(monitorModeText.getContext());
             // Any device name containing "No name" is shown as blank.
             if (btName.indexOf("No name") != -1) btName = "";
             // The text and color are set only when the name differs, which avoids resetting
