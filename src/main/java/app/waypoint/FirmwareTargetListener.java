@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.bt.GpsState;
+import app.bt.TrackingService;
 import androidx.appcompat.app.AppCompatActivity;
 import jp.garmerix.drgps.DrGPSLocationService;
 
@@ -39,7 +39,7 @@ public final class FirmwareTargetListener implements AdapterView.OnItemSelectedL
         // -1 means no valid selection, so the notice is hidden.
         if (position != -1) {
             this.locationService.getClass();
-            GpsState state = DrGPSLocationService.getGpsState();
+            TrackingService state = DrGPSLocationService.state;
             ArrayAdapter adapter = this.versionAdapter;
             // Offer the update unless the selected version is the one already installed
             if (state == null || !((String) adapter.getItem(position)).equals(this.currentVersionView.getText().toString())) {

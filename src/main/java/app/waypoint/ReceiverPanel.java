@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import widget.DispatchingFocusListener;
 import widget.DispatchingTextWatcher;
 
 import androidx.preference.PreferenceManager;
@@ -58,7 +57,8 @@ public final class ReceiverPanel {
 
 	public WaypointSettings pendingSettings = null;
 
-	public final DispatchingFocusListener focusListener = new DispatchingFocusListener(1, this);
+	// Mode 0 selects the whole field on focus and needs no survey dialog.
+	public final FocusSelectListener focusListener = new FocusSelectListener(null, 0);
 	public final DispatchingTextWatcher textWatcher = new DispatchingTextWatcher(2, this);
 	public final SettingsToggleListener itemListener = new SettingsToggleListener(this);
 	public final SettingsClickListener leftFocusListener = new SettingsClickListener(this, 0);

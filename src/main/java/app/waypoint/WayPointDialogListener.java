@@ -337,7 +337,7 @@ public final class WayPointDialogListener implements DialogInterface.OnClickList
 
                 // The service is notified only after commit(), so it reads the newly saved header
                 // values.
-                DrGPSLocationService.notifyEvent(16777216, mainActivity.pendingRawLogMode);
+                DrGPSLocationService.setEventFlag(16777216, mainActivity.pendingRawLogMode);
                 return;
             }
         }
