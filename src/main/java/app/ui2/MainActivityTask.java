@@ -22,7 +22,7 @@ import app.waypoint.FocusSelectListener;
 import app.waypoint.SurveyDialog;
 import app.waypoint2.WaypointSettings;
 
-import callback.DelayedTask;
+import app.util2.ExceptionNotifier;
 import callback.TextChangeHandler;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -88,39 +88,41 @@ public final class MainActivityTask implements Runnable {
                     this.activity.waypointSession = session;
                     DrGPSLocationService service = this.activity.locationService;
                     // the waypoint dialog is built only once per session
-                    if (service != null && session.activity == null) {
-                        session.activity = activity;
-                        session.service = service;
+                    if (service != null && session.mainActivity == null) {
+                        session.mainActivity = activity;
+                        session.locationService = service;
                         WaypointSettings settings = session.settings;
                         settings.load(activity);
-                        session.dialogView = LayoutInflater.from(session.activity).inflate(R.layout.waypoint_dialog, null, false);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(session.activity, 0);
+                        session.dialogView = LayoutInflater.from(session.mainActivity).inflate(R.layout.waypoint_dialog, null, false);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(session.mainActivity, 0);
                         builder.setIcon(R.drawable.add_point4);
-                        builder.setTitle(session.activity.getString(R.string.dlg_waypoint_title));
-                        File file = new File(WaypointSettings.filePath(session.activity, settings.fileName));
+                        builder.setTitle(session.mainActivity.getString(R.string.dlg_waypoint_title));
+                        File file = new File(WaypointSettings.buildGpxFileName(session.mainActivity, settings.session));
                         (session.messageView = (TextView) session.dialogView.findViewById(R.id.txtMsg)).setText("\n" + file.getName() + "\n");
+                        // showError writes the same message line under its other name
+                        session.titleView = session.messageView;
                         builder.setView(session.dialogView).setCancelable(false);
-                        session.inputLayout = (LinearLayout) session.dialogView.findViewById(R.id.lyInput);
-                        session.nameEdit = (EditText) session.dialogView.findViewById(R.id.waypointName);
-                        session.pointNumberEdit = (EditText) session.dialogView.findViewById(R.id.edtPointNuber);
-                        session.antennaBottomEdit = (EditText) session.dialogView.findViewById(R.id.antennaBottom);
+                        session.buttonRow = (LinearLayout) session.dialogView.findViewById(R.id.lyInput);
+                        session.startTimeEdit = (EditText) session.dialogView.findViewById(R.id.waypointName);
+                        session.endTimeEdit = (EditText) session.dialogView.findViewById(R.id.edtPointNuber);
+                        session.offsetEdit = (EditText) session.dialogView.findViewById(R.id.antennaBottom);
                         session.antennaHeightView = (TextView) session.dialogView.findViewById(R.id.txtAntennaHeight);
                         session.antennaConstView = (TextView) session.dialogView.findViewById(R.id.txtAntennaConst);
-                        session.timeSecEdit = (EditText) session.dialogView.findViewById(R.id.timesec);
+                        session.fileNameEdit = (EditText) session.dialogView.findViewById(R.id.timesec);
                         session.progressBar = (ProgressBar) session.dialogView.findViewById(R.id.pb1);
-                        session.secondaryProgressBar = (ProgressBar) session.dialogView.findViewById(R.id.progressBar1);
+                        session.busyBar = (ProgressBar) session.dialogView.findViewById(R.id.progressBar1);
                         session.antennaConstView.setText(String.format("%.3f", Double.valueOf(settings.antConst)));
                         // The listener is attached before the text is set, so the initial value
                         // also goes through it.
-                        session.antennaBottomEdit.addTextChangedListener(new TextChangeHandler(3, session));
-                        session.antennaBottomEdit.setText(String.format("%.3f", Double.valueOf(settings.antMeasure)));
+                        session.offsetEdit.addTextChangedListener(new TextChangeHandler(3, session));
+                        session.offsetEdit.setText(String.format("%.3f", Double.valueOf(settings.antMeasure)));
                         // propose the next name by incrementing the trailing number of the last one
                         String name = settings.waypointName;
-                        int number = SurveyDialog.trailingNumber(name);
+                        int number = SurveyDialog.parseTrailingNumber(name);
                         if (number > -1) {
                             // Name "P12" becomes "P13"; a name with no trailing number is kept
                             // unchanged.
-                            name = SurveyDialog.namePrefix(name) + Integer.toString(number + 1);
+                            name = SurveyDialog.stripTrailingDigits(name) + Integer.toString(number + 1);
                         }
                         // An empty last name falls back to "T1" and sets number to 0, so the point
                         // number proposed is 1.
@@ -128,53 +130,53 @@ public final class MainActivityTask implements Runnable {
                             name = "T1";
                             number = 0;
                         }
-                        session.nameEdit.setText(name);
+                        session.startTimeEdit.setText(name);
                         int pointNumber = NumberParser.parseNumber(settings.waypointName);
                         // A point number parsed from the last name takes precedence over the
                         // trailing-number value.
                         if (pointNumber != 0) {
-                            session.pointNumberEdit.setText(Integer.toString(pointNumber + 1));
+                            session.endTimeEdit.setText(Integer.toString(pointNumber + 1));
                         } else if (number >= 0) {
-                            session.pointNumberEdit.setText(Integer.toString(number + 1));
+                            session.endTimeEdit.setText(Integer.toString(number + 1));
                         }
-                        session.timeSecEdit.setOnFocusChangeListener(session.timeFocusListener);
-                        session.timeSecEdit.setText(Integer.toString(settings.avgSec));
-                        (session.autoNameButton = (ImageView) session.dialogView.findViewById(R.id.btnAutoName)).setEnabled(false);
-                        session.autoNameButton.setOnClickListener(session.autoNameClickListener);
+                        session.fileNameEdit.setOnFocusChangeListener(session.cancelListener);
+                        session.fileNameEdit.setText(Integer.toString(settings.avgSec));
+                        (session.iconView = (ImageView) session.dialogView.findViewById(R.id.btnAutoName)).setEnabled(false);
+                        session.iconView.setOnClickListener(session.okListener);
                         GpsFix fix = DrGPSLocationService.state.locationData;
                         if (fix != null) {
                             session.latitude = fix.latitude;
                             session.longitude = fix.longitude;
-                            session.autoNameButton.setEnabled(true);
+                            session.iconView.setEnabled(true);
                         }
                         builder.setNegativeButton(android.R.string.cancel, null);
-                        if (DrGPSLocationService.state.device.canRecord()) {
+                        if (DrGPSLocationService.state.dataSource.canRecord()) {
                             // The OK button exists only when the device can record, so
                             // getButton(-1) below may return null and throw into the catch.
                             builder.setPositiveButton("OK", null);
                         }
                         session.dialog = builder.create();
-                        if (PreferenceManager.getDefaultSharedPreferences(session.activity.getApplicationContext())
+                        if (PreferenceManager.getDefaultSharedPreferences(session.mainActivity.getApplicationContext())
                                 .getBoolean("VIEW_WPLOG_TRANSEPARENT", false)) {
                             session.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         }
                         session.dialog.show();
-                        session.nameEdit.setOnFocusChangeListener(new FocusSelectListener(session, 1));
+                        session.startTimeEdit.setOnFocusChangeListener(new FocusSelectListener(session, 1));
                         try {
-                            if (settings.autoStart) {
+                            if (settings.jsurveyCheck) {
                                 // Auto-start runs before the OK listener is attached; if it
                                 // throws, the OK button is hidden and the error shown in yellow.
-                                session.startRecording(session.service);
+                                session.validateSurvey(session.locationService);
                             }
                             // The listener replaces the default handler for button -1 (positive),
                             // so OK does not dismiss the dialog automatically.
-                            session.dialog.getButton(-1).setOnClickListener(session.okClickListener);
+                            session.dialog.getButton(-1).setOnClickListener(session.retryListener);
                         } catch (Exception e) {
-                            session.showMessage("\nError!\n" + e.getMessage());
+                            session.showError("\nError!\n" + e.getMessage());
                             session.messageView.setTextColor(-256);
                             session.dialog.getButton(-1).setVisibility(8);
                         }
-                        session.nameEdit.requestFocus();
+                        session.startTimeEdit.requestFocus();
                     }
                 } else {
                     this.activity.showSnackbar("Bluetooth connection is required to save waypoints.");
@@ -189,7 +191,7 @@ public final class MainActivityTask implements Runnable {
                 if (activity.displayViews.pageMode == 3) {
                     activity.displayViews.clearValues();
                     activity.satelliteController.resetSkyView();
-                    activity.receiverInfoViews.update(false);
+                    activity.statusViews.reset(false);
                     activity.ntripViews.clearValues();
                     activity.svinController.clearValues();
                     return;
@@ -210,7 +212,7 @@ public final class MainActivityTask implements Runnable {
                         // Preferences are reloaded before event 1 is dispatched, so listeners see
                         // the new settings.
                         receiverSettings.loadPreferences();
-                        trackingService.eventMap.dispatch(1);
+                        trackingService.eventMap.addFlag(1);
                     }
                     this.activity.locationService.getClass();
                     if (DrGPSLocationService.state.settings != null && DrGPSLocationService.state.settings.rzsDevice) {
@@ -224,7 +226,7 @@ public final class MainActivityTask implements Runnable {
                             progressBar.setBackgroundColor(289423424);
                             snackbarLayout.addView(progressBar);
                             snackbar.show();
-                            this.activity.mainHandler.postDelayed(new DelayedTask(this, 17, snackbar), 3500);
+                            this.activity.mainHandler.postDelayed(new ExceptionNotifier(this, 17, snackbar), 3500);
                             return;
                         }
                         return;

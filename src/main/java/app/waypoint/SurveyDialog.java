@@ -43,6 +43,9 @@ public final class SurveyDialog {
     public EditText offsetEdit;
     public EditText fileNameEdit;
     public android.widget.ProgressBar busyBar;
+    // Antenna height shown as the typed bottom plus the antenna constant.
+    public TextView antennaHeightView;
+    public TextView antennaConstView;
     public DrGPSLocationService locationService;
     public java.util.Timer timer = null;
     public MainActivity mainActivity;
