@@ -34,7 +34,7 @@ public final class ActivityTimerTask extends java.util.TimerTask {
     public void run() {
         switch (mode) {
             case 0:
-                ((jp.garmerix.drgps.MainActivity) target).uiHandler
+                ((jp.garmerix.drgps.MainActivity) target).mainHandler
                         .post(((jp.garmerix.drgps.MainActivity) target).refreshRunnable);
                 return;
             case 1:

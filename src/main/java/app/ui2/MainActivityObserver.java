@@ -227,7 +227,7 @@ public final class MainActivityObserver implements Observer {
                                         String gpxFileName =
                                                 WaypointSettings.buildGpxFileName(activity,
                                                         activity.sessionStore.session);
-                                        mapPanel.loadOutputFile(gpxFileName, false);
+                                        mapPanel.setOutputFile(gpxFileName, false);
                                     }
                                 }
                             } catch (Exception unused) {

@@ -18,9 +18,9 @@ import app.gnss.EspInfoDecoder;
 import app.gnss.ObservableLocation;
 import app.gnss.ObservableSource;
 import app.gnss.TextPacket;
-import app.gpsstatus.GpsStatusSource;
+import app.status.GpsStatusSource;
 import app.inspect.handlers.InspectMessageObserver;
-import app.logdata.ExtraDataSource;
+import app.logging.LogRecorder;
 import app.waypoint.DisplayViews;
 import app.waypoint.SatelliteViews;
 import app.waypoint.StatusObserver;
@@ -81,7 +81,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service3 = activity.locationService;
                 service3.getClass();
-                GpsStatusSource statusSource = DrGPSLocationService.getGpsState().gpsStatus;
+                GpsStatusSource statusSource = DrGPSLocationService.getDispatcher().decoders;
                 StatusViews statusViews = activity.statusViews;
                 StatusObserver primaryObserver = statusViews.primaryObserver;
                 if (statusSource.liveData == null) {
@@ -96,17 +96,17 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 service4.getClass();
                 ObservableSource locationData = DrGPSLocationService.state.locationData;
                 DisplayViews displayViews = activity.displayViews;
-                locationData.observe(activity, displayViews.locationDataObserver);
+                locationData.observe(activity, displayViews.gpsObserver);
 
                 DrGPSLocationService service5 = activity.locationService;
                 service5.getClass();
                 DrGPSLocationService.state.satelliteData.observe(activity,
-                        displayViews.satelliteDataObserver);
+                        displayViews.sensorObserver);
 
                 DrGPSLocationService service6 = activity.locationService;
                 service6.getClass();
                 DrGPSLocationService.state.batteryData.observe(activity,
-                        displayViews.batteryDataObserver);
+                        displayViews.navObserver);
 
                 DrGPSLocationService service7 = activity.locationService;
                 service7.getClass();
@@ -119,7 +119,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service8 = activity.locationService;
                 service8.getClass();
-                DrGPSLocationService.getGpsState().statusSource
+                DrGPSLocationService.getDispatcher().decoders2
                         .observe(activity, statusViews.secondaryObserver);
 
                 DrGPSLocationService service9 = activity.locationService;
@@ -129,12 +129,12 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service10 = activity.locationService;
                 service10.getClass();
-                DrGPSLocationService.getGpsState().sensorSource
+                DrGPSLocationService.getDispatcher().receiverTime
                         .observe(activity, (Observer) activity.svinController.sensorObserver);
 
                 DrGPSLocationService service11 = activity.locationService;
                 service11.getClass();
-                TextPacket textPacket = DrGPSLocationService.getGpsState().textPacket;
+                TextPacket textPacket = DrGPSLocationService.getDispatcher().textPacket;
                 StatusObserver tertiaryObserver = statusViews.tertiaryObserver;
                 if (textPacket.liveData == null) {
                     textPacket.liveData = new MutableLiveData();
@@ -143,7 +143,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service12 = activity.locationService;
                 service12.getClass();
-                EspInfoDecoder espInfoDecoder = DrGPSLocationService.getGpsState().espDecoder;
+                EspInfoDecoder espInfoDecoder = DrGPSLocationService.getDispatcher().espInfoDecoder;
                 StatusObserver quaternaryObserver = statusViews.quaternaryObserver;
                 if (espInfoDecoder.listener == null) {
                     espInfoDecoder.listener = new MutableLiveData();
@@ -153,7 +153,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 DrGPSLocationService service13 = activity.locationService;
                 service13.getClass();
                 ControlMessage controlMessage =
-                        DrGPSLocationService.getGpsState().controlMessage;
+                        DrGPSLocationService.getDispatcher().controlMessage;
                 StatusObserver quinaryObserver = statusViews.quinaryObserver;
                 if (controlMessage.observer == null) {
                     controlMessage.observer = new MutableLiveData();
@@ -282,7 +282,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service26 = activity4.service;
                 service26.getClass();
-                TextPacket textPacket2 = DrGPSLocationService.getGpsState().textPacket;
+                TextPacket textPacket2 = DrGPSLocationService.getDispatcher().textPacket;
                 InspectMessageObserver textPacketObserver = activity4.lockObserver;
                 if (textPacket2.liveData == null) {
                     textPacket2.liveData = new MutableLiveData();
@@ -291,7 +291,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service27 = activity4.service;
                 service27.getClass();
-                EspInfoDecoder espInfoDecoder2 = DrGPSLocationService.getGpsState().espDecoder;
+                EspInfoDecoder espInfoDecoder2 = DrGPSLocationService.getDispatcher().espInfoDecoder;
                 InspectMessageObserver espInfoObserver = activity4.readObserver;
                 if (espInfoDecoder2.listener == null) {
                     espInfoDecoder2.listener = new MutableLiveData();
@@ -315,7 +315,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service31 = activity4.service;
                 service31.getClass();
-                DrGPSLocationService.getGpsState().statusSource.observe(activity4,
+                DrGPSLocationService.getDispatcher().decoders2.observe(activity4,
                         activity4.batteryObserver);
 
                 DrGPSLocationService service32 = activity4.service;
@@ -325,7 +325,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service33 = activity4.service;
                 service33.getClass();
-                ExtraDataSource logWriter = DrGPSLocationService.state.logWriter;
+                LogRecorder logWriter = DrGPSLocationService.state.logWriter;
                 InspectMessageObserver logObserver = activity4.finishObserver;
                 if (logWriter.liveData == null) {
                     logWriter.liveData = new MutableLiveData();
