@@ -227,7 +227,7 @@ public final class MainActivityObserver implements Observer {
                                         String gpxFileName =
                                                 WaypointSettings.buildGpxFileName(activity,
                                                         activity.sessionStore.session);
-                                        mapPanel.setOutputFile(gpxFileName, false);
+                                        mapPanel.loadOutputFile(gpxFileName, false);
                                     }
                                 }
                             } catch (Exception unused) {
