@@ -13,6 +13,7 @@ import app.util3.SettingsUtil;
 import app.text.StringUtil;
 
 import jp.garmerix.drgps.DrGPSLocationService;
+import jp.garmerix.drgps.MainActivity;
 import jp.garmerix.drgps.myzox.R;
 import jp.garmerix.drgps.view.BarGraph;
 
@@ -276,6 +277,14 @@ public final class StatusViews {
         if (flags.flagM) routeFlags = StringUtil.concat(routeFlags, "M");
         if (flags.flagE) routeFlags = StringUtil.concat(routeFlags, "E");
         routeFlagsText.setText(routeFlags);
+    }
+
+    /**
+     * After a geoid grid download (GeoidDownloader): the position panel reloads its coordinate
+     * settings and the grid, so heights use the new file.
+     */
+    public final void update(MainActivity main) {
+        main.displayViews.updateLabels(main);
     }
 
     /**
