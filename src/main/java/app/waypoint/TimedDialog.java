@@ -32,4 +32,16 @@ public final class TimedDialog {
             dialog = null;
         }
     }
+
+    /**
+     * The wait gave up (55 one-second ticks, TaskRunnable 6): the dialog closes and the service is
+     * told the wait ended, as when the receiver reports the end of the wait (status 203).
+     */
+    public final void onTimeout() {
+        dismiss();
+        instance = null;
+        if (service != null) {
+            DrGPSLocationService.sendEvent(2);
+        }
+    }
 }
