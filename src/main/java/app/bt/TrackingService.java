@@ -236,7 +236,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
                         gattManager.state = 0;
                         gattManager.handler = new Handler();
                         gattManager.gatt = null;
-                        gattManager.deviceAddress = "";
+                        gattManager.address = "";
                         gattManager.context = this.context;
                         gattManager.adapter = ((BluetoothManager)this.context.getSystemService("bluetooth")).getAdapter();
                         bleConnection.manager = gattManager;

@@ -111,7 +111,7 @@ public final class FirmwareUploader {
             uploadProgress.percent = -1;
             progressLiveData.postValue(uploadProgress);
         } catch (IOException e) {
-            bleTransport.uploading = false;
+            bleTransport.updating = false;
             uploadProgress.percent = -2;
             uploadProgress.error = "I/O error" + e.getMessage();
             progressLiveData.postValue(uploadProgress);
@@ -128,7 +128,7 @@ public final class FirmwareUploader {
             } catch (Exception e) {
             }
         }
-        bleTransport.uploading = false;
+        bleTransport.updating = false;
     }
 
 }
