@@ -23,6 +23,19 @@ public final class HeadingSensor implements SensorEventListener
     public Context context;
     public HeadingState headingState;
 
+    /** The one sensor-fusion object of the app, made on first use with the application context. */
+    public static synchronized HeadingSensor getInstance(final Context context) {
+        if (instance == null) {
+            final HeadingSensor sensor = new HeadingSensor();
+            sensor.context = context;
+            sensor.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            sensor.headingState = new HeadingState(sensor);
+            sensor.orientationData = new AttitudeData(context);
+            instance = sensor;
+        }
+        return instance;
+    }
+
     /**
      * Blends the GNSS bearing with the gyro heading and writes the result back into
      * gpsFix.bearing.

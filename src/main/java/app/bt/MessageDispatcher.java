@@ -12,6 +12,7 @@ import app.gnss.TimeMessage;
 import app.gnss.UbxSkipMessage;
 import app.status.GnssDataStore;
 import app.status.GpsStatusSource;
+import app.status.ModuleStatus;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -34,6 +35,34 @@ public final class MessageDispatcher {
     public ControlMessage controlMessage;
     public ConfigPacket configPacket;
     public EspInfoDecoder espInfoDecoder;
+    public final ModuleStatus moduleStatus = new ModuleStatus();
+
+    public MessageDispatcher() {
+        this.decoders2 = new GnssDataStore();
+        this.decoders = new GpsStatusSource();
+        this.receiverTime = new ReceiverTime();
+        this.ubxSkipMessage = new UbxSkipMessage();
+        initDecoders();
+    }
+
+    /** Track log state for the screen: the log format while a log is open, else 0. */
+    public final void setLogMode(int mode) {
+        if (this.moduleStatus.logState != mode) {
+            this.moduleStatus.logState = mode;
+            this.moduleStatus.notifyChanged();
+        }
+    }
+
+    /** The session stopped: rates, mock and sensor flags and the running outputs are cleared. */
+    public final void stop() {
+        GnssDataStore store = this.decoders2;
+        store.updateRate = 0.0f;
+        store.mockActive = false;
+        store.sensorsActive = false;
+        store.waiting = false;
+        store.publish();
+        this.moduleStatus.finish();
+    }
 
     /**
      * 初始化解码器实例

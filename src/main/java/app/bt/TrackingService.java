@@ -21,12 +21,14 @@ import app.gnss.NmeaParser;
 import app.gnss.ObservableLocation;
 import app.gnss.RtcmFrame;
 import app.gnss.SatelliteListParser;
+import app.gnss.OrientationMessage;
+import app.gnss.TimeMessage;
 import app.link.LinkCallbacks;
 import app.link.LinkErrorListener;
-import app.logging.LogRecorder;
+import app.extra.ExtraDataSource;
 import app.result.LinkResult;
-import app.screen.ScreenReceiver;
-import app.task.ServiceTask;
+import app.util.SystemEventReceiver;
+import tasks.ServiceTask;
 
 import java.util.Map;
 
@@ -54,17 +56,41 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
     public NtripSession statusRecord;
     public int state;
     public boolean running;
-    public ScreenReceiver screenReceiver;
+    public SystemEventReceiver screenReceiver;
     public ServiceTask uiHandler;
     public ObservableLocation timeSource;
     public GpsFix locationData;
     public NmeaParser statusData;
     public HeaderParser satelliteData;
     public EpochStatus batteryData;
-    public LogRecorder logWriter;
+    public ExtraDataSource logWriter;
     public ExtendedPacket2 notifier;
     public HeadingSensor headingSensor;
     public Beeper beeper;
+    public OrientationMessage orientation;
+    public TimeMessage timeInfo;
+    public boolean statsEnabled;
+    public int pendingRequest;
+
+    /** A stopped session with its status holders; the service sets context, settings and heading sensor. */
+    public TrackingService() {
+        this.statusBroadcast = new ResultHolder();
+        this.errorBroadcast = new ResultHolder();
+        this.eventMap = new EventFlags();
+        this.logHelper = new MessageDispatcher();
+        this.screenReceiver = new SystemEventReceiver(3, this);
+        this.statusRecord = new NtripSession();
+        this.locationSource = new RtcmFrame();
+        this.locationSink = new SatelliteListParser();
+        this.timeSource = new ObservableLocation("gps");
+        this.locationData = new GpsFix();
+        this.statusData = new NmeaParser();
+        this.satelliteData = new HeaderParser();
+        this.batteryData = new EpochStatus();
+        this.logWriter = new ExtraDataSource();
+        this.beeper = new Beeper();
+        this.orientation = new OrientationMessage();
+    }
     
     /**
      * The session record is cleared and its start and last-data times set again even when it was
@@ -320,8 +346,8 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
             this.broadcastStatus(3, stopResult);
             this.context.unregisterReceiver(this.screenReceiver);
             LogWriter.files.clear();
-            if (this.notifier != null) {
-                this.notifier.release();
+            if (this.headingSensor != null) {
+                this.headingSensor.release();
             }
         }
         catch (Exception ex2) {}

@@ -32,7 +32,7 @@ public class DrGPSLocationService extends Service {
         // keep the dispatcher's log mode in line with the settings
         if (logHelper == null || state.handler == null || state.settings == null) {
         } else {
-            logHelper.setLogMode(state.handler.connection != null ? state.settings.logSettings.count : 0);
+            logHelper.setLogMode(state.handler.logWriter != null ? state.settings.logSettings.count : 0);
         }
         return logHelper;
     }
@@ -99,7 +99,7 @@ public class DrGPSLocationService extends Service {
             intent.getAction();
             // already running and connected: nothing to do
             if (intent.getAction().equals("DroggerGpsServicePreConnect") && state != null
-                    && (state.handler == null || !state.handler.disconnected) && state.running) {
+                    && (state.handler == null || state.handler.mode == 1000) && state.running) {
                 return 1;
             }
             isServiceAction = intent.getAction().equals("DroggerGpsService");

@@ -1,0 +1,6 @@
+package app.link;
+
+/** Told when a link has connected. */
+public interface LinkErrorListener {
+    void onConnected();
+}
