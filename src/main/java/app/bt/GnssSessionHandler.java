@@ -17,14 +17,14 @@ import app.gnss.DeviceNameMessage;
 import app.gnss.FirmwareVersionMessage;
 import app.gnss.FrameHeader;
 import app.gnss.GeoPosition;
-import app.gnss.GnssMessage;
+import app.gnss.ObservableSource;
 import app.gnss.GpsFix;
 import app.gnss.NmeaUtil;
 import app.gnss.OrientationMessage;
 import app.gnss.RecordHeader;
 import app.gnss.SentenceBuffer;
-import app.gnss.RawLogMessage;
-import app.gnss.ReceiverInfo;
+import app.gnss.ListPacket;
+import app.gnss.TextPacket;
 import app.gnss.TimeMessage;
 import app.gnss.UbxStatusFlagMessage;
 import app.gnss.UbxStatusMessage;
@@ -48,11 +48,11 @@ import app.router.MessageRouter;
 import app.status.GnssDataStore;
 import app.status.ModuleStatus;
 import app.stream.ClientSession;
-import app.stream.ListenerGroup;
+import net.renvanix.CompositeStream;
 import app.stream.RtcmOutput;
 import net.renvanix.SessionListener;
 import net.renvanix.ThreadBase;
-import app.task.ServiceTask;
+import tasks.ServiceTask;
 import com.google.android.gms.tasks.Task;
 import app.wifi.WifiSettings;
 
@@ -97,7 +97,7 @@ implements NtripDataHandler {
     public TrackWriter logWriter;
     public NmeaWriter serverClient;
     public RtcmOutput rtcmStream;
-    public ListenerGroup nmeaClient;
+    public CompositeStream nmeaClient;
     public SessionListener correctionClient;
     public MadocaPppClient pppEngine;
     public final UbxStatusFlagMessage configDecoder;
@@ -226,7 +226,7 @@ implements NtripDataHandler {
                 SessionListener sessionListener = trackingService.handler.ntripClient;
                 if (sessionListener != null) {
                     trackingService.statusRecord.setState(sessionListener.getState(), false);
-                    trackingService.statusRecord.lastError = trackingService.handler.ntripClient.getStatusMessage();
+                    trackingService.statusRecord.lastError = trackingService.handler.ntripClient.getError();
                 }
                 if (messageType == 1005 || messageType == 1006) {
                     GeoPosition geoPosition = this.rtcmMessage;
@@ -249,7 +249,7 @@ implements NtripDataHandler {
                         byte[] byArray2 = this.rtcmMessage.buildRefPosSentence().getBytes();
                         FrameHeader frameHeader = this.dataHeader;
                         frameHeader.dataLength = (short) byArray2.length;
-                        this.nmeaClient.send(byArray2, frameHeader, trackingService.statusRecord);
+                        this.nmeaClient.process(byArray2, frameHeader, trackingService.statusRecord);
                     }
                 }
                 MadocaPppClient madocaPppClient = this.pppEngine;
@@ -265,7 +265,7 @@ implements NtripDataHandler {
                     return false;
                 }
                 bleTransport = trackingService.gpsSource;
-                closed = bleTransport.closed;
+                closed = bleTransport.aborted;
             } catch (Exception exception) {
                 exception.getMessage();
                 return false;
@@ -273,8 +273,8 @@ implements NtripDataHandler {
             // A closed transport still returns true, so the caller treats the packet as consumed.
             if (!closed) {
                 try {
-                    bleTransport.output.write(byArray, 0, n);
-                    bleTransport.output.flush();
+                    bleTransport.writer.write(byArray, 0, n);
+                    bleTransport.writer.flush();
                 } catch (Exception exception) {
                     return false;
                 }
@@ -293,7 +293,7 @@ implements NtripDataHandler {
         TrackingService trackingService = this.host;
         BleTransport bleTransport = trackingService.gpsSource;
         try {
-            bleTransport.input.reset();
+            bleTransport.reader.reset();
         } catch (Exception exception) {
         }
         trackingService.settings.setFlagsAndApply(true, false, false);
@@ -302,7 +302,7 @@ implements NtripDataHandler {
         this.launchCompanionApp(false);
         BleTransport.sleep(3000);
         trackingService.running = false;
-        trackingService.gpsSource.disconnect();
+        trackingService.gpsSource.close();
         ServiceTask serviceTask = trackingService.uiHandler;
         if (serviceTask != null) {
             serviceTask.cancelled = true;
@@ -317,28 +317,28 @@ implements NtripDataHandler {
     public final boolean startNmeaClient() {
         TrackingService trackingService = this.host;
         if ((trackingService.settings.outputFlags & 6) != 0) {
-            ListenerGroup current = this.nmeaClient;
+            CompositeStream current = this.nmeaClient;
             // Any existing group is always stopped first, so the existing branch below is reached
             // only if that stop left the field set.
             if (current != null) {
                 current.stop();
                 this.nmeaClient = null;
             }
-            ListenerGroup existing = this.nmeaClient;
-            ListenerGroup listenerGroup;
+            CompositeStream existing = this.nmeaClient;
+            CompositeStream listenerGroup;
             if (existing == null) {
-                listenerGroup = new ListenerGroup();
-                ArrayList<?> members = listenerGroup.members = new ArrayList<>();
+                listenerGroup = new CompositeStream();
+                ArrayList<?> members = listenerGroup.children = new ArrayList<>();
                 ReceiverSettings settings = trackingService.settings;
                 if ((settings.outputFlags & 4) > 0) {
                     ClientSession clientSession = new ClientSession(trackingService.context, settings.clientPort);
-                    listenerGroup.members.add(clientSession);
+                    listenerGroup.children.add(clientSession);
                 }
                 ReceiverSettings settings2 = trackingService.settings;
                 if ((settings2.outputFlags & 2) != 0) {
                     DataServerConfig serverConfig = settings2.dataServer;
                     ThreadBase threadBase = new ThreadBase((String) serverConfig.locationManager, serverConfig.testProviderMask);
-                    listenerGroup.members.add(threadBase);
+                    listenerGroup.children.add(threadBase);
                 }
                 // An empty group is discarded and the field stays null.
                 if (members.size() <= 0) {
@@ -346,7 +346,7 @@ implements NtripDataHandler {
                 }
                 this.nmeaClient = listenerGroup;
             } else {
-                if (!existing.isReady()) {
+                if (!existing.isStopped()) {
                     return this.nmeaClient != null;
                 }
                 listenerGroup = this.nmeaClient;
@@ -356,7 +356,7 @@ implements NtripDataHandler {
                 trackingService.broadcastStatus(109, trackingService.settings.outputFlags);
             }
         } else {
-            ListenerGroup listenerGroup = this.nmeaClient;
+            CompositeStream listenerGroup = this.nmeaClient;
             if (listenerGroup != null) {
                 listenerGroup.stop();
                 this.nmeaClient = null;
@@ -397,7 +397,7 @@ implements NtripDataHandler {
         }
         trackingService.broadcastCodes(102, 1);
         BleTransport transport = trackingService.gpsSource;
-        transport.connectRequested = false;
+        transport.aborted = false;
         if (!trackingService.running) {
             return false;
         }
@@ -425,10 +425,10 @@ implements NtripDataHandler {
     public final String getReceiverIdHex() {
         Object[] objectArray = new Object[4];
         TrackingService trackingService = this.host;
-        objectArray[0] = Integer.parseInt(trackingService.gpsSource.getDeviceId().substring(0, 2), 16);
-        objectArray[1] = Integer.parseInt(trackingService.gpsSource.getDeviceId().substring(9, 11), 16);
-        objectArray[2] = Integer.parseInt(trackingService.gpsSource.getDeviceId().substring(12, 14), 16);
-        objectArray[3] = Integer.parseInt(trackingService.gpsSource.getDeviceId().substring(15, 17), 16);
+        objectArray[0] = Integer.parseInt(trackingService.gpsSource.getAddress().substring(0, 2), 16);
+        objectArray[1] = Integer.parseInt(trackingService.gpsSource.getAddress().substring(9, 11), 16);
+        objectArray[2] = Integer.parseInt(trackingService.gpsSource.getAddress().substring(12, 14), 16);
+        objectArray[3] = Integer.parseInt(trackingService.gpsSource.getAddress().substring(15, 17), 16);
         String string = String.format("%02X%02X%02X%02X", objectArray);
         trackingService.statusRecord.mountPoint = string;
         return string;
@@ -478,7 +478,7 @@ implements NtripDataHandler {
                 sessionListener.stop();
                 this.correctionClient = null;
             }
-            ListenerGroup listenerGroup = this.nmeaClient;
+            CompositeStream listenerGroup = this.nmeaClient;
             if (listenerGroup != null) {
                 listenerGroup.stop();
                 this.nmeaClient = null;
@@ -560,7 +560,7 @@ implements NtripDataHandler {
                         // carries on. 5 disconnects, waits 3 s and reconnects from scratch.
                         int n = trackingService.dataSource.pollState(trackingService.context, trackingService);
                         if (trackingService.dataSource.getStatus() != null) {
-                            trackingService.logHelper.status = trackingService.dataSource.getStatus();
+                            trackingService.logHelper.timeMessage = trackingService.dataSource.getStatus();
                         }
                         if (n == 1) {
                             trackingService.broadcastStatus(103, 0);
@@ -589,7 +589,7 @@ implements NtripDataHandler {
                                 break;
                             }
                             if (n == 5) {
-                                trackingService.gpsSource.disconnect();
+                                trackingService.gpsSource.close();
                                 BleTransport.sleep(3000);
                                 continue retry;
                             }
@@ -623,7 +623,7 @@ implements NtripDataHandler {
                         bleTransport.lastActivity = System.currentTimeMillis();
                         bleTransport.readTimeout = timeout;
                         int result = this.runSession();
-                        trackingService.gpsSource.disconnect();
+                        trackingService.gpsSource.close();
                         if (result != 101) {
                             break;
                         }
@@ -682,7 +682,7 @@ implements NtripDataHandler {
             this.rtcmStream = null;
             BleTransport bleTransport = trackingService.gpsSource;
             if (bleTransport != null) {
-                bleTransport.disconnect();
+                bleTransport.close();
             }
             TrackingService.postUiRefresh(trackingService);
         }
@@ -924,9 +924,9 @@ implements NtripDataHandler {
         // Output flags: 2 for raw output, plus 4 for extended output.
         moduleStatus.setOutputFlags(streamSettings.extendedOutput ? (byte) (outputFlags | 4) : outputFlags);
         TrackingService trackingService2 = this.host;
-        QualityMonitor qualityMonitor = trackingService2.qualityMonitor;
-        qualityMonitor.threshold = trackingService2.settings.qualityThreshold;
-        qualityMonitor.count = 0;
+        Beeper qualityMonitor = trackingService2.beeper;
+        qualityMonitor.beep_enable = trackingService2.settings.qualityThreshold;
+        qualityMonitor.lastRtkStatus = 0;
         NtripSession statusRecord = trackingService2.statusRecord;
         if (statusRecord != null) {
             statusRecord.resetChannels();
@@ -966,8 +966,8 @@ implements NtripDataHandler {
         long lastSecond = this.lastFixTime / 1000L;
         TrackingService trackingService4 = this.host;
         BleTransport bleTransport = trackingService4.gpsSource;
-        bleTransport.writeCount = 0L;
-        bleTransport.readCount = 0L;
+        bleTransport.txCount = 0L;
+        bleTransport.rxCount = 0L;
         trackingService4.eventMap.setState(2);
         long currentTimeMillis = System.currentTimeMillis();
         int byteCount = 0;
@@ -982,8 +982,8 @@ implements NtripDataHandler {
             try {
                 // The extended read timeout is lowered back to the default once nothing has
                 // arrived for more than 120 s.
-                if (reader.readTimeout > reader.defaultTimeout && System.currentTimeMillis() - reader.lastActivity > 120000L) {
-                    reader.readTimeout = reader.defaultTimeout;
+                if (reader.readTimeout > reader.timeout && System.currentTimeMillis() - reader.lastActivity > 120000L) {
+                    reader.readTimeout = reader.timeout;
                 }
                 read = reader.read(reader.rawBuffer, reader.header);
             } catch (Exception exception) {
@@ -1083,11 +1083,11 @@ implements NtripDataHandler {
                         if (trackingService7.statsEnabled) {
                             GnssDataStore gnssDataStore = trackingService7.logHelper.decoders2;
                             BleTransport statsTransport = trackingService7.gpsSource;
-                            long readCount = statsTransport.readCount;
-                            long writeCount = statsTransport.writeCount;
+                            long readCount = statsTransport.rxCount;
+                            long writeCount = statsTransport.txCount;
                             long available = 0L;
                             try {
-                                available = statsTransport.input.available();
+                                available = statsTransport.reader.available();
                             } catch (Exception exception) {
                             }
                             gnssDataStore.writeCount = writeCount;
@@ -1101,7 +1101,7 @@ implements NtripDataHandler {
                             int index = gnssDataStore.backlogIndex;
                             // Backlog is the available input bytes divided by 20/rate. For
                             // example, 400 bytes at 5 Hz gives 400 / 4 = 100.
-                            gnssDataStore.backlog[index] = (int) (available / (20.0 / updateRate));
+                            gnssDataStore.levels[index] = (int) (available / (20.0 / updateRate));
                             if ((gnssDataStore.backlogIndex = index + 1) == 10) {
                                 gnssDataStore.backlogIndex = 0;
                             }
@@ -1139,7 +1139,7 @@ implements NtripDataHandler {
                                 Bundle extras = trackingService10.timeSource.getExtras();
                                 TrackingService trackingService11 = this.host;
                                 if ((trackingService11.settings.extraFlags & 2) > 0) {
-                                    extras.putString("FwVer", trackingService11.logHelper.firmware.version);
+                                    extras.putString("FwVer", trackingService11.logHelper.espInfoDecoder.name);
                                 }
                                 if ((this.host.settings.extraFlags & 4) > 0) {
                                     SessionListener sessionListener = this.ntripClient;
@@ -1181,7 +1181,7 @@ implements NtripDataHandler {
                             trackingService9.logHelper.decoders2.mockActive = this.providerState.testProviderMask != 0;
                             trackingService9.locationData.copyFrom(gpsFix);
                             this.host.locationData.publish();
-                            this.host.qualityMonitor.update(gpsFix.getAge());
+                            this.host.beeper.updateRtkStatus(gpsFix.getAge());
                             // Only fixes that did not come from PPP are recycled. PPP fixes are
                             // left to the engine.
                             if (!fromPpp) {
@@ -1275,7 +1275,7 @@ implements NtripDataHandler {
                                     TrackingService.copySettingsToStatus(this.host);
                                 } else if (this.host.logHelper.decodeMessage(payload, header) == 117) {
                                     TrackingService trackingService7 = this.host;
-                                    if (trackingService7.logHelper.config.pendingAction == 1) {
+                                    if (trackingService7.logHelper.receiverTime.fixType == 1) {
                                         trackingService7.dataSource.requestConfig();
                                     }
                                 }
@@ -1292,13 +1292,13 @@ implements NtripDataHandler {
                                     trackingService8.statusRecord.applyTime(trackingService8.timeInfo);
                                 }
                             } else {
-                                GnssMessage gnssMessage;
+                                ObservableSource gnssMessage;
                                 if (MessageRouter.isOrientationMessage(header)) {
                                     this.host.orientation.decode(payload);
                                     gnssMessage = this.host.orientation;
                                     gnssMessage.publish();
                                 } else if (!MessageRouter.isStatusMessage(header)) {
-                                    if (RawLogMessage.isRawMessage(header)) {
+                                    if (ListPacket.isValidHeader(header)) {
                                         TrackingService trackingService7 = this.host;
                                         if (trackingService7.logWriter.append(payload, trackingService7.context) > 0) {
                                             this.host.setEventFlag(33554432, 8);
@@ -1361,7 +1361,7 @@ implements NtripDataHandler {
                                     }
                                 } else {
                                     this.host.batteryData.parse(payload, header);
-                                    gnssMessage = this.host.auxMessage;
+                                    gnssMessage = this.host.batteryData;
                                     gnssMessage.publish();
                                 }
                             }
@@ -1382,7 +1382,7 @@ implements NtripDataHandler {
                 SessionListener sessionListener = this.ntripClient;
                 // Frames go back to the NTRIP client only in Wi-Fi mode.
                 if (sessionListener != null && this.host.settings.ntrip.useWifi) {
-                    sessionListener.send(payload.array(), header, this.host.statusRecord);
+                    sessionListener.process(payload.array(), header, this.host.statusRecord);
                 }
                 if (this.nmeaClient != null) {
                     TrackingService trackingService7 = this.host;
@@ -1390,11 +1390,11 @@ implements NtripDataHandler {
                     if (trackingService7.logHelper.decoders2.sensorsActive && header.type == 1) {
                         NmeaUtil.applyHeading(header, payload, (float) trackingService7.headingSensor.headingState.lastHead);
                     }
-                    this.nmeaClient.send(payload.array(), header, null);
+                    this.nmeaClient.process(payload.array(), header, null);
                 }
                 SessionListener correction = this.correctionClient;
                 if (correction != null) {
-                    correction.send(payload.array(), header, this.host.statusRecord);
+                    correction.process(payload.array(), header, this.host.statusRecord);
                 }
                 RtcmOutput rtcmOutput = this.rtcmStream;
                 // RTCM output receives frames here only without PPP. With PPP it gets the raw
@@ -1424,7 +1424,7 @@ implements NtripDataHandler {
         int result;
         // connectRequested means a deliberate reconnect, so running is cleared and 0 returned.
         // Otherwise 101 tells handleMessage to reconnect.
-        if (trackingService5.gpsSource.connectRequested) {
+        if (trackingService5.gpsSource.aborted) {
             trackingService5.running = false;
             result = 0;
         } else {
@@ -1573,9 +1573,9 @@ implements NtripDataHandler {
                     objectArray[0] = trackingService.settings.measureRate;
                     objectArray[1] = trackingService.settings.ubxMinElevation;
                     StringBuilder builder = new StringBuilder().append(trackingService.settings.bluetoothPairedName).append(" ");
-                    ReceiverInfo receiverInfo = trackingService.logHelper.receiverInfo;
-                    int index = receiverInfo.moduleName.indexOf("HPG");
-                    objectArray[2] = builder.append(index != -1 ? receiverInfo.moduleName.substring(index, index + 8) : empty).toString();
+                    TextPacket receiverInfo = trackingService.logHelper.textPacket;
+                    int index = receiverInfo.lines.indexOf("HPG");
+                    objectArray[2] = builder.append(index != -1 ? receiverInfo.lines.substring(index, index + 8) : empty).toString();
                     String sentence = String.format("$GNTXT,1,1,07,BIZ_F,%d,%d,%s", objectArray);
                     String withChecksum = NmeaUtil.appendChecksum(sentence.length(), sentence);
                     this.serverClient.writeSentence(withChecksum);
@@ -1616,7 +1616,7 @@ implements NtripDataHandler {
         if (enabled) {
             if (exists) {
                 this.ntripClient.stop();
-                while (this.ntripClient.isRunning()) {
+                while (this.ntripClient.isOpen()) {
                     BleTransport.sleep(10);
                 }
                 this.ntripClient = null;
@@ -1755,7 +1755,7 @@ implements NtripDataHandler {
                     return this.correctionClient != null ? true : started;
                 }
             } else {
-                if (!existing.isReady()) {
+                if (!existing.isStopped()) {
                     return this.correctionClient != null ? true : started;
                 }
                 server = this.correctionClient;
@@ -1994,7 +1994,7 @@ implements NtripDataHandler {
                 target = trackingService.statusRecord;
                 source = this.correctionClient;
             }
-            target.lastError = source.getStatusMessage();
+            target.lastError = source.getError();
         }
     }
 }

@@ -46,7 +46,7 @@ import callback.ItemCallback;
 import dismiss.DismissCallback;
 import binder.RemoteProxy;
 import remote.RemoteCall;
-import extras.ExtraDataSource;
+import app.extra.ExtraDataSource;
 import geo.GeoPoint;
 import store.DataStore;
 import util.ObjectUtils;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import app.bt.TrackingService;
 import connectivity.NetworkMonitor;
-import events.EventFlags;
+import app.events.EventFlags;
 import requests.PendingRequests;
 import tiles.MediaListener;
 import transport.UsbTransport;
@@ -152,11 +152,11 @@ public final class SystemEventReceiver extends BroadcastReceiver {
   	        	// Clear the screen-off flag before reporting that the screen is on
   	        	EventFlags eventMap = ((TrackingService)this.target).eventMap;
   	        	synchronized (eventMap) {
-  	        		eventMap.activeMask &= ~8;
+  	        		eventMap.flags &= ~8;
   	        		// Removal failures are swallowed, so the flag stays cleared and trigger(4)
   	        		// still runs.
   	        		try {
-  	        			((Map) eventMap.pendingEvents).remove(Integer.valueOf(8));
+  	        			((Map) eventMap.values).remove(Integer.valueOf(8));
   	        		} catch (Exception e) {}
   	        	}
 

@@ -36,7 +36,7 @@ import jp.garmerix.drgps.DrGPSLocationService;
 import jp.garmerix.drgps.inspect.RecieverDiagnosticActivity;
 import jp.garmerix.drgps.myzox.R;
 
-import messages.ExtraDataSource;
+import app.extra.ExtraDataSource;
 
 import app.util2.ExceptionNotifier;
 

@@ -37,6 +37,22 @@ public class DrGPSLocationService extends Service {
         return logHelper;
     }
 
+    public static MessageDispatcher getGpsState() {
+        return getDispatcher();
+    }
+
+    public static void notifyEvent(int event, int value) {
+        setEventFlag(event, value);
+    }
+
+    public static void sendTask(int event) {
+        sendEvent(event);
+    }
+
+    public static void setBatteryMode(boolean b) {
+        setStopping(b);
+    }
+
     public static void sendEvent(int event) {
         state.eventMap.addFlag(event);
     }
