@@ -234,12 +234,12 @@ implements NtripDataHandler {
                         // Types 1005 and 1006 carry the base reference position, and 1006 also
                         // carries antenna height. The watchdog is only given the position once a
                         // previous value exists.
-                        geoPosition.parsePacket(byArray, n, messageType == 1006);
+                        geoPosition.decodeStation(byArray, n, messageType == 1006);
                     }
                     GpsLogger surveyMonitor = trackingService.watchdog;
                     if (surveyMonitor != null && !surveyMonitor.processed) {
                         GeoPosition position = this.rtcmMessage;
-                        if (position.hasPrevious) {
+                        if (position.received) {
                             surveyMonitor.onReference(position);
                         }
                     }
@@ -1348,11 +1348,11 @@ implements NtripDataHandler {
                                         if (geoPosition != null && header.type == 3) {
                                             short rtcmType = header.sequence;
                                             if (rtcmType == 1005 || rtcmType == 1006) {
-                                                geoPosition.parsePacket(payload.array(), header.dataLength, header.sequence == 1006);
+                                                geoPosition.decodeStation(payload.array(), header.dataLength, header.sequence == 1006);
                                                 GpsLogger surveyMonitor = this.host.watchdog;
                                                 if (surveyMonitor != null && !surveyMonitor.processed) {
                                                     GeoPosition position = this.rtcmMessage;
-                                                    if (position.hasPrevious) {
+                                                    if (position.received) {
                                                         surveyMonitor.onReference(position);
                                                     }
                                                 }

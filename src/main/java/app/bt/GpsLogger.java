@@ -221,14 +221,14 @@ public final class GpsLogger {
                     vec[1] = NumberParser.parseDouble(fields[3]); // Y
                     vec[2] = NumberParser.parseDouble(NumberParser.splitOn(42, fields[4])[0]); // Z
 
-                    ref.ecef[0] = vec[0];
-                    ref.ecef[1] = vec[1];
-                    ref.ecef[2] = vec[2];
-                    ref.ecefToGeodetic(0.0);
-                    ref.ready = true;
-                    ref.refEcef[0] = ref.ecef[0];
-                    ref.refEcef[1] = ref.ecef[1];
-                    ref.refEcef[2] = ref.ecef[2];
+                    ref.ecefCoords[0] = vec[0];
+                    ref.ecefCoords[1] = vec[1];
+                    ref.ecefCoords[2] = vec[2];
+                    ref.computeGeodetic(0.0);
+                    ref.received = true;
+                    ref.previousEcef[0] = ref.ecefCoords[0];
+                    ref.previousEcef[1] = ref.ecefCoords[1];
+                    ref.previousEcef[2] = ref.ecefCoords[2];
 
                     logger.onReference(ref);
                 }
@@ -377,7 +377,7 @@ public final class GpsLogger {
     public final void onReference(GeoPosition ref) {
         // Only the first ready reference before finishing is taken; later ones still trigger a
         // flush but do not replace it.
-        if (!this.finished && ref != null && ref.ready) { // do not allow reference change (for actual one)
+        if (!this.finished && ref != null && ref.received) { // do not allow reference change (for actual one)
             this.lastRef = ref; // set base position
             this.finished = true; // is epoch complete?
             if (this.settings.basePosCheck) {
