@@ -177,7 +177,7 @@ implements NtripDataHandler {
                         new SimpleDateFormat("HHmmss.SS", Locale.getDefault()).format(date),
                         Double.valueOf(NmeaUtil.toNmeaDegrees(gpsFix.latitude)), gpsFix.latitude >= 0.0 ? "N" : "S",
                         Double.valueOf(NmeaUtil.toNmeaDegrees(gpsFix.longitude)), gpsFix.longitude >= 0.0 ? "E" : "W",
-                        Integer.valueOf(NmeaUtil.toGgaQuality(gpsFix.fixFlags)), Integer.valueOf(gpsFix.satelliteCount),
+                        Integer.valueOf(NmeaUtil.classifyFix(gpsFix.fixFlags)), Integer.valueOf(gpsFix.satelliteCount),
                         Double.valueOf(gpsFix.altitude), Double.valueOf(gpsFix.ellipsoidHeight - gpsFix.altitude));
                 // NMEA checksum: XOR of all characters after '$'
                 int checksum = 0;
@@ -1253,7 +1253,7 @@ implements NtripDataHandler {
                                     // present. The break skips the remaining receiver handling for
                                     // this frame.
                                     if (header.type == 2 && header.lengthLow == 6 && header.lengthHigh == -85) {
-                                        firmwareVersionMessage.decode(payload);
+                                        firmwareVersionMessage.read(payload);
                                         break handled;
                                     }
                                 }
@@ -1284,7 +1284,7 @@ implements NtripDataHandler {
                                 if (trackingService7.timeInfo == null) {
                                     trackingService7.timeInfo = new TimeMessage();
                                 }
-                                trackingService7.timeInfo.decode(payload);
+                                trackingService7.timeInfo.read(payload);
                                 TrackingService trackingService8 = this.host;
                                 // Status time comes from the receiver unless NTRIP runs over
                                 // Bluetooth.
@@ -1303,40 +1303,40 @@ implements NtripDataHandler {
                                         if (trackingService7.logWriter.append(payload, trackingService7.context) > 0) {
                                             this.host.setEventFlag(33554432, 8);
                                         }
-                                    } else if (UbxStatusFlagMessage.matches(header)) {
+                                    } else if (UbxStatusFlagMessage.isAck(header)) {
                                         if (this.host.dataSource.shouldDecode()) {
-                                            this.configDecoder.decode(payload);
+                                            this.configDecoder.read(payload);
                                             UbxStatusFlagMessage flagMessage = this.configDecoder;
-                                            byte classId = flagMessage.classId;
+                                            byte classId = flagMessage.flagA;
                                             // Class 6 acknowledgements: -83 gives status 126, -81
                                             // gives 129, and -84 gives 130 only while request
                                             // 4194304 is pending. Any other negative
                                             // acknowledgement except -82 and -77 posts error 204.
                                             if (classId == 6) {
-                                                byte messageId = flagMessage.messageId;
+                                                byte messageId = flagMessage.flagB;
                                                 if (messageId == -83) {
-                                                    this.host.broadcastStatus(126, flagMessage.acknowledged ? 1 : 0);
+                                                    this.host.broadcastStatus(126, flagMessage.enabled ? 1 : 0);
                                                     this.host.setEventFlag(512, 4);
                                                 } else if (messageId == -81) {
-                                                    this.host.broadcastStatus(129, flagMessage.acknowledged ? 1 : 0);
+                                                    this.host.broadcastStatus(129, flagMessage.enabled ? 1 : 0);
                                                 } else {
                                                     TrackingService trackingService7 = this.host;
                                                     if (trackingService7.pendingRequest == 4194304 && messageId == -84) {
                                                         trackingService7.pendingRequest = 0;
-                                                        trackingService7.broadcastStatus(130, flagMessage.acknowledged ? 1 : 0);
-                                                    } else if (!flagMessage.acknowledged && messageId != -82 && messageId != -77) {
+                                                        trackingService7.broadcastStatus(130, flagMessage.enabled ? 1 : 0);
+                                                    } else if (!flagMessage.enabled && messageId != -82 && messageId != -77) {
                                                         TrackingService.postError(trackingService7, 204,
                                                                 String.format("Config error occured. Please config again! %d-%02X",
                                                                         Integer.valueOf(classId & 0xff),
-                                                                        Integer.valueOf(this.configDecoder.messageId & 0xff)));
+                                                                        Integer.valueOf(this.configDecoder.flagB & 0xff)));
                                                     }
                                                 }
                                             }
                                         }
-                                    } else if (UbxStatusMessage.matches(header)) {
-                                        this.ubxParser.decode(payload);
-                                        if (this.ubxParser.isComplete()) {
-                                            byte state = this.ubxParser.state;
+                                    } else if (UbxStatusMessage.matchesAck(header)) {
+                                        this.ubxParser.read(payload);
+                                        if (this.ubxParser.hasFlags()) {
+                                            byte state = this.ubxParser.flags;
                                             // lastAck is set only by a complete status message
                                             // with state 1. While it is set, onData stops
                                             // forwarding corrections.
@@ -1388,7 +1388,7 @@ implements NtripDataHandler {
                     TrackingService trackingService7 = this.host;
                     // NMEA text gets the sensor heading written in before it goes to listeners.
                     if (trackingService7.logHelper.decoders2.sensorsActive && header.type == 1) {
-                        NmeaUtil.applyHeading(header, payload, (float) trackingService7.headingSensor.headingState.lastHead);
+                        NmeaUtil.patchSpeed(header, payload, (float) trackingService7.headingSensor.headingState.lastHead);
                     }
                     this.nmeaClient.process(payload.array(), header, null);
                 }
@@ -1541,7 +1541,7 @@ implements NtripDataHandler {
             if (!current.errorMessage.equals("")) {
                 TrackingService.postError(trackingService, 104, this.serverClient.errorMessage);
             }
-            this.serverClient.close();
+            this.serverClient.finish();
             this.serverClient = null;
             ModuleStatus moduleStatus = trackingService.logHelper.moduleStatus;
             if (moduleStatus.serverActive) {
@@ -1577,7 +1577,7 @@ implements NtripDataHandler {
                     int index = receiverInfo.lines.indexOf("HPG");
                     objectArray[2] = builder.append(index != -1 ? receiverInfo.lines.substring(index, index + 8) : empty).toString();
                     String sentence = String.format("$GNTXT,1,1,07,BIZ_F,%d,%d,%s", objectArray);
-                    String withChecksum = NmeaUtil.appendChecksum(sentence.length(), sentence);
+                    String withChecksum = NmeaUtil.withChecksum(sentence.length(), sentence);
                     this.serverClient.writeSentence(withChecksum);
                 }
             }
