@@ -1,0 +1,67 @@
+package app.router;
+
+import app.gnss.FrameHeader;
+import app.gnss.GpsFix;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Sorts the frames of a session: position frames (NMEA GGA/RMC/GSA..., UBX NAV-PVT 01-07 and
+ * NAV-DOP 01-04, SBF PVTGeodetic 4007 and DOP 4001) go into fix; the static checks tell the
+ * session where the other frames belong.
+ */
+public final class MessageRouter {
+    public final int kind;
+    public final GpsFix fix;
+
+    public MessageRouter(int kind) {
+        this.kind = kind;
+        this.fix = new GpsFix();
+    }
+
+    /** The fix when this frame completed one, else null. */
+    public GpsFix decode(int protocolVersion, FrameHeader header, ByteBuffer payload, boolean fromPpp) {
+        if (header.type == 1) {
+            return this.fix.parseNmea(new String(payload.array(), 0, header.dataLength).trim());
+        }
+        if (GpsFix.isFixMessage(header)) {
+            return this.fix.parseBinary(payload, header.type);
+        }
+        return null;
+    }
+
+    /** NMEA GSV: the satellite list of the sky view. */
+    public static boolean isLocationMessage(FrameHeader header, ByteBuffer payload) {
+        return header.type == 1 && header.dataLength > 6 && payload.get(3) == 'G' && payload.get(4) == 'S'
+                && payload.get(5) == 'V';
+    }
+
+    /** Signal data: UBX NAV-SAT 01-35 and NAV-SIG 01-43, SBF MeasEpoch 4027 and ChannelStatus 4013. */
+    public static boolean isSatelliteMessage(int protocolVersion, FrameHeader header, ByteBuffer payload) {
+        if (header.type == 2) {
+            return header.lengthLow == 1 && (header.lengthHigh == 0x35 || header.lengthHigh == 0x43);
+        }
+        return header.type == 4 && (header.getLength() == 4027 || header.getLength() == 4013);
+    }
+
+    /** UBX CFG (06), MON (0A) and NAV-SVIN (01-3B) replies for the dispatcher. */
+    public static boolean isReceiverMessage(FrameHeader header) {
+        return header.type == 2 && (header.lengthLow == 6 && header.lengthHigh != -83 || header.lengthLow == 10
+                || header.lengthLow == 1 && header.lengthHigh == 0x3B);
+    }
+
+    /** The receiver's time/status message 06-AD. */
+    public static boolean isTimeMessage(FrameHeader header) {
+        return header.type == 2 && header.lengthLow == 6 && header.lengthHigh == -83;
+    }
+
+    /** UBX NAV-ATT 01-05. */
+    public static boolean isOrientationMessage(FrameHeader header) {
+        return header.type == 2 && header.lengthLow == 1 && header.lengthHigh == 5;
+    }
+
+    /** Epoch status frame; 01-20 (NAV-TIMEGPS) is assumed here and not yet checked against EpochStatus.parse. */
+    public static boolean isStatusMessage(FrameHeader header) {
+        return header.type == 2 && header.lengthLow == 1 && header.lengthHigh == 0x20;
+    }
+}
