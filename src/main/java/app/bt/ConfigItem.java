@@ -5,10 +5,10 @@ package app.bt;
  */
 public final class ConfigItem {
     public final ReceiverSettings context;
-    public boolean enabledB;
-    public boolean enabledC;
-    public boolean enabledD;
-    public boolean enabledE;
+    public boolean fourDigit;
+    public boolean extendedFormat;
+    public boolean useGpId;
+    public boolean limit82;
     /**
      * The default code is 65, the character 'A'.
      */
@@ -17,10 +17,10 @@ public final class ConfigItem {
     public ConfigItem(ReceiverSettings context) {
         this.context = context;
         this.code = (byte) 65;
-        this.enabledB = false;
-        this.enabledC = false;
-        this.enabledD = false;
-        this.enabledE = false;
+        this.fourDigit = false;
+        this.extendedFormat = false;
+        this.useGpId = false;
+        this.limit82 = false;
     }
     
 }

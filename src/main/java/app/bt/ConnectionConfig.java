@@ -60,8 +60,8 @@ public final class ConnectionConfig {
 
     // RTCM options
     public boolean useMsm7Out = true;
-    public int  srvRtcmType = 0;
-    public byte srvRtcmInterval = 1;
+    public int  rtcmVersion = 0;
+    public byte epochCode = 1;
     public boolean rtcm1008Out = false;
 
     // Client host type
@@ -80,16 +80,16 @@ public final class ConnectionConfig {
     }
 
     /** Returns true if the NTRIP client mode is selected. */
-    public boolean isSingleMode() { return mode == 1; }
+    public boolean isNtripOn() { return mode == 1; }
 
     /** Returns true if a base/server mode (2 or higher) is selected. */
-    public boolean isBaseMode() { return mode >= 2; }
+    public boolean isRover() { return mode >= 2; }
 
     /** True if flag bit 0x20 is set in movingBaseRole. */
-    public boolean hasFlag32() { return (movingBaseRole & 0x20) > 0; }
+    public boolean isSurvey() { return (movingBaseRole & 0x20) > 0; }
 
     /** True if bit 0x08 or 0x10 is set in movingBaseRole. */
-    public boolean isRoverRole() {
+    public boolean isStatic() {
         return (movingBaseRole & 0x08) > 0 || (movingBaseRole & 0x10) > 0;
     }
     /**
@@ -98,7 +98,7 @@ public final class ConnectionConfig {
      * order.
      */
     public void loadPreferences(SharedPreferences sp) {
-        srvRtcmType = PrefsReader.getInt(sp, "PREF_NTRIP_SRV_RTCM_TYPE", 0);
+        rtcmVersion = PrefsReader.getInt(sp, "PREF_NTRIP_SRV_RTCM_TYPE", 0);
 
         proxyEnabled = !PrefsReader.getBoolean(sp, "PREF_NTRIP_DISABLE_PROXY", false);
         // proxyHost and proxyPort are not read here. They must be set before this call, or the
@@ -218,7 +218,7 @@ public final class ConnectionConfig {
                         sp, "PREF_MOVING_BASE_CHANNLE", 1);
                 int rover = PrefsReader.getInt(sp, "PREF_MOVING_BASE_ROVER_DIRECTION", 0);
 
-                // Same bits as isRoverRole. For bit 0x10, bit 0 of rover is cleared and 0x22 is
+                // Same bits as isStatic. For bit 0x10, bit 0 of rover is cleared and 0x22 is
                 // set, e.g. rover 1 becomes 0x22.
                 if ((movingBaseRole & 8) > 0 || (movingBaseRole & 0x10) > 0) {
                     if ((movingBaseRole & 0x10) > 0) rover = (rover & ~1) | 0x22;
@@ -230,8 +230,8 @@ public final class ConnectionConfig {
                 }
 
                 ReceiverConfig filter = settings.messageFilter;
-                boolean hasImuType = (filter.maskI & 2048) > 0;
-                boolean hasRawType = (filter.maskA & 2048) > 0;
+                boolean hasImuType = (filter.outputMask & 2048) > 0;
+                boolean hasRawType = (filter.btMsgs & 2048) > 0;
                 // Bit 2048 in either filter adds bit 8.
                 rover |= (hasImuType | hasRawType) ? 8 : 0;
 
@@ -250,7 +250,7 @@ public final class ConnectionConfig {
 
         // Runs for every role, including 0 and rzsDevice. Flags can therefore end up as 2 with no
         // moving-base role.
-        if (ReceiverSettings.isOutputFlagForced(sp)
+        if (ReceiverSettings.isRwsDcReceiver(sp)
                 && (movingBaseFlags & 1) == 0
                 && (movingBaseFlags & 2) == 0) {
             movingBaseFlags |= 2;
@@ -260,7 +260,7 @@ public final class ConnectionConfig {
         useMsm7Out = !PrefsReader.getBoolean(sp, "PREF_USE_MSM7_OUT", false);
         int srvHostType = PrefsReader.getInt(sp, "PREF_NTRIP_SRV_HOST_TYPE", 0);
         ntripServerHostType = (srvHostType == 1);
-        srvRtcmInterval = (byte) PrefsReader.getInt(sp, "PREF_NTRIP_SRV_RTCM_INTERVAL", 1);
+        epochCode = (byte) PrefsReader.getInt(sp, "PREF_NTRIP_SRV_RTCM_INTERVAL", 1);
 
         if (ntripClient) {
             // In client mode, the client host type replaces the server host type read above.

@@ -9,64 +9,64 @@ public final class ReceiverConfig {
      * Values of 0 or more are literal output periods; negative values are codes that scaleInterval
      * turns into periods based on rate.
      */
-    public byte intervalP, intervalO;
-    public byte intervalR, intervalQ;
-    public byte intervalT, intervalS;
-    public byte intervalV, intervalU;
-    public byte intervalX, intervalW;
-    public byte intervalY, intervalZ;
-    public byte intervalBb, intervalAa;
-    public byte intervalDd, intervalCc;
-    public byte intervalFf, intervalEe;
-    public byte intervalHh, intervalGg;
-    public byte intervalJj, intervalIi;
-    public byte intervalLl, intervalKk;
-    public byte intervalMm, intervalNn, intervalOo, intervalPp;
-    public byte intervalRr, intervalQq;
-    public byte intervalTt, intervalSs;
-    public int maskA, rate, maskB;
-    public int maskC, maskD;
-    public int maskF, maskE;
-    public int maskH, maskG;
-    public int maskI, maskJ;
-    public int maskK, counterE0;
-    public int maskL;
-    public boolean flagG0, flagF0;
-    public boolean flagA0, flagD0;
-    public boolean flagC0, flagB0;
-    public boolean flagV, flagU;
-    public boolean flagH0, flagZ;
-    public boolean flagY, flagX;
-    public boolean flagW, enabled;
+    public byte rawRateBit1, rawRateBit0;
+    public byte rawRateBit5, rawRateBit4;
+    public byte rateBit1, rateBit0;
+    public byte rateBit5, rateBit2;
+    public byte rateBit3, rateBit6;
+    public byte rateBit4, serialRateBit0;
+    public byte serialRateBit2, serialRateBit1;
+    public byte rateBit17, rateBit16;
+    public byte serialRateBit6, serialRateBit5;
+    public byte serialRateBit4, serialRateBit3;
+    public byte rateBit12, roverRate;
+    public byte serialRateBit16, modeRate;
+    public byte serialRateBit17, rawOutputRate, rtcm1005Rate, msm7Rate;
+    public byte surveyRate, msm4Rate;
+    public byte glonassEpochRate, surveyMsm4Rate;
+    public int btMsgs, rate, btMsgsExt;
+    public int tcpMsgs, tcpMsgsExt;
+    public int sdMsgsExt, sdMsgs;
+    public int serialMsgsExt, serialMsgs;
+    public int outputMask, rawOutputMask;
+    public int serialOutputMask, serialRawMask;
+    public int tcpServerType;
+    public boolean appLogEnabled, appMsgLog;
+    public boolean appRawLog, sdLogEnabled;
+    public boolean sdMsgLog, sdRawLog;
+    public boolean sdOutputForced, sdRawForced;
+    public boolean btOutputForced, btRawForced;
+    public boolean tcpAppEnabled, usbEnabled;
+    public boolean usbExtEnabled, enabled;
 
     public ReceiverConfig(ReceiverSettings context) {
         this.context = context;
-        this.maskA = 1;
-        this.maskB = this.maskC = this.maskD = this.maskE = this.maskF = this.maskG = this.maskH = 0;
-        this.maskI = 1;
-        this.maskJ = this.maskK = this.maskL = 0;
+        this.btMsgs = 1;
+        this.btMsgsExt = this.tcpMsgs = this.tcpMsgsExt = this.sdMsgs = this.sdMsgsExt = this.serialMsgs = this.serialMsgsExt = 0;
+        this.outputMask = 1;
+        this.rawOutputMask = this.serialOutputMask = this.tcpServerType = 0;
         this.enabled = false;
-        this.intervalO = this.intervalP = 1;
-        this.intervalQ = this.intervalR = 0;
-        this.intervalS = 1;
-        this.intervalU = this.intervalT = 1;
-        this.intervalV = this.intervalW = 1;
-        this.intervalX = this.intervalY = -1;
-        this.intervalZ = this.intervalAa = 1;
-        this.intervalBb = 1;
-        this.intervalCc = this.intervalDd = -1;
-        this.intervalEe = this.intervalFf = 1;
-        this.intervalGg = this.intervalHh = -1;
-        this.intervalIi = this.intervalJj = this.intervalKk = 1;
-        this.intervalLl = this.intervalMm = -1;
-        this.intervalNn = 0;
-        this.intervalOo = -2;
-        this.intervalPp = -1;
-        this.intervalQq = 0;
-        this.intervalSs = this.intervalRr = 0;
-        this.intervalTt = -2;
-        this.flagW = this.flagU = this.flagV = this.flagF0 = this.flagG0 = this.flagH0 = this.flagB0 = this.flagC0 = this.flagD0 = this.flagA0 = this.flagX = this.flagY = this.flagZ = false;
-        this.counterE0 = 0;
+        this.rawRateBit0 = this.rawRateBit1 = 1;
+        this.rawRateBit4 = this.rawRateBit5 = 0;
+        this.rateBit0 = 1;
+        this.rateBit2 = this.rateBit1 = 1;
+        this.rateBit5 = this.rateBit6 = 1;
+        this.rateBit3 = this.rateBit4 = -1;
+        this.serialRateBit0 = this.serialRateBit1 = 1;
+        this.serialRateBit2 = 1;
+        this.rateBit16 = this.rateBit17 = -1;
+        this.serialRateBit5 = this.serialRateBit6 = 1;
+        this.serialRateBit3 = this.serialRateBit4 = -1;
+        this.roverRate = this.rateBit12 = this.modeRate = 1;
+        this.serialRateBit16 = this.serialRateBit17 = -1;
+        this.rawOutputRate = 0;
+        this.rtcm1005Rate = -2;
+        this.msm7Rate = -1;
+        this.msm4Rate = 0;
+        this.surveyMsm4Rate = this.surveyRate = 0;
+        this.glonassEpochRate = -2;
+        this.usbExtEnabled = this.sdRawForced = this.sdOutputForced = this.appMsgLog = this.appLogEnabled = this.btOutputForced = this.sdRawLog = this.sdMsgLog = this.sdLogEnabled = this.appRawLog = this.usbEnabled = this.tcpAppEnabled = this.btRawForced = false;
+        this.serialRawMask = 0;
     }
 
     // 负值表示按时间间隔编码，按 rate 换算为输出周期数
@@ -93,21 +93,21 @@ public final class ReceiverConfig {
     }
 
     public final boolean hasFlag(int flag) {
-        // Only the low 16 bits of flag are tested against maskI.
-        return ((flag & 65535) & this.maskI) != 0;
+        // Only the low 16 bits of flag are tested against outputMask.
+        return ((flag & 65535) & this.outputMask) != 0;
     }
 
     public final byte getActiveInterval() {
-        if (this.intervalP != 0) {
-            // A non-zero rateMode permanently rewrites intervalP to the 1-second code, -1.
-            if (this.context.output.rateMode != 0) {
-                this.intervalP = -1;
-            } else if (!this.enabled && (this.intervalP & 255) < 255) {
+        if (this.rawRateBit1 != 0) {
+            // A non-zero NTRIP mode permanently rewrites rawRateBit1 to the 1-second code, -1.
+            if (this.context.receiverState.mode != 0) {
+                this.rawRateBit1 = -1;
+            } else if (!this.enabled && (this.rawRateBit1 & 255) < 255) {
                 byte a = scaleInterval((byte) -4);
-                byte b = scaleInterval(this.intervalP);
+                byte b = scaleInterval(this.rawRateBit1);
                 return (byte) Math.max((int) b, (int) a);
             }
-            return scaleInterval(this.intervalP);
+            return scaleInterval(this.rawRateBit1);
         }
         return 0;
     }

@@ -385,6 +385,14 @@ public final class ReceiverSettings {
         return PrefsReader.readString(sharedpreferenes, "PREF_RECEIVER_TYPE", "").indexOf("RWS.") == 0;
     }
 
+    /**
+     * The receivers that track QZSS L6 (CLAS and MADOCA): RZS.DC, the only type that adds the
+     * 2048 model bit to RZS.D.
+     */
+    public static boolean isClasReceiver(SharedPreferences sharedpreferenes) {
+        return PrefsReader.readString(sharedpreferenes, "PREF_RECEIVER_TYPE", "").indexOf("RZS.DC") == 0;
+    }
+
     public static boolean isRwsDcReceiver(SharedPreferences sharedpreferenes) {
     	String receiverModel = PrefsReader.readString(sharedpreferenes, "PREF_RECEIVER_TYPE", "");
         return receiverModel.indexOf("RWS.DC") == 0;
@@ -710,7 +718,7 @@ public final class ReceiverSettings {
         this.messageFilter.rawRateBit4 = (byte) ((rawMask & 0x10010) == 0 ? 0 : 1);
         this.messageFilter.rawRateBit5 = (byte) ((rawMask & 0x10020) == 0 ? 0 : 1);
         // Raw output forces the second raw rate on, whatever the mask says.
-        if (this.receiverState.rawOutput) {
+        if (this.receiverState.isClientHostMode) {
             this.messageFilter.rawOutputRate = -1;
             this.messageFilter.rawRateBit1 = 1;
         }
@@ -731,7 +739,7 @@ public final class ReceiverSettings {
             interval = 0;
         }
 
-        this.messageFilter.epochRate = (byte) interval;
+        this.messageFilter.rtcm1005Rate = (byte) interval;
         // At most one of MSM4 and MSM7 is chosen. A rover picks by useMsm7, and a survey base
         // picks by rtkDgMode. A survey base uses rate 1 and a rover uses -1. If the receiver state
         // reports both rover and survey, both flags can be true.
@@ -781,7 +789,7 @@ public final class ReceiverSettings {
             flags = 81920;
         }
 
-        if (this.receiverState.isNtripOn() && !this.serviceFlags.srvOnWifi && this.receiverState.rawOutput) {
+        if (this.receiverState.isNtripOn() && !this.serviceFlags.srvOnWifi && this.receiverState.isClientHostMode) {
             flags |= 0x10402;
         }
 
@@ -813,7 +821,7 @@ public final class ReceiverSettings {
 
     // 受信機の種類と使用する衛星システムの数に応じて測位レートの下限を決める
     public final void applyFixRateLimits() {
-        int extraFlags = this.receiverState.extraFlags;
+        int extraFlags = this.receiverState.movingBaseRole;
         // A non-zero extraFlags value without bit 0x40 turns off all Wi-Fi and TCP server
         // services.
         if (extraFlags != 0 && (extraFlags & 0x40) == 0) {
@@ -822,7 +830,7 @@ public final class ReceiverSettings {
             this.serviceFlags.tcpSrvTypeTwo = false;
         }
 
-        if (this.receiverState.rawOutput && this.serviceFlags.srvOnWifi) {
+        if (this.receiverState.isClientHostMode && this.serviceFlags.srvOnWifi) {
             this.serviceFlags.tcpSrvTypeOne = false;
             this.serviceFlags.tcpSrvTypeTwo = false;
         }
@@ -970,7 +978,7 @@ public final class ReceiverSettings {
         // A rover always drops to 1000 and loses IMES and its log count. A non-RZS base gets
         // floors that depend on the system count. In high-rate mode with 3 systems, the floor is
         // 111 when BeiDou is among them and 100 otherwise.
-        if (this.receiverState.mode > 0 || this.serviceFlags.pending) {
+        if (this.receiverState.mode > 0 || this.serviceFlags.rtkEnabled) {
             if (this.receiverState.isRover()) {
                 this.logCount = 0;
                 this.imesEnabled = false;
@@ -1016,7 +1024,7 @@ public final class ReceiverSettings {
 
         // Only one branch of the else-if chain applies. BeiDou, when enabled, takes 143 ahead of
         // the 3-system rule, even with fewer than 4 systems.
-        if (this.receiverState.extraFlags > 0) {
+        if (this.receiverState.movingBaseRole > 0) {
             if (this.highRateMode) {
                 if (satSystems >= 4 && this.measureRate < 200) {
                     this.measureRate = 200;
@@ -1100,7 +1108,7 @@ public final class ReceiverSettings {
         }
 
         modules.host = this.receiverState.ntripHost;
-        modules.mountpoint = this.receiverState.ntripMount;
+        modules.mountpoint = this.receiverState.ntripMountpoint;
         boolean msm7 = this.receiverState.useMsm7Out;
         String epocSuffix = "(10)";
         if (this.receiverState.epochCode == 1) {
@@ -1207,11 +1215,11 @@ public final class ReceiverSettings {
 
         modules.gnssList = gnssList;
         modules.ntripVersion = !this.rtkMode && !this.rzsDevice ? "1" : "2";
-        modules.latPos = String.format("%.2f", Double.valueOf(this.receiverState.posLat));
-        modules.lonPos = String.format("%.2f", Double.valueOf(this.receiverState.posLon));
+        modules.latPos = String.format("%.2f", Double.valueOf(this.receiverState.tmodeLat));
+        modules.lonPos = String.format("%.2f", Double.valueOf(this.receiverState.tmodeLon));
         // Datum 2 names the JGD 2024 grid when the geoid version is 240 or higher, and the 2011
         // grid otherwise. Datum 3 takes the waypoint datum name.
-        modules.posInfo = "posInfo:" + (this.receiverState.posInfoType == 2 ? (GeoidGrid.geoidVersion >= 240 ? "JGD2024_B" : "JGD2011_B") : (this.receiverState.posInfoType == 3 ? Waypoint.datumName() : (this.receiverState.posInfoType == 1 ? "Current" : "Unspecified")));
+        modules.posInfo = "posInfo:" + (this.receiverState.tmodePosInfo == 2 ? (GeoidGrid.geoidVersion >= 240 ? "JGD2024_B" : "JGD2011_B") : (this.receiverState.tmodePosInfo == 3 ? Waypoint.datumName() : (this.receiverState.tmodePosInfo == 1 ? "Current" : "Unspecified")));
         return modules;
     }
 
@@ -1223,9 +1231,9 @@ public final class ReceiverSettings {
     public final int navDeviceModes() {
         byte modeFlags = 5;
         if (!this.ntripSrvOnWifi) {
-            if (this.receiverState.rtcmMode == 2) {
+            if (this.receiverState.rtcmVersion == 2) {
                 modeFlags = 6;
-            } else if (this.receiverState.rtcmMode != 1) {
+            } else if (this.receiverState.rtcmVersion != 1) {
                 modeFlags = 7;
             }
         }
@@ -1238,7 +1246,7 @@ public final class ReceiverSettings {
     }
 
     public final boolean isSendingRawData() {
-        return (this.receiverState.isNtripOn() || this.receiverState.extraFlags != 0 || this.serviceFlags.pending) && this.hasModeFlag(7) && !this.ntripSrvOnWifi;
+        return (this.receiverState.isNtripOn() || this.receiverState.movingBaseRole != 0 || this.serviceFlags.rtkEnabled) && this.hasModeFlag(7) && !this.ntripSrvOnWifi;
     }
 
     public final boolean hasLogOutput() {
@@ -1387,7 +1395,7 @@ public final class ReceiverSettings {
         }
         this.nmeaSettings.code = nmeaVersion;
         this.nmeaSettings.fourDigit = PrefsReader.readBoolean(sharedpreferenes, "PREF_NMEA_4DIGIT", false);
-        ReceiverSettings owner = this.nmeaSettings.settings;
+        ReceiverSettings owner = this.nmeaSettings.context;
         // Extended format is on for RTK, M8P and RZS devices. The 82-character limit is then
         // cleared for them, so only the 4-digit option can still turn extended format off.
         this.nmeaSettings.extendedFormat = owner.rtkMode || owner.ublxM8p || owner.rzsDevice;
@@ -1527,7 +1535,7 @@ public final class ReceiverSettings {
             this.messageFilter.rawOutputRate = 0;
             this.messageFilter.rawRateBit4 = 0;
             this.messageFilter.rawRateBit5 = 0;
-            this.receiverState.extraFlags = 0;
+            this.receiverState.movingBaseRole = 0;
             this.rateDivisor = 2;
             this.beidouEnabled = false;
             this.sbasEnabled = false;
@@ -1551,20 +1559,20 @@ public final class ReceiverSettings {
         if (this.receiverState.isNtripOn()) {
             if (this.serviceFlags.srvOnWifi) {
                 // Stream type 1 adds bit 8 (260 is 0x104). Types above 1 add bits 8 and 9 instead.
-                flags = this.receiverState.streamType == 1 ? 260 : 4;
-                if (this.receiverState.streamType > 1) {
+                flags = this.receiverState.sendGgaMode == 1 ? 260 : 4;
+                if (this.receiverState.sendGgaMode > 1) {
                     flags |= 0x300;
                 }
 
-                if (this.receiverState.useNmea) {
+                if (this.receiverState.saveHostName) {
                     flags |= 0x40;
                 }
 
-                if (this.receiverState.rawOutput) {
+                if (this.receiverState.isClientHostMode) {
                     flags |= 0x2000;
                 }
 
-                if (this.receiverState.altFlag) {
+                if (this.receiverState.ntripServerHostType) {
                     flags |= 0x40000;
                 }
             }
@@ -1576,12 +1584,12 @@ public final class ReceiverSettings {
             if (this.serviceFlags.srvOnWifi) {
                 // A primary rover gives 130 (0x82). A rover with a station gives 131074 (0x20002),
                 // and otherwise 2.
-                roverFlags = this.receiverState.primary ? 130 : (this.receiverState.rtcm1008Out ? 131074 : 2);
-                if (this.receiverState.useNmea) {
+                roverFlags = this.receiverState.p2pEnabled ? 130 : (this.receiverState.rtcm1008Out ? 131074 : 2);
+                if (this.receiverState.saveHostName) {
                     roverFlags |= 0x40;
                 }
 
-                if (this.receiverState.altFlag) {
+                if (this.receiverState.ntripServerHostType) {
                     roverFlags |= 0x40000;
                 }
             } else {
@@ -1590,9 +1598,9 @@ public final class ReceiverSettings {
 
             // Datum 1 gives 1, datum 2 gives 2, and any other value gives 3, all placed at bit 19.
             int posFlags = 1;
-            if (this.receiverState.posInfoType == 2) {
+            if (this.receiverState.tmodePosInfo == 2) {
                 posFlags = 2;
-            } else if (this.receiverState.posInfoType != 1) {
+            } else if (this.receiverState.tmodePosInfo != 1) {
                 posFlags = 3;
             }
 
@@ -1600,13 +1608,13 @@ public final class ReceiverSettings {
         }
 
         // extraFlags are OR-ed in as they are, only for a non-rover that is not using Wi-Fi.
-        if (this.receiverState.extraFlags > 0 && !this.receiverState.isRover() && !this.serviceFlags.srvOnWifi) {
-            flags |= this.receiverState.extraFlags;
+        if (this.receiverState.movingBaseRole > 0 && !this.receiverState.isRover() && !this.serviceFlags.srvOnWifi) {
+            flags |= this.receiverState.movingBaseRole;
         }
 
         // The TCP servers apply only when extraFlags is 0 or exactly 64. No-delay adds bit 22
         // together with the server bit. Without it, bit 22 is cleared.
-        if (this.serviceFlags.tcpSrvTypeOne && (this.receiverState.extraFlags == 0 || this.receiverState.extraFlags == 64)) {
+        if (this.serviceFlags.tcpSrvTypeOne && (this.receiverState.movingBaseRole == 0 || this.receiverState.movingBaseRole == 64)) {
             flags &= ~1;
             flags |= 0x800;
             if (this.serviceFlags.tcpConfig.noDelay) {
@@ -1616,7 +1624,7 @@ public final class ReceiverSettings {
             }
         }
 
-        if (this.serviceFlags.tcpSrvTypeTwo && (this.receiverState.extraFlags == 0 || this.receiverState.extraFlags == 64)) {
+        if (this.serviceFlags.tcpSrvTypeTwo && (this.receiverState.movingBaseRole == 0 || this.receiverState.movingBaseRole == 64)) {
             flags &= ~1;
             flags |= 0x1000;
             if (this.serviceFlags.tcpConfig.noDelay) {
@@ -1632,7 +1640,7 @@ public final class ReceiverSettings {
 
         // Logging is signalled only when raw log output exists and the scaled interval is
         // positive. NTRIP on Wi-Fi signals it in any case.
-        if (this.hasLogOutput() && this.messageFilter.scaleInterval(this.messageFilter.rawRateBit1) > 0 && (this.receiverState.extraFlags == 0 || this.receiverState.extraFlags == 64)) {
+        if (this.hasLogOutput() && this.messageFilter.scaleInterval(this.messageFilter.rawRateBit1) > 0 && (this.receiverState.movingBaseRole == 0 || this.receiverState.movingBaseRole == 64)) {
             flags |= 0x10000;
         } else if (this.ntripSrvOnWifi) {
             flags |= 0x10000;
@@ -1724,7 +1732,7 @@ public final class ReceiverSettings {
             this.serviceMask &= ~8;
         }
 
-        if (this.serviceFlags.srvOnWifi && !this.receiverState.primary) {
+        if (this.serviceFlags.srvOnWifi && !this.receiverState.p2pEnabled) {
             this.serviceMask &= ~0x10;
         }
 
@@ -1739,8 +1747,8 @@ public final class ReceiverSettings {
         SharedPreferences sharedpreferenes = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.receiverState.loadPreferences(sharedpreferenes);
         this.receiverState.mode = profile;
-        this.receiverState.primary = useRtk;
-        this.receiverState.extraFlags = 0;
+        this.receiverState.p2pEnabled = useRtk;
+        this.receiverState.movingBaseRole = 0;
         this.loadServiceMode(sharedpreferenes);
         this.applyMessageSettings(sharedpreferenes);
         this.updateOutputFlags();

@@ -98,7 +98,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
             final NtripSession statusRecord = trackingService.statusRecord;
             // NTRIP client mode uses the main caster settings; otherwise the alternate ones. P2P
             // overrides both.
-            if (trackingService.settings.receiverState.isSingleMode()) {
+            if (trackingService.settings.receiverState.isNtripOn()) {
                 statusRecord.host = trackingService.settings.receiverState.ntripHost;
                 statusRecord.port = trackingService.settings.receiverState.ntripPort;
                 statusRecord.mountPoint = trackingService.settings.receiverState.ntripMountpoint;
