@@ -70,6 +70,24 @@ public final class ConnectionConfig {
     public boolean ntripServerHostType = false;
     public boolean saveHostName = false;
 
+    // Receiver state that the controller reads back from the receiver when it connects
+    // (UbxConfigurator.processHandshake and onBeforeStart); none of it comes from preferences.
+    /** Link the receiver reports: 1, 2 or 6 (2 with bit 128), cleared to 0 by a correction input. */
+    public int connectionType = 0;
+    /** Correction-input mode the receiver reports (8, 32, 64), 0 for none. */
+    public int navFlags = 0;
+    public boolean hasAntenna = false;
+    public boolean baseLinked = false;
+    public boolean hasFix = false;
+    public boolean hasMode = false;
+    public boolean fullNav = false;
+    public byte mode2 = 0;
+    /** Version texts from the receiver's info reply; empty until it answers. */
+    public String firmwareVersion = "";
+    public String hwVersion = "";
+    public String firmwareBuild = "";
+    public String hardwareBuild = "";
+
     public final ReceiverSettings settings;
 
     /**

@@ -15,9 +15,12 @@ public final class ModeState {
     public boolean tcpSrvTypeTwo;
     /** The receiver's name starts with "RZS.DC". */
     public boolean rzsDcMode;
-    /** Serial masks copy the TCP masks. */
+    /** Serial masks copy the TCP masks. Nothing in the app turns this on. */
     public boolean mirrorFlags;
-    /** SD card messages are kept; otherwise the SD masks are cleared. */
+    /**
+     * SD card messages are kept; otherwise the SD masks are cleared. Nothing turns this on: the
+     * NMEA settings screen hides its SD card options.
+     */
     public boolean sdEnabled;
     // Device mode bits reported by the receiver.
     public boolean settingsLoaded;

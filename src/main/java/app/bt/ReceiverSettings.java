@@ -94,6 +94,8 @@ public final class ReceiverSettings {
     public final SerialSettings nmeaChannelB;
     public final ConfigItem nmeaSettings;
     public final ModeState serviceFlags;
+    /** Board features the controller reads from the receiver's port configuration. */
+    public final BoardFeatures boardFeatures = new BoardFeatures();
     public int serviceMode;
     public final Context context;
 
@@ -1245,6 +1247,12 @@ public final class ReceiverSettings {
         return modeFlags;
     }
 
+    /** navDeviceModes under the name the session uses. */
+    public final int getCorrectionMode() { return navDeviceModes(); }
+
+    /** navDeviceModes under the name the survey dialog uses. */
+    public final int getNavMode() { return navDeviceModes(); }
+
     public final boolean isSendingRawData() {
         return (this.receiverState.isNtripOn() || this.receiverState.movingBaseRole != 0 || this.serviceFlags.rtkEnabled) && this.hasModeFlag(7) && !this.ntripSrvOnWifi;
     }
@@ -1554,7 +1562,7 @@ public final class ReceiverSettings {
     }
 
     // 受信機へ送るサービス設定のビットを組み立てる
-    public final int packControlFlags() {
+    public final int buildFlagMask() {
         int flags = 1;
         if (this.receiverState.isNtripOn()) {
             if (this.serviceFlags.srvOnWifi) {
@@ -1754,5 +1762,12 @@ public final class ReceiverSettings {
         this.updateOutputFlags();
         this.applyFixRateLimits();
         this.navTiltAlignFlags = 0;
+    }
+
+    /** Feature bits of the receiver's board: bits 3, 4 and 7 of its port configuration. */
+    public static final class BoardFeatures {
+        public boolean listCommands;
+        public boolean secondaryFeature;
+        public boolean advancedFeature;
     }
 }
