@@ -1111,7 +1111,9 @@ public final class ReceiverSettings {
 
         modules.host = this.receiverState.ntripHost;
         modules.mountpoint = this.receiverState.ntripMountpoint;
-        boolean msm7 = this.receiverState.useMsm7Out;
+        // The receiver is told to send MSM7 (xx7) when useMsm7Out is set (updateOutputFlags), so the
+        // table must list xx7 then: msm7 below is true when MSM4 (xx4) is sent.
+        boolean msm7 = !this.receiverState.useMsm7Out;
         String epocSuffix = "(10)";
         if (this.receiverState.epochCode == 1) {
             epocSuffix = "(1)";
