@@ -72,9 +72,9 @@ import jp.garmerix.drgps.gnss.ntrip.NtripClient;
 import jp.garmerix.drgps.gnss.ntrip.NtripDataHandler;
 import jp.garmerix.drgps.gnss.ntrip.NtripLocalClient;
 import jp.garmerix.drgps.gnss.ntrip.NtripLocalServer;
-import jp.garmerix.drgps.gnss.ntrip.NtripServer;
-import jp.garmerix.drgps.gnss.ntrip.NtripServerSettings;
-import jp.garmerix.drgps.gnss.ntrip.NtripWifiClient;
+import jp.garmerix.drgps.gnss.ntrip.NtripConnection;
+import jp.garmerix.drgps.gnss.ntrip.NtripMountInfo;
+import jp.garmerix.drgps.gnss.ntrip.WifiNetworkManager;
 import jp.garmerix.drgps.gnss.ntrip.TcpServerThread;
 import jp.garmerix.drgps.gnss.ntrip.WifiNetworkConnector;
 import jp.co.drabefen.pppenginelib.PPPService;
@@ -1637,10 +1637,10 @@ implements NtripDataHandler {
             } else if (ntripSettings.useWifi) {
                 Context context = trackingService.context;
                 DeviceInfo.getName(context);
-                NtripWifiClient wifiClient = new NtripWifiClient();
-                wifiClient.socket = null;
-                wifiClient.connector = null;
-                wifiClient.settings = receiverSettings;
+                WifiNetworkConnector wifiClient = new WifiNetworkConnector();
+                wifiClient.connection = null;
+                wifiClient.settings = null;
+                wifiClient.options = receiverSettings;
                 if (receiverSettings.ntrip.useWifi) {
                     WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
                     if (!wifiManager.isWifiEnabled()) {
@@ -1651,9 +1651,9 @@ implements NtripDataHandler {
                     WifiSettings wifiSettings = receiverSettings.deviceConfig.wifiSettings;
                     String ssid = wifiSettings.ssid;
                     String password = wifiSettings.password;
-                    (wifiClient.connector = new WifiNetworkConnector(context, ssid, password)).client = wifiClient;
+                    (wifiClient.settings = new WifiNetworkManager(context, ssid, password)).connector = wifiClient;
                 }
-                wifiClient.handler = this;
+                wifiClient.dataHandler = this;
                 this.ntripClient = wifiClient;
             } else {
                 String deviceName = DeviceInfo.getName(trackingService.context);
@@ -1726,9 +1726,9 @@ implements NtripDataHandler {
                     }
                     this.correctionClient = created;
                 } else if ((outputFlags & 8) > 0 && !receiverSettings.deviceConfig.restricted) {
-                    NtripServerSettings serverSettings = receiverSettings.getServerSettings();
+                    NtripMountInfo serverSettings = receiverSettings.getServerSettings();
                     if (trackingService.settings.ntrip.useReceiverId) {
-                        serverSettings.receiverId = this.getReceiverIdHex();
+                        serverSettings.mountpoint = this.getReceiverIdHex();
                     }
                     NtripSettings ntripSettings = trackingService.settings.ntrip;
                     String serverHost = ntripSettings.host;
@@ -1740,14 +1740,14 @@ implements NtripDataHandler {
                     // GGA is sent only when it is enabled and delayStart is off.
                     boolean sendGga = ntripSettings2.sendGga && !receiverSettings2.delayStart;
                     boolean useReceiverId = ntripSettings2.useReceiverId;
-                    NtripServer ntripServer = new NtripServer(serverHost, port);
+                    NtripConnection ntripServer = new NtripConnection(serverHost, port);
                     created = ntripServer;
-                    ntripServer.autoReconnect = true;
-                    ntripServer.settings = serverSettings;
-                    ntripServer.password = password;
-                    ntripServer.deviceName = deviceName;
-                    ntripServer.sendGga = sendGga;
-                    ntripServer.useReceiverId = useReceiverId;
+                    ntripServer.firstPoll = true;
+                    ntripServer.mountInfo = serverSettings;
+                    ntripServer.username = password;
+                    ntripServer.agentVersion = deviceName;
+                    ntripServer.sendEmptyFrame = sendGga;
+                    ntripServer.authEnabled = useReceiverId;
                     this.correctionClient = created;
                 }
                 server = this.correctionClient;
@@ -1954,7 +1954,7 @@ implements NtripDataHandler {
     public final void stopNetworkClients() {
         this.stopNtripClient();
         SessionListener sessionListener = this.correctionClient;
-        if (sessionListener != null && (sessionListener instanceof NtripServer
+        if (sessionListener != null && (sessionListener instanceof NtripConnection
                 || sessionListener instanceof NtripLocalServer || sessionListener instanceof TcpServerThread)) {
             sessionListener.stop();
             TrackingService trackingService = this.host;

@@ -13,7 +13,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import jp.garmerix.drgps.gnss.ntrip.NtripSession;
+import jp.garmerix.drgps.gnss.ntrip.TcpServerThread;
 
 /**
  * Mode 0 is a TCP client that retries until connected, owned by a ThreadBase. Mode 1 listens on
@@ -38,7 +38,7 @@ extends ClientHandler {
      * Binds eagerly with a backlog of 50. If binding fails, the message is kept and boundSocket
      * stays null, so connect tries to bind again.
      */
-    public SocketThread(NtripSession ntripCaster, String string, int n) {
+    public SocketThread(TcpServerThread ntripCaster, String string, int n) {
         super(string, n);
         this.boundSocket = null;
         this.mode = 1;
@@ -161,7 +161,7 @@ extends ClientHandler {
                 return true;
             }
         }
-        NtripSession ntripCaster = (NtripSession)this.owner;
+        TcpServerThread ntripCaster = (TcpServerThread)this.owner;
         // parse the client's request line and headers
         String[] lines = null;
         // Empty data, or data starting with CR (13) or LF (10), is not parsed and yields false.

@@ -14,7 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import jp.garmerix.drgps.gnss.ntrip.NtripSession;
+import jp.garmerix.drgps.gnss.ntrip.TcpServerThread;
 
 import org.junit.Test;
 
@@ -80,7 +80,7 @@ public class SocketThreadTest {
     @Test(timeout = 30000)
     public void casterAnswersItsMountPointOnlyAndStreamsRtcm() throws Exception {
         int port = freePort();
-        NtripSession caster = new NtripSession(port, "caster", LOCAL);
+        TcpServerThread caster = new TcpServerThread(port, "caster", LOCAL);
         caster.mountPoint = "BASE";
         byte[] rtcm = {(byte) 0xD3, 0, 2, 0x3E, (byte) 0xD0, 1, 2, 3};
         assertTrue(caster.start());

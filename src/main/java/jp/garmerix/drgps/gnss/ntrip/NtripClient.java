@@ -22,16 +22,16 @@ import java.util.TimeZone;
 
 public final class NtripClient extends ThreadBase {
 	public NtripDataHandler dataHandler;
-	public byte status = 0;
-	public boolean active = false;
-	public boolean specialMountPoint = false;
-	public String statusText = "";
+	public byte ggaInterval = 0;
+	public boolean useFixedGga = false;
+	public boolean sendVpt = false;
+	public String fixedGga = "";
 	public long lastNavTime = 0;
 	public final String clientId;
 	public final ReceiverSettings receiverSettings;
 
 	public NtripClient(ReceiverSettings receiverSettings, String clientId, Network network) {
-		super(((receiverSettings.receiverState.useSecondary ? receiverSettings.receiverState.primaryPort : receiverSettings.receiverState.secondaryPort)), "NtripClientThread", ((receiverSettings.receiverState.useSecondary ? receiverSettings.receiverState.primaryHost : receiverSettings.receiverState.secondaryHost)));
+		super(((receiverSettings.receiverState.proxyEnabled ? receiverSettings.receiverState.proxyPort : receiverSettings.receiverState.ntripPort)), "NtripClientThread", ((receiverSettings.receiverState.proxyEnabled ? receiverSettings.receiverState.proxyHost : receiverSettings.receiverState.ntripHost)));
 		this.clientId = clientId;
 		this.receiverSettings = receiverSettings;
 
@@ -41,8 +41,8 @@ public final class NtripClient extends ThreadBase {
 			if (this.receiverSettings.receiverState.bindLocalNetwork) {
 				ntripStreamReader.boundSocket = InetAddress.getByName(getLocalAddress());
 				ntripStreamReader.network = network;
-			} else if (this.receiverSettings.receiverState.connectionMode == 6 && this.receiverSettings.receiverState.mountPoint.indexOf("") >= 0) {
-				this.specialMountPoint = true;
+			} else if (this.receiverSettings.receiverState.mode == 6 && this.receiverSettings.receiverState.ntripMountpoint.indexOf("") >= 0) {
+				this.sendVpt = true;
 			}
 
 		} catch (Exception ex) {
@@ -113,7 +113,7 @@ public final class NtripClient extends ThreadBase {
 		Date date = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("", Locale.getDefault());
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String sentence = String.format("", simpleDateFormat.format(date), Double.valueOf(NmeaUtil.toNmeaDegrees(connectionConfig.latitude)), connectionConfig.latitude >= 0.0d ? "" : "", Double.valueOf(NmeaUtil.toNmeaDegrees(connectionConfig.longitude)), connectionConfig.longitude >= 0.0d ? "" : "", Integer.valueOf(NmeaUtil.classifyFix(2)), Integer.valueOf(12), Double.valueOf(connectionConfig.height - (ellipsoidal ? 0.0d : connectionConfig.geoidSeparation)), Double.valueOf(ellipsoidal ? 0.0d : connectionConfig.geoidSeparation));
+		String sentence = String.format("", simpleDateFormat.format(date), Double.valueOf(NmeaUtil.toNmeaDegrees(connectionConfig.vrsLat)), connectionConfig.vrsLat >= 0.0d ? "" : "", Double.valueOf(NmeaUtil.toNmeaDegrees(connectionConfig.vrsLon)), connectionConfig.vrsLon >= 0.0d ? "" : "", Integer.valueOf(NmeaUtil.classifyFix(2)), Integer.valueOf(12), Double.valueOf(connectionConfig.vrsHeight - (ellipsoidal ? 0.0d : connectionConfig.vrsAltitude)), Double.valueOf(ellipsoidal ? 0.0d : connectionConfig.vrsAltitude));
 		return NmeaUtil.withChecksum(sentence.length(), sentence);
 	}
 }

@@ -35,7 +35,7 @@ public final class NtripHandshake extends SocketThread {
 					source = "";
 				}
 			}
-			this.socket.getOutputStream().write(("SOURCE " + source + " " + this.connection.mountInfo.mountPoint + "\r\nSource-Agent: NTRIP Drogger-GPS/" + this.connection.agentVersion + "\r\n" + (this.connection.authEnabled ? "" : "") + this.connection.mountInfo.getPasswordLine() + "\r\n").getBytes());
+			this.socket.getOutputStream().write(("SOURCE " + source + " " + this.connection.mountInfo.mountpoint + "\r\nSource-Agent: NTRIP Drogger-GPS/" + this.connection.agentVersion + "\r\n" + (this.connection.authEnabled ? "" : "") + this.connection.mountInfo.getPasswordLine() + "\r\n").getBytes());
 			return awaitResponse();
 		} catch (IOException e2) {
 			return false;

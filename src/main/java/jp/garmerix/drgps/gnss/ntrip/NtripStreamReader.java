@@ -48,10 +48,10 @@ public final class NtripStreamReader extends SocketThread {
         state = 10;
         NtripClient connection = owner;
         ConnectionConfig settings = connection.receiverSettings.receiverState;
-        connection.ggaInterval = settings.ggaInterval;
+        connection.ggaInterval = settings.sendGgaMode;
         // With a GGA interval and no fixed GGA, connecting waits until the handler has a position
         // sentence. This loop spins without sleeping.
-        if (connection.ggaInterval > 0 && !settings.useFixedGga) {
+        if (connection.ggaInterval > 0 && !settings.vrsFixPos) {
             while (connection.dataHandler.getGgaSentence().equals(""))
                 if (stopped) break;
         }
@@ -66,18 +66,18 @@ public final class NtripStreamReader extends SocketThread {
         // below.
         connection.ggaInterval = 0;
         ConnectionConfig settings = connection.receiverSettings.receiverState;
-        if (settings.skipRequest) return true;
+        if (settings.ntripSimpleClient) return true;
         String password = "";
         // With no credentials the auth header stays empty. The password variable is reused
         // afterwards to hold the GGA payload.
-        if (settings.username.equals("") && settings.password.equals("")) {
+        if (settings.ntripUsername.equals("") && settings.ntripPassword.equals("")) {
             username = password;
         } else {
             // Base64 flag 2 is NO_WRAP, which keeps the header on one line.
-            username = "Authorization: Basic " + Base64.encodeToString((settings.username + ":" + settings.password).getBytes(), 2) + "\r\n";
+            username = "Authorization: Basic " + Base64.encodeToString((settings.ntripUsername + ":" + settings.ntripPassword).getBytes(), 2) + "\r\n";
         }
-        connection.ggaInterval = settings.ggaInterval;
-        boolean useFixedGga = connection.useFixedGga = settings.useFixedGga;
+        connection.ggaInterval = settings.sendGgaMode;
+        boolean useFixedGga = connection.useFixedGga = settings.vrsFixPos;
         // VPT is sent only when fixed GGA is enabled, and in that case fixed GGA is switched off
         // so that VPT plus live GGA are sent together.
         if (!connection.sendVpt || !useFixedGga) {
@@ -117,10 +117,10 @@ public final class NtripStreamReader extends SocketThread {
         if (settings.useHttp11) {
             // NTRIP 2.0 carries the GGA in a header. In the HTTP/1.0 branch it is appended after
             // the blank line instead.
-            req = String.format("host: %s:%d\r\nNtrip-Version: Ntrip/2.0\r\n", settings.host, settings.port) + "Ntrip-GGA: " + password + "\r\n";
-            req = String.format("GET http://%s:%d/", settings.host, settings.port) + settings.mountPoint + " HTTP/1.1\r\nUser-Agent: NTRIP Drogger-GPS/" + connection.version + "\r\nAccept: */*\r\nConnection: close\r\n" + username + req + "\r\n\r\n";
+            req = String.format("host: %s:%d\r\nNtrip-Version: Ntrip/2.0\r\n", settings.ntripHost, settings.ntripPort) + "Ntrip-GGA: " + password + "\r\n";
+            req = String.format("GET http://%s:%d/", settings.ntripHost, settings.ntripPort) + settings.ntripMountpoint + " HTTP/1.1\r\nUser-Agent: NTRIP Drogger-GPS/" + connection.clientId + "\r\nAccept: */*\r\nConnection: close\r\n" + username + req + "\r\n\r\n";
         } else {
-            req = new StringBuilder("GET /").append(settings.mountPoint).append(" HTTP/1.0\r\nUser-Agent: NTRIP Drogger-GPS/").append(connection.version).append("\r\nAccept: */*\r\nConnection: close\r\n").append(username).append("\r\n\r\n").append(password).toString();
+            req = new StringBuilder("GET /").append(settings.ntripMountpoint).append(" HTTP/1.0\r\nUser-Agent: NTRIP Drogger-GPS/").append(connection.clientId).append("\r\nAccept: */*\r\nConnection: close\r\n").append(username).append("\r\n\r\n").append(password).toString();
         }
         try {
             OutputStream out = socket.getOutputStream();

@@ -82,7 +82,7 @@ public final class WifiNetworkConnector implements SessionListener {
 
     @Override
     public final boolean isOpen() {
-        return connection != null && connection.handler.isRunning();
+        return connection != null && connection.handler.isActive();
     }
 
     @Override

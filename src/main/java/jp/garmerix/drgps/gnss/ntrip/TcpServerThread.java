@@ -11,8 +11,8 @@ import net.renvanix.ThreadedStream;
 /**
  * An NTRIP session that accepts only frames whose header type is 3.
  */
-public final class NtripSession extends ThreadedStream {
-    public DataSink sink;
+public final class TcpServerThread extends ThreadedStream {
+    public DataSink encoder;
     public String mountPoint;
 
     @Override
@@ -32,7 +32,7 @@ public final class NtripSession extends ThreadedStream {
         return sendBytes(data, header.dataLength);
     }
 
-    public NtripSession(int clientMode, String password, String username) {
+    public TcpServerThread(int clientMode, String password, String username) {
         super(clientMode, password, username);
     }
 }
