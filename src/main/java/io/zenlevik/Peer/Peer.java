@@ -32,7 +32,6 @@ import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoDecoderFactory;
 import org.webrtc.VideoEncoderFactory;
-import org.webrtc.e_2;
 
 /**
  * Java wrapper around a native peer object, whose handle is held in nativeContext. Events from
@@ -488,7 +487,7 @@ public final class Peer {
     private void setupEGLBase() {
         synchronized (eglLock) {
             if (null == rootEglBase) {
-                rootEglBase = e_2.b();
+                rootEglBase = EglBase.create();
             }
         }
     }
