@@ -14,7 +14,7 @@ import java.util.HashSet;
 
 import jp.garmerix.drgps.ui.camera.CameraActivity;
 
-import video.Recorder;
+import androidx.camera.video.Recorder;
 import video.RecorderConfig;
 import video.VideoCaptureDefaults;
 import video.VideoCaptureUseCase;

@@ -1,18 +1,53 @@
 package app.camera.task;
 
+import android.media.MediaScannerConnection;
+import android.widget.Toast;
+
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.File;
+import java.io.IOException;
+
+import app.gnss.GpsFix;
+import core.ImageCaptureUseCase;
+import core.OutputFileOptions;
 
 import jp.garmerix.drgps.ui.camera.CameraActivity;
 
 /**
  * Pairs a camera activity with a file it works on.
  */
-public final class CameraFile {
+public final class CameraFile implements ImageCaptureUseCase.OnImageSavedCallback {
     public final CameraActivity activity;
     public final File file;
 
     public CameraFile(CameraActivity activity, File file) {
         this.activity = activity;
         this.file = file;
+    }
+
+    /**
+     * Geotags the saved photo with the last fix the camera screen showed, then adds it to the
+     * media store so that galleries list it.
+     */
+    @Override
+    public final void onImageSaved(OutputFileOptions outputFileOptions) {
+        GpsFix fix = activity.gpsListener;
+        if (fix != null) {
+            try {
+                ExifInterface exif = new ExifInterface(file.getPath());
+                exif.setLatLong(fix.latitude, fix.longitude);
+                exif.setAltitude(fix.altitude);
+                exif.saveAttributes();
+            } catch (IOException | IllegalArgumentException e) {
+                Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        }
+        MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
+    }
+
+    @Override
+    public final void onError(Exception exception) {
+        Toast.makeText(activity, exception.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

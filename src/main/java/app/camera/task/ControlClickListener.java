@@ -32,7 +32,7 @@ import jp.garmerix.drgps.myzox.R;
 import jp.garmerix.drgps.ui.camera.CameraActivity;
 
 import video.RecorderState;
-import video.Recorder;
+import androidx.camera.video.Recorder;
 import video.ActiveRecording;
 import video.PendingRecording;
 import video.MediaStoreOutputOptions;

@@ -74,9 +74,9 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 CameraActivity cameraActivity = (CameraActivity) this.target;
-                cameraActivity.statusText.setText("Unknown");
+                cameraActivity.gnssText.setText("Unknown");
                 // -1 is the packed ARGB value 0xFFFFFFFF, opaque white.
-                cameraActivity.statusText.setTextColor(-1);
+                cameraActivity.gnssText.setTextColor(-1);
                 return;
             case 1:
                 DataListFragment dataListFragment = ((BackgroundTask) this.target).fragment;
