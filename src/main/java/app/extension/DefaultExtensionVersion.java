@@ -3,10 +3,10 @@ package app.extension;
 import android.content.Context;
 import android.os.Looper;
 
-import filters.LogFileFilter;
-import platform.ClientCallbacks;
-import platform.DataBrowserFragment;
-import platform.PlatformLocation;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.api.Api;
 import support.SafeParcelWriterForSet;
 
 /**
@@ -15,7 +15,7 @@ import support.SafeParcelWriterForSet;
  */
 public final class DefaultExtensionVersion extends ExtensionVersionSelector {
     @Override
-    public final com.google.android.gms.common.internal.a_2 createClient(Context ctx, Looper looper, LogFileFilter logFileFilter, PlatformLocation platformLocation, ClientCallbacks clientCallbacks, DataBrowserFragment dataBrowserFragment) {
+    public final com.google.android.gms.common.internal.a_2 createClient(Context ctx, Looper looper, ClientSettings logFileFilter, Api.ApiOptions platformLocation, ConnectionCallbacks clientCallbacks, OnConnectionFailedListener dataBrowserFragment) {
         return new SafeParcelWriterForSet(ctx, looper, logFileFilter, platformLocation, clientCallbacks, dataBrowserFragment);
     }
 

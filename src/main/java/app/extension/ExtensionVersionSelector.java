@@ -5,10 +5,10 @@ import android.os.Looper;
 
 import java.math.RoundingMode;
 
-import filters.LogFileFilter;
-import platform.ClientCallbacks;
-import platform.DataBrowserFragment;
-import platform.PlatformLocation;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.api.Api;
 import support.PrefsReader;
 
 public abstract class ExtensionVersionSelector {
@@ -17,7 +17,7 @@ public abstract class ExtensionVersionSelector {
      */
     public static volatile ExtensionVersionSelector instance;
 
-    public abstract com.google.android.gms.common.internal.a_2 createClient(Context ctx, Looper looper, LogFileFilter logFileFilter, PlatformLocation platformLocation, ClientCallbacks clientCallbacks, DataBrowserFragment dataBrowserFragment);
+    public abstract com.google.android.gms.common.internal.a_2 createClient(Context ctx, Looper looper, ClientSettings logFileFilter, Api.ApiOptions platformLocation, ConnectionCallbacks clientCallbacks, OnConnectionFailedListener dataBrowserFragment);
 
     public abstract ExtensionVersion detectVersion();
 

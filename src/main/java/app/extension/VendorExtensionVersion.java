@@ -5,10 +5,10 @@ import android.os.Looper;
 
 import androidx.camera.extensions.impl.ExtensionVersionImpl;
 
-import filters.LogFileFilter;
-import platform.ClientCallbacks;
-import platform.DataBrowserFragment;
-import platform.PlatformLocation;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.api.Api;
 import support.PrefsReader;
 import support.SafeParcelWriterForSet;
 
@@ -39,7 +39,7 @@ public final class VendorExtensionVersion extends ExtensionVersionSelector {
     }
 
     @Override
-    public final com.google.android.gms.common.internal.a_2 createClient(Context ctx, Looper looper, LogFileFilter logFileFilter, PlatformLocation platformLocation, ClientCallbacks clientCallbacks, DataBrowserFragment dataBrowserFragment) {
+    public final com.google.android.gms.common.internal.a_2 createClient(Context ctx, Looper looper, ClientSettings logFileFilter, Api.ApiOptions platformLocation, ConnectionCallbacks clientCallbacks, OnConnectionFailedListener dataBrowserFragment) {
         return new SafeParcelWriterForSet(ctx, looper, logFileFilter, platformLocation, clientCallbacks, dataBrowserFragment);
     }
 
