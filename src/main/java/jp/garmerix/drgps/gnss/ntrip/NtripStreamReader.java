@@ -114,7 +114,7 @@ public final class NtripStreamReader extends SocketThread {
         }
         ggaRequest = password;
         String req;
-        if (settings.useHttp11) {
+        if (settings.proxyEnabled) {
             // NTRIP 2.0 carries the GGA in a header. In the HTTP/1.0 branch it is appended after
             // the blank line instead.
             req = String.format("host: %s:%d\r\nNtrip-Version: Ntrip/2.0\r\n", settings.ntripHost, settings.ntripPort) + "Ntrip-GGA: " + password + "\r\n";
