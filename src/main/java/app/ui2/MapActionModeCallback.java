@@ -86,7 +86,7 @@ public final class MapActionModeCallback implements ActionMode.Callback {
         // The centre is saved only when no action mode is already recorded, so a re-created mode
         // keeps the position from before the first adjustment.
         if (a.actionMode == null) {
-            LatLng ll = a.mapController.getCenter();
+            LatLng ll = a.mapController.getPosition();
             if (ll != null) {
                 savedLng = ll.longitude;
                 savedLat = ll.latitude;

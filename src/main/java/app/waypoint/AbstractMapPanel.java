@@ -15,6 +15,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import app.mapview.MapLayer;
 import app.mapview.MapListener;
+import app.map.MapViewContract;
 import app.waypoint2.MeshPackageList;
 import gpx.GpxDocument;
 import jp.garmerix.drgps.MainActivity;
@@ -25,30 +26,30 @@ import org.xml.sax.SAXException;
  * Shared state and preference saving for map panels; subclasses supply the camera position, zoom
  * and redraw.
  */
-public abstract class AbstractMapPanel implements MapPanel {
+public abstract class AbstractMapPanel implements MapPanel, MapViewContract {
 
-    public static LatLng lastPosition;
+    public static LatLng lastLocation;
 
     public Context context;
 
     public MapLayer mapLayer;
 
-    public MapListener mapListener;
+    public MapListener mapSource;
 
     // Non-zero: the camera position is stored by saveState().
     public byte positionSaveMode = 1;
 
     public byte mapType = 0;
 
-    public boolean mapReady = false;
+    public boolean loaded = false;
 
-    public int status = 0;
+    public int zoomLevel = 0;
 
     public long lastUpdate = 0L;
 
     public boolean tracking = true;
 
-    public MapPanelListener panelListener = null;
+    public MapPanelListener mainActivityRef = null;
 
     public final MeshPackageList gpsFilter = new MeshPackageList(1);
 
@@ -79,13 +80,13 @@ public abstract class AbstractMapPanel implements MapPanel {
             onTargetFilesChanged(redraw);
             targetFilenames.add(name);
         }
-        MapPanelListener listener = this.panelListener;
+        MapPanelListener listener = this.mainActivityRef;
         if (listener != null) {
             ((MainActivity) listener).updateTargetList();
         }
     }
 
-    public final void setOutputFile(String filename, boolean redraw) throws IOException, ParseException,
+    public final void loadOutputFile(String filename, boolean redraw) throws IOException, ParseException,
             ParserConfigurationException, SAXException {
         if (!filename.equals("")) {
             showCurrentMarker = true;
@@ -121,6 +122,18 @@ public abstract class AbstractMapPanel implements MapPanel {
         this.autoZoom = enabled;
     }
 
+    /** Whether the map follows the live position. */
+    @Override
+    public void setShowCurrent(boolean show) {
+        this.tracking = show;
+    }
+
+    /** A panel without a navigation target never follows one. */
+    @Override
+    public boolean isTracking() {
+        return false;
+    }
+
     public void onOutputFileChanged(boolean redraw) {}
 
     public void onTargetFilesChanged(boolean redraw) {}
@@ -129,7 +142,7 @@ public abstract class AbstractMapPanel implements MapPanel {
 
     public final void saveState() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        LatLng position = getCameraTarget();
+        LatLng position = currentPosition();
         if (positionSaveMode != 0) {
             double lat = position.latitude;
             // A latitude or longitude of exactly 0 is treated as no position, and the stored
@@ -139,7 +152,7 @@ public abstract class AbstractMapPanel implements MapPanel {
                 if (lng != 0.0) {
                     editor.putFloat("lastLati", (float) lat);
                     editor.putFloat("lastLong", (float) lng);
-                    editor.putFloat("zoom", getCurrentZoom());
+                    editor.putFloat("zoom", getZoom());
                 }
             }
         }
@@ -157,9 +170,9 @@ public abstract class AbstractMapPanel implements MapPanel {
         editor.commit();
     }
 
-    public abstract LatLng getCameraTarget();
+    public abstract LatLng currentPosition();
 
-    public abstract float getCurrentZoom();
+    public abstract float getZoom();
 
-    public abstract void redraw();
+    public abstract void refresh();
 }

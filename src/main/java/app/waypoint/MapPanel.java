@@ -20,7 +20,7 @@ public interface MapPanel {
 
     LatLng currentPosition();
 
-    void setCenter(LatLng position);
+    void setPosition(LatLng position);
 
     void clearMarkers();
 
