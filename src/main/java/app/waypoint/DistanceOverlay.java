@@ -96,4 +96,10 @@ public final class DistanceOverlay extends org.osmdroid.views.overlay.Overlay
     this.currentLocation.setLatitude(location.getLatitude());
     this.currentLocation.setLongitude(location.getLongitude());
   }
+
+  /** Turns the text by the map rotation in degrees, so it stays upright on a rotated map. */
+  public void setRotate(final float rotation)
+  {
+    this.rotation = rotation;
+  }
 }

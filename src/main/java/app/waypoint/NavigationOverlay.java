@@ -265,4 +265,10 @@ public final class NavigationOverlay extends org.osmdroid.views.overlay.Overlay
     // The field is assigned last, and the next draw uses it for the circle radii.
     this.circleScale = circleScale;
   }
+
+  /** Turns the text by the map rotation in degrees, so it stays upright on a rotated map. */
+  public void setRotate(final float rotation)
+  {
+    this.rotation = rotation;
+  }
 }

@@ -20,26 +20,25 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.bt.LogWriter;
-import app.map.MapView;
+import org.osmdroid.views.MapView;
 import app.map.MapViewContract;
-import app.map.core.GeoPointBase;
-import app.map.core.MapControllerBase;
-import app.map.geo.BoundingBox;
-import app.map.geo.GeoPoint;
-import app.map.marker.MapAnimator;
-import app.map.overlay.CreditOverlay;
-import app.map.overlay.LayerItem;
-import app.map.overlay.LayerOverlay;
-import app.map.overlay.MarkerItem;
-import app.map.overlay.Overlay;
-import app.map.overlay.OverlayItemWrapper;
-import app.map.overlay.OverlayManager;
-import app.map.overlay.PolylineOverlay;
-import app.map.overlay.TrackLineOverlay;
-import app.map.tile.TileCache;
-import app.map.tile.TileSourceInfo;
-import app.map.tile.TileSourceLayer;
-import app.map.tile.TileSourceSettings;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.infowindow.InfoWindow;
+import org.osmdroid.views.overlay.ScaleBarOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.views.overlay.OverlayManager;
+import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.CustomZoomButtonsController;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import app.mapview.MultiHandler;
 import gpx.TileLayer;
 import gpx.Waypoint;
@@ -49,24 +48,26 @@ import jp.garmerix.drgps.myzox.R;
 public final class TrackMapController extends AbstractMapPanel implements MapViewContract {
     public ArrayList trackPoints;    // recent GPS positions (GeoPoint)
     public MapView mapView;
-    public PolylineOverlay polylineOverlay;
-    public TrackLineOverlay trackLine;
-    public MarkerItem cursorMarker;
+    public Polyline trackLine;
+    public Marker cursorMarker;
 
-    public GeoPointBase followTarget;
+    public IGeoPoint followTarget;
     public DistanceOverlay headingMarker;
     public NavigationOverlay locationMarker;
 
     public boolean layersLoading;
     public ArrayList layerItems;
     public ArrayList extraLayerItems;
-    public LayerOverlay layerOverlay;
-    public LayerOverlay extraLayerOverlay;
+    public ItemizedIconOverlay layerOverlay;
+    public ItemizedIconOverlay extraLayerOverlay;
     public MultiHandler iconStyle;
 
-    public MarkerItem targetMarker;
+    public Marker targetMarker;
 
     public Handler handler;
+
+    /** True between onPause and onResume; a long press on a marker is ignored meanwhile. */
+    public boolean paused;
 
 
     /**
@@ -78,11 +79,11 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
         double centerLon = 0.0;
         if (trackPoints.size() != 0) {
             GeoPoint gp = (GeoPoint) trackPoints.get(trackPoints.size() - 1);
-            centerLat = gp.latitude;
-            centerLon = gp.longitude;
+            centerLat = gp.getLatitude();
+            centerLon = gp.getLongitude();
         } else if (items.size() > 0) {
-            centerLat = ((GeoPoint) ((LayerItem) items.get(0)).point).latitude;
-            centerLon = ((GeoPoint) ((LayerItem) items.get(0)).point).longitude;
+            centerLat = ((GeoPoint) ((OverlayItem) items.get(0)).getPoint()).getLatitude();
+            centerLon = ((GeoPoint) ((OverlayItem) items.get(0)).getPoint()).getLongitude();
         }
         double maxlat = Integer.MIN_VALUE;
         double minlat = Integer.MAX_VALUE;
@@ -91,9 +92,9 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
         // Extents are kept as offsets from the center, not as absolute coordinates, so the larger
         // side can be mirrored below.
         for (int i = 0; i < items.size(); i++) {
-            GeoPoint gp = (GeoPoint) ((LayerItem) items.get(i)).point;
-            double tLat = gp.latitude - centerLat;
-            double tLon = gp.longitude - centerLon;
+            GeoPoint gp = (GeoPoint) ((OverlayItem) items.get(i)).getPoint();
+            double tLat = gp.getLatitude() - centerLat;
+            double tLon = gp.getLongitude() - centerLon;
             minlat = Math.min(minlat, tLat);
             maxlat = Math.max(maxlat, tLat);
             minlon = Math.min(minlon, tLon);
@@ -140,7 +141,7 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
         // still small or zero, and the zoom is skipped.
         if (mv.getHeight() > 100) {
             BoundingBox box = new BoundingBox(uppertLat, uppertLon, lowertLat, lowertLon);
-            mv.zoomToBoundingBox(box);
+            mv.zoomToBoundingBox(box, false);
         }
     }
 
@@ -150,9 +151,9 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
      */
     public void resetLayerItems() {
         for (int i = 0; i < layerItems.size(); i++)
-            ((MarkerIconDrawable) ((LayerItem) layerItems.get(i)).icon).setState(0);
+            ((MarkerIconDrawable) ((OverlayItem) layerItems.get(i)).getDrawable()).setState(0);
         for (int i = 0; i < extraLayerItems.size(); i++)
-            ((MarkerIconDrawable) ((LayerItem) extraLayerItems.get(i)).icon).setState(0);
+            ((MarkerIconDrawable) ((OverlayItem) extraLayerItems.get(i)).getDrawable()).setState(0);
     }
 
 
@@ -190,10 +191,10 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
         // empty catch.
         for (int i = view.getOverlays().size() - 1; i >= 0; i--) {
             try {
-                OverlayItemWrapper item = (OverlayItemWrapper) view.getOverlays().get(i);
+                TilesOverlay item = (TilesOverlay) view.getOverlays().get(i);
                 if (item != null) {
-                    ((Overlay) view.getOverlays().get(i)).enabled = false;
-                    ((Overlay) view.getOverlays().get(i)).onDestroy();
+                    ((Overlay) view.getOverlays().get(i)).setEnabled(false);
+                    ((Overlay) view.getOverlays().get(i)).onDetach(view);
                     view.getOverlays().remove(item);
                 }
             } catch (Exception ex) {
@@ -208,16 +209,13 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
                 continue;
             }
             final Context ctx = context;
-            TileSourceLayer curLayer = new TileSourceLayer(ctx, TileSourceSettings.DEFAULT);
-            TileSourceInfo tileProvider = new TileSourceInfo("GSI" + (l.id), l.zoomMin, 30, l.pixels, l.extension, new String[]{l.url});
-            curLayer.setSourceInfo(tileProvider);
-            l.tileSource = new OverlayItemWrapper(curLayer, true, true);
+            MapTileProviderBasic curLayer = new MapTileProviderBasic(ctx, TileSourceFactory.DEFAULT_TILE_SOURCE);
+            XYTileSource tileProvider = new XYTileSource("GSI" + (l.id), l.zoomMin, 30, l.pixels, l.extension, new String[]{l.url});
+            curLayer.setTileSource(tileProvider);
+            l.tileSource = new TilesOverlay(curLayer, ctx, true, true);
             // transparent loading background; the cached loading tile is released
-            if (l.tileSource.loadingBackgroundColor != 0) {
-                l.tileSource.loadingBackgroundColor = 0;
-                BitmapDrawable loadingTile = l.tileSource.loadingTile;
-                l.tileSource.loadingTile = null;
-                TileCache.instance.recycle(loadingTile);
+            if (l.tileSource.getLoadingBackgroundColor() != 0) {
+                l.tileSource.setLoadingBackgroundColor(0);
             }
             // Each overlay is inserted at index 0 so tiles draw beneath markers and lines. Because
             // the list is walked backward, the first entry of gpsFilter ends up lowest and the
@@ -232,15 +230,15 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
 
         }
         if (trackPoints.size() > 0) {
-            view.getController().setCenter((GeoPointBase) trackPoints.get(trackPoints.size() - 1));
+            view.getController().setCenter((IGeoPoint) trackPoints.get(trackPoints.size() - 1));
         }
-        view.getZoomController().setZoomPreset(3);
+        view.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT);
         if (mainActivityRef != null) {
             MainActivity act = (MainActivity) mainActivityRef;
             TextView txtCreditLink = (TextView) act.findViewById(R.id.txtCreditlink);
-            String url = text == null ? "https://www.openstreetmap.org/copyright" : text.copyright.url;
+            String url = text == null ? "https://www.openstreetmap.org/copyright" : (String) text.copyright.second;
             act.copyrightUrl = url;
-            String name = text == null ? "OpenStreetMap" : text.copyright.name;
+            String name = text == null ? "OpenStreetMap" : (String) text.copyright.first;
             int license_color = android.graphics.Color.DKGRAY;
             // A non-empty URL is shown underlined and blue, as a link. An empty URL leaves plain
             // dark gray text.
@@ -251,7 +249,7 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
             txtCreditLink.setTextColor(license_color);
             txtCreditLink.setText(Html.fromHtml(name));
             TextView txtCredit = (TextView) act.findViewById(R.id.txtCreditAfterk);
-            txtCredit.setText(" " + (text == null ? "Contributors" : text.copyright.contributors));
+            txtCredit.setText(" " + (text == null ? "Contributors" : text.copyright.third));
         }
         view.invalidate();
     }
@@ -270,31 +268,25 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
             points.add(pt);
         }
         if (trackLine == null) {
-            TrackLineOverlay line = new TrackLineOverlay(view);
+            Polyline line = new Polyline(view);
             trackLine = line;
             // Detaches the new line from any animator, so the track is drawn at once without
             // animation.
-            if (line.animator != null && line.animator.owner == line) {
-                line.animator.owner = null;
-            }
-            line.animator = null;
-            line.dirty = true;
-            line.paint.setColor(android.graphics.Color.GREEN);
-            trackLine.dirty = true;
-            trackLine.paint.setStrokeWidth(15);
-            trackLine.polyline.geodesic = false;
+            line.setInfoWindow(null);
+            line.getOutlinePaint().setColor(android.graphics.Color.GREEN);
+            trackLine.getOutlinePaint().setStrokeWidth(15);
+            trackLine.setGeodesic(false);
             view.getOverlays().add(trackLine);
 
-            cursorMarker = new MarkerItem(view);
-            cursorMarker.animator = null;
+            cursorMarker = new Marker(view);
+            cursorMarker.setInfoWindow(null);
             final Context ctx = context;
             Resources res = ctx.getResources();
-            ThreadLocal tlTraceValue = app.util.ThreadLocalHolder.cache;
-            Drawable maker = app.util.ResourceCompat.getDrawable(res, R.drawable.blue_crose, null);
+            Drawable maker = androidx.core.content.res.ResourcesCompat.getDrawable(res, R.drawable.blue_crose, null);
             if (maker != null) {
-                cursorMarker.setDrawable(maker);
+                cursorMarker.setIcon(maker);
             } else {
-                cursorMarker.useDefaultIcon();
+                cursorMarker.setDefaultIcon();
             }
             cursorMarker.setAnchor(0.5f, 0.5f);
             view.getOverlays().add(cursorMarker);
@@ -302,13 +294,13 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
         // Line visibility follows the tracking flag on every update. Turning tracking off hides
         // the line but keeps the points.
         trackLine.setEnabled(tracking);
-        if (trackLine.enabled) {
-            trackLine.updateTrack(points);
+        if (trackLine.isEnabled()) {
+            trackLine.setPoints(points);
         }
         if (tracking) {
             view.getController().setCenter(pt);
         }
-        cursorMarker.moveTo(pt);
+        cursorMarker.setPosition(pt);
         view.invalidate();
     }
 
@@ -319,7 +311,7 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
         zoomLevel = 0;
         MapView view = mapView;
         if (view != null) {
-            MapControllerBase mapController = view.getController();
+            IMapController mapController = view.getController();
             if (mapController != null) {
 
                 Context cxt = context;
@@ -346,7 +338,7 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
                 view.setBuiltInZoomControls(true);
                 view.setMultiTouchControls(true);
                 view.setTilesScaledToDpi(true);
-                view.getZoomController().setZoomPreset(3);
+                view.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT);
 
                 // Re-applies follow mode, which also moves the polyline overlay to the top of the
                 // stack.
@@ -357,19 +349,15 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
                 Resources rs = context.getResources();
                 DisplayMetrics metrics = rs.getDisplayMetrics();
 
-                CreditOverlay credit = new CreditOverlay(view);
-                credit.visible = true;
-                credit.showScale = false;
-                credit.showBorder = false;
-                credit.verticalOffset = -1;
+                ScaleBarOverlay credit = new ScaleBarOverlay(view);
+                credit.setCentred(true);
                 final Context ctx = context;
                 final float scale = ctx.getResources().getDisplayMetrics().density;
                 float fontSize = 15.0f; // dip
-                credit.textPaint.setTextSize(fontSize * scale);
+                credit.getTextPaint().setTextSize(fontSize * scale);
                 // Offsets the credit horizontally by half the screen width in pixels, with text
                 // size 15 dip scaled by the display density.
-                credit.setMarginX(metrics.widthPixels / 2);
-                credit.setMarginY(10);
+                credit.setScaleBarOffset(metrics.widthPixels / 2, 10);
 
                 view.getOverlays().add(credit);
                 // The flag makes reloadLayers skip clearOverlays during startup. It is reset right
@@ -415,6 +403,7 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
      */
     @Override
     public void onPause() {
+        paused = true;
         for (int i = 0; i < gpsFilter.size(); i++) {
             TileLayer tileSource = (TileLayer) gpsFilter.get(i);
             tileSource.tileSource = null;
@@ -440,24 +429,21 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
     public void setPosition(LatLng latLng) {
         MapView view = mapView;
         if (targetMarker == null) {
-            targetMarker = new MarkerItem(view);
+            targetMarker = new Marker(view);
             view.getOverlays().add(targetMarker);
         }
-        MarkerItem marker = targetMarker;
+        Marker marker = targetMarker;
         double latitude = latLng.latitude;
         double longitude = latLng.longitude;
-        GeoPoint position = new GeoPoint(0);
-        position.latitude = latitude;
-        position.longitude = longitude;
-        position.altitude = 0.0;
-        marker.position = position;
+        GeoPoint position = new GeoPoint(latitude, longitude);
+        marker.setPosition(position);
         // an open animator is reopened at the new position
-        if (marker.isAnimatorOpen()) {
-            MapAnimator animator = marker.animator;
+        if (marker.isInfoWindowShown()) {
+            InfoWindow animator = marker.getInfoWindow();
             if (animator != null) {
                 animator.close();
             }
-            marker.openAnimator();
+            marker.showInfoWindow();
         }
 
         new BoundingBox(latitude, longitude, latitude, longitude);
@@ -472,13 +458,14 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
 
     @Override
     public void onResume() {
+        paused = false;
         final Context cxt = context;
         try {
-            app.config.Configuration2.getInstance().load(cxt, PreferenceManager.getDefaultSharedPreferences(cxt));
+            org.osmdroid.config.Configuration.getInstance().load(cxt, PreferenceManager.getDefaultSharedPreferences(cxt));
         } catch (Exception ex) {
         }
         OverlayManager ui = (OverlayManager) mapView.getOverlayManager();
-        OverlayItemWrapper doneBtn = ui.wrapper;
+        TilesOverlay doneBtn = ui.getTilesOverlay();
         for (Overlay item : ui.overlays()) {
             item.onResume();
         }
@@ -499,11 +486,11 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
     public void setTargetName(String name) {
         resetLayerItems();
         for (int i = 0; i < layerItems.size(); i++) {
-            LayerItem item = (LayerItem) layerItems.get(i);
-            if (item.key.equals(name)) {
-                ((MarkerIconDrawable) item.icon).setState(1);
+            OverlayItem item = (OverlayItem) layerItems.get(i);
+            if (item.getTitle().equals(name)) {
+                ((MarkerIconDrawable) item.getDrawable()).setState(1);
                 MapView view = mapView;
-                view.getController().setCenter(item.point);
+                view.getController().setCenter(item.getPoint());
                 view.invalidate();
                 break;
             }
@@ -530,7 +517,7 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
      */
     @Override
     public void setFollowMode(boolean b) {
-        PolylineOverlay ovr = polylineOverlay;
+        Polyline ovr = trackLine;
         MapView view = mapView;
         loaded = b;
         try {
@@ -544,13 +531,13 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
     @Override
     public void clearMarkers() {
         OverlayManager ui = (OverlayManager) mapView.getOverlayManager();
-        OverlayItemWrapper doneBtn = ui.wrapper;
+        TilesOverlay doneBtn = ui.getTilesOverlay();
         for (Overlay item : ui.overlays()) {
-            item.onDestroy();
+            item.onDetach(mapView);
         }
         final Context cxt = context;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(cxt);
-        app.config.Configuration2.getInstance().save(preferences);
+        org.osmdroid.config.Configuration.getInstance().save(cxt, preferences);
     }
 
 
@@ -661,7 +648,7 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
                 points.remove(0);
             zoomLevel++;
             if (tracking && targetMarker != null) {
-                targetMarker.moveTo(pt);
+                targetMarker.setPosition(pt);
                 lastLocation = new LatLng(pt.getLatitude(), pt.getLongitude());
             }
             if (!online)
@@ -694,13 +681,13 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
                     locationMarker.setRotate(isRough ? (-(360.0f - location.getBearing())) : 0.0f);
                 if (headingMarker != null)
                     headingMarker.setRotate(isRough ? (-(360.0f - location.getBearing())) : 0.0f);
-                view.mapOrientation = (360.0f - location.getBearing()) % 360.0f;
+                view.setMapOrientation((360.0f - location.getBearing()) % 360.0f);
             } else if (view.getMapOrientation() != 0.0f) {
                 if (locationMarker != null)
                     locationMarker.setRotate(0.0f);
                 if (headingMarker != null)
                     headingMarker.setRotate(0.0f);
-                view.mapOrientation = 0f;
+                view.setMapOrientation(0f);
             }
             this.appendTrackPoint(pt);
         } catch (Exception ex) {
@@ -718,7 +705,7 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
         points.clear();
         try {
             if (trackLine != null) {
-                trackLine.updateTrack(points);
+                trackLine.setPoints(points);
             }
             if (!loaded) {
                 if (targetMarker != null) {
@@ -736,7 +723,7 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
     public void onSaveState(Bundle outState) {
         final Context ctx = context;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-        app.config.Configuration2.getInstance().save(preferences);
+        org.osmdroid.config.Configuration.getInstance().save(ctx, preferences);
     }
 
 
@@ -745,28 +732,28 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
      * not stacked.
      */
     @Override
-    public void onFileLoaded(boolean autoZoom) {
+    public void onOutputFileChanged(boolean autoZoom) {
         this.clearOverlays();
         ArrayList items = extraLayerItems;
         items.clear();
         for (int i = 0; i < outputFiles.size(); i++) {
             Waypoint wpt = ((Waypoint) outputFiles.get(i));
             GeoPoint pt = new GeoPoint(wpt.lat, wpt.lon);
-            LayerItem it = new DistanceField(wpt.name, pt, wpt.ellipsoidHeight());
-            it.kind = 2;
+            OverlayItem it = new DistanceField(wpt.name, pt, wpt.ellipsoidHeight());
+            it.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
             final Context ctx = context;
             MarkerIconDrawable maker = new MarkerIconDrawable(ctx, 0);
             maker.label = wpt.name;
-            it.icon = maker;
+            it.setMarker(maker);
             items.add(it);
         }
-        LayerOverlay ovr = extraLayerOverlay;
+        ItemizedIconOverlay ovr = extraLayerOverlay;
         MapView view = mapView;
         if (ovr != null) {
             view.getOverlays().remove(ovr);
         }
         final Context ctx = context;
-        ovr = new LayerOverlay(items, iconStyle, ctx);
+        ovr = new ItemizedIconOverlay(items, iconStyle, ctx);
         extraLayerOverlay = ovr;
 
         view.getOverlays().add(ovr);
@@ -781,28 +768,28 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
      * Same as onFileLoaded but for targetFiles, using icon state 1 and the main layer overlay.
      */
     @Override
-    public void onTargetAdded(boolean autoZoom) {
+    public void onTargetFilesChanged(boolean autoZoom) {
         this.clearOverlays();
         ArrayList items = layerItems;
         items.clear();
         for (int i = 0; i < targetFiles.size(); i++) {
             Waypoint wpt = ((Waypoint) targetFiles.get(i));
             GeoPoint pt = new GeoPoint(wpt.lat, wpt.lon);
-            LayerItem it = new DistanceField(wpt.name, pt, wpt.ellipsoidHeight());
-            it.kind = 2;
+            OverlayItem it = new DistanceField(wpt.name, pt, wpt.ellipsoidHeight());
+            it.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
             final Context ctx = context;
             MarkerIconDrawable maker = new MarkerIconDrawable(ctx, 1);
             maker.label = wpt.name;
-            it.icon = maker;
+            it.setMarker(maker);
             items.add(it);
         }
-        LayerOverlay ovr = layerOverlay;
+        ItemizedIconOverlay ovr = layerOverlay;
         MapView view = mapView;
         if (ovr != null) {
             view.getOverlays().remove(ovr);
         }
         final Context ctx = context;
-        ovr = new LayerOverlay(items, iconStyle, ctx);
+        ovr = new ItemizedIconOverlay(items, iconStyle, ctx);
         layerOverlay = ovr;
 
         view.getOverlays().add(ovr);
