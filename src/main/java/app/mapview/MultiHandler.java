@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer;
 import app.bt.NtripSession;
 
 import waypoint.ActivityHolder;
-import waypoint.LayerLoader;
+import app.waypoint.MarkerIconDrawable;
 import app.waypoint.ScrollLayout;
 import app.waypoint.TimedDialog;
 import app.waypoint.TrackMapController;
@@ -35,34 +35,32 @@ import app.datalog.ui.LogListFragment;
 import app.ui2.MainActivityTask;
 import app.inspect.handlers.SocketClient;
 
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import appbar.AppBarLayout;
+import behavior.SwipeDismissBehavior;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import sort.DistanceComparator;
+import app.misc.DistanceComparator;
 import model.FileEntry;
 import result.ResultListener;
 import callback.ItemCallback;
-import dismiss.DismissCallback;
-import binder.RemoteProxy;
+import com.google.android.material.behavior.SwipeDismissBehavior.OnDismissListener;
+import remote.RemoteProxy;
 import remote.RemoteCall;
-import extras.ExtraDataSource;
-import geo.GeoPoint;
+import app.extra.ExtraDataSource;
+import org.osmdroid.api.IGeoPoint;
 import store.DataStore;
-import util.ObjectUtils;
+import androidx.core.util.ObjectsCompat;
 import helper.FragmentLifecycleHelper;
 import progress.ProgressHolder;
 
-import viewcompat.ViewCompat;
-import viewcompat.WindowInsetsCompat;
-import viewcompat.ViewLayoutHelper;
-import viewcompat.InsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-import accessibility.ActionListener;
 
-import overlay.LayerListener;
-import overlay.LayerOverlay;
-import overlay.LayerItem;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import layer.LayerRunnable;
 
@@ -82,7 +80,7 @@ import jp.garmerix.drgps.myzox.R;
  * One object serving several callback roles; mode picks the role and fixes what type target holds,
  * so every cast of target below is valid only for the mode that set it.
  */
-public final class MultiHandler implements ResultListener, InsetsListener, ActionListener, ItemCallback, Observer, LayerListener {
+public final class MultiHandler implements ResultListener, OnApplyWindowInsetsListener, AccessibilityViewCommand, ItemCallback, Observer, ItemizedIconOverlay.OnItemGestureListener {
         // Selects the role of this handler and how target is interpreted
         public int mode;
         public Object target;
@@ -167,11 +165,11 @@ public final class MultiHandler implements ResultListener, InsetsListener, Actio
          * listener; returns false and leaves the view alone when the behavior refuses.
          */
         @Override
-        public final boolean dismissView(View child) {
+        public final boolean perform(View child, AccessibilityViewCommand.CommandArguments arguments) {
                 if (((SwipeDismissBehavior) this.target).canSwipeDismissView(child)) {
                         // Layout direction 1 means right-to-left, which flips which way "start"
                         // and "end" point on screen.
-                        boolean isRtl = ViewLayoutHelper.getLayoutDirection(child) == 1;
+                        boolean isRtl = ViewCompat.getLayoutDirection(child) == 1;
                         int direction = ((SwipeDismissBehavior) this.target).swipeDirection;
 
                         // direction 0: start to end, 1: end to start
@@ -187,7 +185,7 @@ public final class MultiHandler implements ResultListener, InsetsListener, Actio
                         child.setAlpha(0f);
 
                         // The listener may be null; the view is still moved and hidden.
-                        DismissCallback callback = ((SwipeDismissBehavior) this.target).listener;
+                        OnDismissListener callback = ((SwipeDismissBehavior) this.target).listener;
                         if (callback != null) {
                                 callback.onDismiss(child);
                         }
@@ -209,7 +207,7 @@ public final class MultiHandler implements ResultListener, InsetsListener, Actio
                                                 : null;
                 // Layout is requested only when the kept insets change, so an unchanged update
                 // costs nothing.
-                if (!ObjectUtils.equals(((AppBarLayout) this.target).lastInsets, lastInsets)) {
+                if (!ObjectsCompat.equals(((AppBarLayout) this.target).lastInsets, lastInsets)) {
                         ((AppBarLayout) this.target).lastInsets = lastInsets;
                         ((AppBarLayout) this.target)
                                         .setWillNotDraw(
@@ -333,7 +331,7 @@ public final class MultiHandler implements ResultListener, InsetsListener, Actio
                                                                 }
                                                                 // The list is sorted and redrawn after every packet,
                                                                 // not once at the end.
-                                                                Collections.sort(items, new DistanceComparator(fragment));
+                                                                Collections.sort(items, new DistanceComparator(5, fragment));
                                                                 fragment.adapter.notifyDataSetChanged();
                                                                 fragment.refresh();
                                                                 // fewer than 10 entries: ask for the next part of the list
@@ -527,8 +525,8 @@ public final class MultiHandler implements ResultListener, InsetsListener, Actio
                                 FragmentLifecycleHelper helper = (FragmentLifecycleHelper) this.target;
                                 // Updates are ignored unless the helper has started.
                                 if (helper.started) {
-                                        int val = ret.value;
-                                        String errMsg = ret.message;
+                                        int val = ret.percent;
+                                        String errMsg = ret.error;
                                         try {
                                                 if (val == -1) {
                                                         Toast.makeText(((ProgressBar) helper.progressView).getContext(),
@@ -559,8 +557,8 @@ public final class MultiHandler implements ResultListener, InsetsListener, Actio
                         default: {
                                 ProgressHolder holder = (ProgressHolder) this.target;
                                 if (holder.started) {
-                                        int val = ret.value;
-                                        String errMsg = ret.message;
+                                        int val = ret.percent;
+                                        String errMsg = ret.error;
                                         if (val != 201 && val != 200) {
                                                 if (val == 202) {
                                                         // fifth is used as the name of what was updated.
@@ -818,17 +816,21 @@ public final class MultiHandler implements ResultListener, InsetsListener, Actio
          * when no handler is set.
          */
         @Override
-        public final boolean onItemSelected(int arg0) {
-                LayerOverlay overlay = (LayerOverlay) this.target;
-                if (overlay.handler == null) {
-                        return false;
-                }
-                LayerItem selectedItem = overlay.getItem(arg0);
-                MultiHandler handler = overlay.handler;
-                LayerLoader layer = (LayerLoader) selectedItem.marker;
-                GeoPoint point = selectedItem.position;
+        public final boolean onItemSingleTapUp(int arg0, Object item) {
+                OverlayItem selectedItem = (OverlayItem) item;
+                MultiHandler handler = this;
+                MarkerIconDrawable layer = (MarkerIconDrawable) selectedItem.getDrawable();
+                IGeoPoint point = selectedItem.getPoint();
                 ((TrackMapController) handler.target).mapView
                                 .post(new LayerRunnable(handler, layer, selectedItem, point, 2));
                 return true;
+        }
+
+        /**
+         * A long press on a map marker is left to the map (not handled here).
+         */
+        @Override
+        public final boolean onItemLongPress(int index, Object item) {
+                return false;
         }
 }

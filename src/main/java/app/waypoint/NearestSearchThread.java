@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import app.bt.LogWriter;
 import app.camera.task.TaskRunnable;
-import app.common.DistanceComparator;
+import app.misc.DistanceComparator;
 import model.FileEntry;
 import gpx.GpxDocument;
 import gpx.Waypoint;
