@@ -18,9 +18,9 @@ import android.view.Window;
 
 import androidx.fragment.app.w_2;
 
-import app.tiles.PrefUtil;
+import app.tiles.CameraUpdateHelper;
 import app.tiles.TileSource;
-import app.verify.ServicesUnavailableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -48,9 +48,8 @@ import maps.MapsCreator;
 
 import util.StringUtil;
 
-import viewcompat.FragmentLifecycleHelper;
-import viewcompat.LayerLoader;
-import viewcompat.MessageHelper;
+import androidx.core.view.KeyEventDispatcher;
+import androidx.core.view.ViewCompat;
 import viewcompat.UnhandledKeyManager;
 
 public abstract class KeyDispatchHelper {
@@ -65,7 +64,7 @@ public abstract class KeyDispatchHelper {
 	 * Dispatches a key event the way the framework would, with pre-28 workarounds; returns true if
 	 * anything consumed it.
 	 */
-	public static boolean dispatchKeyEvent(FragmentLifecycleHelper helper, View v, Window.Callback callback, KeyEvent event) {
+	public static boolean dispatchKeyEvent(KeyEventDispatcher.Component helper, View v, Window.Callback callback, KeyEvent event) {
 		if (helper == null) {
 			return false;
 		} else if (Build.VERSION.SDK_INT >= 28) {
@@ -107,7 +106,7 @@ public abstract class KeyDispatchHelper {
 				// own dispatch to the activity.
 				if (!window.superDispatchKeyEvent(event)) {
 					View decor = window.getDecorView();
-					if (!MessageHelper.dispatchBeforeHierarchy(decor, event)) {
+					if (!KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
 						consumed = event.dispatch(activity, decor != null ? decor.getKeyDispatcherState() : null, activity);
 					} else {
 						consumed = true;
@@ -152,7 +151,7 @@ public abstract class KeyDispatchHelper {
 					Window window = dialog.getWindow();
 					if (!window.superDispatchKeyEvent(event)) {
 						View decor = window.getDecorView();
-						if (!MessageHelper.dispatchBeforeHierarchy(decor, event)) {
+						if (!KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
 							consumed = event.dispatch(dialog, decor != null ? decor.getKeyDispatcherState() : null, dialog);
 						} else {
 							consumed = true;
@@ -169,7 +168,7 @@ public abstract class KeyDispatchHelper {
 
 			// For other callbacks, the view's pre-hierarchy listeners run before the helper's own
 			// dispatch.
-			if (v != null && MessageHelper.dispatchBeforeHierarchy(v, event) || helper.superDispatchKeyEvent(event)) {
+			if (v != null && KeyEventDispatcher.dispatchBeforeHierarchy(v, event) || helper.superDispatchKeyEvent(event)) {
 				return true;
 			}
 
@@ -182,7 +181,6 @@ public abstract class KeyDispatchHelper {
 	 * per event.
 	 */
 	public static boolean dispatchUnhandledKey(View v, KeyEvent event) {
-		WeakHashMap animators = MessageHelper.viewPropertyAnimators;
 		boolean consumed = false;
 
 		if (Build.VERSION.SDK_INT < 28) {
@@ -224,7 +222,7 @@ public abstract class KeyDispatchHelper {
 				}
 				if (originalView != null) {
 					View originatingView = (View) originalView.get();
-					if (originatingView != null && LayerLoader.isAttached(originatingView)) {
+					if (originatingView != null && ViewCompat.isAttachedToWindow(originatingView)) {
 						ArrayList listeners = (ArrayList) originatingView.getTag(R.id.tag_unhandled_key_listeners);
 						if (listeners != null) {
 							int level = listeners.size() - 1;
@@ -336,7 +334,7 @@ public abstract class KeyDispatchHelper {
 				MapsCreator amd;
 				try {
 					amd = com.bumptech.glide.e_2.w(context);
-				} catch (ServicesUnavailableException unavailable) {
+				} catch (GooglePlayServicesNotAvailableException unavailable) {
 					// Unavailable services return their error code without marking initialisation
 					// done, so a later call retries.
 					initializationError = unavailable.errorCode;
@@ -350,7 +348,7 @@ public abstract class KeyDispatchHelper {
 						throw new NullPointerException("null reference");
 					}
 
-					PrefUtil.cameraDelegate = icons;
+					CameraUpdateHelper.delegate = icons;
 					DescriptorDelegate delegate = amd.newDescriptorDelegate();
 					// The descriptor delegate is set only once and never replaced.
 					if (Preconditions.descriptorDelegate == null) {

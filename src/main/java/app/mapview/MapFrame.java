@@ -15,17 +15,17 @@ import remote.RemoteProxy;
  */
 public final class MapFrame extends FrameLayout {
 
-     public final DeferredLifecycle helper;
+     public final MapHelper helper;
 
 
      public MapFrame(Context context) {
           super(context);
-          this.helper = new DeferredLifecycle(this, context);
+          this.helper = new MapHelper(this, context);
           this.setClickable(true);
      }
 
      public final void hideInfoWindow() {
-          DeferredLifecycle lifecycle = this.helper;
+          MapHelper lifecycle = this.helper;
           // Once the delegate exists, the call is sent remotely with code 5; before that, pending
           // states are trimmed instead.
           if (lifecycle.delegate != null) {
@@ -45,7 +45,7 @@ public final class MapFrame extends FrameLayout {
      }
 
      public final void showInfoWindow() {
-          DeferredLifecycle lifecycle = this.helper;
+          MapHelper lifecycle = this.helper;
           if (lifecycle.delegate != null) {
                try {
                     RemoteProxy remote = lifecycle.delegate.remote;
@@ -63,7 +63,7 @@ public final class MapFrame extends FrameLayout {
      }
 
      public final void clearMap() {
-          DeferredLifecycle lifecycle = this.helper;
+          MapHelper lifecycle = this.helper;
           if (lifecycle.delegate != null) {
                try {
                     RemoteProxy remote = lifecycle.delegate.remote;

@@ -13,12 +13,12 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.fragment.app.RuntimeRemoteException;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import app.binder.BinderProxy;
 import app.bt.LogWriter;
 import app.bundle.BundleUtil;
-import app.mapdelegate.BitmapDescriptorFactoryDelegate;
+import binder.DescriptorDelegate;
 import app.mapdelegate.BitmapDescriptorFactoryProxy;
 import app.mapdelegate.MarkerDelegate;
 import app.mapdelegate.MarkerDelegateProxy;
@@ -38,15 +38,17 @@ import app.mapview.MapDelegate;
 import app.mapview.MapFrame;
 import app.mapview.MapHelper;
 import app.mapview.MapLayer;
-import app.mapview.MapPanelContract;
-import app.mapview.MapUiSettings;
+import app.mapview.MapReadyCallback;
+import app.mapview.MultiHandler;
+import app.map.MapViewContract;
+import mapview.UiSettings;
 import app.misc.DispatchHolder;
 import app.objwrap.CreateOperation;
 import app.objwrap.LifecycleOperation;
 import app.objwrap.ObjectWrapperHandle;
 import app.objwrap.ObjectWrapperStub;
 import app.tiles.CameraUpdateHelper;
-import app.util.Preconditions;
+import checks.Preconditions;
 import app.waypoint2.MeshPackageList;
 import gpx.TileLayer;
 import jp.garmerix.drgps.MainActivity;
@@ -60,7 +62,7 @@ import java.util.ArrayList;
  * Google map panel that draws the live track as a polyline and a single marker. Calls to the map
  * go through raw binder transactions on the map delegates.
  */
-public final class TrackMapFragment extends AbstractMapPanel implements MapPanelContract {
+public final class TrackMapFragment extends AbstractMapPanel implements MapViewContract, MapReadyCallback {
     /**
      * Shared across instances and capped at 1800 points by onLocationUpdate.
      */
@@ -113,7 +115,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             // again.
             gmap.clearAll();
             // UI settings are switched through raw binder calls on the settings delegate
-            MapUiSettings settings1 = this.googleMap.getUiSettings();
+            UiSettings settings1 = this.googleMap.getUiSettings();
             try {
                 if (false) {
                     throw (RemoteException) null;
@@ -125,7 +127,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }
-            MapUiSettings settings2 = this.googleMap.getUiSettings();
+            UiSettings settings2 = this.googleMap.getUiSettings();
             try {
                 if (false) {
                     throw (RemoteException) null;
@@ -137,7 +139,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }
-            MapUiSettings settings3 = this.googleMap.getUiSettings();
+            UiSettings settings3 = this.googleMap.getUiSettings();
             try {
                 if (false) {
                     throw (RemoteException) null;
@@ -149,7 +151,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }
-            MapUiSettings settings4 = this.googleMap.getUiSettings();
+            UiSettings settings4 = this.googleMap.getUiSettings();
             try {
                 if (false) {
                     throw (RemoteException) null;
@@ -161,7 +163,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }
-            MapUiSettings settings5 = this.googleMap.getUiSettings();
+            UiSettings settings5 = this.googleMap.getUiSettings();
             try {
                 if (false) {
                     throw (RemoteException) null;
@@ -173,8 +175,8 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }
-            this.googleMap.getUiSettings().sendFlag(false);
-            MapUiSettings settings6 = this.googleMap.getUiSettings();
+            new MultiHandler(0, this.googleMap.getUiSettings().delegate).sendFlag(false);
+            UiSettings settings6 = this.googleMap.getUiSettings();
             try {
                 if (false) {
                     throw (RemoteException) null;
@@ -186,7 +188,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }
-            MapUiSettings settings7 = this.googleMap.getUiSettings();
+            UiSettings settings7 = this.googleMap.getUiSettings();
             try {
                 if (false) {
                     throw (RemoteException) null;
@@ -235,7 +237,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
                 if (false) {
                     throw (RemoteException) null;
                 }
-                BinderProxy delegate = (GoogleMapDelegate) cameraMap.delegate;
+                BinderProxy delegate = (GoogleMapDelegate) cameraMap.first;
                 Parcel data = delegate.obtainData();
                 ParcelUtil.writeInterface(data, camera);
                 delegate.transactOneway(data, 4);
@@ -250,7 +252,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             options.color = -16711936;
             MapBitmapDescriptor capIcon;
             try {
-                BitmapDescriptorFactoryDelegate descriptorFactory = Preconditions.bitmapDescriptorFactory;
+                DescriptorDelegate descriptorFactory = Preconditions.descriptorDelegate;
                 Preconditions.checkNotNull(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
                 BinderProxy factory = (BitmapDescriptorFactoryProxy) descriptorFactory;
                 Parcel data = factory.obtainData();
@@ -266,7 +268,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             DispatchHolder lineMap = this.googleMap;
             MapPolyline line;
             try {
-                BinderProxy delegate = (GoogleMapDelegate) lineMap.delegate;
+                BinderProxy delegate = (GoogleMapDelegate) lineMap.first;
                 Parcel data = delegate.obtainData();
                 ParcelUtil.writeParcelable(data, options);
                 Parcel reply = delegate.transact(data, 9);
@@ -291,6 +293,15 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
                 ((MainActivity) mapSource).updateLatLonDisplay(pos);
             }
         }
+    }
+
+    /**
+     * The map is ready (getMapAsync in onCreate): it is kept and set up from the saved settings.
+     */
+    @Override
+    public final void onMapReady(DispatchHolder map) {
+        googleMap = map;
+        applyMapSettings();
     }
 
     @Override
@@ -350,7 +361,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             DispatchHolder gmap = googleMap;
             MapMarker created;
             try {
-                BinderProxy delegate = (GoogleMapDelegate) gmap.delegate;
+                BinderProxy delegate = (GoogleMapDelegate) gmap.first;
                 Parcel data = delegate.obtainData();
                 ParcelUtil.writeParcelable(data, option);
                 Parcel reply = delegate.transact(data, 11);
@@ -406,7 +417,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
     public final void onReset() {
         DispatchHolder gmap = googleMap;
         if (gmap != null) {
-            gmap.getUiSettings().sendFlag(mapSource != null);
+            new MultiHandler(0, gmap.getUiSettings().delegate).sendFlag(mapSource != null);
         }
     }
 
@@ -509,7 +520,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
             try {
                 Bundle copy = new Bundle();
                 BundleUtil.copyMapState(outState, copy);
-                BinderProxy proxy = mapDelegate.proxy;
+                BinderProxy proxy = mapDelegate.remote;
                 Parcel data = proxy.obtainData();
                 ParcelUtil.writeParcelable(data, copy);
                 Parcel reply = proxy.transact(data, 7);
@@ -548,7 +559,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
                 if (false) {
                     throw (RemoteException) null;
                 }
-                BinderProxy proxy = mapDelegate.proxy;
+                BinderProxy proxy = mapDelegate.remote;
                 proxy.transactOneway(proxy.obtainData(), 6);
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
@@ -614,7 +625,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
                             if (false) {
                                 throw (RemoteException) null;
                             }
-                            BinderProxy delegate = (GoogleMapDelegate) gmap.delegate;
+                            BinderProxy delegate = (GoogleMapDelegate) gmap.first;
                             Parcel data = delegate.obtainData();
                             ParcelUtil.writeInterface(data, camera);
                             delegate.transactOneway(data, 4);
@@ -665,7 +676,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapPanel
         try {
             // Preferences are saved before the map is torn down, so the camera position survives
             // the rebuild.
-            savePreferences();
+            saveState();
             googleMap = null;
             marker = null;
             frame.showInfoWindow();
