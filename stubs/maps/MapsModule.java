@@ -103,7 +103,7 @@ public final class MapsModule {
         int state;
 
         MapView() {
-            super(app.mapview.MapDelegate.DESCRIPTOR);
+            super("com.google.android.gms.maps.internal.IMapViewDelegate");
         }
 
         @Override
@@ -111,6 +111,9 @@ public final class MapsModule {
             switch (code) {
                 case 2: {
                     Bundle saved = readParcelable(data, Bundle.CREATOR);
+                    if (saved != null) {
+                        saved.setClassLoader(CameraPosition.class.getClassLoader());
+                    }
                     CameraPosition camera = saved == null ? null : saved.getParcelable("camera");
                     if (camera != null) {
                         map.camera = camera;

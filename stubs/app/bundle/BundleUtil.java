@@ -12,6 +12,8 @@ public final class BundleUtil {
         if (from == null || to == null) {
             return;
         }
+        // A bundle read back from a parcel must find the map's own classes.
+        from.setClassLoader(BundleUtil.class.getClassLoader());
         for (String key : KEYS) {
             Parcelable value = from.getParcelable(key);
             if (value != null) {

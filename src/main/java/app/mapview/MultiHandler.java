@@ -321,7 +321,7 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                                         if (entry.getName().indexOf(extension) != -1) {
                                                                                 FileEntry fileEntry = new FileEntry();
                                                                                 fileEntry.file = new File(entry.getName());
-                                                                                fileEntry.size = entry.value;
+                                                                                fileEntry.size = entry.id;
                                                                                 // Skips an entry already present by equals, so
                                                                                 // repeat packets add no duplicates.
                                                                                 if (items.indexOf(fileEntry) == -1) {
@@ -389,7 +389,7 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                 int end = fragment.loadedCount = ds.size();
                                                 for (; start < end; start++) {
                                                         ListPacket packet = (ListPacket) ds.get(start);
-                                                        int deletedCount = packet.deletedCount;
+                                                        int deletedCount = packet.count;
                                                         String extension = ((LogListFragment) this.target).sectionNumber == 1 ? "nmea" : "ubx";
                                                         if (((NameEntry) packet.entries.get(0)).getName().equals(extension) && deletedCount > 0) {
                                                                 LogListFragment current = (LogListFragment) this.target;

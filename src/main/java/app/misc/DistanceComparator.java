@@ -4,16 +4,12 @@ import app.gnss.SatelliteEntry3;
 import app.gnss.SignalInfo;
 import app.gnss.SignalMeasurement;
 
-import model.FileEntry;
-
 import java.io.File;
 import java.util.Comparator;
 
 /**
  * The sort orders of several lists, chosen by kind: 3 settings files and 4 log files, oldest
- * first (the settings list shows them newest first, the log pruning deletes from the front); 5
- * the receiver's SD-card log entries by name, last first; 6 waypoint
- * file entries newest first (the nearest-point search reads only the newest ten); 7
+ * first (the settings list shows them newest first, the log pruning deletes from the front); 7
  * satellites of an SBF measurement epoch by constellation, then satellite number; 8 the signals of
  * one such satellite by signal type; 9 signal measurements by constellation, satellite, then
  * signal. Numbers held in bytes compare unsigned.
@@ -32,10 +28,6 @@ public final class DistanceComparator implements Comparator {
             case 3:
             case 4:
                 return Long.compare(((File) a).lastModified(), ((File) b).lastModified());
-            case 5:
-                return ((FileEntry) b).file.getName().compareTo(((FileEntry) a).file.getName());
-            case 6:
-                return Long.compare(((FileEntry) b).file.lastModified(), ((FileEntry) a).file.lastModified());
             case 7: {
                 SatelliteEntry3 x = (SatelliteEntry3) a;
                 SatelliteEntry3 y = (SatelliteEntry3) b;
