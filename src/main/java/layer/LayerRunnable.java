@@ -8,8 +8,9 @@ import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.overlay.OverlayItem;
 
 /**
- * Work on a tapped map marker, run on the map view's thread. Kind 2 (a tap) switches the marker
- * between highlighted and plain and redraws the map, the same step ExceptionNotifier kind 25 takes.
+ * Work on a long-pressed map marker, run on the map view's thread. Kind 2 switches the marker
+ * between highlighted and plain and redraws the map, the same step ExceptionNotifier kind 25 takes
+ * for a tap.
  */
 public final class LayerRunnable implements Runnable {
     public final MultiHandler handler;

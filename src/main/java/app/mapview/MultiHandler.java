@@ -31,6 +31,7 @@ import app.gnss.ReceiverTime;
 
 import app.ble.firmware.UploadProgress;
 import app.camera.task.TaskRunnable;
+import app.util2.ExceptionNotifier;
 import app.datalog.ui.LogListFragment;
 import app.ui2.MainActivityTask;
 import app.inspect.handlers.SocketClient;
@@ -816,7 +817,7 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
          * when no handler is set.
          */
         @Override
-        public final boolean onItemSingleTapUp(int arg0, Object item) {
+        public final boolean onItemLongPress(int arg0, Object item) {
                 OverlayItem selectedItem = (OverlayItem) item;
                 MultiHandler handler = this;
                 MarkerIconDrawable layer = (MarkerIconDrawable) selectedItem.getDrawable();
@@ -827,10 +828,17 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
         }
 
         /**
-         * A long press on a map marker is left to the map (not handled here).
+         * A tap on a map marker (the listener part of osmdroid's single-tap step): unless the map
+         * is paused, the marker's highlight is switched on the controller's handler.
          */
         @Override
-        public final boolean onItemLongPress(int index, Object item) {
-                return false;
+        public final boolean onItemSingleTapUp(int index, Object item) {
+                TrackMapController controller = (TrackMapController) this.target;
+                if (controller.paused) {
+                        return false;
+                }
+                MarkerIconDrawable marker = (MarkerIconDrawable) ((OverlayItem) item).getDrawable();
+                controller.handler.post(new ExceptionNotifier(this, 25, marker));
+                return true;
         }
 }
