@@ -53,7 +53,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     // The name is copied without a terminator; the zeroed field supplies one only if the name is
     // shorter than 64 bytes, and a name longer than 64 bytes would write past the field.
     System.arraycopy(nameBytes, 0, payload, 0, nameBytes.length);
-    message.encode(((BleTransport) this.transport).txBuffer, false);
+    message.encode(((BleTransport) this.transport).buffer, false);
 
     // The same encoded buffer is transmitted five times.
     for (int attempt = 0; attempt < 5; ++attempt) {
@@ -167,7 +167,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       } else {
         // Coordinates are written with nine decimals for latitude and longitude and four for
         // height before the mode that references Geodetic1.
-        this.sendCommand(String.format("sspg, Geodetic1, %.9f, %.9f, %.4f\r\n", ((ReceiverSettings) this.settings).receiverState.latitude, ((ReceiverSettings) this.settings).receiverState.longitude, ((ReceiverSettings) this.settings).receiverState.height));
+        this.sendCommand(String.format("sspg, Geodetic1, %.9f, %.9f, %.4f\r\n", ((ReceiverSettings) this.settings).receiverState.latitude, ((ReceiverSettings) this.settings).receiverState.longitude, ((ReceiverSettings) this.settings).receiverState.altitude));
         command = "spm, Static, StandAlone, Geodetic1\r\n";
       }
     } else {
@@ -347,12 +347,12 @@ public final class ReceiverConfigurator extends UbxConfigurator {
   @Override
   public final void checkVersion(String label, boolean enabled, boolean forced) {
     ReceiverTransport transport = this.receiver;
-    transport.send(enabled, forced, (byte) 1);
+    transport.setMode(enabled, forced, (byte) 1);
     if (enabled) {
-      this.runPeriodicUpdate();
+      this.sendPoll();
     }
 
-    transport.send(enabled, forced, (byte) 2);
+    transport.setMode(enabled, forced, (byte) 2);
   }
 
   @Override
@@ -452,16 +452,16 @@ public final class ReceiverConfigurator extends UbxConfigurator {
         String resetCommand = String.format("exeResetReceiver, Hard, Config\r\n");
         this.sendCommand(resetCommand);
         BinaryMessage resetMessage = this.receiver.createMessage(16384);
-        resetMessage.encode(((BleTransport) this.transport).txBuffer, false);
+        resetMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).transmit(true);
       }
 
     } else {
       String resetCommand = String.format("exeResetReceiver, Hard, none\r\n");
       this.sendCommand(resetCommand);
-      if (this.receiver.ready) {
+      if (this.receiver.boardConnected) {
         BinaryMessage resetMessage = this.receiver.createMessage(16384);
-        resetMessage.encode(((BleTransport) this.transport).txBuffer, false);
+        resetMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).transmit(true);
       }
     }
@@ -539,7 +539,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     }
 
     this.sendCommand(command);
-    byte rmcRate = filter.scaleInterval(filter.rmcInterval);
+    byte rmcRate = filter.scaleInterval(filter.rmcRate);
     String slowSentences = "";
     String fastSentences;
     if (rmcRate > 0) {
@@ -548,21 +548,21 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       fastSentences = "";
     }
 
-    if (filter.scaleInterval(filter.gllInterval) > 0) {
+    if (filter.scaleInterval(filter.gllRate) > 0) {
       fastSentences = fastSentences + String.format("+GLL");
     }
 
     // GGA is also turned on when receiverState.ggaRate is positive, even if the filter disables
     // it.
-    if (filter.scaleInterval(filter.ggaInterval) > 0 || ((ReceiverSettings) this.settings).receiverState.ggaRate > 0) {
+    if (filter.scaleInterval(filter.ggaRate) > 0 || ((ReceiverSettings) this.settings).receiverState.ggaRate > 0) {
       fastSentences = fastSentences + String.format("+GGA");
     }
 
-    if (filter.scaleInterval(filter.vtgInterval) > 0) {
+    if (filter.scaleInterval(filter.vtgRate) > 0) {
       fastSentences = fastSentences + String.format("+VTG");
     }
 
-    if (filter.scaleInterval(filter.gnsInterval) > 0) {
+    if (filter.scaleInterval(filter.gnsRate) > 0) {
       fastSentences = fastSentences + String.format("+GNS");
     }
 
@@ -575,19 +575,19 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     }
 
     this.sendCommand(command);
-    if (filter.scaleInterval(filter.gsaInterval) > 0) {
+    if (filter.scaleInterval(filter.gsaRate) > 0) {
       slowSentences = "" + String.format("+GSA");
     }
 
-    if (filter.scaleInterval(filter.gsvInterval) > 0) {
+    if (filter.scaleInterval(filter.gsvRate) > 0) {
       slowSentences = slowSentences + String.format("+GSV");
     }
 
-    if (filter.scaleInterval(filter.gstInterval) > 0) {
+    if (filter.scaleInterval(filter.gstRate) > 0) {
       slowSentences = slowSentences + String.format("+GST");
     }
 
-    if (filter.scaleInterval(filter.zdaInterval) > 0) {
+    if (filter.scaleInterval(filter.zdaRate) > 0) {
       slowSentences = slowSentences + String.format("+ZDA");
     }
 
@@ -606,7 +606,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       configMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.stopBits, 542310402);
       configMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.dataBits, 542310403);
       configMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.parity, 542310404);
-      configMessage.encode(((BleTransport) this.transport).txBuffer, false);
+      configMessage.encode(((BleTransport) this.transport).buffer, false);
       ((BleTransport) this.transport).transmit(true);
     }
   }
@@ -625,7 +625,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
   }
 
   public final void sendCommand(String command) {
-    ByteBuffer buffer = ((BleTransport) this.transport).txBuffer;
+    ByteBuffer buffer = ((BleTransport) this.transport).buffer;
     // The buffer is reset so the command starts at index 0 and position() equals the byte count
     // written.
     buffer.clear();

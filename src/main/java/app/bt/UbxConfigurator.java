@@ -37,38 +37,38 @@ public class UbxConfigurator extends UbxGpsController {
      * disconnected and the session unpaused afterwards, on success or failure.
      */
     @Override
-    public final int configureReceiver(Context context, TrackingService trackingService) {
+    public final int pollState(Context context, TrackingService trackingService) {
         ReceiverTransport receiverTransport = this.receiver;
         try {
             BleTransport bleTransport = (BleTransport) this.transport;
             try {
-                bleTransport.stream.reset();
+                bleTransport.reader.reset();
             } catch (Exception e) {
                 // a stream that cannot be reset is used as it is
             }
-            SerialPortConfig serialPortConfig = applyConfigFlags();
+            SerialPortConfig serialPortConfig = findPortConfig();
             // A missing port config means the receiver did not answer, and the method reports 5,
             // the same code used for an unknown firmware.
             if (serialPortConfig == null) {
                 return 5;
             }
-            if (receiverTransport.active) {
+            if (receiverTransport.boardConnected) {
                 receiverTransport.setPaused(true);
             }
             BleTransport reader = (BleTransport) this.transport;
             reader.reading = true;
-            reader.readCount = 0;
+            reader.rxCount = 0;
             reader.readBuffer = new byte[4096];
             int result = processHandshake(serialPortConfig, trackingService);
             ((BleTransport) this.transport).disconnect();
-            if (receiverTransport.active) {
+            if (receiverTransport.boardConnected) {
                 receiverTransport.setPaused(false);
             }
             return result;
         } catch (Exception e) {
             e.getMessage();
             ((BleTransport) this.transport).disconnect();
-            if (receiverTransport.active) {
+            if (receiverTransport.boardConnected) {
                 receiverTransport.setPaused(false);
             }
             throw e;
@@ -82,7 +82,7 @@ public class UbxConfigurator extends UbxGpsController {
      */
     public boolean checkFirmwareVersion() {
         if (this.transport != null) {
-            TimeMessage lastTime = (TimeMessage) this.receiver.lastTime;
+            TimeMessage lastTime = (TimeMessage) this.receiver.timeMessage;
             if (lastTime != null) {
                 int sequenceId = lastTime.sequenceId;
                 // capability bits reported by the receiver itself
@@ -94,7 +94,7 @@ public class UbxConfigurator extends UbxGpsController {
                 }
             }
             TextPacket textPacket = new TextPacket();
-            textPacket.encode(((BleTransport) this.transport).output, true);
+            textPacket.encode(((BleTransport) this.transport).buffer, true);
             ((BleTransport) this.transport).setSending(false);
             boolean zReceive = ((BleTransport) this.transport).receive(textPacket, 1000);
             if (!zReceive) {
@@ -131,12 +131,12 @@ public class UbxConfigurator extends UbxGpsController {
     }
 
     @Override
-    public final void releaseSession() {
+    public final void close() {
         this.receiver.setLock(false);
     }
 
     @Override
-    public final void resetDevice() {
+    public final void stopOutput() {
         sendSuspend();
     }
 
@@ -152,14 +152,14 @@ public class UbxConfigurator extends UbxGpsController {
             ResetCommand resetCommand = new ResetCommand();
             resetCommand.resetMask = 0;
             resetCommand.resetType = (byte) 2;
-            resetCommand.encode(((BleTransport) this.transport).output, false);
+            resetCommand.encode(((BleTransport) this.transport).buffer, false);
             ((BleTransport) this.transport).setSending(true);
             BleTransport.pause(150);
             return;
         }
         if (i == 2) {
-            if (this.receiver.active) {
-                this.receiver.createMessage(16384).encode(((BleTransport) this.transport).output, false);
+            if (this.receiver.boardConnected) {
+                this.receiver.createMessage(16384).encode(((BleTransport) this.transport).buffer, false);
                 ((BleTransport) this.transport).setSending(true);
                 return;
             }
@@ -169,17 +169,17 @@ public class UbxConfigurator extends UbxGpsController {
             ResetCommand resetCommand2 = new ResetCommand();
             resetCommand2.resetMask = -1;
             resetCommand2.resetType = (byte) 0;
-            resetCommand2.encode(((BleTransport) this.transport).output, false);
+            resetCommand2.encode(((BleTransport) this.transport).buffer, false);
             ((BleTransport) this.transport).setSending(true);
             BleTransport.pause(1000);
-            if (this.receiver.active) {
-                this.receiver.createMessage(16384).encode(((BleTransport) this.transport).output, false);
+            if (this.receiver.boardConnected) {
+                this.receiver.createMessage(16384).encode(((BleTransport) this.transport).buffer, false);
                 ((BleTransport) this.transport).setSending(true);
                 return;
             }
             return;
         }
-        if (i != 8 || !this.receiver.active) {
+        if (i != 8 || !this.receiver.boardConnected) {
             return;
         }
         UbxConfigMessage ubxConfigMessage = new UbxConfigMessage();
@@ -188,18 +188,18 @@ public class UbxConfigurator extends UbxGpsController {
         // 65535 is the largest value a char can hold.
         ubxConfigMessage.timeout = (char) 65535;
         ubxConfigMessage.limit = (char) 65535;
-        ubxConfigMessage.encode(((BleTransport) this.transport).output, false);
+        ubxConfigMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
     }
 
     @Override
-    public final byte getStatusFlags() {
+    public final byte getCapabilities() {
         return this.statusFlags;
     }
 
     @Override
     public final void sendMessage(ExtendedPacket2 extendedPacket2) {
-        extendedPacket2.encode(((BleTransport) this.transport).output, false);
+        extendedPacket2.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
     }
 
@@ -211,9 +211,9 @@ public class UbxConfigurator extends UbxGpsController {
     @Override
     public final void sendPollRequest(int i) {
         ReceiverTransport receiverTransport = this.receiver;
-        if (receiverTransport.active) {
-            receiverTransport.createMessage(i).encode(((BleTransport) receiverTransport.ble).output, false);
-            ((BleTransport) receiverTransport.ble).setSending(true);
+        if (receiverTransport.boardConnected) {
+            receiverTransport.createMessage(i).encode(((BleTransport) receiverTransport.transport).buffer, false);
+            ((BleTransport) receiverTransport.transport).setSending(true);
         }
     }
 
@@ -226,8 +226,9 @@ public class UbxConfigurator extends UbxGpsController {
             arrayConfig.mode = (byte) 2;
             arrayConfig.values = new int[4];
             arrayConfig.extraValues = new int[4];
-            arrayConfig.msgClass = (byte) -78;
-            arrayConfig.msgId = (byte) 33;
+            arrayConfig.protocolVersion = (byte) -78;
+            arrayConfig.messageId = (byte) 33;
+            arrayConfig.payloadLength = 33;
             arrayConfig.values[0] = receiverSettings.messageFilter.valueMask0;
             arrayConfig.values[1] = receiverSettings.messageFilter.valueMask1;
             arrayConfig.values[2] = receiverSettings.messageFilter.valueMask2;
@@ -236,8 +237,8 @@ public class UbxConfigurator extends UbxGpsController {
             arrayConfig.extraValues[1] = receiverSettings.messageFilter.extraMask1;
             arrayConfig.extraValues[2] = receiverSettings.messageFilter.extraMask2;
             arrayConfig.extraValues[3] = receiverSettings.messageFilter.extraMask3;
-            arrayConfig.encode(((BleTransport) receiverTransport.ble).output, false);
-            ((BleTransport) receiverTransport.ble).setSending(true);
+            arrayConfig.encode(((BleTransport) receiverTransport.transport).buffer, false);
+            ((BleTransport) receiverTransport.transport).setSending(true);
         }
     }
 
@@ -275,7 +276,7 @@ public class UbxConfigurator extends UbxGpsController {
         ubxConfigBlockMessage.addByteItem(receiverConfig8.scaleInterval(receiverConfig8.hpPosLlhRate), i4);
         ReceiverConfig receiverConfig9 = ((ReceiverSettings) this.settings).messageFilter;
         receiverConfig9.scaleInterval(receiverConfig9.hpPosLlhRate);
-        ubxConfigBlockMessage.encode(((BleTransport) this.transport).output, false);
+        ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
     }
 
@@ -290,7 +291,7 @@ public class UbxConfigurator extends UbxGpsController {
             this.receiver.setMode(z, z2, (byte) 1);
             BleTransport.pause(100);
             if (z) {
-                runPeriodicUpdate();
+                sendPoll();
             }
             BleTransport.pause(100);
             b = 2;
@@ -317,7 +318,7 @@ public class UbxConfigurator extends UbxGpsController {
         if (((ReceiverSettings) this.settings).highRateMode) {
             ubxConfigBlockMessage.addByteItem(((ReceiverSettings) this.settings).beidouGeoEnabled ? (byte) 1 : (byte) 0, 271843348);
         }
-        ubxConfigBlockMessage.encode(((BleTransport) this.transport).output, false);
+        ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
         return 0;
     }
@@ -365,7 +366,7 @@ public class UbxConfigurator extends UbxGpsController {
                 ubxConfigBlockMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.dataBits, 542310403);
                 ubxConfigBlockMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.parity, 542310404);
             }
-            ubxConfigBlockMessage.encode(((BleTransport) this.transport).output, false);
+            ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
             ((BleTransport) this.transport).setSending(true);
         }
         return 0;
@@ -451,7 +452,7 @@ public class UbxConfigurator extends UbxGpsController {
     public void sendStopNav() {
         UbxConfigBlockMessage ubxConfigBlockMessage = new UbxConfigBlockMessage((byte) 0);
         ubxConfigBlockMessage.addByteItem((byte) 0, ((ReceiverSettings) this.settings).fixTypeFlag + 546373768);
-        ubxConfigBlockMessage.encode(((BleTransport) this.transport).output, false);
+        ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
     }
 
@@ -469,7 +470,7 @@ public class UbxConfigurator extends UbxGpsController {
         if (z) {
             ((ReceiverSettings) this.settings).messageFilter.scaleInterval(((ReceiverSettings) this.settings).messageFilter.relPosNedRate);
         }
-        ubxConfigBlockMessage.encode(((BleTransport) this.transport).output, false);
+        ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
     }
 
@@ -488,7 +489,7 @@ public class UbxConfigurator extends UbxGpsController {
             ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.gnsRate), 546373815);
             ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.gstRate), 546373845);
             ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.zdaRate), 546373850);
-            ubxConfigBlockMessage.encode(((BleTransport) this.transport).output, false);
+            ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
             ((BleTransport) this.transport).setSending(true);
         }
     }
@@ -497,7 +498,7 @@ public class UbxConfigurator extends UbxGpsController {
         // Type 1 is a query. The reply holds one pair per antenna, with status in low and power in
         // high. Without a reply within 500 ms the method reports 0.
         UbxConfigBlockMessage ubxConfigBlockMessage = new UbxConfigBlockMessage((byte) 1);
-        ubxConfigBlockMessage.encode(((BleTransport) this.transport).output, true);
+        ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, true);
         ((BleTransport) this.transport).setSending(false);
         boolean received = ((BleTransport) this.transport).receive(ubxConfigBlockMessage, 500);
         Boolean.toString(received);
@@ -575,7 +576,7 @@ public class UbxConfigurator extends UbxGpsController {
             ubxConfigBlockMessage.addByteItem((byte) ((((long) ((((ReceiverSettings) this.settings).receiverState.longitude * 1.0E9d) + 0.5d)) % 100) & 255), 537067533);
             ubxConfigBlockMessage.addByteItem((byte) ((((long) ((((ReceiverSettings) this.settings).receiverState.altitude * 10000.0d) + 0.5d)) % 100) & 255), 537067534);
         }
-        ubxConfigBlockMessage.encode(((BleTransport) this.transport).output, false);
+        ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
     }
 
@@ -604,15 +605,15 @@ public class UbxConfigurator extends UbxGpsController {
             configMessage.reserved2 = (byte) 0;
             configMessage.reserved3 = (byte) 0;
             configMessage.reserved4 = (byte) 0;
-            configMessage.msgClass = (byte) -82;
-            configMessage.msgId = (byte) 16;
+            configMessage.protocolVersion = (byte) -82;
+            configMessage.messageId = (byte) 16;
             configMessage.navMode = (byte) (((ReceiverSettings) receiverTransport.settings).receiverState.navFlags & 255);
             configMessage.rateFlags = ((ReceiverSettings) receiverTransport.settings).receiverState.rateFlags;
             configMessage.rateValue = ((ReceiverSettings) receiverTransport.settings).receiverState.rateValue;
             configMessage.reserved1 = 0;
             configMessage.outputRate = ((ReceiverSettings) receiverTransport.settings).messageFilter.scaleInterval((byte) -4);
-            configMessage.encode(((BleTransport) receiverTransport.ble).output, false);
-            ((BleTransport) receiverTransport.ble).setSending(true);
+            configMessage.encode(((BleTransport) receiverTransport.transport).buffer, false);
+            ((BleTransport) receiverTransport.transport).setSending(true);
         }
     }
 
@@ -656,12 +657,12 @@ public class UbxConfigurator extends UbxGpsController {
             // serviceMask may have been overwritten with 16 or 0.
             int i = (((ReceiverSettings) receiverTransport.settings).serviceMask & 2) != 0 ? 2 : 0;
             ExtendedPacket extendedPacket = new ExtendedPacket();
-            extendedPacket.encode(((BleTransport) receiverTransport.ble).output, true);
-            ((BleTransport) receiverTransport.ble).setSending(false);
+            extendedPacket.encode(((BleTransport) receiverTransport.transport).buffer, true);
+            ((BleTransport) receiverTransport.transport).setSending(false);
             ExtendedPacket extendedPacket2 = new ExtendedPacket();
             // The info reply is optional. On a 2000 ms timeout the packet is dropped and the text
             // and version fields keep their old values.
-            if (!((BleTransport) receiverTransport.ble).receive(extendedPacket2, 2000)) {
+            if (!((BleTransport) receiverTransport.transport).receive(extendedPacket2, 2000)) {
                 extendedPacket2 = null;
             }
             if (extendedPacket2 != null) {
@@ -708,7 +709,7 @@ public class UbxConfigurator extends UbxGpsController {
         // navFlags 32, and otherwise navFlags is 8.
         if ((b & 8) != 0 || (b & 16) != 0 || (b & 32) != 0) {
             boolean rtcmInput = (b & 32) != 0;
-            ReceiverState receiverState = ((ReceiverSettings) receiverTransport.settings).receiverState;
+            ConnectionConfig receiverState = ((ReceiverSettings) receiverTransport.settings).receiverState;
             receiverState.navFlags = b;
             ((ReceiverSettings) receiverTransport.settings).serviceFlags.settingsLoaded = false;
             int connectionType = receiverState.connectionType;
@@ -728,12 +729,12 @@ public class UbxConfigurator extends UbxGpsController {
         if (this.statusFlags > 1) {
             return 4;
         }
-        TimeMessage lastTime = (TimeMessage) receiverTransport.lastTime;
+        TimeMessage lastTime = (TimeMessage) receiverTransport.timeMessage;
         // Bit 1 of the last time message's sequenceId also means no configuration is sent.
         if (lastTime != null && (lastTime.sequenceId & 1) > 0) {
             return 4;
         }
-        if (receiverTransport.active) {
+        if (receiverTransport.boardConnected) {
             setPollRate(0, true);
         }
         if (this.stopRequested) {
@@ -752,7 +753,7 @@ public class UbxConfigurator extends UbxGpsController {
         ubxConfigBlockMessage.addByteItem((byte) 0, ((ReceiverSettings) this.settings).fixTypeFlag + 546373638);
         ubxConfigBlockMessage.addByteItem((byte) 0, ((ReceiverSettings) this.settings).fixTypeFlag + 546373653);
         ubxConfigBlockMessage.addByteItem((byte) 0, ((ReceiverSettings) this.settings).fixTypeFlag + 546374193);
-        ubxConfigBlockMessage.encode(((BleTransport) this.transport).output, false);
+        ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
         setNavSatRate(satRateEnabled);
         // Each step is followed by an abort check, so a cancelled session stops between messages
@@ -764,7 +765,7 @@ public class UbxConfigurator extends UbxGpsController {
         ubxConfigBlockMessage2.addByteItem((byte) 1, 279117871);
         ubxConfigBlockMessage2.addByteItem((byte) 1, 279117870);
         ubxConfigBlockMessage2.addByteItem((byte) 1, 279117875);
-        ubxConfigBlockMessage2.encode(((BleTransport) this.transport).output, false);
+        ubxConfigBlockMessage2.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
         if (this.stopRequested) {
             return 2;
@@ -795,7 +796,7 @@ public class UbxConfigurator extends UbxGpsController {
         }
         sendSignalConfig();
         if (((ReceiverSettings) this.settings).assistedGnss) {
-            sendFirmwareBlocks(trackingService, ((ReceiverSettings) this.settings).firmwareFlag);
+            sendFirmwareBlocks(trackingService, ((ReceiverSettings) this.settings).writeImmediate);
         }
         if (this.stopRequested) {
             return 2;
@@ -845,7 +846,7 @@ public class UbxConfigurator extends UbxGpsController {
         ubxConfigBlockMessage.addByteItem(bScaleInterval4, 546374504 + i);
         ubxConfigBlockMessage.addByteItem(bScaleInterval2, 546374509 + i);
         ubxConfigBlockMessage.addByteItem(bScaleInterval3, 546374499 + i);
-        ubxConfigBlockMessage.encode(((BleTransport) this.transport).output, false);
+        ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
         receiverConfig.scaleInterval(receiverConfig.rtcm4072p0Rate);
         receiverConfig.scaleInterval(receiverConfig.rtcm4072p1Rate);
         ((BleTransport) this.transport).setSending(true);
@@ -853,8 +854,9 @@ public class UbxConfigurator extends UbxGpsController {
         configPacket2.enabled = false;
         configPacket2.signalIds = new byte[32];
         configPacket2.signalFlags = new byte[32];
-        configPacket2.msgClass = (byte) -77;
-        configPacket2.msgId = (byte) 66;
+        configPacket2.protocolVersion = (byte) -77;
+        configPacket2.messageId = (byte) 66;
+        configPacket2.payloadLength = 66;
         // Every signal flag is 1 and the ids start at 0. Only the first b ids are filled, in
         // constellation order, so the positions depend on which constellations are enabled.
         for (int i2 = 0; i2 < 32; i2++) {
@@ -909,7 +911,7 @@ public class UbxConfigurator extends UbxGpsController {
             }
         }
         configPacket2.enabled = z;
-        configPacket2.encode(((BleTransport) this.transport).output, false);
+        configPacket2.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
         Byte.toString(receiverConfig.scaleInterval(receiverConfig.rtcm1005Rate));
     }

@@ -5,17 +5,17 @@ import android.os.PowerManager;
 
 import app.device.DeviceController;
 
-import app.gnss.AlmanacDecoder;
+import app.gnss.RtkOptions;
 import app.gnss.AntennaDecoder;
 import app.gnss.ChunkWriter;
 import app.gnss.CommandPacket;
-import app.bt.ConfigItem;
+import app.gnss.UbxNamedMessage;
 import app.gnss.ConfigPacket;
 import app.gnss.ControlMessage;
 import app.gnss.EspInfoDecoder;
 import app.gnss.ListPacket;
 import app.gnss.MeasurementRate;
-import app.bt.ModeState;
+import app.gnss.AntennaConfig;
 import app.gnss.NameEntry;
 import app.gnss.ResetCommand;
 import app.gnss.SerialPortConfig;
@@ -67,13 +67,13 @@ public class UbxGpsController extends DeviceController
     }
 
     @Override
-    public final boolean hasBoard()
+    public final boolean shouldDecode()
     {
         return receiver.boardConnected;
     }
 
     @Override
-    public int configureReceiver(Context ctx, TrackingService svc)
+    public int pollState(Context ctx, TrackingService svc)
     {
         ByteBuffer tmp = ((BleTransport) super.transport).buffer;
         if (((ReceiverSettings) super.settings).isMode(1))
@@ -157,7 +157,7 @@ public class UbxGpsController extends DeviceController
                     return 5;
                 }
                 ((ReceiverSettings) super.settings).baudRate = portConfig.baudRate;
-                ((ReceiverSettings) super.settings).portId = portConfig.portId;
+                ((ReceiverSettings) super.settings).fixTypeFlag = portConfig.msgType;
             }
         }
         sendMeasurementConfig();
@@ -174,7 +174,7 @@ public class UbxGpsController extends DeviceController
         setNavPvtRate(true);
         sendRateDefaults();
         ReceiverConfig rc = ((ReceiverSettings) super.settings).messageFilter;
-        if ((rc.rtcmRate & 0xffff) > 0 || (rc.rtcmMsmRate & 0xffff) > 0)
+        if ((rc.valueMask0 & 0xffff) > 0 || (rc.extraMask0 & 0xffff) > 0)
             sendPortConfig(2000, true);
         sendSignalRates();
         if (super.stopRequested)
@@ -190,8 +190,8 @@ public class UbxGpsController extends DeviceController
     public void pollNavMessage(byte ch)
     {
         AntennaDecoder msg = new AntennaDecoder();
-        msg.msgClass = 1;
-        msg.msgId = ch;
+        msg.opcode = 1;
+        msg.argument = ch;
         msg.encode(((BleTransport) super.transport).buffer, true);
         ((BleTransport) super.transport).send(false);
         BleTransport.sleep(150);
@@ -206,14 +206,14 @@ public class UbxGpsController extends DeviceController
     @Override
     public void pollGnssConfig()
     {
-        AlmanacDecoder decoder = new AlmanacDecoder();
+        RtkOptions decoder = new RtkOptions();
         ReceiverSettings cfg = (ReceiverSettings) super.settings;
         boolean wide = cfg.wideMode;
         boolean l2 = cfg.dualBand;
-        decoder.wideMode = wide;
-        decoder.dualBand = l2;
+        decoder.paused = wide;
+        decoder.enableFlag = l2;
         byte command = (byte) (wide ? 60 : 32);
-        decoder.channelCount = command;
+        decoder.level = command;
         decoder.encode(((BleTransport) super.transport).buffer, true);
         ((BleTransport) super.transport).send(false);
     }
@@ -247,8 +247,8 @@ public class UbxGpsController extends DeviceController
         if (mode == 1)
         {
             ResetCommand command = new ResetCommand();
-            command.clearMask = 0;
-            command.resetMode = 2;
+            command.resetMask = 0;
+            command.resetType = 2;
             command.encode(((BleTransport) super.transport).buffer, false);
             ((BleTransport) super.transport).send(true);
             BleTransport.sleep(150);
@@ -264,7 +264,7 @@ public class UbxGpsController extends DeviceController
         if (enabled)
         {
             ListPacket msg = new ListPacket();
-            msg.type = cmd;
+            msg.kind = cmd;
             msg.entries.clear();
             if (cmd == 0)
             {
@@ -306,12 +306,12 @@ public class UbxGpsController extends DeviceController
         if (enabled)
         {
             ListPacket packet = new ListPacket();
-            packet.type = 8;
+            packet.kind = 8;
             packet.entries.clear();
             NameEntry entry = new NameEntry();
             entry.setName(name);
             packet.entries.add(entry);
-            packet.extra = entries;
+            packet.ids = entries;
             BleTransport link = (BleTransport) rx.transport;
             packet.encode(link.buffer, false);
             link.send(true);
@@ -319,7 +319,7 @@ public class UbxGpsController extends DeviceController
     }
 
     @Override
-    public final void pollStatus()
+    public final void sendPoll()
     {
         if (statusPoll == null)
         {
@@ -337,9 +337,9 @@ public class UbxGpsController extends DeviceController
         ReceiverTransport transport = receiver;
         if (transport.boardConnected)
         {
-            ConfigItem config = new ConfigItem();
-            config.suffix = suffix;
-            config.action = 1;
+            UbxNamedMessage config = new UbxNamedMessage();
+            config.name = suffix;
+            config.mode = 1;
             String msg = String.format("UbxCfgBtnSuffix suffix:%s", suffix);
             BleTransport link = (BleTransport) transport.transport;
             config.encode(link.buffer, false);
@@ -353,9 +353,9 @@ public class UbxGpsController extends DeviceController
         ReceiverTransport transport = receiver;
         if (transport.boardConnected)
         {
-            ConfigItem config = new ConfigItem();
-            config.clear = true;
-            config.action = 2;
+            UbxNamedMessage config = new UbxNamedMessage();
+            config.enabled = true;
+            config.mode = 2;
             BleTransport link = (BleTransport) transport.transport;
             config.encode(link.buffer, false);
             link.send(true);
@@ -365,11 +365,11 @@ public class UbxGpsController extends DeviceController
     @Override
     public void sendSignalRates()
     {
-        byte rate = ((ReceiverSettings) super.settings).messageFilter.rawRate();
+        byte rate = ((ReceiverSettings) super.settings).messageFilter.getActiveInterval();
         sendUbxPacket((byte) 2, (byte) 21, rate);
         Integer.toString(rate);
         ReceiverConfig cfg = ((ReceiverSettings) super.settings).messageFilter;
-        byte tick = cfg.toRate(cfg.subframeRate);
+        byte tick = cfg.scaleInterval(cfg.sfrbxRate);
         sendUbxPacket((byte) 2, (byte) 19, tick);
         Integer.toString(tick);
     }
@@ -414,39 +414,39 @@ public class UbxGpsController extends DeviceController
         {
             return 0;
         }
-        AlmanacDecoder cfg = new AlmanacDecoder();
+        RtkOptions cfg = new RtkOptions();
         ReceiverSettings opts = (ReceiverSettings) super.settings;
         boolean wide = opts.wideMode;
         boolean l2 = opts.dualBand;
-        cfg.wideMode = wide;
-        cfg.dualBand = l2;
+        cfg.paused = wide;
+        cfg.enableFlag = l2;
         byte measure = (byte) (wide ? 60 : 32);
-        cfg.channelCount = measure;
+        cfg.level = measure;
 
         boolean legacy = ((ReceiverSettings) super.settings).legacyMode;
-        cfg.legacyMode = legacy;
+        cfg.riggedSlots = legacy;
         measure = (byte) (legacy ? 28 : 32);
-        cfg.channelCount = measure;
+        cfg.level = measure;
         for (int i = 0; i <= 6; i++)
         {
-            cfg.blocks[i].enabled = false;
+            cfg.slots[i].valid = false;
         }
         cfg.payloadLength = 4;
 
         ReceiverSettings prefs = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 0, 8, 16, prefs.gpsEnabled ? 65537 : 0, prefs.signalConfig);
+        cfg.setSlot((byte) 0, 8, 16, prefs.gpsEnabled ? 65537 : 0, prefs.signalConfig);
         ReceiverSettings forQzss = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 5, 3, 3, forQzss.gnssGpsFlag ? 327681 : 0, forQzss.signalConfig);
+        cfg.setSlot((byte) 5, 3, 3, forQzss.gnssGpsFlag ? 327681 : 0, forQzss.signalConfig);
         ReceiverSettings forSbas = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 1, 1, 3, forSbas.sbasEnabled ? 65537 : 0, forSbas.signalConfig);
+        cfg.setSlot((byte) 1, 1, 3, forSbas.sbasEnabled ? 65537 : 0, forSbas.signalConfig);
         ReceiverSettings forGlonass = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 6, 8, 14, forGlonass.glonassEnabled ? 65537 : 0, forGlonass.signalConfig);
+        cfg.setSlot((byte) 6, 8, 14, forGlonass.glonassEnabled ? 65537 : 0, forGlonass.signalConfig);
         ReceiverSettings forGalileo = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 2, 4, 8, forGalileo.galileoEnabled ? 65537 : 0, forGalileo.signalConfig);
+        cfg.setSlot((byte) 2, 4, 8, forGalileo.galileoEnabled ? 65537 : 0, forGalileo.signalConfig);
         ReceiverSettings forBeidou = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 3, 8, 16, forBeidou.beidouEnabled ? 65537 : 0, forBeidou.signalConfig);
+        cfg.setSlot((byte) 3, 8, 16, forBeidou.beidouEnabled ? 65537 : 0, forBeidou.signalConfig);
         ReceiverSettings forImes = (ReceiverSettings) super.settings;
-        cfg.setGnss((byte) 4, 0, 8, forImes.imesEnabled ? 65537 : 0, forImes.signalConfig);
+        cfg.setSlot((byte) 4, 0, 8, forImes.imesEnabled ? 65537 : 0, forImes.signalConfig);
 
         ReceiverSettings forFlags = (ReceiverSettings) super.settings;
         byte flags = 0;
@@ -462,7 +462,7 @@ public class UbxGpsController extends DeviceController
         {
             flags = (byte) (flags | 0x4);
         }
-        cfg.flags = flags;
+        cfg.auxValue = flags;
 
         cfg.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
@@ -489,7 +489,7 @@ public class UbxGpsController extends DeviceController
             return;
         }
         MeasurementRate cfg = new MeasurementRate();
-        cfg.rate = ((ReceiverSettings) super.settings).measureRate;
+        cfg.periodMs = ((ReceiverSettings) super.settings).measureRate;
         BleTransport link = (BleTransport) super.transport;
         cfg.encode(link.buffer, false);
         ((BleTransport) super.transport).send(true);
@@ -502,21 +502,21 @@ public class UbxGpsController extends DeviceController
         }
         ConfigPacket config = new ConfigPacket();
         ReceiverSettings settings = (ReceiverSettings) super.settings;
-        config.threshold = (byte) settings.threshold;
-        config.fixMode = (byte) settings.fixMode;
+        config.power = (byte) settings.ubxCnoThreshold;
+        config.fixRate = (byte) settings.ubxMinElevation;
         ReceiverConfig filter = settings.messageFilter;
         boolean doppler = settings.staticHold;
         int flags = doppler ? 30 : 0;
-        config.staticHold = (short) flags;
+        config.enabled = (byte) flags;
         ReceiverSettings s2 = (ReceiverSettings) super.settings;
         // cutoff shrinks as the measurement period grows
-        int dopplerCpu = s2.staticHold ? ((filter.measurePeriod <= 56) ? 250 : (filter.measurePeriod <= 100) ? 200 : (filter.measurePeriod <= 125) ? 180 : (filter.measurePeriod <= 200) ? 100 : (filter.measurePeriod <= 250) ? 80 : (filter.measurePeriod > 500) ? 20 : 30) : 0;
+        int dopplerCpu = s2.staticHold ? ((filter.rate <= 56) ? 250 : (filter.rate <= 100) ? 200 : (filter.rate <= 125) ? 180 : (filter.rate <= 200) ? 100 : (filter.rate <= 250) ? 80 : (filter.rate > 500) ? 20 : 30) : 0;
         config.timeout = (byte) dopplerCpu;
         ReceiverSettings s3 = (ReceiverSettings) super.settings;
         if (s3.model.isBase() || ((ReceiverSettings) super.settings).staticRover)
-            config.dynamicModel = 0x2;
+            config.mode = 0x2;
         else
-            config.dynamicModel = ((ReceiverSettings) super.settings).navDynamics;
+            config.mode = ((ReceiverSettings) super.settings).navDynamics;
         BleTransport link = (BleTransport) super.transport;
         config.encode(link.buffer, false);
         ((BleTransport) super.transport).send(true);
@@ -524,7 +524,7 @@ public class UbxGpsController extends DeviceController
         if (super.transport != null)
         {
             StatusPacket status = new StatusPacket();
-            status.threshold = (byte) ((ReceiverSettings) super.settings).threshold;
+            status.flagC = (byte) ((ReceiverSettings) super.settings).ubxCnoThreshold;
             BleTransport link2 = (BleTransport) super.transport;
             status.encode(link2.buffer, false);
             ((BleTransport) super.transport).send(true);
@@ -539,19 +539,19 @@ public class UbxGpsController extends DeviceController
         ReceiverSettings settings = (ReceiverSettings) super.settings;
         int baud = settings.baudRate;
         SerialPortConfig msg = new SerialPortConfig();
-        msg.portId = (byte) settings.portId;
+        msg.msgType = (byte) settings.fixTypeFlag;
         msg.baudRate = baud;
         if (settings.legacyMode)
         {
-            msg.inProtocols = 0x33;
+            msg.dataBits = 0x33;
         }
         if (flag)
         {
-            msg.outProtocols = 0x3;
+            msg.stopBits = 0x3;
         }
         if (settings.model.isBase() || ((ReceiverSettings) super.settings).model.isRover())
         {
-            msg.outProtocols = 0x33;
+            msg.stopBits = 0x33;
         }
         BleTransport link = (BleTransport) super.transport;
         msg.encode(link.buffer, false);
@@ -577,11 +577,11 @@ public class UbxGpsController extends DeviceController
     {
         AntennaDecoder msg = new AntennaDecoder();
         byte classByte = (byte) (cls & 0xff);
-        msg.msgClass = classByte;
+        msg.opcode = classByte;
         byte idByte = (byte) (id & 0xff);
-        msg.msgId = idByte;
+        msg.argument = idByte;
         byte rateByte = (byte) (payload & 0xff);
-        msg.rate = rateByte;
+        msg.option = rateByte;
         BleTransport link = (BleTransport) super.transport;
         msg.encode(link.buffer, false);
         ((BleTransport) super.transport).send(true);
@@ -629,7 +629,7 @@ public class UbxGpsController extends DeviceController
             if (svc != null)
             {
                 int progress = 0;
-                if (svc.reportProgress(progress))
+                if (svc.handleKeyPress(progress))
                     return;
             }
             BleTransport.sleep(100);
@@ -652,7 +652,7 @@ public class UbxGpsController extends DeviceController
                     if (svc != null)
                     {
                         progress = 1;
-                        cancel = svc.reportProgress(progress);
+                        cancel = svc.handleKeyPress(progress);
                     }
                     while (blocks.h != ((ArrayList) blocks.i).size() && !cancel)
                     {
@@ -670,7 +670,7 @@ public class UbxGpsController extends DeviceController
                         if (svc != null && progress < 2)
                         {
                             progress++;
-                            cancel = svc.reportProgress(progress);
+                            cancel = svc.handleKeyPress(progress);
                         }
                     }
                     if (cancel)
@@ -685,7 +685,7 @@ public class UbxGpsController extends DeviceController
                 return;
             }
             int fin = -1;
-            svc.reportProgress(fin);
+            svc.handleKeyPress(fin);
         }
     }
 
@@ -730,14 +730,14 @@ public class UbxGpsController extends DeviceController
         {
             MeasurementRate msg = new MeasurementRate();
             rate = 0;
-            msg.rate = 0;
+            msg.periodMs = 0;
             ByteBuffer tmp = ((BleTransport) super.transport).buffer;
             msg.encode(tmp, true);
             ((BleTransport) super.transport).send(false);
             BleTransport transport = ((BleTransport) super.transport);
             boolean ok = transport.waitResponse(msg, 2000);
-            String text = String.format("readNaviRate rate=%d", msg.rate);
-            if (ok) rate = msg.rate;
+            String text = String.format("readNaviRate rate=%d", msg.periodMs);
+            if (ok) rate = msg.periodMs;
         }
         return rate;
     }
@@ -754,7 +754,7 @@ public class UbxGpsController extends DeviceController
         {
             this.screenOn = screenOn;
             ReceiverSettings rs = (ReceiverSettings) super.settings;
-            int rate = screenOn ? rs.screenOnRate : rs.screenOffRate;
+            int rate = screenOn ? rs.pmsPowerOn : rs.pmsPowerOff;
             int powerMode = screenOn ? 4 : 1;
 
             BleTransport transport = (BleTransport) super.transport;
@@ -763,7 +763,7 @@ public class UbxGpsController extends DeviceController
                 ShortConfigPacket msg = new ShortConfigPacket();
                 msg.messageId = 17;
                 msg.payloadLength = 2;
-                msg.powerMode = (byte) powerMode;
+                msg.flagValue = (byte) powerMode;
                 msg.encode(transport.buffer, false);
                 ((BleTransport) super.transport).send(true);
             }
@@ -802,11 +802,11 @@ public class UbxGpsController extends DeviceController
         }
         if (current != null)
         {
-            rx.boardConnected = current.features != 0;
+            rx.boardConnected = current.protocolIn != 0;
             ReceiverSettings prefs = (ReceiverSettings) rx.settings;
-            prefs.boardFeatures.listCommands = (current.features & 0x8) != 0;
-            prefs.boardFeatures.secondaryFeature = (current.features & 0x10) != 0;
-            prefs.boardFeatures.advancedFeature = (current.features & 0x80) != 0;
+            prefs.boardFeatures.listCommands = (current.protocolIn & 0x8) != 0;
+            prefs.boardFeatures.secondaryFeature = (current.protocolIn & 0x10) != 0;
+            prefs.boardFeatures.advancedFeature = (current.protocolIn & 0x80) != 0;
             rx.timeMessage = null;
             if (rx.boardConnected) {
                 rx.timeMessage = rx.requestTime(true);
@@ -842,11 +842,11 @@ public class UbxGpsController extends DeviceController
             TimeMessage time = (TimeMessage) receiver.timeMessage;
             if (time != null)
             {
-                time.flags &= ~1;
+                time.sequenceId &= ~1;
             }
             if (receiver.boardConnected)
             {
-                receiver.setBatchMode(true);
+                receiver.setPaused(true);
                 ((BleTransport) super.transport).batching = true;
                 ((BleTransport) super.transport).batchLength = 0;
                 ((BleTransport) super.transport).batchBuffer = new byte[4096];
@@ -854,7 +854,7 @@ public class UbxGpsController extends DeviceController
             setNavSatRate(satRateEnabled);
             if (receiver.boardConnected)
             {
-                syncBoard(0, true);
+                setPollRate(0, true);
             }
             sendTimingConfig();
             sendMeasurementConfig();
@@ -863,24 +863,24 @@ public class UbxGpsController extends DeviceController
             setNavPvtRate(true);
             if (((ReceiverSettings) super.settings).model.hasRawData() || (((ReceiverSettings) super.settings).model.flags & 8) > 0)
             {
-                enableRawOutput(true);
+                setPowerSave(true);
             }
             ReceiverConfig rc = ((ReceiverSettings) super.settings).messageFilter;
-            sendPortConfig(2000, ((rc.rtcmRate & 0xffff) > 0 || (rc.rtcmMsmRate & 0xffff) > 0));
+            sendPortConfig(2000, ((rc.valueMask0 & 0xffff) > 0 || (rc.extraMask0 & 0xffff) > 0));
             if (((ReceiverSettings) super.settings).wideMode || ((ReceiverSettings) super.settings).legacyMode || ((ReceiverSettings) super.settings).rawMode)
             {
                 sendSignalRates();
                 onAfterConfigure();
             }
-            onSettingsApplied();
+            sendMeasureConfig();
             if (screenOn)
             {
-                sendMeasurementPeriod(((ReceiverSettings) super.settings).screenOnRate);
+                sendMeasurementPeriod(((ReceiverSettings) super.settings).pmsPowerOn);
             }
             if (receiver.boardConnected)
             {
                 ((BleTransport) super.transport).flushBatch();
-                receiver.setBatchMode(false);
+                receiver.setPaused(false);
             }
         }
     }
@@ -891,7 +891,7 @@ public class UbxGpsController extends DeviceController
 
     public final void sendRateDefaults()
     {
-        ModeState modeState = new ModeState();
+        AntennaConfig modeState = new AntennaConfig();
         modeState.version = 0x1;
         modeState.port = 0;
         modeState.flags = 0;
@@ -917,11 +917,11 @@ public class UbxGpsController extends DeviceController
             }
             ControlMessage msg = new ControlMessage();
             byte b1 = (byte) (rate & 0xff);
-            msg.rate = b1;
+            msg.flags = b1;
             short s2 = (short) offset;
-            msg.offset = s2;
+            msg.primary = s2;
             short s3 = (short) extended;
-            msg.extended = s3;
+            msg.secondary = s3;
             BleTransport transport = (BleTransport) super.transport;
             ByteBuffer tmp = transport.buffer;
             msg.encode(tmp, false);
@@ -935,59 +935,59 @@ public class UbxGpsController extends DeviceController
         ReceiverConfig cfg = ((ReceiverSettings) super.settings).messageFilter;
         AntennaDecoder sentence = new AntennaDecoder();
         byte gsv = (byte) 4;
-        byte gsvRate = cfg.toRate(cfg.gsvRate);
-        sentence.setNmeaRate(gsv, gsvRate);
+        byte gsvRate = cfg.scaleInterval(cfg.rmcRate);
+        sentence.setArguments(gsv, gsvRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte gga = (byte) 2;
-        byte ggaRate = cfg.toRate(cfg.ggaRate);
-        sentence.setNmeaRate(gga, ggaRate);
+        byte ggaRate = cfg.scaleInterval(cfg.gsaRate);
+        sentence.setArguments(gga, ggaRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte gsa = (byte) 1;
-        byte gsaRate = cfg.toRate(cfg.gsaRate);
-        sentence.setNmeaRate(gsa, gsaRate);
+        byte gsaRate = cfg.scaleInterval(cfg.gllRate);
+        sentence.setArguments(gsa, gsaRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte sat = (byte) 0;
-        byte satRate = cfg.toRate(cfg.satRate);
-        sentence.setNmeaRate(sat, satRate);
+        byte satRate = cfg.scaleInterval(cfg.ggaRate);
+        sentence.setArguments(sat, satRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte txt = (byte) 5;
-        byte txtRate = cfg.toRate(cfg.txtRate);
-        sentence.setNmeaRate(txt, txtRate);
+        byte txtRate = cfg.scaleInterval(cfg.vtgRate);
+        sentence.setArguments(txt, txtRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte zda = (byte) 3;
-        byte zdaRate = cfg.toRate(cfg.zdaRate);
-        sentence.setNmeaRate(zda, zdaRate);
+        byte zdaRate = cfg.scaleInterval(cfg.gsvRate);
+        sentence.setArguments(zda, zdaRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte vlw = (byte) 13;
-        byte vlwRate = cfg.toRate(cfg.vlwRate);
-        sentence.setNmeaRate(vlw, vlwRate);
+        byte vlwRate = cfg.scaleInterval(cfg.gnsRate);
+        sentence.setArguments(vlw, vlwRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte skg = (byte) 7;
-        byte skgRate = cfg.toRate(cfg.skgRate);
-        sentence.setNmeaRate(skg, skgRate);
+        byte skgRate = cfg.scaleInterval(cfg.gstRate);
+        sentence.setArguments(skg, skgRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte agl = (byte) 8;
-        byte aglRate = cfg.toRate(cfg.aglRate);
-        sentence.setNmeaRate(agl, aglRate);
+        byte aglRate = cfg.scaleInterval(cfg.zdaRate);
+        sentence.setArguments(agl, aglRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
 
         CommandPacket msg = new CommandPacket();
-        msg.nmeaVersion = 65;
-        msg.flags = 2;
-        msg.svCount = 0;
+        msg.mode = 65;
+        msg.channel = 2;
+        msg.rate = 0;
         msg.messageId = 23;
         msg.payloadLength = 20;
-        msg.nmeaVersion = ((ReceiverSettings) super.settings).nmeaSettings.code;
-        msg.svCount = (byte) (((ReceiverSettings) super.settings).nmeaSettings.limitSvs ? 1 : 0);
+        msg.mode = ((ReceiverSettings) super.settings).nmeaSettings.code;
+        msg.rate = (byte) (((ReceiverSettings) super.settings).nmeaSettings.limitSvs ? 1 : 0);
         byte atg = (byte) 2;
         if (((ReceiverSettings) super.settings).nmeaSettings.compat)
         {
@@ -1001,7 +1001,7 @@ public class UbxGpsController extends DeviceController
         {
             atg = (byte) (atg | 0x8);
         }
-        msg.flags = (byte) (atg & 0xff);
+        msg.channel = (byte) (atg & 0xff);
         msg.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
     }
@@ -1040,7 +1040,7 @@ public class UbxGpsController extends DeviceController
             if (conn.getResponseCode() / 100 != 2) // != 2xx
             {
                 progress.percent = -2;
-                progress.message = String.format("http error:%d", conn.getResponseCode());
+                progress.error = String.format("http error:%d", conn.getResponseCode());
                 statusData.postValue(progress);
                 conn.getResponseCode();
                 return false;
@@ -1062,8 +1062,8 @@ public class UbxGpsController extends DeviceController
                 throw new RuntimeException("Do not read content all");
             } else {
                 ByteBuffer buf = transport.buffer;
-                url.data = buffer;
-                try { transport.receiveBuffer.reset(); } catch (Exception e) { }
+                url.payload = buffer;
+                try { transport.reader.reset(); } catch (Exception e) { }
 
                 int len = url.encode(buf, false);
                 transport.transfer(buf.array(), len, 2);
@@ -1074,7 +1074,7 @@ public class UbxGpsController extends DeviceController
                 if (rs == 2)
                     throw new Exception("Firmware update check timeout.");
 
-                while (url.offset != url.data.length)
+                while (url.position != url.payload.length)
                 {
                     len = url.encode(buf, false);
                     // resend the chunk until it is acknowledged
@@ -1084,7 +1084,7 @@ public class UbxGpsController extends DeviceController
                         if (rs == 2)
                         {
                             progress.percent = -2;
-                            progress.message = String.format("Blutooth error ocurred");
+                            progress.error = String.format("Blutooth error ocurred");
                             statusData.postValue(progress);
                             conn.getResponseCode();
                             return false;
@@ -1093,7 +1093,7 @@ public class UbxGpsController extends DeviceController
                     if (System.currentTimeMillis() - start > 1000)
                     {
                         start = System.currentTimeMillis();
-                        progress.percent = url.offset * 100 / size;
+                        progress.percent = url.position * 100 / size;
                         statusData.postValue(progress);
                     }
                     BleTransport.sleep(20);
@@ -1110,7 +1110,7 @@ public class UbxGpsController extends DeviceController
         {
             transport.updating = false;
             progress.percent = -2;
-            progress.message = "I/O error" + e.getMessage();
+            progress.error = "I/O error" + e.getMessage();
             statusData.postValue(progress);
             e.getMessage();
             return false;
@@ -1118,7 +1118,7 @@ public class UbxGpsController extends DeviceController
         catch (Exception e)
         {
             progress.percent = -2;
-            progress.message = e.getMessage();
+            progress.error = e.getMessage();
             statusData.postValue(progress);
             e.getMessage();
             return true;
@@ -1131,5 +1131,25 @@ public class UbxGpsController extends DeviceController
                 conn.disconnect();
             }
         }
+    }
+
+    @Override
+    public int setPollRate(int rate, boolean flag)
+    {
+        return receiver.applyRate(rate, flag);
+    }
+
+    /**
+     * Stops the receiver's GNSS (CFG-RST controlled GNSS stop), as before the link is closed for
+     * good.
+     */
+    public final void sendSuspend()
+    {
+        ResetCommand command = new ResetCommand();
+        command.resetMask = 0;
+        command.resetType = 8;
+        command.encode(((BleTransport) super.transport).buffer, false);
+        ((BleTransport) super.transport).send(true);
+        BleTransport.sleep(150);
     }
 }
