@@ -1055,7 +1055,10 @@ public class UbxGpsController extends DeviceController
             int count = 0;
             while (count < size)
             {
-                count += i.read(buffer, count, size - count);
+                int n = i.read(buffer, count, size - count);
+                if (n < 0)
+                    break;
+                count += n;
             }
             if (count != size)
             {
