@@ -76,6 +76,7 @@ public class DeviceController {
     public void close() {
     }
 
+    /** Called when a survey-in status arrives while an action waits for it; a plain receiver has nothing to do. */
     public void requestConfig() {
     }
 

@@ -72,13 +72,12 @@ public final class ReceiverTransport {
     }
 
     /**
-     * Sets the board's navigation mode (AE-10) with the given mode bits; with confirm the board's
-     * acknowledgement is awaited (2 s) and its result returned, else 4.
+     * Sets the board's navigation mode (AE-10) to the given mode bits; with confirm the board's
+     * acknowledgement is awaited (2 s) and its result returned (1 ACK, 0 NAK, 2 none), else 4.
      */
     public int applyRate(int navMode, boolean confirm) {
         ConfigMessage message = new ConfigMessage();
         message.navMode = (byte) navMode;
-        message.rateFlags = confirm ? 1 : 0;
         message.encode(transport.buffer, false);
         transport.send(true);
         return confirm ? transport.waitAck(2000) : 4;
