@@ -532,7 +532,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     }
 
     this.sendCommand(command);
-    if (((ReceiverSettings) this.settings).nmeaSettings.gpTalker) {
+    if (((ReceiverSettings) this.settings).nmeaSettings.useGpId) {
       command = "snti, GP\r\n";
     } else {
       command = "snti, GN\r\n";

@@ -987,9 +987,9 @@ public class UbxGpsController extends DeviceController
         msg.messageId = 23;
         msg.payloadLength = 20;
         msg.mode = ((ReceiverSettings) super.settings).nmeaSettings.code;
-        msg.rate = (byte) (((ReceiverSettings) super.settings).nmeaSettings.limitSvs ? 1 : 0);
+        msg.rate = (byte) (((ReceiverSettings) super.settings).nmeaSettings.useGpId ? 1 : 0);
         byte atg = (byte) 2;
-        if (((ReceiverSettings) super.settings).nmeaSettings.compat)
+        if (((ReceiverSettings) super.settings).nmeaSettings.fourDigit)
         {
             atg = (byte) (atg | 0x1);
         }
@@ -997,7 +997,7 @@ public class UbxGpsController extends DeviceController
         {
             atg = (byte) (atg | 0x4);
         }
-        if (((ReceiverSettings) super.settings).nmeaSettings.highPrecision)
+        if (((ReceiverSettings) super.settings).nmeaSettings.extendedFormat)
         {
             atg = (byte) (atg | 0x8);
         }
