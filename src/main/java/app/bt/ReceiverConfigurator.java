@@ -74,7 +74,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       // when freqL5 is off or CLAS is in use.
       this.sendCommand("setRTCMv3Formatting, 0," + this.buildConstellationList(!settings.freqL5, settings.serviceFlags.clas) + "\r\n");
       ConnectionConfig state = settings.receiverState;
-      if (state.extendedRtcm) {
+      if (state.rtcm1008Out) {
         command = "setRTCMv3Output, COM1, RTCM1005+RTCM1008";
       } else {
         command = "setRTCMv3Output, COM1, RTCM1005";
@@ -82,7 +82,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
 
       // rtcmMode 1 selects legacy observation messages (1004/1012); any other value selects MSM
       // messages, with newRtcmIds choosing the 5-suffixed over the 7-suffixed set.
-      if (state.rtcmMode == 1) {
+      if (state.rtcmVersion == 1) {
         command += "+RTCM1004";
         if (settings.glonassEnabled) {
           command += "+RTCM1012";
@@ -125,7 +125,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       }
 
       this.sendCommand(command + "\r\n");
-      if (settings.receiverState.extendedRtcm) {
+      if (settings.receiverState.rtcm1008Out) {
         // The interval command is sent only in RTCM mode; rtcmInterval is appended as-is, so it
         // must already be in the unit the receiver expects.
         command = "setRTCMv3Interval, RTCM1005|6+RTCM1007|8+RTCM1230, ";
@@ -133,7 +133,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
         command = "setRTCMv3Interval, RTCM1005|6+RTCM1230, ";
       }
 
-      this.sendCommand(command + settings.receiverState.rtcmInterval + "\r\n");
+      this.sendCommand(command + settings.receiverState.epochCode + "\r\n");
     }
 
     // Outside RTCM mode the input/output setting is sent first and RTCM output then explicitly
@@ -167,7 +167,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       } else {
         // Coordinates are written with nine decimals for latitude and longitude and four for
         // height before the mode that references Geodetic1.
-        this.sendCommand(String.format("sspg, Geodetic1, %.9f, %.9f, %.4f\r\n", ((ReceiverSettings) this.settings).receiverState.latitude, ((ReceiverSettings) this.settings).receiverState.longitude, ((ReceiverSettings) this.settings).receiverState.altitude));
+        this.sendCommand(String.format("sspg, Geodetic1, %.9f, %.9f, %.4f\r\n", ((ReceiverSettings) this.settings).receiverState.tmodeLat, ((ReceiverSettings) this.settings).receiverState.tmodeLon, ((ReceiverSettings) this.settings).receiverState.tmodeHeight));
         command = "spm, Static, StandAlone, Geodetic1\r\n";
       }
     } else {

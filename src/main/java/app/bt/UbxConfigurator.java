@@ -554,27 +554,27 @@ public class UbxConfigurator extends UbxGpsController {
      */
     public void sendFixedPosition() {
         boolean hasPosition = ((ReceiverSettings) this.settings).receiverState.hasPosition();
-        boolean z = ((ReceiverSettings) this.settings).receiverState.fixedPosition;
+        boolean z = ((ReceiverSettings) this.settings).receiverState.surveyInMode;
         boolean z2 = (!hasPosition || z) ? false : true;
         int i = z ? 1 : z2 ? 2 : 0;
         UbxConfigBlockMessage ubxConfigBlockMessage = new UbxConfigBlockMessage((byte) 0);
         ubxConfigBlockMessage.addByteItem((byte) i, 537067521);
         ubxConfigBlockMessage.addByteItem(z ? ((ReceiverSettings) this.settings).messageFilter.scaleInterval((byte) -1) : (byte) 0, ((ReceiverSettings) this.settings).fixTypeFlag + 546373768);
         if (z) {
-            ubxConfigBlockMessage.addIntItem(1073938448, ((ReceiverSettings) this.settings).receiverState.fixedSrc);
-            ubxConfigBlockMessage.addIntItem(1073938449, ((ReceiverSettings) this.settings).receiverState.fixedDelay * 100);
+            ubxConfigBlockMessage.addIntItem(1073938448, ((ReceiverSettings) this.settings).receiverState.surveyInMinDuration);
+            ubxConfigBlockMessage.addIntItem(1073938449, ((ReceiverSettings) this.settings).receiverState.surveyInAccLimit * 100);
         } else if (hasPosition) {
             ubxConfigBlockMessage.addByteItem((byte) 1, 537067522);
             // Coordinates are sent in 1e-7 degrees and altitude in centimetres. The bytes that
             // follow carry the extra two digits. For example, latitude 12.345678912 gives
             // 123456789 and (12345678912 % 100) = 12.
-            ubxConfigBlockMessage.addIntItem(1073938441, (int) (((ReceiverSettings) this.settings).receiverState.latitude * 1.0E7d));
-            ubxConfigBlockMessage.addIntItem(1073938442, (int) (((ReceiverSettings) this.settings).receiverState.longitude * 1.0E7d));
-            ubxConfigBlockMessage.addIntItem(1073938443, (int) (((ReceiverSettings) this.settings).receiverState.altitude * 100.0d));
+            ubxConfigBlockMessage.addIntItem(1073938441, (int) (((ReceiverSettings) this.settings).receiverState.tmodeLat * 1.0E7d));
+            ubxConfigBlockMessage.addIntItem(1073938442, (int) (((ReceiverSettings) this.settings).receiverState.tmodeLon * 1.0E7d));
+            ubxConfigBlockMessage.addIntItem(1073938443, (int) (((ReceiverSettings) this.settings).receiverState.tmodeHeight * 100.0d));
             // high precision remainders of the fixed position
-            ubxConfigBlockMessage.addByteItem((byte) ((((long) ((((ReceiverSettings) this.settings).receiverState.latitude * 1.0E9d) + 0.5d)) % 100) & 255), 537067532);
-            ubxConfigBlockMessage.addByteItem((byte) ((((long) ((((ReceiverSettings) this.settings).receiverState.longitude * 1.0E9d) + 0.5d)) % 100) & 255), 537067533);
-            ubxConfigBlockMessage.addByteItem((byte) ((((long) ((((ReceiverSettings) this.settings).receiverState.altitude * 10000.0d) + 0.5d)) % 100) & 255), 537067534);
+            ubxConfigBlockMessage.addByteItem((byte) ((((long) ((((ReceiverSettings) this.settings).receiverState.tmodeLat * 1.0E9d) + 0.5d)) % 100) & 255), 537067532);
+            ubxConfigBlockMessage.addByteItem((byte) ((((long) ((((ReceiverSettings) this.settings).receiverState.tmodeLon * 1.0E9d) + 0.5d)) % 100) & 255), 537067533);
+            ubxConfigBlockMessage.addByteItem((byte) ((((long) ((((ReceiverSettings) this.settings).receiverState.tmodeHeight * 10000.0d) + 0.5d)) % 100) & 255), 537067534);
         }
         ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
