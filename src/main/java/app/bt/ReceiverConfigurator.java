@@ -53,7 +53,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     // The name is copied without a terminator; the zeroed field supplies one only if the name is
     // shorter than 64 bytes, and a name longer than 64 bytes would write past the field.
     System.arraycopy(nameBytes, 0, payload, 0, nameBytes.length);
-    message.encode(((BleTransport) this.transport).txBuffer, false);
+    message.encode(((BleTransport) this.transport).buffer, false);
 
     // The same encoded buffer is transmitted five times.
     for (int attempt = 0; attempt < 5; ++attempt) {
@@ -74,7 +74,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       // when freqL5 is off or CLAS is in use.
       this.sendCommand("setRTCMv3Formatting, 0," + this.buildConstellationList(!settings.freqL5, settings.serviceFlags.clas) + "\r\n");
       ConnectionConfig state = settings.receiverState;
-      if (state.extendedRtcm) {
+      if (state.rtcm1008Out) {
         command = "setRTCMv3Output, COM1, RTCM1005+RTCM1008";
       } else {
         command = "setRTCMv3Output, COM1, RTCM1005";
@@ -82,7 +82,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
 
       // rtcmMode 1 selects legacy observation messages (1004/1012); any other value selects MSM
       // messages, with newRtcmIds choosing the 5-suffixed over the 7-suffixed set.
-      if (state.rtcmMode == 1) {
+      if (state.rtcmVersion == 1) {
         command += "+RTCM1004";
         if (settings.glonassEnabled) {
           command += "+RTCM1012";
@@ -125,7 +125,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       }
 
       this.sendCommand(command + "\r\n");
-      if (settings.receiverState.extendedRtcm) {
+      if (settings.receiverState.rtcm1008Out) {
         // The interval command is sent only in RTCM mode; rtcmInterval is appended as-is, so it
         // must already be in the unit the receiver expects.
         command = "setRTCMv3Interval, RTCM1005|6+RTCM1007|8+RTCM1230, ";
@@ -133,7 +133,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
         command = "setRTCMv3Interval, RTCM1005|6+RTCM1230, ";
       }
 
-      this.sendCommand(command + settings.receiverState.rtcmInterval + "\r\n");
+      this.sendCommand(command + settings.receiverState.epochCode + "\r\n");
     }
 
     // Outside RTCM mode the input/output setting is sent first and RTCM output then explicitly
@@ -167,7 +167,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       } else {
         // Coordinates are written with nine decimals for latitude and longitude and four for
         // height before the mode that references Geodetic1.
-        this.sendCommand(String.format("sspg, Geodetic1, %.9f, %.9f, %.4f\r\n", ((ReceiverSettings) this.settings).receiverState.latitude, ((ReceiverSettings) this.settings).receiverState.longitude, ((ReceiverSettings) this.settings).receiverState.height));
+        this.sendCommand(String.format("sspg, Geodetic1, %.9f, %.9f, %.4f\r\n", ((ReceiverSettings) this.settings).receiverState.tmodeLat, ((ReceiverSettings) this.settings).receiverState.tmodeLon, ((ReceiverSettings) this.settings).receiverState.tmodeHeight));
         command = "spm, Static, StandAlone, Geodetic1\r\n";
       }
     } else {
@@ -347,12 +347,12 @@ public final class ReceiverConfigurator extends UbxConfigurator {
   @Override
   public final void checkVersion(String label, boolean enabled, boolean forced) {
     ReceiverTransport transport = this.receiver;
-    transport.send(enabled, forced, (byte) 1);
+    transport.setMode(enabled, forced, (byte) 1);
     if (enabled) {
-      this.runPeriodicUpdate();
+      this.sendPoll();
     }
 
-    transport.send(enabled, forced, (byte) 2);
+    transport.setMode(enabled, forced, (byte) 2);
   }
 
   @Override
@@ -452,16 +452,16 @@ public final class ReceiverConfigurator extends UbxConfigurator {
         String resetCommand = String.format("exeResetReceiver, Hard, Config\r\n");
         this.sendCommand(resetCommand);
         BinaryMessage resetMessage = this.receiver.createMessage(16384);
-        resetMessage.encode(((BleTransport) this.transport).txBuffer, false);
+        resetMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).transmit(true);
       }
 
     } else {
       String resetCommand = String.format("exeResetReceiver, Hard, none\r\n");
       this.sendCommand(resetCommand);
-      if (this.receiver.ready) {
+      if (this.receiver.boardConnected) {
         BinaryMessage resetMessage = this.receiver.createMessage(16384);
-        resetMessage.encode(((BleTransport) this.transport).txBuffer, false);
+        resetMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).transmit(true);
       }
     }
@@ -532,14 +532,14 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     }
 
     this.sendCommand(command);
-    if (((ReceiverSettings) this.settings).nmeaSettings.gpTalker) {
+    if (((ReceiverSettings) this.settings).nmeaSettings.useGpId) {
       command = "snti, GP\r\n";
     } else {
       command = "snti, GN\r\n";
     }
 
     this.sendCommand(command);
-    byte rmcRate = filter.scaleInterval(filter.rmcInterval);
+    byte rmcRate = filter.scaleInterval(filter.rmcRate);
     String slowSentences = "";
     String fastSentences;
     if (rmcRate > 0) {
@@ -548,21 +548,21 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       fastSentences = "";
     }
 
-    if (filter.scaleInterval(filter.gllInterval) > 0) {
+    if (filter.scaleInterval(filter.gllRate) > 0) {
       fastSentences = fastSentences + String.format("+GLL");
     }
 
     // GGA is also turned on when receiverState.ggaRate is positive, even if the filter disables
     // it.
-    if (filter.scaleInterval(filter.ggaInterval) > 0 || ((ReceiverSettings) this.settings).receiverState.ggaRate > 0) {
+    if (filter.scaleInterval(filter.ggaRate) > 0 || ((ReceiverSettings) this.settings).receiverState.ggaRate > 0) {
       fastSentences = fastSentences + String.format("+GGA");
     }
 
-    if (filter.scaleInterval(filter.vtgInterval) > 0) {
+    if (filter.scaleInterval(filter.vtgRate) > 0) {
       fastSentences = fastSentences + String.format("+VTG");
     }
 
-    if (filter.scaleInterval(filter.gnsInterval) > 0) {
+    if (filter.scaleInterval(filter.gnsRate) > 0) {
       fastSentences = fastSentences + String.format("+GNS");
     }
 
@@ -575,19 +575,19 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     }
 
     this.sendCommand(command);
-    if (filter.scaleInterval(filter.gsaInterval) > 0) {
+    if (filter.scaleInterval(filter.gsaRate) > 0) {
       slowSentences = "" + String.format("+GSA");
     }
 
-    if (filter.scaleInterval(filter.gsvInterval) > 0) {
+    if (filter.scaleInterval(filter.gsvRate) > 0) {
       slowSentences = slowSentences + String.format("+GSV");
     }
 
-    if (filter.scaleInterval(filter.gstInterval) > 0) {
+    if (filter.scaleInterval(filter.gstRate) > 0) {
       slowSentences = slowSentences + String.format("+GST");
     }
 
-    if (filter.scaleInterval(filter.zdaInterval) > 0) {
+    if (filter.scaleInterval(filter.zdaRate) > 0) {
       slowSentences = slowSentences + String.format("+ZDA");
     }
 
@@ -606,7 +606,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       configMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.stopBits, 542310402);
       configMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.dataBits, 542310403);
       configMessage.addByteItem(((ReceiverSettings) this.settings).nmeaChannelB.parity, 542310404);
-      configMessage.encode(((BleTransport) this.transport).txBuffer, false);
+      configMessage.encode(((BleTransport) this.transport).buffer, false);
       ((BleTransport) this.transport).transmit(true);
     }
   }
@@ -625,7 +625,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
   }
 
   public final void sendCommand(String command) {
-    ByteBuffer buffer = ((BleTransport) this.transport).txBuffer;
+    ByteBuffer buffer = ((BleTransport) this.transport).buffer;
     // The buffer is reset so the command starts at index 0 and position() equals the byte count
     // written.
     buffer.clear();
