@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -192,7 +193,7 @@ public final class DispatchTask implements Runnable {
                 SyncService service = (SyncService) this.target;
                 boolean wasSyncing = SyncService.syncing;
                 SyncService.syncing = true;
-                x7.DriveSupport.prepare();
+                Looper.prepare();
                 SyncTask syncTask = new SyncTask();
                 syncTask.ready = false;
                 syncTask.context = service;
