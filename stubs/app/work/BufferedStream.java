@@ -15,7 +15,7 @@ public class BufferedStream {
 
     public final AtomicBoolean collecting = new AtomicBoolean(false);
     public final Object lock = new Object();
-    public final ConcurrentLinkedQueue<StreamChunk> queue = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue<Object> queue = new ConcurrentLinkedQueue<>();
     public final Source source;
     public Object listener;
 

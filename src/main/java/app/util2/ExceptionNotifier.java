@@ -37,20 +37,19 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import account.SignInResponse;
 import api.ApiClientHolder;
-import api.ApiKey;
+import com.google.android.gms.common.api.internal.ApiKey;
 import api.ConnectionErrorCallback;
 import api.FailedConnection;
-import api.LifecycleHost;
+import com.google.android.gms.common.api.internal.LifecycleFragment;
 import api.PackageAddedReceiver;
 import api.SignInCoordinator;
-import auth.SignInClientBuilder;
 import app.ble.firmware.BleGattCallback;
 import app.ble.firmware.BleScanCallback;
 import app.bt.Beeper;
 import app.bt.LogWriter;
 import app.bt.ReceiverSettings;
 import app.bt.TrackingService;
-import client.ApiClient;
+import com.google.android.gms.common.api.Api;
 import compat.ActivityRecreator;
 import compat.ContextCompatHelper;
 import compat.LifecycleCheckCallbacks;
@@ -66,7 +65,7 @@ import futures.FutureUtils;
 import futures.ResultCallback;
 import futures.TransformFuture;
 import app.inspect.handlers.DiagnosticStepRunnable;
-import internal.AccountAccessor;
+import com.google.android.gms.common.internal.IAccountAccessor;
 import internal.AccountAccessorProxy;
 import internal.AccountAccessorStub;
 import internal.ErrorMessages;
@@ -84,17 +83,18 @@ import registry.CallbackRegistry;
 import signin.ClientConnectionCallbacks;
 import app.misc.DistanceComparator;
 import tasks.AsyncState;
-import tasks.CompleteListener;
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import tasks.TaskContinuation;
-import tasks.TaskExecutionException;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import tasks.TaskImpl;
-import tiles.TileCache;
-import tiles.TileDrawable;
+import org.osmdroid.tileprovider.BitmapPool;
+import org.osmdroid.tileprovider.ReusableBitmapDrawable;
 import app.util.CallbackHolder;
-import app.verify.ApiAvailability;
-import verify.ConnectionStatus;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.ErrorDialogFragment;
+import com.google.android.gms.common.GoogleApiAvailability;
 import app.verify.FeatureFlags;
 import app.waypoint.MarkerIconDrawable;
 import app.waypoint.TrackMapController;
@@ -150,9 +150,9 @@ public final class ExceptionNotifier implements Runnable {
         }
         // Reaching the end without an exception completes the receiver with a null result.
         try {
-            ((NoOpBitmapPool) (TaskContinuation) ((AsyncState) this.target).source).getClass();
+            ((NoOpBitmapPool) (Continuation) ((AsyncState) this.target).source).getClass();
             final CallbackHolder holder = CallbackRegistry.holder;
-        } catch (TaskExecutionException cause) {
+        } catch (RuntimeExecutionException cause) {
             // A wrapped Exception cause is unwrapped so the receiver fails with the original
             // exception. A non-Exception cause leaves the wrapper itself as the failure.
             if (cause.getCause() instanceof Exception) {
@@ -174,7 +174,7 @@ public final class ExceptionNotifier implements Runnable {
      */
     private void notifyCompleteListener() {
         synchronized (((AsyncState) this.target).source) {
-            final CompleteListener listener = (CompleteListener) ((AsyncState) this.target).receiver;
+            final OnCompleteListener listener = (OnCompleteListener) ((AsyncState) this.target).receiver;
             if (listener != null) {
                 listener.onComplete((TaskImpl) this.argument);
             }
@@ -188,7 +188,7 @@ public final class ExceptionNotifier implements Runnable {
     private void notifyListener() {
         final Object target = this.target;
         synchronized (((AsyncState) target).source) {
-            final FailureListener listener = (FailureListener) ((AsyncState) this.target).receiver;
+            final OnFailureListener listener = (OnFailureListener) ((AsyncState) this.target).receiver;
             if (listener != null) {
                 Preconditions.checkNotNull(((TaskImpl) this.argument).getException());
                 ((CountDownLatch) ((MultiHandler) listener).target).countDown();
@@ -219,12 +219,12 @@ public final class ExceptionNotifier implements Runnable {
             default: {
                 // Any kind not listed below recycles a tile drawable; other drawables and null are
                 // ignored.
-                final TileCache tileCache = (TileCache) this.target;
+                final BitmapPool tileCache = (BitmapPool) this.target;
                 final Drawable drawable = (Drawable) this.argument;
-                final TileCache instance = TileCache.instance;
+                final BitmapPool instance = BitmapPool.getInstance();
                 tileCache.getClass();
-                if (drawable != null && drawable instanceof TileDrawable) {
-                    tileCache.recycle((TileDrawable) drawable);
+                if (drawable != null && drawable instanceof ReusableBitmapDrawable) {
+                    tileCache.returnDrawableToPool((ReusableBitmapDrawable) drawable);
                 }
                 return;
             }
@@ -325,7 +325,7 @@ public final class ExceptionNotifier implements Runnable {
                 final RecieverDiagnosticActivity activity = diagnosticStepRunnable.activity;
                 // Moves the progress three steps past the base and schedules the next step 1300 ms
                 // later.
-                activity.progress.step = activity.baseStep + 3;
+                activity.scanState.timeout = activity.tickCount + 3;
                 activity.handler.postDelayed(new androidx.activity.ActionRunnable(27, this), 1300L);
                 return;
             }
@@ -342,7 +342,7 @@ public final class ExceptionNotifier implements Runnable {
                 return;
             }
             case 18: {
-                ((DownloadTask) this.target).errorMessage.post(((Exception) this.argument).getMessage());
+                ((DownloadTask) this.target).listener.onError(((Exception) this.argument).getMessage());
                 return;
             }
             case 17: {
@@ -360,7 +360,7 @@ public final class ExceptionNotifier implements Runnable {
                 // This is the success path, mirroring notifyListener: the result is read under the
                 // source's lock before the latch count drops.
                 synchronized (((AsyncState) this.target).source) {
-                    final SuccessListener listener = (SuccessListener) ((AsyncState) this.target).receiver;
+                    final OnSuccessListener listener = (OnSuccessListener) ((AsyncState) this.target).receiver;
                     if (listener != null) {
                         ((TaskImpl) this.argument).getResult();
                         ((CountDownLatch) ((MultiHandler) listener).target).countDown();
@@ -383,17 +383,17 @@ public final class ExceptionNotifier implements Runnable {
             case 11: {
                 // Nothing happens once the callback is no longer started.
                 if (((ConnectionErrorCallback) this.target).started) {
-                    final ConnectionStatus result = ((FailedConnection) this.argument).result;
+                    final ConnectionResult result = ((FailedConnection) this.argument).result;
                     // A nonzero error with a resolution intent goes to GoogleApiActivity, started
                     // for result with request code 1 and carrying the failing client id.
-                    if (result.errorCode != 0 && result.resolution != null) {
+                    if (result.getErrorCode() != 0 && result.getResolution() != null) {
                         final LifecycleCallback callback = (ConnectionErrorCallback) this.target;
-                        final LifecycleHost host = callback.mLifecycleFragment;
+                        final LifecycleFragment host = LifecycleCallback.getFragment(callback.getActivity());
                         final Activity activity = callback.getActivity();
-                        final PendingIntent pendingIntent = result.resolution;
+                        final PendingIntent pendingIntent = result.getResolution();
                         Preconditions.checkNotNull(pendingIntent);
                         final int clientId = ((FailedConnection) this.argument).clientId;
-                        final int requestCode = GoogleApiActivity.i;
+                        final int requestCode = 1;
                         final Intent intent = new Intent(activity, GoogleApiActivity.class);
                         intent.putExtra("pending_intent", pendingIntent);
                         intent.putExtra("failing_client_id", clientId);
@@ -403,15 +403,15 @@ public final class ExceptionNotifier implements Runnable {
                         final ConnectionErrorCallback resolver = (ConnectionErrorCallback) this.target;
                         // An error without a resolution falls back to the availability error
                         // dialog when an error-resolution intent exists.
-                        if (resolver.apiAvailability.getErrorResolutionIntent(resolver.getActivity(), result.errorCode, null) != null) {
+                        if (resolver.apiAvailability.getErrorResolutionIntent(resolver.getActivity(), result.getErrorCode(), null) != null) {
                             final ConnectionErrorCallback owner = (ConnectionErrorCallback) this.target;
-                            final ApiAvailability availability = owner.apiAvailability;
+                            final GoogleApiAvailability availability = owner.apiAvailability;
                             final Activity activity = owner.getActivity();
                             final ConnectionErrorCallback listener = (ConnectionErrorCallback) this.target;
-                            availability.showErrorDialog(activity, listener.mLifecycleFragment, result.errorCode, listener);
-                        } else if (result.errorCode == 18) {
+                            availability.showErrorDialogFragment(activity, result.getErrorCode(), 2, listener);
+                        } else if (result.getErrorCode() == 18) {
                             final ConnectionErrorCallback owner = (ConnectionErrorCallback) this.target;
-                            final ApiAvailability availability = owner.apiAvailability;
+                            final GoogleApiAvailability availability = owner.apiAvailability;
                             final Activity activity = owner.getActivity();
                             final ConnectionErrorCallback listener = (ConnectionErrorCallback) this.target;
                             availability.getClass();
@@ -423,9 +423,9 @@ public final class ExceptionNotifier implements Runnable {
                             builder.setMessage(ErrorMessages.getMessage(activity, 18));
                             builder.setPositiveButton("", null);
                             final AlertDialog dialog = builder.create();
-                            ApiAvailability.showDialog(activity, dialog, "GooglePlayServicesUpdatingDialog", listener);
+                            ErrorDialogFragment.newInstance(dialog, listener).show(activity.getFragmentManager(), "GooglePlayServicesUpdatingDialog");
                             final ConnectionErrorCallback registrar = (ConnectionErrorCallback) this.target;
-                            final ApiAvailability registrarAvailability = registrar.apiAvailability;
+                            final GoogleApiAvailability registrarAvailability = registrar.apiAvailability;
                             final Context applicationContext = registrar.getActivity().getApplicationContext();
                             final DialogRedirect redirect = new DialogRedirect(this, dialog);
                             registrarAvailability.getClass();
@@ -465,24 +465,24 @@ public final class ExceptionNotifier implements Runnable {
             case 10: {
                 final SignInCoordinator coordinator = (SignInCoordinator) this.target;
                 final SignInResponse response = (SignInResponse) this.argument;
-                final SignInClientBuilder clientBuilder = SignInCoordinator.clientBuilder;
+                final Api.AbstractClientBuilder clientBuilder = SignInCoordinator.clientBuilder;
                 // Both the sign-in result and the nested resolve-account result must have error
                 // code 0. The first nonzero one is reported as the failure.
-                ConnectionStatus result = response.connectionResult;
-                if (result.errorCode == 0) {
+                ConnectionResult result = response.connectionResult;
+                if (result.getErrorCode() == 0) {
                     final ResolveAccountResponse accountResponse = response.resolveAccountResponse;
                     Preconditions.checkNotNull(accountResponse);
                     result = accountResponse.connectionResult;
-                    if (result.errorCode == 0) {
+                    if (result.getErrorCode() == 0) {
                         final ClientConnectionCallbacks callbacks = coordinator.callbacks;
                         final IBinder binder = accountResponse.accountAccessorBinder;
-                        AccountAccessor accessor = null;
+                        IAccountAccessor accessor = null;
                         // A binder in this process returns its local interface, which is used
                         // directly; otherwise calls go through a proxy.
                         if (binder != null) {
                             final int stubVersion = AccountAccessorStub.stubVersion;
                             final IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
-                            accessor = localInterface instanceof AccountAccessor ? (AccountAccessor) localInterface
+                            accessor = localInterface instanceof IAccountAccessor ? (IAccountAccessor) localInterface
                                     : new AccountAccessorProxy(binder, "com.google.android.gms.common.internal.IAccountAccessor",
                                     3);
                         }
@@ -494,14 +494,14 @@ public final class ExceptionNotifier implements Runnable {
                             callbacks.accountAccessor = accessor;
                             callbacks.scopes = scopes;
                             if (callbacks.connected) {
-                                ((ApiClient) callbacks.client).getRemoteService(accessor, scopes);
+                                ((Api.Client) callbacks.client).getRemoteService(accessor, scopes);
                             }
                         } else {
                             // A missing accessor or missing scopes is reported as a failure with
                             // status 4.
                             Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess",
                                     new Exception());
-                            callbacks.handleFailure(new ConnectionStatus(4));
+                            callbacks.handleFailure(new ConnectionResult(4));
                         }
                     } else {
                         final String value = String.valueOf(result);
@@ -522,28 +522,28 @@ public final class ExceptionNotifier implements Runnable {
                 final ApiClientHolder holder = (ApiClientHolder) callbacks.manager.clients.get((ApiKey) callbacks.apiKey);
                 // A result for a client no longer registered under its api key is dropped.
                 if (holder != null) {
-                    final ConnectionStatus result = (ConnectionStatus) this.argument;
-                    if (result.errorCode == 0) {
+                    final ConnectionResult result = (ConnectionResult) this.argument;
+                    if (result.getErrorCode() == 0) {
                         callbacks.connected = true;
                         // Clients that need sign-in use the accessor stored from the sign-in
                         // response. If it has not arrived yet, nothing is requested here.
-                        if (((ApiClient) callbacks.client).requiresSignIn()) {
+                        if (((Api.Client) callbacks.client).requiresSignIn()) {
                             if (callbacks.connected) {
-                                final AccountAccessor accessor = (AccountAccessor) callbacks.accountAccessor;
+                                final IAccountAccessor accessor = (IAccountAccessor) callbacks.accountAccessor;
                                 if (accessor != null) {
-                                    ((ApiClient) callbacks.client).getRemoteService(accessor, callbacks.scopes);
+                                    ((Api.Client) callbacks.client).getRemoteService(accessor, callbacks.scopes);
                                 }
                             }
                         } else {
                             try {
                                 final Object client = callbacks.client;
-                                ((ApiClient) client).getRemoteService(null, ((ApiClient) client).getRequiredScopes());
+                                ((Api.Client) client).getRemoteService(null, ((Api.Client) client).getScopesForConnectionlessNonSignIn());
                             } catch (SecurityException ex) {
                                 // A SecurityException from the broker disconnects the client and
                                 // fails the holder with status 10.
                                 Log.e("GoogleApiManager", "Failed to get service from broker. ", ex);
-                                ((ApiClient) callbacks.client).disconnect("Failed to get service from broker.");
-                                holder.onConnectionFailed(new ConnectionStatus(10), null);
+                                ((Api.Client) callbacks.client).disconnect("Failed to get service from broker.");
+                                holder.onConnectionFailed(new ConnectionResult(10), null);
                             }
                         }
                     } else {
