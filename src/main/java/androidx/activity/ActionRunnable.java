@@ -41,15 +41,15 @@ import e.SpinnerDrawable;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import f2.DragHelper;
+import androidx.customview.widget.ViewDragHelper;
 
 import f5.AsyncState;
-import f5.PendingResult;
+import com.google.android.gms.tasks.OnCanceledListener;
 
 import app.util2.ExceptionNotifier;
 import j.StatefulView;
 
-import androidx.lifecycle.LiveData;
+import lifecycle.PostedLiveData;
 
 import tasks.ServiceTask;
 
@@ -203,7 +203,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 9: {
-                ((DragHelper) target).setDragState(0);
+                ((ViewDragHelper) target).abort();
                 break;
             }
             case 10: {
@@ -213,14 +213,14 @@ public final class ActionRunnable implements Runnable {
             case 11: {
                 ViewPager viewPager = (ViewPager) target;
 
-                viewPager.setScrollState(0);
-                viewPager.p();
+                viewPager.computeScroll();
+                viewPager.requestLayout();
                 break;
             }
             case 12: {
                 ManagedRequests requests = (ManagedRequests) target;
 
-                requests.j.J(requests);
+                requests.lifecycle.addListener(requests);
                 break;
             }
             case 13: {
@@ -245,7 +245,7 @@ public final class ActionRunnable implements Runnable {
                 // The count-down happens under the lock, so it cannot race with a change to
                 // pending.
                 synchronized (asyncState.lock) {
-                    PendingResult completer = (PendingResult) asyncState.pending;
+                    OnCanceledListener completer = (OnCanceledListener) asyncState.pending;
                     if (completer != null) {
                         ((CountDownLatch) ((MultiHandler) completer).target).countDown();
                     }
@@ -256,20 +256,14 @@ public final class ActionRunnable implements Runnable {
                 ServiceTask serviceTask = (ServiceTask) target;
 
                 serviceTask.exitOnStop = false;
-                DragHelper dragHelper = ((BottomSheetBehavior) serviceTask.owner).M;
 
-                // While the drag helper is still settling, the task is reposted with the same
-                // value; otherwise the state is set only if it is still 2.
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    serviceTask.settle(serviceTask.startId);
-                    break;
-                } else {
-                    BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) serviceTask.owner;
-                    if (bottomSheetBehavior.L == 2) {
-                        bottomSheetBehavior.D(serviceTask.startId);
-                    }
-                    break;
+                // The behavior's drag helper is not public, so its public setState settles the
+                // sheet; the state is set only if it is still 2.
+                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) serviceTask.owner;
+                if (bottomSheetBehavior.getState() == 2) {
+                    bottomSheetBehavior.setState(serviceTask.startId);
                 }
+                break;
             }
             case 16: {
                 TextInputLayout textInputLayout = (TextInputLayout) target;
@@ -421,13 +415,13 @@ public final class ActionRunnable implements Runnable {
     private void flushPendingValue() {
         Object object;
 
-        synchronized (((LiveData)target).a) {
+        synchronized (((PostedLiveData)target).dataLock) {
             // The pending value is swapped for the marker under the lock, and delivery happens
             // outside the lock so that j cannot block other setters.
-            object = ((LiveData)target).f;
-            ((LiveData)target).f = LiveData.k_3;
+            object = ((PostedLiveData)target).pendingData;
+            ((PostedLiveData)target).pendingData = PostedLiveData.NOT_SET;
         }
-        ((LiveData)target).j(object);
+        ((PostedLiveData)target).setValue(object);
     }
 
     public ActionRunnable(int kind, Object o) {
