@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.datepicker.d_2;
 
@@ -28,21 +28,21 @@ import app.waypoint.SurveyDialog;
 import app.waypoint.TimedDialog;
 
 import app.tiles.SqliteArchive;
-import app.tiles.TileFutureSource;
-import app.tiles.TileSource2;
-import app.tiles.DecodeException;
+import org.osmdroid.tileprovider.modules.MapTileDownloader;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.modules.CantContinueException;
 
-import app.tileconfig.Configuration2;
+import org.osmdroid.config.Configuration;
 
 import app.extra.ExtraDataSource;
-import app.tilecache.TileCache2;
+import org.osmdroid.tileprovider.MapTileCache;
 
-import app.tileresult.TileResult;
-import app.tileresult.TileSuccess;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 
 import app.threads.ThreadTask;
 
-import app.tilequeue.TileCacheLock;
+import org.osmdroid.util.MapTileAreaList;
 
 import app.loader.TileLoader;
 
@@ -123,9 +123,9 @@ public final class TaskRunnable implements Runnable {
                     // The updates holder is created lazily on first use and then shared through
                     // the service state.
                     if (extraData.updates == null) {
-                        extraData.updates = new c0_2();
+                        extraData.updates = new MutableLiveData();
                     }
-                    extraData.updates.e(sdFileActivity, observer);
+                    extraData.updates.observe(sdFileActivity, observer);
                     int listType = logListFragment.sectionNumber;
                     // Loading runs on a new thread so the list contents are filled off this
                     // thread.
@@ -221,7 +221,7 @@ public final class TaskRunnable implements Runnable {
                 // loop with -1.
                 while (true) {
                     TileLoader tileLoader = (TileLoader) this.target;
-                    TileCacheLock tileCacheLock = (TileCacheLock) tileLoader.lock;
+                    MapTileAreaList tileCacheLock = (MapTileAreaList) tileLoader.lock;
                     long key;
                     nextKey:
                     {
@@ -237,7 +237,7 @@ public final class TaskRunnable implements Runnable {
                             key = (Long) ((Iterator) tileLoader.keyIterator).next();
                         }
                         // tiles that are already cached are skipped
-                        if (((TileCache2) tileLoader.cache).getMapTile(key) != null) {
+                        if (((MapTileCache) tileLoader.cache).getMapTile(key) != null) {
                             continue;
                         }
                     }
@@ -245,14 +245,14 @@ public final class TaskRunnable implements Runnable {
                         TileLoader loader = (TileLoader) this.target;
                         Iterator it = ((List) loader.providers).iterator();
                         while (it.hasNext()) {
-                            TileSource2 tileSource2 = (TileSource2) it.next();
+                            MapTileModuleProviderBase tileSource2 = (MapTileModuleProviderBase) it.next();
                             try {
                                 // A future source whose completed result has flag bit 2 set is
                                 // skipped for this key.
-                                if (tileSource2 instanceof TileFutureSource) {
+                                if (tileSource2 instanceof MapTileDownloader) {
                                     // get() can block until the future source has completed.
-                                    TileResult tileResult = (TileResult) ((TileFutureSource) tileSource2).state.get();
-                                    if ((tileResult instanceof TileSuccess) && (((TileSuccess) tileResult).info.flags & 2) != 0) {
+                                    ITileSource tileResult = ((MapTileDownloader) tileSource2).getTileSource();
+                                    if ((tileResult instanceof OnlineTileSourceBase) && !((OnlineTileSourceBase) tileResult).getTileSourcePolicy().acceptsPreventive()) {
                                         continue;
                                     }
                                 }
@@ -261,10 +261,10 @@ public final class TaskRunnable implements Runnable {
                                 // to the next source.
                                 Drawable drawable = tileSource2.getTileLoader().loadTile(key);
                                 if (drawable != null) {
-                                    ((TileCache2) loader.cache).putMapTile(key, drawable);
+                                    ((MapTileCache) loader.cache).putTile(key, drawable);
                                     break;
                                 }
-                            } catch (DecodeException ignored) {
+                            } catch (CantContinueException ignored) {
                             }
                         }
                     } else {
@@ -279,10 +279,10 @@ public final class TaskRunnable implements Runnable {
                     long length = SqliteArchive.databaseFile.length();
                     // Trimming starts only above cacheMaxBytes but frees down to cacheTrimBytes,
                     // for example 100 MB over a 80 MB target frees 20 MB.
-                    if (length > Configuration2.getInstance().cacheMaxBytes) {
-                        long bytesToFree = length - Configuration2.getInstance().cacheTrimBytes;
-                        int bulkSize = Configuration2.getInstance().gcBulkSize;
-                        long pauseMillis = Configuration2.getInstance().gcBulkPauseMillis;
+                    if (length > Configuration.getInstance().getTileFileSystemCacheMaxBytes()) {
+                        long bytesToFree = length - Configuration.getInstance().getTileFileSystemCacheTrimBytes();
+                        int bulkSize = Configuration.getInstance().getTileGCBulkSize();
+                        long pauseMillis = Configuration.getInstance().getTileGCBulkPauseInMillis();
                         StringBuilder builder = new StringBuilder();
                         SQLiteDatabase cleanupDatabase = SqliteArchive.getDatabase();
                         boolean first = true;
@@ -342,7 +342,7 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                     }
-                } else if (Configuration2.getInstance().debugMode) {
+                } else if (Configuration.getInstance().isDebugMode()) {
                     Log.d("OsmDroid", "Finished init thread, aborted due to null database reference");
                 }
                 return;
@@ -350,10 +350,10 @@ public final class TaskRunnable implements Runnable {
                 MultiRoleHandler multiRoleHandler = (MultiRoleHandler) this.target;
                 // running is cleared in finally so the flag resets even if the task throws.
                 try {
-                    ((Runnable) multiRoleHandler.task).run();
+                    ((Runnable) multiRoleHandler.payload).run();
                     return;
                 } finally {
-                    ((AtomicBoolean) multiRoleHandler.running).set(false);
+                    ((AtomicBoolean) multiRoleHandler.extra).set(false);
                 }
         }
     }
