@@ -54,7 +54,7 @@ import compat.ActivityRecreator;
 import compat.ContextCompatHelper;
 import compat.LifecycleCheckCallbacks;
 import completion.Completer;
-import control.StateHolder;
+import com.google.android.material.snackbar.Snackbar;
 import app.coroutine.util.LimitedDispatcher;
 import coroutinecontext.EmptyContext;
 import app.waypoint2.DownloadTask;
@@ -346,7 +346,7 @@ public final class ExceptionNotifier implements Runnable {
                 return;
             }
             case 17: {
-                ((StateHolder) this.argument).setState(3);
+                ((Snackbar) this.argument).dismiss();
                 return;
             }
             case 16: {
