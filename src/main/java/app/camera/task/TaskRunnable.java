@@ -118,14 +118,14 @@ public final class TaskRunnable implements Runnable {
                         } catch (Exception ignored) {
                         }
                     }
-                    ExtraDataSource extraData = DrGPSLocationService.state.extraData;
+                    ExtraDataSource extraData = DrGPSLocationService.state.logWriter;
                     MultiHandler observer = logListFragment.refreshTask;
                     // The updates holder is created lazily on first use and then shared through
                     // the service state.
-                    if (extraData.updates == null) {
-                        extraData.updates = new MutableLiveData();
+                    if (extraData.liveData == null) {
+                        extraData.liveData = new MutableLiveData();
                     }
-                    extraData.updates.observe(sdFileActivity, observer);
+                    extraData.liveData.observe(sdFileActivity, observer);
                     int listType = logListFragment.sectionNumber;
                     // Loading runs on a new thread so the list contents are filled off this
                     // thread.
