@@ -389,7 +389,7 @@ public final class ActionRunnable implements Runnable {
                     PackageManager intLaunchApp = ((GnssSessionHandler) object).host.context.getPackageManager();
                     intLaunchApp.toString();
                     // Launch intent of the configured target package
-                    Intent intentt = intLaunchApp.getLaunchIntentForPackage(((GnssSessionHandler) object).host.settings.launchPackage);
+                    Intent intentt = intLaunchApp.getLaunchIntentForPackage(((GnssSessionHandler) object).host.settings.startAfterConnected);
                     ((GnssSessionHandler) object).host.context.startActivity(intentt);
                 } catch (Exception exc) {
                     exc.getMessage();
