@@ -212,7 +212,7 @@ public final class MainActivityTask implements Runnable {
                         // Preferences are reloaded before event 1 is dispatched, so listeners see
                         // the new settings.
                         receiverSettings.loadPreferences();
-                        trackingService.eventMap.addFlag(1);
+                        trackingService.eventMap.dispatch(1);
                     }
                     this.activity.locationService.getClass();
                     if (DrGPSLocationService.state.settings != null && DrGPSLocationService.state.settings.rzsDevice) {

@@ -20,7 +20,7 @@ import app.gnss.ObservableSource;
 import app.gnss.TextPacket;
 import app.status.GpsStatusSource;
 import app.inspect.handlers.InspectMessageObserver;
-import app.logging.LogRecorder;
+import app.extra.ExtraDataSource;
 import app.waypoint.DisplayViews;
 import app.waypoint.SatelliteViews;
 import app.waypoint.StatusObserver;
@@ -134,7 +134,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service11 = activity.locationService;
                 service11.getClass();
-                TextPacket textPacket = DrGPSLocationService.getDispatcher().textPacket;
+                TextPacket textPacket = DrGPSLocationService.getGpsState().textPacket;
                 StatusObserver tertiaryObserver = statusViews.tertiaryObserver;
                 if (textPacket.liveData == null) {
                     textPacket.liveData = new MutableLiveData();
@@ -153,7 +153,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 DrGPSLocationService service13 = activity.locationService;
                 service13.getClass();
                 ControlMessage controlMessage =
-                        DrGPSLocationService.getDispatcher().controlMessage;
+                        DrGPSLocationService.getGpsState().controlMessage;
                 StatusObserver quinaryObserver = statusViews.quinaryObserver;
                 if (controlMessage.observer == null) {
                     controlMessage.observer = new MutableLiveData();
@@ -282,7 +282,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service26 = activity4.service;
                 service26.getClass();
-                TextPacket textPacket2 = DrGPSLocationService.getDispatcher().textPacket;
+                TextPacket textPacket2 = DrGPSLocationService.getGpsState().textPacket;
                 InspectMessageObserver textPacketObserver = activity4.lockObserver;
                 if (textPacket2.liveData == null) {
                     textPacket2.liveData = new MutableLiveData();
@@ -325,7 +325,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
                 DrGPSLocationService service33 = activity4.service;
                 service33.getClass();
-                LogRecorder logWriter = DrGPSLocationService.state.logWriter;
+                ExtraDataSource logWriter = DrGPSLocationService.state.logWriter;
                 InspectMessageObserver logObserver = activity4.finishObserver;
                 if (logWriter.liveData == null) {
                     logWriter.liveData = new MutableLiveData();

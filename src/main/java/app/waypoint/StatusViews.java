@@ -254,7 +254,7 @@ public final class StatusViews {
      */
     public final void updateFromService(DrGPSLocationService svc) {
         // A missing service or GPS state is treated as disconnected, and the full reset runs.
-        if (svc == null || DrGPSLocationService.state == null) {
+        if (svc == null || DrGPSLocationService.getGpsState() == null) {
             reset(true);
             return;
         }
@@ -265,7 +265,7 @@ public final class StatusViews {
         boolean rtkSession = binder.rtkMode | binder.ublxM8p | binder.rzsDevice;
         flagsPanel.setVisibility(rtkSession ? View.VISIBLE : View.GONE);
 
-        DrGPSLocationService.getDispatcher();
+        DrGPSLocationService.getGpsState();
         ModeState flags = binder.serviceFlags;
         String routeFlags = "";
         // Letters are appended in a fixed order R, D, S, C, M, E; with no flags set the text is
