@@ -18,7 +18,7 @@ import jp.garmerix.drgps.PrefActivity;
 import jp.garmerix.drgps.PrefListActivity;
 import jp.garmerix.drgps.inspect.RecieverDiagnosticActivity;
 import jp.garmerix.drgps.myzox.R;
-import n8.SettingsUtil;
+import app.util3.SettingsUtil;
 import app.waypoint2.MeshPackageList;
 import gpx.TileLayer;
 import app.upload.DriveFlow;
@@ -55,7 +55,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         (((TileLayer)second).id >= 100 || ((TileLayer)second).id <= 0)) {
                     ((MeshPackageList)first).remove(layerActivity.selectedIndex);
                     layerActivity.selectedIndex = -1;
-                    ((MeshPackageList)first).persist();
+                    layerActivity.adapter.saveLayerList();
                     layerActivity.adapter.notifyDataSetChanged();
                 }
                 break;
@@ -113,8 +113,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     EditText editText = (EditText)second;
                     String url = editText.getText().toString();
                     PrefActivity prefActivity = (PrefActivity)act;
-                    boolean saveResult = SettingsUtil.saveToFile(prefActivity, url);
-                    prefActivity.applySettings(SettingsUtil.readSettings(prefActivity), false);
+                    boolean saveResult = SettingsUtil.savePreferences(prefActivity, url);
+                    prefActivity.updateTitle(SettingsUtil.getPreferenceFileName(prefActivity), false);
                     Toast.makeText(prefActivity, saveResult ? prefActivity.getString(R.string.save_settings_success) : prefActivity.getString(R.string.save_settings_failed), Toast.LENGTH_LONG).show();
                 }
             } break;

@@ -41,7 +41,7 @@ public final class LayerEditListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MeshPackageList list = activity.adapter.kind;
+        MeshPackageList list = activity.adapter.layerSources;
 
         TileLayer ts = settings;
         // With no layer given, a new one is built with a time-based id and default zoom range
@@ -70,7 +70,7 @@ public final class LayerEditListener implements DialogInterface.OnClickListener 
         if (!isNew) {
             list.add(ts);
             activity.selectedIndex = -1;
-            list.persist();
+            activity.adapter.saveLayerList();
         }
 
         // メインスレッドでの UI 更新

@@ -42,6 +42,71 @@ public final class LayerSourceAdapter extends BaseAdapter {
     public MeshPackageList layerSources;
     public boolean useGoogleSource;
 
+    public LayerSourceAdapter(Context context, boolean useGoogleSource) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.useGoogleSource = useGoogleSource;
+        this.layerSources = new MeshPackageList(1);
+        reloadLayerSources();
+    }
+
+    /** The list file in the log directory that reloadLayerSources reads first. */
+    public final String getLayerListPath() {
+        return LogWriter.getLogDirectory(context)
+                + (useGoogleSource ? "google_layer_source_list.xml" : "osm_layer_source_list.xml");
+    }
+
+    /** Writes the list, with each layer's shown flag, to the file the maps read. */
+    public final void saveLayerList() {
+        try {
+            layerSources.saveLayerXml(getLayerListPath());
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Marks the tapped row (flag 8 paints it). In Google Map mode the tapped layer becomes the one
+     * shown (flag 2 on it alone); for the tile map a tap turns the layer's flag 2 on or off, as
+     * several tile layers may be drawn at once.
+     */
+    public final void setSelectIndex(int index) {
+        for (int i = 0; i < layerSources.size(); i++) {
+            TileLayer layer = (TileLayer) layerSources.get(i);
+            layer.clearFlags(i == index);
+            if (useGoogleSource) {
+                layer.flags = (char) (i == index ? layer.flags | 2 : layer.flags & ~2);
+            } else if (i == index) {
+                layer.flags = (char) (layer.flags ^ 2);
+            }
+        }
+    }
+
+    /** The layer at position, or null when position is out of range. */
+    public final TileLayer getLayerSouce(int position) {
+        return (position >= 0 && position < layerSources.size()) ? (TileLayer) layerSources.get(position) : null;
+    }
+
+    /** Drops the saved list and goes back to the bundled one. */
+    public final void resetLayerSource() {
+        new File(getLayerListPath()).delete();
+        reloadLayerSources();
+        notifyDataSetChanged();
+    }
+
+    public final MeshPackageList getSources() {
+        return layerSources;
+    }
+
+    public final void deleteLayerSouce(TileLayer layer) {
+        for (int i = 0; i < layerSources.size(); i++) {
+            if (layerSources.get(i) == layer) {
+                layerSources.remove(i);
+                break;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     // A list file in the log directory takes precedence over the bundled asset list.
     public void reloadLayerSources() {
         // Clears before loading, so a failed load leaves the list empty rather than stale.
@@ -105,7 +170,7 @@ public final class LayerSourceAdapter extends BaseAdapter {
         if ((position >= 0) && (layerSources.size() > position)) {
             nameView.setText(((TileLayer) layerSources.get(position)).name);
             urlView.setText(((TileLayer) layerSources.get(position)).url);
-            copyrightView.setText((String) ((TileLayer) layerSources.get(position)).copyright.text);
+            copyrightView.setText((String) ((TileLayer) layerSources.get(position)).copyright.first);
             // Flag bit 8 paints the row dark gray; every other row must reset the background
             // because recycled views keep the old colour.
             if ((((TileLayer) layerSources.get(position)).flags & 8) == 8) {

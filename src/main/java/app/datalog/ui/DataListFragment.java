@@ -48,11 +48,11 @@ import app.gnss.NmeaUtil;
 import app.gnss.UbxMeasurementDecoder;
 import gpx.GpxDocument;
 import app.bt.LogWriter;
-import mesh.ContextBinder;
+import app.waypoint2.CoordinateConfig;
 import app.waypoint2.MeshStore;
 import model.FileEntry;
 import prefs.PrefsReader;
-import share.ShareHelper;
+import app.share.ShareHelper;
 import text.StringUtil;
 import app.tiles.DialogUtil;
 import app.tiles.NumberParser;
@@ -182,7 +182,7 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
 
                 DispatchHolder holder = new DispatchHolder(19);
                 dc.filter = holder;
-                ((ContextBinder) holder.delegate).bind(context);
+                ((CoordinateConfig) holder.fourth).load(context);
                 holder.loadElevationData();
                 dc.name   = LogWriter.createLogFileName(context, "csv");
                 dc.listener = MeshStore.getInstance(context);

@@ -28,7 +28,7 @@ import app.gnss.ObservableSource;
 import app.gnss.SignalMeasurement;
 import app.gnss.TextPacket;
 
-import gnssdata.GnssDataStore;
+import app.status.GnssDataStore;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ import jp.garmerix.drgps.DrGPSLocationService;
 import jp.garmerix.drgps.inspect.RecieverDiagnosticActivity;
 import jp.garmerix.drgps.myzox.R;
 
-import messages.ExtraDataSource;
+import app.extra.ExtraDataSource;
 
 import app.util2.ExceptionNotifier;
 
@@ -649,7 +649,7 @@ public final class InspectMessageObserver implements Observer {
                                         checkBox.setVisibility(host.inspectionState.visiblePosition > 0 ? 0 : 8);
                                         host2.setPositiveButton("OK", new DialogClickListener(host, checkfile, checkBox, 3));
                                         AlertDialog creationResponse = host2.create();
-                                        host.dialog = creationResponse;
+                                        host.progressDialog = creationResponse;
                                         creationResponse.show();
                                     }
                                     success = true;

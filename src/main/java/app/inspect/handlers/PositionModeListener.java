@@ -14,7 +14,7 @@ import app.net.http.MultiRoleHandler;
 import app.waypoint2.CoordinateConfig;
 import app.waypoint2.UtmZone;
 
-import edit.CallbackHolder;
+import app.base.CallbackHolder;
 
 import gpx.Waypoint;
 
@@ -135,7 +135,7 @@ public final class PositionModeListener implements AdapterView.OnItemSelectedLis
                     GridCoord coord = converter.formatCoordinates(ewTmp.lat, ewTmp.lon);
                     EditText zoneText = (EditText)this.zoneView;
                     UtmZone zone = (UtmZone)((DispatchHolder)holder.converter).first;
-                    zoneText.setText(zone != null ? String.format("", Integer.valueOf(zone.zoneNumber), Character.valueOf(zone.bandLetter)) : "");
+                    zoneText.setText(zone != null ? String.format("%d%c", Integer.valueOf(zone.zoneNumber), Character.valueOf(zone.bandLetter)) : "");
                     EditText latitudeText = (EditText)this.latitudeView;
                     latitudeText.setText(coord.x);
                     ((EditText)this.longitudeView).setText(coord.y);

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import e6.TabListener;
+import listeners.TabListener;
 
 import app.datalog.ui.DataListFragment;
 import app.datalog.ui.TabPagerAdapter;

@@ -33,7 +33,7 @@ import androidx.core.view.MenuCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import common.CallbackHolder;
+import app.base.CallbackHolder;
 
 
 import app.waypoint.DecimalLengthFilter;

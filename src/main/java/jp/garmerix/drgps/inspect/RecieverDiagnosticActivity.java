@@ -85,9 +85,12 @@ public class RecieverDiagnosticActivity extends AppCompatActivity {
     public TextView mbText;
     public TextView ntripText;
     public TextView bluetoothText;
-    public TextView labelText;
-    public TextView visualText;
-    public TextView pottingText;
+    public TextView operationCheckLabel;
+    public TextView surfaceCheckLabel;
+    public TextView packageCheckLabel;
+    public TextView appearanceCheckLabel;
+    public TextView pottingCheckLabel;
+    public TextView antennaCheckLabel;
     public MsgGraph graph;
 
     public Button startButton;
@@ -126,21 +129,22 @@ public class RecieverDiagnosticActivity extends AppCompatActivity {
     public final InspectMessageObserver batteryObserver = new InspectMessageObserver(this, 8);
     public final InspectMessageObserver signalObserver = new InspectMessageObserver(this, 9);
     public final InspectMessageObserver finishObserver = new InspectMessageObserver(this, 10);
-    public int attempt = 1;
-    public boolean pendingReset = false;
-    public boolean dialogShown = false;
-    public AlertDialog dialog = null;
-    public int pendingCount;
-    public int elapsedCount = 0;
+    public int discoveryCount = 1;
+    public boolean hasPendingRun = false;
+    public boolean inspecting = false;
+    public AlertDialog progressDialog = null;
+    public int fileCount;
+    public int errorCount = 0;
+    public int targetCount;
     public long startTime = 0L;
-    public int statusTick = 0;
+    public int msgCounter = 0;
     /**
-     * Reset to 0 on each start. The step runnables advance it.
+     * Reset to 0 on each start. The receiver's message total, sent with the result.
      */
-    public int stepIndex;
+    public int msgTotal;
     public int tickCount = 0;
     public final DiagnosticStepRunnable stopStepRunnable = new DiagnosticStepRunnable(this, 0);
-    public final DiagnosticStepRunnable enableRunnable = new DiagnosticStepRunnable(this, 1);
+    public final DiagnosticStepRunnable pendingRunnable = new DiagnosticStepRunnable(this, 1);
 
     public static final int DEFAULT_RESULT = 0;
 
@@ -220,13 +224,13 @@ public class RecieverDiagnosticActivity extends AppCompatActivity {
         mbText = (TextView) findViewById(R.id.txtMB);
         ntripText = (TextView) findViewById(R.id.txtNtrip);
         bluetoothText = (TextView) findViewById(R.id.txtBluetooth);
-        // These two locals are assigned but never stored. The field labelText comes from txtLabel
-        // on the next line.
-        TextView lendsText = (TextView) findViewById(R.id.txtDefault);
-        TextView labelText = (TextView) findViewById(R.id.txtLends);
-        this.labelText = (TextView) findViewById(R.id.txtLabel);
-        visualText = (TextView) findViewById(R.id.txtVisual);
-        pottingText = (TextView) findViewById(R.id.txtPotting);
+        // The checklist labels; the diagnostic type spinner sets their texts.
+        operationCheckLabel = (TextView) findViewById(R.id.txtDefault);
+        surfaceCheckLabel = (TextView) findViewById(R.id.txtLends);
+        this.packageCheckLabel = (TextView) findViewById(R.id.txtLabel);
+        appearanceCheckLabel = (TextView) findViewById(R.id.txtVisual);
+        pottingCheckLabel = (TextView) findViewById(R.id.txtPotting);
+        antennaCheckLabel = (TextView) findViewById(R.id.txtAntenna);
         // These three repeat the lookups above and return the same views.
         lendsCheck = (CheckBox) findViewById(R.id.chkLends);
         labelCheck = (CheckBox) findViewById(R.id.chkLabel);
@@ -375,11 +379,11 @@ public class RecieverDiagnosticActivity extends AppCompatActivity {
             inspectionState.accuracyValue = 0.0;
             inspectionState.distanceValue = 0.0;
             hasError = false;
-            statusTick = 0;
-            elapsedCount = 0;
+            msgCounter = 0;
+            errorCount = 0;
             startTime = 0L;
-            pendingCount = 0;
-            stepIndex = 0;
+            fileCount = 0;
+            msgTotal = 0;
             tickCount = 0;
             scanState.paired = false;
             scanState.attempts = -1;
@@ -676,6 +680,27 @@ public class RecieverDiagnosticActivity extends AppCompatActivity {
         builder.setPositiveButton("OK", null);
         builder.setCancelable(false);
         builder.create().show();
+    }
+
+    /**
+     * Brings the rows that depend on the diagnostic type in line with the inspection state the
+     * receiver spinner has just made, by applying the type spinner's selection again.
+     */
+    public final void updateViews() {
+        android.widget.AdapterView.OnItemSelectedListener listener = diagTypeSpinner.getOnItemSelectedListener();
+        if (listener != null) {
+            listener.onItemSelected(diagTypeSpinner, diagTypeSpinner.getSelectedView(),
+                    diagTypeSpinner.getSelectedItemPosition(), diagTypeSpinner.getSelectedItemId());
+        }
+        graph.setCLAS(inspectionState.showStatusC);
+    }
+
+    /**
+     * Shows the finished test: scrolls back to the start button and the status line, where the
+     * result is written next.
+     */
+    public final void updateTestUi() {
+        scrollView.smoothScrollTo(0, 0);
     }
 
     public final void loadTestSettings() {
