@@ -9,7 +9,7 @@ import android.widget.EditText;
 import app.datalog.ui.LogListFragment;
 import app.datalog.ui.ThumbnailAdapter;
 import app.upload.FileEvents;
-import geoid.GeoidDownloader;
+import app.waypoint.GeoidDownloader;
 import gpx.Waypoint;
 import jp.garmerix.drgps.DrGPSLocationService;
 import jp.garmerix.drgps.MainActivity;

@@ -25,6 +25,26 @@ public final class GeoidDownloader implements TaskListener
     public AlertDialog     dialog;
     public ProgressBar progressBar = null;
     public GeoidCallback   listener = null;
+    /** How the download was started: 3 from the main screen (download), 0 from the settings screens (start2). */
+    public int kind;
+
+    public GeoidDownloader() {
+    }
+
+    public GeoidDownloader(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Downloads the geoid grid for the main screen, which hears of it when the file is in place;
+     * name is the data set shown in the progress dialog's title.
+     */
+    public final void download(MainActivity activity, String name) {
+        start2(activity, activity);
+        if (name != null) {
+            dialog.setTitle("Downloading " + name + ".\n Please wait...");
+        }
+    }
 
     @Override
     public final void onComplete() {

@@ -93,7 +93,7 @@ public class FullImageActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().refresh();
+            getSupportActionBar().show();
         }
 
         viewPager = findViewById(R.id.viewPager);
