@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import app.tiles.PrefUtil;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Used to notify the host of changes in the night mode condition.
@@ -95,7 +95,7 @@ public final class AutoNightModeMonitor extends SearchOrigin {
     	  // The cached state is reused until nextUpdate has passed. Only then are location and sun
     	  // times recomputed.
     	  if (state.nextUpdate <= System.currentTimeMillis()) {
-    		  int coarsePermission = PrefUtil.checkPermission((Context)holder.context, "android.permission.ACCESS_COARSE_LOCATION");
+    		  int coarsePermission = PermissionChecker.checkSelfPermission((Context)holder.context, "android.permission.ACCESS_COARSE_LOCATION");
     		  Location gpsLocation = null;
     		  Location location;
     		  // A fix is read only when the permission check returns 0.
@@ -104,7 +104,7 @@ public final class AutoNightModeMonitor extends SearchOrigin {
     		  } else {
     			  location = null;
     		  }
-    		  if (PrefUtil.checkPermission((Context)holder.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+    		  if (PermissionChecker.checkSelfPermission((Context)holder.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
     			  gpsLocation = holder.getLastKnownLocation("gps");
     		  }
     		  // Use the newer of the two fixes

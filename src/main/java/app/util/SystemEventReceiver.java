@@ -10,8 +10,8 @@ import java.util.Map;
 
 import app.bt.TrackingService;
 import connectivity.NetworkMonitor;
-import events.EventFlags;
-import requests.PendingRequests;
+import app.events.EventFlags;
+import com.bumptech.glide.manager.RequestTracker;
 import tiles.MediaListener;
 import transport.UsbTransport;
 
@@ -108,7 +108,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
          // listener.j.
          if (current.isConnected) {
             synchronized ((com.bumptech.glide.n_2) listener.j) {
-               ((PendingRequests) listener.i).restartAll();
+               ((RequestTracker) listener.i).restartRequests();
             }
          }
       }
@@ -152,19 +152,19 @@ public final class SystemEventReceiver extends BroadcastReceiver {
   	        	// Clear the screen-off flag before reporting that the screen is on
   	        	EventFlags eventMap = ((TrackingService)this.target).eventMap;
   	        	synchronized (eventMap) {
-  	        		eventMap.activeMask &= ~8;
+  	        		eventMap.flags &= ~8;
   	        		// Removal failures are swallowed, so the flag stays cleared and trigger(4)
   	        		// still runs.
   	        		try {
-  	        			((Map) eventMap.pendingEvents).remove(Integer.valueOf(8));
+  	        			((Map) eventMap.values).remove(Integer.valueOf(8));
   	        		} catch (Exception e) {}
   	        	}
 
-  	           ((TrackingService)this.target).eventMap.trigger(4);
+  	           ((TrackingService)this.target).eventMap.addFlag(4);
 
   	         } else if (action.equals("android.intent.action.SCREEN_OFF")) {
 
-  	        	((TrackingService)this.target).eventMap.trigger(8);
+  	        	((TrackingService)this.target).eventMap.addFlag(8);
   	         }
   	       }
           return;

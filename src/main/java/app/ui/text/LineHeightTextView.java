@@ -5,15 +5,15 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.bumptech.glide.e_2;
+import com.google.android.material.resources.MaterialAttributes;
 
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.res.styleable.StyleableIds;
 import jp.garmerix.drgps.myzox.R;
 
 /** TextView that applies the line height defined by a text appearance. */
-public final class LineHeightTextView extends BaseTextView {
+public final class LineHeightTextView extends AppCompatTextView {
 	/**
 	 * Returns the first source index that resolves to a dimension of zero or more, or -1 if none
 	 * does; a theme-attribute reference is resolved against the context theme first.
@@ -41,7 +41,7 @@ public final class LineHeightTextView extends BaseTextView {
 	public final void setTextAppearance(Context context, int style) {
 		super.setTextAppearance(context, style);
 		// The flag defaults to true, so line height is applied unless the theme turns it off.
-		if (e_2.t(context, R.attr.textAppearanceLineHeightEnabled, true)) {
+		if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
 			TypedArray ta = context.getTheme().obtainStyledAttributes(style, StyleableIds.lineHeightAttrs);
 			int lineHeight = resolveDimensionPixelSize(getContext(), ta, 1, 2);
 			ta.recycle();
