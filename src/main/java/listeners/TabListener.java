@@ -29,7 +29,7 @@ public final class TabListener implements TabLayout.OnTabSelectedListener {
                 DataListFragment.finishActionMode();
                 break;
             default:
-                ((SDFileActivity) owner).sectionNumber = tab.getPosition();
+                ((SDFileActivity) owner).versionSwitch = tab.getPosition();
                 LogListFragment.finishActionMode();
                 break;
         }

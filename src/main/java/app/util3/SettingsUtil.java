@@ -339,7 +339,7 @@ public abstract class SettingsUtil {
                 String result;
                 // plain XML files start with "<?", anything else is encrypted
                 if (buffer.length > 2 && buffer[0] == '<' && buffer[1] == '?')
-                    result = new String(buffer);
+                    result = new String(buffer, 0, length);
                 else {
                     SecretKeySpec sksSpec = new SecretKeySpec("PREF_FILE_KEY_PLACEHOLDER".getBytes(), "Blowfish");
                     Cipher cipher = Cipher.getInstance("Blowfish");
@@ -406,7 +406,7 @@ public abstract class SettingsUtil {
                 }
                 output.append(" name=\"");
                 output.append(name.concat("\" value=\""));
-                output.append(value);
+                output.append(android.text.TextUtils.htmlEncode(String.valueOf(value)));
                 output.append("\"/>\r\n");
             } // end for each entry
         } // end for each line
@@ -471,7 +471,7 @@ public abstract class SettingsUtil {
         if (prefName.indexOf("No name") != -1) prefName = "No name";
         if (prefName.indexOf("No name") == -1) {
             if (newVersion) {
-                savePreferences(context, prefName);
+                if (!savePreferences(context, prefName)) return false;
             } else {
                 int rev = preferences.getInt("CURRENT_PREF_REV", 0);
                 SharedPreferences.Editor editor = preferences.edit();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.bt.ModeState;
 import app.bt.ReceiverSettings;
-import app.settings.SettingsUtil;
+import app.util3.SettingsUtil;
 import app.text.StringUtil;
 
 import jp.garmerix.drgps.DrGPSLocationService;
@@ -274,7 +274,7 @@ public final class StatusViews {
             monitorModeText.setText(R.string.monitoringModeWarning);
             monitorModeText.setTextColor(-2450944);
         } else {
-            String btName = SettingsUtil.getDeviceName(monitorModeText.getContext());
+            String btName = SettingsUtil.getPreferenceFileName(monitorModeText.getContext());
             // Any device name containing "No name" is shown as blank.
             if (btName.indexOf("No name") != -1) btName = "";
             // The text and color are set only when the name differs, which avoids resetting

@@ -7,7 +7,7 @@ import app.sequences.SequenceWrapper;
 
 import app.util.StringUtil;
 
-import app.settings.SettingsUtil;
+import app.util3.SettingsUtil;
 
 import java.util.Iterator;
 import java.util.List;

@@ -58,6 +58,8 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
     public LinearLayout listLayout;
     public TextView statusText;
     public final ArrayList entries;
+    /** Packets of the receiver's current file listing already taken into the list (MultiHandler kind 20). */
+    public int loadedCount;
     public final MultiHandler refreshTask;
     public final Handler handler;
     /**
@@ -145,6 +147,23 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
         // Confirming uses DialogClickListener2 with the name list; cancelling runs
         // ConfirmClickListener action 1, which only ends action mode.
         DialogUtil.showConfirm(activity, selectedFiles, new DialogClickListener2(this, 4, selectedFiles), new ConfirmClickListener(this, 1));
+    }
+
+    /** Shows the list again after its entries changed, with the count and size line. */
+    public final void refresh() {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+            listLayout.setVisibility(View.VISIBLE);
+        }
+        updateStatus();
+    }
+
+    /**
+     * Asks the session to go on with the SD card command, for the rest of the listing; the session
+     * raises the same event itself when it has stored a listing packet.
+     */
+    public final void requestMore() {
+        DrGPSLocationService.setEventFlag(0x2000000, 8);
     }
 
     public final int countSelected() {
@@ -334,6 +353,8 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
     public final void onResume() {
         super.onResume();
         finishActionMode();
+        // A new listing starts from its first packet.
+        loadedCount = 0;
         if (timer == null) {
             // The timer is a daemon so it never keeps the process alive; onPause cancels it.
             timer = new Timer(true);

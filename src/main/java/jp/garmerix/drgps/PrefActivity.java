@@ -271,6 +271,15 @@ public class PrefActivity extends AppCompatActivity
         this.settingsChanged = false;
     }
 
+    /**
+     * Tracks changes again after another screen was on top (onStop stops tracking them).
+     */
+    @Override
+    public final void onStart() {
+        super.onStart();
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -29,7 +29,7 @@ public class SDFileActivity extends AppCompatActivity {
 
     public TabPagerAdapter pagerAdapter;
 
-    public int sectionNumber;
+    public int versionSwitch;
 
     public FloatingActionButton fab;
 
