@@ -81,7 +81,7 @@ public final class WaypointFileAdapter extends BaseAdapter {
                 if (!this.showFileName) {
                     // With file names hidden, the name is cut at ".pref"; a name without it makes
                     // substring throw, and the catch below leaves the row partly bound.
-                    name = name.substring(0, name.indexOf(".pref"));
+                    name = name.substring(0, name.toLowerCase().indexOf(".pref"));
                 }
                 boolean hasPoints = this.showPoints && points != null;
                 // points not loaded yet: show the progress bar instead

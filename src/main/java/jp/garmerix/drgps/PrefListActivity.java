@@ -170,7 +170,7 @@ public class PrefListActivity extends AppCompatActivity implements ListView.Mult
 
     /**
      * Returns the last path segment for file: uris, otherwise the file name from the provider's
-     * DATA column; null when the cursor is empty or missing.
+     * display name; null when the cursor is empty or missing.
      */
     private String getFileNAme(Intent preIntent) {
         String name = this.getUri(preIntent).toString();
@@ -178,7 +178,7 @@ public class PrefListActivity extends AppCompatActivity implements ListView.Mult
             name = NumberParser.lastSegment(this.getUri(preIntent).getPath());
         } else {
             name = null;
-            Cursor cursor = this.getContentResolver().query(this.getUri(preIntent), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            Cursor cursor = this.getContentResolver().query(this.getUri(preIntent), new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null);
 
             if (cursor != null) {
                 try {

@@ -68,10 +68,9 @@ public class MsgGraph extends View{
 
         for (int i = i1; i < samples.size() - 1; i++) {
             int ii = i % len;
-            // Reads index i % len, the first len samples, not sample i; with 350 samples it draws
-            // points 0..49.
-            float bb = samples.get(ii);
-            float cc = samples.get(ii + 1);
+            // Sample i is drawn at its place ii in the window, so 350 samples draw samples 300..349.
+            float bb = samples.get(i);
+            float cc = samples.get(i + 1);
             canvas.drawLine(ii * h1, (float) height - bb * h2, (ii * h1) + h1, (float) height - cc * h2, paint);
         }
     }

@@ -106,8 +106,7 @@ public class RecieverDiagnosticActivity extends AppCompatActivity {
     public BluetoothDevice bondDevice = null;
     public boolean bondPending = false;
     /**
-     * Receives bond-state changes. It is registered in onCreate but not unregistered in onDestroy,
-     * unlike foundReceiver.
+     * Receives bond-state changes. It is registered in onCreate and unregistered in onDestroy.
      */
     public final DiagnosticReceiver bondReceiver = new DiagnosticReceiver(this, 0);
     public boolean startRequested = false;
@@ -291,6 +290,7 @@ public class RecieverDiagnosticActivity extends AppCompatActivity {
     public final void onDestroy() {
         super.onDestroy();
         unregisterReceiver(foundReceiver);
+        unregisterReceiver(bondReceiver);
     }
 
     @Override

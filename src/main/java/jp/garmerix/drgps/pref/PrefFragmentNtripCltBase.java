@@ -353,11 +353,11 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
 
                     wp.readElement(root);
 
-                    EditTextFloat.setText(String.format("%.10f", wp.lat));
-                    vrs.setText(String.format("%.10f", wp.lon));
+                    EditTextFloat.setText(String.format(Locale.US, "%.10f", wp.lat));
+                    vrs.setText(String.format(Locale.US, "%.10f", wp.lon));
                     // The height stored is the waypoint elevation plus the geoid height. Example:
                     // ele 35.2 and geoidHeight 36.7 give "71.9000".
-                    elev.setText(String.format("%.4f", wp.ele + wp.geoidHeight));
+                    elev.setText(String.format(Locale.US, "%.4f", wp.ele + wp.geoidHeight));
 
                 } catch (Exception e) {
                     // A malformed waypoint XML or a parse error leaves all three fields unchanged

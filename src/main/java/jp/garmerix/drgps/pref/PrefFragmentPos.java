@@ -33,6 +33,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 import prefs.PrefsReader;
+import java.util.Locale;
 
 /**
  * Settings screen for the base position, which is either measured by survey-in or entered as fixed
@@ -65,10 +66,10 @@ public class PrefFragmentPos extends PreferenceFragmentCompat implements Prefere
                     // Latitude and longitude are written with 10 decimals and heights with 4.
                     // String.format uses the default locale, so the decimal separator may be a
                     // comma.
-                    m_edtLat.setText(String.format("%.10f", w.lat));
-                    m_edtLon.setText(String.format("%.10f", w.lon));
-                    m_edtHeight.setText(String.format("%.4f", w.ellipsoidHeight()));
-                    m_edtAntHeight.setText(String.format("%.4f", w.antennaHeightNote));
+                    m_edtLat.setText(String.format(Locale.US, "%.10f", w.lat));
+                    m_edtLon.setText(String.format(Locale.US, "%.10f", w.lon));
+                    m_edtHeight.setText(String.format(Locale.US, "%.4f", w.ellipsoidHeight()));
+                    m_edtAntHeight.setText(String.format(Locale.US, "%.4f", w.antennaHeightNote));
                     // Coordinate generation maps to a list value: "Unknown" gives 2, a name
                     // containing "JGD" gives 3, and anything else gives 1.
                     if (!w.coordGeneration.equals("Unknown")) {
