@@ -11,7 +11,7 @@ import java.util.Map;
 import app.bt.TrackingService;
 import connectivity.NetworkMonitor;
 import app.events.EventFlags;
-import requests.PendingRequests;
+import com.bumptech.glide.manager.RequestTracker;
 import tiles.MediaListener;
 import transport.UsbTransport;
 
@@ -108,7 +108,7 @@ public final class SystemEventReceiver extends BroadcastReceiver {
          // listener.j.
          if (current.isConnected) {
             synchronized ((com.bumptech.glide.n_2) listener.j) {
-               ((PendingRequests) listener.i).restartAll();
+               ((RequestTracker) listener.i).restartRequests();
             }
          }
       }
@@ -160,11 +160,11 @@ public final class SystemEventReceiver extends BroadcastReceiver {
   	        		} catch (Exception e) {}
   	        	}
 
-  	           ((TrackingService)this.target).eventMap.trigger(4);
+  	           ((TrackingService)this.target).eventMap.addFlag(4);
 
   	         } else if (action.equals("android.intent.action.SCREEN_OFF")) {
 
-  	        	((TrackingService)this.target).eventMap.trigger(8);
+  	        	((TrackingService)this.target).eventMap.addFlag(8);
   	         }
   	       }
           return;
