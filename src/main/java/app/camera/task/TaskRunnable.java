@@ -196,15 +196,15 @@ public final class TaskRunnable implements Runnable {
                 int number = nearestSearchThread.resultId;
                 // Controls are re-enabled whether or not the search found a match; fields are
                 // filled only on a match.
-                surveyDialog.nameField.setEnabled(true);
-                surveyDialog.searchButton.setEnabled(true);
-                surveyDialog.closeButton.setEnabled(true);
-                surveyDialog.searchIcon.setVisibility(0);
-                surveyDialog.progressView.setVisibility(8);
+                surveyDialog.startTimeEdit.setEnabled(true);
+                surveyDialog.okButton.setEnabled(true);
+                surveyDialog.cancelButton.setEnabled(true);
+                surveyDialog.iconView.setVisibility(0);
+                surveyDialog.busyBar.setVisibility(8);
                 if (found) {
-                    surveyDialog.nameField.setText(name);
-                    surveyDialog.numberField.setText(Integer.toString(number));
-                    surveyDialog.nameField.requestFocus();
+                    surveyDialog.startTimeEdit.setText(name);
+                    surveyDialog.endTimeEdit.setText(Integer.toString(number));
+                    surveyDialog.startTimeEdit.requestFocus();
                     return;
                 }
                 return;
