@@ -27,7 +27,7 @@ for aar in $t/aar-test/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --extra-packages "$extra" \
+  -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --custom-package jp.garmerix.drgps.myzox --extra-packages "$extra" \
   -F $t/drgps.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
