@@ -1,5 +1,9 @@
-// Stands in for an unidentified R8-renamed library callback interface that app.mapview.MultiHandler implements; none of its methods is in the tree, so it has none here.
+// Stands in for Play services tasks' internal await-listener interface (the one Tasks.await's latch listener implements); app.mapview.MultiHandler mode 1 is that latch listener.
 package result;
 
-public interface ResultListener {
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+public interface ResultListener extends OnSuccessListener<Object>, OnFailureListener, OnCanceledListener {
 }

@@ -143,6 +143,25 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                 this.target = null;
         }
 
+        /** Mode 1: a task that succeeded releases the waiting thread. */
+        @Override
+        public final void onSuccess(Object result) {
+                ((CountDownLatch) this.target).countDown();
+        }
+
+        /** Mode 1: a task that failed releases the waiting thread. */
+        @Override
+        public final void onFailure(Exception e) {
+                ((CountDownLatch) this.target).countDown();
+        }
+
+        /** Mode 1: a cancelled task releases the waiting thread. */
+        @Override
+        public final void onCanceled() {
+                ((CountDownLatch) this.target).countDown();
+        }
+
+
         /**
          * Writes the flag as 1 or 0 and sends it as transaction code 4; target must be a
          * RemoteProxy.
