@@ -161,7 +161,6 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                 ((CountDownLatch) this.target).countDown();
         }
 
-
         /**
          * Writes the flag as 1 or 0 and sends it as transaction code 4; target must be a
          * RemoteProxy.
@@ -322,7 +321,7 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                         // current size.
                                                         int start = fragment.loadedCount;
                                                         int end = fragment.loadedCount = ds.size();
-                                                        ArrayList items = fragment.items;
+                                                        ArrayList items = fragment.entries;
                                                         // Only a listing that starts from packet 0 clears
                                                         // the old items.
                                                         if (start == 0) {
@@ -376,7 +375,7 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                                 int deleted = 0;
                                                                 for (int j = 0; j < packet.entries.size(); j++) {
                                                                         String name = ((NameEntry) packet.entries.get(j)).getName();
-                                                                        ArrayList items = fragment.items;
+                                                                        ArrayList items = fragment.entries;
                                                                         for (int k = items.size() - 1; k >= 0; k--) {
                                                                                 if (((FileEntry) items.get(k)).file.getName().equals(name)) {
                                                                                         items.remove(k);
@@ -417,7 +416,7 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                                                 String.format(current.getString(R.string.deleted_message),
                                                                                                 Integer.valueOf(deletedCount)),
                                                                                 Toast.LENGTH_LONG).show();
-                                                                ((LogListFragment) this.target).items.clear();
+                                                                ((LogListFragment) this.target).entries.clear();
                                                                 ((LogListFragment) this.target).adapter.notifyDataSetChanged();
                                                                 ((LogListFragment) this.target).refresh();
                                                         }
@@ -623,12 +622,12 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
 
                                         // A session with number 0 or less shows only an empty
                                         // summary.
-                                        if (df.number > 0) {
+                                        if (df.mode > 0) {
                                                 // Kind 64 hides the detail rows and toggle; kind 8
                                                 // hides the caption and may hide the device row.
-                                                if (df.kind == 64)
+                                                if (df.flags == 64)
                                                         ibStatus = 1;
-                                                if (df.kind == 8) {
+                                                if (df.flags == 8) {
                                                         signalLevelStatus = 1;
                                                 }
 
@@ -642,7 +641,7 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                                 .setVisibility((ibStatus == 1) ? View.GONE
                                                                                 : View.VISIBLE);
 
-                                                if (ibStatus == 0 && signalLevelStatus == 0 && !df.caption.equals("")) {
+                                                if (ibStatus == 0 && signalLevelStatus == 0 && !df.mountPoint.equals("")) {
                                                         ((ScrollLayout) this.target).captionRow.setVisibility(View.VISIBLE);
                                                 } else {
                                                         ((ScrollLayout) this.target).captionRow.setVisibility(View.GONE);
@@ -651,11 +650,11 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                 ((ScrollLayout) this.target).placeholderView.setVisibility(View.GONE);
                                                 ((ScrollLayout) this.target).toggleButton.setVisibility(View.VISIBLE);
 
-                                                ((ScrollLayout) this.target).captionText.setText(df.caption);
+                                                ((ScrollLayout) this.target).captionText.setText(df.mountPoint);
                                                 // Kinds 64 and above show no subtitle, device name
                                                 // or note.
-                                                if (df.kind < 64) {
-                                                        ((ScrollLayout) this.target).subtitleText.setText(df.subtitle);
+                                                if (df.flags < 64) {
+                                                        ((ScrollLayout) this.target).subtitleText.setText(df.localIp);
                                                 } else {
                                                         ((ScrollLayout) this.target).subtitleText.setText("");
                                                 }
@@ -665,7 +664,7 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                                 .setVisibility(((ScrollLayout) this.target).expandCheck
                                                                                 .isChecked() ? View.VISIBLE
                                                                                                 : View.GONE);
-                                                String deviceName = df.kind >= 64 ? "" : df.deviceName;
+                                                String deviceName = df.flags >= 64 ? "" : df.lastError;
                                                 // State 5 shows the signal report in place of the
                                                 // device row.
                                                 if (!deviceName.equals("") && df.state != 5) {
@@ -687,13 +686,13 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                 }
 
                                                 ((ScrollLayout) this.target).labelText
-                                                                .setText(df.getLabel());
+                                                                .setText(df.getModeText());
                                                 String addrString = df.getAddress();
 
                                                 ((ScrollLayout) this.target).addressText.setText(addrString);
-                                                if (df.kind < 64) {
+                                                if (df.flags < 64) {
                                                         ((ScrollLayout) this.target).noteText.setText(
-                                                                        df.note);
+                                                                        df.user);
                                                 } else {
                                                         ((ScrollLayout) this.target).noteText.setText("");
                                                 }
@@ -746,7 +745,7 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                                 // after.
                                                                 long td = System.currentTimeMillis() - df.lastUpdateTime;
                                                                 // no update for more than 10 seconds: treat as disconnected
-                                                                if (td > 10000 && df.kind == 64) {
+                                                                if (td > 10000 && df.flags == 64) {
                                                                         // Only kind 64 is downgraded to state 0, and only
                                                                         // for the next bind; this pass still draws state 5
                                                                         // colours.
