@@ -60,9 +60,8 @@ import jp.garmerix.drgps.DrGPSLocationService;
 import jp.garmerix.drgps.MainActivity;
 import jp.garmerix.drgps.myzox.R;
 
-import layers.ItemSelectionListener;
-import layers.LayerItem;
-import layers.LayerOverlay;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import app.inspect.handlers.SpinnerSelectListener;
 
@@ -89,7 +88,7 @@ import app.waypoint.WayPointDialogListener;
 /**
  * Multi-purpose handler; what its methods do depends on {@link #kind}.
  */
-public final class MultiRoleHandler implements ObjectConstructor, OnCompleteListener, ItemSelectionListener {
+public final class MultiRoleHandler implements ObjectConstructor, OnCompleteListener, ItemizedIconOverlay.ActiveItem {
     public int kind;
     public Object extra;
     public Object payload;
@@ -201,22 +200,27 @@ public final class MultiRoleHandler implements ObjectConstructor, OnCompleteList
         }
     }
 
+    /**
+     * osmdroid's single-tap step for one marker (ItemizedIconOverlay.ActiveItem): payload is the
+     * overlay and extra its item gesture listener, whose listener half
+     * (MultiHandler.onItemSingleTapUp) is copied here.
+     */
     @Override
-    public boolean selectItem(int index) {
-        LayerOverlay layer = (LayerOverlay) payload;
-        MultiHandler callback = layer.handler;
+    public boolean run(int index) {
+        ItemizedIconOverlay layer = (ItemizedIconOverlay) payload;
+        MultiHandler callback = (MultiHandler) extra;
         boolean selected = false;
         // Without a handler nothing can react to the selection, so it is reported as not handled.
         if (callback == null) {
             return false;
         }
-        LayerItem item = (LayerItem) layer.items.get(index);
-        MultiHandler handler = layer.handler;
+        OverlayItem item = (OverlayItem) layer.getItem(index);
+        MultiHandler handler = callback;
         TrackMapController controller = (TrackMapController) handler.target;
         // While the controller is paused the tap is ignored and false is returned; otherwise the
         // marker is posted to the UI thread.
         if (!controller.paused) {
-            MarkerIconDrawable marker = (MarkerIconDrawable) item.marker;
+            MarkerIconDrawable marker = (MarkerIconDrawable) item.getDrawable();
             controller.handler.post(new ExceptionNotifier(handler, 25, marker));
             selected = true;
         }
