@@ -494,16 +494,16 @@ public final class InspectMessageObserver implements Observer {
                 if (host7.inspecting) {
                     GnssDataStore snapshot2 = (GnssDataStore) snapshot;
                     if (host7.msgCounter > 0) {
-                        float signal = snapshot2.signal;
+                        float signal = snapshot2.updateRate;
                     }
                     String item = (String) host7.receiverSpinner.getSelectedItem();
                     if (!item.equals("RWS") && !item.equals("RWS.DC") && !item.equals("RWS.DCM")) {
                         item.equals("RZS.D");
                     }
-                    host7.msgTotal = (int) snapshot2.msgCount;
-                    host7.graph.samples.add(Byte.valueOf((byte) snapshot2.signal));
+                    host7.msgTotal = (int) snapshot2.readCount;
+                    host7.graph.samples.add(Byte.valueOf((byte) snapshot2.updateRate));
                     host7.graph.invalidate();
-                    host7.scanState.active = snapshot2.snr;
+                    host7.scanState.active = snapshot2.monitoringMode;
                     return;
                 }
                 return;
