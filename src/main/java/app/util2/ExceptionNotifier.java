@@ -319,8 +319,8 @@ public final class ExceptionNotifier implements Runnable {
                 final ReceiverSettings receiverSettings = state.settings;
                 // Stopping and reporting happen only when receiver settings exist.
                 if (receiverSettings != null) {
-                    receiverSettings.stop();
-                    state.reporter.report(1);
+                    receiverSettings.loadPreferences();
+                    state.eventMap.addFlag(1);
                 }
                 final RecieverDiagnosticActivity activity = diagnosticStepRunnable.activity;
                 // Moves the progress three steps past the base and schedules the next step 1300 ms
