@@ -69,7 +69,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (((RadioButton)second).isChecked()) {
                         // Plain string compare of firmware against "1.3.17"; older firmware is
                         // refused before any event is sent.
-                        if (activity.locationService.getGpsState().receiver.firmwareVersion.compareTo("1.3.17") < 0) {
+                        if (activity.locationService.getGpsState().espInfoDecoder.name.compareTo("1.3.17") < 0) {
                             Toast.makeText(activity, "Error F/W can not resolved. Please retry again.", Toast.LENGTH_LONG).show();
                             return;
                         }

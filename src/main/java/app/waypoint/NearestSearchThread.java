@@ -19,6 +19,8 @@ import java.util.Collections;
  * on the main thread.
  */
 public final class NearestSearchThread extends Thread {
+    /** What the thread looks for; SurveyDialog's nearest-point search (0) is the only one. */
+    public int action;
     public SurveyDialog origin;
     public String resultName;
     public int resultId;
