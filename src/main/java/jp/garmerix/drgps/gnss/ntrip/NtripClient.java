@@ -38,7 +38,7 @@ public final class NtripClient extends ThreadBase {
 		try {
 			NtripStreamReader ntripStreamReader = (NtripStreamReader) this.handler;
 
-			if (this.receiverSettings.receiverState.bindLocalNetwork) {
+			if (this.receiverSettings.ntripSrvOnWifi) {
 				ntripStreamReader.boundSocket = InetAddress.getByName(getLocalAddress());
 				ntripStreamReader.network = network;
 			} else if (this.receiverSettings.receiverState.mode == 6 && this.receiverSettings.receiverState.ntripMountpoint.indexOf("") >= 0) {

@@ -246,7 +246,7 @@ public final class NtripStreamReader extends SocketThread {
     public final boolean isFramePreamble(byte b) {
         isRtcm3Framing = false;
         if (b == -45) return true;
-        if (owner.receiverSettings.receiverState.useV2Framing && b == -75) {
+        if (owner.receiverSettings.ntripSrvOnWifi && b == -75) {
             isRtcm3Framing = true;
             return true;
         }
@@ -254,7 +254,7 @@ public final class NtripStreamReader extends SocketThread {
     }
 
     public final int readFrameLength(InputStream input, byte[] buffer) throws IOException {
-        if (!owner.receiverSettings.receiverState.useV2Framing || !isRtcm3Framing) {
+        if (!owner.receiverSettings.ntripSrvOnWifi || !isRtcm3Framing) {
             // The length is the low 10 bits of bytes 1 and 2. Adding 6 covers the 3-byte header
             // and 3-byte CRC; for example, a length of 19 gives 25. Frames that do not fit the
             // 1024-byte buffer return 0 and are skipped.
