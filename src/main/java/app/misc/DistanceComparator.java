@@ -7,9 +7,13 @@ import app.gnss.SignalMeasurement;
 import java.io.File;
 import java.util.Comparator;
 
+import model.FileEntry;
+
 /**
  * The sort orders of several lists, chosen by kind: 3 settings files and 4 log files, oldest
- * first (the settings list shows them newest first, the log pruning deletes from the front); 7
+ * first (the settings list shows them newest first, the log pruning deletes from the front); 5
+ * the receiver's SD-card log rows by file name, last name first; 6
+ * waypoint file rows newest first (the nearest-point search reads only the first ten); 7
  * satellites of an SBF measurement epoch by constellation, then satellite number; 8 the signals of
  * one such satellite by signal type; 9 signal measurements by constellation, satellite, then
  * signal. Numbers held in bytes compare unsigned.
@@ -28,6 +32,10 @@ public final class DistanceComparator implements Comparator {
             case 3:
             case 4:
                 return Long.compare(((File) a).lastModified(), ((File) b).lastModified());
+            case 5:
+                return ((FileEntry) b).file.getName().compareTo(((FileEntry) a).file.getName());
+            case 6:
+                return Long.compare(((FileEntry) b).file.lastModified(), ((FileEntry) a).file.lastModified());
             case 7: {
                 SatelliteEntry3 x = (SatelliteEntry3) a;
                 SatelliteEntry3 y = (SatelliteEntry3) b;
