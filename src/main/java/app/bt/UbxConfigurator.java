@@ -56,18 +56,18 @@ public class UbxConfigurator extends UbxGpsController {
                 receiverTransport.setPaused(true);
             }
             BleTransport reader = (BleTransport) this.transport;
-            reader.reading = true;
-            reader.rxCount = 0;
-            reader.readBuffer = new byte[4096];
+            reader.batching = true;
+            reader.batchLength = 0;
+            reader.batchBuffer = new byte[4096];
             int result = processHandshake(serialPortConfig, trackingService);
-            ((BleTransport) this.transport).disconnect();
+            ((BleTransport) this.transport).flushBatch();
             if (receiverTransport.boardConnected) {
                 receiverTransport.setPaused(false);
             }
             return result;
         } catch (Exception e) {
             e.getMessage();
-            ((BleTransport) this.transport).disconnect();
+            ((BleTransport) this.transport).flushBatch();
             if (receiverTransport.boardConnected) {
                 receiverTransport.setPaused(false);
             }
@@ -229,14 +229,14 @@ public class UbxConfigurator extends UbxGpsController {
             arrayConfig.protocolVersion = (byte) -78;
             arrayConfig.messageId = (byte) 33;
             arrayConfig.payloadLength = 33;
-            arrayConfig.values[0] = receiverSettings.messageFilter.valueMask0;
-            arrayConfig.values[1] = receiverSettings.messageFilter.valueMask1;
-            arrayConfig.values[2] = receiverSettings.messageFilter.valueMask2;
-            arrayConfig.values[3] = receiverSettings.messageFilter.valueMask3;
-            arrayConfig.extraValues[0] = receiverSettings.messageFilter.extraMask0;
-            arrayConfig.extraValues[1] = receiverSettings.messageFilter.extraMask1;
-            arrayConfig.extraValues[2] = receiverSettings.messageFilter.extraMask2;
-            arrayConfig.extraValues[3] = receiverSettings.messageFilter.extraMask3;
+            arrayConfig.values[0] = receiverSettings.messageFilter.btMsgs;
+            arrayConfig.values[1] = receiverSettings.messageFilter.tcpMsgs;
+            arrayConfig.values[2] = receiverSettings.messageFilter.sdMsgs;
+            arrayConfig.values[3] = receiverSettings.messageFilter.serialMsgs;
+            arrayConfig.extraValues[0] = receiverSettings.messageFilter.btMsgsExt;
+            arrayConfig.extraValues[1] = receiverSettings.messageFilter.tcpMsgsExt;
+            arrayConfig.extraValues[2] = receiverSettings.messageFilter.sdMsgsExt;
+            arrayConfig.extraValues[3] = receiverSettings.messageFilter.serialMsgsExt;
             arrayConfig.encode(((BleTransport) receiverTransport.transport).buffer, false);
             ((BleTransport) receiverTransport.transport).setSending(true);
         }
@@ -247,7 +247,7 @@ public class UbxConfigurator extends UbxGpsController {
         // Each rate is sent after passing through scaleInterval, which converts the configured
         // rate into the value written to the receiver.
         ReceiverConfig receiverConfig = ((ReceiverSettings) this.settings).messageFilter;
-        receiverConfig.scaleInterval(receiverConfig.tm2Rate);
+        receiverConfig.scaleInterval(receiverConfig.rawRateBit4);
         UbxConfigBlockMessage ubxConfigBlockMessage = new UbxConfigBlockMessage((byte) 0);
         ReceiverSettings receiverSettings = (ReceiverSettings) this.settings;
         ubxConfigBlockMessage.addByteItem(receiverSettings.messageFilter.getActiveInterval(), receiverSettings.fixTypeFlag + 546374308);
@@ -255,27 +255,27 @@ public class UbxConfigurator extends UbxGpsController {
         ReceiverSettings receiverSettings2 = (ReceiverSettings) this.settings;
         int i = receiverSettings2.fixTypeFlag + 546374193;
         ReceiverConfig receiverConfig2 = receiverSettings2.messageFilter;
-        ubxConfigBlockMessage.addByteItem(receiverConfig2.scaleInterval(receiverConfig2.sfrbxRate), i);
+        ubxConfigBlockMessage.addByteItem(receiverConfig2.scaleInterval(receiverConfig2.rawRateBit0), i);
         ReceiverConfig receiverConfig3 = ((ReceiverSettings) this.settings).messageFilter;
-        receiverConfig3.scaleInterval(receiverConfig3.sfrbxRate);
+        receiverConfig3.scaleInterval(receiverConfig3.rawRateBit0);
         ReceiverSettings receiverSettings3 = (ReceiverSettings) this.settings;
         int i2 = receiverSettings3.fixTypeFlag + 546373703;
         ReceiverConfig receiverConfig4 = receiverSettings3.messageFilter;
-        ubxConfigBlockMessage.addByteItem(receiverConfig4.scaleInterval(receiverConfig4.timeGpsRate), i2);
+        ubxConfigBlockMessage.addByteItem(receiverConfig4.scaleInterval(receiverConfig4.rawOutputRate), i2);
         ReceiverConfig receiverConfig5 = ((ReceiverSettings) this.settings).messageFilter;
-        receiverConfig5.scaleInterval(receiverConfig5.timeGpsRate);
+        receiverConfig5.scaleInterval(receiverConfig5.rawOutputRate);
         ReceiverSettings receiverSettings4 = (ReceiverSettings) this.settings;
         int i3 = receiverSettings4.fixTypeFlag + 546374008;
         ReceiverConfig receiverConfig6 = receiverSettings4.messageFilter;
-        ubxConfigBlockMessage.addByteItem(receiverConfig6.scaleInterval(receiverConfig6.tm2Rate), i3);
+        ubxConfigBlockMessage.addByteItem(receiverConfig6.scaleInterval(receiverConfig6.rawRateBit4), i3);
         ReceiverConfig receiverConfig7 = ((ReceiverSettings) this.settings).messageFilter;
-        receiverConfig7.scaleInterval(receiverConfig7.tm2Rate);
+        receiverConfig7.scaleInterval(receiverConfig7.rawRateBit4);
         ReceiverSettings receiverSettings5 = (ReceiverSettings) this.settings;
         int i4 = receiverSettings5.fixTypeFlag + 546373683;
         ReceiverConfig receiverConfig8 = receiverSettings5.messageFilter;
-        ubxConfigBlockMessage.addByteItem(receiverConfig8.scaleInterval(receiverConfig8.hpPosLlhRate), i4);
+        ubxConfigBlockMessage.addByteItem(receiverConfig8.scaleInterval(receiverConfig8.rawRateBit5), i4);
         ReceiverConfig receiverConfig9 = ((ReceiverSettings) this.settings).messageFilter;
-        receiverConfig9.scaleInterval(receiverConfig9.hpPosLlhRate);
+        receiverConfig9.scaleInterval(receiverConfig9.rawRateBit5);
         ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
     }
@@ -338,7 +338,7 @@ public class UbxConfigurator extends UbxGpsController {
         if (this.transport != null) {
             UbxConfigBlockMessage ubxConfigBlockMessage = new UbxConfigBlockMessage((byte) 0);
             // 8191 masks the low 13 bits of the first value and extra masks.
-            boolean z2 = (((ReceiverSettings) this.settings).messageFilter.valueMask0 & 8191) > 0 || (((ReceiverSettings) this.settings).messageFilter.extraMask0 & 8191) > 0;
+            boolean z2 = (((ReceiverSettings) this.settings).messageFilter.btMsgs & 8191) > 0 || (((ReceiverSettings) this.settings).messageFilter.btMsgsExt & 8191) > 0;
             // Port keys step by 131072 (0x20000) per fixTypeFlag. For example, fixTypeFlag 1 moves
             // 275906561 to 276037633.
             ubxConfigBlockMessage.addByteItem((byte) 1, (((ReceiverSettings) this.settings).fixTypeFlag * 131072) + 275906561);
@@ -350,8 +350,8 @@ public class UbxConfigurator extends UbxGpsController {
             if (!((ReceiverSettings) this.settings).serviceFlags.rawOnly) {
                 // 81920 is bits 0x10000 and 0x4000. The second UART outputs only when one of these
                 // bits is set and rwsGpsOnly is true.
-                boolean z3 = (((ReceiverSettings) this.settings).messageFilter.uart2OutputMask & 81920) != 0 && ((ReceiverSettings) this.settings).rwsGpsOnly;
-                boolean z4 = ((ReceiverSettings) this.settings).messageFilter.uart2NmeaMask != 0 && ((ReceiverSettings) this.settings).rwsGpsOnly;
+                boolean z3 = (((ReceiverSettings) this.settings).messageFilter.serialRawMask & 81920) != 0 && ((ReceiverSettings) this.settings).rwsGpsOnly;
+                boolean z4 = ((ReceiverSettings) this.settings).messageFilter.serialOutputMask != 0 && ((ReceiverSettings) this.settings).rwsGpsOnly;
                 // the second UART has fixed keys
                 ubxConfigBlockMessage.addByteItem((byte) 0, 276168705);
                 ubxConfigBlockMessage.addByteItem((byte) (z4 ? 1 : 0), 276168706);
@@ -376,7 +376,7 @@ public class UbxConfigurator extends UbxGpsController {
     public final void onBeforeStart() {
         // Each mode bit that is clear resets state left over from an earlier session: bit 2 for
         // loaded settings, bit 4 for pending updates and bit 1 for nav flags.
-        if ((this.mode & 2) == 0 && ((ReceiverSettings) this.settings).receiverState.isRunning() && ((ReceiverSettings) this.settings).serviceFlags.settingsLoaded) {
+        if ((this.mode & 2) == 0 && ((ReceiverSettings) this.settings).receiverState.isNtripOn() && ((ReceiverSettings) this.settings).serviceFlags.settingsLoaded) {
             ((ReceiverSettings) this.settings).serviceFlags.settingsLoaded = false;
         }
         if ((this.mode & 4) == 0 && ((ReceiverSettings) this.settings).serviceFlags.pendingUpdate) {
@@ -402,7 +402,7 @@ public class UbxConfigurator extends UbxGpsController {
     public void setScreenState(boolean z, boolean z2) {
         // Changes rates only if msgRateScreenOff is set and the receiver is disconnected
         // (connectionType 0) or running. When the screen is off, the PVT rate is fixed at 20.
-        if (((ReceiverSettings) this.settings).msgRateScreenOff && (((ReceiverSettings) this.settings).receiverState.connectionType == 0 || ((ReceiverSettings) this.settings).receiverState.isRunning())) {
+        if (((ReceiverSettings) this.settings).msgRateScreenOff && (((ReceiverSettings) this.settings).receiverState.connectionType == 0 || ((ReceiverSettings) this.settings).receiverState.isNtripOn())) {
             if (z) {
                 setNavPvtRate(true);
                 return;
@@ -420,15 +420,15 @@ public class UbxConfigurator extends UbxGpsController {
 
     @Override
     public final void initialize() {
-        ((ReceiverSettings) this.settings).messageFilter.ggaCount = (byte) 0;
-        ((ReceiverSettings) this.settings).messageFilter.rmcCount = (byte) 0;
-        ((ReceiverSettings) this.settings).messageFilter.gsaCount = (byte) 0;
-        ((ReceiverSettings) this.settings).messageFilter.gsvCount = (byte) 0;
-        ((ReceiverSettings) this.settings).messageFilter.gllCount = (byte) 0;
-        ((ReceiverSettings) this.settings).messageFilter.vtgCount = (byte) 0;
-        ((ReceiverSettings) this.settings).messageFilter.gnsCount = (byte) 0;
-        ((ReceiverSettings) this.settings).messageFilter.gstCount = (byte) 0;
-        ((ReceiverSettings) this.settings).messageFilter.zdaCount = (byte) 0;
+        ((ReceiverSettings) this.settings).messageFilter.rateBit0 = (byte) 0;
+        ((ReceiverSettings) this.settings).messageFilter.rateBit2 = (byte) 0;
+        ((ReceiverSettings) this.settings).messageFilter.rateBit3 = (byte) 0;
+        ((ReceiverSettings) this.settings).messageFilter.rateBit4 = (byte) 0;
+        ((ReceiverSettings) this.settings).messageFilter.rateBit5 = (byte) 0;
+        ((ReceiverSettings) this.settings).messageFilter.rateBit1 = (byte) 0;
+        ((ReceiverSettings) this.settings).messageFilter.rateBit6 = (byte) 0;
+        ((ReceiverSettings) this.settings).messageFilter.rateBit16 = (byte) 0;
+        ((ReceiverSettings) this.settings).messageFilter.rateBit17 = (byte) 0;
         if (((ReceiverSettings) this.settings).receiverState.firmwareVersion.equals("0.0.0.0") || ((ReceiverSettings) this.settings).receiverState.hasAntenna) {
             ((ReceiverSettings) this.settings).applyReceiverMode(6, ((ReceiverSettings) this.settings).receiverState.hasAntenna);
         } else {
@@ -463,12 +463,12 @@ public class UbxConfigurator extends UbxGpsController {
             ubxConfigBlockMessage.addByteItem((byte) 0, ((ReceiverSettings) this.settings).fixTypeFlag + 546373773);
         } else {
             ReceiverSettings receiverSettings = (ReceiverSettings) this.settings;
-            ubxConfigBlockMessage.addByteItem(receiverSettings.messageFilter.scaleInterval(receiverSettings.messageFilter.relPosNedRate), ((ReceiverSettings) this.settings).fixTypeFlag + 546373773);
+            ubxConfigBlockMessage.addByteItem(receiverSettings.messageFilter.scaleInterval(receiverSettings.messageFilter.modeRate), ((ReceiverSettings) this.settings).fixTypeFlag + 546373773);
         }
         // When enabled, the relative-position rate is both sent and recomputed. When disabled, 0
         // is sent.
         if (z) {
-            ((ReceiverSettings) this.settings).messageFilter.scaleInterval(((ReceiverSettings) this.settings).messageFilter.relPosNedRate);
+            ((ReceiverSettings) this.settings).messageFilter.scaleInterval(((ReceiverSettings) this.settings).messageFilter.modeRate);
         }
         ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
@@ -480,15 +480,15 @@ public class UbxConfigurator extends UbxGpsController {
         if (((ReceiverSettings) this.settings).rwsGpsOnly && !((ReceiverSettings) this.settings).serviceFlags.rawOnly) {
             ReceiverConfig receiverConfig = ((ReceiverSettings) this.settings).messageFilter;
             UbxConfigBlockMessage ubxConfigBlockMessage = new UbxConfigBlockMessage((byte) 0);
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.gsvRate), 546373830);
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.rmcRate), 546373805);
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.gsaRate), 546373825);
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.gllRate), 546373835);
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.ggaRate), 546373820);
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.vtgRate), 546373810);
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.gnsRate), 546373815);
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.gstRate), 546373845);
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.zdaRate), 546373850);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.serialRateBit4), 546373830);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.serialRateBit2), 546373805);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.serialRateBit3), 546373825);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.serialRateBit5), 546373835);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.serialRateBit0), 546373820);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.serialRateBit1), 546373810);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.serialRateBit6), 546373815);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.serialRateBit16), 546373845);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.serialRateBit17), 546373850);
             ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
             ((BleTransport) this.transport).setSending(true);
         }
@@ -540,9 +540,9 @@ public class UbxConfigurator extends UbxGpsController {
             ((ReceiverSettings) this.settings).messageFilter.rate = rate;
             // Connection bit 2 makes the rate sign negative.
             if ((((ReceiverSettings) this.settings).receiverState.connectionType & 2) > 0) {
-                ((ReceiverSettings) this.settings).messageFilter.rateSign = (byte) -1;
+                ((ReceiverSettings) this.settings).messageFilter.roverRate = (byte) -1;
             } else {
-                ((ReceiverSettings) this.settings).messageFilter.rateSign = (byte) 1;
+                ((ReceiverSettings) this.settings).messageFilter.roverRate = (byte) 1;
             }
             setNavPvtRate(true);
             setNavSatRate(satRateEnabled);
@@ -553,7 +553,7 @@ public class UbxConfigurator extends UbxGpsController {
      * Position mode 1 is fixed, 2 is a known position that is not fixed, and 0 is neither.
      */
     public void sendFixedPosition() {
-        boolean hasPosition = ((ReceiverSettings) this.settings).receiverState.hasPosition();
+        boolean hasPosition = ((ReceiverSettings) this.settings).receiverState.isRover();
         boolean z = ((ReceiverSettings) this.settings).receiverState.surveyInMode;
         boolean z2 = (!hasPosition || z) ? false : true;
         int i = z ? 1 : z2 ? 2 : 0;
@@ -583,11 +583,11 @@ public class UbxConfigurator extends UbxGpsController {
     public void sendModeConfig() {
         boolean z = true;
         UbxConfigBlockMessage ubxConfigBlockMessage = new UbxConfigBlockMessage((byte) 0);
-        ubxConfigBlockMessage.addByteItem((((ReceiverSettings) this.settings).receiverState.hasPosition() || ((ReceiverSettings) this.settings).receiverState.usesCorrections()) ? (byte) 1 : (byte) 0, ((ReceiverSettings) this.settings).fixTypeFlag * 131072 + 275906564);
+        ubxConfigBlockMessage.addByteItem((((ReceiverSettings) this.settings).receiverState.isRover() || ((ReceiverSettings) this.settings).receiverState.isSurvey()) ? (byte) 1 : (byte) 0, ((ReceiverSettings) this.settings).fixTypeFlag * 131072 + 275906564);
         sendChannelConfig(((ReceiverSettings) this.settings).fixTypeFlag, ubxConfigBlockMessage);
         // The second UART (channel offset 2) gets RTCM output only under the same mask and
         // rwsGpsOnly condition used in sendPortConfig.
-        if ((((ReceiverSettings) this.settings).messageFilter.uart2OutputMask & 81920) == 0 || !((ReceiverSettings) this.settings).rwsGpsOnly) {
+        if ((((ReceiverSettings) this.settings).messageFilter.serialRawMask & 81920) == 0 || !((ReceiverSettings) this.settings).rwsGpsOnly) {
             z = false;
         }
         if (z) {
@@ -608,8 +608,8 @@ public class UbxConfigurator extends UbxGpsController {
             configMessage.protocolVersion = (byte) -82;
             configMessage.messageId = (byte) 16;
             configMessage.navMode = (byte) (((ReceiverSettings) receiverTransport.settings).receiverState.navFlags & 255);
-            configMessage.rateFlags = ((ReceiverSettings) receiverTransport.settings).receiverState.rateFlags;
-            configMessage.rateValue = ((ReceiverSettings) receiverTransport.settings).receiverState.rateValue;
+            configMessage.rateFlags = ((ReceiverSettings) receiverTransport.settings).receiverState.movingBaseFlags;
+            configMessage.rateValue = ((ReceiverSettings) receiverTransport.settings).receiverState.movingBaseChannel;
             configMessage.reserved1 = 0;
             configMessage.outputRate = ((ReceiverSettings) receiverTransport.settings).messageFilter.scaleInterval((byte) -4);
             configMessage.encode(((BleTransport) receiverTransport.transport).buffer, false);
@@ -636,10 +636,10 @@ public class UbxConfigurator extends UbxGpsController {
         boolean z2 = ((ReceiverSettings) this.settings).serviceFlags.dirty;
         onBeforeStart();
         if ((this.statusFlags & 2) > 0) {
-            ((ReceiverSettings) this.settings).messageFilter.optionBit2Set = true;
+            ((ReceiverSettings) this.settings).messageFilter.btRawForced = true;
         }
         if ((this.statusFlags & 4) > 0) {
-            ((ReceiverSettings) this.settings).messageFilter.optionBit4Set = true;
+            ((ReceiverSettings) this.settings).messageFilter.sdRawForced = true;
         }
         // Preferences are reloaded when the dirty flag changed or when any status flag bit is set.
         // statusFlags is a signed byte, so a value with the top bit set is negative and does not
@@ -805,7 +805,7 @@ public class UbxConfigurator extends UbxGpsController {
         setNavPvtRate(true);
         // The lower 16 bits of the first value or extra mask decide z. z is passed to
         // sendPortConfig, and that method ignores both of its arguments.
-        boolean z = (((ReceiverSettings) this.settings).messageFilter.valueMask0 & 65535) > 0 || (((ReceiverSettings) this.settings).messageFilter.extraMask0 & 65535) > 0;
+        boolean z = (((ReceiverSettings) this.settings).messageFilter.btMsgs & 65535) > 0 || (((ReceiverSettings) this.settings).messageFilter.btMsgsExt & 65535) > 0;
         sendPortConfig(2000, z);
         if (this.stopRequested) {
             return 2;
@@ -828,27 +828,27 @@ public class UbxConfigurator extends UbxGpsController {
         ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.rtcm1005Rate), 546374333 + i);
         // When rtkHeartbeat is set, the two 4072 rates are left out of the block.
         if (!((ReceiverSettings) this.settings).rtkHeartbeat) {
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.rtcm4072p0Rate), 546374398 + i);
-            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.rtcm4072p1Rate), 546374529 + i);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.surveyRate), 546374398 + i);
+            ubxConfigBlockMessage.addByteItem(receiverConfig.scaleInterval(receiverConfig.surveyMsm4Rate), 546374529 + i);
         }
         // For gnssType 1 the 1230 rate is sent as 0. MSM rates are sent only for gnssType 0 and
         // enabled constellations.
-        ubxConfigBlockMessage.addByteItem(((ReceiverSettings) this.settings).receiverState.gnssType != 1 ? receiverConfig.scaleInterval(receiverConfig.rtcm1230Rate) : (byte) 0, 546374403 + i);
-        ubxConfigBlockMessage.addByteItem((((ReceiverSettings) this.settings).gpsEnabled && ((ReceiverSettings) this.settings).receiverState.gnssType == 0) ? receiverConfig.scaleInterval(receiverConfig.msm7Rate) : (byte) 0, 546374348 + i);
-        ubxConfigBlockMessage.addByteItem((((ReceiverSettings) this.settings).galileoEnabled && ((ReceiverSettings) this.settings).receiverState.gnssType == 0) ? receiverConfig.scaleInterval(receiverConfig.msm7Rate) : (byte) 0, 546374424 + i);
-        ubxConfigBlockMessage.addByteItem((((ReceiverSettings) this.settings).beidouEnabled && ((ReceiverSettings) this.settings).receiverState.gnssType == 0) ? receiverConfig.scaleInterval(receiverConfig.msm7Rate) : (byte) 0, 546374358 + i);
-        ubxConfigBlockMessage.addByteItem((((ReceiverSettings) this.settings).glonassEnabled && ((ReceiverSettings) this.settings).receiverState.gnssType == 0) ? receiverConfig.scaleInterval(receiverConfig.msm7Rate) : (byte) 0, 546374353 + i);
-        byte bScaleInterval = (((ReceiverSettings) this.settings).gpsEnabled && ((ReceiverSettings) this.settings).receiverState.gnssType == 0) ? receiverConfig.scaleInterval(receiverConfig.msm4Rate) : (byte) 0;
-        byte bScaleInterval2 = (((ReceiverSettings) this.settings).beidouEnabled && ((ReceiverSettings) this.settings).receiverState.gnssType == 0) ? receiverConfig.scaleInterval(receiverConfig.msm4Rate) : (byte) 0;
-        byte bScaleInterval3 = (((ReceiverSettings) this.settings).glonassEnabled && ((ReceiverSettings) this.settings).receiverState.gnssType == 0) ? receiverConfig.scaleInterval(receiverConfig.msm4Rate) : (byte) 0;
-        byte bScaleInterval4 = (((ReceiverSettings) this.settings).galileoEnabled && ((ReceiverSettings) this.settings).receiverState.gnssType == 0) ? receiverConfig.scaleInterval(receiverConfig.msm4Rate) : (byte) 0;
+        ubxConfigBlockMessage.addByteItem(((ReceiverSettings) this.settings).receiverState.rtcmVersion != 1 ? receiverConfig.scaleInterval(receiverConfig.glonassEpochRate) : (byte) 0, 546374403 + i);
+        ubxConfigBlockMessage.addByteItem((((ReceiverSettings) this.settings).gpsEnabled && ((ReceiverSettings) this.settings).receiverState.rtcmVersion == 0) ? receiverConfig.scaleInterval(receiverConfig.msm7Rate) : (byte) 0, 546374348 + i);
+        ubxConfigBlockMessage.addByteItem((((ReceiverSettings) this.settings).galileoEnabled && ((ReceiverSettings) this.settings).receiverState.rtcmVersion == 0) ? receiverConfig.scaleInterval(receiverConfig.msm7Rate) : (byte) 0, 546374424 + i);
+        ubxConfigBlockMessage.addByteItem((((ReceiverSettings) this.settings).beidouEnabled && ((ReceiverSettings) this.settings).receiverState.rtcmVersion == 0) ? receiverConfig.scaleInterval(receiverConfig.msm7Rate) : (byte) 0, 546374358 + i);
+        ubxConfigBlockMessage.addByteItem((((ReceiverSettings) this.settings).glonassEnabled && ((ReceiverSettings) this.settings).receiverState.rtcmVersion == 0) ? receiverConfig.scaleInterval(receiverConfig.msm7Rate) : (byte) 0, 546374353 + i);
+        byte bScaleInterval = (((ReceiverSettings) this.settings).gpsEnabled && ((ReceiverSettings) this.settings).receiverState.rtcmVersion == 0) ? receiverConfig.scaleInterval(receiverConfig.msm4Rate) : (byte) 0;
+        byte bScaleInterval2 = (((ReceiverSettings) this.settings).beidouEnabled && ((ReceiverSettings) this.settings).receiverState.rtcmVersion == 0) ? receiverConfig.scaleInterval(receiverConfig.msm4Rate) : (byte) 0;
+        byte bScaleInterval3 = (((ReceiverSettings) this.settings).glonassEnabled && ((ReceiverSettings) this.settings).receiverState.rtcmVersion == 0) ? receiverConfig.scaleInterval(receiverConfig.msm4Rate) : (byte) 0;
+        byte bScaleInterval4 = (((ReceiverSettings) this.settings).galileoEnabled && ((ReceiverSettings) this.settings).receiverState.rtcmVersion == 0) ? receiverConfig.scaleInterval(receiverConfig.msm4Rate) : (byte) 0;
         ubxConfigBlockMessage.addByteItem(bScaleInterval, 546374494 + i);
         ubxConfigBlockMessage.addByteItem(bScaleInterval4, 546374504 + i);
         ubxConfigBlockMessage.addByteItem(bScaleInterval2, 546374509 + i);
         ubxConfigBlockMessage.addByteItem(bScaleInterval3, 546374499 + i);
         ubxConfigBlockMessage.encode(((BleTransport) this.transport).buffer, false);
-        receiverConfig.scaleInterval(receiverConfig.rtcm4072p0Rate);
-        receiverConfig.scaleInterval(receiverConfig.rtcm4072p1Rate);
+        receiverConfig.scaleInterval(receiverConfig.surveyRate);
+        receiverConfig.scaleInterval(receiverConfig.surveyMsm4Rate);
         ((BleTransport) this.transport).setSending(true);
         ConfigPacket2 configPacket2 = new ConfigPacket2();
         configPacket2.enabled = false;
@@ -863,7 +863,7 @@ public class UbxConfigurator extends UbxGpsController {
             configPacket2.signalIds[i2] = 0;
             configPacket2.signalFlags[i2] = 1;
         }
-        int i3 = ((ReceiverSettings) this.settings).receiverState.gnssType;
+        int i3 = ((ReceiverSettings) this.settings).receiverState.rtcmVersion;
         byte b = 0;
         boolean z = false;
         // gnssType 2 and 1 each have their own id list. For any other type the packet is sent
