@@ -35,7 +35,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     message.messageId = -85;
     message.flag = 1;
     String fileName;
-    if (((ReceiverSettings) this.settings).serviceFlags.clas) {
+    if (((ReceiverSettings) this.settings).serviceFlags.rzsDcMode) {
       fileName = "mosaic-CLAS-4.14.10.1.suf";
     } else {
       fileName = "mosaic-X5-4.14.10.1.suf";
@@ -64,15 +64,15 @@ public final class ReceiverConfigurator extends UbxConfigurator {
   @Override
   public final void sendModeConfig() {
     ReceiverSettings settings = (ReceiverSettings) this.settings;
-    if ((settings.messageFilter.messageMask & 0x14000) != 0) {
+    if ((settings.messageFilter.serialRawMask & 0x14000) != 0) {
       boolean rwsGpsOnly = settings.rwsGpsOnly;
     }
 
     String command;
-    if (settings.receiverState.isRtcmActive()) {
+    if (settings.receiverState.isRover()) {
       // Formatting must go out before the output list; the constellation list drops L5 signals
       // when freqL5 is off or CLAS is in use.
-      this.sendCommand("setRTCMv3Formatting, 0," + this.buildConstellationList(!settings.freqL5, settings.serviceFlags.clas) + "\r\n");
+      this.sendCommand("setRTCMv3Formatting, 0," + this.buildConstellationList(!settings.freqL5, settings.serviceFlags.rzsDcMode) + "\r\n");
       ConnectionConfig state = settings.receiverState;
       if (state.rtcm1008Out) {
         command = "setRTCMv3Output, COM1, RTCM1005+RTCM1008";
@@ -90,7 +90,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       } else {
         command += "+RTCM1075";
         if (settings.gnssGpsFlag) {
-          if (settings.receiverState.newRtcmIds) {
+          if (!settings.receiverState.useMsm7Out) {
             command += "+RTCM1115";
           } else {
             command += "+RTCM1117";
@@ -98,7 +98,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
         }
 
         if (settings.glonassEnabled) {
-          if (settings.receiverState.newRtcmIds) {
+          if (!settings.receiverState.useMsm7Out) {
             command += "+RTCM1085";
           } else {
             command += "+RTCM1087";
@@ -108,7 +108,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
         }
 
         if (settings.galileoEnabled) {
-          if (settings.receiverState.newRtcmIds) {
+          if (!settings.receiverState.useMsm7Out) {
             command += "+RTCM1095";
           } else {
             command += "+RTCM1097";
@@ -116,7 +116,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
         }
 
         if (settings.beidouEnabled) {
-          if (settings.receiverState.newRtcmIds) {
+          if (!settings.receiverState.useMsm7Out) {
             command += "+RTCM1125";
           } else {
             command += "+RTCM1127";
@@ -138,7 +138,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
 
     // Outside RTCM mode the input/output setting is sent first and RTCM output then explicitly
     // switched off; in RTCM mode only the port setting including RTCMv3 is sent.
-    if (!((ReceiverSettings) this.settings).receiverState.isRtcmActive()) {
+    if (!((ReceiverSettings) this.settings).receiverState.isRover()) {
       this.sendCommand("setDataInOut, COM1, auto, SBF+NMEA\r\n");
       command = "setRTCMv3Output, COM1, none\r\n";
     } else {
@@ -155,10 +155,10 @@ public final class ReceiverConfigurator extends UbxConfigurator {
   @Override
   public final void sendFixedPosition() {
     ConnectionConfig state = ((ReceiverSettings) this.settings).receiverState;
-    boolean staticMode = state.staticMode;
+    boolean staticMode = state.surveyInMode;
     // A fixed base needs RTCM active and static mode off; static mode wins and lets the receiver
     // pick its own position.
-    boolean fixedBase = state.isRtcmActive() && !state.staticMode;
+    boolean fixedBase = state.isRover() && !state.surveyInMode;
 
     String command;
     if (staticMode || fixedBase) {
@@ -262,27 +262,27 @@ public final class ReceiverConfigurator extends UbxConfigurator {
   @Override
   public final int sendMeasurementConfig() {
     boolean withoutL5 = !((ReceiverSettings) this.settings).freqL5;
-    String trackingCommand = "snt, " + this.buildConstellationList(withoutL5, ((ReceiverSettings) this.settings).serviceFlags.clas);
-    if (((ReceiverSettings) this.settings).serviceFlags.clas) {
+    String trackingCommand = "snt, " + this.buildConstellationList(withoutL5, ((ReceiverSettings) this.settings).serviceFlags.rzsDcMode);
+    if (((ReceiverSettings) this.settings).serviceFlags.rzsDcMode) {
       trackingCommand += "+QZSL6";
     }
 
     this.sendCommand(trackingCommand + "\r\n");
 
-    String usageCommand = "snu, " + this.buildConstellationList(withoutL5, ((ReceiverSettings) this.settings).serviceFlags.clas);
+    String usageCommand = "snu, " + this.buildConstellationList(withoutL5, ((ReceiverSettings) this.settings).serviceFlags.rzsDcMode);
     ReceiverSettings settings = (ReceiverSettings) this.settings;
     // Tracking adds QZSL6 whenever CLAS is on, but usage adds it only when qzssClas is also set.
-    if (settings.serviceFlags.clas && settings.qzssClas) {
+    if (settings.serviceFlags.rzsDcMode && settings.qzssClas) {
       usageCommand += "+QZSL6";
     }
 
     String command = usageCommand + "\r\n";
     this.sendCommand(command);
-    if (((ReceiverSettings) this.settings).serviceFlags.clas) {
+    if (((ReceiverSettings) this.settings).serviceFlags.rzsDcMode) {
       this.sendCommand("setCLASCrustalDeformation, off\r\n");
       ReceiverSettings clasSettings = (ReceiverSettings) this.settings;
       // L6D is chosen only for qzssClas outside fixed mode; otherwise L6E.
-      if (clasSettings.qzssClas && !clasSettings.receiverState.isFixedMode()) {
+      if (clasSettings.qzssClas && !clasSettings.receiverState.isRover()) {
         command = "scls, auto, L6D\r\n";
       } else {
         command = "scls, auto, L6E\r\n";
@@ -368,10 +368,10 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     String command;
     // Stream6 is off only if raw output has no rate and neither ntripSrvOnWifi nor sasAuth needs
     // raw navigation data.
-    if (filter.scaleInterval(filter.rawInterval) == 0 && !settings.ntripSrvOnWifi && !settings.sasAuth) {
+    if (filter.scaleInterval(filter.rawRateBit0) == 0 && !settings.ntripSrvOnWifi && !settings.sasAuth) {
       command = "sso, Stream6, COM1, none, off \r\n";
     } else {
-      boolean rawRateSet = filter.scaleInterval(filter.rawInterval) > 0;
+      boolean rawRateSet = filter.scaleInterval(filter.rawRateBit0) > 0;
       String signals;
       // ntripSrvOnWifi and sasAuth force certain raw streams on even when the raw rate is zero.
       if (settings.gnssGpsFlag && rawRateSet || settings.ntripSrvOnWifi || settings.sasAuth) {
@@ -396,11 +396,11 @@ public final class ReceiverConfigurator extends UbxConfigurator {
         signals += "+BDSRaw";
       }
 
-      if (settings.serviceFlags.clas && (settings.sasAuth || settings.qzssMadoca) && !settings.qzssClas) {
+      if (settings.serviceFlags.rzsDcMode && (settings.sasAuth || settings.qzssMadoca) && !settings.qzssClas) {
         signals += "+QZSRawL6";
       }
 
-      if (settings.sasAuth && settings.freqL5 && !settings.serviceFlags.clas) {
+      if (settings.sasAuth && settings.freqL5 && !settings.serviceFlags.rzsDcMode) {
         signals += "+GALRawFNAV+GPSRawL5+QZSRawL5";
       }
 
@@ -421,7 +421,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     // Mode 1 sends a reduced measurement configuration, waits 500 ms, then restores the saved
     // constellation flags and resends; the flags must be restored before the second send.
     if (mode == 1) {
-      if (((ReceiverSettings) this.settings).serviceFlags.clas) {
+      if (((ReceiverSettings) this.settings).serviceFlags.rzsDcMode) {
         this.sendCommand("scls, auto, L6E, on\r\n");
       }
 
@@ -507,7 +507,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     }
 
     // In RTCM mode the dynamics are always Static, whatever navDynamics is.
-    if (!settings.receiverState.isRtcmActive()) {
+    if (!settings.receiverState.isRover()) {
       dynamicsName = model;
     }
 
@@ -539,7 +539,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     }
 
     this.sendCommand(command);
-    byte rmcRate = filter.scaleInterval(filter.rmcRate);
+    byte rmcRate = filter.scaleInterval(filter.rateBit2);
     String slowSentences = "";
     String fastSentences;
     if (rmcRate > 0) {
@@ -548,21 +548,21 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       fastSentences = "";
     }
 
-    if (filter.scaleInterval(filter.gllRate) > 0) {
+    if (filter.scaleInterval(filter.rateBit5) > 0) {
       fastSentences = fastSentences + String.format("+GLL");
     }
 
     // GGA is also turned on when receiverState.ggaRate is positive, even if the filter disables
     // it.
-    if (filter.scaleInterval(filter.ggaRate) > 0 || ((ReceiverSettings) this.settings).receiverState.ggaRate > 0) {
+    if (filter.scaleInterval(filter.rateBit0) > 0 || ((ReceiverSettings) this.settings).receiverState.sendGgaMode > 0) {
       fastSentences = fastSentences + String.format("+GGA");
     }
 
-    if (filter.scaleInterval(filter.vtgRate) > 0) {
+    if (filter.scaleInterval(filter.rateBit1) > 0) {
       fastSentences = fastSentences + String.format("+VTG");
     }
 
-    if (filter.scaleInterval(filter.gnsRate) > 0) {
+    if (filter.scaleInterval(filter.rateBit6) > 0) {
       fastSentences = fastSentences + String.format("+GNS");
     }
 
@@ -575,19 +575,19 @@ public final class ReceiverConfigurator extends UbxConfigurator {
     }
 
     this.sendCommand(command);
-    if (filter.scaleInterval(filter.gsaRate) > 0) {
+    if (filter.scaleInterval(filter.rateBit3) > 0) {
       slowSentences = "" + String.format("+GSA");
     }
 
-    if (filter.scaleInterval(filter.gsvRate) > 0) {
+    if (filter.scaleInterval(filter.rateBit4) > 0) {
       slowSentences = slowSentences + String.format("+GSV");
     }
 
-    if (filter.scaleInterval(filter.gstRate) > 0) {
+    if (filter.scaleInterval(filter.rateBit16) > 0) {
       slowSentences = slowSentences + String.format("+GST");
     }
 
-    if (filter.scaleInterval(filter.zdaRate) > 0) {
+    if (filter.scaleInterval(filter.rateBit17) > 0) {
       slowSentences = slowSentences + String.format("+ZDA");
     }
 
