@@ -10,7 +10,7 @@ public final class CommandPacket extends BinaryMessage {
 
     @Override
     public final void write(ByteBuffer output) {
-        // Fixed 14-byte command; only mode, channel and rate vary.
+        // Fixed 20-byte command; only mode, channel and rate vary.
         output.put((byte) 0x20);
         output.put(mode);
         output.put((byte) 0);
@@ -21,6 +21,7 @@ public final class CommandPacket extends BinaryMessage {
         output.put((byte) 0);
         output.put((byte) 1);
         output.putShort((short) 0);
+        output.put(new byte[6]);
     }
 
     @Override
