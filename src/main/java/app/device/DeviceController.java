@@ -45,6 +45,14 @@ public class DeviceController {
         return null;
     }
 
+    /**
+     * True while the link to the receiver is up, so that a point can be recorded from its fixes
+     * (the survey dialog offers its OK button only then).
+     */
+    public boolean canRecord() {
+        return this.transport != null && this.transport.isConnected();
+    }
+
     /** True when the receiver answers configuration messages with UBX ACK/NAK to check. */
     public boolean shouldDecode() {
         return false;
