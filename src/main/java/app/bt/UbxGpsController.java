@@ -147,7 +147,7 @@ public class UbxGpsController extends DeviceController
         }
         else
         {
-            if (((ReceiverSettings) super.settings).legacyMode)
+            if (((ReceiverSettings) super.settings).ublxM8p)
                 return 2;
             if (((ReceiverSettings) super.settings).hasModeFlag(1))
             {
@@ -174,7 +174,7 @@ public class UbxGpsController extends DeviceController
         setNavPvtRate(true);
         sendRateDefaults();
         ReceiverConfig rc = ((ReceiverSettings) super.settings).messageFilter;
-        if ((rc.valueMask0 & 0xffff) > 0 || (rc.extraMask0 & 0xffff) > 0)
+        if ((rc.btMsgs & 0xffff) > 0 || (rc.btMsgsExt & 0xffff) > 0)
             sendPortConfig(2000, true);
         sendSignalRates();
         if (super.stopRequested)
@@ -208,8 +208,8 @@ public class UbxGpsController extends DeviceController
     {
         RtkOptions decoder = new RtkOptions();
         ReceiverSettings cfg = (ReceiverSettings) super.settings;
-        boolean wide = cfg.wideMode;
-        boolean l2 = cfg.dualBand;
+        boolean wide = cfg.rtkMode;
+        boolean l2 = cfg.qzssL1s;
         decoder.paused = wide;
         decoder.enableFlag = l2;
         byte command = (byte) (wide ? 60 : 32);
@@ -369,7 +369,7 @@ public class UbxGpsController extends DeviceController
         sendUbxPacket((byte) 2, (byte) 21, rate);
         Integer.toString(rate);
         ReceiverConfig cfg = ((ReceiverSettings) super.settings).messageFilter;
-        byte tick = cfg.scaleInterval(cfg.sfrbxRate);
+        byte tick = cfg.scaleInterval(cfg.rawRateBit0);
         sendUbxPacket((byte) 2, (byte) 19, tick);
         Integer.toString(tick);
     }
@@ -416,14 +416,14 @@ public class UbxGpsController extends DeviceController
         }
         RtkOptions cfg = new RtkOptions();
         ReceiverSettings opts = (ReceiverSettings) super.settings;
-        boolean wide = opts.wideMode;
-        boolean l2 = opts.dualBand;
+        boolean wide = opts.rtkMode;
+        boolean l2 = opts.qzssL1s;
         cfg.paused = wide;
         cfg.enableFlag = l2;
         byte measure = (byte) (wide ? 60 : 32);
         cfg.level = measure;
 
-        boolean legacy = ((ReceiverSettings) super.settings).legacyMode;
+        boolean legacy = ((ReceiverSettings) super.settings).ublxM8p;
         cfg.riggedSlots = legacy;
         measure = (byte) (legacy ? 28 : 32);
         cfg.level = measure;
@@ -434,19 +434,19 @@ public class UbxGpsController extends DeviceController
         cfg.payloadLength = 4;
 
         ReceiverSettings prefs = (ReceiverSettings) super.settings;
-        cfg.setSlot((byte) 0, 8, 16, prefs.gpsEnabled ? 65537 : 0, prefs.signalConfig);
+        cfg.setSlot((byte) 0, 8, 16, prefs.gpsEnabled ? 65537 : 0, prefs.rtkHeartbeat);
         ReceiverSettings forQzss = (ReceiverSettings) super.settings;
-        cfg.setSlot((byte) 5, 3, 3, forQzss.gnssGpsFlag ? 327681 : 0, forQzss.signalConfig);
+        cfg.setSlot((byte) 5, 3, 3, forQzss.gnssGpsFlag ? 327681 : 0, forQzss.rtkHeartbeat);
         ReceiverSettings forSbas = (ReceiverSettings) super.settings;
-        cfg.setSlot((byte) 1, 1, 3, forSbas.sbasEnabled ? 65537 : 0, forSbas.signalConfig);
+        cfg.setSlot((byte) 1, 1, 3, forSbas.sbasEnabled ? 65537 : 0, forSbas.rtkHeartbeat);
         ReceiverSettings forGlonass = (ReceiverSettings) super.settings;
-        cfg.setSlot((byte) 6, 8, 14, forGlonass.glonassEnabled ? 65537 : 0, forGlonass.signalConfig);
+        cfg.setSlot((byte) 6, 8, 14, forGlonass.glonassEnabled ? 65537 : 0, forGlonass.rtkHeartbeat);
         ReceiverSettings forGalileo = (ReceiverSettings) super.settings;
-        cfg.setSlot((byte) 2, 4, 8, forGalileo.galileoEnabled ? 65537 : 0, forGalileo.signalConfig);
+        cfg.setSlot((byte) 2, 4, 8, forGalileo.galileoEnabled ? 65537 : 0, forGalileo.rtkHeartbeat);
         ReceiverSettings forBeidou = (ReceiverSettings) super.settings;
-        cfg.setSlot((byte) 3, 8, 16, forBeidou.beidouEnabled ? 65537 : 0, forBeidou.signalConfig);
+        cfg.setSlot((byte) 3, 8, 16, forBeidou.beidouEnabled ? 65537 : 0, forBeidou.rtkHeartbeat);
         ReceiverSettings forImes = (ReceiverSettings) super.settings;
-        cfg.setSlot((byte) 4, 0, 8, forImes.imesEnabled ? 65537 : 0, forImes.signalConfig);
+        cfg.setSlot((byte) 4, 0, 8, forImes.imesEnabled ? 65537 : 0, forImes.rtkHeartbeat);
 
         ReceiverSettings forFlags = (ReceiverSettings) super.settings;
         byte flags = 0;
@@ -471,7 +471,7 @@ public class UbxGpsController extends DeviceController
 
     public void setNavPvtRate(boolean enable)
     {
-        byte rate = enable ? ((ReceiverSettings) super.settings).messageFilter.scaleInterval(((ReceiverSettings) super.settings).messageFilter.pvtRate) : 0;
+        byte rate = enable ? ((ReceiverSettings) super.settings).messageFilter.scaleInterval(((ReceiverSettings) super.settings).messageFilter.roverRate) : 0;
         sendUbxPacket((byte) 1, (byte) 7, rate);
         String text = String.format("CMD changeNavPvtRate=%d %d", Integer.valueOf((int) rate), 1);
     }
@@ -513,7 +513,7 @@ public class UbxGpsController extends DeviceController
         int dopplerCpu = s2.staticHold ? ((filter.rate <= 56) ? 250 : (filter.rate <= 100) ? 200 : (filter.rate <= 125) ? 180 : (filter.rate <= 200) ? 100 : (filter.rate <= 250) ? 80 : (filter.rate > 500) ? 20 : 30) : 0;
         config.timeout = (byte) dopplerCpu;
         ReceiverSettings s3 = (ReceiverSettings) super.settings;
-        if (s3.model.isBase() || ((ReceiverSettings) super.settings).staticRover)
+        if (s3.receiverState.isRover() || ((ReceiverSettings) super.settings).staticRover)
             config.mode = 0x2;
         else
             config.mode = ((ReceiverSettings) super.settings).navDynamics;
@@ -541,7 +541,7 @@ public class UbxGpsController extends DeviceController
         SerialPortConfig msg = new SerialPortConfig();
         msg.msgType = (byte) settings.fixTypeFlag;
         msg.baudRate = baud;
-        if (settings.legacyMode)
+        if (settings.ublxM8p)
         {
             msg.dataBits = 0x33;
         }
@@ -549,7 +549,7 @@ public class UbxGpsController extends DeviceController
         {
             msg.stopBits = 0x3;
         }
-        if (settings.model.isBase() || ((ReceiverSettings) super.settings).model.isRover())
+        if (settings.receiverState.isRover() || ((ReceiverSettings) super.settings).receiverState.isSurvey())
         {
             msg.stopBits = 0x33;
         }
@@ -861,13 +861,13 @@ public class UbxGpsController extends DeviceController
             sendNavConfig();
             sendNavSettings();
             setNavPvtRate(true);
-            if (((ReceiverSettings) super.settings).model.hasRawData() || (((ReceiverSettings) super.settings).model.flags & 8) > 0)
+            if (((ReceiverSettings) super.settings).receiverState.isStatic() || (((ReceiverSettings) super.settings).receiverState.movingBaseRole & 8) > 0)
             {
                 setPowerSave(true);
             }
             ReceiverConfig rc = ((ReceiverSettings) super.settings).messageFilter;
-            sendPortConfig(2000, ((rc.valueMask0 & 0xffff) > 0 || (rc.extraMask0 & 0xffff) > 0));
-            if (((ReceiverSettings) super.settings).wideMode || ((ReceiverSettings) super.settings).legacyMode || ((ReceiverSettings) super.settings).rawMode)
+            sendPortConfig(2000, ((rc.btMsgs & 0xffff) > 0 || (rc.btMsgsExt & 0xffff) > 0));
+            if (((ReceiverSettings) super.settings).rtkMode || ((ReceiverSettings) super.settings).ublxM8p || ((ReceiverSettings) super.settings).rzsDevice)
             {
                 sendSignalRates();
                 onAfterConfigure();
@@ -902,7 +902,7 @@ public class UbxGpsController extends DeviceController
 
     public final void sendMeasurementPeriod(int rate)
     {
-        if (!((ReceiverSettings) super.settings).wideMode)
+        if (!((ReceiverSettings) super.settings).rtkMode)
         {
             int offset;
             int extended;
@@ -935,47 +935,47 @@ public class UbxGpsController extends DeviceController
         ReceiverConfig cfg = ((ReceiverSettings) super.settings).messageFilter;
         AntennaDecoder sentence = new AntennaDecoder();
         byte gsv = (byte) 4;
-        byte gsvRate = cfg.scaleInterval(cfg.rmcRate);
+        byte gsvRate = cfg.scaleInterval(cfg.rateBit2);
         sentence.setArguments(gsv, gsvRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte gga = (byte) 2;
-        byte ggaRate = cfg.scaleInterval(cfg.gsaRate);
+        byte ggaRate = cfg.scaleInterval(cfg.rateBit3);
         sentence.setArguments(gga, ggaRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte gsa = (byte) 1;
-        byte gsaRate = cfg.scaleInterval(cfg.gllRate);
+        byte gsaRate = cfg.scaleInterval(cfg.rateBit5);
         sentence.setArguments(gsa, gsaRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte sat = (byte) 0;
-        byte satRate = cfg.scaleInterval(cfg.ggaRate);
+        byte satRate = cfg.scaleInterval(cfg.rateBit0);
         sentence.setArguments(sat, satRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte txt = (byte) 5;
-        byte txtRate = cfg.scaleInterval(cfg.vtgRate);
+        byte txtRate = cfg.scaleInterval(cfg.rateBit1);
         sentence.setArguments(txt, txtRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte zda = (byte) 3;
-        byte zdaRate = cfg.scaleInterval(cfg.gsvRate);
+        byte zdaRate = cfg.scaleInterval(cfg.rateBit4);
         sentence.setArguments(zda, zdaRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte vlw = (byte) 13;
-        byte vlwRate = cfg.scaleInterval(cfg.gnsRate);
+        byte vlwRate = cfg.scaleInterval(cfg.rateBit6);
         sentence.setArguments(vlw, vlwRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte skg = (byte) 7;
-        byte skgRate = cfg.scaleInterval(cfg.gstRate);
+        byte skgRate = cfg.scaleInterval(cfg.rateBit16);
         sentence.setArguments(skg, skgRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
         byte agl = (byte) 8;
-        byte aglRate = cfg.scaleInterval(cfg.zdaRate);
+        byte aglRate = cfg.scaleInterval(cfg.rateBit17);
         sentence.setArguments(agl, aglRate);
         sentence.encode(((BleTransport) super.transport).buffer, false);
         ((BleTransport) super.transport).send(true);
