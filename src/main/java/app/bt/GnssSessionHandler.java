@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
-import app.gnss.DeviceNameMessage;
+import app.gnss.ExtendedPacket;
 import app.gnss.FirmwareVersionMessage;
 import app.gnss.FrameHeader;
 import app.gnss.GeoPosition;
@@ -22,6 +22,7 @@ import app.gnss.GpsFix;
 import app.gnss.NmeaUtil;
 import app.gnss.OrientationMessage;
 import app.gnss.RecordHeader;
+import app.gnss.RtcmFrame;
 import app.gnss.SentenceBuffer;
 import app.gnss.ListPacket;
 import app.gnss.TextPacket;
@@ -33,9 +34,9 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
 import app.waypoint2.CoordinateConfig;
 import app.waypoint2.MeshStore;
-import app.augment.OutputPrefs;
+import app.waypoint2.WaypointSettings;
 import app.ble.firmware.BleTransport;
-import app.device.DeviceInfo;
+import app.tiles.TileSource;
 import app.encoding.FrameEncoder;
 import app.events.EventDispatcher;
 import app.misc.DispatchHolder;
@@ -43,7 +44,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import prefs.PrefsReader;
 import app.provider.DataServerConfig;
-import app.provider.FixClock;
+import app.timing.TimeConverter;
 import app.router.MessageRouter;
 import app.status.GnssDataStore;
 import app.status.ModuleStatus;
@@ -70,8 +71,8 @@ import java.util.Locale;
 
 import jp.garmerix.drgps.gnss.ntrip.NtripClient;
 import jp.garmerix.drgps.gnss.ntrip.NtripDataHandler;
-import jp.garmerix.drgps.gnss.ntrip.NtripLocalClient;
-import jp.garmerix.drgps.gnss.ntrip.NtripLocalServer;
+import jp.garmerix.drgps.gnss.ntrip.WebRtcSession;
+import jp.garmerix.drgps.gnss.ntrip.WebRtcRoverSession;
 import jp.garmerix.drgps.gnss.ntrip.NtripConnection;
 import jp.garmerix.drgps.gnss.ntrip.NtripMountInfo;
 import jp.garmerix.drgps.gnss.ntrip.WifiNetworkManager;
@@ -165,7 +166,7 @@ implements NtripDataHandler {
     @Override
     public final String getGgaSentence() {
         String result = "";
-        if (this.host.locationData.isValid()) {
+        if (this.host.locationData.hasPosition()) {
             GpsFix gpsFix = this.host.locationData;
             // The fix is locked so latitude, longitude, altitude and flags all come from the same
             // update.
@@ -178,7 +179,7 @@ implements NtripDataHandler {
                         Double.valueOf(NmeaUtil.toNmeaDegrees(gpsFix.latitude)), gpsFix.latitude >= 0.0 ? "N" : "S",
                         Double.valueOf(NmeaUtil.toNmeaDegrees(gpsFix.longitude)), gpsFix.longitude >= 0.0 ? "E" : "W",
                         Integer.valueOf(NmeaUtil.classifyFix(gpsFix.fixFlags)), Integer.valueOf(gpsFix.satelliteCount),
-                        Double.valueOf(gpsFix.altitude), Double.valueOf(gpsFix.ellipsoidHeight - gpsFix.altitude));
+                        Double.valueOf(gpsFix.geoidSeparation), Double.valueOf(gpsFix.altitude - gpsFix.geoidSeparation));
                 // NMEA checksum: XOR of all characters after '$'
                 int checksum = 0;
                 // The XOR starts at index 1 so the leading '$' is left out. The result goes after
@@ -245,7 +246,7 @@ implements NtripDataHandler {
                     }
                     // A reference sentence is sent to the NMEA listeners only when a ref-position
                     // interval is set and setupAugmentation has created the frame header.
-                    if (trackingService.settings.streamSettings.refPosInterval > 0 && this.nmeaClient != null && this.dataHeader != null) {
+                    if (trackingService.settings.messageFilter.rateBit12 > 0 && this.nmeaClient != null && this.dataHeader != null) {
                         byte[] byArray2 = this.rtcmMessage.buildRefPosSentence().getBytes();
                         FrameHeader frameHeader = this.dataHeader;
                         frameHeader.dataLength = (short) byArray2.length;
@@ -316,7 +317,7 @@ implements NtripDataHandler {
      */
     public final boolean startNmeaClient() {
         TrackingService trackingService = this.host;
-        if ((trackingService.settings.outputFlags & 6) != 0) {
+        if ((trackingService.settings.serviceMask & 6) != 0) {
             CompositeStream current = this.nmeaClient;
             // Any existing group is always stopped first, so the existing branch below is reached
             // only if that stop left the field set.
@@ -330,14 +331,14 @@ implements NtripDataHandler {
                 listenerGroup = new CompositeStream();
                 ArrayList<?> members = listenerGroup.children = new ArrayList<>();
                 ReceiverSettings settings = trackingService.settings;
-                if ((settings.outputFlags & 4) > 0) {
-                    ClientSession clientSession = new ClientSession(trackingService.context, settings.clientPort);
+                if ((settings.serviceMask & 4) > 0) {
+                    ClientSession clientSession = new ClientSession(trackingService.context, settings.nmeaChannelA);
                     listenerGroup.children.add(clientSession);
                 }
                 ReceiverSettings settings2 = trackingService.settings;
-                if ((settings2.outputFlags & 2) != 0) {
-                    DataServerConfig serverConfig = settings2.dataServer;
-                    ThreadBase threadBase = new ThreadBase((String) serverConfig.locationManager, serverConfig.testProviderMask);
+                if ((settings2.serviceMask & 2) != 0) {
+                    server.DataServerConfig serverConfig = settings2.dataServer;
+                    ThreadBase threadBase = new ThreadBase(serverConfig.host, serverConfig.port);
                     listenerGroup.children.add(threadBase);
                 }
                 // An empty group is discarded and the field stays null.
@@ -353,7 +354,7 @@ implements NtripDataHandler {
             }
             // Status 109 is broadcast only when the group actually starts.
             if (listenerGroup.start()) {
-                trackingService.broadcastStatus(109, trackingService.settings.outputFlags);
+                trackingService.broadcastStatus(109, trackingService.settings.serviceMask);
             }
         } else {
             CompositeStream listenerGroup = this.nmeaClient;
@@ -374,12 +375,12 @@ implements NtripDataHandler {
         TrackingService trackingService = this.host;
         ReceiverSettings settings = trackingService.settings;
         int n = settings.connectionRetryNum;
-        settings.normalize();
+        settings.loadBluetoothPairing();
         ReceiverSettings settings2 = trackingService.settings;
         BleTransport bleTransport;
         String address;
         // With swapNames set, the address is used as both the transport's name and its address.
-        if (settings2.swapNames) {
+        if (settings2.bluetoothPairedIsBle) {
             bleTransport = trackingService.gpsSource;
             address = settings2.bluetoothPairedAddress;
             bleTransport.name = address;
@@ -602,24 +603,24 @@ implements NtripDataHandler {
                             ReceiverSettings featureSettings = trackingService.settings;
                             // Feature 39 turns on feature bits 0x18, but only when the data source
                             // decodes.
-                            if (featureSettings.hasFeature(39)) {
-                                featureSettings.featureFlags |= 0x18;
+                            if (featureSettings.hasModeFlag(39)) {
+                                featureSettings.receiverModel |= 0x18;
                             }
                         }
                         ReceiverSettings receiverSettings = trackingService.settings;
                         // powerOff shuts the receiver down instead of starting a session.
-                        if (receiverSettings.powerOff) {
+                        if (receiverSettings.nmeaOnAfterConnect) {
                             this.shutdown();
                             break;
                         }
-                        if (receiverSettings.delayStart) {
+                        if (receiverSettings.rzsDevice) {
                             BleTransport.sleep(3000);
                         }
                         trackingService.broadcastCodes(1000, 0);
                         BleTransport bleTransport = trackingService.gpsSource;
                         // The read timeout is 30 s on a slow link and 20 s otherwise. The loop
                         // lowers it back to the default after 120 s without activity.
-                        int timeout = trackingService.settings.slowLink ? 30000 : 20000;
+                        int timeout = trackingService.settings.factoryMode ? 30000 : 20000;
                         bleTransport.lastActivity = System.currentTimeMillis();
                         bleTransport.readTimeout = timeout;
                         int result = this.runSession();
@@ -634,7 +635,7 @@ implements NtripDataHandler {
                         ++failures;
                         // The connect error code is shown only in mode 0, where there is no
                         // automatic reconnect.
-                        if (trackingService.settings.reconnectMode == 0 && trackingService.running) {
+                        if (trackingService.settings.autoConnect == 0 && trackingService.running) {
                             int code = this.mode;
                             if (code != 0) {
                                 trackingService.broadcastStatus(code, 0);
@@ -644,7 +645,7 @@ implements NtripDataHandler {
                     // reconnectMode 0 stops after the first failure. Any other mode waits
                     // reconnectMode seconds (reconnectMode × 2 sleeps of 500 ms) and tries again.
                     // Mode 1 gives up after more than 10 failures in a row.
-                    int reconnectMode = trackingService.settings.reconnectMode;
+                    int reconnectMode = trackingService.settings.autoConnect;
                     if (reconnectMode != 0) {
                         if (!trackingService.running) {
                             // Once running is cleared, continue ends the inner while loop because
@@ -653,7 +654,7 @@ implements NtripDataHandler {
                         }
                         if (reconnectMode != 1 || failures <= 10) {
                             trackingService.broadcastCodes(12, 1);
-                            for (int n = 0; n < trackingService.settings.reconnectMode * 2 && trackingService.running; n++) {
+                            for (int n = 0; n < trackingService.settings.autoConnect * 2 && trackingService.running; n++) {
                                 BleTransport.sleep(500);
                             }
                             continue;
@@ -697,14 +698,14 @@ implements NtripDataHandler {
         TrackingService trackingService = this.host;
         int correctionMode = trackingService.settings.getCorrectionMode() & 3;
         this.augmentor = correctionMode != 2 && correctionMode != 1 || (trackingService.settings.getCorrectionMode() & 4) != 0
-                || trackingService.settings.ntrip.overridesQuality() ? null : MeshStore.getInstance(trackingService.context);
+                || trackingService.settings.receiverState.isRover() ? null : MeshStore.getInstance(trackingService.context);
         ReceiverSettings settings = trackingService.settings;
-        if (settings.streamSettings.refPosInterval > 0 && !settings.ntrip.overridesQuality()) {
+        if (settings.messageFilter.rateBit12 > 0 && !settings.receiverState.isRover()) {
             (this.dataHeader = new FrameHeader()).type = 1;
             this.rtcmMessage = new GeoPosition();
         } else {
             ReceiverSettings settings2 = trackingService.settings;
-            if (!settings2.forceRtcm && (this.augmentor == null || settings2.ntrip.correctedQuality != 2)) {
+            if (!settings2.ntripEnabled && (this.augmentor == null || settings2.receiverState.stationPosInfo != 2)) {
                 this.rtcmMessage = null;
             } else {
                 this.rtcmMessage = new GeoPosition();
@@ -757,11 +758,11 @@ implements NtripDataHandler {
      */
     public final void configureSensors() {
         ReceiverSettings settings = this.host.settings;
-        byte sensorFlags = settings.sensorFlags;
+        byte sensorFlags = settings.navTiltAlignFlags;
         boolean sensorsActive = false;
-        if (!((sensorFlags & 1) != 0 && !settings.ntrip.overridesQuality())) {
+        if (!((sensorFlags & 1) != 0 && !settings.receiverState.isRover())) {
             ReceiverSettings settings2 = this.host.settings;
-            if ((settings2.sensorFlags & 2) == 0 || settings2.ntrip.overridesQuality()) {
+            if ((settings2.navTiltAlignFlags & 2) == 0 || settings2.receiverState.isRover()) {
                 this.host.headingSensor.release();
                 this.host.logHelper.decoders2.sensorsActive = false;
                 return;
@@ -771,11 +772,11 @@ implements NtripDataHandler {
         GnssDataStore gnssDataStore = trackingService.logHelper.decoders2;
         HeadingSensor sensorFusion = trackingService.headingSensor;
         ReceiverSettings settings3 = trackingService.settings;
-        boolean useTilt = (settings3.sensorFlags & 1) != 0 && !settings3.ntrip.overridesQuality();
+        boolean useTilt = (settings3.navTiltAlignFlags & 1) != 0 && !settings3.receiverState.isRover();
         ReceiverSettings settings4 = this.host.settings;
-        int rate = settings4.sensorRate;
-        boolean useGyro = (settings4.sensorFlags & 2) != 0 && !settings4.ntrip.overridesQuality();
-        float offset = this.host.settings.sensorOffset;
+        int rate = settings4.cogLpfRate;
+        boolean useGyro = (settings4.navTiltAlignFlags & 2) != 0 && !settings4.receiverState.isRover();
+        float offset = this.host.settings.compassOffset;
         synchronized (sensorFusion) {
             setup:
             {
@@ -867,7 +868,7 @@ implements NtripDataHandler {
                     Setting setting = MadocaPppClient.pppService.getSetting(context);
                     setting.getMode();
                     Setting.Mode staticMode = Setting.Mode.PPP_STATIC;
-                    setting.setMode(!settings.staticMode ? Setting.Mode.PPP_KINEMATIC : staticMode);
+                    setting.setMode(!settings.staticRover ? Setting.Mode.PPP_KINEMATIC : staticMode);
                     setting.setRoverAntenna("UBXANNMB+U1");
                     setting.setElmin(settings.ubxMinElevation);
                     setting.getMode();
@@ -908,24 +909,24 @@ implements NtripDataHandler {
         ModuleStatus moduleStatus = trackingService.logHelper.moduleStatus;
         byte capabilities = trackingService.dataSource.getCapabilities();
         ReceiverSettings settings = this.host.settings;
-        moduleStatus.deviceModel = settings.deviceConfig.model;
+        moduleStatus.deviceModel = settings.receiverModel;
         // Capability bits: 1 raw, 2 RTCM, 4 PPP, 8 sensor.
         moduleStatus.rawCapable = (capabilities & 1) > 0;
         moduleStatus.rtcmCapable = (capabilities & 2) > 0;
         moduleStatus.pppCapable = (capabilities & 4) > 0;
         moduleStatus.sensorCapable = (capabilities & 8) > 0;
-        StreamSettings streamSettings = settings.streamSettings;
+        ReceiverConfig streamSettings = settings.messageFilter;
         byte outputFlags;
-        if (streamSettings.rawOutput) {
+        if (streamSettings.appRawLog) {
             outputFlags = (byte) 2;
         } else {
             outputFlags = 0;
         }
         // Output flags: 2 for raw output, plus 4 for extended output.
-        moduleStatus.setOutputFlags(streamSettings.extendedOutput ? (byte) (outputFlags | 4) : outputFlags);
+        moduleStatus.setOutputFlags(streamSettings.appMsgLog ? (byte) (outputFlags | 4) : outputFlags);
         TrackingService trackingService2 = this.host;
         Beeper qualityMonitor = trackingService2.beeper;
-        qualityMonitor.beep_enable = trackingService2.settings.qualityThreshold;
+        qualityMonitor.beep_enable = trackingService2.settings.rtkBeep;
         qualityMonitor.lastRtkStatus = 0;
         NtripSession statusRecord = trackingService2.statusRecord;
         if (statusRecord != null) {
@@ -941,15 +942,15 @@ implements NtripDataHandler {
             this.host.statusData.publish();
         }
         MessageRouter messageRouter = this.decoder = new MessageRouter(4);
-        boolean extended = this.host.settings.useExtendedFix();
-        ((GpsFix) messageRouter.fix).extended = extended;
+        boolean extended = this.host.settings.nmeaSettings.extendedFormat;
+        ((GpsFix) messageRouter.fix).strictMode = extended;
         MessageRouter messageRouter2 = this.decoder;
         TrackingService trackingService3 = this.host;
-        boolean pppEnabled = trackingService3.settings.pppEnabled;
-        ((GpsFix) messageRouter2.fix).pppMode = pppEnabled;
+        boolean pppEnabled = trackingService3.settings.qzssMadoca;
+        ((GpsFix) messageRouter2.fix).fallbackEnabled = pppEnabled;
         trackingService3.dataSource.enableStats(trackingService3.statsEnabled);
         this.resetStats();
-        FixClock fixClock = ((GpsFix) this.decoder.fix).clock;
+        TimeConverter fixClock = ((GpsFix) this.decoder.fix).gpsTimeConverter;
         // Clock kind 0 only marks the last time as unknown (-1). Other kinds reset both base and
         // last time to 0.
         switch (fixClock.kind) {
@@ -1009,7 +1010,7 @@ implements NtripDataHandler {
             // With PPP on, process() returns: 0 when the engine has output (pending frames replace
             // the raw frame), 1 to skip this frame, and anything else to decode the raw frame. A
             // missing engine is treated as 2. Raw data still goes to the RTCM stream.
-            if (trackingService6.settings.pppEnabled) {
+            if (trackingService6.settings.qzssMadoca) {
                 MadocaPppClient madocaPppClient = this.pppEngine;
                 int ret;
                 if (madocaPppClient != null) {
@@ -1044,25 +1045,25 @@ implements NtripDataHandler {
             // The body runs once for the transport frame, then again for each pending PPP frame
             // until none are left.
             do {
-                GpsFix gpsFix = this.decoder.decode(this.host.settings.protocolVersion, header, payload, fromPpp);
+                GpsFix gpsFix = this.decoder.decode(this.host.settings.rateDivisor, header, payload, fromPpp);
                 handled:
                 {
                     if (gpsFix != null) {
                         // Quality is the override when one is set. Otherwise an RTK fix gets the
                         // configured corrected quality and any other fix gets 1.
-                        gpsFix.quality = this.host.settings.ntrip.overridesQuality() ? this.host.settings.ntrip.qualityOverride
-                                : gpsFix.hasRtk() ? this.host.settings.ntrip.correctedQuality : (byte) 1;
+                        gpsFix.diffMode = this.host.settings.receiverState.isRover() ? this.host.settings.receiverState.tmodePosInfo
+                                : gpsFix.hasCarrierFix() ? this.host.settings.receiverState.stationPosInfo : (byte) 1;
                         MeshStore meshStore = this.augmentor;
                         if (meshStore != null) {
                             meshStore.adjustPosition(this.rtcmMessage, gpsFix);
                         }
-                        boolean confirmed = gpsFix.isConfirmed();
+                        boolean confirmed = gpsFix.hasExtendedFlag();
                         DispatchHolder dispatchHolder = this.filter;
                         // Only unconfirmed fixes go through the filter.
                         if (dispatchHolder != null && !confirmed) {
                             confirmed = dispatchHolder.updateDistance(gpsFix);
                         }
-                        gpsFix.status = (byte) (confirmed ? (int) gpsFix.status : gpsFix.status & 0xff);
+                        gpsFix.modeFlags = (byte) (confirmed ? (int) gpsFix.modeFlags : gpsFix.modeFlags & 0xff);
                         GpsLogger surveyMonitor = this.host.watchdog;
                         if (surveyMonitor != null && !surveyMonitor.processed) {
                             surveyMonitor.onReference(this.rtcmMessage);
@@ -1131,17 +1132,17 @@ implements NtripDataHandler {
                                 gpsFix.bearing = 0.0F;
                             }
                             gpsFix.pitch = pitch;
-                            gpsFix.fillLocation(trackingService9.timeSource, trackingService9.settings.extraFlags);
+                            gpsFix.fillLocation(trackingService9.timeSource, trackingService9.settings.serviceMode);
                             TrackingService trackingService10 = this.host;
                             // With extraFlags bit 2 the firmware version is added, and with bit 4
                             // the NTRIP state. Either needs extraFlags of at least 2.
-                            if (trackingService10.settings.extraFlags >= 2) {
+                            if (trackingService10.settings.serviceMode >= 2) {
                                 Bundle extras = trackingService10.timeSource.getExtras();
                                 TrackingService trackingService11 = this.host;
-                                if ((trackingService11.settings.extraFlags & 2) > 0) {
+                                if ((trackingService11.settings.serviceMode & 2) > 0) {
                                     extras.putString("FwVer", trackingService11.logHelper.espInfoDecoder.name);
                                 }
-                                if ((this.host.settings.extraFlags & 4) > 0) {
+                                if ((this.host.settings.serviceMode & 4) > 0) {
                                     SessionListener sessionListener = this.ntripClient;
                                     if (sessionListener != null) {
                                         extras.putByte("NtirpStatus", (byte) sessionListener.getState());
@@ -1160,7 +1161,7 @@ implements NtripDataHandler {
                         fixCount++;
                         // Fix time (when flag 0x20000 is set) or wall-clock time decides when a
                         // new second starts. Rate and publishing happen at most once per second.
-                        long second = ((gpsFix.fixFlags & 0x20000) > 0 ? gpsFix.time : System.currentTimeMillis()) / 1000L;
+                        long second = ((gpsFix.fixFlags & 0x20000) > 0 ? gpsFix.timestampMs : System.currentTimeMillis()) / 1000L;
                         if (second != lastSecond) {
                             // Fixes per elapsed second. Rates above 0.7 are rounded to whole
                             // numbers and lower ones are cut to hundredths. For example, 5 fixes
@@ -1181,14 +1182,14 @@ implements NtripDataHandler {
                             trackingService9.logHelper.decoders2.mockActive = this.providerState.testProviderMask != 0;
                             trackingService9.locationData.copyFrom(gpsFix);
                             this.host.locationData.publish();
-                            this.host.beeper.updateRtkStatus(gpsFix.getAge());
+                            this.host.beeper.updateRtkStatus(gpsFix.getDimensions());
                             // Only fixes that did not come from PPP are recycled. PPP fixes are
                             // left to the engine.
                             if (!fromPpp) {
-                                gpsFix.recycle();
+                                gpsFix.reset();
                             }
                             TrackingService trackingService10 = this.host;
-                            if (trackingService10.settings.pollEnabled) {
+                            if (trackingService10.settings.bluetoothKeepAlive) {
                                 trackingService10.dataSource.sendPoll();
                             }
                             this.updateNtripStatus();
@@ -1202,7 +1203,7 @@ implements NtripDataHandler {
                                 this.host.locationSink.publish();
                             }
                         } else {
-                            int protocolVersion = this.host.settings.protocolVersion;
+                            int protocolVersion = this.host.settings.rateDivisor;
                             if (MessageRouter.isSatelliteMessage(protocolVersion, header, payload)) {
                                 if (header.type == 2) {
                                     // Any satellite message of kind 2 counts as activity for
@@ -1213,8 +1214,8 @@ implements NtripDataHandler {
                                     TrackingService trackingService7 = this.host;
                                     GpsLogger surveyMonitor = trackingService7.watchdog;
                                     if (surveyMonitor != null && !surveyMonitor.processed) {
-                                        surveyMonitor.feedBuffer(payload, header, trackingService7.locationData.hasRtk(),
-                                                this.host.locationData.fixMode == 1);
+                                        surveyMonitor.feedBuffer(payload, header, trackingService7.locationData.hasCarrierFix(),
+                                                this.host.locationData.extraFlags == 1);
                                     }
                                 }
                                 if (header.lengthHigh == 67) {
@@ -1229,8 +1230,8 @@ implements NtripDataHandler {
                                     boolean rtk;
                                     boolean fixed;
                                     if (header.type == 4) {
-                                        rtk = this.host.locationData.hasRtk();
-                                        if (this.host.locationData.fixMode == 1) {
+                                        rtk = this.host.locationData.hasCarrierFix();
+                                        if (this.host.locationData.extraFlags == 1) {
                                             fixed = true;
                                         } else {
                                             fixed = false;
@@ -1258,19 +1259,19 @@ implements NtripDataHandler {
                                     }
                                 }
                                 if (header.type == 2 && header.lengthLow == 6 && header.lengthHigh == -86) {
-                                    DeviceNameMessage deviceNameMessage = new DeviceNameMessage();
-                                    deviceNameMessage.decode(payload);
-                                    NtripSettings ntripSettings = this.host.settings.ntrip;
-                                    int type = ntripSettings.type;
+                                    ExtendedPacket deviceNameMessage = new ExtendedPacket();
+                                    deviceNameMessage.read(payload);
+                                    ConnectionConfig ntripSettings = this.host.settings.receiverState;
+                                    int type = ntripSettings.clientHostType;
                                     // The caster host and mount point from the device go to the
                                     // primary fields for NTRIP type 2 and to the secondary fields
                                     // for type 1. Other types ignore them.
                                     if (type == 2) {
-                                        ntripSettings.host = new String(deviceNameMessage.hostBytes).trim();
-                                        this.host.settings.ntrip.mountPoint = new String(deviceNameMessage.mountBytes).trim();
+                                        ntripSettings.ntripHost = new String(deviceNameMessage.thirdBlock).trim();
+                                        this.host.settings.receiverState.ntripMountpoint = new String(deviceNameMessage.fourthBlock).trim();
                                     } else if (type == 1) {
-                                        ntripSettings.secondaryHost = new String(deviceNameMessage.hostBytes).trim();
-                                        this.host.settings.ntrip.secondaryMountPoint = new String(deviceNameMessage.mountBytes).trim();
+                                        ntripSettings.ntripServerHost = new String(deviceNameMessage.thirdBlock).trim();
+                                        this.host.settings.receiverState.ntripServerMountpoint = new String(deviceNameMessage.fourthBlock).trim();
                                     }
                                     TrackingService.copySettingsToStatus(this.host);
                                 } else if (this.host.logHelper.decodeMessage(payload, header) == 117) {
@@ -1281,15 +1282,15 @@ implements NtripDataHandler {
                                 }
                             } else if (MessageRouter.isTimeMessage(header)) {
                                 TrackingService trackingService7 = this.host;
-                                if (trackingService7.timeInfo == null) {
-                                    trackingService7.timeInfo = new TimeMessage();
+                                if (trackingService7.locationSource == null) {
+                                    trackingService7.locationSource = new RtcmFrame();
                                 }
-                                trackingService7.timeInfo.read(payload);
+                                trackingService7.locationSource.read(payload);
                                 TrackingService trackingService8 = this.host;
                                 // Status time comes from the receiver unless NTRIP runs over
                                 // Bluetooth.
-                                if (!trackingService8.settings.ntrip.useBluetooth) {
-                                    trackingService8.statusRecord.applyTime(trackingService8.timeInfo);
+                                if (!trackingService8.settings.receiverState.p2pEnabled) {
+                                    trackingService8.statusRecord.applyResponse(trackingService8.locationSource);
                                 }
                             } else {
                                 ObservableSource gnssMessage;
@@ -1381,7 +1382,7 @@ implements NtripDataHandler {
                 }
                 SessionListener sessionListener = this.ntripClient;
                 // Frames go back to the NTRIP client only in Wi-Fi mode.
-                if (sessionListener != null && this.host.settings.ntrip.useWifi) {
+                if (sessionListener != null && this.host.settings.ntripSrvOnWifi) {
                     sessionListener.process(payload.array(), header, this.host.statusRecord);
                 }
                 if (this.nmeaClient != null) {
@@ -1399,7 +1400,7 @@ implements NtripDataHandler {
                 RtcmOutput rtcmOutput = this.rtcmStream;
                 // RTCM output receives frames here only without PPP. With PPP it gets the raw
                 // frame before processing.
-                if (rtcmOutput != null && !this.host.settings.pppEnabled) {
+                if (rtcmOutput != null && !this.host.settings.qzssMadoca) {
                     rtcmOutput.send(payload.array(), header, this.host.statusRecord);
                 }
                 TrackingService trackingService7 = this.host;
@@ -1440,7 +1441,7 @@ implements NtripDataHandler {
      * current one, and a mask of 0 or less removes them all.
      */
     public final void configureTestProviders() {
-        int mask = this.host.settings.mockProviderMask;
+        int mask = this.host.settings.logCount;
         DataServerConfig dataServerConfig = this.providerState;
         if (mask > 0) {
             if (dataServerConfig.testProviderMask != mask) {
@@ -1549,11 +1550,11 @@ implements NtripDataHandler {
                 moduleStatus.notifyChanged();
             }
         }
-        StreamSettings streamSettings = trackingService.settings.streamSettings;
+        ReceiverConfig streamSettings = trackingService.settings.messageFilter;
         int result;
         boolean opened;
-        if ((streamSettings.messageMask & 0xffff) <= 0 && (streamSettings.extraMessageMask & 0xffff) <= 0
-                || !streamSettings.outputNmea && !streamSettings.outputRaw) {
+        if ((streamSettings.btMsgs & 0xffff) <= 0 && (streamSettings.btMsgsExt & 0xffff) <= 0
+                || !streamSettings.appMsgLog && !streamSettings.appRawLog) {
             result = 0;
             opened = false;
         } else {
@@ -1562,12 +1563,12 @@ implements NtripDataHandler {
             this.serverClient = nmeaWriter;
             opened = nmeaWriter.start(trackingService.settings.logSettings);
             if (announce && trackingService.logHelper != null) {
-                OutputPrefs outputPrefs = new OutputPrefs(null);
+                WaypointSettings outputPrefs = new WaypointSettings(null);
                 outputPrefs.load(trackingService.context);
                 // In "indirect" mode a GNTXT line with fix rate, elevation mask and device name is
                 // written first. The name gets an 8-character slice from "HPG" when the module
                 // name contains it, so that name must run at least 8 characters from there.
-                this.serverClient.active = outputPrefs.mode.equals("indirect");
+                this.serverClient.active = outputPrefs.obsMethod.equals("indirect");
                 if (this.serverClient.active) {
                     Object[] objectArray = new Object[3];
                     objectArray[0] = trackingService.settings.measureRate;
@@ -1608,7 +1609,7 @@ implements NtripDataHandler {
         TrackingService trackingService = this.host;
         ReceiverSettings settings = trackingService.settings;
         boolean enabled;
-        if (settings.ntrip.isClientEnabled() && !settings.deviceConfig.restricted) {
+        if (settings.receiverState.isNtripOn() && !settings.serviceFlags.srvOnWifi) {
             enabled = true;
         } else {
             enabled = false;
@@ -1627,28 +1628,28 @@ implements NtripDataHandler {
                 return started;
             }
             ReceiverSettings receiverSettings = trackingService.settings;
-            NtripSettings ntripSettings = receiverSettings.ntrip;
-            if (ntripSettings.useBluetooth) {
-                String deviceAddress = ntripSettings.deviceAddress;
+            ConnectionConfig ntripSettings = receiverSettings.receiverState;
+            if (ntripSettings.p2pEnabled) {
+                String deviceAddress = ntripSettings.p2pPeerId;
                 Context context = trackingService.context;
-                NtripLocalClient localClient = new NtripLocalClient(context, deviceAddress);
-                localClient.handler = this;
+                WebRtcSession localClient = new WebRtcSession(context, deviceAddress);
+                localClient.dataHandler = this;
                 this.ntripClient = localClient;
-            } else if (ntripSettings.useWifi) {
+            } else if (receiverSettings.ntripSrvOnWifi) {
                 Context context = trackingService.context;
-                DeviceInfo.getName(context);
+                TileSource.getAppVersion(context);
                 WifiNetworkConnector wifiClient = new WifiNetworkConnector();
                 wifiClient.connection = null;
                 wifiClient.settings = null;
                 wifiClient.options = receiverSettings;
-                if (receiverSettings.ntrip.useWifi) {
+                if (receiverSettings.ntripSrvOnWifi) {
                     WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
                     if (!wifiManager.isWifiEnabled()) {
                         // Wi-Fi is switched on before the connector is made for the configured
                         // network.
                         wifiManager.setWifiEnabled(true);
                     }
-                    WifiSettings wifiSettings = receiverSettings.deviceConfig.wifiSettings;
+                    WifiSettings wifiSettings = receiverSettings.serviceFlags.wifi;
                     String ssid = wifiSettings.ssid;
                     String password = wifiSettings.password;
                     (wifiClient.settings = new WifiNetworkManager(context, ssid, password)).connector = wifiClient;
@@ -1656,7 +1657,7 @@ implements NtripDataHandler {
                 wifiClient.dataHandler = this;
                 this.ntripClient = wifiClient;
             } else {
-                String deviceName = DeviceInfo.getName(trackingService.context);
+                String deviceName = TileSource.getAppVersion(trackingService.context);
                 NtripClient client = new NtripClient(receiverSettings, deviceName, null);
                 client.dataHandler = this;
                 this.ntripClient = client;
@@ -1687,7 +1688,7 @@ implements NtripDataHandler {
     public final boolean startCorrectionServer() {
         TrackingService trackingService = this.host;
         ReceiverSettings settings = trackingService.settings;
-        int flags = settings.outputFlags;
+        int flags = settings.serviceMask;
         boolean started = false;
         boolean requested;
         if ((flags & 0x18) != 0) {
@@ -1695,7 +1696,7 @@ implements NtripDataHandler {
         } else {
             requested = false;
         }
-        if (requested && (flags & 8) > 0 ? !settings.deviceConfig.restricted : requested) {
+        if (requested && (flags & 8) > 0 ? !settings.serviceFlags.srvOnWifi : requested) {
             SessionListener current = this.correctionClient;
             if (current != null) {
                 current.stop();
@@ -1705,41 +1706,41 @@ implements NtripDataHandler {
             SessionListener server;
             if (existing == null) {
                 ReceiverSettings receiverSettings = trackingService.settings;
-                int outputFlags = receiverSettings.outputFlags;
+                int outputFlags = receiverSettings.serviceMask;
                 SessionListener created;
                 if ((outputFlags & 0x10) > 0) {
-                    NtripSettings ntripSettings = receiverSettings.ntrip;
-                    if (ntripSettings.useBluetooth) {
-                        String deviceAddress = ntripSettings.deviceAddress;
+                    ConnectionConfig ntripSettings = receiverSettings.receiverState;
+                    if (ntripSettings.p2pEnabled) {
+                        String deviceAddress = ntripSettings.p2pPeerId;
                         Context context = trackingService.context;
-                        created = new NtripLocalServer(context, deviceAddress);
+                        created = new WebRtcRoverSession(context, deviceAddress);
                     } else {
-                        String serverHost = ntripSettings.host;
-                        int port = ntripSettings.port;
-                        String mountPoint = ntripSettings.mountPoint;
-                        String user = ntripSettings.user;
-                        String password = ntripSettings.password;
+                        String serverHost = ntripSettings.ntripServerHost;
+                        int port = ntripSettings.ntripServerPort;
+                        String mountPoint = ntripSettings.ntripServerMountpoint;
+                        String user = ntripSettings.ntripServerKey;
+                        String password = ntripSettings.ntripServerPassword;
                         TcpServerThread serverThread = new TcpServerThread(port, "TcpServerThread", serverHost);
                         created = serverThread;
                         serverThread.encoder = new FrameEncoder(3);
                         serverThread.mountPoint = mountPoint;
                     }
                     this.correctionClient = created;
-                } else if ((outputFlags & 8) > 0 && !receiverSettings.deviceConfig.restricted) {
-                    NtripMountInfo serverSettings = receiverSettings.getServerSettings();
-                    if (trackingService.settings.ntrip.useReceiverId) {
+                } else if ((outputFlags & 8) > 0 && !receiverSettings.serviceFlags.srvOnWifi) {
+                    NtripMountInfo serverSettings = receiverSettings.createNtripMountInfo();
+                    if (trackingService.settings.receiverState.ntripServerHostType) {
                         serverSettings.mountpoint = this.getReceiverIdHex();
                     }
-                    NtripSettings ntripSettings = trackingService.settings.ntrip;
-                    String serverHost = ntripSettings.host;
-                    int port = ntripSettings.port;
-                    String password = ntripSettings.password;
-                    String deviceName = DeviceInfo.getName(trackingService.context);
+                    ConnectionConfig ntripSettings = trackingService.settings.receiverState;
+                    String serverHost = ntripSettings.ntripServerHost;
+                    int port = ntripSettings.ntripServerPort;
+                    String password = ntripSettings.ntripServerPassword;
+                    String deviceName = TileSource.getAppVersion(trackingService.context);
                     ReceiverSettings receiverSettings2 = trackingService.settings;
-                    NtripSettings ntripSettings2 = receiverSettings2.ntrip;
+                    ConnectionConfig ntripSettings2 = receiverSettings2.receiverState;
                     // GGA is sent only when it is enabled and delayStart is off.
-                    boolean sendGga = ntripSettings2.sendGga && !receiverSettings2.delayStart;
-                    boolean useReceiverId = ntripSettings2.useReceiverId;
+                    boolean sendGga = ntripSettings2.rtcm1008Out && !receiverSettings2.rzsDevice;
+                    boolean useReceiverId = ntripSettings2.ntripServerHostType;
                     NtripConnection ntripServer = new NtripConnection(serverHost, port);
                     created = ntripServer;
                     ntripServer.firstPoll = true;
@@ -1761,7 +1762,7 @@ implements NtripDataHandler {
                 server = this.correctionClient;
             }
             if (server.start()) {
-                trackingService.broadcastStatus(109, trackingService.settings.outputFlags);
+                trackingService.broadcastStatus(109, trackingService.settings.serviceMask);
             }
         } else {
             SessionListener current = this.correctionClient;
@@ -1832,7 +1833,7 @@ implements NtripDataHandler {
                 moduleStatus.notifyChanged();
             }
         }
-        if (trackingService.settings.isRtcmOutputEnabled()) {
+        if ((trackingService.settings.receiverState.movingBaseFlags & 0x10) != 0) {
             Context context = trackingService.context;
             RtcmOutput rtcmOutput = new RtcmOutput();
             rtcmOutput.connection = null;
@@ -1955,7 +1956,7 @@ implements NtripDataHandler {
         this.stopNtripClient();
         SessionListener sessionListener = this.correctionClient;
         if (sessionListener != null && (sessionListener instanceof NtripConnection
-                || sessionListener instanceof NtripLocalServer || sessionListener instanceof TcpServerThread)) {
+                || sessionListener instanceof WebRtcRoverSession || sessionListener instanceof TcpServerThread)) {
             sessionListener.stop();
             TrackingService trackingService = this.host;
             NtripSession statusRecord = trackingService.statusRecord;

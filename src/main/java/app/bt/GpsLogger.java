@@ -140,7 +140,7 @@ public final class GpsLogger {
     }
 
     public GpsLogger(Context context, ReceiverSettings recvSettings) {
-        this(context, recvSettings.measureRate, recvSettings.ubxMinElevation, recvSettings.serviceFlags.enabled, recvSettings.antennaHeight);
+        this(context, recvSettings.measureRate, recvSettings.ubxMinElevation, recvSettings.receiverState.hasAntenna, recvSettings.antennaHeight);
         this.solution = new MeasurementSet();
         this.solution.includeUnused = true;
     }
@@ -156,7 +156,7 @@ public final class GpsLogger {
         int fixRate, result = -1;
         GpsLogger logger = null;
         GpsFix status = new GpsFix();
-        status.offline = true;
+        status.fallbackEnabled = true;
         GeoPosition ref = new GeoPosition();
         double[] vec = new double[3];
         WaypointSettings settings = new WaypointSettings(null);
@@ -356,7 +356,7 @@ public final class GpsLogger {
     public final void feedBuffer(ByteBuffer buffer, FrameHeader header, boolean strict, boolean raw) {
         if (this.parser == null) {
             this.parser = new NmeaParser();
-            this.solution = this.parser.measurements;
+            this.solution = this.parser.store;
         }
         this.parser.parse(buffer, header, strict, raw);
         if (this.solution.hasSbasSignal()) {
@@ -392,7 +392,7 @@ public final class GpsLogger {
         boolean isSaved = false;
         if (this.hasData && this.finished) {
             if (this.parser != null) {
-                this.solution = parser.measurements; // satellites list
+                this.solution = parser.store; // satellites list
             }
             hasData = false;
             Waypoint waypoint = new Waypoint();
@@ -402,7 +402,7 @@ public final class GpsLogger {
             holder.loadElevationData();
             waypoint.copyFrom(this.sample, holder);
             waypoint.name = this.settings.waypointName;
-            waypoint.index = NumberParser.parseInt(this.settings.pointIndex);
+            waypoint.index = NumberParser.parseShort(this.settings.waypointNumber);
             waypoint.comment = "Raw-data lat=" + this.sample.latitude + " lon=" + this.sample.longitude + " ellipsoidHeight=" + this.sample.altitude + " Measurement_time_sec=" + this.settings.avgSec;
             waypoint.startTime = this.timeText;
             waypoint.endTime = this.timeFormat.format(this.epochDate);
@@ -412,7 +412,7 @@ public final class GpsLogger {
             waypoint.stddevHeightMeter = this.sums.z;
             waypoint.satMinEle = this.sampleRate;
             waypoint.tiltAntHeight = this.heightOffset;
-            waypoint.enableTiltCorrection = (this.sample.solutionFlags & 2) != 0;
+            waypoint.enableTiltCorrection = (this.sample.statusByte & 2) != 0;
             waypoint.mode = this.settings.mode;
             double antennaOffset = this.settings.antConst;
             double poleHeight = this.settings.antMeasure;
@@ -431,7 +431,7 @@ public final class GpsLogger {
                 labels = this.siteName;
             }
             waypoint.signals = labels;
-            waypoint.group = this.sample.referenceInfo;
+            waypoint.group = this.sample.secondsOfDay;
             waypoint.baseStation = this.lastRef;
             // With an SBAS signal present the base reference is not stored.
             if (this.solution != null && this.solution.hasSbasSignal()) {

@@ -80,7 +80,7 @@ public final class HeadingSensor implements SensorEventListener
         else {
             n = 1;
         }
-        if (n == 0 && !(gpsFix.dop > 0.7)) {
+        if (n == 0 && !(gpsFix.hdop > 0.7)) {
             headingState.sampleCount = headingState.sampleCount + 1;
         }
         else {

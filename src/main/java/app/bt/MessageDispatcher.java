@@ -1,6 +1,6 @@
 package app.bt;
 
-import app.gnss.AlmanacDecoder;
+import app.gnss.RtkOptions;
 import app.gnss.AntennaDecoder;
 import app.gnss.ConfigPacket;
 import app.gnss.ControlMessage;
@@ -29,7 +29,7 @@ public final class MessageDispatcher {
     public ReceiverTime receiverTime;
     public UbxSkipMessage ubxSkipMessage;
     public AntennaDecoder antennaDecoder;
-    public AlmanacDecoder almanacDecoder;
+    public RtkOptions almanacDecoder;
     public TextPacket textPacket;
     public TimeMessage timeMessage;
     public ControlMessage controlMessage;
@@ -73,7 +73,7 @@ public final class MessageDispatcher {
         this.controlMessage = new ControlMessage();
         this.antennaDecoder = new AntennaDecoder();
         this.configPacket = new ConfigPacket();
-        this.almanacDecoder = new AlmanacDecoder();
+        this.almanacDecoder = new RtkOptions();
         this.espInfoDecoder = new EspInfoDecoder();
         this.timeMessage = new TimeMessage();
         // decoders2 must already be set; the store is reset and published twice, first with the

@@ -1,5 +1,7 @@
 package app.bt;
 
+import app.wifi.WifiSettings;
+
 /**
  * The service side of the receiver settings: the mode word built from output bits 7 to 10, the
  * TCP and Wi-Fi server options that ReceiverSettings loads from preferences, and the device mode
@@ -32,7 +34,7 @@ public final class ModeState {
     public boolean rawOnly;
     public boolean altMode;
     public final TcpConfig tcpConfig = new TcpConfig();
-    public final WifiConfig wifi = new WifiConfig();
+    public final WifiSettings wifi = new WifiSettings();
     /** Identification text the receiver sends back with its port configuration. */
     public final DeviceInfo deviceInfo = new DeviceInfo();
     public final ReceiverSettings settings;
@@ -47,20 +49,6 @@ public final class ModeState {
         public int port = 8620;
         public String host = "localhost";
         public boolean noDelay;
-    }
-
-    /** The receiver's Wi-Fi link (PREF_WIFI_* and PREF_NETWORK_TYPE). */
-    public static final class WifiConfig {
-        public String ssid = "";
-        public String password = "";
-        public boolean dhcp = true;
-        public String ipAddress = "";
-        public String ipMask = "";
-        public String gateway = "";
-        public boolean apMode;
-        public boolean clientMode;
-        /** The ModeState this belongs to. */
-        public Object owner;
     }
 
     public static final class DeviceInfo {

@@ -22,7 +22,6 @@ import app.gnss.ObservableLocation;
 import app.gnss.RtcmFrame;
 import app.gnss.SatelliteListParser;
 import app.gnss.OrientationMessage;
-import app.gnss.TimeMessage;
 import app.link.LinkCallbacks;
 import app.link.LinkErrorListener;
 import app.extra.ExtraDataSource;
@@ -31,6 +30,7 @@ import app.util.SystemEventReceiver;
 import tasks.ServiceTask;
 
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Starts and stops the GNSS session, choosing the transport and controller from the settings.
@@ -68,7 +68,8 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
     public HeadingSensor headingSensor;
     public Beeper beeper;
     public OrientationMessage orientation;
-    public TimeMessage timeInfo;
+    /** The serial-port service record the moving base's RTCM is offered under (RtcmOutput). */
+    public final UUID rtcmTarget = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public boolean statsEnabled;
     public int pendingRequest;
 
@@ -108,15 +109,15 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
         }
         if (trackingService.statusRecord != null) {
             final int mode = trackingService.settings.receiverState.mode;
-            trackingService.statusRecord.isServer = trackingService.settings.serviceFlags.isServer;
+            trackingService.statusRecord.isServer = trackingService.settings.serviceFlags.srvOnWifi;
             trackingService.statusRecord.mode = mode;
             final NtripSession nSessionInfo2 = trackingService.statusRecord;
             nSessionInfo2.resetChannels();
             final NtripSession nSessionInfo3 = trackingService.statusRecord;
             trackingService.statusRecord.startTime = System.currentTimeMillis();
             nSessionInfo3.lastDataTime = trackingService.statusRecord.startTime;
-            if (trackingService.settings.serviceFlags.isServer) {
-                trackingService.statusRecord.lastError = trackingService.settings.serviceFlags.server.name;
+            if (trackingService.settings.serviceFlags.srvOnWifi) {
+                trackingService.statusRecord.lastError = trackingService.settings.serviceFlags.deviceInfo.text;
             }
             else {
                 trackingService.statusRecord.lastError = "";
@@ -128,7 +129,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
                 statusRecord.host = trackingService.settings.receiverState.ntripHost;
                 statusRecord.port = trackingService.settings.receiverState.ntripPort;
                 statusRecord.mountPoint = trackingService.settings.receiverState.ntripMountpoint;
-                if (trackingService.settings.serviceFlags.isServer && trackingService.settings.receiverState.autoMountPoint && statusRecord.mountPoint.equals("")) {
+                if (trackingService.settings.serviceFlags.srvOnWifi && trackingService.settings.receiverState.ntripServerHostType && statusRecord.mountPoint.equals("")) {
                     trackingService.handler.getReceiverIdHex();
                 }
             }

@@ -44,15 +44,18 @@ public final class MessageRouter {
         return header.type == 4 && (header.getLength() == 4027 || header.getLength() == 4013);
     }
 
-    /** UBX CFG (06), MON (0A) and NAV-SVIN (01-3B) replies for the dispatcher. */
+    /**
+     * UBX CFG (06, with the time message 06-AD), MON (0A, but for the NTRIP status 0A-7A) and
+     * NAV-SVIN (01-3B) replies for the dispatcher.
+     */
     public static boolean isReceiverMessage(FrameHeader header) {
-        return header.type == 2 && (header.lengthLow == 6 && header.lengthHigh != -83 || header.lengthLow == 10
+        return header.type == 2 && (header.lengthLow == 6 || header.lengthLow == 10 && header.lengthHigh != 122
                 || header.lengthLow == 1 && header.lengthHigh == 0x3B);
     }
 
-    /** The receiver's time/status message 06-AD. */
+    /** The receiver's report on the NTRIP session it runs itself, 0A-7A (RtcmFrame). */
     public static boolean isTimeMessage(FrameHeader header) {
-        return header.type == 2 && header.lengthLow == 6 && header.lengthHigh == -83;
+        return header.type == 2 && header.lengthLow == 10 && header.lengthHigh == 122;
     }
 
     /** UBX NAV-ATT 01-05. */
