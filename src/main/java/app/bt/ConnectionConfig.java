@@ -103,6 +103,12 @@ public final class ConnectionConfig {
     /** Returns true if a base/server mode (2 or higher) is selected. */
     public boolean isRover() { return mode >= 2; }
 
+    /**
+     * The phone takes part as a rover: no base/server mode is selected, so points can be recorded
+     * (the main screen and the survey check).
+     */
+    public boolean isEnabled() { return !isRover(); }
+
     /** True if flag bit 0x20 is set in movingBaseRole. */
     public boolean isSurvey() { return (movingBaseRole & 0x20) > 0; }
 

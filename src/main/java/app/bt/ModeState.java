@@ -24,7 +24,8 @@ public final class ModeState {
      * NMEA settings screen hides its SD card options.
      */
     public boolean sdEnabled;
-    // Device mode bits reported by the receiver.
+    // Device mode bits reported by the receiver; the status panel shows rtkEnabled, dgEnabled,
+    // dirty, rawOnly and altMode as the letters R, D, S, C and M.
     public boolean settingsLoaded;
     public boolean pendingUpdate;
     public boolean pendingFlag;

@@ -319,7 +319,7 @@ public final class ExceptionNotifier implements Runnable {
                 final ReceiverSettings receiverSettings = state.settings;
                 // Stopping and reporting happen only when receiver settings exist.
                 if (receiverSettings != null) {
-                    receiverSettings.stop();
+                    receiverSettings.loadPreferences();
                     state.reporter.report(1);
                 }
                 final RecieverDiagnosticActivity activity = diagnosticStepRunnable.activity;

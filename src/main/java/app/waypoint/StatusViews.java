@@ -270,11 +270,11 @@ public final class StatusViews {
         String routeFlags = "";
         // Letters are appended in a fixed order R, D, S, C, M, E; with no flags set the text is
         // empty.
-        if (flags.flagR) routeFlags = "R";
-        if (flags.flagD) routeFlags = routeFlags.concat("D");
-        if (flags.flagS) routeFlags = StringUtil.concat(routeFlags, "S");
-        if (flags.flagC) routeFlags = StringUtil.concat(routeFlags, "C");
-        if (flags.flagM) routeFlags = StringUtil.concat(routeFlags, "M");
+        if (flags.rtkEnabled) routeFlags = "R";
+        if (flags.dgEnabled) routeFlags = routeFlags.concat("D");
+        if (flags.dirty) routeFlags = StringUtil.concat(routeFlags, "S");
+        if (flags.rawOnly) routeFlags = StringUtil.concat(routeFlags, "C");
+        if (flags.altMode) routeFlags = StringUtil.concat(routeFlags, "M");
         if (flags.flagE) routeFlags = StringUtil.concat(routeFlags, "E");
         routeFlagsText.setText(routeFlags);
     }

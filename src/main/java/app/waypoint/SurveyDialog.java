@@ -192,7 +192,7 @@ public final class SurveyDialog {
         }
 
         // Bit 0x10 of the receiver flags makes the receiver state part of the check.
-        if ((rs.receiverFlags & 0x10) != 0) {
+        if ((rs.receiverModel & 0x10) != 0) {
             if (false == rs.receiverState.isEnabled()) {
                 validate.add(R.string.wp_dlg_survey_check_msg12);
             }
