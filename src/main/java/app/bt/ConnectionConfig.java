@@ -109,6 +109,13 @@ public final class ConnectionConfig {
      */
     public boolean isEnabled() { return !isRover(); }
 
+    /** The receiver's link bits that the port query sets in connectionType: 1, 2 and 4. */
+    public boolean isSerial() { return (connectionType & 1) > 0; }
+
+    public boolean isNetwork() { return (connectionType & 2) > 0; }
+
+    public boolean isUsb() { return (connectionType & 4) > 0; }
+
     /** True if flag bit 0x20 is set in movingBaseRole. */
     public boolean isSurvey() { return (movingBaseRole & 0x20) > 0; }
 

@@ -413,7 +413,7 @@ public final class GpsLogger {
             waypoint.satMinEle = this.sampleRate;
             waypoint.tiltAntHeight = this.heightOffset;
             waypoint.enableTiltCorrection = (this.sample.statusByte & 2) != 0;
-            waypoint.mode = this.settings.mode;
+            waypoint.antennaType = this.settings.antType;
             double antennaOffset = this.settings.antConst;
             double poleHeight = this.settings.antMeasure;
             // sum rounded to millimetres

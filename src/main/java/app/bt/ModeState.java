@@ -34,6 +34,7 @@ public final class ModeState {
     public boolean dirty;
     public boolean rawOnly;
     public boolean altMode;
+    public boolean flagE;
     public final TcpConfig tcpConfig = new TcpConfig();
     public final WifiSettings wifi = new WifiSettings();
     /** Identification text the receiver sends back with its port configuration. */

@@ -1,5 +1,7 @@
 package app.bt;
 
+import java.io.File;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -1062,6 +1064,15 @@ public final class ReceiverSettings {
      * Returns "" when assisted GNSS is off. GPS and QZSS are always listed first. Example with
      * everything on: "gps,qzss,glo,gal,bds".
      */
+    /**
+     * The assistance data files (UBX MGA messages) in the app's "assist" folder, sent to the receiver
+     * after it is configured; none while assisted GNSS is off.
+     */
+    public final File[] firmwareFiles() {
+        File[] files = this.assistedGnss ? new File(this.context.getFilesDir(), "assist").listFiles() : null;
+        return files != null ? files : new File[0];
+    }
+
     public final String gnssSystemList() {
         if (this.assistedGnss) {
             String list = this.glonassEnabled ? "gps,qzss,glo" : "gps,qzss";

@@ -396,6 +396,7 @@ public class UbxConfigurator extends UbxGpsController {
             ((ReceiverSettings) this.settings).receiverState.navFlags = 64;
         }
         ((ReceiverSettings) this.settings).serviceFlags.altMode = (this.mode & 64) > 0;
+        ((ReceiverSettings) this.settings).serviceFlags.flagE = (this.mode & 128) > 0;
     }
 
     @Override
@@ -796,7 +797,7 @@ public class UbxConfigurator extends UbxGpsController {
         }
         sendSignalConfig();
         if (((ReceiverSettings) this.settings).assistedGnss) {
-            sendFirmwareBlocks(trackingService, ((ReceiverSettings) this.settings).writeImmediate);
+            sendFirmwareBlocks(trackingService, ((ReceiverSettings) this.settings).bluetoothPairedIsBle);
         }
         if (this.stopRequested) {
             return 2;

@@ -168,7 +168,7 @@ public class UbxGpsController extends DeviceController
             return 2;
         sendNavSettings();
         if (((ReceiverSettings) super.settings).assistedGnss)
-            sendFirmwareBlocks(svc, ((ReceiverSettings) super.settings).writeImmediate);
+            sendFirmwareBlocks(svc, ((ReceiverSettings) super.settings).bluetoothPairedIsBle);
         if (super.stopRequested)
             return 2;
         setNavPvtRate(true);
@@ -450,15 +450,15 @@ public class UbxGpsController extends DeviceController
 
         ReceiverSettings forFlags = (ReceiverSettings) super.settings;
         byte flags = 0;
-        if (forFlags.gnssFlagBit0)
+        if (forFlags.qzssL1s)
         {
             flags = (byte) (flags | 0x1);
         }
-        if (forFlags.gnssFlagBit1)
+        if (forFlags.qzssClas)
         {
             flags = (byte) (flags | 0x2);
         }
-        if (forFlags.gnssFlagBit2)
+        if (forFlags.qzssMadoca)
         {
             flags = (byte) (flags | 0x4);
         }

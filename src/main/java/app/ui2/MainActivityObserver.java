@@ -54,13 +54,12 @@ public final class MainActivityObserver implements Observer {
                 boolean enabled = settings.receiverState.isEnabled();
                 boolean hasFlag = settings.hasModeFlag(8);
                 ConnectionConfig conn = settings.receiverState;
-                // The baseline switch stays usable for serial, network or USB links, an active
-                // mode, or a locked mode with auto send on; otherwise it is cleared and hidden.
+                // The baseline switch stays usable for serial, network or USB links or the moving
+                // base mode; otherwise it is cleared and hidden.
                 boolean baseLineEnabled = conn.isSerial()
-                        || settings.modeState.active
+                        || settings.serviceFlags.altMode
                         || conn.isNetwork()
-                        || conn.isUsb()
-                        || (settings.modeState.locked && settings.autoSend);
+                        || conn.isUsb();
                 MainActivity MainActivity = activity;
                 String[] strArr = MainActivity.REQUIRED_PERMISSIONS;
                 MainActivity.setRecordingEnabled(enabled);
