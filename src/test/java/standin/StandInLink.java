@@ -1,0 +1,53 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+
+import androidx.preference.PreferenceManager;
+
+import java.util.Collections;
+
+import app.ble.firmware.BtSocketConnection;
+import jp.garmerix.drgps.DrGPSLocationService;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/**
+ * Robolectric glue for the stand-in receiver: a bonded device named as the settings say, and the stand-in attached
+ * to the RFCOMM socket that the app's own Bluetooth code opens.
+ */
+public final class StandInLink {
+
+    /** Bonds a device and names it in the settings the session reads. */
+    public static void pair(Context context, String name, String address) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("BluetoothPairedName", name)
+                .putString("BluetoothPairedAddress", address)
+                .commit();
+    }
+
+    /** Waits for the session's socket and starts the stand-in on it; null when none opens in time. */
+    public static StandInReceiver attach(long timeoutMs, double latitude, double longitude, double altitude)
+            throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            BluetoothSocket socket = DrGPSLocationService.state != null
+                    && DrGPSLocationService.state.gpsSource instanceof BtSocketConnection
+                    ? ((BtSocketConnection) DrGPSLocationService.state.gpsSource).socket : null;
+            if (socket != null) {
+                StandInReceiver receiver = new StandInReceiver(shadowOf(socket).getOutputStreamSink(),
+                        shadowOf(socket).getInputStreamFeeder(), latitude, longitude, altitude);
+                receiver.start();
+                return receiver;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}
