@@ -26,6 +26,14 @@ public final class StandInReceiver implements Runnable {
     /** The UTC time of the next epoch; it advances by the interval. */
     public volatile long time = System.currentTimeMillis();
 
+    /** Answers what the app writes, as a receiver family would (null: a plain NMEA receiver answers nothing). */
+    public interface Responder {
+        /** The bytes to send back for a chunk the app wrote (empty for none). */
+        byte[] answer(byte[] fromApp);
+    }
+
+    public volatile Responder responder;
+
     private final InputStream fromApp;
     private final OutputStream toApp;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -82,6 +90,14 @@ public final class StandInReceiver implements Runnable {
             n = fromApp.read(buffer);
             synchronized (this) {
                 received.write(buffer, 0, n);
+            }
+            Responder r = responder;
+            if (r != null) {
+                byte[] reply = r.answer(java.util.Arrays.copyOf(buffer, n));
+                if (reply.length > 0) {
+                    toApp.write(reply);
+                    toApp.flush();
+                }
             }
         }
     }
