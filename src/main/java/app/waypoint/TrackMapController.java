@@ -513,7 +513,8 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
 
     /**
      * Removing and then adding moves the polyline to the end of the overlay list, so it draws on
-     * top. Failures are ignored.
+     * top. Failures are ignored; the overlay manager (not its bare list) refuses the line while
+     * none is drawn yet.
      */
     @Override
     public void setFollowMode(boolean b) {
@@ -521,8 +522,8 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
         MapView view = mapView;
         loaded = b;
         try {
-            view.getOverlays().remove(ovr);
-            view.getOverlays().add(ovr);
+            view.getOverlayManager().remove(ovr);
+            view.getOverlayManager().add(ovr);
         } catch (Exception ex) {
         }
     }
