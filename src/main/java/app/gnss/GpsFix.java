@@ -514,7 +514,7 @@ public class GpsFix extends ObservableSource {
             else if (sentenceId.equals("GSA")) {
                 pdop = (float)parseDoubleOrZero(fields[15]);
                 hdop = (float)parseDoubleOrZero(fields[16]);
-                vdop = (float)parseDoubleOrZero(fields[17]);
+                vdop = (float)parseDoubleOrZero(fields[17].split("\\*")[0]);
             }
             else if (sentenceId.equals("MCV")) {
                 double accVel = parseDoubleOrZero(fields[1]);
