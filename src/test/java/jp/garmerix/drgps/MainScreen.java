@@ -1,0 +1,131 @@
+package jp.garmerix.drgps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import app.bt.TrackingService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import standin.StandInLink;
+import standin.StandInReceiver;
+
+/**
+ * Robolectric glue for the main screen: MainActivity's bind gets the service's own binder, the
+ * service runs the start intent the activity sends, and the stand-in receiver answers the
+ * session's Bluetooth socket. Waits run the main looper in real time while the session's worker
+ * thread reads.
+ */
+final class MainScreen {
+    ServiceController<DrGPSLocationService> service;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    StandInReceiver receiver;
+
+    /** Starts the program with the stand-in paired and connected at the given position. */
+    static MainScreen connect(double latitude, double longitude, double altitude) throws Exception {
+        StandInLink.pair(RuntimeEnvironment.getApplication(), "STANDIN-GNSS", "00:11:22:33:44:55");
+        MainScreen screen = start();
+        screen.receiver = StandInLink.attach(10000, latitude, longitude, altitude);
+        return screen;
+    }
+
+    /** Starts MainActivity as the launcher does. */
+    static MainScreen start() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainScreen screen = new MainScreen();
+        screen.service = Robolectric.buildService(DrGPSLocationService.class).create();
+        Intent bind = new Intent(app, DrGPSLocationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DrGPSLocationService.class), screen.service.get().onBind(bind));
+        // setup() in steps: Robolectric lists the bind of onStart as a started service, so the list
+        // is emptied before the connection runs and then holds only the intents the program starts
+        screen.controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        shadowOf(app).clearStartedServices();
+        screen.controller.postCreate(null).resume().visible().topActivityResumed(true);
+        screen.activity = screen.controller.get();
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null) {
+            screen.service.withIntent(started).startCommand(0, 1);
+        }
+        return screen;
+    }
+
+    /** Runs the main looper until the condition holds; false when the time is up. */
+    boolean await(long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Ends the session and the screen; the service's state is static, so the next start begins anew. */
+    void stop() {
+        if (receiver != null) {
+            receiver.stop();
+        }
+        if (DrGPSLocationService.state != null) {
+            DrGPSLocationService.state.setServiceRunning(-1, false, false);
+        }
+        controller.pause().stop().destroy();
+        service.destroy();
+        DrGPSLocationService.state = null;
+        TrackingService.startId = -1;
+    }
+
+    /** The texts the screen shows in layout order: one a line, a row of texts on one line. */
+    static void print(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (text.length() > 0) {
+                out.append(text).append('\n');
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < group.getChildCount() && row != null; i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof ViewGroup) {
+                    row = null;
+                } else if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
+                    String text = ((TextView) child).getText().toString().trim();
+                    row.append(row.length() > 0 && text.length() > 0 ? "  " : "").append(text);
+                }
+            }
+            if (row != null && group instanceof android.widget.LinearLayout
+                    && ((android.widget.LinearLayout) group).getOrientation() == android.widget.LinearLayout.HORIZONTAL) {
+                if (row.length() > 0) {
+                    out.append(row).append('\n');
+                }
+                return;
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), out);
+            }
+        }
+    }
+}
