@@ -159,8 +159,9 @@ public class PrefActivity extends AppCompatActivity
 
     @Override
     public final void onBackPressed() {
+        String leftTitle = null;
         if (this.titleStack.size() > 1) {
-            this.titleStack.remove(this.titleStack.size() - 1);
+            leftTitle = this.titleStack.remove(this.titleStack.size() - 1);
         }
 
         // After popping, the top entry is the title of the page being returned to. Popping stops
@@ -250,6 +251,12 @@ public class PrefActivity extends AppCompatActivity
         }
 
         super.onBackPressed();
+
+        // A page whose Back callback refused to leave is still on the back stack: its title too.
+        if (leftTitle != null && getSupportFragmentManager().getBackStackEntryCount() >= this.titleStack.size()) {
+            this.titleStack.add(leftTitle);
+            this.setTitle(leftTitle);
+        }
     }
 
     /**
@@ -763,12 +770,12 @@ public class PrefActivity extends AppCompatActivity
                 preference.setEnabled(isRTKReceiver || isUseNtrip);
 
                 preference = this.findPreference("PREF_MOVING_BASE");
-                // z enables or disables, while u on the other entries sets visibility. Moving base
-                // stays visible but is disabled on RZS.D or non-RTK receivers.
+                // setVisible here, setEnabled on the other entries: moving base is hidden on RZS.D
+                // or non-RTK receivers.
                 preference.setVisible(isRTKReceiver & !isDeviceRZSD);
 
                 preference = this.findPreference("PREF_PAGE_COG_SETTING");
-                // The COG page is hidden only when acting as an Ntrip base on a DG-PRO1RW-class
+                // The COG page is disabled only when acting as an Ntrip base on a DG-PRO1RW-class
                 // receiver.
                 preference.setEnabled(!isBase);
 

@@ -212,7 +212,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
                         }
                         else{
                             setEnabled(false);
-                            requireActivity().onBackPressed();
+                            requireActivity().getOnBackPressedDispatcher().onBackPressed();
                         }
                     }
                 });

@@ -239,7 +239,7 @@ public class PrefFragmentRtk extends PreferenceFragmentCompat implements Prefere
 				// Disables itself first so the forwarded back press reaches the next handler
 				// instead of looping into this one.
 				setEnabled(false);
-				requireActivity().onBackPressed();
+				requireActivity().getOnBackPressedDispatcher().onBackPressed();
 			}
 		});
 	}
