@@ -151,6 +151,9 @@ public class PrefActivity extends AppCompatActivity
                 // fragment is rebuilt, so the screen shows migrated values.
                 ReceiverSettings.migratePreferences(this, null);
 
+                // The load's and the migration's writes are not user changes: no revision for them.
+                this.settingsChanged = false;
+
                 // refresh settings page
                 this.refreshSettings();
             }
