@@ -30,14 +30,23 @@ public final class MessageRouter {
         return null;
     }
 
-    /** NMEA GSV: the satellite list of the sky view. */
+    /**
+     * The text sentence of per-signal states (SatelliteListParser: field 1 "1" starts the list, then
+     * signal, satellite, -, state groups) is not identified yet, so none is routed there. NMEA GSV is
+     * not it: GSV is the sky view's (NmeaParser.parseGsv, through isSatelliteMessage).
+     */
     public static boolean isLocationMessage(FrameHeader header, ByteBuffer payload) {
-        return header.type == 1 && header.dataLength > 6 && payload.get(3) == 'G' && payload.get(4) == 'S'
-                && payload.get(5) == 'V';
+        return false;
     }
 
-    /** Signal data: UBX NAV-SAT 01-35 and NAV-SIG 01-43, SBF MeasEpoch 4027 and ChannelStatus 4013. */
+    /**
+     * Satellite data: NMEA GSV, UBX NAV-SAT 01-35 and NAV-SIG 01-43, SBF MeasEpoch 4027 and
+     * ChannelStatus 4013.
+     */
     public static boolean isSatelliteMessage(int protocolVersion, FrameHeader header, ByteBuffer payload) {
+        if (header.type == 1) {
+            return header.dataLength > 6 && payload.get(3) == 'G' && payload.get(4) == 'S' && payload.get(5) == 'V';
+        }
         if (header.type == 2) {
             return header.lengthLow == 1 && (header.lengthHigh == 0x35 || header.lengthHigh == 0x43);
         }
