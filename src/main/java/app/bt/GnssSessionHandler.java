@@ -730,7 +730,7 @@ implements NtripDataHandler {
         int format = trackingService.settings.logSettings.count;
         TrackWriter current = this.logWriter;
         boolean opened;
-        if (current == null && format > 0) {
+        if (current == null && format > 0 && format <= 3) {
             if (format == 1) {
                 this.logWriter = new TrackWriter(trackingService.context, 0);
             } else if (format != 2) {
