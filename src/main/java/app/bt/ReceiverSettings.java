@@ -1737,7 +1737,7 @@ public final class ReceiverSettings {
         if (PrefsReader.readBoolean(sharedpreferenes, "PREF_DATA_SERVICE_USE_USB_EXT", false)) {
             this.serviceMask |= 32;
             if (isRtkReceiverType(sharedpreferenes)) {
-                if (isRwsReceiver(sharedpreferenes) && isRzsDReceiver(sharedpreferenes)) {
+                if (isRwsReceiver(sharedpreferenes) || isRzsDReceiver(sharedpreferenes)) {
                     this.rwsGpsOnly = false;
                     this.rwsGlonassOnly = true;
                 } else {
