@@ -154,6 +154,15 @@ public class DrGPSLocationServiceTest {
         prefs.edit().putString("BluetoothPairedName", "GNSS-STANDIN").commit();
         start();
         await(() -> codes.contains(1002));
-        await(() -> !DrGPSLocationService.state.running);
+        await(() -> codes.contains(3));
+    }
+
+    @Test
+    public void serviceIntentExtrasChangeOnlyExistingSettings() {
+        prefs.edit().putString("PREF_LOG_TYPE", "0").commit();
+        Intent intent = new Intent("DroggerGpsService").putExtra("PREF_LOG_TYPE", "2").putExtra("PREF_NONE", "1");
+        Robolectric.buildService(DrGPSLocationService.class, intent).create().startCommand(0, 1);
+        assertEquals("2", prefs.getString("PREF_LOG_TYPE", ""));
+        assertFalse(prefs.contains("PREF_NONE"));
     }
 }
