@@ -31,16 +31,17 @@ public final class MessageRouter {
     }
 
     /**
-     * The text list SatelliteListParser reads (field 1 "1" starts a list, then prn/elevation/azimuth/status
-     * groups from field 2) is no sentence identified here; GSV (sentence number in field 2, satellites from
-     * field 4) goes to NmeaParser with the other satellite data.
+     * The text sentence of per-signal states (SatelliteListParser: field 1 "1" starts the list, then
+     * signal, satellite, -, state groups) is not identified yet, so none is routed there. NMEA GSV is
+     * not it: GSV is the sky view's (NmeaParser.parseGsv, through isSatelliteMessage).
      */
     public static boolean isLocationMessage(FrameHeader header, ByteBuffer payload) {
         return false;
     }
 
     /**
-     * Signal data: NMEA GSV, UBX NAV-SAT 01-35 and NAV-SIG 01-43, SBF MeasEpoch 4027 and ChannelStatus 4013.
+     * Satellite data: NMEA GSV, UBX NAV-SAT 01-35 and NAV-SIG 01-43, SBF MeasEpoch 4027 and
+     * ChannelStatus 4013.
      */
     public static boolean isSatelliteMessage(int protocolVersion, FrameHeader header, ByteBuffer payload) {
         if (header.type == 1) {
