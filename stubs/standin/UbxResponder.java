@@ -1,0 +1,370 @@
+// Stands in for the u-blox GNSS module (M8 class, or F9 class with CFG-VALSET) of the receiver on the Bluetooth
+// serial link, and for the companion board that may sit between module and Bluetooth (a device that can't be had
+// here). Plugged in as StandInReceiver.responder, it answers each UBX frame the app writes as module and board do,
+// computing the reply from the frame's class, id and payload: ACK-ACK/NAK for CFG messages, the polled CFG message
+// with the last payload set (CFG-PRT with the board's bits), MON-VER, MON-RF antenna status, the board's 06-AD status.
+// Its output() passes on the NMEA sentences of each stand-in epoch whose rate the app left on, followed by the
+// binary solution it turned on (NAV-PVT).
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class UbxResponder implements StandInReceiver.Responder {
+    /** True for an F9-class module: it knows CFG-VALSET (06-8A) and MON-RF (0A-38). */
+    public final boolean generation9;
+    /** False when no u-blox module answers (another receiver behind the board). */
+    public final boolean module;
+    /** CFG-PRT port id of the port the phone is on (1 = UART1). */
+    public volatile int portId = 1;
+    public volatile int baudRate = 115200;
+    /** Byte 1 of the CFG-PRT reply, written by the board: 0 = no board; bits 3, 4, 7 its features. */
+    public volatile int boardBits;
+    /** Bytes 18 and 19 of the CFG-PRT reply, written by the board: its mode and status bits. */
+    public volatile int boardMode;
+    public volatile int boardStatus;
+    /** The sequence id of the board's 06-AD status (bit 23: bits 24-26 hold the module's capabilities). */
+    public volatile int boardCapabilities;
+    /** MON-VER: software and hardware version, extension lines (null: MON-VER is not answered). */
+    public volatile String[] version;
+    /** MON-RF antenna status of each RF block: 2 OK, 3 short, 4 open. */
+    public volatile int antennaStatus = 2;
+    /** Class << 8 | id of messages answered with ACK-NAK, and of messages not answered at all. */
+    public final Set<Integer> nak = Collections.synchronizedSet(new HashSet<>());
+    public final Set<Integer> silent = Collections.synchronizedSet(new HashSet<>());
+    /** Each whole UBX frame received with a good checksum, in order. */
+    public final List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
+    /** The module's RAM configuration set by CFG-VALSET: key -> value. */
+    public final Map<Integer, Long> values = Collections.synchronizedMap(new HashMap<>());
+    /** The stand-in whose output this shapes: its interval follows CFG-RATE, NAV-PVT gives its position and time. */
+    public volatile StandInReceiver receiver;
+
+    private final Map<Integer, byte[]> stored = new HashMap<>();
+    /** CFG-MSG rates on this port: class << 8 | id -> rate. */
+    private final Map<Integer, Integer> rates = new HashMap<>();
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+
+    public UbxResponder(boolean generation9, boolean module) {
+        this.generation9 = generation9;
+        this.module = module;
+    }
+
+    /** An M8-class module. */
+    public static UbxResponder m8() {
+        UbxResponder r = new UbxResponder(false, true);
+        r.version = new String[] {"ROM CORE 3.01 (107888)", "00080000", "FWVER=SPG 3.01", "PROTVER=18.00",
+                "GPS;GLO;GAL;BDS", "SBAS;IMES;QZSS"};
+        return r;
+    }
+
+    /** An F9-class high precision module. */
+    public static UbxResponder f9() {
+        UbxResponder r = new UbxResponder(true, true);
+        r.version = new String[] {"EXT CORE 1.00 (3fda8e)", "00190000", "ROM BASE 0x118B2060", "FWVER=HPG 1.32",
+                "PROTVER=27.31", "MOD=ZED-F9P", "GPS;GLO;GAL;BDS", "SBAS;QZSS"};
+        return r;
+    }
+
+    /** The payloads of the frames received with this class and id. */
+    public List<byte[]> payloads(int msgClass, int id) {
+        List<byte[]> out = new ArrayList<>();
+        synchronized (frames) {
+            for (byte[] f : frames) {
+                if ((f[2] & 0xff) == msgClass && (f[3] & 0xff) == id) {
+                    out.add(Arrays.copyOfRange(f, 6, f.length - 2));
+                }
+            }
+        }
+        return out;
+    }
+
+    @Override
+    public synchronized byte[] answer(byte[] fromApp) {
+        pending.write(fromApp, 0, fromApp.length);
+        byte[] in = pending.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int i = 0;
+        while (i < in.length) {
+            int b = in[i] & 0xff;
+            if (b == 0xB5) {
+                if (in.length - i < 6) {
+                    break;
+                }
+                if ((in[i + 1] & 0xff) != 0x62) {
+                    i++;
+                    continue;
+                }
+                int length = (in[i + 4] & 0xff) | (in[i + 5] & 0xff) << 8;
+                if (in.length - i < length + 8) {
+                    break;
+                }
+                byte[] frame = Arrays.copyOfRange(in, i, i + length + 8);
+                i += length + 8;
+                byte[] sum = checksum(frame, 2, length + 4);
+                if (sum[0] == frame[length + 6] && sum[1] == frame[length + 7]) {
+                    frames.add(frame);
+                    frame(frame[2] & 0xff, frame[3] & 0xff, Arrays.copyOfRange(frame, 6, length + 6), out);
+                }
+            } else if (b >= 0x20 && b < 0x7f || b == '\r' || b == '\n') {
+                int j = i;
+                while (j < in.length && ((in[j] & 0xff) >= 0x20 && (in[j] & 0xff) < 0x7f || in[j] == '\r')) {
+                    j++;
+                }
+                if (j == in.length) {
+                    break;
+                }
+                if (in[j] == '\n') {
+                    String text = new String(in, i, j - i, StandardCharsets.US_ASCII).trim();
+                    if (!text.isEmpty()) {
+                        line(text, out);
+                    }
+                    j++;
+                }
+                i = j;
+            } else {
+                i++;
+            }
+        }
+        pending.reset();
+        pending.write(in, i, in.length - i);
+        return out.toByteArray();
+    }
+
+    /** A text line the app wrote; a u-blox module takes no text commands. */
+    protected void line(String text, ByteArrayOutputStream out) {
+    }
+
+    /** Answers one UBX frame. */
+    protected void frame(int msgClass, int id, byte[] payload, ByteArrayOutputStream out) {
+        int key = msgClass << 8 | id;
+        if (silent.contains(key)) {
+            return;
+        }
+        if (nak.contains(key)) {
+            ack(out, false, msgClass, id);
+            return;
+        }
+        boolean board = boardBits != 0;
+        if (msgClass == 0x06 && id == 0x00 && payload.length <= 1 && (board || module)) {
+            // the port query: the board writes its own bits into the module's reply
+            ByteBuffer p = le(20);
+            p.put(0, (byte) portId).put(1, (byte) (board ? boardBits : 0)).putInt(4, 0x8C0).putInt(8, baudRate);
+            p.putShort(12, (short) 0x07).putShort(14, (short) 0x03);
+            p.put(18, (byte) (board ? boardMode : 0)).put(19, (byte) (board ? boardStatus : 0));
+            out.write(ubx(6, 0, p.array()), 0, 28);
+            ack(out, true, 6, 0);
+        } else if (board && msgClass == 0x06 && (id == 0xAD || id == 0xAC)) {
+            if (id == 0xAD && payload.length == 0) {
+                byte[] status = le(64).putInt(0, boardCapabilities).array();
+                out.write(ubx(6, 0xAD, status), 0, 72);
+            } else {
+                ack(out, true, msgClass, id);
+            }
+        } else if (board && (msgClass == 0xAB || msgClass == 0xAE || msgClass == 0xB2 || msgClass == 0xB3)) {
+            ack(out, true, msgClass, id);
+        } else if (module && msgClass == 0x06) {
+            configure(id, payload, out);
+        } else if (module && msgClass == 0x0A && payload.length == 0) {
+            monitor(id, out);
+        }
+    }
+
+    /** CFG: a poll returns the last payload set, a set is stored and acknowledged. */
+    private void configure(int id, byte[] payload, ByteArrayOutputStream out) {
+        if (id == 0x8A) {
+            if (!generation9 || !valset(payload)) {
+                ack(out, false, 6, id);
+                return;
+            }
+        } else if (id == 0x01 && payload.length == 2) {
+            // CFG-MSG poll: the rates on the six ports, this port's as set
+            Integer rate = rates.get((payload[0] & 0xff) << 8 | payload[1] & 0xff);
+            byte[] reply = new byte[8];
+            reply[0] = payload[0];
+            reply[1] = payload[1];
+            reply[2 + portId] = (byte) (rate == null ? 0 : rate);
+            reply = ubx(6, 1, reply);
+            out.write(reply, 0, reply.length);
+        } else if (payload.length == 0) {
+            byte[] last = stored.get(id);
+            if (last == null) {
+                ack(out, false, 6, id);
+                return;
+            }
+            byte[] reply = ubx(6, id, last);
+            out.write(reply, 0, reply.length);
+        } else {
+            stored.put(id, payload);
+            if (id == 0x01 && payload.length >= 3) {
+                rates.put((payload[0] & 0xff) << 8 | payload[1] & 0xff, payload[payload.length == 8 ? 2 + portId : 2] & 0xff);
+            }
+            StandInReceiver r = receiver;
+            if (id == 0x08 && payload.length >= 4 && r != null) {
+                ByteBuffer rate = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+                r.interval = Math.max(1, (rate.getShort(0) & 0xffff) * Math.max(1, rate.getShort(2) & 0xffff));
+            }
+        }
+        ack(out, true, 6, id);
+    }
+
+    /** CFG-VALSET: version, layers, 2 reserved, then key/value pairs sized by the key's bits 28-30. */
+    private boolean valset(byte[] payload) {
+        ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+        if (payload.length < 4 || p.get(0) != 0) {
+            return false;
+        }
+        Map<Integer, Long> set = new HashMap<>();
+        int at = 4;
+        while (at < payload.length) {
+            if (payload.length - at < 4) {
+                return false;
+            }
+            int key = p.getInt(at);
+            int size = (key >>> 28) & 7;
+            int bytes = size == 1 || size == 2 ? 1 : size == 3 ? 2 : size == 4 ? 4 : size == 5 ? 8 : -1;
+            if (bytes < 0 || payload.length - at - 4 < bytes) {
+                return false;
+            }
+            long value = bytes == 1 ? p.get(at + 4) & 0xffL : bytes == 2 ? p.getShort(at + 4) & 0xffffL
+                    : bytes == 4 ? p.getInt(at + 4) & 0xffffffffL : p.getLong(at + 4);
+            set.put(key, value);
+            at += 4 + bytes;
+        }
+        values.putAll(set);
+        Long pvt = set.get(0x20910006 + portId);
+        if (pvt != null) {
+            rates.put(0x0107, (int) (long) pvt);
+        }
+        return true;
+    }
+
+    /** MON-VER (0A-04) and, on an F9, MON-RF (0A-38) with one block per band. */
+    private void monitor(int id, ByteArrayOutputStream out) {
+        String[] v = version;
+        byte[] reply = null;
+        if (id == 0x04 && v != null) {
+            byte[] p = new byte[40 + 30 * (v.length - 2)];
+            for (int i = 0; i < v.length; i++) {
+                byte[] text = v[i].getBytes(StandardCharsets.US_ASCII);
+                System.arraycopy(text, 0, p, i == 0 ? 0 : i == 1 ? 30 : 40 + 30 * (i - 2), text.length);
+            }
+            reply = ubx(0x0A, 0x04, p);
+        } else if (id == 0x38 && generation9) {
+            ByteBuffer p = le(4 + 2 * 24).put(1, (byte) 2);
+            for (int block = 0; block < 2; block++) {
+                p.put(4 + block * 24, (byte) block).put(6 + block * 24, (byte) antennaStatus).put(7 + block * 24, (byte) 1);
+            }
+            reply = ubx(0x0A, 0x38, p.array());
+        }
+        if (reply != null) {
+            out.write(reply, 0, reply.length);
+        }
+    }
+
+    /**
+     * The app's end of the link as the receiver writes to it: of each NMEA epoch of the stand-in (it starts with GGA)
+     * the sentences the receiver is set to send pass, followed by the binary solution for the same epoch.
+     */
+    public OutputStream output(OutputStream toApp) {
+        return new FilterOutputStream(toApp) {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                String text = new String(b, off, Math.min(len, 6), StandardCharsets.US_ASCII);
+                if (!text.startsWith("$") || !text.endsWith("GGA")) {
+                    out.write(b, off, len);
+                    return;
+                }
+                for (String sentence : new String(b, off, len, StandardCharsets.US_ASCII).split("(?<=\n)")) {
+                    if (sentence.length() > 6 && sends(sentence.substring(3, 6))) {
+                        out.write(sentence.getBytes(StandardCharsets.US_ASCII));
+                    }
+                }
+                byte[] solution = solution();
+                out.write(solution, 0, solution.length);
+            }
+        };
+    }
+
+    /** True when the NMEA sentence type is on: u-blox sends GGA, GSA, GSV and RMC until CFG-MSG sets its rate to 0. */
+    protected synchronized boolean sends(String type) {
+        int at = "GGA GLL GSA GSV RMC VTG".indexOf(type);
+        Integer rate = at < 0 ? null : rates.get(0xF000 | at / 4);
+        return rate == null || rate > 0;
+    }
+
+    /** NAV-PVT (01-07) of the receiver's epoch when its rate is on (CFG-MSG or its CFG-VALSET MSGOUT key). */
+    protected synchronized byte[] solution() {
+        StandInReceiver r = receiver;
+        Integer rate = rates.get(0x0107);
+        if (r == null || rate == null || rate == 0) {
+            return new byte[0];
+        }
+        long utc = r.time / 10 * 10;
+        java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        c.setTimeInMillis(utc);
+        ByteBuffer p = le(92).putInt(0, (int) (gpsMillis(utc) % WEEK)).putShort(4, (short) c.get(java.util.Calendar.YEAR));
+        p.put(6, (byte) (c.get(java.util.Calendar.MONTH) + 1)).put(7, (byte) c.get(java.util.Calendar.DAY_OF_MONTH));
+        p.put(8, (byte) c.get(java.util.Calendar.HOUR_OF_DAY)).put(9, (byte) c.get(java.util.Calendar.MINUTE));
+        p.put(10, (byte) c.get(java.util.Calendar.SECOND)).put(11, (byte) 0x07).putInt(16, (int) (utc % 1000) * 1000000);
+        int q = r.quality;
+        p.put(20, (byte) 3).put(21, (byte) (1 | (q == 2 ? 2 : 0) | (q == 4 ? 0x80 : q == 5 ? 0x40 : 0)));
+        p.put(23, (byte) r.satellites).putInt(24, (int) Math.round(r.longitude * 1e7)).putInt(28, (int) Math.round(r.latitude * 1e7));
+        p.putInt(32, (int) Math.round(r.altitude * 1000)).putInt(36, (int) Math.round(r.altitude * 1000));
+        p.putInt(40, 14).putInt(44, 20).putShort(76, (short) 160);
+        return ubx(1, 7, p.array());
+    }
+
+    static final long WEEK = 7 * 86400000L;
+
+    /** Milliseconds of GPS time (from 1980-01-06, 18 leap seconds ahead of UTC). */
+    static long gpsMillis(long utc) {
+        return utc - 315964800000L + 18000L;
+    }
+
+    private static void ack(ByteArrayOutputStream out, boolean ok, int msgClass, int id) {
+        out.write(ubx(5, ok ? 1 : 0, new byte[] {(byte) msgClass, (byte) id}), 0, 10);
+    }
+
+    static ByteBuffer le(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** B5 62, class, id, length, payload and the Fletcher checksum over class..payload. */
+    public static byte[] ubx(int msgClass, int id, byte[] payload) {
+        byte[] frame = new byte[payload.length + 8];
+        frame[0] = (byte) 0xB5;
+        frame[1] = 0x62;
+        frame[2] = (byte) msgClass;
+        frame[3] = (byte) id;
+        frame[4] = (byte) payload.length;
+        frame[5] = (byte) (payload.length >> 8);
+        System.arraycopy(payload, 0, frame, 6, payload.length);
+        byte[] sum = checksum(frame, 2, payload.length + 4);
+        frame[payload.length + 6] = sum[0];
+        frame[payload.length + 7] = sum[1];
+        return frame;
+    }
+
+    private static byte[] checksum(byte[] data, int from, int count) {
+        int a = 0;
+        int b = 0;
+        for (int i = from; i < from + count; i++) {
+            a = (a + (data[i] & 0xff)) & 0xff;
+            b = (b + a) & 0xff;
+        }
+        return new byte[] {(byte) a, (byte) b};
+    }
+}
