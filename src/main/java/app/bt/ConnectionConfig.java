@@ -287,8 +287,8 @@ public final class ConnectionConfig {
             movingBaseFlags |= 2;
         }
 
-        // The stored flag is inverted: true turns MSM7 output off.
-        useMsm7Out = !PrefsReader.getBoolean(sp, "PREF_USE_MSM7_OUT", false);
+        // The settings screen's "Output Rtcm msm7" switch: on sends MSM7, off MSM4 (MSM5 on RZS).
+        useMsm7Out = PrefsReader.getBoolean(sp, "PREF_USE_MSM7_OUT", false);
         int srvHostType = PrefsReader.getInt(sp, "PREF_NTRIP_SRV_HOST_TYPE", 0);
         ntripServerHostType = (srvHostType == 1);
         epochCode = (byte) PrefsReader.getInt(sp, "PREF_NTRIP_SRV_RTCM_INTERVAL", 1);
