@@ -6,10 +6,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import app.ble.firmware.BtSocketConnection;
 import jp.garmerix.drgps.DrGPSLocationService;
@@ -35,19 +37,36 @@ public final class StandInLink {
     /** Waits for the session's socket and starts the stand-in on it; null when none opens in time. */
     public static StandInReceiver attach(long timeoutMs, double latitude, double longitude, double altitude)
             throws Exception {
+        BluetoothSocket socket = socket(timeoutMs);
+        if (socket == null) {
+            return null;
+        }
+        StandInReceiver receiver = new StandInReceiver(shadowOf(socket).getOutputStreamSink(),
+                shadowOf(socket).getInputStreamFeeder(), latitude, longitude, altitude);
+        receiver.start();
+        return receiver;
+    }
+
+    /** The RFCOMM socket the session has opened; null when none opens in time. */
+    public static BluetoothSocket socket(long timeoutMs) throws InterruptedException {
+        boolean opened = await(timeoutMs, () -> DrGPSLocationService.state != null
+                && DrGPSLocationService.state.gpsSource instanceof BtSocketConnection
+                && ((BtSocketConnection) DrGPSLocationService.state.gpsSource).socket != null);
+        return opened ? ((BtSocketConnection) DrGPSLocationService.state.gpsSource).socket : null;
+    }
+
+    /** Runs the main looper until the condition holds; false when it doesn't in time. */
+    public static boolean await(long timeoutMs, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            BluetoothSocket socket = DrGPSLocationService.state != null
-                    && DrGPSLocationService.state.gpsSource instanceof BtSocketConnection
-                    ? ((BtSocketConnection) DrGPSLocationService.state.gpsSource).socket : null;
-            if (socket != null) {
-                StandInReceiver receiver = new StandInReceiver(shadowOf(socket).getOutputStreamSink(),
-                        shadowOf(socket).getInputStreamFeeder(), latitude, longitude, altitude);
-                receiver.start();
-                return receiver;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
             }
             Thread.sleep(20);
         }
-        return null;
     }
 }

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 
 import app.ble.firmware.BleTransport;
-import app.ble.firmware.BtSocketConnection;
 import app.gnss.ConfigPacket;
 import app.gnss.MeasurementRate;
 import app.gnss.RtkOptions;
@@ -78,11 +77,7 @@ public class ReceiverControllerTest {
         Robolectric.buildService(DrGPSLocationService.class, new Intent("jp.garmerix.DrGPS.START")).create()
                 .startCommand(0, 1);
         TrackingService state = DrGPSLocationService.state;
-        BluetoothSocket socket = null;
-        for (int i = 0; i < 500 && socket == null; i++) {
-            Thread.sleep(20);
-            socket = state.gpsSource instanceof BtSocketConnection ? ((BtSocketConnection) state.gpsSource).socket : null;
-        }
+        BluetoothSocket socket = StandInLink.socket(10000);
         assertNotNull(socket);
         start(responder, shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         for (int i = 0; i < 400 && state.locationData.latitude == 0; i++) {

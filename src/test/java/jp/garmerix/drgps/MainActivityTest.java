@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.StandInLink;
 
 /** The main screen run from the program's start, joined to the service and the stand-in receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class MainActivityTest {
     public void showsTheStandInsPositionAndSatellites() throws Exception {
         screen = MainScreen.connect(35.681236, 139.767125, 40.0);
         // GSA (DOP) follows GGA in an epoch, so the second epoch shows all of them
-        screen.await(10000, () -> screen.text(R.id.txtDop).equals("0.9 / 1.3 / 1.6")
+        StandInLink.await(10000, () -> screen.text(R.id.txtDop).equals("0.9 / 1.3 / 1.6")
                 && screen.activity.satelliteController.adapter.getCount() == 8);
         assertEquals("35.681236000", screen.text(R.id.txtLatitude));
         assertEquals("139.767125000", screen.text(R.id.txtLongitude));
@@ -53,10 +54,10 @@ public class MainActivityTest {
     @Test
     public void theTimerClearsTheValuesWhenTheStandInStopsSending() throws Exception {
         screen = MainScreen.connect(35.681236, 139.767125, 40.0);
-        assertTrue(screen.await(10000, () -> !screen.text(R.id.txtLatitude).equals("--")));
+        assertTrue(StandInLink.await(10000, () -> !screen.text(R.id.txtLatitude).equals("--")));
         screen.receiver.sending = false;
         // three ticks of the per-second timer without a fix
-        assertTrue(screen.await(6000, () -> screen.text(R.id.txtLatitude).equals("--")));
+        assertTrue(StandInLink.await(6000, () -> screen.text(R.id.txtLatitude).equals("--")));
         assertEquals("--", screen.text(R.id.txtSatellites));
         assertEquals(0, screen.activity.satelliteController.adapter.getCount());
         assertTrue("the session still runs", DrGPSLocationService.state.running);
@@ -68,7 +69,7 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("BluetoothPairedName", "STANDIN-GNSS").commit();
         screen = MainScreen.start();
-        assertTrue(screen.await(10000, () -> {
+        assertTrue(StandInLink.await(10000, () -> {
             TextView text = screen.activity.findViewById(com.google.android.material.R.id.snackbar_text);
             return text != null && text.getText().toString().equals("No paired device");
         }));

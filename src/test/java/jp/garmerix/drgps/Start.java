@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import standin.StandInLink;
 
 /**
  * The start command (README): runs MainActivity under Robolectric, the host, with the stand-in
@@ -35,7 +36,7 @@ public class Start {
                     + String.format(" (%.6f, %.6f, %.1f m, %d satellites)", LATITUDE, LONGITUDE, ALTITUDE,
                     screen.receiver != null ? screen.receiver.satellites : 0));
             // a few epochs in: position, time, satellites and the update rate are all shown
-            boolean live = screen.await(15000, () -> !screen.text(R.id.txtLatitude).equals("--")
+            boolean live = StandInLink.await(15000, () -> !screen.text(R.id.txtLatitude).equals("--")
                     && !screen.text(R.id.txtTime).equals("--") && !screen.text(R.id.txtHz).startsWith("0.0")
                     && activity.satelliteController.adapter.getCount() > 0);
             System.out.println("== " + activity.getTitle() + (live ? "" : " (no live values within 15 s)"));
