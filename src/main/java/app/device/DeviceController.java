@@ -139,7 +139,9 @@ public class DeviceController {
         return false;
     }
 
+    /** Resets the receiver with the mode of event 512; the u-blox M8 takes it as {@link #reset}. */
     public void sendSaveConfig(int mode) {
+        reset(mode);
     }
 
     public void sendMessage(ExtendedPacket2 message) {

@@ -1,13 +1,22 @@
 package app.events;
 
+import android.preference.PreferenceManager;
+
 import app.bt.GnssSessionHandler;
 import app.bt.TrackingService;
 import jp.garmerix.drgps.DrGPSLocationService;
 
 /**
  * Runs, on the session worker, the events other threads posted: 1 settings changed (outputs
- * rebuilt and the receiver configured again), 4/8 screen on/off, 128/8192 satellite output on/off
- * and 512 a receiver reset with the posted mode. Other bits are dropped.
+ * rebuilt and the receiver configured again), 2 the board's info and the receiver's version asked
+ * again (a repeat start or rebind, the end of the board's wait of status 203), 4/8 screen on/off,
+ * 128/8192 satellite output on/off, 512 a receiver reset with the posted mode (1, 2, 4, 8),
+ * 131072 the Bluetooth name suffix (value 3, BTN_SUFFIX) or Bluetooth off (other values),
+ * 262144 the receiver's startup mode (value 1 GM), 4194304 the compass offsets reset (answered
+ * by status 130), 8388608 the baseline output on (1) or off (0).
+ * Dropped: 16384 (posted with value 22 before the geoid download) and 1048576/2097152 (motion
+ * output on/off): nothing in the code shows what the receiver is sent for them. 512 with value 0
+ * (firmware update), 32768 (NTRIP) and 0x2000000 (SD card) are left to their own screens' work.
  */
 public final class EventDispatcher {
     private EventDispatcher() {
@@ -36,6 +45,10 @@ public final class EventDispatcher {
             handler.configureSensors();
             session.dataSource.applySettings();
         }
+        if ((flags & 2) != 0) {
+            session.dataSource.requestEspInfo();
+            session.dataSource.pollBoardState();
+        }
         if ((flags & 4) != 0) {
             session.dataSource.setScreenState(true, false);
         }
@@ -48,8 +61,30 @@ public final class EventDispatcher {
         if ((flags & 8192) != 0) {
             session.dataSource.setSatelliteOutput(false);
         }
-        if ((flags & 512) != 0) {
-            session.dataSource.reset(events.valueOf(512));
+        if ((flags & 512) != 0 && events.valueOf(512) != 0) {
+            session.dataSource.sendSaveConfig(events.valueOf(512));
+        }
+        if ((flags & 131072) != 0) {
+            if (events.valueOf(131072) == 3) {
+                session.dataSource.setButtonSuffix(PreferenceManager
+                        .getDefaultSharedPreferences(session.context).getString("BTN_SUFFIX", ""));
+            } else {
+                session.dataSource.clearButtonSuffix();
+            }
+        }
+        if ((flags & 262144) != 0) {
+            // the startup mode goes in the board's status message; GM is its second flag (the
+            // first carries the phone's time)
+            session.dataSource.checkVersion(session.logHelper.espInfoDecoder.name, false,
+                    events.valueOf(262144) == 1);
+        }
+        if ((flags & 4194304) != 0) {
+            // the board acknowledges the request (06-AC); the session shows it as status 130
+            session.pendingRequest = 4194304;
+            session.dataSource.sendPollRequest(4194304);
+        }
+        if ((flags & 8388608) != 0) {
+            session.dataSource.setPowerSave(events.valueOf(8388608) == 1);
         }
     }
 }
