@@ -2,7 +2,8 @@
 // serial link, and for the companion board that may sit between module and Bluetooth (a device that can't be had
 // here). Plugged in as StandInReceiver.responder, it answers each UBX frame the app writes as module and board do,
 // computing the reply from the frame's class, id and payload: ACK-ACK/NAK for CFG messages, the polled CFG message
-// with the last payload set (CFG-PRT with the board's bits), MON-VER, MON-RF antenna status, the board's 06-AD status.
+// with the last payload set (CFG-PRT with the board's bits), MON-VER, MON-RF antenna status, the board's 06-AD status
+// and its info (0A-AB), and the board's ACK of its own commands (06-AC requests, 06-AD startup, 06-AF Bluetooth name).
 // Its output() passes on the NMEA sentences of each stand-in epoch whose rate the app left on, followed by the
 // binary solution it turned on (NAV-PVT).
 package standin;
@@ -38,6 +39,8 @@ public class UbxResponder implements StandInReceiver.Responder {
     public volatile int boardStatus;
     /** The sequence id of the board's 06-AD status (bit 23: bits 24-26 hold the module's capabilities). */
     public volatile int boardCapabilities;
+    /** The board's firmware version, sent in its info message (0A-AB). */
+    public volatile String boardFirmware = "1.3.20";
     /** MON-VER: software and hardware version, extension lines (null: MON-VER is not answered). */
     public volatile String[] version;
     /** MON-RF antenna status of each RF block: 2 OK, 3 short, 4 open. */
@@ -166,7 +169,7 @@ public class UbxResponder implements StandInReceiver.Responder {
             p.put(18, (byte) (board ? boardMode : 0)).put(19, (byte) (board ? boardStatus : 0));
             out.write(ubx(6, 0, p.array()), 0, 28);
             ack(out, true, 6, 0);
-        } else if (board && msgClass == 0x06 && (id == 0xAD || id == 0xAC)) {
+        } else if (board && msgClass == 0x06 && (id == 0xAD || id == 0xAC || id == 0xAF)) {
             if (id == 0xAD && payload.length == 0) {
                 byte[] status = le(64).putInt(0, boardCapabilities).array();
                 out.write(ubx(6, 0xAD, status), 0, 72);
@@ -175,6 +178,12 @@ public class UbxResponder implements StandInReceiver.Responder {
             }
         } else if (board && (msgClass == 0xAB || msgClass == 0xAE || msgClass == 0xB2 || msgClass == 0xB3)) {
             ack(out, true, msgClass, id);
+        } else if (board && msgClass == 0x0A && id == 0xAB && payload.length == 0) {
+            // the board's info: hardware type, three MAC parts, BLE flag, then its firmware version
+            byte[] name = boardFirmware.getBytes(StandardCharsets.US_ASCII);
+            byte[] info = le(32).put(0, (byte) 4).array();
+            System.arraycopy(name, 0, info, 12, Math.min(20, name.length));
+            out.write(ubx(0x0A, 0xAB, info), 0, 40);
         } else if (module && msgClass == 0x06) {
             configure(id, payload, out);
         } else if (module && msgClass == 0x0A && payload.length == 0) {
