@@ -3,6 +3,7 @@ package jp.garmerix.drgps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -153,8 +154,11 @@ public class DrGPSLocationServiceTest {
 
     @Test
     public void serviceIntentExtrasChangeOnlyExistingSettings() {
-        prefs.edit().putString("PREF_LOG_TYPE", "0").commit();
-        Intent intent = new Intent("DroggerGpsService").putExtra("PREF_LOG_TYPE", "2").putExtra("PREF_NONE", "1");
+        prefs.edit().putString("PREF_LOG_TYPE", "0").putBoolean("PREF_START_ON_BOOT", true).commit();
+        // the outside action, as the boot start sends it
+        new StartupReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        String action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction();
+        Intent intent = new Intent(action).putExtra("PREF_LOG_TYPE", "2").putExtra("PREF_NONE", "1");
         Robolectric.buildService(DrGPSLocationService.class, intent).create().startCommand(0, 1);
         assertEquals("2", prefs.getString("PREF_LOG_TYPE", ""));
         assertFalse(prefs.contains("PREF_NONE"));
