@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +45,16 @@ public final class StandInLink {
         }
         StandInReceiver receiver = new StandInReceiver(shadowOf(socket).getOutputStreamSink(),
                 shadowOf(socket).getInputStreamFeeder(), latitude, longitude, altitude);
+        receiver.start();
+        return receiver;
+    }
+
+    /** Starts the stand-in between the app's streams, answering as the responder's receiver family. */
+    public static StandInReceiver start(UbxResponder responder, InputStream fromApp, OutputStream toApp,
+            double latitude, double longitude, double altitude) {
+        StandInReceiver receiver = new StandInReceiver(fromApp, responder.output(toApp), latitude, longitude, altitude);
+        responder.receiver = receiver;
+        receiver.responder = responder;
         receiver.start();
         return receiver;
     }

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.SeptentrioResponder;
 import standin.StandInLink;
-import standin.StandInReceiver;
 import standin.UbxResponder;
 
 /**
@@ -65,12 +64,6 @@ public class ReceiverControllerTest {
         return context;
     }
 
-    private static void start(UbxResponder responder, PipedInputStream fromApp, PipedOutputStream toApp) {
-        StandInReceiver receiver = new StandInReceiver(fromApp, responder.output(toApp), LAT, 139.767, 40.0);
-        responder.receiver = receiver;
-        receiver.responder = responder;
-        receiver.start();
-    }
 
     /** Starts the service as the app does, puts the stand-in on the session's socket and waits for a fix. */
     static TrackingService connect(UbxResponder responder) throws Exception {
@@ -79,7 +72,8 @@ public class ReceiverControllerTest {
         TrackingService state = DrGPSLocationService.state;
         BluetoothSocket socket = StandInLink.socket(10000);
         assertNotNull(socket);
-        start(responder, shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        StandInLink.start(responder, shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(),
+                LAT, 139.767, 40.0);
         for (int i = 0; i < 400 && state.locationData.latitude == 0; i++) {
             Thread.sleep(50);
         }
@@ -93,7 +87,7 @@ public class ReceiverControllerTest {
         PipedInputStream toApp = new PipedInputStream(1 << 16);
         controller.transport.writer = new PipedOutputStream(fromApp);
         controller.transport.reader = toApp;
-        start(responder, fromApp, new PipedOutputStream(toApp));
+        StandInLink.start(responder, fromApp, new PipedOutputStream(toApp), LAT, 139.767, 40.0);
         TrackingService service = new TrackingService();
         service.context = context;
         service.running = true;

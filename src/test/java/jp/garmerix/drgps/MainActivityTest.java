@@ -4,19 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import app.bt.TrackingService;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import jp.garmerix.drgps.myzox.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import standin.StandInLink;
+import standin.UbxResponder;
 
 /** The main screen run from the program's start, joined to the service and the stand-in receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +38,42 @@ public class MainActivityTest {
     @After
     public void stop() {
         screen.stop();
+    }
+
+    /** The snackbar's text, "" while none shows. */
+    private String snackbar() {
+        TextView text = screen.activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text != null ? text.getText().toString() : "";
+    }
+
+    /** A u-blox F9 behind the companion board with the given firmware, connected from the program's start. */
+    private UbxResponder connectToBoard(String boardFirmware) throws Exception {
+        UbxResponder receiver = UbxResponder.f9();
+        receiver.boardBits = 1;
+        receiver.boardFirmware = boardFirmware;
+        screen = MainScreen.connect(receiver, "DG-PRO1RW-0001", "DG-PRO1RW");
+        assertTrue(StandInLink.await(15000, () -> screen.activity.uiMode == 2));
+        return receiver;
+    }
+
+    /** Clicks the main menu's entry and then OK on the dialog it shows, after the given setup of the dialog. */
+    private void menuDialog(int item, java.util.function.Consumer<AlertDialog> setup) {
+        shadowOf(screen.activity).clickMenuItem(item);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        setup.accept(dialog);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The last payload of this class and id that the stand-in received with the given length. */
+    private static ByteBuffer last(UbxResponder receiver, int msgClass, int id, int length) {
+        List<byte[]> all = receiver.payloads(msgClass, id);
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).length == length) {
+                return ByteBuffer.wrap(all.get(i)).order(ByteOrder.LITTLE_ENDIAN);
+            }
+        }
+        throw new AssertionError(String.format("no %02X-%02X", msgClass, id));
     }
 
     @Test
@@ -73,5 +121,44 @@ public class MainActivityTest {
             TextView text = screen.activity.findViewById(com.google.android.material.R.id.snackbar_text);
             return text != null && text.getText().toString().equals("No paired device");
         }));
+    }
+
+    @Test
+    public void theButtonSuffixDialogSendsTheSuffixTheBoardReceives() throws Exception {
+        UbxResponder receiver = connectToBoard("1.3.20");
+        menuDialog(R.id.menu_bt_suffix, dialog -> ((EditText) dialog.findViewById(R.id.edtSuffix)).setText("AB12"));
+        assertTrue(StandInLink.await(5000,
+                () -> snackbar().equals("Change BT name suffix or stop bluetooth is successfull!")));
+        ByteBuffer sent = last(receiver, 6, 0xAF, 10);
+        assertEquals("AB12", new String(sent.array(), 0, 4, StandardCharsets.US_ASCII));
+        assertEquals(1, sent.get(8));
+    }
+
+    @Test
+    public void theCompassOffsetsResetReachesTheBoardAndItsAnswerShowsStatus130() throws Exception {
+        UbxResponder receiver = connectToBoard("1.3.20");
+        screen.activity.findViewById(R.id.compass).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInLink.await(5000, () -> snackbar().equals("DMP compass offsets reset success!")));
+        assertEquals(4194304, last(receiver, 6, 0xAC, 4).getInt(0));
+    }
+
+    @Test
+    public void theStartupDialogRefusesBluetoothOffBelowBoardFirmware1317AndSetsTheStartup() throws Exception {
+        UbxResponder receiver = connectToBoard("1.3.16");
+        // back on the screen, the running session asks the board for its info again (event 2)
+        screen.returnToScreen();
+        assertTrue(StandInLink.await(5000,
+                () -> DrGPSLocationService.getDispatcher().espInfoDecoder.name.equals("1.3.16")));
+        menuDialog(R.id.menu_receiver_startup,
+                dialog -> ((RadioButton) dialog.findViewById(R.id.rbBluetoothOff)).setChecked(true));
+        assertEquals("Error F/W can not resolved. Please retry again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(receiver.payloads(6, 0xAF).isEmpty());
+
+        menuDialog(R.id.menu_receiver_startup, dialog -> ((RadioButton) dialog.findViewById(R.id.rbGm)).setChecked(true));
+        assertTrue(StandInLink.await(5000,
+                () -> snackbar().equals("Change reciever startup success!\n Please restart RECEIVER!")));
+        // GM is the second flag of the board's startup message
+        assertEquals(2, last(receiver, 6, 0xAD, 64).getInt(0) & 3);
     }
 }

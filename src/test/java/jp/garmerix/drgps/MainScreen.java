@@ -3,11 +3,14 @@ package jp.garmerix.drgps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
 
 
 import app.bt.TrackingService;
@@ -17,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import standin.StandInLink;
 import standin.StandInReceiver;
+import standin.UbxResponder;
 
 /**
  * Robolectric glue for the main screen: MainActivity's bind gets the service's own binder, the
@@ -35,6 +39,18 @@ final class MainScreen {
         StandInLink.pair(RuntimeEnvironment.getApplication(), "STANDIN-GNSS", "00:11:22:33:44:55");
         MainScreen screen = start();
         screen.receiver = StandInLink.attach(10000, latitude, longitude, altitude);
+        return screen;
+    }
+
+    /** Starts the program with the paired receiver of the given type answering as the responder's family. */
+    static MainScreen connect(UbxResponder responder, String name, String type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInLink.pair(app, name, "00:11:22:33:44:55");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_RECEIVER_TYPE", type).commit();
+        MainScreen screen = start();
+        BluetoothSocket socket = StandInLink.socket(10000);
+        screen.receiver = StandInLink.start(responder, shadowOf(socket).getOutputStreamSink(),
+                shadowOf(socket).getInputStreamFeeder(), 35.681236, 139.767125, 40.0);
         return screen;
     }
 
@@ -57,6 +73,14 @@ final class MainScreen {
             screen.service.withIntent(started).startCommand(0, 1);
         }
         return screen;
+    }
+
+    /** Leaves the screen and comes back to it: the activity binds the running service again. */
+    void returnToScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(activity.serviceIntent,
+                new ComponentName(app, DrGPSLocationService.class), service.get().onBind(activity.serviceIntent));
+        controller.pause().stop().start().resume();
     }
 
     /** Runs the main looper until the condition holds; false when the time is up. */
