@@ -1120,8 +1120,8 @@ public final class ReceiverSettings {
             modules.rtcmVersion = this.rzsDevice ? "RTCM 3.2" : "RTCM 3.3";
         }
 
-        modules.host = this.receiverState.ntripHost;
-        modules.mountpoint = this.receiverState.ntripMountpoint;
+        modules.host = this.receiverState.ntripServerHost;
+        modules.mountpoint = this.receiverState.ntripServerMountpoint;
         // The receiver is told to send MSM7 (xx7) when useMsm7Out is set (updateOutputFlags), so the
         // table must list xx7 then: msm7 below is true when MSM4 (xx4) is sent.
         boolean msm7 = !this.receiverState.useMsm7Out;
