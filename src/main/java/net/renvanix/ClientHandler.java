@@ -52,6 +52,7 @@ public abstract class ClientHandler implements Runnable {
                 state = 2;
                 if (sendRequest()) {
                     state = 5;
+                    errorMessage = "";
                     readStream();
                 }
             }
@@ -63,9 +64,8 @@ public abstract class ClientHandler implements Runnable {
         state = 6;
     }
 
-    /** Called before each connection attempt; a new attempt starts without the last one's error. */
+    /** Called before each connection attempt; the last one's error stays until a handshake passes. */
     public void beforeConnect() {
-        errorMessage = "";
     }
 
     /**

@@ -33,11 +33,16 @@ public final class NtripStreamReader extends SocketThread {
         try {
             // RZS devices wait 5 s before the first connection attempt.
             if (owner.receiverSettings.rzsDevice) Thread.sleep(5000);
-            // Reconnects in a loop until a stop is requested; any exception ends the thread.
+            // Reconnects in a loop until a stop is requested; any exception ends the thread. A
+            // failed attempt keeps its error and waits the retry delay first.
             do {
                 super.run();
                 socket.close();
                 socket = null;
+                if (!stopped && !errorMessage.equals("")) {
+                    state = 9;
+                    Thread.sleep(owner.getRetryDelay());
+                }
             } while (!stopped);
         } catch (Exception ignored) {
         }
