@@ -10,13 +10,14 @@ import jp.garmerix.drgps.DrGPSLocationService;
  * Runs, on the session worker, the events other threads posted: 1 settings changed (outputs
  * rebuilt and the receiver configured again), 2 the board's info and the receiver's version asked
  * again (a repeat start or rebind, the end of the board's wait of status 203), 4/8 screen on/off,
- * 128/8192 satellite output on/off, 512 a receiver reset with the posted mode (1, 2, 4, 8),
+ * 128/8192 satellite output on/off, 32768 the NTRIP client and server stopped or started again
+ * (the NTRIP panel's play/pause), 512 a receiver reset with the posted mode (1, 2, 4, 8),
  * 131072 the Bluetooth name suffix (value 3, BTN_SUFFIX) or Bluetooth off (other values),
  * 262144 the receiver's startup mode (value 1 GM), 4194304 the compass offsets reset (answered
  * by status 130), 8388608 the baseline output on (1) or off (0).
  * Dropped: 16384 (posted with value 22 before the geoid download) and 1048576/2097152 (motion
  * output on/off): nothing in the code shows what the receiver is sent for them. 512 with value 0
- * (firmware update), 32768 (NTRIP) and 0x2000000 (SD card) are left to their own screens' work.
+ * (firmware update) and 0x2000000 (SD card) are left to their own screens' work.
  */
 public final class EventDispatcher {
     private EventDispatcher() {
@@ -48,6 +49,15 @@ public final class EventDispatcher {
         if ((flags & 2) != 0) {
             session.dataSource.requestEspInfo();
             session.dataSource.pollBoardState();
+        }
+        if ((flags & 32768) != 0 && handler != null) {
+            // the NTRIP panel's play/pause: a running client or server stops, a stopped one starts
+            if (handler.ntripClient != null || handler.correctionClient != null) {
+                handler.stopNetworkClients();
+            } else {
+                handler.startStreams();
+                handler.startCorrectionServer();
+            }
         }
         if ((flags & 4) != 0) {
             session.dataSource.setScreenState(true, false);
