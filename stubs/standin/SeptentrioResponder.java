@@ -4,7 +4,8 @@
 // as its command interpreter does, "$R: <command>" and the port prompt, or "$R? <command>: Invalid command!" for a
 // command name it doesn't know. The output streams set with sso (SBF) and sno (NMEA) are kept: of each NMEA epoch of
 // the stand-in the sentences a stream carries pass, followed by the PVTGeodetic and DOP blocks when a stream carries
-// them, at the PVT stream's interval.
+// them, at the PVT stream's interval. Once spm made it a static base, the RTCM 3 messages setRTCMv3Output lists for
+// COM1 follow, of those it can compute: 1005 (the stand-in's position in ECEF) and GPS MSM4 to MSM7 (1074-1077).
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,10 @@ public class SeptentrioResponder extends UbxResponder {
     /** Output streams: SBF or NMEA stream name -> messages and interval, as the last sso or sno command set them. */
     public final Map<String, String[]> streams = Collections.synchronizedMap(new HashMap<>());
 
+    /** The last setRTCMv3Output list of COM1 ("none" or RTCMnnnn joined by +) and the last setPVTMode mode. */
+    public volatile String rtcmOutput = "none";
+    public volatile String pvtMode = "Rover";
+
     public SeptentrioResponder() {
         super(false, false);
         boardBits = 1;
@@ -57,6 +62,12 @@ public class SeptentrioResponder extends UbxResponder {
             if (r != null && interval > 0) {
                 r.interval = interval;
             }
+        }
+        if (name.equals("setRTCMv3Output") && fields.length >= 3 && fields[1].equals("COM1")) {
+            rtcmOutput = fields[2];
+        }
+        if ((name.equals("spm") || name.equals("setPVTMode")) && fields.length >= 2) {
+            pvtMode = fields[1];
         }
         if (!KNOWN.contains(name)) {
             rejected.add(text);
@@ -115,6 +126,21 @@ public class SeptentrioResponder extends UbxResponder {
             b.putShort(8, (short) 160).putShort(12, (short) 90).putShort(14, (short) 130);
             byte[] block = sbf(4001, b.array());
             out.write(block, 0, block.length);
+        }
+        return out.toByteArray();
+    }
+
+    /** The RTCM 3 frames setRTCMv3Output lists for COM1, in its order, while the PVT mode is Static (a base). */
+    @Override
+    protected byte[] corrections() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (pvtMode.equalsIgnoreCase("Static")) {
+            for (String message : rtcmOutput.split("\\+")) {
+                if (message.matches("RTCM(1005|107[4-7])")) {
+                    byte[] frame = rtcm(Integer.parseInt(message.substring(4)));
+                    out.write(frame, 0, frame.length);
+                }
+            }
         }
         return out.toByteArray();
     }

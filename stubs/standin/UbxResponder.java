@@ -5,7 +5,9 @@
 // with the last payload set (CFG-PRT with the board's bits), MON-VER, MON-RF antenna status, the board's 06-AD status
 // and its info (0A-AB), and the board's ACK of its own commands (06-AC requests, 06-AD startup, 06-AF Bluetooth name).
 // Its output() passes on the NMEA sentences of each stand-in epoch whose rate the app left on, followed by the
-// binary solution it turned on (NAV-PVT).
+// binary solution it turned on (NAV-PVT) and, once CFG-VALSET made an F9 a base (CFG-TMODE-MODE survey-in or fixed),
+// the RTCM 3 messages whose MSGOUT rate on the port is on: 1005 (the stand-in's position in ECEF) and GPS MSM4/MSM7
+// (1074/1077) of its satellites.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -303,6 +305,8 @@ public class UbxResponder implements StandInReceiver.Responder {
                 }
                 byte[] solution = solution();
                 out.write(solution, 0, solution.length);
+                byte[] corrections = corrections();
+                out.write(corrections, 0, corrections.length);
             }
         };
     }
@@ -334,6 +338,133 @@ public class UbxResponder implements StandInReceiver.Responder {
         p.putInt(32, (int) Math.round(r.altitude * 1000)).putInt(36, (int) Math.round(r.altitude * 1000));
         p.putInt(40, 14).putInt(44, 20).putShort(76, (short) 160);
         return ubx(1, 7, p.array());
+    }
+
+    /**
+     * The RTCM 3 frames of the receiver's epoch when it is a base: on an F9 whose CFG-TMODE-MODE (20030001) is
+     * survey-in (1) or fixed (2), 1005, 1074 and 1077 in that order, each whose CFG-MSGOUT rate on this port is on.
+     */
+    protected synchronized byte[] corrections() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Long mode = values.get(0x20030001);
+        if (!generation9 || mode == null || mode != 1 && mode != 2) {
+            return out.toByteArray();
+        }
+        // MSGOUT keys of the I2C port; the port id is added (1 UART1, 2 UART2, 3 USB, 4 SPI)
+        int[][] keys = {{1005, 0x209102BD}, {1074, 0x2091035E}, {1077, 0x209102CC}};
+        for (int[] key : keys) {
+            Long rate = values.get(key[1] + portId);
+            if (rate != null && rate > 0) {
+                byte[] frame = rtcm(key[0]);
+                out.write(frame, 0, frame.length);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * The RTCM 3 frame of message 1005 (the stand-in's position, station 0) or of a GPS MSM 1074-1077 (MSM4 to MSM7)
+     * of the receiver's epoch: satellites 1..N (at most 32) on L1C, at the elevation and SNR of the stand-in's GSV.
+     */
+    public byte[] rtcm(int number) {
+        StandInReceiver r = receiver;
+        if (r == null) {
+            return new byte[0];
+        }
+        byte[] m;
+        if (number == 1005) {
+            double[] xyz = ecef(r.latitude, r.longitude, r.altitude);
+            m = new byte[19];
+            // station 0, ITRF year 0; GPS only, physical station; X; oscillator, reserved; Y; quarter cycle; Z (0.1 mm)
+            int at = put(m, put(m, put(m, 0, 12, 1005), 18, 0), 4, 8);
+            at = put(m, put(m, put(m, at, 38, Math.round(xyz[0] * 1e4)), 2, 0), 38, Math.round(xyz[1] * 1e4));
+            put(m, put(m, at, 2, 0), 38, Math.round(xyz[2] * 1e4));
+            return rtcmFrame(m);
+        }
+        int n = Math.max(0, Math.min(32, r.satellites));
+        int type = number - 1070;
+        boolean fine = type >= 6;
+        boolean rates = type == 5 || type == 7;
+        double[] ms = new double[n];
+        double[] speed = new double[n];
+        long[] rough = new long[n];
+        for (int i = 0; i < n; i++) {
+            // the range to a GPS orbit (26560 km) at the satellite's GSV elevation, falling as it rises in the east
+            double e = Math.toRadians(10 + ((i + 1) * 7) % 80);
+            double range = Math.sqrt(26560e3 * 26560e3 - Math.pow(6371e3 * Math.cos(e), 2)) - 6371e3 * Math.sin(e);
+            ms[i] = range / 299792.458;
+            speed[i] = ((i + 1) * 40 % 360 < 180 ? -800 : 800) * Math.cos(e);
+            rough[i] = Math.round(ms[i] * 1024);
+        }
+        m = new byte[(169 + n + n * (18 + (rates ? 18 : 0)) + n * ((fine ? 65 : 48) + (rates ? 15 : 0)) + 7) / 8];
+        // station 0, GPS ms of week; single message, IODS, reserved, no clock steering, smoothing; the masks: L1C
+        int at = put(m, put(m, put(m, 0, 12, number), 12, 0), 30, gpsMillis(r.time / 10 * 10) % WEEK);
+        at = put(m, put(m, put(m, put(m, at, 19, 0), 64, n == 0 ? 0 : -1L << (64 - n)), 32, 1L << 30), n, (1L << n) - 1);
+        at = fields(m, at, 8, n, i -> rough[i] >> 10);
+        at = rates ? fields(m, at, 4, n, i -> 0) : at;
+        at = fields(m, at, 10, n, i -> rough[i] & 1023);
+        at = rates ? fields(m, at, 14, n, i -> Math.round(speed[i])) : at;
+        // the one cell of each satellite: fine pseudorange and phase range, lock time, half cycle, C/N0
+        at = fields(m, at, fine ? 20 : 15, n, i -> Math.round((ms[i] - rough[i] / 1024.0) * (1 << (fine ? 29 : 24))));
+        at = fields(m, at, fine ? 24 : 22, n, i -> Math.round((ms[i] - rough[i] / 1024.0) * (1L << (fine ? 31 : 29))));
+        at = fields(m, fields(m, at, fine ? 10 : 4, n, i -> fine ? 704 : 15), 1, n, i -> 0);
+        at = fields(m, at, fine ? 10 : 6, n, i -> (30 + (i + 1) % 20) * (fine ? 16 : 1));
+        if (rates) {
+            fields(m, at, 15, n, i -> Math.round((speed[i] - Math.round(speed[i])) * 1e4));
+        }
+        return rtcmFrame(m);
+    }
+
+    /** WGS84 ECEF X, Y, Z in metres of a latitude and longitude in degrees and an ellipsoidal height in metres. */
+    static double[] ecef(double latitude, double longitude, double height) {
+        double p = Math.toRadians(latitude);
+        double l = Math.toRadians(longitude);
+        double e2 = 6.69437999014e-3;
+        double n = 6378137.0 / Math.sqrt(1 - e2 * Math.sin(p) * Math.sin(p));
+        return new double[] {(n + height) * Math.cos(p) * Math.cos(l), (n + height) * Math.cos(p) * Math.sin(l),
+                (n * (1 - e2) + height) * Math.sin(p)};
+    }
+
+    /** Writes the low bits of a value most significant first from bit at; returns the bit after them. */
+    static int put(byte[] data, int at, int bits, long value) {
+        for (int i = bits - 1; i >= 0; i--, at++) {
+            if ((value >>> i & 1) != 0) {
+                data[at / 8] |= (byte) (0x80 >> at % 8);
+            }
+        }
+        return at;
+    }
+
+    /** Writes one field of each of count satellites or cells. */
+    private static int fields(byte[] data, int at, int bits, int count, java.util.function.IntToLongFunction value) {
+        for (int i = 0; i < count; i++) {
+            at = put(data, at, bits, value.applyAsLong(i));
+        }
+        return at;
+    }
+
+    /** D3, 6 zero bits and the 10-bit length, the message, and the CRC-24Q (0x1864CFB) over header and message. */
+    static byte[] rtcmFrame(byte[] message) {
+        int length = message.length;
+        byte[] frame = new byte[length + 6];
+        frame[0] = (byte) 0xD3;
+        frame[1] = (byte) (length >> 8 & 3);
+        frame[2] = (byte) length;
+        System.arraycopy(message, 0, frame, 3, length);
+        int crc = 0;
+        for (int i = 0; i < length + 3; i++) {
+            crc ^= (frame[i] & 0xff) << 16;
+            for (int bit = 0; bit < 8; bit++) {
+                crc <<= 1;
+                if ((crc & 0x1000000) != 0) {
+                    crc ^= 0x1864CFB;
+                }
+            }
+        }
+        frame[length + 3] = (byte) (crc >> 16);
+        frame[length + 4] = (byte) (crc >> 8);
+        frame[length + 5] = (byte) crc;
+        return frame;
     }
 
     static final long WEEK = 7 * 86400000L;
