@@ -1239,16 +1239,16 @@ public final class ReceiverSettings {
     }
 
     /**
-     * The base value is 5. Outside NTRIP on Wi-Fi it is 6 for RTCM mode 2, stays 5 for mode 1, and
-     * is 7 for any other mode. Converting semidyna to JGD2011 clears bit 2, so 5, 6 and 7 become
-     * 1, 2 and 3.
+     * The base value is 5. Outside NTRIP on Wi-Fi it is 6 when the station's position is a
+     * waypoint (stationPosInfo 2), stays 5 when surveyed (1), and is 7 for any other. Converting
+     * semidyna to JGD2011 clears bit 2, so 5, 6 and 7 become 1, 2 and 3.
      */
     public final int navDeviceModes() {
         byte modeFlags = 5;
         if (!this.ntripSrvOnWifi) {
-            if (this.receiverState.rtcmVersion == 2) {
+            if (this.receiverState.stationPosInfo == 2) {
                 modeFlags = 6;
-            } else if (this.receiverState.rtcmVersion != 1) {
+            } else if (this.receiverState.stationPosInfo != 1) {
                 modeFlags = 7;
             }
         }
