@@ -124,7 +124,12 @@ public final class DataUpdater implements Observer {
                     }
 
                     views.velocityText.setText(String.format("%.1f / %.1f / %.1f", fix.hdop, fix.vdop, fix.pdop));
+                    boolean zoneKnown = views.dispatch.first != null;
                     GridCoord coord = views.dispatch.formatCoordinates(fix.latitude, fix.longitude);
+                    // the first UTM fix gives the zone that the labels name
+                    if (!zoneKnown && views.dispatch.first != null) {
+                        views.updateLabels(context);
+                    }
                     views.latitudeText.setText(coord.x);
                     views.longitudeText.setText(coord.y);
                     // speed is converted from metres per second to kilometres per hour; 10 m/s
