@@ -10,9 +10,15 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.ble.firmware.BtSocketConnection;
@@ -20,8 +26,8 @@ import jp.garmerix.drgps.DrGPSLocationService;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
- * Robolectric glue for the stand-in receiver: a bonded device named as the settings say, and the stand-in attached
- * to the RFCOMM socket that the app's own Bluetooth code opens.
+ * Robolectric glue for the stand-ins: a bonded device named as the settings say, the stand-in receiver attached to
+ * the RFCOMM socket that the app's own Bluetooth code opens, and the download hosts routed to StandInDownloads.
  */
 public final class StandInLink {
 
@@ -80,5 +86,44 @@ public final class StandInLink {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The system property holding the port that route() sends the download hosts to (shared by every sandbox). */
+    public static final String DOWNLOADS_PORT = "standin.downloads.port";
+
+    /**
+     * Sends https://downloads.example/... and https://www.gsi.go.jp/... opened in this JVM to
+     * http://127.0.0.1:port/... (same path and query, no proxy); other https URLs keep the JDK's handler. The URL
+     * handler factory is installed once per JVM (java.net.URL allows one); later calls, from any Robolectric
+     * sandbox, only change the port, which lives in a system property so that every sandbox's factory sees it.
+     */
+    public static synchronized void route(int port) throws IOException {
+        if (System.getProperty(DOWNLOADS_PORT) != null) {
+            System.setProperty(DOWNLOADS_PORT, Integer.toString(port));
+            return;
+        }
+        URL jdk = new URL("https://localhost/"); // made before the factory, so it keeps the JDK's https handler
+        URLStreamHandler routed = new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                return openConnection(url, null);
+            }
+
+            @Override
+            protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+                String host = url.getHost().toLowerCase(Locale.ROOT);
+                if (!host.equals("downloads.example") && !host.equals("www.gsi.go.jp")) {
+                    URL same = new URL(jdk, url.toExternalForm()); // same protocol as jdk: takes over its handler
+                    return proxy == null ? same.openConnection() : same.openConnection(proxy);
+                }
+                String to = System.getProperty(DOWNLOADS_PORT);
+                if (to == null) {
+                    throw new IOException("no stand-in routed for " + host);
+                }
+                return new URL("http", "127.0.0.1", Integer.parseInt(to), url.getFile()).openConnection(Proxy.NO_PROXY);
+            }
+        };
+        URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? routed : null);
+        System.setProperty(DOWNLOADS_PORT, Integer.toString(port));
     }
 }
