@@ -3,6 +3,7 @@ package app.events;
 import android.preference.PreferenceManager;
 
 import app.bt.GnssSessionHandler;
+import app.bt.GpsLogger;
 import app.bt.TrackingService;
 import jp.garmerix.drgps.DrGPSLocationService;
 
@@ -11,12 +12,14 @@ import jp.garmerix.drgps.DrGPSLocationService;
  * rebuilt and the receiver configured again), 2 the board's info and the receiver's version asked
  * again (a repeat start or rebind, the end of the board's wait of status 203), 4/8 screen on/off,
  * 128/8192 satellite output on/off, 32768 the NTRIP client and server stopped or started again
- * (the NTRIP panel's play/pause), 512 a receiver reset with the posted mode (1, 2, 4, 8),
+ * (the NTRIP panel's play/pause), 65536 a survey point averaged and saved (answered by status
+ * 122), 512 a receiver reset with the posted mode (1, 2, 4, 8),
  * 131072 the Bluetooth name suffix (value 3, BTN_SUFFIX) or Bluetooth off (other values),
  * 262144 the receiver's startup mode (value 1 GM), 4194304 the compass offsets reset (answered
  * by status 130), 8388608 the baseline output on (1) or off (0).
  * Dropped: 16384 (posted with value 22 before the geoid download) and 1048576/2097152 (motion
- * output on/off): nothing in the code shows what the receiver is sent for them. 512 with value 0
+ * output on/off): nothing in the code shows what the receiver is sent for them; 16777216 (the
+ * raw-log header, whose dialog nothing opens). 512 with value 0
  * (firmware update) and 0x2000000 (SD card) are left to their own screens' work.
  */
 public final class EventDispatcher {
@@ -58,6 +61,11 @@ public final class EventDispatcher {
                 handler.startStreams();
                 handler.startCorrectionServer();
             }
+        }
+        if ((flags & 65536) != 0) {
+            // a survey point: the fixes are averaged into the session's GPX (status 122 when done)
+            session.watchdog = new GpsLogger(session.context, session.settings);
+            session.dataSource.enableStats(true);
         }
         if ((flags & 4) != 0) {
             session.dataSource.setScreenState(true, false);
