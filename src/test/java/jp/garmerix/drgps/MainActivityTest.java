@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -14,9 +15,12 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import app.bt.TrackingService;
+import app.waypoint2.WaypointSettings;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import jp.garmerix.drgps.myzox.R;
 import org.junit.After;
@@ -109,6 +113,23 @@ public class MainActivityTest {
         assertEquals("--", screen.text(R.id.txtSatellites));
         assertEquals(0, screen.activity.satelliteController.adapter.getCount());
         assertTrue("the session still runs", DrGPSLocationService.state.running);
+    }
+
+    @Test
+    public void aSurveyPointIsAveragedIntoTheSessionsGpx() throws Exception {
+        screen = MainScreen.connect(35.681236, 139.767125, 40.0);
+        assertTrue(StandInLink.await(10000, () -> screen.activity.addPointButton.isEnabled()));
+        screen.activity.addPointButton.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.timesec)).setText("2");
+        assertEquals(View.GONE, dialog.findViewById(R.id.lyProgress).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // saved: the dialog asks whether to finish
+        assertTrue(StandInLink.await(15000, () -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().equals("Yes")));
+        String gpx = new String(Files.readAllBytes(Paths.get(WaypointSettings.buildGpxFileName(screen.activity,
+                screen.activity.sessionStore.session))), StandardCharsets.UTF_8);
+        assertTrue(gpx, gpx.contains("lat=\"35.681236") && gpx.contains("lon=\"139.767125"));
     }
 
     @Test
