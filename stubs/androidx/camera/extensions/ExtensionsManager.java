@@ -1,4 +1,4 @@
-// Stands in for CameraX's ExtensionsManager (CameraX is not served): with no camera no vendor extension is available.
+// Stands in for CameraX's ExtensionsManager (CameraX is not served): the stand-in camera has no vendor extensions, so the manager only holds its provider.
 package androidx.camera.extensions;
 
 import android.content.Context;

@@ -1,10 +1,14 @@
-// Stands in for CameraX's ProcessCameraProvider (CameraX is not served): this host has no camera, so it lists none, and asking for one or binding to one fails as CameraX does when no camera is available.
+// Stands in for CameraX's ProcessCameraProvider (CameraX is not served): one back camera ("0", JPEG stills, SDR, zoom 1.0-10.0). It lists it, answers getCameraInfo for the back lens, binds the use cases it is given to it until unbindAll or the end of the lifecycle, and fails as CameraX does for a lens it lacks.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
+import androidx.camera.core.internal.CameraUseCaseAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.Futures;
@@ -13,8 +17,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import camera2.CameraCharacteristicsHolder;
 import core.CameraInfo;
+import core.DynamicRange;
 import coreimpl.CameraInfoWrapper;
+import coreimpl.ZoomController;
 import futures.ChainedFuture;
 
 public final class ProcessCameraProvider {
@@ -23,6 +30,9 @@ public final class ProcessCameraProvider {
         public final List<LifecycleCamera> cameras = new ArrayList<>();
 
         public void unbindAll() {
+            for (LifecycleCamera camera : cameras) {
+                camera.unbindAll();
+            }
             cameras.clear();
         }
     }
@@ -30,6 +40,8 @@ public final class ProcessCameraProvider {
     public static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
 
     public final LifecycleCameraRepository mLifecycleCameraRepository = new LifecycleCameraRepository();
+    public final CameraInfoWrapper backCamera = new CameraInfoWrapper(new CameraCharacteristicsHolder("0"),
+            Collections.singleton(ImageFormat.JPEG), Collections.singleton(DynamicRange.SDR));
     public int cameraOperatingMode;
 
     public static ChainedFuture<ProcessCameraProvider> getInstance(Context context) {
@@ -41,14 +53,29 @@ public final class ProcessCameraProvider {
     }
 
     public List<CameraInfo> getAvailableCameraInfos() {
-        return Collections.emptyList();
+        return Collections.singletonList(backCamera.cameraInfo);
     }
 
     public CameraInfoWrapper getCameraInfo(CameraSelector cameraSelector) {
-        throw new IllegalArgumentException("No available camera can be found");
+        if (cameraSelector.lensFacing != CameraSelector.LENS_FACING_BACK) {
+            throw new IllegalArgumentException("No available camera can be found");
+        }
+        return backCamera;
     }
 
     public LifecycleCamera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, UseCase... useCases) {
-        throw new IllegalArgumentException("Provided camera selector unable to resolve a camera for the given use case");
+        getCameraInfo(cameraSelector);
+        LifecycleCamera camera = new LifecycleCamera(new CameraUseCaseAdapter(new ZoomController(1.0f, 10.0f)));
+        for (UseCase useCase : useCases) {
+            camera.bind(useCase);
+        }
+        mLifecycleCameraRepository.cameras.add(camera);
+        lifecycleOwner.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                camera.unbindAll();
+                mLifecycleCameraRepository.cameras.remove(camera);
+            }
+        });
+        return camera;
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for CameraX's PreviewView (CameraX is not served): the view finder; with no camera no frames reach it, so it stays blank.
+// Stands in for CameraX's PreviewView (CameraX is not served): the view finder; the stand-in camera sends it no frames, so it stays blank.
 package androidx.camera.view;
 
 import android.content.Context;
