@@ -1,4 +1,4 @@
-// Stands in for CameraX's default EncoderFactory (CameraX is not served); with no camera nothing is encoded, so it makes no encoder.
+// Stands in for CameraX's default EncoderFactory (CameraX is not served); the stand-in Recorder writes its plain MP4 itself, so it makes no encoder.
 package camera2;
 
 public final class EncoderFactoryImpl {

@@ -1,7 +1,8 @@
-// Stands in for CameraX's VideoCapture (CameraX is not served): the use case around a Recorder.
+// Stands in for CameraX's VideoCapture (CameraX is not served): the use case around a Recorder, whose video source is active while it is bound.
 package video;
 
 import androidx.camera.core.UseCase;
+import androidx.camera.video.Recorder;
 
 import config.UseCaseBuilder;
 import videoconfig.VideoCaptureConfig;
@@ -18,5 +19,11 @@ public final class VideoCaptureUseCase extends UseCase {
     /** VideoCapture.getOutput: the Recorder it was built with. */
     public Object getRecorder() {
         return config.config.retrieveOption(UseCaseBuilder.OPTION_VIDEO_OUTPUT);
+    }
+
+    @Override
+    public void setBoundCamera(Object camera) {
+        super.setBoundCamera(camera);
+        ((Recorder) getRecorder()).setSourceActive(camera != null);
     }
 }

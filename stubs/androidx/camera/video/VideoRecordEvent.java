@@ -5,7 +5,9 @@ import video.OutputOptionsHolder;
 
 public abstract class VideoRecordEvent {
     public static final int ERROR_NONE = 0;
+    public static final int ERROR_UNKNOWN = 1;
     public static final int ERROR_SOURCE_INACTIVE = 4;
+    public static final int ERROR_INVALID_OUTPUT_OPTIONS = 5;
     public static final int ERROR_NO_VALID_DATA = 8;
 
     public final OutputOptionsHolder outputOptions;
