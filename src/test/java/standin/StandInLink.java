@@ -5,11 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import androidx.preference.PreferenceManager;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,17 +28,21 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.ble.firmware.BtSocketConnection;
 import jp.garmerix.drgps.DrGPSLocationService;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * Robolectric glue for the stand-ins: a bonded device named as the settings say, the stand-in receiver attached to
- * the RFCOMM socket that the app's own Bluetooth code opens, and the download hosts routed to StandInDownloads.
+ * the RFCOMM socket that the app's own Bluetooth code opens, the download hosts routed to StandInDownloads, and the
+ * media provider's file rows, which Robolectric lacks.
  */
 public final class StandInLink {
 
@@ -125,5 +140,59 @@ public final class StandInLink {
         };
         URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? routed : null);
         System.setProperty(DOWNLOADS_PORT, Integer.toString(port));
+    }
+
+    /** Registers MediaFiles as the system's media provider. */
+    public static void mediaStore() {
+        Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Android's media provider as a recording saves through it: an insert makes the row's file under external storage
+     * (relative_path, then _display_name with the extension of its mime_type), and openFile opens that file.
+     */
+    public static final class MediaFiles extends ContentProvider {
+        private final List<File> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            // the volume that holds DCIM (Robolectric's getExternalStorageDirectory is another folder)
+            File volume = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
+            File folder = new File(volume, values.getAsString("relative_path"));
+            folder.mkdirs();
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(values.getAsString("mime_type"));
+            files.add(new File(folder, values.getAsString("_display_name") + "." + extension));
+            return ContentUris.withAppendedId(uri, files.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -1,0 +1,101 @@
+package jp.garmerix.drgps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import app.util3.SettingsUtil;
+import java.io.File;
+import jp.garmerix.drgps.myzox.R;
+import jp.garmerix.drgps.ui.camera.CameraActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+import standin.StandInLink;
+
+/** The camera screen opened from the main menu: photos and a video through the stand-in camera. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+    private MainScreen screen;
+    private ActivityController<CameraActivity> camera;
+
+    @After
+    public void stop() {
+        camera.pause().stop().destroy();
+        screen.stop();
+    }
+
+    /** Opens the camera from the main menu, with the camera and the microphone allowed. */
+    private CameraActivity openCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(screen.activity).clickMenuItem(R.id.menu_camera);
+        camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(screen.activity).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        return camera.get();
+    }
+
+    /** The one file in DCIM/GeoWalker whose name starts so; null while there is none. */
+    private static File saved(String prefix) {
+        File[] files = SettingsUtil.getGeoWalkerDirectory().listFiles((dir, name) -> name.startsWith(prefix));
+        return files.length == 1 ? files[0] : null;
+    }
+
+    /** Presses the shutter in photo mode: the photo that it saved, reported to the media scanner. */
+    private File shoot(CameraActivity activity) {
+        activity.captureButton.performClick();
+        ShadowLooper.idleMainLooper();
+        File photo = saved("POS_");
+        assertTrue(photo.getName(), photo.getName().matches("POS_\\d{8}_\\d{6}\\.jpg"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getPath()));
+        return photo;
+    }
+
+    @Test
+    public void theShutterSavesAPhotoTaggedWithTheLiveFix() throws Exception {
+        screen = MainScreen.connect(35.681236, 139.767125, 40.0);
+        CameraActivity activity = openCamera();
+        assertTrue(StandInLink.await(10000, () -> activity.gpsListener != null));
+        ExifInterface exif = new ExifInterface(shoot(activity).getPath());
+        assertEquals(35.681236, exif.getLatLong()[0], 1e-7);
+        assertEquals(139.767125, exif.getLatLong()[1], 1e-7);
+        assertEquals(40.0, exif.getAltitude(0), 0.01);
+    }
+
+    @Test
+    public void withNoFixYetThePhotoIsSavedWithoutAPosition() throws Exception {
+        screen = MainScreen.start();
+        ExifInterface exif = new ExifInterface(shoot(openCamera()).getPath());
+        assertNull(exif.getLatLong());
+    }
+
+    @Test
+    public void aVideoStartedAndStoppedIsSavedAndFinalized() throws Exception {
+        StandInLink.mediaStore();
+        screen = MainScreen.connect(35.681236, 139.767125, 40.0);
+        CameraActivity activity = openCamera();
+        activity.findViewById(R.id.videoButton).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.captureButton.performClick();
+        assertEquals("■", activity.captureButton.getText().toString());
+        assertTrue(StandInLink.await(10000, () -> saved("VDO_") != null && saved("VDO_").length() > 0));
+        activity.captureButton.performClick();
+        assertTrue(StandInLink.await(10000, () -> "Video capture succeeded".equals(ShadowToast.getTextOfLatestToast())));
+        File video = saved("VDO_");
+        assertTrue(video.getName(), video.getName().matches("VDO_\\d{8}_\\d{6}\\.mp4"));
+        assertFalse(activity.recordingActive);
+        assertEquals("", activity.captureButton.getText().toString());
+    }
+}
