@@ -1,12 +1,17 @@
 package app.camera.task;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.widget.Toast;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+
+import app.bt.LogWriter;
 
 import app.gnss.GpsFix;
 import core.ImageCaptureUseCase;
@@ -27,8 +32,8 @@ public final class CameraFile implements ImageCaptureUseCase.OnImageSavedCallbac
     }
 
     /**
-     * Geotags the saved photo with the last fix the camera screen showed, then adds it to the
-     * media store so that galleries list it.
+     * Geotags the saved photo with the last fix the camera screen showed, writes the gallery's
+     * thumbnail of it, then adds it to the media store so that galleries list it.
      */
     @Override
     public final void onImageSaved(OutputFileOptions outputFileOptions) {
@@ -42,6 +47,17 @@ public final class CameraFile implements ImageCaptureUseCase.OnImageSavedCallbac
             } catch (IOException | IllegalArgumentException e) {
                 Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
+        }
+        // the gallery's thumbnail: the photo scaled down, under its name in the log folder's files
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 8;
+        Bitmap thumbnail = BitmapFactory.decodeFile(file.getPath(), options);
+        File thumbnailFile = new File(LogWriter.getLogDirectory(activity) + "/files/" + file.getName());
+        thumbnailFile.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(thumbnailFile)) {
+            thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (IOException e) {
+            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
     }
