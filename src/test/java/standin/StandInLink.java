@@ -17,13 +17,17 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.ble.firmware.BtSocketConnection;
+import app.bt.LogWriter;
 import jp.garmerix.drgps.DrGPSLocationService;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Robolectric glue for the stand-ins: a bonded device named as the settings say, the stand-in receiver attached to
@@ -86,6 +90,17 @@ public final class StandInLink {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * One shared-storage root as on a device (/storage/emulated/0): it holds the log folder (Android/data/) and DCIM,
+     * so that FileProvider's external-path shares both. Robolectric gives each its own folder and resets them per
+     * test, while the log folder stays the process's (LogWriter.directory), so the root is taken from it.
+     */
+    public static void storage(Context context) {
+        Path root = Paths.get(LogWriter.getLogDirectory(context)).getParent().getParent();
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
     }
 
     /** The system property holding the port that route() sends the download hosts to (shared by every sandbox). */
