@@ -33,6 +33,7 @@ public class DataActivity extends AppCompatActivity {
         setContentView(R.layout.activity_data);
         Intent intent = getIntent();
         DataListFragment.pickMode = false;
+        DataListFragment.waypointMode = false;
         // mode 1002 picks an entry, mode 1003 selects the base point
         if  (intent.hasExtra("mode")) {
             DataListFragment.pickMode = intent.getIntExtra("mode", 0)==1002;
