@@ -39,7 +39,7 @@ public class DataActivity extends AppCompatActivity {
             DataListFragment.pickMode = intent.getIntExtra("mode", 0)==1002;
             DataListFragment.waypointMode = intent.getIntExtra("mode", 0)==1003;
         }
-        int pageLimit = 5;
+        int pageLimit = 6;
 
         if (DataListFragment.pickMode)
         {
