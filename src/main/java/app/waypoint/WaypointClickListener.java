@@ -42,9 +42,11 @@ public final class WaypointClickListener implements android.view.View.OnClickLis
                             imm.hideSoftInputFromWindow(((AlertDialog) dialog.dialog).getCurrentFocus().getWindowToken(), 0);
                         }
                     }
-                    // Only HH:mm:ss is parsed, so the time counts from 1970-01-01 in the default
-                    // time zone; bad input throws ParseException and is shown as an error.
-                    long startTimeInMS = (new java.text.SimpleDateFormat("HH:mm:ss")).parse(((EditText) dialog.timeEdit).getText().toString()).getTime();
+                    // Only HH:mm:ss is parsed, in UTC as the log's GGA times are, so the time counts
+                    // from midnight; bad input throws ParseException and is shown as an error.
+                    java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm:ss");
+                    format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                    long startTimeInMS = format.parse(((EditText) dialog.timeEdit).getText().toString()).getTime();
                     // Example: with avgSec 60 the window ends 60,000 ms after the start.
                     long endTimeInMS = startTimeInMS + ((WaypointSettings) dialog.settings).avgSec*1000;
                     int resultCode = GpsLogger.processNmeaFile((Context) dialog.context, (File) dialog.file, startTimeInMS, endTimeInMS);
