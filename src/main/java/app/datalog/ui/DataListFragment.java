@@ -502,6 +502,8 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
             sub.setIcon(android.R.drawable.ic_menu_share);
             break;
         case 5:
+            sub = menu.add(0, 10, 3, R.string.ubx_export_title);
+            sub.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             break;
         case 2:
             sub = menu.add(0, MENU_ID_MAKE_WP, 3, R.string.make_wp_title);
