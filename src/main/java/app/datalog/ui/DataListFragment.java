@@ -270,7 +270,7 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
                 File inpfile = new File(fileName);
                 dc.epochId = (int)((TimeUnit.MILLISECONDS.toNanos(inpfile.lastModified())
                     - NmeaUtil.GPS_EPOCH_NANOS) / NmeaUtil.WEEK_NANOS);
-                byte[] packetBuf = new byte[3600];
+                byte[] packetBuf = new byte[6 + 65535 + 2]; // the longest UBX frame
                 ByteBuffer byteBuffer = ByteBuffer.wrap(packetBuf);
                 byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -291,7 +291,7 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
                         packetBuf[1] = (byte)data;
                         // header size is 6byte
                         if(printStream.read(packetBuf, 2, 4) == -1) break; // EOF
-                        data = (packetBuf[5] << 8) | (packetBuf[4] & 0xFF);
+                        data = ((packetBuf[5] & 0xFF) << 8) | (packetBuf[4] & 0xFF);
                         data += 2; // tail size
                         printStream.read(packetBuf, 6, data);
                         if(packetBuf[2] == 0x02 &&
