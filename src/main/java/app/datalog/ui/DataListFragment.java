@@ -270,7 +270,7 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
                 File inpfile = new File(fileName);
                 dc.epochId = (int)((TimeUnit.MILLISECONDS.toNanos(inpfile.lastModified())
                     - NmeaUtil.GPS_EPOCH_NANOS) / NmeaUtil.WEEK_NANOS);
-                byte[] packetBuf = new byte[3600];
+                byte[] packetBuf = new byte[6 + 65535 + 2]; // the longest UBX frame
                 ByteBuffer byteBuffer = ByteBuffer.wrap(packetBuf);
                 byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -291,7 +291,7 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
                         packetBuf[1] = (byte)data;
                         // header size is 6byte
                         if(printStream.read(packetBuf, 2, 4) == -1) break; // EOF
-                        data = (packetBuf[5] << 8) | (packetBuf[4] & 0xFF);
+                        data = ((packetBuf[5] & 0xFF) << 8) | (packetBuf[4] & 0xFF);
                         data += 2; // tail size
                         printStream.read(packetBuf, 6, data);
                         if(packetBuf[2] == 0x02 &&
@@ -502,6 +502,8 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
             sub.setIcon(android.R.drawable.ic_menu_share);
             break;
         case 5:
+            sub = menu.add(0, 10, 3, R.string.ubx_export_title);
+            sub.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             break;
         case 2:
             sub = menu.add(0, MENU_ID_MAKE_WP, 3, R.string.make_wp_title);

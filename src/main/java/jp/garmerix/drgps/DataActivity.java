@@ -33,12 +33,13 @@ public class DataActivity extends AppCompatActivity {
         setContentView(R.layout.activity_data);
         Intent intent = getIntent();
         DataListFragment.pickMode = false;
+        DataListFragment.waypointMode = false;
         // mode 1002 picks an entry, mode 1003 selects the base point
         if  (intent.hasExtra("mode")) {
             DataListFragment.pickMode = intent.getIntExtra("mode", 0)==1002;
             DataListFragment.waypointMode = intent.getIntExtra("mode", 0)==1003;
         }
-        int pageLimit = 5;
+        int pageLimit = 6;
 
         if (DataListFragment.pickMode)
         {
