@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import androidx.exifinterface.media.ExifInterface;
+import androidx.viewpager.widget.ViewPager;
+import app.bt.LogWriter;
+import app.datalog.ui.ThumbnailFragment;
+import app.ui2.LabelValue;
 
 import app.util3.SettingsUtil;
 import java.io.File;
@@ -21,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -97,5 +105,45 @@ public class CameraTest {
         assertTrue(video.getName(), video.getName().matches("VDO_\\d{8}_\\d{6}\\.mp4"));
         assertFalse(activity.recordingActive);
         assertEquals("", activity.captureButton.getText().toString());
+    }
+
+    @Test
+    public void theGalleryListsThePhotoByItsThumbnailAndTheViewerShowsItsExif() throws Exception {
+        // DCIM under the process's log root, where the earlier tests' photos may still be
+        StandInLink.storage(RuntimeEnvironment.getApplication());
+        for (File old : SettingsUtil.getGeoWalkerDirectory().listFiles()) {
+            old.delete();
+        }
+        screen = MainScreen.connect(35.681236, 139.767125, 40.0);
+        CameraActivity activity = openCamera();
+        assertTrue(StandInLink.await(10000, () -> activity.gpsListener != null));
+        File photo = shoot(activity);
+        File thumbnail = new File(LogWriter.getLogDirectory(activity) + "/files/" + photo.getName());
+        try {
+            assertTrue(thumbnail.length() > 0);
+            shadowOf(screen.activity).clickMenuItem(R.id.menu_data);
+            DataActivity data = Robolectric.buildActivity(DataActivity.class,
+                    shadowOf(screen.activity).getNextStartedActivity()).setup().get();
+            ((ViewPager) data.findViewById(R.id.view_pager)).setCurrentItem(5);
+            ShadowLooper.idleMainLooper();
+            ThumbnailFragment gallery = (ThumbnailFragment) data.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.view_pager + ":5");
+            assertEquals(photo, gallery.adapter.files.get(1));
+            gallery.recyclerView.measure(1080, 1920);
+            gallery.recyclerView.layout(0, 0, 1080, 1920);
+            gallery.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+            FullImageActivity viewer = Robolectric.buildActivity(FullImageActivity.class,
+                    shadowOf(data).getNextStartedActivity()).setup().get();
+            viewer.onOptionsItemSelected(new RoboMenuItem(1));
+            ListAdapter exif = ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getAdapter();
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < exif.getCount(); i++) {
+                shown.append(((LabelValue) exif.getItem(i)).label).append('=').append(((LabelValue) exif.getItem(i)).value).append(';');
+            }
+            assertTrue(shown.toString(), shown.toString().contains("GPSLatitude=35.681236"));
+        } finally {
+            photo.delete();
+            thumbnail.delete();
+        }
     }
 }

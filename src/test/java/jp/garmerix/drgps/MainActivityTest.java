@@ -20,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import jp.garmerix.drgps.myzox.R;
@@ -127,8 +128,9 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // saved: the dialog asks whether to finish
         assertTrue(StandInLink.await(15000, () -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().equals("Yes")));
-        String gpx = new String(Files.readAllBytes(Paths.get(WaypointSettings.buildGpxFileName(screen.activity,
-                screen.activity.sessionStore.session))), StandardCharsets.UTF_8);
+        Path file = Paths.get(WaypointSettings.buildGpxFileName(screen.activity, screen.activity.sessionStore.session));
+        String gpx = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        Files.delete(file); // the log folder is the process's
         assertTrue(gpx, gpx.contains("lat=\"35.681236") && gpx.contains("lon=\"139.767125"));
     }
 
