@@ -37,6 +37,7 @@ public final class ConnectTask implements Runnable {
 					this.session.webRtc = new WebRtc(this.session.context, this.session.getRoverId());
 					this.session.webRtc.setWebRtcEventLister(this.session);
 					this.session.state = 1;
+					if (this.session.webRtc.m_myId.length() > 0) this.session.onStateChanged();
 				}
 				break;
 		}

@@ -54,6 +54,8 @@ public class WebRtcSession implements StateListener, SessionListener {
 		this.webRtc.setWebRtcEventLister(this);
 		this.state = 1;
 		this.stopped = false;
+		// An OPEN that came before the listener was set (PeerCallback 0 keeps the id) is passed on now
+		if (this.webRtc.m_myId.length() > 0) onStateChanged();
 		return true;
 	}
 
@@ -86,6 +88,7 @@ public class WebRtcSession implements StateListener, SessionListener {
 
 	public final void onData(Object obj) {
 		if (obj instanceof byte[]) {
+			this.state = 5;
 			byte[] bytes = (byte[]) obj;
 			this.dataHandler.onData(bytes, bytes.length);
 		} else if (obj instanceof ArrayList) {
