@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import app.ble.firmware.ResultHolder;
 import app.bt.LogWriter;
+import app.bt.MadocaPppClient;
 import app.bt.TrackingService;
 import app.gnss.GpsFix;
 import app.gnss.NmeaParser;
@@ -54,6 +55,7 @@ public class DrGPSLocationServiceTest {
     private final List<Integer> satellites = new ArrayList<>();
     private ServiceController<DrGPSLocationService> service;
     private StandInReceiver receiver;
+    private Intent intent = new Intent("jp.garmerix.DrGPS.START");
 
     @After
     public void stopSession() {
@@ -68,7 +70,7 @@ public class DrGPSLocationServiceTest {
 
     /** Starts the service by intent with its LiveData observed as the main screen observes them. */
     private TrackingService start() {
-        service = Robolectric.buildService(DrGPSLocationService.class, new Intent("jp.garmerix.DrGPS.START")).create();
+        service = Robolectric.buildService(DrGPSLocationService.class, intent).create();
         TrackingService state = DrGPSLocationService.state;
         state.statusBroadcast.liveData = new MutableLiveData();
         state.statusBroadcast.liveData.observeForever(r -> codes.add(((ResultHolder) r).extras.getInt("jp.garmerix.KEY_EXTRA_CODE1")));
@@ -162,5 +164,19 @@ public class DrGPSLocationServiceTest {
         Robolectric.buildService(DrGPSLocationService.class, intent).create().startCommand(0, 1);
         assertEquals("2", prefs.getString("PREF_LOG_TYPE", ""));
         assertFalse(prefs.contains("PREF_NONE"));
+    }
+
+    @Test
+    public void madocaSetByTheServiceIntentsExtraStartsTheEngineAndTheFixesKeepComing() throws Exception {
+        // the settings page leaves its locked switch off; the outside intent's extra turns it on
+        prefs.edit().putBoolean("PREF_QZSS_MADOCA", false).commit();
+        intent = new Intent("DroggerGpsService").putExtra("PREF_QZSS_MADOCA", true);
+        TrackingService state = startWithStandIn();
+        assertTrue(state.settings.qzssMadoca);
+        assertTrue(MadocaPppClient.pppService.isStart());
+        int seen = fixes.size();
+        await(() -> fixes.size() > seen + 3);
+        assertTrue(state.running);
+        assertTrue(errors.isEmpty());
     }
 }
