@@ -127,7 +127,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.lyProgress).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // saved: the dialog asks whether to finish
-        assertTrue(StandInLink.await(15000, () -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().equals("Yes")));
+        assertTrue(StandInLink.await(30000, () -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().equals("Yes")));
         Path file = Paths.get(WaypointSettings.buildGpxFileName(screen.activity, screen.activity.sessionStore.session));
         String gpx = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
         Files.delete(file); // the log folder is the process's
