@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * Robolectric glue for the stand-ins: a bonded device named as the settings say, the stand-in receiver attached to
- * the RFCOMM socket that the app's own Bluetooth code opens, and the download hosts routed to StandInDownloads.
+ * the RFCOMM socket that the app's own Bluetooth code opens, and the download and base map tile hosts routed to
+ * StandInDownloads and StandInTiles.
  */
 public final class StandInLink {
 
@@ -90,6 +91,8 @@ public final class StandInLink {
 
     /** The system property holding the port that route() sends the download hosts to (shared by every sandbox). */
     public static final String DOWNLOADS_PORT = "standin.downloads.port";
+    /** The system property holding the port that routeTiles() sends the base map's tile hosts to. */
+    public static final String TILES_PORT = "standin.tiles.port";
 
     /**
      * Sends https://downloads.example/... and https://www.gsi.go.jp/... opened in this JVM to
@@ -97,9 +100,27 @@ public final class StandInLink {
      * handler factory is installed once per JVM (java.net.URL allows one); later calls, from any Robolectric
      * sandbox, only change the port, which lives in a system property so that every sandbox's factory sees it.
      */
-    public static synchronized void route(int port) throws IOException {
-        if (System.getProperty(DOWNLOADS_PORT) != null) {
-            System.setProperty(DOWNLOADS_PORT, Integer.toString(port));
+    public static void route(int port) throws IOException {
+        install(DOWNLOADS_PORT, port);
+    }
+
+    /** Sends the base map's tiles (osmdroid's default source, https://tile.openstreetmap.org/) the same way. */
+    public static void routeTiles(int port) throws IOException {
+        install(TILES_PORT, port);
+    }
+
+    /** The property naming the port for a host; null for a host that keeps the JDK's handler. */
+    private static String portProperty(String host) {
+        if (host.equals("downloads.example") || host.equals("www.gsi.go.jp")) {
+            return DOWNLOADS_PORT;
+        }
+        return host.equals("tile.openstreetmap.org") ? TILES_PORT : null;
+    }
+
+    private static synchronized void install(String property, int port) throws IOException {
+        boolean installed = System.getProperty(DOWNLOADS_PORT) != null || System.getProperty(TILES_PORT) != null;
+        System.setProperty(property, Integer.toString(port));
+        if (installed) {
             return;
         }
         URL jdk = new URL("https://localhost/"); // made before the factory, so it keeps the JDK's https handler
@@ -112,11 +133,11 @@ public final class StandInLink {
             @Override
             protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
                 String host = url.getHost().toLowerCase(Locale.ROOT);
-                if (!host.equals("downloads.example") && !host.equals("www.gsi.go.jp")) {
+                if (portProperty(host) == null) {
                     URL same = new URL(jdk, url.toExternalForm()); // same protocol as jdk: takes over its handler
                     return proxy == null ? same.openConnection() : same.openConnection(proxy);
                 }
-                String to = System.getProperty(DOWNLOADS_PORT);
+                String to = System.getProperty(portProperty(host));
                 if (to == null) {
                     throw new IOException("no stand-in routed for " + host);
                 }
@@ -124,6 +145,5 @@ public final class StandInLink {
             }
         };
         URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? routed : null);
-        System.setProperty(DOWNLOADS_PORT, Integer.toString(port));
     }
 }
