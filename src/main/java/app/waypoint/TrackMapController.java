@@ -212,6 +212,8 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
             MapTileProviderBasic curLayer = new MapTileProviderBasic(ctx, TileSourceFactory.DEFAULT_TILE_SOURCE);
             XYTileSource tileProvider = new XYTileSource("GSI" + (l.id), l.zoomMin, 30, l.pixels, l.extension, new String[]{l.url});
             curLayer.setTileSource(tileProvider);
+            // tiles that arrive redraw the map, as they do for the map's own provider
+            curLayer.setTileRequestCompleteHandler(view.getTileRequestCompleteHandler());
             l.tileSource = new TilesOverlay(curLayer, ctx, true, true);
             // transparent loading background; the cached loading tile is released
             if (l.tileSource.getLoadingBackgroundColor() != 0) {
@@ -359,6 +361,8 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
                 // size 15 dip scaled by the display density.
                 credit.setScaleBarOffset(metrics.widthPixels / 2, 10);
 
+                // the scale bar of an earlier start is replaced, not stacked
+                view.getOverlays().removeIf(overlay -> overlay instanceof ScaleBarOverlay);
                 view.getOverlays().add(credit);
                 // The flag makes reloadLayers skip clearOverlays during startup. It is reset right
                 // after the call.
