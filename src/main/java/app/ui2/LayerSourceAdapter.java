@@ -97,16 +97,6 @@ public final class LayerSourceAdapter extends BaseAdapter {
         return layerSources;
     }
 
-    public final void deleteLayerSouce(TileLayer layer) {
-        for (int i = 0; i < layerSources.size(); i++) {
-            if (layerSources.get(i) == layer) {
-                layerSources.remove(i);
-                break;
-            }
-        }
-        notifyDataSetChanged();
-    }
-
     // A list file in the log directory takes precedence over the bundled asset list.
     public void reloadLayerSources() {
         // Clears before loading, so a failed load leaves the list empty rather than stale.

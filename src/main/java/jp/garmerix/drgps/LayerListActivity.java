@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.ui2.DialogClickListener;
 import app.ui2.LayerEditListener;
 import app.ui2.LayerSourceAdapter;
 
@@ -192,10 +193,7 @@ public class LayerListActivity extends AppCompatActivity implements AdapterView.
                 deleteDialog.setTitle(getString(R.string.layer_delete_title));
                 deleteDialog.setMessage(String.format(getString(R.string.layer_delete_message), layerSource.name));
                 deleteDialog.setCancelable(true);
-                deleteDialog.setPositiveButton("OK", new DialogInterface.OnClickListener(){
-                    public void onClick(DialogInterface dialog, int which) {
-                        adapter.deleteLayerSouce(layerSource);
-                    }});
+                deleteDialog.setPositiveButton("OK", new DialogClickListener(this, layerSources, layerSource, 0));
                 deleteDialog.setNegativeButton(android.R.string.cancel, null);
                 AlertDialog dd = deleteDialog.create();
                 dd.show();
