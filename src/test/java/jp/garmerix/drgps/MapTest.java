@@ -1,0 +1,146 @@
+package jp.garmerix.drgps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.widget.EditText;
+
+import app.bt.LogWriter;
+import app.waypoint.TrackMapController;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import jp.garmerix.drgps.myzox.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import standin.StandInLink;
+import standin.StandInTiles;
+import standin.TestProviderShadow;
+
+/** The map on the main screen and its layer list, with the stand-in receiver and tile server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TestProviderShadow.class)
+public class MapTest {
+    static final double LAT = 35.681236;
+    static final double LON = 139.767125;
+    private final File layerList = new File(LogWriter.getLogDirectory(RuntimeEnvironment.getApplication())
+            + "osm_layer_source_list.xml");
+    private StandInTiles tiles;
+    private MainScreen screen;
+
+    /** The phone lets the app read the position, as it asks at start; the tile hosts lead to the stand-in. */
+    @Before
+    public void serve() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tiles = new StandInTiles();
+        StandInLink.routeTiles(tiles.port());
+        layerList.delete();
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) {
+            screen.stop();
+        }
+        tiles.close();
+        layerList.delete();
+    }
+
+    /** Runs the main looper, its clock going on with the waits, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out", StandInLink.await(20000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        }));
+    }
+
+    private TrackMapController map() {
+        return (TrackMapController) screen.activity.mapController;
+    }
+
+    private static boolean at(IGeoPoint point, double lat, double lon) {
+        return point != null && Math.abs(point.getLatitude() - lat) < 1e-6 && Math.abs(point.getLongitude() - lon) < 1e-6;
+    }
+
+    /** Draws the map until the pixel at the centre has the colour. */
+    private void awaitDrawn(int colour) throws InterruptedException {
+        android.view.View view = map().mapView;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        await(() -> {
+            view.draw(new Canvas(bitmap));
+            return bitmap.getPixel(view.getWidth() / 4, view.getHeight() / 4) == colour;
+        });
+    }
+
+    @Test
+    public void theCursorAndTrackFollowTheReceiversPositions() throws Exception {
+        screen = MainScreen.connect(LAT, LON, 40.0);
+        await(() -> map().cursorMarker != null && at(map().cursorMarker.getPosition(), LAT, LON));
+        screen.receiver.latitude = LAT + 0.001;
+        await(() -> at(map().cursorMarker.getPosition(), LAT + 0.001, LON));
+        List<GeoPoint> track = map().trackLine.getActualPoints();
+        assertTrue(at(track.get(0), LAT, LON));
+        assertTrue(at(track.get(track.size() - 1), LAT + 0.001, LON));
+        assertEquals(String.format("%.7f, %.7f", LAT + 0.001, LON), screen.text(R.id.txtMapLatLon));
+        awaitDrawn(StandInTiles.colour(""));
+    }
+
+    @Test
+    public void aLayerAddedInTheLayerListIsDrawnFromTheTileServer() throws Exception {
+        screen = MainScreen.start();
+        shadowOf(screen.activity).clickMenuItem(R.id.menu_layers);
+        Intent open = shadowOf(screen.activity).getNextStartedActivity();
+        ActivityController<LayerListActivity> list = Robolectric.buildActivity(LayerListActivity.class, open).setup();
+        LayerListActivity layers = list.get();
+        shadowOf(layers).clickMenuItem(2);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edtName)).setText("Survey plan");
+        ((EditText) dialog.findViewById(R.id.edtUrl)).setText(tiles.url("plan"));
+        ((EditText) dialog.findViewById(R.id.edtExtension)).setText(".png");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        int added = layers.adapter.getCount() - 1;
+        // a tap shows the layer on the map; leaving the screen saves the list
+        layers.layerList.performItemClick(null, added, 0);
+        layers.onBackPressed();
+        list.pause();
+        shadowOf(screen.activity).receiveResult(open, Activity.RESULT_CANCELED, null);
+        awaitDrawn(StandInTiles.colour("plan"));
+    }
+
+    @Test
+    @Config(qualifiers = "ja-rJP")
+    public void aBuiltInLayerIsNotDeleted() {
+        LayerListActivity layers = Robolectric.buildActivity(LayerListActivity.class,
+                new Intent().putExtra("isGoogleMap", false)).setup().get();
+        int count = layers.adapter.getCount();
+        layers.layerList.performItemClick(null, 1, 0);
+        shadowOf(layers).clickMenuItem(4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, count);
+        assertEquals(count, layers.adapter.getCount());
+    }
+}
