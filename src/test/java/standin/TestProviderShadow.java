@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Robolectric's LocationManager keeps no test providers; this one does, as Android does: a location
- * set on a test provider becomes that provider's last known location, marked as a mock one, and one set
- * on a provider never added as a test provider is refused.
+ * set on a test provider becomes that provider's last known location, and one set on a provider never
+ * added as a test provider is refused.
  */
 @Implements(LocationManager.class)
 public class TestProviderShadow extends ShadowLocationManager {
@@ -41,9 +41,6 @@ public class TestProviderShadow extends ShadowLocationManager {
         if (!testProviders.contains(name)) {
             throw new IllegalArgumentException("Provider \"" + name + "\" unknown");
         }
-        // as Android does, the provider's location is a copy marked as coming from a mock provider
-        Location mock = new Location(location);
-        mock.setMock(true);
-        simulateLocation(name, mock);
+        simulateLocation(name, location);
     }
 }
