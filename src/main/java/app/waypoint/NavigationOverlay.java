@@ -29,7 +29,7 @@ public final class NavigationOverlay extends org.osmdroid.views.overlay.Overlay
   public double groundAltitude;
   public boolean autoPan;
 
-  NavigationOverlay()
+  public NavigationOverlay()
   {
     // -1 means no level has been seen yet, so the first update never triggers the wider auto-pan
     // bump.
@@ -39,9 +39,9 @@ public final class NavigationOverlay extends org.osmdroid.views.overlay.Overlay
   @Override
   public void draw(final Canvas canvas, final org.osmdroid.views.MapView mapView, final boolean shadow)
   {
-    // Drawing assumes updateFromGps has already run, since targetPixel and currentPixel are
+    // Nothing is drawn until updateFromGps has run, since targetPixel and currentPixel are
     // created only there.
-    if (!isEnabled()) return;
+    if (!isEnabled() || targetPixel == null) return;
     final Paint paint = this.paint;
     paint.setStyle(Paint.Style.FILL);
     float scale = this.scale;

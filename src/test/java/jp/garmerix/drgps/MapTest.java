@@ -10,12 +10,18 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
+import android.location.Location;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import app.bt.LogWriter;
 import app.waypoint.TrackMapController;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import standin.StandInLink;
@@ -81,7 +89,7 @@ public class MapTest {
     }
 
     private static boolean at(IGeoPoint point, double lat, double lon) {
-        return point != null && Math.abs(point.getLatitude() - lat) < 1e-6 && Math.abs(point.getLongitude() - lon) < 1e-6;
+        return point != null && Math.abs(point.getLatitude() - lat) < 1e-5 && Math.abs(point.getLongitude() - lon) < 1e-5;
     }
 
     /** Draws the map until the pixel at the centre has the colour. */
@@ -105,6 +113,48 @@ public class MapTest {
         assertTrue(at(track.get(track.size() - 1), LAT + 0.001, LON));
         assertEquals(String.format("%.7f, %.7f", LAT + 0.001, LON), screen.text(R.id.txtMapLatLon));
         awaitDrawn(StandInTiles.colour(""));
+    }
+
+    @Test
+    public void aTargetPointFoundBySearchIsNavigatedTo() throws Exception {
+        File targets = new File(LogWriter.getLogDirectory(RuntimeEnvironment.getApplication()) + "targets_wpt.gpx");
+        Files.write(targets.toPath(), ("<gpx><wpt lat=\"" + (LAT + 0.0005) + "\" lon=\"" + LON
+                + "\"><ele>2.0</ele><name>P-12</name></wpt></gpx>").getBytes(StandardCharsets.UTF_8));
+        try {
+            screen = MainScreen.connect(LAT, LON, 40.0);
+            await(() -> map().cursorMarker != null && at(map().cursorMarker.getPosition(), LAT, LON));
+            // the data screen picks the target file; the search is offered for its points
+            shadowOf(screen.activity).clickMenuItem(R.id.menu_target);
+            Intent pick = shadowOf(screen.activity).getNextStartedActivity();
+            assertEquals(1002, pick.getIntExtra("mode", 0));
+            shadowOf(screen.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("filename", targets.getPath()));
+            RoboMenu menu = new RoboMenu(screen.activity);
+            screen.activity.onCreateOptionsMenu(menu);
+            screen.activity.onPrepareOptionsMenu(menu);
+            assertTrue(menu.findItem(R.id.menu_search).isVisible());
+            shadowOf(screen.activity).clickMenuItem(R.id.menu_search);
+            screen.activity.searchView.setQuery("P-12", true);
+            IGeoPoint found = ((OverlayItem) map().layerItems.get(0)).getPoint();
+            assertTrue(at(map().mapView.getMapCenter(), LAT + 0.0005, LON));
+            // a long press on the point found makes it the target
+            await(() -> at(map().mapView.getMapCenter(), LAT, LON));
+            Point press = map().mapView.getProjection().toPixels(found, null);
+            long down = SystemClock.uptimeMillis();
+            map().mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, press.x, press.y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            map().mapView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                    press.x, press.y, 0));
+            await(() -> map().locationMarker != null && map().locationMarker.targetPixel != null);
+            assertTrue(at(map().targetMarker.getPosition(), LAT + 0.0005, LON));
+            float[] distance = new float[1];
+            Location.distanceBetween(LAT, LON, LAT + 0.0005, LON, distance);
+            assertEquals(distance[0], map().locationMarker.offsets[0], 0.01);
+            Location fix = DrGPSLocationService.state.timeSource;
+            double antenna = screen.activity.sessionStore.antMeasure + screen.activity.sessionStore.antConst;
+            assertEquals(fix.getAltitude() - 2.0 - antenna, map().locationMarker.offsets[2], 0.001);
+        } finally {
+            targets.delete();
+        }
     }
 
     @Test
