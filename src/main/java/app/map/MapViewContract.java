@@ -3,8 +3,8 @@ package app.map;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * The part of a map panel that MapPanel does not name: the target marker, and the start, reset and
- * hide steps that the host forwards. The tile map (TrackMapController) and the Google map
+ * The part of a map panel that MapPanel does not name: the target marker, and the start and reset
+ * steps that the host forwards. The tile map (TrackMapController) and the Google map
  * (TrackMapFragment) both implement it through AbstractMapPanel.
  */
 public interface MapViewContract {
@@ -21,9 +21,5 @@ public interface MapViewContract {
 
     /** Re-applies the listeners after mapSource or mapLayer changed. */
     default void onReset() {
-    }
-
-    /** The panel is no longer shown. */
-    default void onHide() {
     }
 }

@@ -24,10 +24,10 @@ public final class MapFrame extends FrameLayout {
           this.setClickable(true);
      }
 
-     public final void hideInfoWindow() {
+     public final void onDestroy() {
           MapHelper lifecycle = this.helper;
-          // Once the delegate exists, the call is sent remotely with code 5; before that, pending
-          // states are trimmed instead.
+          // Once the delegate exists, the call is sent remotely with code 5 (onDestroy); before
+          // that, pending states are trimmed instead.
           if (lifecycle.delegate != null) {
                try {
                     RemoteProxy remote = lifecycle.delegate.remote;
@@ -44,7 +44,7 @@ public final class MapFrame extends FrameLayout {
 
      }
 
-     public final void showInfoWindow() {
+     public final void onPause() {
           MapHelper lifecycle = this.helper;
           if (lifecycle.delegate != null) {
                try {
@@ -55,20 +55,20 @@ public final class MapFrame extends FrameLayout {
                     throw new w_2(e);
                }
           } else {
-               // Each method trims to its own state level: 1 for hiding, 5 for showing, 4 for
-               // clearing.
+               // Each method trims to its own state level: 1 for destroy, 5 for pause, 4 for
+               // stop.
                lifecycle.trimStates(5);
           }
 
      }
 
-     public final void clearMap() {
+     public final void onStop() {
           MapHelper lifecycle = this.helper;
           if (lifecycle.delegate != null) {
                try {
                     RemoteProxy remote = lifecycle.delegate.remote;
                     Parcel data = remote.newParcel();
-                    // Code 13 is the remote clear call; codes must match the remote interface
+                    // Code 13 is the remote onStop call; codes must match the remote interface
                     // exactly.
                     remote.callAndRecycle(data, 13);
                } catch (RemoteException e) {

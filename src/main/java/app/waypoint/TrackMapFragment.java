@@ -410,7 +410,7 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapViewC
 
     @Override
     public final void clearMarkers() {
-        mapView.showInfoWindow();
+        mapView.onDestroy();
     }
 
     @Override
@@ -470,12 +470,12 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapViewC
 
     @Override
     public final void onPause() {
-        mapView.hideInfoWindow();
+        mapView.onPause();
     }
 
     @Override
-    public final void onHide() {
-        mapView.clearMap();
+    public final void onStop() {
+        mapView.onStop();
     }
 
     @Override
@@ -543,11 +543,11 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapViewC
     }
 
     @Override
-    public final void onStop() {
+    public final void onStart() {
         MapFrame frame = mapView;
         MapHelper helper = frame.helper;
         helper.runOperation(null, new LifecycleOperation(helper, 0));
-        // Resetting the counter means a stopped panel starts its rebuild count from zero.
+        // Resetting the counter means a started panel starts its rebuild count from zero.
         zoomLevel = 0;
     }
 
@@ -679,13 +679,13 @@ public final class TrackMapFragment extends AbstractMapPanel implements MapViewC
             saveState();
             googleMap = null;
             marker = null;
-            frame.showInfoWindow();
+            frame.onPause();
             MapHelper helper = frame.helper;
-            frame.clearMap();
-            frame.hideInfoWindow();
+            frame.onStop();
+            frame.onDestroy();
             Bundle st = savedState;
             onCreate(context, st);
-            // Running stop then resume brings the new map to the resumed state.
+            // Running start then resume brings the new map to the resumed state.
             helper.runOperation(null, new LifecycleOperation(helper, 0));
             helper.runOperation(null, new LifecycleOperation(helper, 1));
         } catch (Exception ignored) {}
