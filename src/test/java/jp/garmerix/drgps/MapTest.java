@@ -14,11 +14,18 @@ import android.graphics.Point;
 import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
+import androidx.preference.PreferenceManager;
+
 import app.bt.LogWriter;
+import app.mapinternal.GoogleMapDelegate;
 import app.waypoint.TrackMapController;
+import app.waypoint.TrackMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import standin.StandInLink;
 import standin.StandInTiles;
 import standin.TestProviderShadow;
@@ -89,7 +97,11 @@ public class MapTest {
     }
 
     private static boolean at(IGeoPoint point, double lat, double lon) {
-        return point != null && Math.abs(point.getLatitude() - lat) < 1e-5 && Math.abs(point.getLongitude() - lon) < 1e-5;
+        return point != null && at(new LatLng(point.getLatitude(), point.getLongitude()), lat, lon);
+    }
+
+    private static boolean at(LatLng point, double lat, double lon) {
+        return point != null && Math.abs(point.latitude - lat) < 1e-5 && Math.abs(point.longitude - lon) < 1e-5;
     }
 
     /** Draws the map until the pixel at the centre has the colour. */
@@ -155,6 +167,27 @@ public class MapTest {
         } finally {
             targets.delete();
         }
+    }
+
+    @Test
+    public void theGooglePanelGetsTheFixAsMarkerAndCamera() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("mapType", 1).commit();
+        screen = MainScreen.connect(LAT, LON, 40.0);
+        TrackMapFragment google = (TrackMapFragment) screen.activity.mapController;
+        // a long press on the map: the maps module calls the listener that the panel registered
+        IBinder listener = ReflectionHelpers.getField(((GoogleMapDelegate) google.googleMap.first).asBinder(),
+                "longClickListener");
+        Parcel press = Parcel.obtain();
+        press.writeInterfaceToken("com.google.android.gms.maps.internal.IOnMapLongClickListener");
+        press.writeInt(1);
+        new LatLng(LAT + 0.01, LON).writeToParcel(press, 0);
+        press.setDataPosition(0);
+        listener.transact(1, press, null, 0);
+        assertEquals(String.format("%.7f, %.7f", LAT + 0.01, LON), screen.text(R.id.txtMapLatLon));
+        // the marker follows the fix, and so does the camera
+        await(() -> at(google.getPosition(), LAT, LON));
+        await(() -> at(google.googleMap.getCameraPosition().target, LAT, LON));
     }
 
     @Test
