@@ -62,6 +62,7 @@ public class CoordinatesTest {
             screen.stop();
         }
         server.close();
+        MeshStore.instance = null;
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
