@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.ScaleBarOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -104,7 +105,7 @@ public class MapTest {
         return point != null && Math.abs(point.latitude - lat) < 1e-5 && Math.abs(point.longitude - lon) < 1e-5;
     }
 
-    /** Draws the map until the pixel at the centre has the colour. */
+    /** Draws the map until a pixel away from its markers has the colour. */
     private void awaitDrawn(int colour) throws InterruptedException {
         android.view.View view = map().mapView;
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -125,6 +126,9 @@ public class MapTest {
         assertTrue(at(track.get(track.size() - 1), LAT + 0.001, LON));
         assertEquals(String.format("%.7f, %.7f", LAT + 0.001, LON), screen.text(R.id.txtMapLatLon));
         awaitDrawn(StandInTiles.colour(""));
+        // back on the screen, the map starts again with one scale bar
+        screen.returnToScreen();
+        assertEquals(1, map().mapView.getOverlays().stream().filter(o -> o instanceof ScaleBarOverlay).count());
     }
 
     @Test
