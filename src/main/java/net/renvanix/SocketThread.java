@@ -145,13 +145,13 @@ extends ClientHandler {
 
     @Override
     public boolean isReady() {
-        // Mode 0 is ready at once; mode 1 only once a client has been accepted.
+        // Mode 0 is ready at once; mode 1 only once an accepted client has had its ICY reply.
         switch (this.mode) {
             case 0: {
                 return true;
             }
         }
-        return this.isConnected();
+        return this.state == 5 && this.isConnected();
     }
 
     @Override
@@ -218,7 +218,7 @@ extends ClientHandler {
             accepted = false;
         }
         if (byArray2 != null) {
-            ntripCaster.sendBytes(byArray2, byArray2.length);
+            this.sendBytes(byArray2, byArray2.length);
         }
         return accepted;
     }
