@@ -119,7 +119,9 @@ public class MainActivityTest {
     @Test
     public void aSurveyPointIsAveragedIntoTheSessionsGpx() throws Exception {
         screen = MainScreen.connect(35.681236, 139.767125, 40.0);
-        assertTrue(StandInLink.await(10000, () -> screen.activity.addPointButton.isEnabled()));
+        // a fix shown: the session reads after its connect, which drops what was posted before
+        assertTrue(StandInLink.await(10000, () -> screen.activity.addPointButton.isEnabled()
+                && !screen.text(R.id.txtLatitude).equals("--")));
         screen.activity.addPointButton.performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
