@@ -2,13 +2,16 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,14 +38,21 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.ble.firmware.BtSocketConnection;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import jp.garmerix.drgps.DrGPSLocationService;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * Robolectric glue for the stand-ins: a bonded device named as the settings say, the stand-in receiver attached to
- * the RFCOMM socket that the app's own Bluetooth code opens, the download hosts routed to StandInDownloads, and the
- * media provider's file rows, which Robolectric lacks.
+ * the RFCOMM socket that the app's own Bluetooth code opens, the download hosts routed to StandInDownloads and Drive's
+ * to StandInDrive, the Google sign-in answered by StandInSignIn, and the media provider's file rows, which Robolectric
+ * lacks.
  */
 public final class StandInLink {
 
@@ -105,16 +115,28 @@ public final class StandInLink {
 
     /** The system property holding the port that route() sends the download hosts to (shared by every sandbox). */
     public static final String DOWNLOADS_PORT = "standin.downloads.port";
+    /** The system property holding the port that routeDrive() sends Drive's host (www.googleapis.com) to. */
+    public static final String DRIVE_PORT = "standin.drive.port";
+
+    /** Sends https://downloads.example/... and https://www.gsi.go.jp/... to StandInDownloads on the port. */
+    public static void route(int port) throws IOException {
+        route(DOWNLOADS_PORT, port);
+    }
+
+    /** Sends https://www.googleapis.com/... (the Drive client's default root URL) to StandInDrive on the port. */
+    public static void routeDrive(int port) throws IOException {
+        route(DRIVE_PORT, port);
+    }
 
     /**
-     * Sends https://downloads.example/... and https://www.gsi.go.jp/... opened in this JVM to
-     * http://127.0.0.1:port/... (same path and query, no proxy); other https URLs keep the JDK's handler. The URL
-     * handler factory is installed once per JVM (java.net.URL allows one); later calls, from any Robolectric
-     * sandbox, only change the port, which lives in a system property so that every sandbox's factory sees it.
+     * Sends the routed hosts' https URLs opened in this JVM to http://127.0.0.1:port/... (same path and query, no
+     * proxy, a plain HttpURLConnection); other https URLs keep the JDK's handler. The URL handler factory is
+     * installed once per JVM (java.net.URL allows one); later calls, from any Robolectric sandbox, only change a
+     * port, which lives in a system property so that every sandbox's factory sees it.
      */
-    public static synchronized void route(int port) throws IOException {
-        if (System.getProperty(DOWNLOADS_PORT) != null) {
-            System.setProperty(DOWNLOADS_PORT, Integer.toString(port));
+    private static synchronized void route(String property, int port) throws IOException {
+        if (System.getProperty("standin.routes") != null) {
+            System.setProperty(property, Integer.toString(port));
             return;
         }
         URL jdk = new URL("https://localhost/"); // made before the factory, so it keeps the JDK's https handler
@@ -127,11 +149,13 @@ public final class StandInLink {
             @Override
             protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
                 String host = url.getHost().toLowerCase(Locale.ROOT);
-                if (!host.equals("downloads.example") && !host.equals("www.gsi.go.jp")) {
+                String key = host.equals("www.googleapis.com") ? DRIVE_PORT
+                        : host.equals("downloads.example") || host.equals("www.gsi.go.jp") ? DOWNLOADS_PORT : null;
+                if (key == null) {
                     URL same = new URL(jdk, url.toExternalForm()); // same protocol as jdk: takes over its handler
                     return proxy == null ? same.openConnection() : same.openConnection(proxy);
                 }
-                String to = System.getProperty(DOWNLOADS_PORT);
+                String to = System.getProperty(key);
                 if (to == null) {
                     throw new IOException("no stand-in routed for " + host);
                 }
@@ -139,7 +163,38 @@ public final class StandInLink {
             }
         };
         URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? routed : null);
-        System.setProperty(DOWNLOADS_PORT, Integer.toString(port));
+        System.setProperty("standin.routes", "installed");
+        System.setProperty(property, Integer.toString(port));
+    }
+
+    /**
+     * Answers the Google sign-in that the activity started for a result, in place of Play services' sign-in
+     * (SignInHubActivity and the account picker, not run here): the stand-in signs in with the options the
+     * intent's config carries, the account is kept where GoogleSignIn finds the last one (as SignInHubActivity
+     * keeps it), and the activity gets RESULT_OK with the account. The token shadow then asks the same stand-in.
+     */
+    public static void signIn(Activity activity, StandInSignIn signIn) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        // other activities started for a result before it (the permission request) are passed over
+        while (started != null && !new ComponentName(activity, SignInHubActivity.class).equals(started.intent.getComponent())) {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        if (started == null) {
+            throw new AssertionError("no sign-in started");
+        }
+        GoogleSignInOptions options = ((SignInConfiguration) started.intent.getBundleExtra("config")
+                .getParcelable("config")).zba();
+        GoogleSignInAccount account = signIn.signIn(options);
+        zbn.zbc(activity).zbe(options, account);
+        GoogleAuthShadow.service = signIn;
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+    }
+
+    /** Forgets the signed-in account, as GoogleSignInClient.signOut does first (GoogleSignIn keeps it in a static). */
+    public static void signOut(Context context) {
+        zbn.zbc(context).zbd();
+        GoogleAuthShadow.service = null;
     }
 
     /** Registers MediaFiles as the system's media provider. */
