@@ -2,13 +2,16 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,15 +41,22 @@ import java.util.function.BooleanSupplier;
 
 import app.ble.firmware.BtSocketConnection;
 import app.bt.LogWriter;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import jp.garmerix.drgps.DrGPSLocationService;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Robolectric glue for the stand-ins: a bonded device named as the settings say, the stand-in receiver attached to
- * the RFCOMM socket that the app's own Bluetooth code opens, the download and base map tile hosts routed to
- * StandInDownloads and StandInTiles, and the media provider's file rows, which Robolectric lacks.
+ * the RFCOMM socket that the app's own Bluetooth code opens, the download, base map tile and Drive hosts routed to
+ * StandInDownloads, StandInTiles and StandInDrive, the Google sign-in answered by StandInSignIn, and the media
+ * provider's file rows, which Robolectric lacks.
  */
 public final class StandInLink {
 
@@ -122,6 +132,8 @@ public final class StandInLink {
     public static final String DOWNLOADS_PORT = "standin.downloads.port";
     /** The system property holding the port that routeTiles() sends the base map's tile hosts to. */
     public static final String TILES_PORT = "standin.tiles.port";
+    /** The system property holding the port that routeDrive() sends Drive's host (www.googleapis.com) to. */
+    public static final String DRIVE_PORT = "standin.drive.port";
 
     /**
      * Sends https://downloads.example/... and https://www.gsi.go.jp/... opened in this JVM to
@@ -138,16 +150,25 @@ public final class StandInLink {
         install(TILES_PORT, port);
     }
 
+    /** Sends https://www.googleapis.com/... (the Drive client's default root URL) to StandInDrive on the port. */
+    public static void routeDrive(int port) throws IOException {
+        install(DRIVE_PORT, port);
+    }
+
     /** The property naming the port for a host; null for a host that keeps the JDK's handler. */
     private static String portProperty(String host) {
         if (host.equals("downloads.example") || host.equals("www.gsi.go.jp")) {
             return DOWNLOADS_PORT;
         }
+        if (host.equals("www.googleapis.com")) {
+            return DRIVE_PORT;
+        }
         return host.equals("tile.openstreetmap.org") ? TILES_PORT : null;
     }
 
     private static synchronized void install(String property, int port) throws IOException {
-        boolean installed = System.getProperty(DOWNLOADS_PORT) != null || System.getProperty(TILES_PORT) != null;
+        boolean installed = System.getProperty(DOWNLOADS_PORT) != null || System.getProperty(TILES_PORT) != null
+                || System.getProperty(DRIVE_PORT) != null;
         System.setProperty(property, Integer.toString(port));
         if (installed) {
             return;
@@ -174,6 +195,36 @@ public final class StandInLink {
             }
         };
         URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? routed : null);
+    }
+
+    /**
+     * Answers the Google sign-in that the activity started for a result, in place of Play services' sign-in
+     * (SignInHubActivity and the account picker, not run here): the stand-in signs in with the options the
+     * intent's config carries, the account is kept where GoogleSignIn finds the last one (as SignInHubActivity
+     * keeps it), and the activity gets RESULT_OK with the account. The token shadow then asks the same stand-in.
+     */
+    public static void signIn(Activity activity, StandInSignIn signIn) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        // other activities started for a result before it (the permission request) are passed over
+        while (started != null && !new ComponentName(activity, SignInHubActivity.class).equals(started.intent.getComponent())) {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        if (started == null) {
+            throw new AssertionError("no sign-in started");
+        }
+        GoogleSignInOptions options = ((SignInConfiguration) started.intent.getBundleExtra("config")
+                .getParcelable("config")).zba();
+        GoogleSignInAccount account = signIn.signIn(options);
+        zbn.zbc(activity).zbe(options, account);
+        GoogleAuthShadow.service = signIn;
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+    }
+
+    /** Forgets the signed-in account, as GoogleSignInClient.signOut does first (GoogleSignIn keeps it in a static). */
+    public static void signOut(Context context) {
+        zbn.zbc(context).zbd();
+        GoogleAuthShadow.service = null;
     }
 
     /** Registers MediaFiles as the system's media provider. */
