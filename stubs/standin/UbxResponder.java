@@ -7,7 +7,13 @@
 // Its output() passes on the NMEA sentences of each stand-in epoch whose rate the app left on, followed by the
 // binary solution it turned on (NAV-PVT) and, once CFG-VALSET made an F9 a base (CFG-TMODE-MODE survey-in or fixed),
 // the RTCM 3 messages whose MSGOUT rate on the port is on: 1005 (the stand-in's position in ECEF) and GPS MSM4/MSM7
-// (1074/1077) of its satellites.
+// (1074/1077) of its satellites. A board with SD support (boardBits 0x08) holds a small SD card (card: file name ->
+// bytes) and answers the app's 06-B1 commands on it: the listing in pages of 10 (a shorter page ends it), each file
+// downloaded as a header (its size and name), numbered blocks of 987 bytes and an end, the blocks of a resend, and the
+// names deleted or the count of a delete-all. The board's bootloader takes a firmware image sent as B5 62 06 AB, its
+// 4-byte size and 300 bytes, then raw chunks of at most 1022 bytes, each with a Fletcher sum from its first byte: it
+// acknowledges each chunk whose sum is right and refuses (ACK-NAK) any other, and refuses the first one when the
+// image's version (the last word of its first line) is the one the board runs; a whole image becomes its firmware.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 public class UbxResponder implements StandInReceiver.Responder {
     /** True for an F9-class module: it knows CFG-VALSET (06-8A) and MON-RF (0A-38). */
@@ -56,6 +63,14 @@ public class UbxResponder implements StandInReceiver.Responder {
     public final Map<Integer, Long> values = Collections.synchronizedMap(new HashMap<>());
     /** The stand-in whose output this shapes: its interval follows CFG-RATE, NAV-PVT gives its position and time. */
     public volatile StandInReceiver receiver;
+    /** The board's SD card (with boardBits 0x08): file name -> bytes. */
+    public final Map<String, byte[]> card = Collections.synchronizedMap(new TreeMap<>());
+    /** The last whole firmware image the bootloader took (null: none yet). */
+    public volatile byte[] installed;
+
+    /** The image the bootloader is taking: its size (0 while none is) and the bytes taken so far. */
+    private int imageSize;
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
 
     private final Map<Integer, byte[]> stored = new HashMap<>();
     /** CFG-MSG rates on this port: class << 8 | id -> rate. */
@@ -104,12 +119,30 @@ public class UbxResponder implements StandInReceiver.Responder {
         int i = 0;
         while (i < in.length) {
             int b = in[i] & 0xff;
-            if (b == 0xB5) {
+            if (imageSize > 0) {
+                int chunk = Math.min(imageSize - image.size(), 1022) + 2;
+                if (in.length - i < chunk) {
+                    break;
+                }
+                chunk(Arrays.copyOfRange(in, i, i + chunk), out);
+                i += chunk;
+            } else if (b == 0xB5) {
                 if (in.length - i < 6) {
                     break;
                 }
                 if ((in[i + 1] & 0xff) != 0x62) {
                     i++;
+                    continue;
+                }
+                if (boardBits != 0 && in[i + 2] == 6 && (in[i + 3] & 0xff) == 0xAB) {
+                    // the bootloader's start: the image's size (4 bytes) and its first 300 bytes
+                    if (in.length - i < 310) {
+                        break;
+                    }
+                    imageSize = ByteBuffer.wrap(in, i + 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                    image.reset();
+                    chunk(Arrays.copyOfRange(in, i, i + 310), out);
+                    i += 310;
                     continue;
                 }
                 int length = (in[i + 4] & 0xff) | (in[i + 5] & 0xff) << 8;
@@ -178,6 +211,8 @@ public class UbxResponder implements StandInReceiver.Responder {
             } else {
                 ack(out, true, msgClass, id);
             }
+        } else if (board && (boardBits & 0x08) != 0 && msgClass == 0x06 && id == 0xB1 && payload.length >= 5) {
+            sd(payload, out);
         } else if (board && (msgClass == 0xAB || msgClass == 0xAE || msgClass == 0xB2 || msgClass == 0xB3)) {
             ack(out, true, msgClass, id);
         } else if (board && msgClass == 0x0A && id == 0xAB && payload.length == 0) {
@@ -191,6 +226,129 @@ public class UbxResponder implements StandInReceiver.Responder {
         } else if (module && msgClass == 0x0A && payload.length == 0) {
             monitor(id, out);
         }
+    }
+
+    /**
+     * One firmware chunk (the first with its 8-byte head): taken and acknowledged when its sum is right, else refused;
+     * the first is refused too when the image is of the version the board runs, which ends the update.
+     */
+    private void chunk(byte[] chunk, ByteArrayOutputStream out) {
+        int n = chunk.length - 2;
+        int a = 0;
+        int b = 0;
+        for (int k = 0; k < n; k++) {
+            a = (a + chunk[k]) & 0xff;
+            b = (b + a) & 0xff;
+        }
+        boolean first = image.size() == 0;
+        boolean ok = (byte) a == chunk[n] && (byte) b == chunk[n + 1];
+        byte[] data = first ? Arrays.copyOfRange(chunk, 8, n) : Arrays.copyOf(chunk, n);
+        if (ok && first) {
+            String head = new String(data, StandardCharsets.US_ASCII).split("\n", 2)[0].trim();
+            ok = !head.substring(head.lastIndexOf(' ') + 1).equals(boardFirmware);
+        }
+        if (ok) {
+            image.write(data, 0, data.length);
+        } else if (first) {
+            imageSize = 0;
+        }
+        ack(out, ok, 6, 0xAB);
+        if (imageSize > 0 && image.size() >= imageSize) {
+            installed = image.toByteArray();
+            String head = new String(installed, 0, Math.min(300, installed.length), StandardCharsets.US_ASCII);
+            head = head.split("\n", 2)[0].trim();
+            boardFirmware = head.substring(head.lastIndexOf(' ') + 1);
+            imageSize = 0;
+        }
+    }
+
+    /**
+     * A 06-B1 command to the SD card: kind, count, then 68-byte entries (id, 64-byte name); a resend (8) has one entry
+     * and then the numbers of the blocks it wants.
+     */
+    private void sd(byte[] payload, ByteArrayOutputStream out) {
+        ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+        int kind = p.get(0);
+        List<String> names = new ArrayList<>();
+        for (int at = 5; at + 68 <= payload.length && (kind != 8 || names.isEmpty()); at += 68) {
+            names.add(new String(payload, at + 4, 64, StandardCharsets.US_ASCII).replace("\0", "").trim());
+        }
+        List<String> done = new ArrayList<>();
+        if (kind == 0) {
+            // every file whose name holds the one asked for, in pages of 10
+            String part = names.isEmpty() ? "" : names.get(0);
+            synchronized (card) {
+                card.keySet().stream().filter(name -> name.contains(part)).forEach(done::add);
+            }
+            for (int from = 0; ; from += 10) {
+                List<String> page = done.subList(from, Math.min(from + 10, done.size()));
+                sdReply(out, 0, page.size(), page);
+                if (page.size() < 10) {
+                    break;
+                }
+            }
+        } else if (kind == 1 || kind == 8) {
+            List<Integer> blocks = null;
+            if (kind == 8) {
+                blocks = new ArrayList<>();
+                for (int at = 73; at + 4 <= payload.length; at += 4) {
+                    blocks.add(p.getInt(at));
+                }
+            }
+            for (String name : names) {
+                send(out, kind, name, card.get(name), blocks);
+            }
+        } else if (kind == 2) {
+            for (String name : names) {
+                if (card.remove(name) != null) {
+                    done.add(name);
+                }
+            }
+            sdReply(out, 2, done.size(), done);
+        } else if (kind == 4 && !names.isEmpty()) {
+            // all files of the type named: its name back, with how many went
+            String type = names.get(0);
+            synchronized (card) {
+                card.keySet().removeIf(name -> name.endsWith("." + type) && done.add(name));
+            }
+            sdReply(out, 4, done.size(), Collections.singletonList(type));
+        }
+    }
+
+    /** A file as the board sends it: a header (count 1: size, name), blocks 2.. of 987 bytes (all, or those asked), an end (count 0). */
+    private static void send(ByteArrayOutputStream out, int kind, String name, byte[] bytes, List<Integer> blocks) {
+        byte[] data = bytes == null ? new byte[0] : bytes;
+        ByteBuffer head = le(73).put(0, (byte) kind).putInt(1, 1).putInt(5, data.length);
+        byte[] text = name.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(text, 0, head.array(), 9, Math.min(64, text.length));
+        write(out, head.array());
+        for (int block = 2; (block - 2) * 987 < data.length; block++) {
+            if (blocks == null || blocks.contains(block)) {
+                int from = (block - 2) * 987;
+                int length = Math.min(987, data.length - from);
+                ByteBuffer b = le(5 + length).put(0, (byte) kind).putInt(1, block);
+                System.arraycopy(data, from, b.array(), 5, length);
+                write(out, b.array());
+            }
+        }
+        write(out, le(5).put(0, (byte) kind).array());
+    }
+
+    /** A 06-B1 reply of the kind and count with an entry (its file size, or 0) for each name. */
+    private void sdReply(ByteArrayOutputStream out, int kind, int count, List<String> names) {
+        ByteBuffer p = le(5 + 68 * names.size()).put(0, (byte) kind).putInt(1, count);
+        for (int k = 0; k < names.size(); k++) {
+            byte[] file = card.get(names.get(k));
+            p.putInt(5 + 68 * k, file == null ? 0 : file.length);
+            byte[] text = names.get(k).getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(text, 0, p.array(), 9 + 68 * k, Math.min(64, text.length));
+        }
+        write(out, p.array());
+    }
+
+    private static void write(ByteArrayOutputStream out, byte[] payload) {
+        byte[] frame = ubx(6, 0xB1, payload);
+        out.write(frame, 0, frame.length);
     }
 
     /** CFG: a poll returns the last payload set, a set is stored and acknowledged. */

@@ -1,10 +1,13 @@
 package app.events;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import app.bt.DataFileWriter;
 import app.bt.GnssSessionHandler;
 import app.bt.GpsLogger;
 import app.bt.TrackingService;
+import app.tiles.NumberParser;
 import jp.garmerix.drgps.DrGPSLocationService;
 
 /**
@@ -13,14 +16,18 @@ import jp.garmerix.drgps.DrGPSLocationService;
  * again (a repeat start or rebind, the end of the board's wait of status 203), 4/8 screen on/off,
  * 128/8192 satellite output on/off, 32768 the NTRIP client and server stopped or started again
  * (the NTRIP panel's play/pause), 65536 a survey point averaged and saved (answered by status
- * 122), 512 a receiver reset with the posted mode (1, 2, 4, 8),
+ * 122), 512 a receiver reset with the posted mode (1, 2, 4, 8), or with value 0 and
+ * WORKER_TASK_EXT_FIRM_UPD set (the service intent's firmware type) the receiver's firmware
+ * update, run here to its end (progress on FirmwareDownloader.statusData),
  * 131072 the Bluetooth name suffix (value 3, BTN_SUFFIX) or Bluetooth off (other values),
  * 262144 the receiver's startup mode (value 1 GM), 4194304 the compass offsets reset (answered
- * by status 130), 8388608 the baseline output on (1) or off (0).
+ * by status 130), 8388608 the baseline output on (1) or off (0), 0x2000000 a command to the
+ * receiver's SD card (UBX 06-B1, answered into the session's ExtraDataSource): 0 list the files,
+ * 1 download and 2 delete the files named in WORKER_TASK_SD_CMD, 4 delete all UBX files (0x104
+ * all NMEA files), 8 resend the blocks the last download misses.
  * Dropped: 16384 (posted with value 22 before the geoid download) and 1048576/2097152 (motion
  * output on/off): nothing in the code shows what the receiver is sent for them; 16777216 (the
- * raw-log header, whose dialog nothing opens). 512 with value 0
- * (firmware update) and 0x2000000 (SD card) are left to their own screens' work.
+ * raw-log header, whose dialog nothing opens).
  */
 public final class EventDispatcher {
     private EventDispatcher() {
@@ -81,6 +88,28 @@ public final class EventDispatcher {
         }
         if ((flags & 512) != 0 && events.valueOf(512) != 0) {
             session.dataSource.sendSaveConfig(events.valueOf(512));
+        } else if ((flags & 512) != 0) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(session.context);
+            String firmware = prefs.getString("WORKER_TASK_EXT_FIRM_UPD", "");
+            if (!firmware.equals("")) {
+                prefs.edit().remove("WORKER_TASK_EXT_FIRM_UPD").commit();
+                session.dataSource.updateFirmware(session.context, NumberParser.toInt(firmware));
+            }
+        }
+        if ((flags & 0x2000000) != 0) {
+            int command = events.valueOf(0x2000000);
+            String names = PreferenceManager.getDefaultSharedPreferences(session.context)
+                    .getString("WORKER_TASK_SD_CMD", "");
+            DataFileWriter writer = session.logWriter.writer;
+            if (command == 0) {
+                session.dataSource.sendListCommand((byte) 0, "");
+            } else if (command == 1 || command == 2) {
+                session.dataSource.sendListCommand((byte) command, names);
+            } else if ((command & 4) != 0) {
+                session.dataSource.sendListCommand((byte) 4, (command & 0x100) != 0 ? "nmea" : "ubx");
+            } else if (command == 8 && writer != null && !writer.missingPackets.isEmpty()) {
+                session.dataSource.sendNamedList(writer.fileName, writer.missingPackets);
+            }
         }
         if ((flags & 131072) != 0) {
             if (events.valueOf(131072) == 3) {

@@ -54,11 +54,12 @@ public final class MessageRouter {
     }
 
     /**
-     * UBX CFG (06, with the time message 06-AD), MON (0A, but for the NTRIP status 0A-7A) and
-     * NAV-SVIN (01-3B) replies for the dispatcher.
+     * UBX CFG (06, with the time message 06-AD, but for the SD card's list packets 06-B1), MON (0A,
+     * but for the NTRIP status 0A-7A) and NAV-SVIN (01-3B) replies for the dispatcher.
      */
     public static boolean isReceiverMessage(FrameHeader header) {
-        return header.type == 2 && (header.lengthLow == 6 || header.lengthLow == 10 && header.lengthHigh != 122
+        return header.type == 2 && (header.lengthLow == 6 && header.lengthHigh != -79
+                || header.lengthLow == 10 && header.lengthHigh != 122
                 || header.lengthLow == 1 && header.lengthHigh == 0x3B);
     }
 

@@ -159,8 +159,9 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
     }
 
     /**
-     * Asks the session to go on with the SD card command, for the rest of the listing; the session
-     * raises the same event itself when it has stored a listing packet.
+     * Asks the session to go on with the SD card command after a listing's last page: a download
+     * that ended with gaps gets its missing blocks again (the session raises the same event itself
+     * when a download ends with gaps or a block could not be written).
      */
     public final void requestMore() {
         DrGPSLocationService.setEventFlag(0x2000000, 8);
@@ -353,8 +354,8 @@ public class LogListFragment extends Fragment implements AbsListView.MultiChoice
     public final void onResume() {
         super.onResume();
         finishActionMode();
-        // A new listing starts from its first packet.
-        loadedCount = 0;
+        // The session keeps every list reply it got; this screen takes those that come from now on.
+        loadedCount = DrGPSLocationService.state != null ? DrGPSLocationService.state.logWriter.size() : 0;
         if (timer == null) {
             // The timer is a daemon so it never keeps the process alive; onPause cancels it.
             timer = new Timer(true);
