@@ -4,7 +4,11 @@
 // int32 heights in units of 0.1 mm, row-major from the south-west corner at 120°E, rows 1' of latitude apart and
 // columns 1.5' of longitude. www.gsi.go.jp's semi-dynamic correction parameters (/common/<name>.zip) are a zip of one
 // SemiDyna<year>.par: 16 header lines, then "MeshCode dB(sec) dL(sec) dH(m)" rows for the 2.5' x 3.75' mesh nodes
-// around the position given, each with the shifts DB, DL and DH. Paths put in missing are answered 404.
+// around the position given, each with the shifts DB, DL and DH. It also stands in for the receiver's firmware host:
+// firmware.example's folder listings (/gnss/firmwareUpdate/, and its dgpro1s/, Mosaic/ and Ethm/ folders) link one
+// folder for each of versions, and www.firmware-host.example's images (/droggerGps/firmwareUpdate/[model folder/]
+// [version/][ble/]<name>.exe; no version: the last of versions) are firmwareImage(name, version). Paths put in missing
+// are answered 404.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +43,8 @@ public final class StandInDownloads implements Closeable {
 
     /** Paths (as requested, without the query) to answer with 404 Not Found instead. */
     public final Set<String> missing = Collections.synchronizedSet(new HashSet<String>());
+    /** The firmware versions on the firmware host, oldest first. */
+    public final List<String> versions = Collections.synchronizedList(new ArrayList<>(List.of("2.0.1", "2.1.0")));
     /** The path of every request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -181,6 +187,29 @@ public final class StandInDownloads implements Closeable {
         return zip;
     }
 
+    /**
+     * A firmware image: its first line "<name> <version>", then 40000 bytes of a sequence seeded by the line (the
+     * same image for the same name and version).
+     */
+    public static byte[] firmwareImage(String name, String version) {
+        byte[] head = ascii(name + " " + version + "\n");
+        byte[] image = new byte[head.length + 40000];
+        new java.util.Random((name + version).hashCode()).nextBytes(image);
+        System.arraycopy(head, 0, image, 0, head.length);
+        return image;
+    }
+
+    /** A folder listing linking each version's folder under the path. */
+    private String listing(String path) {
+        StringBuilder page = new StringBuilder("<html><body><pre>\n<a href=\"../\">../</a>\n");
+        synchronized (versions) {
+            for (String version : versions) {
+                page.append("<a href=\"").append(path).append(version).append("/\">").append(version).append("/</a>\n");
+            }
+        }
+        return page.append("</pre></body></html>\n").toString();
+    }
+
     /** The year of the parameter period (April 1 to March 31, Japan time) holding now. */
     private static int fiscalYear() {
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
@@ -211,6 +240,17 @@ public final class StandInDownloads implements Closeable {
             else if (path.matches("/common/[^/]+\\.zip")) {
                 body = parZip();
                 type = "application/zip";
+            } else if (path.matches("/gnss/firmwareUpdate/((dgpro1s|Mosaic|Ethm)/)?")) {
+                body = ascii(listing(path));
+                type = "text/html";
+            } else {
+                java.util.regex.Matcher image = java.util.regex.Pattern
+                        .compile("/droggerGps/firmwareUpdate/(?:(?:dgpro1s|Mosaic|Ethm)/)?(?:(?!ble/)([^/]+)/)?(?:ble/)?([^/]+\\.exe)")
+                        .matcher(path);
+                String version = image.matches() ? image.group(1) : null;
+                if (image.matches() && (version == null ? !versions.isEmpty() : versions.contains(version))) {
+                    body = firmwareImage(image.group(2), version != null ? version : versions.get(versions.size() - 1));
+                }
             }
         }
         if (body == null) {

@@ -24,15 +24,19 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
 
 import app.ble.firmware.BtSocketConnection;
 import jp.garmerix.drgps.DrGPSLocationService;
@@ -106,9 +110,13 @@ public final class StandInLink {
     /** The system property holding the port that route() sends the download hosts to (shared by every sandbox). */
     public static final String DOWNLOADS_PORT = "standin.downloads.port";
 
+    /** The hosts that route() sends to the stand-in: the geoid, parameter and firmware download hosts. */
+    static final List<String> ROUTED = List.of("downloads.example", "www.gsi.go.jp", "firmware.example",
+            "www.firmware-host.example");
+
     /**
-     * Sends https://downloads.example/... and https://www.gsi.go.jp/... opened in this JVM to
-     * http://127.0.0.1:port/... (same path and query, no proxy); other https URLs keep the JDK's handler. The URL
+     * Sends https URLs of the ROUTED hosts opened in this JVM to http://127.0.0.1:port/... (same path and query, no
+     * proxy), as an HttpsURLConnection as on a device; other https URLs keep the JDK's handler. The URL
      * handler factory is installed once per JVM (java.net.URL allows one); later calls, from any Robolectric
      * sandbox, only change the port, which lives in a system property so that every sandbox's factory sees it.
      */
@@ -127,7 +135,7 @@ public final class StandInLink {
             @Override
             protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
                 String host = url.getHost().toLowerCase(Locale.ROOT);
-                if (!host.equals("downloads.example") && !host.equals("www.gsi.go.jp")) {
+                if (!ROUTED.contains(host)) {
                     URL same = new URL(jdk, url.toExternalForm()); // same protocol as jdk: takes over its handler
                     return proxy == null ? same.openConnection() : same.openConnection(proxy);
                 }
@@ -135,11 +143,35 @@ public final class StandInLink {
                 if (to == null) {
                     throw new IOException("no stand-in routed for " + host);
                 }
-                return new URL("http", "127.0.0.1", Integer.parseInt(to), url.getFile()).openConnection(Proxy.NO_PROXY);
+                return new Https(url, (HttpURLConnection) new URL("http", "127.0.0.1", Integer.parseInt(to),
+                        url.getFile()).openConnection(Proxy.NO_PROXY));
             }
         };
         URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? routed : null);
         System.setProperty(DOWNLOADS_PORT, Integer.toString(port));
+    }
+
+    /** The routed https connection: the plain connection to the stand-in, with no TLS session. */
+    private static final class Https extends HttpsURLConnection {
+        private final HttpURLConnection http;
+
+        Https(URL url, HttpURLConnection http) {
+            super(url);
+            this.http = http;
+        }
+
+        @Override public void setConnectTimeout(int timeout) { http.setConnectTimeout(timeout); }
+        @Override public void setReadTimeout(int timeout) { http.setReadTimeout(timeout); }
+        @Override public void setRequestMethod(String method) throws ProtocolException { http.setRequestMethod(method); }
+        @Override public void connect() throws IOException { http.connect(); }
+        @Override public void disconnect() { http.disconnect(); }
+        @Override public boolean usingProxy() { return false; }
+        @Override public int getResponseCode() throws IOException { return http.getResponseCode(); }
+        @Override public String getHeaderField(String name) { return http.getHeaderField(name); }
+        @Override public InputStream getInputStream() throws IOException { return http.getInputStream(); }
+        @Override public String getCipherSuite() { return null; }
+        @Override public Certificate[] getLocalCertificates() { return null; }
+        @Override public Certificate[] getServerCertificates() { return new Certificate[0]; }
     }
 
     /** Registers MediaFiles as the system's media provider. */
