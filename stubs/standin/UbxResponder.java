@@ -9,11 +9,12 @@
 // the RTCM 3 messages whose MSGOUT rate on the port is on: 1005 (the stand-in's position in ECEF) and GPS MSM4/MSM7
 // (1074/1077) of its satellites. A board with SD support (boardBits 0x08) holds a small SD card (card: file name ->
 // bytes) and answers the app's 06-B1 commands on it: the listing in pages of 10 (a shorter page ends it), each file
-// downloaded as a header (its size and name), numbered blocks of 987 bytes and an end, the blocks of a resend, and the
-// names deleted or the count of a delete-all. The board's bootloader takes a firmware image sent as B5 62 06 AB, its
-// 4-byte size and 300 bytes, then raw chunks of at most 1022 bytes, each with a Fletcher sum from its first byte: it
-// acknowledges each chunk whose sum is right and refuses (ACK-NAK) any other, and refuses the first one when the
-// image's version (the last word of its first line) is the one the board runs; a whole image becomes its firmware.
+// downloaded as a header (its size and name), numbered blocks of 987 bytes (but for those put in lost, once) and an
+// end, the blocks of a resend, and the names deleted or the count of a delete-all. The board's bootloader takes a
+// firmware image sent as B5 62 06 AB, its 4-byte size and 300 bytes, then raw chunks of at most 1022 bytes, each with
+// a Fletcher sum from its first byte: it acknowledges each chunk whose sum is right and refuses (ACK-NAK) any other,
+// and refuses the first one when the image's version (the last word of its first line) is the one the board runs; a
+// whole image becomes its firmware.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -65,6 +66,8 @@ public class UbxResponder implements StandInReceiver.Responder {
     public volatile StandInReceiver receiver;
     /** The board's SD card (with boardBits 0x08): file name -> bytes. */
     public final Map<String, byte[]> card = Collections.synchronizedMap(new TreeMap<>());
+    /** Numbers of blocks that the board's downloads lose, each once (a resend still sends it). */
+    public final Set<Integer> lost = Collections.synchronizedSet(new HashSet<>());
     /** The last whole firmware image the bootloader took (null: none yet). */
     public volatile byte[] installed;
 
@@ -315,15 +318,18 @@ public class UbxResponder implements StandInReceiver.Responder {
         }
     }
 
-    /** A file as the board sends it: a header (count 1: size, name), blocks 2.. of 987 bytes (all, or those asked), an end (count 0). */
-    private static void send(ByteArrayOutputStream out, int kind, String name, byte[] bytes, List<Integer> blocks) {
+    /**
+     * A file as the board sends it: a header (count 1: size, name), blocks 2.. of 987 bytes (all, or those asked),
+     * an end (count 0).
+     */
+    private void send(ByteArrayOutputStream out, int kind, String name, byte[] bytes, List<Integer> blocks) {
         byte[] data = bytes == null ? new byte[0] : bytes;
         ByteBuffer head = le(73).put(0, (byte) kind).putInt(1, 1).putInt(5, data.length);
         byte[] text = name.getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(text, 0, head.array(), 9, Math.min(64, text.length));
         write(out, head.array());
         for (int block = 2; (block - 2) * 987 < data.length; block++) {
-            if (blocks == null || blocks.contains(block)) {
+            if (blocks == null ? !lost.remove(block) : blocks.contains(block)) {
                 int from = (block - 2) * 987;
                 int length = Math.min(987, data.length - from);
                 ByteBuffer b = le(5 + length).put(0, (byte) kind).putInt(1, block);

@@ -14,9 +14,13 @@ import androidx.fragment.app.Fragment;
 import app.bt.LogWriter;
 import app.datalog.ui.LogListFragment;
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import jp.garmerix.drgps.myzox.R;
@@ -122,5 +126,26 @@ public class SDFileTest {
         assertTrue(StandInLink.await(10000, () -> tab(1).entries.isEmpty()));
         assertFalse(receiver.card.containsKey("20240501_101500.nmea"));
         assertTrue(receiver.card.containsKey("20240501_101500.ubx"));
+    }
+
+    @Test
+    public void aBlockLostInTheDownloadIsAskedForAgainAndFillsItsGap() throws Exception {
+        open("20240501_101500.ubx");
+        receiver.lost.add(3);
+        assertTrue(StandInLink.await(10000, () -> tab(2).entries.size() == 1));
+        act(tab(2), "20240501_101500.ubx", 4);
+        File copy = new File(LogWriter.getLogDirectory(RuntimeEnvironment.getApplication()) + "20240501_101500.ubx");
+        byte[] expected = receiver.card.get("20240501_101500.ubx");
+        assertTrue(StandInLink.await(10000, () -> {
+            try {
+                return Arrays.equals(expected, Files.readAllBytes(copy.toPath()));
+            } catch (IOException e) {
+                return false;
+            }
+        }));
+        // the resend (kind 8) names the file and asks for block 3 only
+        byte[] resend = receiver.payloads(6, 0xB1).stream().filter(p -> p[0] == 8).findFirst().get();
+        assertEquals(77, resend.length);
+        assertEquals(3, ByteBuffer.wrap(resend, 73, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
     }
 }
