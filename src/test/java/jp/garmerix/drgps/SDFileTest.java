@@ -44,6 +44,9 @@ public class SDFileTest {
     private ActivityController<SDFileActivity> sd;
     private UbxResponder receiver;
 
+    /** The log folder is resolved once a process: the one this test resolves is not left to the next tests. */
+    private final String logDirectory = LogWriter.directory;
+
     @After
     public void stop() {
         sd.pause().stop().destroy();
@@ -51,6 +54,7 @@ public class SDFileTest {
         for (String name : new String[] {"20240501_101500.nmea", "20240501_101500.ubx"}) {
             new File(LogWriter.getLogDirectory(RuntimeEnvironment.getApplication()) + name).delete();
         }
+        LogWriter.directory = logDirectory;
     }
 
     /** A board with an SD card holding the given files (NMEA text, or random UBX bytes), connected; the screen opened. */
