@@ -118,7 +118,9 @@ public class MainActivityTest {
     @Test
     public void aSurveyPointIsAveragedIntoTheSessionsGpx() throws Exception {
         screen = MainScreen.connect(35.681236, 139.767125, 40.0);
-        assertTrue(StandInLink.await(10000, () -> screen.activity.addPointButton.isEnabled()));
+        // the button is on from the bind; the session drops events posted before it reads, so the live fix is awaited
+        assertTrue(StandInLink.await(10000, () -> screen.activity.addPointButton.isEnabled()
+                && !screen.text(R.id.txtLatitude).equals("--")));
         screen.activity.addPointButton.performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
