@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Makes R (jp.garmerix.drgps.myzox.R and each library's R) and the resource package with Debian's aapt,
-# from src/main/res and the resources of the AARs that Maven copied into target/aar; unpacks each AAR's
-# classes into target/classes and writes Robolectric's test_config.properties.
+# from src/main/res, the files of src/main/assets and the resources of the AARs that Maven copied into target/aar;
+# unpacks each AAR's classes into target/classes and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
@@ -26,7 +26,7 @@ for aar in $t/aar-test/*.aar; do
   unzip -qq -o -d $t/aar-x/test "$aar" classes.jar && unzip -qq -o $t/aar-x/test/classes.jar -d $t/test-classes -x 'META-INF/*'
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --custom-package jp.garmerix.drgps.myzox --extra-packages "$extra" \
   -F $t/drgps.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
