@@ -2,6 +2,7 @@ package app.mapview;
 
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.os.BaseBundle;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -110,11 +111,6 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                         return;
                 }
 
-                // Mode 19 holds a socket client built with a fixed host and port.
-                if (mode == 19) {
-                        this.target = new SocketClient("192.168.3.8", 8611);
-                        return;
-                }
                 // Mode 23 holds the vertex buffer of a box: 24 vertices of x, y, z, four per face
                 // over six faces, so 72 floats.
                 if (mode == 23) {
@@ -255,6 +251,17 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
 
         public MultiHandler(Object target){
                 this(18);
+        }
+
+        /**
+         * Mode 19 holds a socket client of the inspection server that the setting Inspect_Server
+         * names as "host:port", 192.168.3.8:8611 when it is not set.
+         */
+        public MultiHandler(int mode, SharedPreferences settings){
+                this.mode = mode;
+                String server = settings.getString("Inspect_Server", "192.168.3.8:8611");
+                int colon = server.lastIndexOf(':');
+                this.target = new SocketClient(server.substring(0, colon), Integer.parseInt(server.substring(colon + 1)));
         }
 
         /**

@@ -102,7 +102,7 @@ public class RecieverDiagnosticActivity extends AppCompatActivity {
     public final DiagnosticStepRunnable refreshRunnable = new DiagnosticStepRunnable(this, 2);
     public final DiagnosticStepRunnable stopRunnable = new DiagnosticStepRunnable(this, 4);
     public BluetoothDevice device = null;
-    public final MultiHandler multiHandler = new MultiHandler(19);
+    public MultiHandler multiHandler;
     public BluetoothDevice bondDevice = null;
     public boolean bondPending = false;
     /**
@@ -163,6 +163,7 @@ public class RecieverDiagnosticActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reciever_diagnostic);
+        multiHandler = new MultiHandler(19, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
 
         View dmpMode = findViewById(R.id.lyDMP);
         View sdMode = findViewById(R.id.lySD);
