@@ -40,7 +40,6 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
     public static int startId = -1;
     public ReceiverSettings settings;
     public GnssSessionHandler handler;
-    public boolean stopping;
     public GpsLogger watchdog;
     public BleTransport gpsSource;
     public RtcmFrame locationSource;
@@ -70,6 +69,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
     public OrientationMessage orientation;
     /** The serial-port service record the moving base's RTCM is offered under (RtcmOutput). */
     public final UUID rtcmTarget = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    /** The link's byte counts and the satellite output on; DrGPSLocationService.setStopping sets it for a screen. */
     public boolean statsEnabled;
     public int pendingRequest;
 

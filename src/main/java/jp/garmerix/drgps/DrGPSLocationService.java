@@ -63,7 +63,7 @@ public class DrGPSLocationService extends Service {
 
     public static void setStopping(boolean b) {
         TrackingService state = DrGPSLocationService.state;
-        state.stopping = b;
+        state.statsEnabled = b;
         state.eventMap.addFlag(b ? 128 : 8192);
         state.eventMap.addFlag(b ? 1048576 : 2097152);
     }
