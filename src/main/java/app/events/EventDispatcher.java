@@ -10,9 +10,10 @@ import jp.garmerix.drgps.DrGPSLocationService;
 /**
  * Runs, on the session worker, the events other threads posted: 1 settings changed (outputs
  * rebuilt and the receiver configured again), 2 the board's info and the receiver's version asked
- * again (a repeat start or rebind, the end of the board's wait of status 203), 4/8 screen on/off,
+ * again (a repeat start or rebind, kept over a new connection; the end of the board's wait of
+ * status 203; the receiver diagnostic before its checks settle), 4/8 screen on/off,
  * 128/8192 satellite output on/off, 32768 the NTRIP client and server stopped or started again
- * (the NTRIP panel's play/pause), 65536 a survey point averaged and saved (answered by status
+ * (the NTRIP panel's play/pause; the receiver diagnostic's stop), 65536 a survey point averaged and saved (answered by status
  * 122), 512 a receiver reset with the posted mode (1, 2, 4, 8),
  * 131072 the Bluetooth name suffix (value 3, BTN_SUFFIX) or Bluetooth off (other values),
  * 262144 the receiver's startup mode (value 1 GM), 4194304 the compass offsets reset (answered

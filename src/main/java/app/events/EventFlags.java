@@ -25,9 +25,12 @@ public final class EventFlags {
         addFlag(flag);
     }
 
-    /** Drops the pending events (a fresh connection starts from the current settings). */
+    /**
+     * Drops the pending events (a fresh connection starts from the current settings) but 2, the
+     * board's info and the receiver's version, which a connection does not ask for by itself.
+     */
     public synchronized void flush() {
-        this.flags = 0;
+        this.flags &= 2;
         this.values.clear();
     }
 
