@@ -21,6 +21,8 @@ public final class StandInReceiver implements Runnable {
     public volatile int satellites = 8;
     /** Milliseconds between epochs. */
     public volatile long interval = 1000;
+    /** How many times faster than real time the epochs follow each other (their times still step by the interval). */
+    public volatile int speed = 1;
     /** While false the receiver stays connected but sends nothing. */
     public volatile boolean sending = true;
     /** The UTC time of the next epoch; it advances by the interval. */
@@ -72,10 +74,10 @@ public final class StandInReceiver implements Runnable {
                     toApp.flush();
                     time += interval;
                 }
-                long end = System.currentTimeMillis() + interval;
+                long end = System.currentTimeMillis() + interval / speed;
                 do {
                     drain();
-                    Thread.sleep(20);
+                    Thread.sleep(Math.max(1, Math.min(20, interval / speed)));
                 } while (System.currentTimeMillis() < end && !stopped);
             }
         } catch (IOException | InterruptedException e) {

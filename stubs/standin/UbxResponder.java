@@ -5,7 +5,8 @@
 // with the last payload set (CFG-PRT with the board's bits), MON-VER, MON-RF antenna status, the board's 06-AD status
 // and its info (0A-AB), and the board's ACK of its own commands (06-AC requests, 06-AD startup, 06-AF Bluetooth name).
 // Its output() passes on the NMEA sentences of each stand-in epoch whose rate the app left on, followed by the
-// binary solution it turned on (NAV-PVT) and, once CFG-VALSET made an F9 a base (CFG-TMODE-MODE survey-in or fixed),
+// binary solution and satellites it turned on (NAV-PVT, NAV-SAT) and, once CFG-VALSET made an F9 a base
+// (CFG-TMODE-MODE survey-in or fixed),
 // the RTCM 3 messages whose MSGOUT rate on the port is on: 1005 (the stand-in's position in ECEF) and GPS MSM4/MSM7
 // (1074/1077) of its satellites.
 package standin;
@@ -305,6 +306,8 @@ public class UbxResponder implements StandInReceiver.Responder {
                 }
                 byte[] solution = solution();
                 out.write(solution, 0, solution.length);
+                byte[] satellites = satellites();
+                out.write(satellites, 0, satellites.length);
                 byte[] corrections = corrections();
                 out.write(corrections, 0, corrections.length);
             }
@@ -338,6 +341,52 @@ public class UbxResponder implements StandInReceiver.Responder {
         p.putInt(32, (int) Math.round(r.altitude * 1000)).putInt(36, (int) Math.round(r.altitude * 1000));
         p.putInt(40, 14).putInt(44, 20).putShort(76, (short) 160);
         return ubx(1, 7, p.array());
+    }
+
+    /** The C/N0 (dBHz) that NAV-SAT gives the satellites: this plus the satellite's number modulo 4. */
+    public volatile int cno = 40;
+
+    /**
+     * NAV-SAT (01-35) of the receiver's epoch when its rate is on: in each GNSS the module tracks, the stand-in's
+     * satellites 1..N (at most 16) at the elevation and azimuth of its GSV, each used in the fix. The GNSS are those
+     * that CFG-GNSS enabled, or before it those that the MON-VER extension lines name.
+     */
+    protected synchronized byte[] satellites() {
+        StandInReceiver r = receiver;
+        Integer rate = rates.get(0x0135);
+        if (r == null || rate == null || rate == 0) {
+            return new byte[0];
+        }
+        List<Integer> systems = new ArrayList<>();
+        byte[] gnss = stored.get(0x3E);
+        if (gnss != null) {
+            // CFG-GNSS: 4 bytes, then blocks of gnssId, 3 bytes, flags (bit 0 enabled)
+            for (int at = 4; at + 8 <= gnss.length; at += 8) {
+                if ((gnss[at + 4] & 1) != 0) {
+                    systems.add(gnss[at] & 0xff);
+                }
+            }
+        } else if (version != null) {
+            String names = String.join(";", version);
+            String[] ids = {"GPS", "SBAS", "GAL", "BDS", "IMES", "QZSS", "GLO"};
+            for (int id = 0; id < ids.length; id++) {
+                if (names.contains(ids[id])) {
+                    systems.add(id);
+                }
+            }
+        }
+        int n = Math.max(0, Math.min(16, r.satellites));
+        ByteBuffer p = le(8 + 12 * n * systems.size()).putInt(0, (int) (gpsMillis(r.time / 10 * 10) % WEEK));
+        p.put(4, (byte) 1).put(5, (byte) (n * systems.size()));
+        int at = 8;
+        for (int system : systems) {
+            for (int i = 1; i <= n; i++, at += 12) {
+                // svId (SBAS from 120), C/N0, elevation, azimuth; flags: quality 7, used, healthy
+                p.put(at, (byte) system).put(at + 1, (byte) (system == 1 ? 119 + i : i)).put(at + 2, (byte) (cno + i % 4));
+                p.put(at + 3, (byte) (10 + (i * 7) % 80)).putShort(at + 4, (short) ((i * 40) % 360)).putInt(at + 8, 0x1F);
+            }
+        }
+        return ubx(1, 0x35, p.array());
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,9 +45,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Robolectric glue for the stand-ins: a bonded device named as the settings say, the stand-in receiver attached to
- * the RFCOMM socket that the app's own Bluetooth code opens, the download hosts routed to StandInDownloads, and the
- * media provider's file rows, which Robolectric lacks.
+ * Robolectric glue for the stand-ins: a bonded device named as the settings say, a device found by discovery and
+ * bonded on request, the stand-in receiver attached to the RFCOMM socket that the app's own Bluetooth code opens, the
+ * download hosts routed to StandInDownloads, and the media provider's file rows, which Robolectric lacks.
  */
 public final class StandInLink {
 
@@ -59,6 +60,32 @@ public final class StandInLink {
                 .putString("BluetoothPairedName", name)
                 .putString("BluetoothPairedAddress", address)
                 .commit();
+    }
+
+    /**
+     * The system's part of a discovery that finds a device: the FOUND broadcast with the device, its name and RSSI.
+     * The device accepts a bond the app asks for; bonded() then tells the app as the system does.
+     */
+    public static BluetoothDevice found(Context context, String name, String address, int rssi) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setCreatedBond(true);
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_NAME, name).putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi));
+        return device;
+    }
+
+    /** Once the app's createBond has bonded the device, lists it as bonded and sends BOND_STATE_CHANGED; else false. */
+    public static boolean bonded(Context context, BluetoothDevice device) {
+        if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+            return false;
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+        return true;
     }
 
     /** Waits for the session's socket and starts the stand-in on it; null when none opens in time. */
