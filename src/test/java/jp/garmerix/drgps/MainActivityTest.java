@@ -119,7 +119,9 @@ public class MainActivityTest {
     @Test
     public void aSurveyPointIsAveragedIntoTheSessionsGpx() throws Exception {
         screen = MainScreen.connect(35.681236, 139.767125, 40.0);
-        assertTrue(StandInLink.await(10000, () -> screen.activity.addPointButton.isEnabled()));
+        // once connected (1000): a new connection drops a survey request posted before it
+        assertTrue(StandInLink.await(10000,
+                () -> screen.activity.addPointButton.isEnabled() && screen.activity.uiMode == 2));
         screen.activity.addPointButton.performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
