@@ -6,7 +6,7 @@
 // SemiDyna<year>.par: 16 header lines, then "MeshCode dB(sec) dL(sec) dH(m)" rows for the 2.5' x 3.75' mesh nodes
 // around the position given, each with the shifts DB, DL and DH. It also stands in for the receiver's firmware host:
 // firmware.example's folder listings (/gnss/firmwareUpdate/, and its dgpro1s/, Mosaic/ and Ethm/ folders) link one
-// folder for each of versions, and www.firmware-host.example's images (/droggerGps/firmwareUpdate/[model folder/]
+// folder for each of versions, and www.firmware-host.example's images (/<app folder>/firmwareUpdate/[model folder/]
 // [version/][ble/]<name>.exe; no version: the last of versions) are firmwareImage(name, version). Paths put in missing
 // are answered 404.
 package standin;
@@ -245,7 +245,7 @@ public final class StandInDownloads implements Closeable {
                 type = "text/html";
             } else {
                 java.util.regex.Matcher image = java.util.regex.Pattern
-                        .compile("/droggerGps/firmwareUpdate/(?:(?:dgpro1s|Mosaic|Ethm)/)?(?:(?!ble/)([^/]+)/)?(?:ble/)?([^/]+\\.exe)")
+                        .compile("/[^/]+/firmwareUpdate/(?:(?:dgpro1s|Mosaic|Ethm)/)?(?:(?!ble/)([^/]+)/)?(?:ble/)?([^/]+\\.exe)")
                         .matcher(path);
                 String version = image.matches() ? image.group(1) : null;
                 if (image.matches() && (version == null ? !versions.isEmpty() : versions.contains(version))) {

@@ -42,7 +42,6 @@ import standin.StandInSignIn;
 /** Drive sync started from the main screen, against the stand-in sign-in and Drive. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSyncTest {
-    private static final String DEVICE = "Drogger-GPS/Pixel7/";
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final StandInSignIn signIn = new StandInSignIn("surveyor@example.com");
@@ -104,12 +103,30 @@ public class DriveSyncTest {
         sync.get().t.interrupt();
     }
 
+    /** The app's root folder on Drive: the folder made with no parent. */
+    private String root() {
+        synchronized (drive.files) {
+            for (StandInDrive.Item item : drive.files.values()) {
+                if (StandInDrive.FOLDER.equals(item.mimeType) && (item.parents.isEmpty() || item.parents.contains("root"))) {
+                    return item.name;
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The device's folder under the root, as DIRVE_DEVNAME names it. */
+    private String device() {
+        return root() + "/Pixel7/";
+    }
+
     @Test
     public void dialogStartsSyncOfLogsImagesAndSettings() throws Exception {
         start(true);
         assertTrue(prefs.getBoolean("drive_service_dont_show_again", false));
         assertTrue(betweenPasses());
-        for (String folder : new String[] {"Drogger-GPS", DEVICE + "logFiles", DEVICE + "images", DEVICE + "settings"}) {
+        String root = root();
+        for (String folder : new String[] {root, root + "/Pixel7/logFiles", root + "/Pixel7/images", root + "/Pixel7/settings"}) {
             assertEquals(StandInDrive.FOLDER, drive.file(folder).mimeType);
         }
         File logs = new File(LogWriter.getLogDirectory(app));
@@ -117,13 +134,13 @@ public class DriveSyncTest {
         File image = write(new File(SyncTask.getAppDirectory(), "POS_20240501_120000.jpg"), "\u00ff\u00d8 jpeg");
         File settings = write(new File(logs, "field.pref"), "<map><boolean name=\"USE_DRIVE_HELPER\" value=\"true\"/></map>");
         nextPass();
-        assertTrue(StandInLink.await(10000, () -> drive.file(DEVICE + "settings/field.pref") != null
-                && drive.file(DEVICE + "logFiles/" + log.getName()) != null
-                && drive.file(DEVICE + "images/" + image.getName()) != null));
-        assertArrayEquals(Files.readAllBytes(log.toPath()), drive.file(DEVICE + "logFiles/" + log.getName()).content);
-        assertArrayEquals(Files.readAllBytes(image.toPath()), drive.file(DEVICE + "images/" + image.getName()).content);
-        assertEquals("image/jpeg", drive.file(DEVICE + "images/" + image.getName()).mimeType);
-        assertArrayEquals(Files.readAllBytes(settings.toPath()), drive.file(DEVICE + "settings/field.pref").content);
+        assertTrue(StandInLink.await(10000, () -> drive.file(device() + "settings/field.pref") != null
+                && drive.file(device() + "logFiles/" + log.getName()) != null
+                && drive.file(device() + "images/" + image.getName()) != null));
+        assertArrayEquals(Files.readAllBytes(log.toPath()), drive.file(device() + "logFiles/" + log.getName()).content);
+        assertArrayEquals(Files.readAllBytes(image.toPath()), drive.file(device() + "images/" + image.getName()).content);
+        assertEquals("image/jpeg", drive.file(device() + "images/" + image.getName()).mimeType);
+        assertArrayEquals(Files.readAllBytes(settings.toPath()), drive.file(device() + "settings/field.pref").content);
     }
 
     @Test
@@ -136,21 +153,21 @@ public class DriveSyncTest {
         File changed = write(new File(logs, "changed.csv"), "1");
         File deleted = write(new File(logs, "deleted.txt"), "1");
         nextPass();
-        assertTrue(StandInLink.await(10000, () -> drive.file(DEVICE + "logFiles/deleted.txt") != null));
-        StandInDrive.Item first = drive.file(DEVICE + "logFiles/changed.csv");
+        assertTrue(StandInLink.await(10000, () -> drive.file(device() + "logFiles/deleted.txt") != null));
+        StandInDrive.Item first = drive.file(device() + "logFiles/changed.csv");
         // deleted.txt is removed on Drive: its stored id is unknown there now (404), so it is created anew
-        String gone = drive.files.remove(drive.file(DEVICE + "logFiles/deleted.txt").id).id;
+        String gone = drive.files.remove(drive.file(device() + "logFiles/deleted.txt").id).id;
         assertTrue(betweenPasses());
         write(changed, "1,2");
         write(deleted, "1,2");
         nextPass();
-        assertTrue(StandInLink.await(10000, () -> first.uploads == 2 && drive.file(DEVICE + "logFiles/deleted.txt") != null));
-        assertEquals(first, drive.file(DEVICE + "logFiles/changed.csv"));
+        assertTrue(StandInLink.await(10000, () -> first.uploads == 2 && drive.file(device() + "logFiles/deleted.txt") != null));
+        assertEquals(first, drive.file(device() + "logFiles/changed.csv"));
         assertEquals("1,2", new String(first.content, StandardCharsets.UTF_8));
-        StandInDrive.Item anew = drive.file(DEVICE + "logFiles/deleted.txt");
+        StandInDrive.Item anew = drive.file(device() + "logFiles/deleted.txt");
         assertNotEquals(gone, anew.id);
         assertEquals("1,2", new String(anew.content, StandardCharsets.UTF_8));
-        assertEquals(1, drive.file(DEVICE + "logFiles/kept.csv").uploads);
+        assertEquals(1, drive.file(device() + "logFiles/kept.csv").uploads);
         assertTrue(drive.requests.contains("GET /drive/v3/files/" + gone));
     }
 

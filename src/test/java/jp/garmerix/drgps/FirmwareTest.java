@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import androidx.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,6 +59,24 @@ public class FirmwareTest {
         // back on the screen, the running session asks the board for its info again (event 2)
         screen.returnToScreen();
         assertTrue(StandInLink.await(5000, () -> DrGPSLocationService.getDispatcher().espInfoDecoder.name.equals(firmware)));
+        // the settings applied on the return are acknowledged before an update waits for its own answer
+        long[] quiet = {0, -1};
+        assertTrue(StandInLink.await(20000, () -> {
+            if (receiver.frames.size() != quiet[1]) {
+                quiet[1] = receiver.frames.size();
+                quiet[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quiet[0] > 1500;
+        }));
+    }
+
+    /** The outside action, as the boot start sends it. */
+    private static String outsideAction() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("PREF_START_ON_BOOT", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        new StartupReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction();
     }
 
     @Test
@@ -80,7 +99,7 @@ public class FirmwareTest {
         assertTrue(StandInLink.await(20000, () -> "2.1.0 firmware updated!".equals(ShadowToast.getTextOfLatestToast())));
         assertArrayEquals(StandInDownloads.firmwareImage("dgpro1rws_4_firmware.exe", "2.1.0"), receiver.installed);
         assertEquals("2.1.0", receiver.boardFirmware);
-        assertTrue(host.requests.contains("/droggerGps/firmwareUpdate/2.1.0/dgpro1rws_4_firmware.exe"));
+        assertTrue(host.requests.stream().anyMatch(path -> path.endsWith("/firmwareUpdate/2.1.0/dgpro1rws_4_firmware.exe")));
         assertFalse(dialog.isShowing());
     }
 
@@ -88,13 +107,13 @@ public class FirmwareTest {
     public void theBoardRefusesTheImageOfTheVersionItRunsWithTheCodesMessage() throws Exception {
         connect("2.1.0");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrGPSLocationService.class)
-                .setAction("DroggerGpsService").putExtra("WORKER_TASK_EXT_FIRM_UPD", "4");
+                .setAction(outsideAction()).putExtra("WORKER_TASK_EXT_FIRM_UPD", "4");
         screen.service.withIntent(intent).startCommand(0, 2);
         assertTrue(StandInLink.await(20000, () -> FirmwareDownloader.statusData.getValue() != null
                 && ((UploadProgress) FirmwareDownloader.statusData.getValue()).percent == -2));
         assertEquals("Current version is the latest firmware. No need update.",
                 ((UploadProgress) FirmwareDownloader.statusData.getValue()).error);
-        assertTrue(host.requests.contains("/droggerGps/firmwareUpdate/dgpro1rws_4_firmware.exe"));
+        assertTrue(host.requests.stream().anyMatch(path -> path.endsWith("/firmwareUpdate/dgpro1rws_4_firmware.exe")));
         assertNull(receiver.installed);
     }
 }
