@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import standin.StandInLink;
+import standin.UbxResponder;
 
 /** The phone's log files (DataActivity): the lists, their selection menus, imports, the log viewer and the exports. */
 @RunWith(RobolectricTestRunner.class)
@@ -280,15 +281,7 @@ public class DataActivityTest {
 
     /** B5 62, class, id, length, payload, checksum. */
     static byte[] ubx(int msgClass, int id, ByteBuffer payload) {
-        int length = payload.capacity();
-        ByteBuffer frame = le(length + 8).put((byte) 0xB5).put((byte) 0x62).put((byte) msgClass).put((byte) id);
-        frame.putShort((short) length).put(payload.array());
-        int a = 0, b = 0;
-        for (int i = 2; i < length + 6; i++) {
-            a = (a + (frame.get(i) & 255)) & 255;
-            b = (b + a) & 255;
-        }
-        return frame.put((byte) a).put((byte) b).array();
+        return UbxResponder.ubx(msgClass, id, payload.array());
     }
 
     /** Saturday 2024-03-23 12:00:00 UTC as GPS time of week (ms): 6 days, 12 h and the 18 leap seconds. */
