@@ -5,12 +5,9 @@
 // mount point; its stream is split into RTCM3 frames, and those whose CRC-24Q holds are recorded.
 package standin;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,7 +16,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
-public final class StandInCaster implements Closeable {
+public final class StandInCaster extends LocalServer {
     /** The head (up to the blank line) of every GET request received. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** Every GGA sentence the clients sent (in the request, its Ntrip-GGA header or later), trimmed. */
@@ -32,8 +29,6 @@ public final class StandInCaster implements Closeable {
     private final String mountPoint;
     private final String user;
     private final String password;
-    private final ServerSocket server;
-    private final List<Socket> sockets = new ArrayList<>();
     private final List<OutputStream> clients = new ArrayList<>();
     private final List<byte[]> sent = new ArrayList<>();
 
@@ -42,34 +37,7 @@ public final class StandInCaster implements Closeable {
         this.mountPoint = mountPoint;
         this.user = user;
         this.password = password;
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        daemon(() -> {
-            try {
-                while (true) {
-                    Socket socket = server.accept();
-                    synchronized (sockets) {
-                        sockets.add(socket);
-                        if (server.isClosed()) quietClose(socket); // close() already went through the list
-                    }
-                    daemon(() -> {
-                        try {
-                            serve(socket);
-                        } catch (IOException e) {
-                            // the peer or close() ended the connection
-                        } finally {
-                            quietClose(socket);
-                        }
-                    });
-                }
-            } catch (IOException e) {
-                // closed
-            }
-        });
-    }
-
-    /** The port the caster listens on. */
-    public int port() {
-        return server.getLocalPort();
+        accept("StandInCaster");
     }
 
     /** Streams data to every accepted client; clients accepted later get it right after their ICY reply. */
@@ -87,21 +55,13 @@ public final class StandInCaster implements Closeable {
         }
     }
 
-    /** Stops listening and closes every connection. */
-    @Override
-    public void close() {
-        quietClose(server);
-        synchronized (sockets) {
-            sockets.forEach(StandInCaster::quietClose);
-        }
-    }
-
     /** The 12-bit message number of an RTCM3 frame (bytes 3 and 4). */
     public static int messageType(byte[] frame) {
         return (frame[3] & 0xFF) << 4 | (frame[4] & 0xFF) >> 4;
     }
 
-    private void serve(Socket socket) throws IOException {
+    @Override
+    void serve(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
         OutputStream out = socket.getOutputStream();
         StringBuilder head = new StringBuilder();
@@ -219,19 +179,5 @@ public final class StandInCaster implements Closeable {
     private static void reply(OutputStream out, String text) throws IOException {
         out.write(text.getBytes(StandardCharsets.US_ASCII));
         out.flush();
-    }
-
-    private static void daemon(Runnable body) {
-        Thread thread = new Thread(body, "StandInCaster");
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    private static void quietClose(Closeable c) {
-        try {
-            c.close();
-        } catch (IOException e) {
-            // already closed
-        }
     }
 }

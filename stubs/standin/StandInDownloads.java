@@ -12,12 +12,9 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,7 +28,7 @@ import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class StandInDownloads implements Closeable {
+public final class StandInDownloads extends LocalServer {
     /** Latitude shift of every mesh node, arc-seconds (the .par dB column). */
     public static final double DB = 0.1;
     /** Longitude shift of every mesh node, arc-seconds (the .par dL column). */
@@ -53,54 +50,13 @@ public final class StandInDownloads implements Closeable {
 
     private final double latitude;
     private final double longitude;
-    private final ServerSocket server;
-    private final List<Socket> sockets = new ArrayList<>();
     private byte[] zip;
 
     /** Listens on a free port of 127.0.0.1; the parameter files cover the meshes around latitude, longitude. */
     public StandInDownloads(double latitude, double longitude) throws IOException {
         this.latitude = latitude;
         this.longitude = longitude;
-        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        daemon(() -> {
-            try {
-                while (true) {
-                    Socket socket = server.accept();
-                    synchronized (sockets) {
-                        sockets.add(socket);
-                        if (server.isClosed()) quietClose(socket); // close() already went through the list
-                    }
-                    daemon(() -> {
-                        try {
-                            serve(socket);
-                        } catch (IOException e) {
-                            // the peer or close() ended the connection
-                        } finally {
-                            quietClose(socket);
-                            synchronized (sockets) {
-                                sockets.remove(socket);
-                            }
-                        }
-                    });
-                }
-            } catch (IOException e) {
-                // closed
-            }
-        });
-    }
-
-    /** The port the server listens on. */
-    public int port() {
-        return server.getLocalPort();
-    }
-
-    /** Stops listening and closes every connection. */
-    @Override
-    public void close() {
-        quietClose(server);
-        synchronized (sockets) {
-            sockets.forEach(StandInDownloads::quietClose);
-        }
+        accept("StandInDownloads");
     }
 
     /** The geoid height of the served grids, metres: a plane of 37 m at 35°N 135°E, falling north, rising east. */
@@ -216,7 +172,8 @@ public final class StandInDownloads implements Closeable {
         return now.get(Calendar.MONTH) < Calendar.APRIL ? now.get(Calendar.YEAR) - 1 : now.get(Calendar.YEAR);
     }
 
-    private void serve(Socket socket) throws IOException {
+    @Override
+    void serve(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
         OutputStream out = socket.getOutputStream();
         StringBuilder head = new StringBuilder();
@@ -270,19 +227,5 @@ public final class StandInDownloads implements Closeable {
 
     private static byte[] ascii(String text) {
         return text.getBytes(StandardCharsets.US_ASCII);
-    }
-
-    private static void daemon(Runnable body) {
-        Thread thread = new Thread(body, "StandInDownloads");
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    private static void quietClose(Closeable c) {
-        try {
-            c.close();
-        } catch (IOException e) {
-            // already closed
-        }
     }
 }
