@@ -11,8 +11,9 @@ import app.tiles.NumberParser;
 import jp.garmerix.drgps.DrGPSLocationService;
 
 /**
- * Runs, on the session worker, the events other threads posted: 1 settings changed (outputs
- * rebuilt and the receiver configured again), 2 the board's info and the receiver's version asked
+ * Runs, on the session worker, the events other threads posted: 1 settings changed (the NTRIP
+ * panel's record, the outputs and the correction rebuilt as at connect, and the receiver configured
+ * again), 2 the board's info and the receiver's version asked
  * again (a repeat start or rebind, kept over a new connection; the end of the board's wait of
  * status 203; the receiver diagnostic before its checks settle), 4/8 screen on/off,
  * 128/8192 satellite output on/off, 32768 the NTRIP client and server stopped or started again
@@ -48,6 +49,7 @@ public final class EventDispatcher {
         }
         GnssSessionHandler handler = session.handler;
         if ((flags & 1) != 0 && handler != null) {
+            TrackingService.copySettingsToStatus(session);
             handler.startStreams();
             handler.startCorrectionServer();
             handler.startNmeaClient();
@@ -56,6 +58,7 @@ public final class EventDispatcher {
             handler.configureTestProviders();
             handler.configureSensors();
             session.dataSource.applySettings();
+            handler.setupAugmentation();
         }
         if ((flags & 2) != 0) {
             session.dataSource.requestEspInfo();

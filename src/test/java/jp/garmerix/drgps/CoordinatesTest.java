@@ -123,8 +123,16 @@ public class CoordinatesTest {
     }
 
     @Test
-    public void anInstalledParameterPackageCorrectsTheLiveFix() throws Exception {
-        SemiDynaParaListActivity list = Robolectric.buildActivity(SemiDynaParaListActivity.class).setup().get();
+    public void aParameterPackageInstalledFromTheSettingsWhileConnectedCorrectsTheLiveFix() throws Exception {
+        screen = MainScreen.connect(LAT, LON, 40.0);
+        await(() -> screen.text(R.id.txtLatitude).equals(String.format("%.9f", LAT)));
+        PrefActivity settings = screen.openSettings();
+        androidx.preference.PreferenceFragmentCompat units = MainScreen.page(settings, "PREF_LATLON_UNIT_P");
+        units.findPreference("PREF_SEMIDYNA_TO_JGD2011").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        units.findPreference("PREF_SEMIDYNA_MANAGE").performClick();
+        SemiDynaParaListActivity list = Robolectric.buildActivity(SemiDynaParaListActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         // the current fiscal year's package, added after the built-in ones
         shadowOf(list).clickMenuItem(1);
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
@@ -137,9 +145,9 @@ public class CoordinatesTest {
         list.onActionItemClicked(mode, mode.getMenu().findItem(10));
         await(() -> toast("Installing data(s) success"));
         assertEquals("/common/000270000.zip", server.requests.get(0));
+        list.finish();
 
-        prefs.edit().putBoolean("PREF_SEMIDYNA_TO_JGD2011", true).commit();
-        screen = MainScreen.connect(LAT, LON, 40.0);
+        screen.closeSettings(settings);
         String latitude = String.format("%.9f", LAT - StandInDownloads.DB / 3600);
         await(() -> screen.text(R.id.txtLatitude).equals(latitude));
         assertEquals(String.format("%.9f", LON - StandInDownloads.DL / 3600), screen.text(R.id.txtLongitude));

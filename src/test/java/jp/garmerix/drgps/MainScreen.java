@@ -10,14 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 
 import app.bt.TrackingService;
+import jp.garmerix.drgps.myzox.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import standin.StandInLink;
 import standin.StandInReceiver;
 import standin.UbxResponder;
@@ -33,6 +37,7 @@ final class MainScreen {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     StandInReceiver receiver;
+    ShadowActivity.IntentForResult settingsIntent;
 
     /** Starts the program with the stand-in paired and connected at the given position. */
     static MainScreen connect(double latitude, double longitude, double altitude) throws Exception {
@@ -83,7 +88,33 @@ final class MainScreen {
         controller.pause().stop().start().resume();
     }
 
-    /** Runs the main looper until the condition holds; false when the time is up. */
+    /** Opens the settings from the main menu. */
+    PrefActivity openSettings() {
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        settingsIntent = shadowOf(activity).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(PrefActivity.class, settingsIntent.intent).setup().get();
+    }
+
+    /** The settings page shown; with a key, the page behind that row, tapped. */
+    static PreferenceFragmentCompat page(PrefActivity settings, String key) {
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        if (key == null) {
+            return page;
+        }
+        page.findPreference(key).performClick();
+        return page(settings, null);
+    }
+
+    /** Back until the settings close; the main screen gets their result. */
+    void closeSettings(PrefActivity settings) {
+        while (!settings.isFinishing()) {
+            settings.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        shadowOf(activity).receiveResult(settingsIntent.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+    }
+
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

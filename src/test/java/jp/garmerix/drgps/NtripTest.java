@@ -3,9 +3,13 @@ package jp.garmerix.drgps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.util.Base64;
+import android.widget.EditText;
 
+import androidx.preference.EditTextPreference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import java.io.BufferedReader;
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import standin.StandInCaster;
 import standin.StandInLink;
 import standin.UbxResponder;
@@ -117,6 +123,42 @@ public class NtripTest {
             await(() -> screen.text(R.id.txtNtripStatus).equals("Closed"));
             screen.activity.findViewById(R.id.btnNtrip).performClick();
             await(() -> caster.requests.size() == 2);
+        }
+    }
+
+    /** Sets the client's mount point in its dialog, as a tap on the row and OK do. */
+    private static void mount(PreferenceFragmentCompat client, String mount) {
+        client.findPreference("PREF_NTRIP_MOUNTPOINT").performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edtMaountPoint)).setText(mount);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aClientSetUpInTheSettingsWhileConnectedShowsThePanelRunningAndAWrongMountTheError() throws Exception {
+        try (StandInCaster caster = new StandInCaster("MNT", "user", "pass")) {
+            connect();
+            await(() -> !screen.text(R.id.txtLatitude).equals("--"));
+            PrefActivity settings = screen.openSettings();
+            MainScreen.page(settings, "PREF_NTRIP").findPreference("PREF_NTRIP_USE").performClick();
+            PreferenceFragmentCompat client = MainScreen.page(settings, "PREF_NTRIP_CLT_H");
+            ((EditTextPreference) client.findPreference("PREF_NTRIP_HOST")).setText("127.0.0.1");
+            ((EditTextPreference) client.findPreference("PREF_NTRIP_PORT")).setText("" + caster.port());
+            ((EditTextPreference) client.findPreference("PREF_NTRIP_USERNAME")).setText("user");
+            ((EditTextPreference) client.findPreference("PREF_NTRIP_PASSWORD")).setText("pass");
+            mount(client, "MNT");
+            screen.closeSettings(settings);
+            await(() -> screen.text(R.id.txtNtripStatus).equals("Running"));
+            assertEquals("MNT", screen.text(R.id.txtNtripCaption));
+
+            settings = screen.openSettings();
+            MainScreen.page(settings, "PREF_NTRIP");
+            mount(MainScreen.page(settings, "PREF_NTRIP_CLT_H"), "OTHER");
+            screen.closeSettings(settings);
+            await(() -> screen.text(R.id.txtNtripStatus).equals("Wait for retry"));
+            assertEquals("OTHER", screen.text(R.id.txtNtripCaption));
+            assertTrue(screen.text(R.id.txtNtripDevice), screen.text(R.id.txtNtripDevice).contains("Missing mount point"));
         }
     }
 
