@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * Robolectric glue for the stand-ins: a bonded device named as the settings say, a device found by discovery and
@@ -294,7 +297,8 @@ public final class StandInLink {
 
     /**
      * Android's media provider as a recording saves through it: an insert makes the row's file under external storage
-     * (relative_path, then _display_name with the extension of its mime_type), and openFile opens that file.
+     * (relative_path, then _display_name with the extension of its mime_type), and openFile opens that file. A video's
+     * file has the camera's frame at its start.
      */
     public static final class MediaFiles extends ContentProvider {
         private final List<File> files = new ArrayList<>();
@@ -311,7 +315,14 @@ public final class StandInLink {
             File folder = new File(volume, values.getAsString("relative_path"));
             folder.mkdirs();
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(values.getAsString("mime_type"));
-            files.add(new File(folder, values.getAsString("_display_name") + "." + extension));
+            File file = new File(folder, values.getAsString("_display_name") + "." + extension);
+            files.add(file);
+            if (extension.equals("mp4")) {
+                // the stand-in camera's frame (ImageCaptureUseCase's), as Android's retriever reads it from the video
+                Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+                frame.eraseColor(Color.GRAY);
+                ShadowMediaMetadataRetriever.addFrame(file.getPath(), 0, frame);
+            }
             return ContentUris.withAppendedId(uri, files.size());
         }
 

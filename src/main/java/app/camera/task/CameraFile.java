@@ -48,18 +48,22 @@ public final class CameraFile implements ImageCaptureUseCase.OnImageSavedCallbac
                 Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
-        // the gallery's thumbnail: the photo scaled down, under its name in the log folder's files
+        // the gallery's thumbnail: the photo scaled down
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 8;
-        Bitmap thumbnail = BitmapFactory.decodeFile(file.getPath(), options);
-        File thumbnailFile = new File(LogWriter.getLogDirectory(activity) + "/files/" + file.getName());
+        saveThumbnail(activity, BitmapFactory.decodeFile(file.getPath(), options), file.getName());
+        MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
+    }
+
+    /** Writes the gallery's thumbnail of a photo or video under its name (as a jpg) in the log folder's files. */
+    public static void saveThumbnail(CameraActivity activity, Bitmap thumbnail, String name) {
+        File thumbnailFile = new File(LogWriter.getLogDirectory(activity) + "/files/" + name);
         thumbnailFile.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(thumbnailFile)) {
             thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (IOException e) {
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
     }
 
     @Override

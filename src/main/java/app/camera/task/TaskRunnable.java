@@ -87,10 +87,10 @@ public final class TaskRunnable implements Runnable {
                 }
                 View view = dataListFragment.progressBar;
                 if (view != null) {
-                    // 8 is View.GONE and 0 is View.VISIBLE; the list is swapped in only when a
-                    // progress view exists.
+                    // 8 is View.GONE and 0 is View.VISIBLE; the list's layout (status line and
+                    // list), hidden by reloadList, is swapped in only when a progress view exists.
                     view.setVisibility(8);
-                    dataListFragment.listView.setVisibility(0);
+                    dataListFragment.listLayout.setVisibility(0);
                     dataListFragment.updateStatus();
                 }
                 dataListFragment.adapter.notifyDataSetChanged();

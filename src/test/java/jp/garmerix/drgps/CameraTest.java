@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import androidx.exifinterface.media.ExifInterface;
 import androidx.viewpager.widget.ViewPager;
 import app.bt.LogWriter;
 import app.datalog.ui.ThumbnailFragment;
+import app.datalog.ui.ThumbnailViewHolder;
 import app.ui2.LabelValue;
 
 import app.util3.SettingsUtil;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -90,6 +95,7 @@ public class CameraTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aVideoStartedAndStoppedIsSavedAndFinalized() throws Exception {
         StandInLink.mediaStore();
         screen = MainScreen.connect(35.681236, 139.767125, 40.0);
@@ -105,6 +111,33 @@ public class CameraTest {
         assertTrue(video.getName(), video.getName().matches("VDO_\\d{8}_\\d{6}\\.mp4"));
         assertFalse(activity.recordingActive);
         assertEquals("", activity.captureButton.getText().toString());
+        // its thumbnail: the camera's frame at a photo's thumbnail size, drawn in the gallery's cell
+        File thumbnail = new File(LogWriter.getLogDirectory(activity) + "/files/" + video.getName().replace("mp4", "jpg"));
+        try {
+            Bitmap written = BitmapFactory.decodeFile(thumbnail.getPath());
+            assertEquals(80, written.getWidth());
+            assertEquals(60, written.getHeight());
+            ThumbnailViewHolder cell = (ThumbnailViewHolder) gallery().recyclerView.findViewHolderForAdapterPosition(1);
+            assertTrue(StandInLink.await(10000, () -> cell.thumbnailImage.getDrawable() instanceof BitmapDrawable));
+            Bitmap drawn = ((BitmapDrawable) cell.thumbnailImage.getDrawable()).getBitmap();
+            assertEquals(written.getPixel(40, 30), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        } finally {
+            thumbnail.delete();
+        }
+    }
+
+    /** The main menu's log files on the Media tab, laid out. */
+    private ThumbnailFragment gallery() {
+        shadowOf(screen.activity).clickMenuItem(R.id.menu_data);
+        DataActivity data = Robolectric.buildActivity(DataActivity.class,
+                shadowOf(screen.activity).getNextStartedActivity()).setup().get();
+        ((ViewPager) data.findViewById(R.id.view_pager)).setCurrentItem(5);
+        ShadowLooper.idleMainLooper();
+        ThumbnailFragment gallery = (ThumbnailFragment) data.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":5");
+        gallery.recyclerView.measure(1080, 1920);
+        gallery.recyclerView.layout(0, 0, 1080, 1920);
+        return gallery;
     }
 
     @Test
@@ -121,19 +154,11 @@ public class CameraTest {
         File thumbnail = new File(LogWriter.getLogDirectory(activity) + "/files/" + photo.getName());
         try {
             assertTrue(thumbnail.length() > 0);
-            shadowOf(screen.activity).clickMenuItem(R.id.menu_data);
-            DataActivity data = Robolectric.buildActivity(DataActivity.class,
-                    shadowOf(screen.activity).getNextStartedActivity()).setup().get();
-            ((ViewPager) data.findViewById(R.id.view_pager)).setCurrentItem(5);
-            ShadowLooper.idleMainLooper();
-            ThumbnailFragment gallery = (ThumbnailFragment) data.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.view_pager + ":5");
+            ThumbnailFragment gallery = gallery();
             assertEquals(photo, gallery.adapter.files.get(1));
-            gallery.recyclerView.measure(1080, 1920);
-            gallery.recyclerView.layout(0, 0, 1080, 1920);
             gallery.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
             FullImageActivity viewer = Robolectric.buildActivity(FullImageActivity.class,
-                    shadowOf(data).getNextStartedActivity()).setup().get();
+                    shadowOf(gallery.getActivity()).getNextStartedActivity()).setup().get();
             viewer.onOptionsItemSelected(new RoboMenuItem(1));
             ListAdapter exif = ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getAdapter();
             StringBuilder shown = new StringBuilder();

@@ -92,13 +92,16 @@ public class DataActivityTest {
         return Robolectric.buildActivity(DataActivity.class, intent).setup().get();
     }
 
-    /** The list of a tab once loaded. */
+    /** The list of a tab once loaded: shown, with its rows laid out in it. */
     static DataListFragment tab(DataActivity activity, int position) throws Exception {
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(position);
         ShadowLooper.idleMainLooper();
         DataListFragment list = (DataListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
         assertTrue(StandInLink.await(5000, () -> list.progressBar.getVisibility() != 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.listView.isShown() && list.statusText.isShown());
+        assertEquals(list.items.size(), list.listView.getChildCount());
         return list;
     }
 
@@ -111,9 +114,11 @@ public class DataActivityTest {
         throw new AssertionError(name);
     }
 
-    /** The intent that tapping the named row on the first tab starts. */
+    /** The intent that tapping the named row, shown on the first tab, starts. */
     static Intent tap(DataActivity activity, String name) throws Exception {
         DataListFragment list = tab(activity, 0);
+        TextView shown = list.listView.getChildAt(row(list, name)).findViewById(R.id.txtFilename);
+        assertTrue(shown.isShown() && shown.getText().toString().equals(name));
         shadowOf(list.listView).performItemClick(row(list, name));
         return shadowOf(activity).getNextStartedActivity();
     }
