@@ -5,7 +5,8 @@
 // with the last payload set (CFG-PRT with the board's bits), MON-VER, MON-RF antenna status, the board's 06-AD status
 // and its info (0A-AB), and the board's ACK of its own commands (06-AC requests, 06-AD startup, 06-AF Bluetooth name).
 // Its output() passes on the NMEA sentences of each stand-in epoch whose rate the app left on, followed by the
-// binary solution and satellites it turned on (NAV-PVT, NAV-SAT) and, once CFG-VALSET made an F9 a base
+// binary solution and satellites it turned on (NAV-PVT, NAV-SAT), the attitude of a board with a motion sensor
+// (NAV-ATT) and, once CFG-VALSET made an F9 a base
 // (CFG-TMODE-MODE survey-in or fixed),
 // the RTCM 3 messages whose MSGOUT rate on the port is on: 1005 (the stand-in's position in ECEF) and GPS MSM4/MSM7
 // (1074/1077) of its satellites. A board with SD support (boardBits 0x08) holds a small SD card (card: file name ->
@@ -472,6 +473,8 @@ public class UbxResponder implements StandInReceiver.Responder {
                 out.write(solution, 0, solution.length);
                 byte[] satellites = satellites();
                 out.write(satellites, 0, satellites.length);
+                byte[] motion = motion();
+                out.write(motion, 0, motion.length);
                 byte[] corrections = corrections();
                 out.write(corrections, 0, corrections.length);
             }
@@ -505,6 +508,23 @@ public class UbxResponder implements StandInReceiver.Responder {
         p.putInt(32, (int) Math.round(r.altitude * 1000)).putInt(36, (int) Math.round(r.altitude * 1000));
         p.putInt(40, 14).putInt(44, 20).putShort(76, (short) 160);
         return ubx(1, 7, p.array());
+    }
+
+    /** The board's motion sensor: roll, pitch and heading in degrees (null: the board has none). */
+    public volatile double[] attitude;
+
+    /** NAV-ATT (01-05) of the receiver's epoch when the board has a motion sensor: its attitude in 1e-5 degrees. */
+    protected synchronized byte[] motion() {
+        double[] a = attitude;
+        StandInReceiver r = receiver;
+        if (a == null || r == null) {
+            return new byte[0];
+        }
+        ByteBuffer p = le(32).putInt(0, (int) (gpsMillis(r.time / 10 * 10) % WEEK));
+        for (int i = 0; i < 3; i++) {
+            p.putInt(8 + 4 * i, (int) Math.round(a[i] * 1e5));
+        }
+        return ubx(1, 5, p.array());
     }
 
     /** The C/N0 (dBHz) that NAV-SAT gives the satellites: this plus the satellite's number modulo 4. */

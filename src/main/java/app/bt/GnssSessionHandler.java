@@ -16,11 +16,11 @@ import android.preference.PreferenceManager;
 import app.gnss.ExtendedPacket;
 import app.gnss.FirmwareVersionMessage;
 import app.gnss.FrameHeader;
+import app.gnss.HeaderParser;
 import app.gnss.GeoPosition;
 import app.gnss.ObservableSource;
 import app.gnss.GpsFix;
 import app.gnss.NmeaUtil;
-import app.gnss.OrientationMessage;
 import app.gnss.RecordHeader;
 import app.gnss.RtcmFrame;
 import app.gnss.SentenceBuffer;
@@ -1120,13 +1120,13 @@ implements NtripDataHandler {
                         // Only fixes with flag 0x40000 are published as a mock location.
                         if ((gpsFix.fixFlags & 0x40000) > 0) {
                             TrackingService trackingService9 = this.host;
-                            OrientationMessage orientation = trackingService9.orientation;
+                            HeaderParser orientation = trackingService9.satelliteData;
                             float pitch;
                             if (orientation != null) {
                                 // Orientation is stored in units of 1e-5 degrees. 12345600 gives
                                 // 123.456.
-                                gpsFix.bearing = orientation.heading / 100000.0F;
-                                pitch = orientation.pitch / 100000.0F;
+                                gpsFix.bearing = orientation.lengthField / 100000.0F;
+                                pitch = orientation.timeStamp / 100000.0F;
                             } else {
                                 pitch = 0.0F;
                                 gpsFix.bearing = 0.0F;
@@ -1295,8 +1295,8 @@ implements NtripDataHandler {
                             } else {
                                 ObservableSource gnssMessage;
                                 if (MessageRouter.isOrientationMessage(header)) {
-                                    this.host.orientation.decode(payload);
-                                    gnssMessage = this.host.orientation;
+                                    this.host.satelliteData.parseHeader(payload);
+                                    gnssMessage = this.host.satelliteData;
                                     gnssMessage.publish();
                                 } else if (!MessageRouter.isStatusMessage(header)) {
                                     if (ListPacket.isValidHeader(header)) {

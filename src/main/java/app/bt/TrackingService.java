@@ -21,7 +21,6 @@ import app.gnss.NmeaParser;
 import app.gnss.ObservableLocation;
 import app.gnss.RtcmFrame;
 import app.gnss.SatelliteListParser;
-import app.gnss.OrientationMessage;
 import app.link.LinkCallbacks;
 import app.link.LinkErrorListener;
 import app.extra.ExtraDataSource;
@@ -66,7 +65,6 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
     public ExtendedPacket2 notifier;
     public HeadingSensor headingSensor;
     public Beeper beeper;
-    public OrientationMessage orientation;
     /** The serial-port service record the moving base's RTCM is offered under (RtcmOutput). */
     public final UUID rtcmTarget = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /** The link's byte counts and the satellite output on; DrGPSLocationService.setStopping sets it for a screen. */
@@ -90,7 +88,6 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
         this.batteryData = new EpochStatus();
         this.logWriter = new ExtraDataSource();
         this.beeper = new Beeper();
-        this.orientation = new OrientationMessage();
     }
     
     /**

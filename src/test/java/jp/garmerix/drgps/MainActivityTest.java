@@ -186,4 +186,25 @@ public class MainActivityTest {
         // GM is the second flag of the board's startup message
         assertEquals(2, last(receiver, 6, 0xAD, 64).getInt(0) & 3);
     }
+
+    @Test
+    public void theMotionSwitchShowsTheBoardsAttitudeAndItsChangeOnTheNextEpoch() throws Exception {
+        // a base with a motion sensor (the model's bit 8) offers the motion switch
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("PREF_NTRIP_BASE", true).commit();
+        UbxResponder receiver = UbxResponder.f9();
+        receiver.boardBits = 1;
+        receiver.attitude = new double[] {1.5, -2.25, 123.45};
+        screen = MainScreen.connect(receiver, "DG-PRO1RWS-0001", "DG-PRO1RWS");
+        assertTrue(StandInLink.await(15000, () -> screen.activity.motionSwitch.isEnabled()));
+        screen.activity.motionSwitch.performClick();
+        assertTrue(StandInLink.await(5000, () -> screen.text(R.id.txtYaw).equals("Y:123.45")));
+        assertTrue(screen.activity.findViewById(R.id.lyMotionValue).isShown());
+        assertEquals("R:1.50", screen.text(R.id.txtRoll));
+        assertEquals("P:-2.25", screen.text(R.id.txtPitch));
+        receiver.attitude = new double[] {-10, 4.5, 350.5};
+        assertTrue(StandInLink.await(3000, () -> screen.text(R.id.txtYaw).equals("Y:350.50")));
+        assertEquals("R:-10.00", screen.text(R.id.txtRoll));
+        assertEquals("P:4.50", screen.text(R.id.txtPitch));
+    }
 }
