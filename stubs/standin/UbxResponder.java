@@ -6,7 +6,7 @@
 // and its info (0A-AB), and the board's ACK of its own commands (06-AC requests, 06-AD startup, 06-AF Bluetooth name).
 // Its output() passes on the NMEA sentences of each stand-in epoch whose rate the app left on, followed by the
 // binary solution and satellites it turned on (NAV-PVT, NAV-SAT), the attitude of a board with a motion sensor
-// (NAV-ATT) and, once CFG-VALSET made an F9 a base
+// (NAV-ATT), the raw data it turned on (RXM-RAWX, RXM-SFRBX) and, once CFG-VALSET made an F9 a base
 // (CFG-TMODE-MODE survey-in or fixed),
 // the RTCM 3 messages whose MSGOUT rate on the port is on: 1005 (the stand-in's position in ECEF) and GPS MSM4/MSM7
 // (1074/1077) of its satellites. A board with SD support (boardBits 0x08) holds a small SD card (card: file name ->
@@ -475,6 +475,8 @@ public class UbxResponder implements StandInReceiver.Responder {
                 out.write(satellites, 0, satellites.length);
                 byte[] motion = motion();
                 out.write(motion, 0, motion.length);
+                byte[] raw = raw();
+                out.write(raw, 0, raw.length);
                 byte[] corrections = corrections();
                 out.write(corrections, 0, corrections.length);
             }
@@ -508,6 +510,46 @@ public class UbxResponder implements StandInReceiver.Responder {
         p.putInt(32, (int) Math.round(r.altitude * 1000)).putInt(36, (int) Math.round(r.altitude * 1000));
         p.putInt(40, 14).putInt(44, 20).putShort(76, (short) 160);
         return ubx(1, 7, p.array());
+    }
+
+    /**
+     * The raw data of the receiver's epoch, each message when its rate is on: RXM-RAWX (02-15), the GPS L1 C/A
+     * measurements of the satellites of NAV-SAT (pseudorange, carrier phase and Doppler from their range and its rate,
+     * C/N0), and RXM-SFRBX (02-13), each satellite's subframe of the epoch's 6-second count (its TLM and HOW words).
+     */
+    protected synchronized byte[] raw() {
+        StandInReceiver r = receiver;
+        Integer rawx = rates.get(0x0215);
+        Integer sfrbx = rates.get(0x0213);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (r == null) {
+            return out.toByteArray();
+        }
+        int n = Math.max(0, Math.min(16, r.satellites));
+        long gps = gpsMillis(r.time / 10 * 10);
+        double wavelength = 299792458.0 / 1575.42e6;
+        if (rawx != null && rawx > 0) {
+            // receiver time of week (s), week, leap seconds, count, clock reset status, version
+            ByteBuffer p = le(16 + 32 * n).putDouble(0, gps % WEEK / 1000.0).putShort(8, (short) (gps / WEEK));
+            p.put(10, (byte) 18).put(11, (byte) n).put(12, (byte) 1).put(13, (byte) 1);
+            for (int i = 1; i <= n; i++) {
+                int at = 16 + 32 * (i - 1);
+                // GPS, sv, L1C/A; lock time (ms), C/N0, tracking status: pseudorange and phase valid
+                p.putDouble(at, range(i)).putDouble(at + 8, range(i) / wavelength).putFloat(at + 16, (float) (-rangeRate(i) / wavelength));
+                p.put(at + 21, (byte) i).putShort(at + 24, (short) 64500).put(at + 26, (byte) (cno + i % 4)).put(at + 30, (byte) 3);
+            }
+            out.writeBytes(ubx(2, 0x15, p.array()));
+        }
+        if (sfrbx != null && sfrbx > 0) {
+            long count = gps % WEEK / 6000;
+            for (int i = 1; i <= n; i++) {
+                // GPS, sv, reserved, frequency, 10 words, channel, version; the TLM preamble, the HOW's count and subframe
+                ByteBuffer p = le(8 + 40).put(1, (byte) i).put(4, (byte) 10).put(5, (byte) i).put(6, (byte) 2);
+                p.putInt(8, 0x8B << 22).putInt(12, (int) ((count + 1) & 0x1FFFF) << 13 | (int) (count % 5 + 1) << 8);
+                out.writeBytes(ubx(2, 0x13, p.array()));
+            }
+        }
+        return out.toByteArray();
     }
 
     /** The board's motion sensor: roll, pitch and heading in degrees (null: the board has none). */
@@ -622,11 +664,8 @@ public class UbxResponder implements StandInReceiver.Responder {
         double[] speed = new double[n];
         long[] rough = new long[n];
         for (int i = 0; i < n; i++) {
-            // the range to a GPS orbit (26560 km) at the satellite's GSV elevation, falling as it rises in the east
-            double e = Math.toRadians(10 + ((i + 1) * 7) % 80);
-            double range = Math.sqrt(26560e3 * 26560e3 - Math.pow(6371e3 * Math.cos(e), 2)) - 6371e3 * Math.sin(e);
-            ms[i] = range / 299792.458;
-            speed[i] = ((i + 1) * 40 % 360 < 180 ? -800 : 800) * Math.cos(e);
+            ms[i] = range(i + 1) / 299792.458;
+            speed[i] = rangeRate(i + 1);
             rough[i] = Math.round(ms[i] * 1024);
         }
         m = new byte[(169 + n + n * (18 + (rates ? 18 : 0)) + n * ((fine ? 65 : 48) + (rates ? 15 : 0)) + 7) / 8];
@@ -646,6 +685,17 @@ public class UbxResponder implements StandInReceiver.Responder {
             fields(m, at, 15, n, i -> Math.round((speed[i] - Math.round(speed[i])) * 1e4));
         }
         return rtcmFrame(m);
+    }
+
+    /** The range in metres to GPS satellite sv: on its orbit (26560 km) at the elevation of the stand-in's GSV. */
+    static double range(int sv) {
+        double e = Math.toRadians(10 + (sv * 7) % 80);
+        return Math.sqrt(26560e3 * 26560e3 - Math.pow(6371e3 * Math.cos(e), 2)) - 6371e3 * Math.sin(e);
+    }
+
+    /** The rate in m/s of that range: falling as the satellite rises in the east, growing in the west. */
+    static double rangeRate(int sv) {
+        return (sv * 40 % 360 < 180 ? -800 : 800) * Math.cos(Math.toRadians(10 + (sv * 7) % 80));
     }
 
     /** WGS84 ECEF X, Y, Z in metres of a latitude and longitude in degrees and an ellipsoidal height in metres. */

@@ -100,6 +100,8 @@ implements NtripDataHandler {
     public RtcmOutput rtcmStream;
     public CompositeStream nmeaClient;
     public SessionListener correctionClient;
+    /** The raw-data log (a FileRecorder) that event 16777216 opens and closes. */
+    public SessionListener rawRecorder;
     public MadocaPppClient pppEngine;
     public final UbxStatusFlagMessage configDecoder;
     public final UbxStatusMessage ubxParser;
@@ -681,6 +683,11 @@ implements NtripDataHandler {
             }
             this.serverClient = null;
             this.rtcmStream = null;
+            SessionListener rawLog = this.rawRecorder;
+            if (rawLog != null) {
+                rawLog.stop();
+            }
+            this.rawRecorder = null;
             BleTransport bleTransport = trackingService.gpsSource;
             if (bleTransport != null) {
                 bleTransport.close();
@@ -1396,6 +1403,10 @@ implements NtripDataHandler {
                 SessionListener correction = this.correctionClient;
                 if (correction != null) {
                     correction.process(payload.array(), header, this.host.statusRecord);
+                }
+                SessionListener rawLog = this.rawRecorder;
+                if (rawLog != null) {
+                    rawLog.process(payload.array(), header, this.host.statusRecord);
                 }
                 RtcmOutput rtcmOutput = this.rtcmStream;
                 // RTCM output receives frames here only without PPP. With PPP it gets the raw

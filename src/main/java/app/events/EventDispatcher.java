@@ -9,6 +9,7 @@ import app.bt.GpsLogger;
 import app.bt.TrackingService;
 import app.tiles.NumberParser;
 import jp.garmerix.drgps.DrGPSLocationService;
+import net.renvanix.FileRecorder;
 
 /**
  * Runs, on the session worker, the events other threads posted: 1 settings changed (the NTRIP
@@ -26,10 +27,10 @@ import jp.garmerix.drgps.DrGPSLocationService;
  * by status 130), 8388608 the baseline output on (1) or off (0), 0x2000000 a command to the
  * receiver's SD card (UBX 06-B1, answered into the session's ExtraDataSource): 0 list the files,
  * 1 download and 2 delete the files named in WORKER_TASK_SD_CMD, 4 delete all UBX files (0x104
- * all NMEA files), 8 resend the blocks the last download misses.
+ * all NMEA files), 8 resend the blocks the last download misses, 16777216 the raw-data log
+ * started (a non-zero value, the raw-log dialog's) or stopped (0).
  * Dropped: 16384 (posted with value 22 before the geoid download) and 1048576/2097152 (motion
- * output on/off): nothing in the code shows what the receiver is sent for them; 16777216 (the
- * raw-log header, whose dialog nothing opens).
+ * output on/off): nothing in the code shows what the receiver is sent for them.
  */
 public final class EventDispatcher {
     private EventDispatcher() {
@@ -136,6 +137,24 @@ public final class EventDispatcher {
         }
         if ((flags & 8388608) != 0) {
             session.dataSource.setPowerSave(events.valueOf(8388608) == 1);
+        }
+        if ((flags & 16777216) != 0 && handler != null) {
+            // the raw-data log: a running one is closed; a non-zero value opens one named from the
+            // session's header frame (notifier), which the session then hands its frames
+            if (handler.rawRecorder != null) {
+                handler.rawRecorder.stop();
+                handler.rawRecorder = null;
+            }
+            if (events.valueOf(16777216) != 0) {
+                FileRecorder recorder = new FileRecorder();
+                recorder.context = session.context;
+                recorder.frame = session.notifier;
+                if (recorder.start()) {
+                    handler.rawRecorder = recorder;
+                } else {
+                    TrackingService.postError(session, 104, recorder.getError());
+                }
+            }
         }
     }
 }

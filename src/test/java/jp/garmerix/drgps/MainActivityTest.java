@@ -23,7 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Set;
 import jp.garmerix.drgps.myzox.R;
+import net.renvanix.FileRecorder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,5 +208,58 @@ public class MainActivityTest {
         assertTrue(StandInLink.await(3000, () -> screen.text(R.id.txtYaw).equals("Y:350.50")));
         assertEquals("R:-10.00", screen.text(R.id.txtRoll));
         assertEquals("P:4.50", screen.text(R.id.txtPitch));
+    }
+
+    @Test
+    public void theRawDataLogWritesTheDialogsHeaderThenTheReceiversRawxAndTheSurveyOffersItsAntennaHeight() throws Exception {
+        // the app's log of the Bluetooth messages with raw bit 1 (RAWX) has the receiver send RAWX
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("PREF_DATA_SERVICE_MSGLOG_AND", true).putStringSet("PREF_MSGS_BT", Set.of("1", "131072")).commit();
+        UbxResponder receiver = UbxResponder.m8();
+        receiver.boardBits = 1;
+        screen = MainScreen.connect(receiver, "DG-PRO1S-0001", "DG-PRO1S");
+        assertTrue(StandInLink.await(15000, () -> screen.activity.uiMode == 2));
+        shadowOf(screen.activity).clickMenuItem(R.id.menu_raw_log);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Raw data logging", shadowOf(dialog).getTitle().toString());
+        ((EditText) dialog.findViewById(R.id.edtSessionName)).setText("347C");
+        ((EditText) dialog.findViewById(R.id.edtPointNumber)).setText("12");
+        ((EditText) dialog.findViewById(R.id.edtPointName)).setText("Gate");
+        ((EditText) dialog.findViewById(R.id.edtAntennaHeight)).setText("1.234");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInLink.await(10000, () -> DrGPSLocationService.state.handler.rawRecorder != null));
+        Path file = Paths.get(((FileRecorder) DrGPSLocationService.state.handler.rawRecorder).filePath);
+        try {
+            assertTrue(StandInLink.await(10000, () -> file.toFile().length() > 308 + 3 * (24 + 32 * 8)));
+            shadowOf(screen.activity).clickMenuItem(R.id.menu_raw_log);
+            assertTrue(StandInLink.await(10000, () -> DrGPSLocationService.state.handler.rawRecorder == null));
+            assertTrue(file.getFileName().toString(), file.getFileName().toString().matches("347C-12_\\d\\d-\\d\\d-\\d\\d\\.ubx"));
+            ByteBuffer log = ByteBuffer.wrap(Files.readAllBytes(file)).order(ByteOrder.LITTLE_ENDIAN);
+            // the header frame (02-70, 300 bytes): session, point number and name, ..., antenna height
+            assertEquals(0x7002 << 16 | 0x62B5, log.getInt(0));
+            assertEquals(300, log.getShort(4));
+            assertEquals("347C", new String(log.array(), 7, 32, StandardCharsets.US_ASCII).trim());
+            assertEquals("12", new String(log.array(), 39, 32, StandardCharsets.US_ASCII).trim());
+            assertEquals("Gate", new String(log.array(), 71, 64, StandardCharsets.US_ASCII).trim());
+            assertEquals(1.234, log.getDouble(263), 1e-9);
+            // then RAWX of the stand-in's eight satellites
+            int at = 308;
+            int rawx = 0;
+            while (at < log.limit()) {
+                if (log.getShort(at + 2) == 0x1502) {
+                    rawx++;
+                    assertEquals(8, log.get(at + 6 + 11));
+                    assertEquals(8, log.get(at + 6 + 16 + 32 * 7 + 21));
+                }
+                at += 8 + log.getShort(at + 4);
+            }
+            assertTrue("" + rawx, rawx >= 3);
+        } finally {
+            Files.delete(file);
+        }
+        // the next survey point offers the antenna height the raw log's dialog saved
+        screen.activity.addPointButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1.234", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.antennaBottom)).getText().toString());
     }
 }
