@@ -421,9 +421,13 @@ public class UbxResponder implements StandInReceiver.Responder {
             at += 4 + bytes;
         }
         values.putAll(set);
-        Long pvt = set.get(0x20910006 + portId);
-        if (pvt != null) {
-            rates.put(0x0107, (int) (long) pvt);
+        // the MSGOUT keys of this port: NAV-PVT, RXM-RAWX and RXM-SFRBX
+        int[][] msgout = {{0x20910006, 0x0107}, {0x209102A4, 0x0215}, {0x20910231, 0x0213}};
+        for (int[] out : msgout) {
+            Long rate = set.get(out[0] + portId);
+            if (rate != null) {
+                rates.put(out[1], (int) (long) rate);
+            }
         }
         return true;
     }

@@ -7,23 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import app.bt.LogWriter;
 import app.bt.TrackingService;
 import app.waypoint2.WaypointSettings;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import jp.garmerix.drgps.myzox.R;
 import net.renvanix.FileRecorder;
 import org.junit.After;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInLink;
@@ -210,14 +216,100 @@ public class MainActivityTest {
         assertEquals("P:4.50", screen.text(R.id.txtPitch));
     }
 
+    /** Switches the app's message log on and picks the named Bluetooth messages in the data output page's list, as a user does. */
+    private void logMessages(String... names) {
+        PrefActivity settings = screen.openSettings();
+        PreferenceFragmentCompat output = MainScreen.page(settings, "PREF_NMEA");
+        output.findPreference("PREF_DATA_SERVICE_MSGLOG_AND").performClick();
+        output.findPreference("PREF_MSGS_BT").performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog list = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView rows = list.getListView();
+        for (String name : names) {
+            int at = 0;
+            while (!rows.getAdapter().getItem(at).toString().startsWith(name + "\u3000")) {
+                at++;
+            }
+            rows.setSelection(at);
+            ShadowLooper.idleMainLooper();
+            View row = rows.getChildAt(at - rows.getFirstVisiblePosition());
+            assertTrue(name, row.isShown());
+            rows.performItemClick(row, at, at);
+        }
+        list.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.closeSettings(settings);
+    }
+
+    /** The rates the app has set for the NMEA sentence F0-id through CFG-MSG, in order. */
+    private static List<Integer> nmeaRates(UbxResponder receiver, int id) {
+        List<Integer> rates = new ArrayList<>();
+        for (byte[] p : receiver.payloads(6, 1)) {
+            if (p.length == 3 && (p[0] & 0xff) == 0xF0 && p[1] == id) {
+                rates.add(p[2] & 0xff);
+            }
+        }
+        return rates;
+    }
+
+    /** The RAWX frames of a raw-data log after its header frame, each of the stand-in's eight satellites. */
+    private static int rawx(Path file) throws Exception {
+        ByteBuffer log = ByteBuffer.wrap(Files.readAllBytes(file)).order(ByteOrder.LITTLE_ENDIAN);
+        int rawx = 0;
+        for (int at = 308; at < log.limit(); at += 8 + log.getShort(at + 4)) {
+            if (log.getShort(at + 2) == 0x1502) {
+                rawx++;
+                assertEquals(8, log.get(at + 6 + 11));
+                assertEquals(8, log.get(at + 6 + 16 + 32 * 7 + 21));
+            }
+        }
+        return rawx;
+    }
+
+    @Test
+    public void messagesPickedInTheSettingsTurnOnWhatTheyNameAndTheMessageAndRawLogsHoldThem() throws Exception {
+        UbxResponder receiver = UbxResponder.f9();
+        screen = MainScreen.connect(receiver, "DG-PRO1RW-0001", "DG-PRO1RW");
+        assertTrue(StandInLink.await(15000, () -> screen.activity.uiMode == 2));
+        logMessages("RMC", "RAWX");
+        // RMC (F0-04) on and GSA (F0-02) off, RAWX through its CFG-VALSET key
+        assertTrue(StandInLink.await(10000, () -> {
+            List<Integer> rmc = nmeaRates(receiver, 4);
+            List<Integer> gsa = nmeaRates(receiver, 2);
+            return rmc.size() == gsa.size() && rmc.get(rmc.size() - 1) > 0;
+        }));
+        List<Integer> gsa = nmeaRates(receiver, 2);
+        assertEquals(0, (int) gsa.get(gsa.size() - 1));
+
+        shadowOf(screen.activity).clickMenuItem(R.id.menu_raw_log);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInLink.await(10000, () -> DrGPSLocationService.state.handler.rawRecorder != null));
+        Path file = Paths.get(((FileRecorder) DrGPSLocationService.state.handler.rawRecorder).filePath);
+        try {
+            assertTrue(StandInLink.await(10000, () -> file.toFile().length() > 308 + 3 * (24 + 32 * 8)));
+            shadowOf(screen.activity).clickMenuItem(R.id.menu_raw_log);
+            assertTrue(StandInLink.await(10000, () -> DrGPSLocationService.state.handler.rawRecorder == null));
+            assertTrue(rawx(file) > 0);
+        } finally {
+            Files.delete(file);
+        }
+
+        // the session ends: the message log holds the receiver's RMC
+        screen.service.withIntent(new Intent("STOP")).startCommand(0, 2);
+        File[] logs = new File(LogWriter.getLogDirectory(screen.activity)).listFiles((dir, name) -> name.endsWith(".nmea.txt"));
+        assertEquals(1, logs.length);
+        String nmea = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.US_ASCII);
+        assertTrue(nmea, nmea.contains("$GPRMC,"));
+    }
+
     @Test
     public void theRawDataLogWritesTheDialogsHeaderThenTheReceiversRawxAndTheSurveyOffersItsAntennaHeight() throws Exception {
-        // the app's log of the Bluetooth messages with raw bit 1 (RAWX) has the receiver send RAWX
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("PREF_DATA_SERVICE_MSGLOG_AND", true).putStringSet("PREF_MSGS_BT", Set.of("1", "131072")).commit();
+        // an M8 takes its raw rates when it connects: the app's log of the Bluetooth messages with
+        // the raw measurements, set before, has the receiver send RAWX
+        screen = MainScreen.paired("DG-PRO1S-0001", "DG-PRO1S");
+        logMessages("GGA", "RAWX");
         UbxResponder receiver = UbxResponder.m8();
         receiver.boardBits = 1;
-        screen = MainScreen.connect(receiver, "DG-PRO1S-0001", "DG-PRO1S");
+        screen.attach(receiver);
         assertTrue(StandInLink.await(15000, () -> screen.activity.uiMode == 2));
         shadowOf(screen.activity).clickMenuItem(R.id.menu_raw_log);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -243,17 +335,7 @@ public class MainActivityTest {
             assertEquals("Gate", new String(log.array(), 71, 64, StandardCharsets.US_ASCII).trim());
             assertEquals(1.234, log.getDouble(263), 1e-9);
             // then RAWX of the stand-in's eight satellites
-            int at = 308;
-            int rawx = 0;
-            while (at < log.limit()) {
-                if (log.getShort(at + 2) == 0x1502) {
-                    rawx++;
-                    assertEquals(8, log.get(at + 6 + 11));
-                    assertEquals(8, log.get(at + 6 + 16 + 32 * 7 + 21));
-                }
-                at += 8 + log.getShort(at + 4);
-            }
-            assertTrue("" + rawx, rawx >= 3);
+            assertTrue(rawx(file) >= 3);
         } finally {
             Files.delete(file);
         }

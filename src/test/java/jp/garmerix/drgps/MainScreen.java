@@ -49,14 +49,24 @@ final class MainScreen {
 
     /** Starts the program with the paired receiver of the given type answering as the responder's family. */
     static MainScreen connect(UbxResponder responder, String name, String type) throws Exception {
+        MainScreen screen = paired(name, type);
+        screen.attach(responder);
+        return screen;
+    }
+
+    /** Starts the program with a receiver of the given type paired, not yet answering. */
+    static MainScreen paired(String name, String type) {
         Application app = RuntimeEnvironment.getApplication();
         StandInLink.pair(app, name, "00:11:22:33:44:55");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_RECEIVER_TYPE", type).commit();
-        MainScreen screen = start();
+        return start();
+    }
+
+    /** The paired receiver answers the session's socket as the responder's family. */
+    void attach(UbxResponder responder) throws Exception {
         BluetoothSocket socket = StandInLink.socket(10000);
-        screen.receiver = StandInLink.start(responder, shadowOf(socket).getOutputStreamSink(),
+        receiver = StandInLink.start(responder, shadowOf(socket).getOutputStreamSink(),
                 shadowOf(socket).getInputStreamFeeder(), 35.681236, 139.767125, 40.0);
-        return screen;
     }
 
     /** Starts MainActivity as the launcher does. */
