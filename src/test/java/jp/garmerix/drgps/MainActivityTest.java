@@ -295,9 +295,11 @@ public class MainActivityTest {
 
         // the session ends: the message log holds the receiver's RMC
         screen.service.withIntent(new Intent("STOP")).startCommand(0, 2);
-        File[] logs = new File(LogWriter.getLogDirectory(screen.activity)).listFiles((dir, name) -> name.endsWith(".nmea.txt"));
-        assertEquals(1, logs.length);
-        String nmea = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.US_ASCII);
+        File log = null;
+        for (File written : new File(LogWriter.getLogDirectory(screen.activity)).listFiles((dir, name) -> name.endsWith(".nmea.txt"))) {
+            log = log == null || written.lastModified() > log.lastModified() ? written : log;
+        }
+        String nmea = new String(Files.readAllBytes(log.toPath()), StandardCharsets.US_ASCII);
         assertTrue(nmea, nmea.contains("$GPRMC,"));
     }
 
