@@ -265,6 +265,18 @@ public class MainActivityTest {
         return rawx;
     }
 
+    /** Starts the raw-data log with its dialog's OK, lets it take three epochs and stops it from the main menu: its file. */
+    private Path rawLog(AlertDialog dialog) throws Exception {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInLink.await(10000, () -> DrGPSLocationService.state.handler.rawRecorder != null));
+        Path file = Paths.get(((FileRecorder) DrGPSLocationService.state.handler.rawRecorder).filePath);
+        file.toFile().deleteOnExit();
+        assertTrue(StandInLink.await(10000, () -> file.toFile().length() > 308 + 3 * (24 + 32 * 8)));
+        shadowOf(screen.activity).clickMenuItem(R.id.menu_raw_log);
+        assertTrue(StandInLink.await(10000, () -> DrGPSLocationService.state.handler.rawRecorder == null));
+        return file;
+    }
+
     @Test
     public void messagesPickedInTheSettingsTurnOnWhatTheyNameAndTheMessageAndRawLogsHoldThem() throws Exception {
         UbxResponder receiver = UbxResponder.f9();
@@ -281,13 +293,8 @@ public class MainActivityTest {
         assertEquals(0, (int) gsa.get(gsa.size() - 1));
 
         shadowOf(screen.activity).clickMenuItem(R.id.menu_raw_log);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInLink.await(10000, () -> DrGPSLocationService.state.handler.rawRecorder != null));
-        Path file = Paths.get(((FileRecorder) DrGPSLocationService.state.handler.rawRecorder).filePath);
+        Path file = rawLog(ShadowAlertDialog.getLatestAlertDialog());
         try {
-            assertTrue(StandInLink.await(10000, () -> file.toFile().length() > 308 + 3 * (24 + 32 * 8)));
-            shadowOf(screen.activity).clickMenuItem(R.id.menu_raw_log);
-            assertTrue(StandInLink.await(10000, () -> DrGPSLocationService.state.handler.rawRecorder == null));
             assertTrue(rawx(file) > 0);
         } finally {
             Files.delete(file);
@@ -320,13 +327,8 @@ public class MainActivityTest {
         ((EditText) dialog.findViewById(R.id.edtPointNumber)).setText("12");
         ((EditText) dialog.findViewById(R.id.edtPointName)).setText("Gate");
         ((EditText) dialog.findViewById(R.id.edtAntennaHeight)).setText("1.234");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInLink.await(10000, () -> DrGPSLocationService.state.handler.rawRecorder != null));
-        Path file = Paths.get(((FileRecorder) DrGPSLocationService.state.handler.rawRecorder).filePath);
+        Path file = rawLog(dialog);
         try {
-            assertTrue(StandInLink.await(10000, () -> file.toFile().length() > 308 + 3 * (24 + 32 * 8)));
-            shadowOf(screen.activity).clickMenuItem(R.id.menu_raw_log);
-            assertTrue(StandInLink.await(10000, () -> DrGPSLocationService.state.handler.rawRecorder == null));
             assertTrue(file.getFileName().toString(), file.getFileName().toString().matches("347C-12_\\d\\d-\\d\\d-\\d\\d\\.ubx"));
             ByteBuffer log = ByteBuffer.wrap(Files.readAllBytes(file)).order(ByteOrder.LITTLE_ENDIAN);
             // the header frame (02-70, 300 bytes): session, point number and name, ..., antenna height
