@@ -226,8 +226,8 @@ public final class ActionRunnable implements Runnable {
             case 13: {
                 EventQueue eventQueue = (EventQueue) target;
 
-                // This loop never ends. It blocks on the reference queue, and after an interrupt
-                // the flag is set again and it keeps waiting.
+                // This loop blocks on the reference queue until an interrupt; then the flag is
+                // set again and the loop ends.
                 while (true) {
                     try {
                         while (true) {
@@ -236,6 +236,7 @@ public final class ActionRunnable implements Runnable {
                     } catch (InterruptedException ex) {
                         // Preserve interrupt status
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }
