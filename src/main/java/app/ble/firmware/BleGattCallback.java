@@ -3,6 +3,7 @@ package app.ble.firmware;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
@@ -39,12 +40,16 @@ public final class BleGattCallback extends BluetoothGattCallback {
         int properties = bluetoothGattCharacteristic.getProperties();
         if ((properties & 16) > 0) {
             bluetoothGatt.setCharacteristicNotification(bluetoothGattCharacteristic, true);
-            bluetoothGatt.writeDescriptor(bluetoothGattCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")));
+            BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            bluetoothGatt.writeDescriptor(descriptor);
         }
 
         if ((properties & 32) > 0) {
             bluetoothGatt.setCharacteristicNotification(bluetoothGattCharacteristic, true);
-            bluetoothGatt.writeDescriptor(bluetoothGattCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")));
+            BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+            bluetoothGatt.writeDescriptor(descriptor);
         }
 
         if ((properties & 8) > 0) {
@@ -97,7 +102,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             if (value.length > 0) {
                 System.arraycopy(value, 0, buffer, writeOffset, value.length);
                 writeOffset += value.length;
-                if (writeOffset != 0) {
+                if (value.length >= 4) {
                     String.format("sned %d/%d f=%02X f1=%02X f2=%02X e=%02X be0=%02X be1=%02X be2=%02X", Integer.valueOf(0), Integer.valueOf(value.length), Byte.valueOf(buffer[writeOffset - value.length]), Byte.valueOf(buffer[(writeOffset - value.length) + 1]), Byte.valueOf(buffer[(writeOffset - value.length) + 2]), Byte.valueOf(buffer[writeOffset - 1]), Byte.valueOf(buffer[writeOffset - 2]), Byte.valueOf(buffer[writeOffset - 3]), Byte.valueOf(buffer[writeOffset - 4]));
                 } else {
                     String.format("sned %d/%d f=%02X e=%02X", Integer.valueOf(0), Integer.valueOf(value.length), Byte.valueOf(buffer[writeOffset - value.length]), Byte.valueOf(buffer[writeOffset - 1]));
