@@ -323,8 +323,11 @@ public abstract class BleTransport {
     /** Writes bytes now, or adds them to the batch when batchable and batching. */
     private boolean write(byte[] bytes, int length, boolean batchable) {
         if (batchable && this.batching && this.batchBuffer != null) {
-            if (this.batchLength + length > this.batchBuffer.length && !flushBatch()) {
-                return false;
+            if (this.batchLength + length > this.batchBuffer.length) {
+                if (!flushBatch()) {
+                    return false;
+                }
+                this.batching = true;
             }
             if (length <= this.batchBuffer.length) {
                 System.arraycopy(bytes, 0, this.batchBuffer, this.batchLength, length);
