@@ -195,6 +195,9 @@ public final class DataFileWriter {
                     if (length != this.totalSize || this.packetSize != this.totalSize) {
                         this.file.length();
                     }
+                    else {
+                        FileEvents.upsertFile(this.filePath);
+                    }
                     this.file.close();
                     this.file = null;
                     return n2;
