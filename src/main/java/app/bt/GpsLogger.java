@@ -71,6 +71,7 @@ public final class GpsLogger {
     public MeasurementSet solution = null; // satellite environment information
     public final GpsFix sample = new GpsFix(); // avg data
     public final GpxDocument log = new GpxDocument(); // log data
+    private boolean loadFailed = false; // existing session file could not be loaded
     public NmeaParser parser = null; // NMEA parser
     public String siteId = "";
     public String siteName = "";
@@ -124,12 +125,13 @@ public final class GpsLogger {
         }
         String path = WaypointSettings.buildGpxFileName(this.context, this.settings.session);
         File file = new File(path);
-        // An existing session file is appended to; a load failure is ignored and leaves the log as
-        // it was.
+        // An existing session file is appended to; a load failure keeps the file from being
+        // overwritten.
         if (file.exists()) {
             try {
                 this.log.load(file.getPath(), false);
             } catch (Exception e) {
+                this.loadFailed = true;
             }
         } else {
             this.log.clear();
@@ -440,6 +442,9 @@ public final class GpsLogger {
             waypoint.convertCoordinates(holder);
 
             try {
+                if (this.loadFailed) {
+                    throw new IOException("session file not loaded");
+                }
                 this.log.add(waypoint); // save waypoint
                 this.log.copyright = holder;
                 this.log.getSurvey().updateAntBottom(settings.getAntHeight(), false);
