@@ -268,9 +268,9 @@ public final class HeadingSensor implements SensorEventListener
     public final void onSensorChanged(final SensorEvent sensorEvent) {
         if (sensorEvent.sensor.getType() == 16) {
             final AttitudeData orientationData = this.orientationData;
-            final float d = orientationData.lastTimestamp;
+            final long d = orientationData.lastTimestamp;
             float n = 0.0f;
-            if (d != 0.0f) {
+            if (d != 0L) {
                 // Integrates the gyro axis over the timestamp gap in seconds; the first event only
                 // sets the timestamp.
                 final float n2 = (sensorEvent.timestamp - d) * 1.0E-9f;

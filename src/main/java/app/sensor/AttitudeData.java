@@ -11,7 +11,7 @@ public final class AttitudeData {
     public float angle;
     public float gyroAngle;
     public float headingDegrees;
-    public float lastTimestamp;
+    public long lastTimestamp;
 
     public AttitudeData(Context context) {
         this.context = context;
