@@ -405,7 +405,7 @@ public abstract class LogWriter
 
                 // bytesWritten counts characters, not encoded bytes. With a limit of 0 every write
                 // rolls over to a new file.
-                if (bytesWritten >= logSizeLimitMb * 1024L * 1024L)
+                if (!finishing && bytesWritten >= logSizeLimitMb * 1024L * 1024L)
                 {
                     buf.setLength(0);
                     writeFooter(buf);
