@@ -143,7 +143,9 @@ public final class MadocaPppClient implements PPPService.OnNmeaMessageListener, 
         RecordHeader recordHeader = this.recordHeader;
         if (type == 4 && frameHeader.getLength() == 4069) {
           // Forward the QZSS L6 block to the PPP engine
-          pppService.sendMadoca(message.array(), frameHeader.dataLength + 8);
+          if (pppService != null) {
+            pppService.sendMadoca(message.array(), frameHeader.dataLength + 8);
+          }
           String.format("MADOCA1 send QZSSL6 from bluetooth isMadoca=%b len=%d offset=%d", ((recordHeader.length >> 10) & 1) == 1, frameHeader.dataLength, 8);
           return this.resultCode;
         }
