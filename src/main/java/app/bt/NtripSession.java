@@ -103,6 +103,12 @@ public final class NtripSession extends ObservableSource  {
      * @param snr 本次接收的数据量
      */
     public final void updateChannel(int svid, int snr) {
+        // A locally received message after a device-reported session (flags non-zero) discards the
+        // device statistics once, before any slot is chosen.
+        if (flags != 0) {
+            resetChannels();
+            flags = 0;
+        }
         // Linear lookup by message id; the first matching slot is updated and the method returns.
         for (int i = 0; i < channelCount; i++) {
             if (svid == channels[i].channelNum) {
@@ -114,9 +120,8 @@ public final class NtripSession extends ObservableSource  {
             // startTime is taken when the first message type arrives, so the report's time span
             // runs from that moment.
             if (channelCount == 0) startTime = System.currentTimeMillis();
-            // fillChannel may call resetChannels when flags is non-zero, which replaces the slot
-            // objects; the object passed here is then detached, though channelCount is still
-            // incremented.
+            // Device statistics were already discarded above, so the slot object passed here is
+            // not replaced by fillChannel.
             fillChannel(channels[channelCount], svid, snr);
             channelCount++;
         }
