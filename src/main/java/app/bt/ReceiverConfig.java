@@ -85,9 +85,9 @@ public final class ReceiverConfig {
         } else if (value == -6) {
             return (byte) (200 / this.rate > 0 ? 200 / this.rate : 1);
         } else if (value == -7) {
-            return (byte) (this.rate < 30000 ? 30000 / this.rate : 1);
+            return (byte) (this.rate < 30000 ? Math.min(30000 / this.rate, Byte.MAX_VALUE) : 1);
         } else if (value == -8) {
-            return (byte) (this.rate < 15000 ? 15000 / this.rate : 1);
+            return (byte) (this.rate < 15000 ? Math.min(15000 / this.rate, Byte.MAX_VALUE) : 1);
         }
         return value;
     }
