@@ -7,6 +7,7 @@ import app.gnss.UbxConfigBlockMessage;
 import app.session.ReceiverTransport;
 
 import java.nio.ByteBuffer;
+import java.util.Locale;
 
 /**
  * Builds plain-text receiver commands from ReceiverSettings and writes them over the BLE
@@ -167,7 +168,7 @@ public final class ReceiverConfigurator extends UbxConfigurator {
       } else {
         // Coordinates are written with nine decimals for latitude and longitude and four for
         // height before the mode that references Geodetic1.
-        this.sendCommand(String.format("sspg, Geodetic1, %.9f, %.9f, %.4f\r\n", ((ReceiverSettings) this.settings).receiverState.tmodeLat, ((ReceiverSettings) this.settings).receiverState.tmodeLon, ((ReceiverSettings) this.settings).receiverState.tmodeHeight));
+        this.sendCommand(String.format(Locale.US, "sspg, Geodetic1, %.9f, %.9f, %.4f\r\n", ((ReceiverSettings) this.settings).receiverState.tmodeLat, ((ReceiverSettings) this.settings).receiverState.tmodeLon, ((ReceiverSettings) this.settings).receiverState.tmodeHeight));
         command = "spm, Static, StandAlone, Geodetic1\r\n";
       }
     } else {
