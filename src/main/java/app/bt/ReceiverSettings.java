@@ -1453,7 +1453,6 @@ public final class ReceiverSettings {
             this.ntripSrvOnWifi = true;
         }
 
-        this.ntripSrvOnWifi = false;
         this.startAfterConnected = PrefsReader.readString(sharedpreferenes, "PREF_START_AFTER_CONNECTED", "");
         this.nmeaOnAfterConnect = PrefsReader.readBoolean(sharedpreferenes, "PREF_NMEA_ON_AFTER_CONNECT", false);
         // When the app to start after connecting is AgriBusNavi, static hold is always turned off.
