@@ -6,6 +6,7 @@ import app.gnss.GpsFix;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class TrackWriter extends LogWriter
 {
@@ -123,15 +124,15 @@ public class TrackWriter extends LogWriter
                 d.setTime(fix.timestampMs);
                 buf.append(df.format(d).toString());
                 buf.append(",");
-                buf.append(String.format("%.9f", fix.latitude));
+                buf.append(String.format(Locale.US, "%.9f", fix.latitude));
                 buf.append(",");
-                buf.append(String.format("%.9f", fix.longitude));
+                buf.append(String.format(Locale.US, "%.9f", fix.longitude));
                 buf.append(",");
-                buf.append(String.format("%.4f", fix.altitude));
+                buf.append(String.format(Locale.US, "%.4f", fix.altitude));
                 buf.append(",");
                 // This column is the geoid separation minus the altitude, not the raw separation;
                 // e.g. separation 47.0 and altitude 120.5 give -73.5000.
-                buf.append(String.format("%.4f", fix.geoidSeparation - fix.altitude));
+                buf.append(String.format(Locale.US, "%.4f", fix.geoidSeparation - fix.altitude));
                 buf.append(",");
 
                 if ((fieldFlags & 1) == 1)
@@ -187,12 +188,12 @@ public class TrackWriter extends LogWriter
                 if (fix.hasPosition())
                 {
                     buf.append("<trkpt lat=\"");
-                    buf.append(String.format("%.9f", fix.latitude));
+                    buf.append(String.format(Locale.US, "%.9f", fix.latitude));
                     buf.append("\" lon=\"");
-                    buf.append(String.format("%.9f", fix.longitude));
+                    buf.append(String.format(Locale.US, "%.9f", fix.longitude));
                     buf.append("\">\r\n");
                     buf.append("\t<ele>");
-                    buf.append(String.format("%.4f", fix.altitude));
+                    buf.append(String.format(Locale.US, "%.4f", fix.altitude));
                     buf.append("</ele>\r\n");
                     d.setTime(fix.timestampMs);
                     buf.append("\t<time>");
@@ -200,7 +201,7 @@ public class TrackWriter extends LogWriter
                     buf.append("</time>\r\n");
                     writeCourseAndSpeed(fix, buf);
                     buf.append("\t<geoidheight>");
-                    buf.append(String.format("%.4f", fix.geoidSeparation - fix.altitude));
+                    buf.append(String.format(Locale.US, "%.4f", fix.geoidSeparation - fix.altitude));
                     buf.append("</geoidheight>\r\n");
 
                     if (saveFixStatus)
