@@ -127,7 +127,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
                 statusRecord.port = trackingService.settings.receiverState.ntripPort;
                 statusRecord.mountPoint = trackingService.settings.receiverState.ntripMountpoint;
                 if (trackingService.settings.serviceFlags.srvOnWifi && trackingService.settings.receiverState.ntripServerHostType && statusRecord.mountPoint.equals("")) {
-                    trackingService.handler.getReceiverIdHex();
+                    statusRecord.mountPoint = trackingService.handler.getReceiverIdHex();
                 }
             }
             else {
