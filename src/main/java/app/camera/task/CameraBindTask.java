@@ -2,6 +2,7 @@ package app.camera.task;
 
 import android.os.Build;
 import android.os.Trace;
+import android.util.Log;
 
 import androidx.camera.extensions.ExtensionsManager;
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -147,7 +148,7 @@ public final class CameraBindTask implements Runnable {
             }
             cameraActivity.updateQualityButtons();
         } catch (Exception e) {
-            e.getMessage();
+            Log.e("CameraBindTask", "Camera binding failed", e);
         }
     }
 }
