@@ -144,10 +144,10 @@ public final class ControlClickListener implements View.OnClickListener {
                     OutputOptionsHolder outputOptionsHolder = new OutputOptionsHolder(mediaStoreOutputOptions);
                     Recorder recorder = (Recorder) cameraActivity.cameraProvider.getRecorder();
                     Context appContext = ContextUtil.persistentContext(cameraActivity);
-                    // -1 is PackageManager.PERMISSION_DENIED. Recording is refused with a
-                    // SecurityException rather than silently dropping audio.
+                    // -1 is PackageManager.PERMISSION_DENIED. Recording is refused rather than
+                    // silently dropping audio.
                     if (ContextCompat.checkSelfPermission(appContext, "android.permission.RECORD_AUDIO") == -1) {
-                        throw new SecurityException("Attempted to enable audio for recording but application does not have RECORD_AUDIO permission granted.");
+                        return;
                     }
                     // Throws unless the recorder's audio bitrate is non-zero.
                     Configuration2.check("The Recorder this recording is associated to doesn't support audio.", ((RecorderConfig) Recorder.getRecordingConfig(recorder.encoderProfiles)).audio.bitrate != 0);
