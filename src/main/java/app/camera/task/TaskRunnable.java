@@ -4,10 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.datepicker.d_2;
@@ -106,17 +109,13 @@ public final class TaskRunnable implements Runnable {
                         progressView.setVisibility(0);
                     }
                     logListFragment.entries.clear();
-                    SDFileActivity sdFileActivity;
+                    SDFileActivity sdFileActivity = logListFragment.activity;
                     // waits until the activity has its service bound
-                    while (true) {
-                        sdFileActivity = logListFragment.activity;
-                        if (sdFileActivity.service != null) {
-                            break;
+                    if (sdFileActivity.service == null) {
+                        if (sdFileActivity.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+                            new Handler(Looper.getMainLooper()).postDelayed(this, 10L);
                         }
-                        try {
-                            Thread.sleep(10L);
-                        } catch (Exception ignored) {
-                        }
+                        return;
                     }
                     ExtraDataSource extraData = DrGPSLocationService.state.logWriter;
                     MultiHandler observer = logListFragment.refreshTask;
