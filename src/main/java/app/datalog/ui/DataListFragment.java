@@ -248,7 +248,9 @@ public class DataListFragment extends Fragment implements AbsListView.MultiChoic
                             }
                             br.close();
                         } catch( FileNotFoundException e ) {
+                            return;
                         } catch( IOException e ) {
+                            return;
                         } finally {
                             if( br != null ) {
                                 try {
