@@ -47,7 +47,8 @@ public final class SectionsPagerAdapter extends FragmentPagerAdapter {
         // become DataListFragment pages numbered from 1.
         if (position == 5) {
             // メディアファイルを取得してリストにセット
-            List<File> files = Arrays.asList(SettingsUtil.getGeoWalkerDirectory().listFiles(new MediaFileFilter()));
+            File[] mediaFiles = SettingsUtil.getGeoWalkerDirectory().listFiles(new MediaFileFilter());
+            List<File> files = Arrays.asList(mediaFiles != null ? mediaFiles : new File[0]);
 
             // 並び替え
             Collections.sort(files, new FileDateComparator(3));
