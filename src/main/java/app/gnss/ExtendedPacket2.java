@@ -3,13 +3,13 @@ package app.gnss;
 import java.nio.ByteBuffer;
 
 public final class ExtendedPacket2 extends BinaryMessage {
-    public byte[] serial;
-    public byte[] token;
-    public byte[] buffer64;
-    public byte[] model;
-    public byte[] firmware;
-    public byte[] hardware;
-    public byte[] idBytes;
+    public byte[] serial = new byte[32];
+    public byte[] token = new byte[32];
+    public byte[] buffer64 = new byte[64];
+    public byte[] model = new byte[32];
+    public byte[] firmware = new byte[32];
+    public byte[] hardware = new byte[32];
+    public byte[] idBytes = new byte[32];
     public double latitude;
     public double longitude;
     public double speed;
