@@ -82,6 +82,7 @@ public final class ListPacket extends BinaryMessage {
             return this;
         }
 
+        this.entries.clear();
         if (i == 4) {
             this.readEntry(data);
         }
