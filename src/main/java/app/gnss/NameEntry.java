@@ -14,6 +14,6 @@ public final class NameEntry {
         }
 
         byte[] bytes = value.getBytes();
-        System.arraycopy(bytes, 0, this.nameBytes, 0, bytes.length);
+        System.arraycopy(bytes, 0, this.nameBytes, 0, Math.min(bytes.length, this.nameBytes.length));
     }
 }
