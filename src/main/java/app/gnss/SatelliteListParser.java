@@ -40,13 +40,15 @@ public final class SatelliteListParser extends ObservableSource {
                     // The checksum marker ends the last group; reading stops after it. A malformed
                     // number throws and leaves the list partly filled.
                     int starIdx = fields[idx + 3].indexOf("*");
-                    if (starIdx > 0) {
+                    if (starIdx >= 0) {
                         fields[idx + 3] = fields[idx + 3].substring(0, starIdx);
                     }
 
-                    entry.snr = Integer.parseInt(fields[idx + 3]);
+                    if (fields[idx + 3].length() > 0) {
+                        entry.snr = Integer.parseInt(fields[idx + 3]);
+                    }
                     satellites.add(entry);
-                    if (starIdx > 0) {
+                    if (starIdx >= 0) {
                         break;
                     }
 
