@@ -22,8 +22,8 @@ public final class TimeMessage extends BinaryMessage {
         byteBuffer.putInt(sequence);
         byteBuffer.put(this.mode);
         byteBuffer.putLong(this.timestampMs);
-        // Pads to the 64-byte payload: 4+1+8+53.
-        for (int i = 0; i < 53; i++) {
+        // Pads to the 64-byte payload: 4+1+8+51.
+        for (int i = 0; i < 51; i++) {
             byteBuffer.put((byte) 0);
         }
     }
