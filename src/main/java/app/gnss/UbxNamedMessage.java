@@ -40,6 +40,10 @@ public final class UbxNamedMessage extends BinaryMessage {
             // Reads 7 ASCII bytes from absolute offset 6 of the backing array; a buffer without an
             // accessible array throws.
             this.name = new String(byteBuffer.array(), 6, 7, "US-ASCII");
+            int end = this.name.indexOf('\0');
+            if (end >= 0) {
+                this.name = this.name.substring(0, end);
+            }
             ((Buffer) byteBuffer).position(14);
             this.mode = byteBuffer.get();
             // Only bit 0 of the flag byte counts.
