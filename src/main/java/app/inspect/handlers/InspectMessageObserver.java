@@ -206,7 +206,7 @@ public final class InspectMessageObserver implements Observer {
                     if (code2 == 206 && what == 0) {
                         for (int i8 = 0; i8 < topic.size(); i8++) {
                             ListPacket entry = (ListPacket) topic.get(i8);
-                            host.fileCount += topic.size();
+                            host.fileCount += entry.entries.size();
                             for (int j = 0; j < entry.entries.size(); j++) {
                                 String.format("%s %d", ((NameEntry) entry.entries.get(j)).getName(),
                                         Integer.valueOf(((NameEntry) entry.entries.get(j)).id));
