@@ -225,10 +225,11 @@ public abstract class KeyDispatchHelper {
 					if (originatingView != null && ViewCompat.isAttachedToWindow(originatingView)) {
 						ArrayList listeners = (ArrayList) originatingView.getTag(R.id.tag_unhandled_key_listeners);
 						if (listeners != null) {
-							int level = listeners.size() - 1;
-							if (level >= 0) {
+							for (int level = listeners.size() - 1; level >= 0; --level) {
 								StringUtil.requireListener(listeners.get(level));
-								throw null;
+								if (((ViewCompat.OnUnhandledKeyEventListenerCompat) listeners.get(level)).onUnhandledKeyEvent(originatingView, event)) {
+									break;
+								}
 							}
 						}
 					}
@@ -259,8 +260,8 @@ public abstract class KeyDispatchHelper {
 		double radians = degreesVertical * 0.017453292519943295;
 		double radiansHorizontal = Math.sin(radians);
 		double radiansVertical = Math.cos(radians);
-		double leftOffset = rect.left - degrees;
-		double topOffset = rect.top - degreesHorizontal;
+		double leftOffset = degrees - rect.left;
+		double topOffset = degreesHorizontal - rect.top;
 		double pivotX = degrees;
 		double leftX = pivotX - leftOffset * radiansVertical;
 		double topSin = topOffset * radiansHorizontal;
@@ -269,12 +270,12 @@ public abstract class KeyDispatchHelper {
 		double leftY = pivotY - leftOffset * radiansHorizontal;
 		double topCos = topOffset * radiansVertical;
 		double topLeftY = leftY - topCos;
-		double rightOffset = rect.right - degrees;
+		double rightOffset = degrees - rect.right;
 		double rightX = pivotX - rightOffset * radiansVertical;
 		double topRightX = topSin + rightX;
 		double rightY = pivotY - rightOffset * radiansHorizontal;
 		double topRightY = rightY - topCos;
-		double bottomOffset = rect.bottom - degreesHorizontal;
+		double bottomOffset = degreesHorizontal - rect.bottom;
 		double bottomSin = radiansHorizontal * bottomOffset;
 		double bottomLeftX = bottomSin + leftX;
 		double bottomCos = bottomOffset * radiansVertical;
