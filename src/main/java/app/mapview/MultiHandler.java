@@ -674,7 +674,7 @@ public final class MultiHandler implements ResultListener, OnApplyWindowInsetsLi
                                                 String deviceName = df.flags >= 64 ? "" : df.lastError;
                                                 // State 5 shows the signal report in place of the
                                                 // device row.
-                                                if (!deviceName.equals("") && df.state != 5) {
+                                                if (deviceName != null && !deviceName.equals("") && df.state != 5) {
                                                         if (signalLevelStatus == 1 && deviceName.indexOf("SSID") >= 0) {
                                                                 ((ScrollLayout) this.target).deviceRow.setVisibility(View.GONE);
                                                         } else {
