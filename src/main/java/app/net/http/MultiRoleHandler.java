@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.gson.InstanceCreator;
 import com.google.gson.JsonIOException;
 import com.google.gson.internal.$Gson$Types;
 import com.google.gson.internal.ObjectConstructor;
@@ -240,6 +241,14 @@ public final class MultiRoleHandler implements ObjectConstructor, OnCompleteList
         Map instanceCreators = (Map) extra;
         final Class clazz = paramTypeToken.getRawType();
         StringUtil.verify(instanceCreators.get(clazz));
+        final InstanceCreator typeCreator = (InstanceCreator) instanceCreators.get(type);
+        if (typeCreator != null) {
+            return instanceFactory(typeCreator, type);
+        }
+        final InstanceCreator rawTypeCreator = (InstanceCreator) instanceCreators.get(clazz);
+        if (rawTypeCreator != null) {
+            return instanceFactory(rawTypeCreator, type);
+        }
 
         // First try the type's own no-argument constructor
         try {
@@ -293,6 +302,15 @@ public final class MultiRoleHandler implements ObjectConstructor, OnCompleteList
         // Reached only for types that have no no-argument constructor and are neither a Collection
         // nor a Map.
         return new DispatchHolder(this, clazz, type);
+    }
+
+    private static ObjectConstructor instanceFactory(final InstanceCreator creator, final Type type) {
+        return new ObjectConstructor() {
+            @Override
+            public Object construct() {
+                return creator.createInstance(type);
+            }
+        };
     }
 
     @Override
@@ -377,32 +395,32 @@ public final class MultiRoleHandler implements ObjectConstructor, OnCompleteList
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(owner);
         String session = settings.getString("RAW_HD_SESSION", "");
         // Each field is cleared before copying so shorter saved text leaves no old bytes behind; a
-        // saved value longer than its buffer, for example over 32 bytes for the session, makes
-        // arraycopy throw.
+        // saved value longer than its buffer, for example over 32 bytes for the session, is cut
+        // to the buffer size.
         ExtendedPacket2.clearBytes(packet.serial);
         byte[] sessionBytes = session.getBytes();
-        System.arraycopy(sessionBytes, 0, packet.serial, 0, sessionBytes.length);
+        System.arraycopy(sessionBytes, 0, packet.serial, 0, Math.min(sessionBytes.length, packet.serial.length));
         String pointName = settings.getString("RAW_HD_POINTNAME", "");
         ExtendedPacket2.clearBytes(packet.buffer64);
         byte[] pointNameBytes = pointName.getBytes();
-        System.arraycopy(pointNameBytes, 0, packet.buffer64, 0, pointNameBytes.length);
+        System.arraycopy(pointNameBytes, 0, packet.buffer64, 0, Math.min(pointNameBytes.length, packet.buffer64.length));
         String pointNumber = settings.getString("RAW_HD_POINTNUM", "");
         ExtendedPacket2.clearBytes(packet.token);
         byte[] pointNumberBytes = pointNumber.getBytes();
-        System.arraycopy(pointNumberBytes, 0, packet.token, 0, pointNumberBytes.length);
+        System.arraycopy(pointNumberBytes, 0, packet.token, 0, Math.min(pointNumberBytes.length, packet.token.length));
         String receiverName = settings.getString("NAVI_WAYPOINT_RCVNAME", "");
         ExtendedPacket2.clearBytes(packet.firmware);
         byte[] receiverNameBytes = receiverName.getBytes();
-        System.arraycopy(receiverNameBytes, 0, packet.firmware, 0, receiverNameBytes.length);
+        System.arraycopy(receiverNameBytes, 0, packet.firmware, 0, Math.min(receiverNameBytes.length, packet.firmware.length));
         String receiverSerial = settings.getString("NAVI_WAYPOINT_RCVSN", "");
         ExtendedPacket2.clearBytes(packet.model);
         byte[] receiverSerialBytes = receiverSerial.getBytes();
-        System.arraycopy(receiverSerialBytes, 0, packet.model, 0, receiverSerialBytes.length);
+        System.arraycopy(receiverSerialBytes, 0, packet.model, 0, Math.min(receiverSerialBytes.length, packet.model.length));
         packet.setIdString(settings.getString("NAVI_WAYPOINT_ANT_TYPE", ""));
         String antennaSerial = settings.getString("NAVI_WAYPOINT_ANTSN", "");
         ExtendedPacket2.clearBytes(packet.hardware);
         byte[] antennaSerialBytes = antennaSerial.getBytes();
-        System.arraycopy(antennaSerialBytes, 0, packet.hardware, 0, antennaSerialBytes.length);
+        System.arraycopy(antennaSerialBytes, 0, packet.hardware, 0, Math.min(antennaSerialBytes.length, packet.hardware.length));
         packet.latitude = settings.getFloat("NAVI_WAYPOINT_ANT_MESURE", 0.0F);
         packet.bearing = settings.getFloat("NAVI_WAYPOINT_ANT_CONST", 0.0F);
         packet.timestamp = settings.getLong("RAW_HD_START_TIME", 0L);
