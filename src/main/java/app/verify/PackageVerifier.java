@@ -424,6 +424,24 @@ public final class PackageVerifier implements androidx.emoji2.text.EmojiCompat.M
         executor.execute(new TaskRunnable((Object)this,  context,  executor, 19));
     }
 
+    private static double degreesToDms(double deg) {
+        double abs = Math.abs(deg);
+        int d = (int) abs;
+        double m = (abs - d) * 60.0;
+        int mi = (int) m;
+        double s = Math.round((m - mi) * 60.0 * 10000.0) / 10000.0;
+        if (s >= 60.0) {
+            s -= 60.0;
+            mi++;
+        }
+        if (mi >= 60) {
+            mi -= 60;
+            d++;
+        }
+        double packed = d * 10000.0 + mi * 100.0 + s;
+        return deg < 0 ? -packed : packed;
+    }
+
     /**
      * Writes a ".sim" file next to the GPX file; returns null when the path has no extension.
      */
@@ -451,7 +469,7 @@ public final class PackageVerifier implements androidx.emoji2.text.EmojiCompat.M
                         to.write(String.format("A01,%5d,%s,%.9f,%.9f,%.3f,\r\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(w.lat), Double.valueOf(w.lon), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
                         break;
                     case 1:
-                        to.write(String.format("A01,%5d,%s,%.4f,%.4f,%.3f,\r\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(w.lat), Double.valueOf(w.lon), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
+                        to.write(String.format("A01,%5d,%s,%.4f,%.4f,%.3f,\r\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(degreesToDms(w.lat)), Double.valueOf(degreesToDms(w.lon)), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
                         break;
                     case 2:
                         to.write(String.format("A01,%5d,%s,%.4f,%.4f,%.3f,\r\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(w.gridX), Double.valueOf(w.gridY), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
