@@ -6,17 +6,18 @@ import android.text.Spanned;
 import app.tiles.NumberParser;
 
 /**
- * Accepts an edit only while the existing text followed by the new text
+ * Accepts an edit only while the text resulting from the edit
  * evaluates to at most 10.
  */
 public final class DecimalLengthFilter implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		try {
-			// The existing text and the new input are combined without regard to the cursor or the
-			// replaced range, so the check ignores dstart and dend. Any text that fails to parse
-			// is rejected.
-			if (NumberParser.parseValue(dest.toString() + source.toString()) <= 10.0) {
+			// The new input replaces the range dstart..dend of the existing text, and the check
+			// applies to the resulting text. Any text that fails to parse is rejected.
+			String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString()
+					+ dest.subSequence(dend, dest.length()).toString();
+			if (NumberParser.parseValue(result) <= 10.0) {
 				return source;
 			}
 		} catch (Exception e) {
