@@ -49,9 +49,9 @@ public final class GeoidDownloader implements TaskListener
     @Override
     public final void onComplete() {
         try {
-            if (null != listener) {
-                // The listener is cast to MainActivity; any other GeoidCallback throws, and the
-                // catch below then also skips dismissing the dialog and the toast.
+            if (listener instanceof MainActivity) {
+                // Only a MainActivity listener has status views to refresh; other callbacks
+                // still get the dialog dismissed and the toast below.
                 MainActivity main = (MainActivity)listener;
                 main.statusViews.update(main);
             }
