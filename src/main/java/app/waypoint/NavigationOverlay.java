@@ -68,11 +68,12 @@ public final class NavigationOverlay extends org.osmdroid.views.overlay.Overlay
     paint.setStyle(Paint.Style.FILL);
     text = String.format("dy=%8.3f a=%.2f\u00b0", offsets[0] * Math.sin(Math.toRadians(offsets[1])),
         offsets[1]);
-    // The text size shrinks by 10% per pass until the line fits inside the map width. The reduced
-    // size is also used for the dx line below.
+    // The text size shrinks by 10% per pass until the line fits inside the map width, unless the
+    // line already starts at or beyond that width. The reduced size is also used for the dx line
+    // below.
     while (true) {
       paint.getTextBounds(text, 0, text.length(), textBounds);
-      if (x + textBounds.width() <= mapView.getWidth())
+      if (x + textBounds.width() <= mapView.getWidth() || x >= mapView.getWidth())
         break;
       paint.setTextSize((float) (paint.getTextSize() * 0.9));
     }
