@@ -85,6 +85,9 @@ public final class TrackMapController extends AbstractMapPanel implements MapVie
             centerLat = ((GeoPoint) ((OverlayItem) items.get(0)).getPoint()).getLatitude();
             centerLon = ((GeoPoint) ((OverlayItem) items.get(0)).getPoint()).getLongitude();
         }
+        if (items.size() == 0) {
+            return;
+        }
         double maxlat = Integer.MIN_VALUE;
         double minlat = Integer.MAX_VALUE;
         double minlon = Integer.MAX_VALUE;
