@@ -199,8 +199,9 @@ public final class WayPointDialogListener implements DialogInterface.OnClickList
 
                         // 999.0 is treated as "no geoid value"
                         if (eleType == 0 && geoidHeight != 999.0D) {
-                            // Elevation type 0 means the typed value is orthometric; subtracting
-                            // the geoid height turns it into an ellipsoid-based value.
+                            // Elevation type 0 means the typed value is an ellipsoid height;
+                            // subtracting the geoid height gives the orthometric value that is
+                            // stored.
                             ele -= geoidHeight;
                         }
 
@@ -269,37 +270,37 @@ public final class WayPointDialogListener implements DialogInterface.OnClickList
                 String session = latInput.getText().toString();
                 byte[] serial = packet.serial;
                 // Each fixed buffer is cleared before copying so shorter text leaves no old bytes.
-                // The copy uses the platform charset and throws if the encoded text is longer than
+                // The copy uses the platform charset and truncates encoded text that is longer than
                 // the buffer.
                 ExtendedPacket2.clearBytes(serial);
                 byte[] sessionBytes = session.getBytes();
-                System.arraycopy(sessionBytes, 0, serial, 0, sessionBytes.length);
+                System.arraycopy(sessionBytes, 0, serial, 0, Math.min(sessionBytes.length, serial.length));
                 String pointNum = lonInput.getText().toString();
                 byte[] token = packet.token;
                 ExtendedPacket2.clearBytes(token);
                 byte[] pointNumBytes = pointNum.getBytes();
-                System.arraycopy(pointNumBytes, 0, token, 0, pointNumBytes.length);
+                System.arraycopy(pointNumBytes, 0, token, 0, Math.min(pointNumBytes.length, token.length));
                 String pointName = elevationInput.getText().toString();
                 byte[] buffer64 = packet.buffer64;
                 ExtendedPacket2.clearBytes(buffer64);
                 byte[] pointNameBytes = pointName.getBytes();
-                System.arraycopy(pointNameBytes, 0, buffer64, 0, pointNameBytes.length);
+                System.arraycopy(pointNameBytes, 0, buffer64, 0, Math.min(pointNameBytes.length, buffer64.length));
                 String receiverName = heightInput.getText().toString();
                 byte[] firmware = packet.firmware;
                 ExtendedPacket2.clearBytes(firmware);
                 byte[] receiverNameBytes = receiverName.getBytes();
-                System.arraycopy(receiverNameBytes, 0, firmware, 0, receiverNameBytes.length);
+                System.arraycopy(receiverNameBytes, 0, firmware, 0, Math.min(receiverNameBytes.length, firmware.length));
                 String receiverSerial = nameInput.getText().toString();
                 byte[] model = packet.model;
                 ExtendedPacket2.clearBytes(model);
                 byte[] receiverSerialBytes = receiverSerial.getBytes();
-                System.arraycopy(receiverSerialBytes, 0, model, 0, receiverSerialBytes.length);
+                System.arraycopy(receiverSerialBytes, 0, model, 0, Math.min(receiverSerialBytes.length, model.length));
                 packet.setIdString(commentInput.getText().toString());
                 String antennaSerial = numberInput.getText().toString();
                 byte[] hardware = packet.hardware;
                 ExtendedPacket2.clearBytes(hardware);
                 byte[] antennaSerialBytes = antennaSerial.getBytes();
-                System.arraycopy(antennaSerialBytes, 0, hardware, 0, antennaSerialBytes.length);
+                System.arraycopy(antennaSerialBytes, 0, hardware, 0, Math.min(antennaSerialBytes.length, hardware.length));
                 packet.latitude = NumberParser.parseDouble(((EditText) target).getText().toString());
                 ArrayAdapter<String> intervals = (ArrayAdapter) pickerSource;
                 // The interval is parsed from the selected item's text and narrowed to a byte; it
