@@ -87,6 +87,7 @@ public final class GeoidGrid {
 
         // The four corners are re-read only when the cell changes; the lock keeps cache fields and
         // buffer consistent.
+        final double c00, c01, c10, c11;
         synchronized (this) {
             if (cachedRow != u || cachedCol != v) {
                 cachedRow = u;
@@ -96,9 +97,13 @@ public final class GeoidGrid {
                 cell10 = readValue(cols * (u + 1) + v);
                 cell11 = readValue((u + 1) * cols + (v + 1));
             }
+            c00 = cell00;
+            c01 = cell01;
+            c10 = cell10;
+            c11 = cell11;
         }
 
-        if (cell00 == 999.0 || cell01 == 999.0 || cell10 == 999.0 || cell11 == 999.0) {
+        if (c00 == 999.0 || c01 == 999.0 || c10 == 999.0 || c11 == 999.0) {
             return 999.0;
         }
 
@@ -108,10 +113,10 @@ public final class GeoidGrid {
         lat *= 60.0;
         lng *= 40.0;
 
-        double kHop = ((1.0 - lat) * (1.0 - lng) * cell00) +
-                ((1.0 - lat) * lng * cell01) +
-                (lat * (1.0 - lng) * cell10) +
-                (lat * lng * cell11);
+        double kHop = ((1.0 - lat) * (1.0 - lng) * c00) +
+                ((1.0 - lat) * lng * c01) +
+                (lat * (1.0 - lng) * c10) +
+                (lat * lng * c11);
         return kHop;
     }
 
