@@ -258,7 +258,8 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 } catch (IOException | IllegalArgumentException e2) {
-                    e2.getMessage();
+                    e2.printStackTrace();
+                    SyncService.syncing = false;
                     return;
                 }
             default:
