@@ -413,7 +413,7 @@ public final class Waypoint extends LayerBase {
       // Only points whose geoid system name lacks "GEO" get a fresh geoid lookup. The others keep
       // their stored geoid height.
       if (this.geoidSystem.indexOf("GEO") == -1) {
-         geoid = this.converter.distanceTo(latitude, longitude);
+         geoid = this.converter == null ? 999.0D : this.converter.distanceTo(latitude, longitude);
          if (this.converter == null || geoid == 999.0D) {
             flags |= 256;
          }
