@@ -477,6 +477,10 @@ public final class MediaStream {
 
         // The target camera is the opposite of cameraPosition. With no name for it, nothing is
         // switched and false is returned.
+        if (this.cameraPosition == null) {
+            return false;
+        }
+
         switch (this.cameraPosition) {
             case FRONT:
                 newCameraPosition = MediaConstraints.CameraPositionEnum.BACK;
