@@ -557,7 +557,7 @@ public final class DataConnection extends BaseConnection {
         // Post-Processing
         final SerializationEnum serialization = serialization();
         // JSON text is decoded by trying, in order, an array, an object, a quoted string (\"
-        // unescaped), a Long, then a Double. "42" gives 42L, "4.5" gives 4.5 and "\"hi\"" gives
+        // and other escapes decoded), a Long, then a Double. "42" gives 42L, "4.5" gives 4.5 and "\"hi\"" gives
         // hi. Text matching none of these, such as bare true or null, is dropped.
         if (SerializationEnum.JSON == serialization && data instanceof String) {
             final String source = (String)data;
@@ -583,7 +583,11 @@ public final class DataConnection extends BaseConnection {
                     if (matchingValue != null) {
                         final String pattern1 = "\\\\\"";
                         final String replacement1 = "\"";
-                        json = matchingValue.replaceAll(pattern1, replacement1);
+                        try {
+                            json = new JSONTokener(matchingValue + "\"").nextString('"');
+                        } catch (JSONException jsonExceptionOnString) {
+                            json = matchingValue.replaceAll(pattern1, replacement1);
+                        }
                     }
 
                     if (json == null) {
