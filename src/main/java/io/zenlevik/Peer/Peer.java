@@ -234,12 +234,14 @@ public final class Peer {
      * the list; it does not replace the earlier entry.
      */
     private void addConnection(final String peerId, final BaseConnection connection) {
-        ArrayList<BaseConnection> connections = this.connections.get(peerId);
-        if (null == connections) {
-            connections = new ArrayList<>();
-            this.connections.put(peerId, connections);
+        synchronized (this.connections) {
+            ArrayList<BaseConnection> connections = this.connections.get(peerId);
+            if (null == connections) {
+                connections = new ArrayList<>();
+                this.connections.put(peerId, connections);
+            }
+            connections.add(connection);
         }
-        connections.add(connection);
     }
 
     private void cleanupEGLBase() {
