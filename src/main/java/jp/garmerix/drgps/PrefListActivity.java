@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.ActionMode;
@@ -372,21 +373,36 @@ public class PrefListActivity extends AppCompatActivity implements ListView.Mult
     }
 
     public final void loadFiles() {
-        // Runs on a worker thread while the UI thread may bind the same list; the adapter is
-        // notified only after the post.
-        this.entries.clear();
+        // Reads into a separate list; the shown list is replaced only on the UI thread, and the
+        // adapter is notified only after the post.
+        final ArrayList<FileEntry> loaded = new ArrayList<>();
         File logroot = new File(LogWriter.getLogDirectory(this));
         if (logroot.exists()) {
-            // listFiles returns null on an I/O error, which would make sort throw.
+            // listFiles returns null on an I/O error; that is shown as an empty list.
             File[] files = logroot.listFiles(new PrefFileFilter());
+            if (files == null) {
+                files = new File[0];
+            }
             Arrays.sort(files, new DistanceComparator(3, this));
             for (int i = 0; i < files.length; i++) {
                 FileEntry entry = new FileEntry();
                 entry.file = files[i];
                 // Inserting at 0 reverses the sorted order, so the list shows the last element of
                 // the sort first.
-                this.entries.add(0, entry);
+                loaded.add(0, entry);
             }
+        }
+        Runnable apply = new Runnable() {
+            @Override
+            public void run() {
+                entries.clear();
+                entries.addAll(loaded);
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            apply.run();
+        } else {
+            handler.post(apply);
         }
     }
 
