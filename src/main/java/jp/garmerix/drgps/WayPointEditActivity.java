@@ -163,8 +163,8 @@ public class WayPointEditActivity extends AppCompatActivity implements
 		if (i.hasExtra("filename")) {
 			try {
 				this.filePath = i.getStringExtra("filename");
-				// If the file fails to load, the error is swallowed and the activity opens with an
-				// empty or partial list and the default title.
+				// If an existing file fails to load, the error is shown and the activity is closed
+				// so the file is not overwritten; a file not written yet opens as an empty list.
 				this.waypoints.load(this.filePath, false);
 				File file = new File(this.filePath);
 				ActionBar actionBar = getSupportActionBar();
@@ -172,6 +172,11 @@ public class WayPointEditActivity extends AppCompatActivity implements
 				// set the toolbar title to the file name
 				actionBar.setTitle(name);
 			} catch (Exception e) {
+				if (new File(this.filePath).exists()) {
+					String msg = e.getMessage() != null ? e.getMessage() : "";
+					Toast.makeText(this, "Error is occured." + "\n" + msg, 1).show();
+					finish();
+				}
 			}
 		}
 		if (i.hasExtra("scrollToEnd")) {
