@@ -276,7 +276,9 @@ public final class NtripStreamReader extends SocketThread {
             // read the three bytes following the sync header into buffer[3..5]
             int read = 0;
             while (read < 3) {
-                read += input.read(buffer, 3 + read, 3 - read);
+                int n = input.read(buffer, 3 + read, 3 - read);
+                if (n == -1) return 0;
+                read += n;
             }
         }
         int len = (buffer[5] & 255) << 8 | buffer[4] & 255;
