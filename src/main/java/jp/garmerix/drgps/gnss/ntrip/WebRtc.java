@@ -63,7 +63,10 @@ public class WebRtc {
         if (m_peer == null) {
             return CONNECT_NO_PEER;
         }
-        if (m_dataConnection != null) m_dataConnection.close();
+        if (m_dataConnection != null) {
+            unsetDataCallbacks();
+            m_dataConnection.close();
+        }
         try {
             // One worker thread is created lazily and reused for every later connect.
             if (m_RtcConnectThread == null) {
