@@ -24,6 +24,7 @@ public final class WifiNetworkConnector implements SessionListener {
     public WifiNetworkManager settings;
     public ReceiverSettings options;
     public NtripDataHandler dataHandler;
+    private Network boundNetwork;
 
     @Override
     public final String getError() {
@@ -37,12 +38,16 @@ public final class WifiNetworkConnector implements SessionListener {
     }
 
     /**
-     * The client is built once and reused when the network is bound again; the data handler is
-     * reattached each time.
+     * The client is rebuilt when a different network is bound and otherwise reused; the data
+     * handler is reattached each time.
      */
     public final void bindNetwork(Network network) {
-        if (connection == null) {
+        if (connection == null || network != null && !network.equals(boundNetwork)) {
+            if (connection != null) {
+                connection.stop();
+            }
             connection = new NtripClient(options, null, network);
+            boundNetwork = network;
         }
         connection.dataHandler = dataHandler;
         if (connection.stopped) {
