@@ -475,7 +475,7 @@ public class RecieverDiagnosticActivity extends AppCompatActivity {
         // This is a substring test, so the match can also occur mid-name.
         String str = ((String) activity.receiverSpinner.getSelectedItem()) + "0";
         String str2 = ((String) activity.receiverSpinner.getSelectedItem()) + "_";
-        if (bluetoothDevice.getName().indexOf(str) >= 0 || bluetoothDevice.getName().indexOf(str2) >= 0) {
+        if (bluetoothDevice.getName() != null && (bluetoothDevice.getName().indexOf(str) >= 0 || bluetoothDevice.getName().indexOf(str2) >= 0)) {
             // Maps the diagnostic position to a lock request code. Position 5 (code 6) skips
             // locking and goes straight to pairing. Positions 3, 4 and others get -1 and return
             // false without locking.
