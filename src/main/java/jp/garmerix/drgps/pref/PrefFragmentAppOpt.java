@@ -181,12 +181,22 @@ public class PrefFragmentAppOpt extends PreferenceFragmentCompat implements Pref
 											pref.setSummaryProvider(provider);
 										}
 										dilg.dismiss();
-									}catch (Exception e){}
+									}catch (Exception e){
+										dilg.dismiss();
+									}
 								}
 							});
 				}catch(Exception e){
-					// On failure the dialog stays open, since only the posted task dismisses it.
-					pref.setValue("");
+					// On failure the value is cleared and the dialog dismissed on the Handler's thread.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							try{
+								pref.setValue("");
+								dilg.dismiss();
+							}catch (Exception ex){}
+						}
+					});
 				}
 			}
 		}).start();
