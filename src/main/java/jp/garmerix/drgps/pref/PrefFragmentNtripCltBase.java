@@ -656,9 +656,12 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
                 // Bonded devices whose name contains one of these receiver tags are listed; the
                 // address characters 0-1, 9-10, 12-13 and 15-16 are parsed as hex and printed as
                 // four uppercase hex pairs, then " (name)" is appended. Example: address
-                // 12:34:56:78:9A:BC gives "12789ABC (name)". device.getName() is used without a
-                // null check.
+                // 12:34:56:78:9A:BC gives "12789ABC (name)". Devices without a name are
+                // skipped.
                 String name = device.getName();
+                if (name == null) {
+                    continue;
+                }
                 if (name.indexOf("DG-PRO1RW") >= 0
                         || name.indexOf("RWS.") >= 0
                         || name.indexOf("RZS.D") >= 0
