@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 
 // Preferences画面で日付を設定するクラス
@@ -17,14 +18,13 @@ public class DatePickerPreference extends DialogPreference
 	}
 
 	/**
-	 * Writes Calendar.toString(), a debug description of the calendar, rather than a formatted
-	 * date; defaultValue is ignored.
+	 * Writes the current date, formatted for the locale, as the summary; defaultValue is ignored.
 	 */
 	@Override
 	public final void onSetInitialValue(Object defaultValue)
 	{
 		Calendar calendar = Calendar.getInstance();
-		setSummary(calendar.toString());
+		setSummary(DateFormat.getDateInstance().format(calendar.getTime()));
 	}
 
 }
