@@ -73,6 +73,7 @@ public final class ReceiverSelectListener implements AdapterView.OnItemSelectedL
         receiverTextLayout.setVisibility(View.GONE);
         receiverField.setText(receiver);
         antennaSpinnerLayout.setVisibility(View.VISIBLE);
+        antennaTextLayout.setVisibility(View.GONE);
         String[] antennas = owner.getResources().getStringArray(R.array.allAntenna);
         antennaAdapter.clear();
         antennaAdapter.addAll(antennas);
