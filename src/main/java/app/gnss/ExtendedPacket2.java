@@ -118,6 +118,6 @@ public final class ExtendedPacket2 extends BinaryMessage {
         ExtendedPacket2.clearBytes(target);
 
         byte[] idData = id.getBytes();
-        System.arraycopy(idData, 0, target, 0, idData.length);
+        System.arraycopy(idData, 0, target, 0, Math.min(idData.length, target.length));
     }
 }
