@@ -175,6 +175,16 @@ public class DataActivityTest {
         assertEquals("1 files deleted.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aDmsWaypointIsSharedAsSimaInPackedDegreesMinutesAndSeconds() throws Exception {
+        write("a_wpt.gpx", GPX.replace("</name>", "</name><extensions><b:coordinate_transform><b:type>DMS</b:type>"
+                + "</b:coordinate_transform></extensions>").getBytes());
+        DataListFragment list = tab(open(new Intent()), 0);
+        select(list, 5, "a_wpt.gpx");
+        assertEquals("G00,04,,\r\nA00,\r\nA01,    1,P1,354052.4496,1394601.6500,40.000,\r\nA99,\r\nG99,\r\n",
+                new String(shared(list), StandardCharsets.US_ASCII));
+    }
+
     /** The bytes of the one file that the share sheet hands to the chosen app. */
     private byte[] shared(DataListFragment list) throws Exception {
         Intent chooser = shadowOf(list.getActivity()).getNextStartedActivity();

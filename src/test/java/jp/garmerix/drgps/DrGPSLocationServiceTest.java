@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -56,6 +57,7 @@ public class DrGPSLocationServiceTest {
     private ServiceController<DrGPSLocationService> service;
     private StandInReceiver receiver;
     private Intent intent = new Intent("jp.garmerix.DrGPS.START");
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void stopSession() {
@@ -66,6 +68,7 @@ public class DrGPSLocationServiceTest {
             DrGPSLocationService.state.setServiceRunning(-1, false, false);
         }
         DrGPSLocationService.state = null;
+        Locale.setDefault(locale);
     }
 
     /** Starts the service by intent with its LiveData observed as the main screen observes them. */
@@ -109,6 +112,8 @@ public class DrGPSLocationServiceTest {
 
     @Test
     public void trackAndNmeaLogsHoldTheStandInPositions() throws Exception {
+        // a phone whose language writes decimal commas
+        Locale.setDefault(Locale.GERMANY);
         prefs.edit().putString("PREF_LOG_TYPE", "1").putString("PREF_LOG_CYCLE", "-1")
                 .putBoolean("PREF_DATA_SERVICE_MSGLOG_AND", true).putStringSet("PREF_MSGS_BT", Collections.singleton("1"))
                 .commit();
