@@ -17,6 +17,7 @@ import model.LayerBase;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.Locale;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -237,11 +238,11 @@ public final class GpxDocument extends DocumentBase<Waypoint> {
             surveyXml.append("</b:refAntennaName>\r\n\t\t<b:refAntennaHeight>");
             // %.3f uses the default locale, so the decimal separator may be a comma in some
             // locales, which NumberParser must accept on re-read.
-            surveyXml.append(String.format("%.3f", Double.valueOf(waypointSettings.getAntHeight())));
+            surveyXml.append(String.format(Locale.US, "%.3f", Double.valueOf(waypointSettings.getAntHeight())));
             surveyXml.append("</b:refAntennaHeight>\r\n\t\t<b:refAntennaHeightMesure>");
-            surveyXml.append(String.format("%.3f", Double.valueOf(waypointSettings.refAntBottom)));
+            surveyXml.append(String.format(Locale.US, "%.3f", Double.valueOf(waypointSettings.refAntBottom)));
             surveyXml.append("</b:refAntennaHeightMesure>\r\n\t\t<b:refAntennaConst>");
-            surveyXml.append(String.format("%.3f", Double.valueOf(waypointSettings.refAntConst)));
+            surveyXml.append(String.format(Locale.US, "%.3f", Double.valueOf(waypointSettings.refAntConst)));
             surveyXml.append("</b:refAntennaConst>\r\n\t\t<b:refAntennaType>");
             surveyXml.append(XmlUtil.escape(waypointSettings.refAntName));
             surveyXml.append("</b:refAntennaType>\r\n");
@@ -254,7 +255,7 @@ public final class GpxDocument extends DocumentBase<Waypoint> {
             }
             if (waypointSettings.refInterval > 0.0f) {
                 surveyXml.append("\t\t<b:refDataInterval>");
-                surveyXml.append(String.format("%.3f", Float.valueOf(waypointSettings.refInterval)));
+                surveyXml.append(String.format(Locale.US, "%.3f", Float.valueOf(waypointSettings.refInterval)));
                 surveyXml.append("</b:refDataInterval>\r\n");
             }
             // "\t\t".substring(0, 1) is a single tab, so the closing tag is indented one level.

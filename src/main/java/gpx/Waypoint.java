@@ -551,7 +551,7 @@ public final class Waypoint extends LayerBase {
          } else if (currentType != 0) {
             builder.append(transformIndent + "<b:x>");
             SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{this.gridX}, builder, "</b:x>\r\n", transformIndent), "<b:y>", builder);
-            builder.append(String.format("%.4f", this.gridY));
+            builder.append(String.format(Locale.US, "%.4f", this.gridY));
             builder.append("</b:y>\r\n");
             // The horizontal distance from the base station uses the base's grid after refreshing
             // it with the current converter. For example, dx 3 and dy 4 give 5.000.
@@ -561,7 +561,7 @@ public final class Waypoint extends LayerBase {
                double dy = this.gridY - this.baseStation.gridY;
                double distance = Math.sqrt(dy * dy + dx * dx);
                builder.append(transformIndent + "<b:s>");
-               builder.append(String.format("%.3f", distance));
+               builder.append(String.format(Locale.US, "%.3f", distance));
                builder.append("</b:s>\r\n");
             }
          }
@@ -669,7 +669,7 @@ public final class Waypoint extends LayerBase {
          builder.append(fieldIndent + "<b:vectorX>");
          SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{ecef[0] - stationEcef[0]}, builder, "</b:vectorX>\r\n", fieldIndent), "<b:vectorY>", builder);
          SeriesMath.appendTag(SeriesMath.formatValue("%.4f", new Object[]{ecef[1] - stationEcef[1]}, builder, "</b:vectorY>\r\n", fieldIndent), "<b:vectorZ>", builder);
-         builder.append(String.format("%.4f", ecef[2] - stationEcef[2]));
+         builder.append(String.format(Locale.US, "%.4f", ecef[2] - stationEcef[2]));
          builder.append("</b:vectorZ>\r\n");
          GeoPosition station = this.baseStation;
          StringBuilder stationXml = new StringBuilder();
@@ -689,7 +689,7 @@ public final class Waypoint extends LayerBase {
          SeriesMath.appendTag(SeriesMath.formatValue("%.6f", new Object[]{position[0]}, stationXml, "</b:ecefX>\r\n", stationIndent), "<b:ecefY>", stationXml);
          SeriesMath.appendTag(SeriesMath.formatValue("%.6f", new Object[]{position[1]}, stationXml, "</b:ecefY>\r\n", stationIndent), "<b:ecefZ>", stationXml);
          SeriesMath.appendTag(SeriesMath.formatValue("%.6f", new Object[]{position[2]}, stationXml, "</b:ecefZ>\r\n", stationIndent), "<b:antennaHeight>", stationXml);
-         stationXml.append(String.format("%.4f", station.heightOffset));
+         stationXml.append(String.format(Locale.US, "%.4f", station.heightOffset));
          stationXml.append("</b:antennaHeight>\r\n");
          // The converted ECEF values are recomputed from the station's geodetic coordinates
          // instead of reusing the values that were read. elewA is the ellipsoid height minus the

@@ -20,6 +20,7 @@ import app.waypoint2.CoordinateConfig;
 import gpx.Waypoint;
 import jp.garmerix.drgps.WayPointEditActivity;
 import jp.garmerix.drgps.myzox.R;
+import java.util.Locale;
 
 /**
  * Builder of the waypoint edit dialog (kind 29) of the waypoint file editor. show() opens it for
@@ -86,7 +87,7 @@ public final class CallbackHolder {
         if (waypoint != null) {
             nameEdit.setText(waypoint.name);
             numberEdit.setText(Integer.toString(waypoint.pointNumber));
-            antennaEdit.setText(String.format("%.3f", Double.valueOf(waypoint.antennaHeightNote)));
+            antennaEdit.setText(String.format(Locale.US, "%.3f", Double.valueOf(waypoint.antennaHeightNote)));
             genSpinner.setSelection("The current".equals(waypoint.coordGeneration) ? 1 : 0);
         } else {
             // A new point proposes the next name after the last one, "P12" giving "P13".

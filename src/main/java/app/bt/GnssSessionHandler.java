@@ -176,7 +176,7 @@ implements NtripDataHandler {
                 Date date = new Date();
                 // The geoid separation field is ellipsoid height minus altitude, so 45.0 and 10.0
                 // give 35.000. The HDOP field is always 1.0.
-                String sentence = String.format("$GPGGA,%s,%.7f,%s,%.7f,%s,%d,%02d,1.0,%.3f,M,%.3f,M,,",
+                String sentence = String.format(Locale.US, "$GPGGA,%s,%.7f,%s,%.7f,%s,%d,%02d,1.0,%.3f,M,%.3f,M,,",
                         new SimpleDateFormat("HHmmss.SS", Locale.getDefault()).format(date),
                         Double.valueOf(NmeaUtil.toNmeaDegrees(gpsFix.latitude)), gpsFix.latitude >= 0.0 ? "N" : "S",
                         Double.valueOf(NmeaUtil.toNmeaDegrees(gpsFix.longitude)), gpsFix.longitude >= 0.0 ? "E" : "W",

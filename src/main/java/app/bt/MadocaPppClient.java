@@ -7,6 +7,7 @@ import app.tiles.NumberParser;
 import jp.garmerix.drgps.gnss.ntrip.NtripDataHandler;
 
 import java.nio.ByteBuffer;
+import java.util.Locale;
 
 import jp.co.drabefen.pppenginelib.PPPService;
 
@@ -241,7 +242,7 @@ public final class MadocaPppClient implements PPPService.OnNmeaMessageListener, 
         String[] fields = nmeaSentence.substring(nmeaIndex).split(",");
         if (fields.length > 3 && NumberParser.parseDouble(fields[3]) > 0.0) {
           this.resultCode = 0;
-          nmeaBuffer.setSentences(String.format("$GNMCV,%.5f,0*12\r\n", convergence) + nmeaSentence);
+          nmeaBuffer.setSentences(String.format(Locale.US, "$GNMCV,%.5f,0*12\r\n", convergence) + nmeaSentence);
           return;
         }
       }

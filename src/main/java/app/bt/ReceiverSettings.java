@@ -1230,8 +1230,8 @@ public final class ReceiverSettings {
 
         modules.gnssList = gnssList;
         modules.ntripVersion = !this.rtkMode && !this.rzsDevice ? "1" : "2";
-        modules.latPos = String.format("%.2f", Double.valueOf(this.receiverState.tmodeLat));
-        modules.lonPos = String.format("%.2f", Double.valueOf(this.receiverState.tmodeLon));
+        modules.latPos = String.format(Locale.US, "%.2f", Double.valueOf(this.receiverState.tmodeLat));
+        modules.lonPos = String.format(Locale.US, "%.2f", Double.valueOf(this.receiverState.tmodeLon));
         // Datum 2 names the JGD 2024 grid when the geoid version is 240 or higher, and the 2011
         // grid otherwise. Datum 3 takes the waypoint datum name.
         modules.posInfo = "posInfo:" + (this.receiverState.tmodePosInfo == 2 ? (GeoidGrid.geoidVersion >= 240 ? "JGD2024_B" : "JGD2011_B") : (this.receiverState.tmodePosInfo == 3 ? Waypoint.datumName() : (this.receiverState.tmodePosInfo == 1 ? "Current" : "Unspecified")));

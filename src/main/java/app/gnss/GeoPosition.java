@@ -6,6 +6,7 @@ import app.tiles.NumberParser;
 import app.maps.parcel.GridCoord;
 import app.waypoint2.GeoidGrid;
 import app.waypoint2.CoordinateConfig;
+import java.util.Locale;
 
 /**
  * A reference station position decoded from a bit-packed message, converted to geodetic and grid
@@ -90,7 +91,7 @@ public final class GeoPosition {
      */
     public final String buildRefPosSentence() {
         int checksum = 0;
-        String sentence = String.format("$REFPOS,0,%.4f,%.4f,%.4f", ecefCoords[0], ecefCoords[1], ecefCoords[2]);
+        String sentence = String.format(Locale.US, "$REFPOS,0,%.4f,%.4f,%.4f", ecefCoords[0], ecefCoords[1], ecefCoords[2]);
 
         StringBuilder sb;
         for(int i = 1; i < sentence.length(); ++i) {

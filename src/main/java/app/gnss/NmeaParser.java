@@ -4,6 +4,7 @@ import app.misc.DistanceComparator;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Collects satellite channel state from text GSV sentences and from binary frames into one list,
@@ -76,7 +77,7 @@ public final class NmeaParser extends ObservableSource {
         if (strConstellationSummary.length() <= 1) {
             strConstellationSummary = "";
         }
-        String sentence = String.format("$GNTXT,1,1,07,BIZ_S,%s,%s,%d,%.1f,%d,%.4f,%.4f", strConstellationSummary, measurementSet.bandLabels(), Integer.valueOf(gpsFix.satelliteCount), Float.valueOf(gpsFix.pdop), Byte.valueOf(gpsFix.modeFlags), Float.valueOf(gpsFix.accuracy), Float.valueOf(gpsFix.verticalAccuracy));
+        String sentence = String.format(Locale.US, "$GNTXT,1,1,07,BIZ_S,%s,%s,%d,%.1f,%d,%.4f,%.4f", strConstellationSummary, measurementSet.bandLabels(), Integer.valueOf(gpsFix.satelliteCount), Float.valueOf(gpsFix.pdop), Byte.valueOf(gpsFix.modeFlags), Float.valueOf(gpsFix.accuracy), Float.valueOf(gpsFix.verticalAccuracy));
         // The checksum is appended over the whole formatted sentence, so any change to the format
         // string changes it.
         return NmeaUtil.withChecksum(sentence.length(), sentence);

@@ -90,7 +90,7 @@ public final class UbxMeasurementDecoder {
                 byteBuffer.get();
                 byteBuffer.getInt();
                 byteBuffer.getInt();
-                line = String.format("LLH, %.3f, %d, %.9f %.9f %.4f\n", new Object[]{Double.valueOf(((double) current.quality) / 1000.0d), Integer.valueOf(this.msgCount), Double.valueOf(current.longitude()), Double.valueOf(current.latitude()), Double.valueOf(current.altitude())});
+                line = String.format(Locale.US, "LLH, %.3f, %d, %.9f %.9f %.4f\n", new Object[]{Double.valueOf(((double) current.quality) / 1000.0d), Integer.valueOf(this.msgCount), Double.valueOf(current.longitude()), Double.valueOf(current.latitude()), Double.valueOf(current.altitude())});
                 if (previous.quality > 0) {
                     if (this.historyCount > 0) {
                         // Buffered marks are applied only when the last fix time lies within one
@@ -114,7 +114,7 @@ public final class UbxMeasurementDecoder {
                                 StringBuilder timeAdjust = new StringBuilder(line);
                                 Date date2 = fix.date;
                                 date2.setTime(fix.timestampMs);
-                                timeAdjust.append(String.format("TIME ADUST, %s to %s, %d, %.9f, %.9f, %.4f\n", new Object[]{previousTime, fix.jsonDateFormat.format(date2).toString(), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude)}));
+                                timeAdjust.append(String.format(Locale.US, "TIME ADUST, %s to %s, %d, %.9f, %.9f, %.4f\n", new Object[]{previousTime, fix.jsonDateFormat.format(date2).toString(), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude)}));
                                 line = timeAdjust.toString();
                                 fix.diffMode = 1;
                                 MeshStore meshStore = context.listener;
@@ -133,7 +133,7 @@ public final class UbxMeasurementDecoder {
                                 StringBuilder smdAdjust = new StringBuilder(line);
                                 Date date4 = fix.date;
                                 date4.setTime(fix.timestampMs);
-                                smdAdjust.append(String.format("SMD ADUST, %s, %d, %.9f, %.9f, %.4f\n", new Object[]{fix.jsonDateFormat.format(date4).toString(), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude)}));
+                                smdAdjust.append(String.format(Locale.US, "SMD ADUST, %s, %d, %.9f, %.9f, %.4f\n", new Object[]{fix.jsonDateFormat.format(date4).toString(), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude)}));
                                 line = smdAdjust.toString();
                                 Waypoint waypoint = new Waypoint();
                                 DispatchHolder filter = context.filter;
@@ -194,7 +194,7 @@ public final class UbxMeasurementDecoder {
                 return;
             } else {
                 fix.parseBinary(byteBuffer, (short) 2);
-                line = String.format("PVT, %.3f, %d, %.9f %.9f %.4f %s\n", new Object[]{Double.valueOf(((double) fix.timeOfWeek) / 1000.0d), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude), fix.getDatumName()});
+                line = String.format(Locale.US, "PVT, %.3f, %d, %.9f %.9f %.4f %s\n", new Object[]{Double.valueOf(((double) fix.timeOfWeek) / 1000.0d), Integer.valueOf(this.msgCount), Double.valueOf(fix.latitude), Double.valueOf(fix.longitude), Double.valueOf(fix.altitude), fix.getDatumName()});
             }
         } else if (previous.quality <= 0 || this.scaleDelta <= 0) {
             return;
@@ -235,7 +235,7 @@ public final class UbxMeasurementDecoder {
             args[0] = Double.valueOf((this.timeOffset + ((double) previous.quality)) / 1000.0d);
             args[1] = Integer.valueOf(this.msgCount);
             args[2] = this.shutterOn ? "ON" : "";
-            line = String.format("TM2, %.3f, %d shutter=%s\n", args);
+            line = String.format(Locale.US, "TM2, %.3f, %d shutter=%s\n", args);
             if (!this.shutterOn) {
                 this.historyCount = 0;
             } else {

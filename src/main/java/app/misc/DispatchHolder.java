@@ -159,6 +159,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -523,8 +524,8 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
     public final GridCoord formatCoordinates(double lat1, double lon1) {
         switch (((CoordinateConfig) this.fourth).coordType) {
             case 0:
-                ((GridCoord) this.second).x = String.format("%.9f", lat1);
-                ((GridCoord) this.second).y = String.format("%.9f", lon1);
+                ((GridCoord) this.second).x = String.format(Locale.US, "%.9f", lat1);
+                ((GridCoord) this.second).y = String.format(Locale.US, "%.9f", lon1);
                 break;
             case 1:
                 ((GridCoord) this.second).x = formatDms(lat1);
@@ -536,13 +537,13 @@ public final class DispatchHolder implements AttitudeData, CameraController, Rec
                     this.first = new UtmZone();
                 }
                 ((UtmZone) this.first).fromLatLon(lat1, lon1);
-                ((GridCoord) this.second).x = String.format("%.3f", ((UtmZone) this.first).easting);
-                ((GridCoord) this.second).y = String.format("%.3f", ((UtmZone) this.first).northing);
+                ((GridCoord) this.second).x = String.format(Locale.US, "%.3f", ((UtmZone) this.first).easting);
+                ((GridCoord) this.second).y = String.format(Locale.US, "%.3f", ((UtmZone) this.first).northing);
                 break;
             case 3:
                 double[] xy = GaussKruger.forwardProject(lat1, lon1, ((CoordinateConfig) this.fourth).coordSystem);
-                ((GridCoord) this.second).x = String.format("%.4f", xy[0]);
-                ((GridCoord) this.second).y = String.format("%.4f", xy[1]);
+                ((GridCoord) this.second).x = String.format(Locale.US, "%.4f", xy[0]);
+                ((GridCoord) this.second).y = String.format(Locale.US, "%.4f", xy[1]);
                 break;
         }
         return (GridCoord) this.second;

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
+import java.util.Locale;
 
 import jp.garmerix.drgps.DrGPSLocationService;
 import jp.garmerix.drgps.MainActivity;
@@ -111,11 +112,11 @@ public final class MainActivityTask implements Runnable {
                         session.fileNameEdit = (EditText) session.dialogView.findViewById(R.id.timesec);
                         session.progressBar = (ProgressBar) session.dialogView.findViewById(R.id.pb1);
                         session.busyBar = (ProgressBar) session.dialogView.findViewById(R.id.progressBar1);
-                        session.antennaConstView.setText(String.format("%.3f", Double.valueOf(settings.antConst)));
+                        session.antennaConstView.setText(String.format(Locale.US, "%.3f", Double.valueOf(settings.antConst)));
                         // The listener is attached before the text is set, so the initial value
                         // also goes through it.
                         session.offsetEdit.addTextChangedListener(new TextChangeHandler(3, session));
-                        session.offsetEdit.setText(String.format("%.3f", Double.valueOf(settings.antMeasure)));
+                        session.offsetEdit.setText(String.format(Locale.US, "%.3f", Double.valueOf(settings.antMeasure)));
                         // propose the next name by incrementing the trailing number of the last one
                         String name = settings.waypointName;
                         int number = SurveyDialog.parseTrailingNumber(name);

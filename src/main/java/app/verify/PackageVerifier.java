@@ -44,6 +44,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -466,18 +467,18 @@ public final class PackageVerifier implements androidx.emoji2.text.EmojiCompat.M
                 double refEle = w.ele - w.antennaHeightNote;
                 switch (w.coordType) {
                     case 0:
-                        to.write(String.format("A01,%5d,%s,%.9f,%.9f,%.3f,\r\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(w.lat), Double.valueOf(w.lon), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
+                        to.write(String.format(Locale.US, "A01,%5d,%s,%.9f,%.9f,%.3f,\r\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(w.lat), Double.valueOf(w.lon), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
                         break;
                     case 1:
-                        to.write(String.format("A01,%5d,%s,%.4f,%.4f,%.3f,\r\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(degreesToDms(w.lat)), Double.valueOf(degreesToDms(w.lon)), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
+                        to.write(String.format(Locale.US, "A01,%5d,%s,%.4f,%.4f,%.3f,\r\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(degreesToDms(w.lat)), Double.valueOf(degreesToDms(w.lon)), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
                         break;
                     case 2:
-                        to.write(String.format("A01,%5d,%s,%.4f,%.4f,%.3f,\r\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(w.gridX), Double.valueOf(w.gridY), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
+                        to.write(String.format(Locale.US, "A01,%5d,%s,%.4f,%.4f,%.3f,\r\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(w.gridX), Double.valueOf(w.gridY), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
                         break;
                     case 3:
                         // Unlike the other kinds, this line ends with only "\n" and its precision
                         // comes from the preference.
-                        to.write(String.format("A01,%5d,%s,%." + decimals + "f,%." + decimals + "f,%.3f,\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(w.gridX), Double.valueOf(w.gridY), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
+                        to.write(String.format(Locale.US, "A01,%5d,%s,%." + decimals + "f,%." + decimals + "f,%.3f,\n", new Object[] {Integer.valueOf(++line),  w.name, Double.valueOf(w.gridX), Double.valueOf(w.gridY), Double.valueOf(refEle) }).getBytes(Charset.forName("Shift_JIS")));
                         break;
                 }
             }

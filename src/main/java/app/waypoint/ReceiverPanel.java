@@ -24,6 +24,7 @@ import jp.garmerix.drgps.MainActivity;
 import jp.garmerix.drgps.myzox.R;
 
 import prefs.PrefsReader;
+import java.util.Locale;
 
 public final class ReceiverPanel {
 	public EditText extraInput;
@@ -164,14 +165,14 @@ public final class ReceiverPanel {
 	}
 
 	public final void setupFields(AntennaPanel panel) {
-		panel.offsetInput.setText(String.format("%.3f", settings.antConst));
+		panel.offsetInput.setText(String.format(Locale.US, "%.3f", settings.antConst));
 		// The same filter instance is shared by both fields, and it limits each value to at most
 		// 10.
 		InputFilter[] filter = new InputFilter[] { new DecimalLengthFilter() };
 		panel.offsetInput.setFilters(filter);
 		panel.offsetInput.setOnFocusChangeListener(focusListener);
 
-		panel.heightInput.setText(String.format("%.3f", settings.antMeasure));
+		panel.heightInput.setText(String.format(Locale.US, "%.3f", settings.antMeasure));
 		panel.heightInput.setFilters(filter);
 		panel.heightInput.setOnFocusChangeListener(focusListener);
 		panel.heightInput.addTextChangedListener(textWatcher);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import app.net.http.MultiRoleHandler;
 import gpx.Waypoint;
+import java.util.Locale;
 
 /**
  * Spinner item selection handler for the waypoint, receiver and antenna choices.
@@ -39,7 +40,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         height = waypoint.ele - waypoint.antennaHeightNote;
                     }
 
-                    ((EditText) viewRef).setText(String.format("%.3f", Double.valueOf(height)));
+                    ((EditText) viewRef).setText(String.format(Locale.US, "%.3f", Double.valueOf(height)));
                 }
                 return;
             }

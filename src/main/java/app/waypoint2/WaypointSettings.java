@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import app.bt.LogWriter;
 import app.tiles.NumberParser;
@@ -236,10 +237,10 @@ public final class WaypointSettings {
       edit.putString("NAVI_WAYPOINT_REFANTNAME", this.refAntName);
       // String.format uses the default locale here, so the decimal separator depends on the device
       // locale.
-      edit.putString("NAVI_WAYPOINT_REFINTERVAL", String.format("%.3f", this.refInterval));
+      edit.putString("NAVI_WAYPOINT_REFINTERVAL", String.format(Locale.US, "%.3f", this.refInterval));
       edit.putInt("NAVI_WAYPOINT_REFMINELE", this.refMinElev);
-      edit.putString("NAVI_WAYPOINT_REFANTBOTTOM", String.format("%.3f", this.refAntBottom));
-      edit.putString("NAVI_WAYPOINT_REFANTCONST", String.format("%.3f", this.refAntConst));
+      edit.putString("NAVI_WAYPOINT_REFANTBOTTOM", String.format(Locale.US, "%.3f", this.refAntBottom));
+      edit.putString("NAVI_WAYPOINT_REFANTCONST", String.format(Locale.US, "%.3f", this.refAntConst));
       edit.putString("NAVI_WAYPOINT_WORKERNAME", this.workerName);
       // commit writes synchronously, unlike the apply used in load.
       edit.commit();
