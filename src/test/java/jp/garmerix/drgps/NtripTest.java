@@ -3,8 +3,12 @@ package jp.garmerix.drgps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.util.Base64;
 import android.widget.EditText;
 
@@ -29,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import standin.NetworkShadow;
 import standin.StandInCaster;
 import standin.StandInLink;
 import standin.UbxResponder;
@@ -123,6 +130,26 @@ public class NtripTest {
             await(() -> screen.text(R.id.txtNtripStatus).equals("Closed"));
             screen.activity.findViewById(R.id.btnNtrip).performClick();
             await(() -> caster.requests.size() == 2);
+        }
+    }
+
+    @Test
+    @Config(shadows = NetworkShadow.class)
+    public void aClientOverTheBasesWifiAsksForThatNetworkAndReachesTheCasterThroughIt() throws Exception {
+        try (StandInCaster caster = new StandInCaster("MNT", "user", "pass")) {
+            client(caster, "pass");
+            prefs.edit().putString("PREF_NTRIP_CLIENT_HOST_TYPE", "22").putString("PREF_WIFI_SSID", "BASE-AP")
+                    .putString("PREF_WIFI_PASSWD", "base-pass").commit();
+            connect();
+            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            await(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+            assertTrue(caster.requests.isEmpty());
+            Network wifi = ShadowNetwork.newInstance(7);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                callback.onAvailable(wifi);
+            }
+            await(() -> !caster.requests.isEmpty());
+            assertTrue(caster.requests.get(0), caster.requests.get(0).startsWith("GET /MNT HTTP/1.0\r\n"));
         }
     }
 
