@@ -17,7 +17,7 @@ public final class LayerEditListener implements DialogInterface.OnClickListener 
     public final LayerListActivity activity;
     public final TileLayer settings;
     public final EditText nameField, descField, keyField, valueField, extraField, remarkField;
-    public final boolean isNew;
+    public final boolean isEdit;
 
     public LayerEditListener(LayerListActivity activity,
                              TileLayer settings,
@@ -27,7 +27,7 @@ public final class LayerEditListener implements DialogInterface.OnClickListener 
                              EditText valueField,
                              EditText extraField,
                              EditText remarkField,
-                             boolean isNew) {
+                             boolean isEdit) {
         this.activity = activity;
         this.settings = settings;
         this.nameField = nameField;
@@ -36,7 +36,7 @@ public final class LayerEditListener implements DialogInterface.OnClickListener 
         this.valueField = valueField;
         this.extraField = extraField;
         this.remarkField = remarkField;
-        this.isNew = isNew;
+        this.isEdit = isEdit;
     }
 
     @Override
@@ -66,8 +66,8 @@ public final class LayerEditListener implements DialogInterface.OnClickListener 
         ts.copyright.second = extraField.getText().toString();
         ts.copyright.third = remarkField.getText().toString();
 
-        // The list is added to and saved only when isNew is false.
-        if (!isNew) {
+        // Only a new layer is added to the list and saved.
+        if (!isEdit) {
             list.add(ts);
             activity.selectedIndex = -1;
             activity.adapter.saveLayerList();
