@@ -234,8 +234,8 @@ public final class ReceiverPanel {
 	}
 
 	/**
-	 * Position 1 shows only layoutB, position 2 shows only layoutA, and any other position hides
-	 * both.
+	 * Position 1 (RTK) shows both layouts, position 2 (network RTK) only layoutA, the reference
+	 * position, and any other position hides both.
 	 */
 	public final void updateVisibility() {
 		layoutA.setVisibility(View.GONE);
