@@ -39,8 +39,8 @@ public final class ReceiverPanel {
 	public EditText commentInput;
 	public EditText memoInput;
 	public CheckBox customCheck;
-	public LinearLayout layoutA;
-	public LinearLayout layoutB;
+	public LinearLayout refPositionLayout;
+	public LinearLayout refStationLayout;
 	public Spinner modeSpinner;
 	public Spinner extraSpinner;
 	public LinearLayout layoutC;
@@ -234,21 +234,21 @@ public final class ReceiverPanel {
 	}
 
 	/**
-	 * Position 1 (RTK) shows both layouts, position 2 (network RTK) only layoutA, the reference
-	 * position, and any other position hides both.
+	 * Position 1 (RTK) shows both layouts, position 2 (network RTK) only the reference position,
+	 * and any other position hides both.
 	 */
 	public final void updateVisibility() {
-		layoutA.setVisibility(View.GONE);
+		refPositionLayout.setVisibility(View.GONE);
 		int visibleIfSecond = modeSpinner.getSelectedItemPosition() == 2 ? View.VISIBLE : View.GONE;
-		int customVisibility = View.VISIBLE;
-		int otherVisibility = View.GONE;
+		int positionVisibility = View.VISIBLE;
+		int stationVisibility = View.GONE;
 		if (modeSpinner.getSelectedItemPosition() == 1) {
-			otherVisibility = View.VISIBLE;
+			stationVisibility = View.VISIBLE;
 		} else {
-			customVisibility = visibleIfSecond;
+			positionVisibility = visibleIfSecond;
 		}
 
-		layoutA.setVisibility(customVisibility);
-		layoutB.setVisibility(otherVisibility);
+		refPositionLayout.setVisibility(positionVisibility);
+		refStationLayout.setVisibility(stationVisibility);
 	}
 }
