@@ -1,6 +1,6 @@
 package jp.garmerix.drgps.pref;
 
-import input.LengthFilter;
+import input.EditTextBinder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -83,7 +83,7 @@ public class PrefFragmentLogging extends PreferenceFragmentCompat {
         tp.setSummaryProvider(new MaskedSummaryProvider(tp.getContext().getString(R.string.pref_log_limit_summary), "MB"));
         tp =  (EditTextPreference) findPreference("PREF_LOG_SPEED_FILTER");
         // The speed filter is restricted to at most 5 characters instead of numeric-only input.
-        tp.setOnBindEditTextListener(new LengthFilter(5));
+        tp.setOnBindEditTextListener(new EditTextBinder(5));
         tp.setSummaryProvider(new MaskedSummaryProvider(tp.getContext().getString(R.string.pref_log_speed_filter_summary), "Km/h"));
         ListPreference p = (ListPreference) findPreference("PREF_LOG_CYCLE");
         p.setSummaryProvider(new MaskedSummaryProvider(p.getContext().getString(R.string.pref_log_cycle_summary), ""));

@@ -1,6 +1,6 @@
 package jp.garmerix.drgps.pref;
 
-import input.LengthFilter;
+import input.EditTextBinder;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -276,7 +276,7 @@ public class PrefFragmentNtripCltBase extends PreferenceFragmentCompat implement
 
         m_passwd = (EditTextPreference) findPreference("PREF_NTRIP_PASSWORD");
 
-        m_passwd.setOnBindEditTextListener(new LengthFilter(8));
+        m_passwd.setOnBindEditTextListener(new EditTextBinder(8));
 
         MaskedSummaryProvider maskedSummaryProvider = new MaskedSummaryProvider("", "");
         m_passwd.setSummaryProvider(maskedSummaryProvider);

@@ -1,6 +1,6 @@
 package jp.garmerix.drgps.pref;
 
-import input.LengthFilter;
+import input.EditTextBinder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -44,7 +44,7 @@ public class PrefFragmentNtripSrv extends PreferenceFragmentCompat implements Pr
         PrefsReader.setupTextField(fmoutPoint = (EditTextPreference) findPreference("PREF_NTRIP_SRV_MOUNTPOINT"));
         PrefsReader.setupTextField(fcity = (EditTextPreference) findPreference("PREF_NTRIP_NEAREST_CITY"));
         fcity.setSummaryProvider(new MaskedSummaryProvider(getString(R.string.pref_near_city_summary), ""));
-        (fpasswd = (EditTextPreference) findPreference("PREF_NTRIP_SRV_PASSWORD")).setOnBindEditTextListener(new LengthFilter(8));
+        (fpasswd = (EditTextPreference) findPreference("PREF_NTRIP_SRV_PASSWORD")).setOnBindEditTextListener(new EditTextBinder(8));
 
         fcasterType = (ListPreference) findPreference("PREF_NTRIP_SRV_HOST_TYPE");
         if (null != fcasterType) {

@@ -1,6 +1,6 @@
 package jp.garmerix.drgps.pref;
 
-import input.LengthFilter;
+import input.EditTextBinder;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
@@ -48,9 +48,9 @@ public class PrefFragmentWifi extends PreferenceFragmentCompat implements Prefer
         PrefsReader.setupTextPreference(m_ssid);
 
         m_passwd = (EditTextPreference) findPreference("PREF_WIFI_PASSWD");
-        // Each LengthFilter is attached to the edit dialog when it is bound, so it applies to
+        // Each EditTextBinder is attached to the edit dialog when it is bound, so it applies to
         // every edit.
-        m_passwd.setOnBindEditTextListener(new LengthFilter(8));
+        m_passwd.setOnBindEditTextListener(new EditTextBinder(8));
 
         m_dhcp = (SwitchPreference) findPreference("PREF_WIFI_DHCP");
         m_dhcp.setOnPreferenceChangeListener(this);
@@ -59,10 +59,10 @@ public class PrefFragmentWifi extends PreferenceFragmentCompat implements Prefer
         m_mask = (EditTextPreference) findPreference("PREF_WIFI_IP_MASK");
         m_gateway = (EditTextPreference) findPreference("PREF_WIFI_GATEWAY");
 
-        m_ip.setOnBindEditTextListener(new LengthFilter(10));
+        m_ip.setOnBindEditTextListener(new EditTextBinder(10));
         m_ip.setOnPreferenceChangeListener(this);
-        m_mask.setOnBindEditTextListener(new LengthFilter(10));
-        m_gateway.setOnBindEditTextListener(new LengthFilter(10));
+        m_mask.setOnBindEditTextListener(new EditTextBinder(10));
+        m_gateway.setOnBindEditTextListener(new EditTextBinder(10));
 
         // Replays the stored values through the change handler so visibility and enable state are
         // correct on first display.

@@ -14,10 +14,10 @@ import androidx.preference.EditTextPreference;
  * 8 - a password, shown masked (Wi-Fi, NTRIP client and NTRIP server passwords);
  * 10 - an IPv4 address, digits and dots (static IP, mask and gateway).
  */
-public final class LengthFilter implements EditTextPreference.OnBindEditTextListener {
+public final class EditTextBinder implements EditTextPreference.OnBindEditTextListener {
     public final int kind;
 
-    public LengthFilter(int kind) {
+    public EditTextBinder(int kind) {
         this.kind = kind;
     }
 
