@@ -168,7 +168,7 @@ public final class ReceiverPanel {
 		panel.offsetInput.setText(String.format(Locale.US, "%.3f", settings.antConst));
 		// The same filter instance is shared by both fields, and it limits each value to at most
 		// 10.
-		InputFilter[] filter = new InputFilter[] { new DecimalLengthFilter() };
+		InputFilter[] filter = new InputFilter[] { new DecimalLimitFilter() };
 		panel.offsetInput.setFilters(filter);
 		panel.offsetInput.setOnFocusChangeListener(focusListener);
 

@@ -36,7 +36,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.base.CallbackHolder;
 
 
-import app.waypoint.DecimalLengthFilter;
+import app.waypoint.DecimalLimitFilter;
 import app.waypoint.EditTextWatcher;
 import app.waypoint.FilenameInputFilter;
 import app.waypoint.PairedEditTextWatcher;
@@ -416,7 +416,7 @@ public class WayPointEditActivity extends AppCompatActivity implements
             TextView edtAntennaHeight = dv.findViewById(R.id.edtAntennaHeight);
 
             InputFilter[] inputFilters = new InputFilter[1];
-            inputFilters[0] = new DecimalLengthFilter();
+            inputFilters[0] = new DecimalLimitFilter();
             antennaConst.setFilters(inputFilters);
             antennaBottom.setFilters(inputFilters);
 

@@ -9,7 +9,7 @@ import app.tiles.NumberParser;
  * Accepts an edit only while the text resulting from the edit
  * evaluates to at most 10.
  */
-public final class DecimalLengthFilter implements InputFilter {
+public final class DecimalLimitFilter implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		try {
