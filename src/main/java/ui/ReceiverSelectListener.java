@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import app.gnss.ExtendedPacket2;
+import app.gnss.RawLogHeader;
 
 import jp.garmerix.drgps.myzox.R;
 
@@ -24,7 +24,7 @@ public final class ReceiverSelectListener implements AdapterView.OnItemSelectedL
     public final Context owner;
     public final ArrayAdapter<String> antennaAdapter;
     public final Spinner antennaSpinner;
-    public final ExtendedPacket2 packet;
+    public final RawLogHeader packet;
     public final LinearLayout antennaTextLayout;
     public final LinearLayout antennaSpinnerLayout;
     public final LinearLayout receiverTextLayout;
@@ -34,7 +34,7 @@ public final class ReceiverSelectListener implements AdapterView.OnItemSelectedL
     public final ImageView antennaImage;
 
     public ReceiverSelectListener(Context owner, ArrayAdapter<String> antennaAdapter, Spinner antennaSpinner,
-                                  ExtendedPacket2 packet, LinearLayout antennaTextLayout,
+                                  RawLogHeader packet, LinearLayout antennaTextLayout,
                                   LinearLayout antennaSpinnerLayout, LinearLayout receiverTextLayout,
                                   EditText receiverField, ArrayAdapter<String> receiverAdapter,
                                   EditText antennaField, ImageView antennaImage) {
@@ -66,7 +66,7 @@ public final class ReceiverSelectListener implements AdapterView.OnItemSelectedL
             receiverField.requestFocus();
             antennaSpinnerLayout.setVisibility(View.GONE);
             antennaTextLayout.setVisibility(View.VISIBLE);
-            antennaField.setText(packet.getIdString());
+            antennaField.setText(packet.getAntennaType());
             antennaImage.setImageDrawable(null);
             return;
         }
@@ -80,7 +80,7 @@ public final class ReceiverSelectListener implements AdapterView.OnItemSelectedL
         antennaSpinner.setAdapter(antennaAdapter);
         int selection = antennas.length - 1;
         for (int i = 0; i < antennas.length; i++) {
-            if (antennas[i].equals(packet.getIdString())) {
+            if (antennas[i].equals(packet.getAntennaType())) {
                 selection = i;
                 break;
             }

@@ -14,7 +14,7 @@ import app.ble.firmware.ResultHolder;
 import app.device.DeviceController;
 import app.events.EventFlags;
 import app.gnss.EpochStatus;
-import app.gnss.ExtendedPacket2;
+import app.gnss.RawLogHeader;
 import app.gnss.GpsFix;
 import app.gnss.HeaderParser;
 import app.gnss.NmeaParser;
@@ -62,7 +62,7 @@ public final class TrackingService implements LinkCallbacks, LinkErrorListener
     public HeaderParser satelliteData;
     public EpochStatus batteryData;
     public ExtraDataSource logWriter;
-    public ExtendedPacket2 notifier;
+    public RawLogHeader rawLogHeader;
     public HeadingSensor headingSensor;
     public Beeper beeper;
     /** The serial-port service record the moving base's RTCM is offered under (RtcmOutput). */

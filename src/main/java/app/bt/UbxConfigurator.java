@@ -8,7 +8,7 @@ import app.gnss.ByteFlagPair;
 import app.gnss.ConfigMessage;
 import app.gnss.ConfigPacket2;
 import app.gnss.ExtendedPacket;
-import app.gnss.ExtendedPacket2;
+import app.gnss.RawLogHeader;
 import app.gnss.ResetCommand;
 import app.gnss.SerialPortConfig;
 import app.gnss.TextPacket;
@@ -198,8 +198,8 @@ public class UbxConfigurator extends UbxGpsController {
     }
 
     @Override
-    public final void sendMessage(ExtendedPacket2 extendedPacket2) {
-        extendedPacket2.encode(((BleTransport) this.transport).buffer, false);
+    public final void sendMessage(RawLogHeader header) {
+        header.encode(((BleTransport) this.transport).buffer, false);
         ((BleTransport) this.transport).setSending(true);
     }
 

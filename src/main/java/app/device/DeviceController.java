@@ -5,7 +5,7 @@ import android.content.Context;
 import app.ble.firmware.BleTransport;
 import app.bt.ReceiverSettings;
 import app.bt.TrackingService;
-import app.gnss.ExtendedPacket2;
+import app.gnss.RawLogHeader;
 import app.gnss.TimeMessage;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class DeviceController {
         reset(mode);
     }
 
-    public void sendMessage(ExtendedPacket2 message) {
+    public void sendMessage(RawLogHeader message) {
     }
 
     public int setPollRate(int rate, boolean flag) {

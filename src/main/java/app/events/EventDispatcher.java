@@ -140,7 +140,7 @@ public final class EventDispatcher {
         }
         if ((flags & 16777216) != 0 && handler != null) {
             // the raw-data log: a running one is closed; a non-zero value opens one named from the
-            // session's header frame (notifier), which the session then hands its frames
+            // session's header frame (rawLogHeader), which the session then hands its frames
             if (handler.rawRecorder != null) {
                 handler.rawRecorder.stop();
                 handler.rawRecorder = null;
@@ -148,7 +148,7 @@ public final class EventDispatcher {
             if (events.valueOf(16777216) != 0) {
                 FileRecorder recorder = new FileRecorder();
                 recorder.context = session.context;
-                recorder.frame = session.notifier;
+                recorder.frame = session.rawLogHeader;
                 if (recorder.start()) {
                     handler.rawRecorder = recorder;
                 } else {

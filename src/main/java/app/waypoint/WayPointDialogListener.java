@@ -12,7 +12,7 @@ import android.widget.Spinner;
 
 import app.base.CallbackHolder;
 import app.coords.GeoPoint;
-import app.gnss.ExtendedPacket2;
+import app.gnss.RawLogHeader;
 import app.gnss.GeoPosition;
 import app.maps.parcel.GridCoord;
 import app.misc.DispatchHolder;
@@ -74,7 +74,7 @@ public final class WayPointDialogListener implements DialogInterface.OnClickList
      * Mode 1 is the raw log header dialog. Here the text fields map to session, point and receiver
      * inputs, and target holds the antenna measure field.
      */
-    public WayPointDialogListener(MultiRoleHandler handler, ExtendedPacket2 packet, EditText sessionField, EditText pointNumField, EditText pointNameField, EditText receiverNameField, EditText receiverSerialField, EditText antennaTypeField, EditText antennaSerialField, EditText antennaMeasureField, ArrayAdapter<String> intervalSource, Spinner intervalSpinner, MainActivity mainActivity) {
+    public WayPointDialogListener(MultiRoleHandler handler, RawLogHeader packet, EditText sessionField, EditText pointNumField, EditText pointNameField, EditText receiverNameField, EditText receiverSerialField, EditText antennaTypeField, EditText antennaSerialField, EditText antennaMeasureField, ArrayAdapter<String> intervalSource, Spinner intervalSpinner, MainActivity mainActivity) {
         mode = 1;
         dialogHost = handler;
         dataTarget = packet;
@@ -266,73 +266,72 @@ public final class WayPointDialogListener implements DialogInterface.OnClickList
                 return;
             }
             default: {
-                ExtendedPacket2 packet = (ExtendedPacket2) dataTarget;
+                RawLogHeader packet = (RawLogHeader) dataTarget;
                 String session = latInput.getText().toString();
-                byte[] serial = packet.serial;
+                byte[] sessionBuffer = packet.session;
                 // Each fixed buffer is cleared before copying so shorter text leaves no old bytes.
                 // The copy uses the platform charset and truncates encoded text that is longer than
                 // the buffer.
-                ExtendedPacket2.clearBytes(serial);
+                RawLogHeader.clearBytes(sessionBuffer);
                 byte[] sessionBytes = session.getBytes();
-                System.arraycopy(sessionBytes, 0, serial, 0, Math.min(sessionBytes.length, serial.length));
+                System.arraycopy(sessionBytes, 0, sessionBuffer, 0, Math.min(sessionBytes.length, sessionBuffer.length));
                 String pointNum = lonInput.getText().toString();
-                byte[] token = packet.token;
-                ExtendedPacket2.clearBytes(token);
+                byte[] pointNumberBuffer = packet.pointNumber;
+                RawLogHeader.clearBytes(pointNumberBuffer);
                 byte[] pointNumBytes = pointNum.getBytes();
-                System.arraycopy(pointNumBytes, 0, token, 0, Math.min(pointNumBytes.length, token.length));
+                System.arraycopy(pointNumBytes, 0, pointNumberBuffer, 0, Math.min(pointNumBytes.length, pointNumberBuffer.length));
                 String pointName = elevationInput.getText().toString();
-                byte[] buffer64 = packet.buffer64;
-                ExtendedPacket2.clearBytes(buffer64);
+                byte[] pointNameBuffer = packet.pointName;
+                RawLogHeader.clearBytes(pointNameBuffer);
                 byte[] pointNameBytes = pointName.getBytes();
-                System.arraycopy(pointNameBytes, 0, buffer64, 0, Math.min(pointNameBytes.length, buffer64.length));
+                System.arraycopy(pointNameBytes, 0, pointNameBuffer, 0, Math.min(pointNameBytes.length, pointNameBuffer.length));
                 String receiverName = heightInput.getText().toString();
-                byte[] firmware = packet.firmware;
-                ExtendedPacket2.clearBytes(firmware);
+                byte[] receiverNameBuffer = packet.receiverName;
+                RawLogHeader.clearBytes(receiverNameBuffer);
                 byte[] receiverNameBytes = receiverName.getBytes();
-                System.arraycopy(receiverNameBytes, 0, firmware, 0, Math.min(receiverNameBytes.length, firmware.length));
+                System.arraycopy(receiverNameBytes, 0, receiverNameBuffer, 0, Math.min(receiverNameBytes.length, receiverNameBuffer.length));
                 String receiverSerial = nameInput.getText().toString();
-                byte[] model = packet.model;
-                ExtendedPacket2.clearBytes(model);
+                byte[] receiverSerialBuffer = packet.receiverSerial;
+                RawLogHeader.clearBytes(receiverSerialBuffer);
                 byte[] receiverSerialBytes = receiverSerial.getBytes();
-                System.arraycopy(receiverSerialBytes, 0, model, 0, Math.min(receiverSerialBytes.length, model.length));
-                packet.setIdString(commentInput.getText().toString());
+                System.arraycopy(receiverSerialBytes, 0, receiverSerialBuffer, 0, Math.min(receiverSerialBytes.length, receiverSerialBuffer.length));
+                packet.setAntennaType(commentInput.getText().toString());
                 String antennaSerial = numberInput.getText().toString();
-                byte[] hardware = packet.hardware;
-                ExtendedPacket2.clearBytes(hardware);
+                byte[] antennaSerialBuffer = packet.antennaSerial;
+                RawLogHeader.clearBytes(antennaSerialBuffer);
                 byte[] antennaSerialBytes = antennaSerial.getBytes();
-                System.arraycopy(antennaSerialBytes, 0, hardware, 0, Math.min(antennaSerialBytes.length, hardware.length));
-                packet.latitude = NumberParser.parseDouble(((EditText) target).getText().toString());
+                System.arraycopy(antennaSerialBytes, 0, antennaSerialBuffer, 0, Math.min(antennaSerialBytes.length, antennaSerialBuffer.length));
+                packet.antennaHeight = NumberParser.parseDouble(((EditText) target).getText().toString());
                 ArrayAdapter<String> intervals = (ArrayAdapter) pickerSource;
                 // The interval is parsed from the selected item's text and narrowed to a byte; it
                 // is read back below as an unsigned 0–255 value.
-                packet.mode = (byte) NumberParser.parseCount((String) intervals.getItem(typeSpinner.getSelectedItemPosition()));
+                packet.interval = (byte) NumberParser.parseCount((String) intervals.getItem(typeSpinner.getSelectedItemPosition()));
 
                 MainActivity mainActivity = (MainActivity) contextRef;
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();
                 // The stored strings are trimmed, which drops the zero padding left by the buffer
                 // clears.
-                editor.putString("RAW_HD_SESSION",  new String(packet.serial).trim());
-                editor.putString("RAW_HD_POINTNAME",  new String(packet.buffer64).trim());
-                editor.putString("RAW_HD_POINTNUM",  new String(packet.token).trim());
-                editor.putString("NAVI_WAYPOINT_RCVNAME", new String(packet.firmware).trim());
-                editor.putString("NAVI_WAYPOINT_RCVSN", new String(packet.model).trim());
-                editor.putString("NAVI_WAYPOINT_ANT_TYPE", packet.getIdString());
-                editor.putString("NAVI_WAYPOINT_ANTSN", new String(packet.hardware).trim());
-                float margin = (float) packet.latitude;
-                editor.putFloat("NAVI_WAYPOINT_ANT_MESURE", margin);
-                float height = (float) packet.bearing;
-                editor.putFloat("NAVI_WAYPOINT_ANT_CONST", height);
-                // The full antenna height saved here is the measured value plus the constant held
-                // in bearing.
-                editor.putFloat("NAVI_WAYPOINT_ANT_HEIGHT", (float) ((float) packet.latitude + packet.bearing));
-                float latitude = (float) packet.longitude;
+                editor.putString("RAW_HD_SESSION",  new String(packet.session).trim());
+                editor.putString("RAW_HD_POINTNAME",  new String(packet.pointName).trim());
+                editor.putString("RAW_HD_POINTNUM",  new String(packet.pointNumber).trim());
+                editor.putString("NAVI_WAYPOINT_RCVNAME", new String(packet.receiverName).trim());
+                editor.putString("NAVI_WAYPOINT_RCVSN", new String(packet.receiverSerial).trim());
+                editor.putString("NAVI_WAYPOINT_ANT_TYPE", packet.getAntennaType());
+                editor.putString("NAVI_WAYPOINT_ANTSN", new String(packet.antennaSerial).trim());
+                float antennaHeight = (float) packet.antennaHeight;
+                editor.putFloat("NAVI_WAYPOINT_ANT_MESURE", antennaHeight);
+                float antennaConstant = (float) packet.antennaConstant;
+                editor.putFloat("NAVI_WAYPOINT_ANT_CONST", antennaConstant);
+                // The full antenna height saved here is the measured value plus the constant.
+                editor.putFloat("NAVI_WAYPOINT_ANT_HEIGHT", (float) ((float) packet.antennaHeight + packet.antennaConstant));
+                float latitude = (float) packet.latitude;
                 editor.putFloat("RAW_HD_LAT", latitude);
-                float longitude = (float) packet.speed;
+                float longitude = (float) packet.longitude;
                 editor.putFloat("RAW_HD_LON", longitude);
-                float elevation = (float) packet.heading;
+                float elevation = (float) packet.elevation;
                 editor.putFloat("RAW_HD_ELE", elevation);
-                editor.putLong("RAW_HD_START_TIME", packet.timestamp);
-                int type = packet.mode & 0xFF;
+                editor.putLong("RAW_HD_START_TIME", packet.startTime);
+                int type = packet.interval & 0xFF;
                 editor.putInt("RAW_HD_INTERVAL", type);
                 editor.commit();
 

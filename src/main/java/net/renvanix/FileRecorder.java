@@ -6,7 +6,7 @@ import app.bt.LogWriter;
 import app.bt.NtripSession;
 
 import app.gnss.FrameHeader;
-import app.gnss.ExtendedPacket2;
+import app.gnss.RawLogHeader;
 
 import app.upload.FileEvents;
 
@@ -26,7 +26,7 @@ implements SessionListener {
     public FileOutputStream output;
     public boolean stopped;
     public String error;
-    public ExtendedPacket2 frame;
+    public RawLogHeader frame;
 
     @Override
     public boolean process(byte[] byArray, FrameHeader frameHeader, NtripSession ntripSession) {
@@ -79,9 +79,9 @@ implements SessionListener {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            // Named from the header frame's serial and token when a frame with a non-blank serial
-            // exists; otherwise a generic "ubx" log name is used.
-            String path = this.frame == null || new String(this.frame.serial).trim().equals("") ? LogWriter.createLogFileName(this.context, "ubx") : LogWriter.createUbxFileName(this.context, new String(this.frame.serial).trim() + "-" + new String(this.frame.token).trim());
+            // Named from the header frame's session and point number when a frame with a non-blank
+            // session exists; otherwise a generic "ubx" log name is used.
+            String path = this.frame == null || new String(this.frame.session).trim().equals("") ? LogWriter.createLogFileName(this.context, "ubx") : LogWriter.createUbxFileName(this.context, new String(this.frame.session).trim() + "-" + new String(this.frame.pointNumber).trim());
             this.filePath = path;
             // Registered in LogWriter.files before opening; stop removes it again.
             LogWriter.files.add(this.filePath);

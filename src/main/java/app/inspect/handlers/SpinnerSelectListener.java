@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.gnss.ExtendedPacket2;
+import app.gnss.RawLogHeader;
 import app.net.http.MultiRoleHandler;
 import app.waypoint.ReceiverPanel;
 
@@ -108,10 +108,10 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
             if (indexOf >= 0) {
                 LinearLayout ll = (LinearLayout)this.holderView;
                 ll.setVisibility(View.VISIBLE);
-                ExtendedPacket2 value = (ExtendedPacket2)this.target;
-                if(false == value.getIdString().equals("")){
-                    ((EditText)this.itemView).setText(value.getIdString());
-                    value.setIdString("");
+                RawLogHeader value = (RawLogHeader)this.target;
+                if(false == value.getAntennaType().equals("")){
+                    ((EditText)this.itemView).setText(value.getAntennaType());
+                    value.setAntennaType("");
                 } else {
                     ((EditText)this.itemView).setText("");
                 }

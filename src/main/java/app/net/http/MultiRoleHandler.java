@@ -70,7 +70,7 @@ import org.osmdroid.views.MapController;
 
 import app.tiles.NumberParser;
 
-import app.gnss.ExtendedPacket2;
+import app.gnss.RawLogHeader;
 
 import app.reflect.ReflectionAccessor;
 
@@ -340,31 +340,31 @@ public final class MultiRoleHandler implements ObjectConstructor, OnCompleteList
         TrackingService tracker = DrGPSLocationService.state;
         // With no stored way point record yet, one is created with fixed sizes so the copies below
         // have buffers to write into.
-        if (tracker.notifier == null) {
+        if (tracker.rawLogHeader == null) {
             // empty way point record with default values
-            ExtendedPacket2 created = new ExtendedPacket2();
+            RawLogHeader created = new RawLogHeader();
             created.status = 1;
-            created.serial = new byte[32];
-            created.token = new byte[32];
-            created.buffer64 = new byte[64];
-            created.model = new byte[32];
-            created.firmware = new byte[32];
-            created.hardware = new byte[32];
-            created.idBytes = new byte[32];
+            created.session = new byte[32];
+            created.pointNumber = new byte[32];
+            created.pointName = new byte[64];
+            created.receiverSerial = new byte[32];
+            created.receiverName = new byte[32];
+            created.antennaSerial = new byte[32];
+            created.antennaType = new byte[32];
+            created.antennaHeight = 0.0;
+            created.antennaConstant = 0.0;
             created.latitude = 0.0;
-            created.bearing = 0.0;
             created.longitude = 0.0;
-            created.speed = 0.0;
-            created.heading = 0.0;
-            created.timestamp = 0L;
-            created.mode = 1;
+            created.elevation = 0.0;
+            created.startTime = 0L;
+            created.interval = 1;
             created.extra = new byte[2];
             created.protocolVersion = 2;
             created.messageId = 112;
             created.payloadLength = 300;
-            tracker.notifier = created;
+            tracker.rawLogHeader = created;
         }
-        ExtendedPacket2 packet = tracker.notifier;
+        RawLogHeader packet = tracker.rawLogHeader;
         View layoutWPDlg = LayoutInflater.from(owner).inflate(R.layout.wp_static_dialog, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(owner, 0);
         builder.setCancelable(false);
@@ -397,44 +397,44 @@ public final class MultiRoleHandler implements ObjectConstructor, OnCompleteList
         // Each field is cleared before copying so shorter saved text leaves no old bytes behind; a
         // saved value longer than its buffer, for example over 32 bytes for the session, is cut
         // to the buffer size.
-        ExtendedPacket2.clearBytes(packet.serial);
+        RawLogHeader.clearBytes(packet.session);
         byte[] sessionBytes = session.getBytes();
-        System.arraycopy(sessionBytes, 0, packet.serial, 0, Math.min(sessionBytes.length, packet.serial.length));
+        System.arraycopy(sessionBytes, 0, packet.session, 0, Math.min(sessionBytes.length, packet.session.length));
         String pointName = settings.getString("RAW_HD_POINTNAME", "");
-        ExtendedPacket2.clearBytes(packet.buffer64);
+        RawLogHeader.clearBytes(packet.pointName);
         byte[] pointNameBytes = pointName.getBytes();
-        System.arraycopy(pointNameBytes, 0, packet.buffer64, 0, Math.min(pointNameBytes.length, packet.buffer64.length));
+        System.arraycopy(pointNameBytes, 0, packet.pointName, 0, Math.min(pointNameBytes.length, packet.pointName.length));
         String pointNumber = settings.getString("RAW_HD_POINTNUM", "");
-        ExtendedPacket2.clearBytes(packet.token);
+        RawLogHeader.clearBytes(packet.pointNumber);
         byte[] pointNumberBytes = pointNumber.getBytes();
-        System.arraycopy(pointNumberBytes, 0, packet.token, 0, Math.min(pointNumberBytes.length, packet.token.length));
+        System.arraycopy(pointNumberBytes, 0, packet.pointNumber, 0, Math.min(pointNumberBytes.length, packet.pointNumber.length));
         String receiverName = settings.getString("NAVI_WAYPOINT_RCVNAME", "");
-        ExtendedPacket2.clearBytes(packet.firmware);
+        RawLogHeader.clearBytes(packet.receiverName);
         byte[] receiverNameBytes = receiverName.getBytes();
-        System.arraycopy(receiverNameBytes, 0, packet.firmware, 0, Math.min(receiverNameBytes.length, packet.firmware.length));
+        System.arraycopy(receiverNameBytes, 0, packet.receiverName, 0, Math.min(receiverNameBytes.length, packet.receiverName.length));
         String receiverSerial = settings.getString("NAVI_WAYPOINT_RCVSN", "");
-        ExtendedPacket2.clearBytes(packet.model);
+        RawLogHeader.clearBytes(packet.receiverSerial);
         byte[] receiverSerialBytes = receiverSerial.getBytes();
-        System.arraycopy(receiverSerialBytes, 0, packet.model, 0, Math.min(receiverSerialBytes.length, packet.model.length));
-        packet.setIdString(settings.getString("NAVI_WAYPOINT_ANT_TYPE", ""));
+        System.arraycopy(receiverSerialBytes, 0, packet.receiverSerial, 0, Math.min(receiverSerialBytes.length, packet.receiverSerial.length));
+        packet.setAntennaType(settings.getString("NAVI_WAYPOINT_ANT_TYPE", ""));
         String antennaSerial = settings.getString("NAVI_WAYPOINT_ANTSN", "");
-        ExtendedPacket2.clearBytes(packet.hardware);
+        RawLogHeader.clearBytes(packet.antennaSerial);
         byte[] antennaSerialBytes = antennaSerial.getBytes();
-        System.arraycopy(antennaSerialBytes, 0, packet.hardware, 0, Math.min(antennaSerialBytes.length, packet.hardware.length));
-        packet.latitude = settings.getFloat("NAVI_WAYPOINT_ANT_MESURE", 0.0F);
-        packet.bearing = settings.getFloat("NAVI_WAYPOINT_ANT_CONST", 0.0F);
-        packet.timestamp = settings.getLong("RAW_HD_START_TIME", 0L);
+        System.arraycopy(antennaSerialBytes, 0, packet.antennaSerial, 0, Math.min(antennaSerialBytes.length, packet.antennaSerial.length));
+        packet.antennaHeight = settings.getFloat("NAVI_WAYPOINT_ANT_MESURE", 0.0F);
+        packet.antennaConstant = settings.getFloat("NAVI_WAYPOINT_ANT_CONST", 0.0F);
+        packet.startTime = settings.getLong("RAW_HD_START_TIME", 0L);
         // The saved interval is narrowed to a byte, so only values that fit in a byte survive.
-        packet.mode = (byte) settings.getInt("RAW_HD_INTERVAL", 0);
+        packet.interval = (byte) settings.getInt("RAW_HD_INTERVAL", 0);
 
-        edtPointNumber.setText(new String(packet.token).trim());
-        edtPointName.setText(new String(packet.buffer64).trim());
-        edtReceiverType.setText(new String(packet.firmware).trim());
-        edtReceiverSN.setText(new String(packet.model).trim());
-        edtAntType.setText(packet.getIdString());
-        edtAntennaSN.setText(new String(packet.hardware).trim());
+        edtPointNumber.setText(new String(packet.pointNumber).trim());
+        edtPointName.setText(new String(packet.pointName).trim());
+        edtReceiverType.setText(new String(packet.receiverName).trim());
+        edtReceiverSN.setText(new String(packet.receiverSerial).trim());
+        edtAntType.setText(packet.getAntennaType());
+        edtAntennaSN.setText(new String(packet.antennaSerial).trim());
         // antenna height rounded to millimetres
-        double height = ((int) (packet.latitude * 1000.0 + 0.5)) / 1000.0;
+        double height = ((int) (packet.antennaHeight * 1000.0 + 0.5)) / 1000.0;
         edtAntHeight.setText(Double.toString(height));
 
         ArrayAdapter<String> interval_adapter = new ArrayAdapter(owner,R.layout.spinner_dropdown_item);
@@ -444,7 +444,7 @@ public final class MultiRoleHandler implements ObjectConstructor, OnCompleteList
         // "Update Rate" does not parse as a rate, so only the numeric entries 5, 10, 15 and 30 can
         // match the stored interval.
         for(int i = 0; i < 5; i++) {
-            if (NumberParser.parseInt(interval_strings[i]) == packet.mode) {
+            if (NumberParser.parseInt(interval_strings[i]) == packet.interval) {
                 spnInterval.setSelection(i);
                 break;
             }
@@ -456,7 +456,7 @@ public final class MultiRoleHandler implements ObjectConstructor, OnCompleteList
         spnReceiver.setAdapter(rcv_adapter);
         // There is no break, so if a name appears twice the last match is selected.
         for (int i = 0; i < receiver_strings.length; i++) {
-            if (receiver_strings[i].equals(new String(packet.firmware).trim())) {
+            if (receiver_strings[i].equals(new String(packet.receiverName).trim())) {
                 spnReceiver.setSelection(i);
             }
         }
