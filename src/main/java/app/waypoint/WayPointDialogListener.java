@@ -318,21 +318,15 @@ public final class WayPointDialogListener implements DialogInterface.OnClickList
                 editor.putString("NAVI_WAYPOINT_RCVSN", new String(packet.receiverSerial).trim());
                 editor.putString("NAVI_WAYPOINT_ANT_TYPE", packet.getAntennaType());
                 editor.putString("NAVI_WAYPOINT_ANTSN", new String(packet.antennaSerial).trim());
-                float antennaHeight = (float) packet.antennaHeight;
-                editor.putFloat("NAVI_WAYPOINT_ANT_MESURE", antennaHeight);
-                float antennaConstant = (float) packet.antennaConstant;
-                editor.putFloat("NAVI_WAYPOINT_ANT_CONST", antennaConstant);
+                editor.putFloat("NAVI_WAYPOINT_ANT_MESURE", (float) packet.antennaHeight);
+                editor.putFloat("NAVI_WAYPOINT_ANT_CONST", (float) packet.antennaConstant);
                 // The full antenna height saved here is the measured value plus the constant.
                 editor.putFloat("NAVI_WAYPOINT_ANT_HEIGHT", (float) ((float) packet.antennaHeight + packet.antennaConstant));
-                float latitude = (float) packet.latitude;
-                editor.putFloat("RAW_HD_LAT", latitude);
-                float longitude = (float) packet.longitude;
-                editor.putFloat("RAW_HD_LON", longitude);
-                float elevation = (float) packet.elevation;
-                editor.putFloat("RAW_HD_ELE", elevation);
+                editor.putFloat("RAW_HD_LAT", (float) packet.latitude);
+                editor.putFloat("RAW_HD_LON", (float) packet.longitude);
+                editor.putFloat("RAW_HD_ELE", (float) packet.elevation);
                 editor.putLong("RAW_HD_START_TIME", packet.startTime);
-                int type = packet.interval & 0xFF;
-                editor.putInt("RAW_HD_INTERVAL", type);
+                editor.putInt("RAW_HD_INTERVAL", packet.interval & 0xFF);
                 editor.commit();
 
                 // The service is notified only after commit(), so it reads the newly saved header
