@@ -266,7 +266,7 @@ public final class HeadingSensor implements SensorEventListener
     
     @Override
     public final void onSensorChanged(final SensorEvent sensorEvent) {
-        if (sensorEvent.sensor.getType() == 16) {
+        if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE_UNCALIBRATED) {
             final AttitudeData orientationData = this.orientationData;
             final long d = orientationData.lastTimestamp;
             float n = 0.0f;

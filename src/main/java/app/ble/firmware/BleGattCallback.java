@@ -34,30 +34,29 @@ public final class BleGattCallback extends BluetoothGattCallback {
 
 
     public static void enableNotify(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        // Property bits 16 and 32 are notify and indicate, and each one gets its CCC descriptor
-        // written. For write types, no-response (8) is set first, so plain write (4) overrides it
-        // when both bits are present.
+        // Notify and indicate each get their CCC descriptor written. For write types, plain write
+        // is set first, so write without response overrides it when both properties are present.
         int properties = bluetoothGattCharacteristic.getProperties();
-        if ((properties & 16) > 0) {
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
             bluetoothGatt.setCharacteristicNotification(bluetoothGattCharacteristic, true);
             BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(descriptor);
         }
 
-        if ((properties & 32) > 0) {
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0) {
             bluetoothGatt.setCharacteristicNotification(bluetoothGattCharacteristic, true);
             BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
             bluetoothGatt.writeDescriptor(descriptor);
         }
 
-        if ((properties & 8) > 0) {
-            bluetoothGattCharacteristic.setWriteType(2);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+            bluetoothGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         }
 
-        if ((properties & 4) > 0) {
-            bluetoothGattCharacteristic.setWriteType(1);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
+            bluetoothGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         }
 
     }

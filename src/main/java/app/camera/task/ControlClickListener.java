@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -144,9 +145,9 @@ public final class ControlClickListener implements View.OnClickListener {
                     OutputOptionsHolder outputOptionsHolder = new OutputOptionsHolder(mediaStoreOutputOptions);
                     Recorder recorder = (Recorder) cameraActivity.cameraProvider.getRecorder();
                     Context appContext = ContextUtil.persistentContext(cameraActivity);
-                    // -1 is PackageManager.PERMISSION_DENIED. Recording is refused rather than
-                    // silently dropping audio.
-                    if (ContextCompat.checkSelfPermission(appContext, "android.permission.RECORD_AUDIO") == -1) {
+                    // Without the microphone permission recording is refused rather than silently
+                    // dropping audio.
+                    if (ContextCompat.checkSelfPermission(appContext, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_DENIED) {
                         return;
                     }
                     // Throws unless the recorder's audio bitrate is non-zero.

@@ -90,10 +90,10 @@ public final class TaskRunnable implements Runnable {
                 }
                 View view = dataListFragment.progressBar;
                 if (view != null) {
-                    // 8 is View.GONE and 0 is View.VISIBLE; the list's layout (status line and
-                    // list), hidden by reloadList, is swapped in only when a progress view exists.
-                    view.setVisibility(8);
-                    dataListFragment.listLayout.setVisibility(0);
+                    // The list's layout (status line and list), hidden by reloadList, is swapped
+                    // in only when a progress view exists.
+                    view.setVisibility(View.GONE);
+                    dataListFragment.listLayout.setVisibility(View.VISIBLE);
                     dataListFragment.updateStatus();
                 }
                 dataListFragment.adapter.notifyDataSetChanged();
@@ -106,7 +106,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     View progressView = logListFragment.progressBar;
                     if (progressView != null) {
-                        progressView.setVisibility(0);
+                        progressView.setVisibility(View.VISIBLE);
                     }
                     logListFragment.entries.clear();
                     SDFileActivity sdFileActivity = logListFragment.activity;
@@ -198,8 +198,8 @@ public final class TaskRunnable implements Runnable {
                 surveyDialog.startTimeEdit.setEnabled(true);
                 surveyDialog.okButton.setEnabled(true);
                 surveyDialog.cancelButton.setEnabled(true);
-                surveyDialog.iconView.setVisibility(0);
-                surveyDialog.busyBar.setVisibility(8);
+                surveyDialog.iconView.setVisibility(View.VISIBLE);
+                surveyDialog.busyBar.setVisibility(View.GONE);
                 if (found) {
                     surveyDialog.startTimeEdit.setText(name);
                     surveyDialog.endTimeEdit.setText(Integer.toString(number));

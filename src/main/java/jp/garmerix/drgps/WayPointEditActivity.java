@@ -174,7 +174,7 @@ public class WayPointEditActivity extends AppCompatActivity implements
 			} catch (Exception e) {
 				if (new File(this.filePath).exists()) {
 					String msg = e.getMessage() != null ? e.getMessage() : "";
-					Toast.makeText(this, "Error is occured." + "\n" + msg, 1).show();
+					Toast.makeText(this, "Error is occured." + "\n" + msg, Toast.LENGTH_LONG).show();
 					finish();
 				}
 			}
