@@ -120,8 +120,6 @@ public final class NtripSession extends ObservableSource  {
             // startTime is taken when the first message type arrives, so the report's time span
             // runs from that moment.
             if (channelCount == 0) startTime = System.currentTimeMillis();
-            // Device statistics were already discarded above, so the slot object passed here is
-            // not replaced by fillChannel.
             fillChannel(channels[channelCount], svid, snr);
             channelCount++;
         }
@@ -257,12 +255,6 @@ public final class NtripSession extends ObservableSource  {
      * @param snr 本次接收的数据量
      */
     public final void fillChannel(TrackingState o, int svid, int snr) {
-        // A locally received message after a device-reported session (flags non-zero) discards the
-        // device statistics once.
-        if (flags != 0) {
-            resetChannels();
-            flags = 0;
-        }
         o.channelNum = (short) svid;
         o.sequence += snr;
         o.count++;
