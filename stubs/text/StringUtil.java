@@ -1,4 +1,4 @@
-// Stands in for R8's synthetic outline class that the renamer called text.StringUtil: outlined StringBuilder chains, two outlined null checks and the creator lookup of the Gson ConstructorConstructor copy
+// Stands in for R8's synthetic outline class that the renamer called text.StringUtil: outlined StringBuilder chains and two outlined null checks
 package text;
 
 import java.util.Objects;
@@ -32,13 +32,6 @@ public final class StringUtil {
     /** first, a, second, b, third in a builder (e.g. "[", 640, "x", 480, "], "). */
     public static StringBuilder startBuilder(String first, int a, String second, int b, String third) {
         return new StringBuilder().append(first).append(a).append(second).append(b).append(third);
-    }
-
-    /**
-     * The creator lookup of the Gson ConstructorConstructor copy (MultiRoleHandler): the caller
-     * drops the value, and nothing in this app registers an InstanceCreator, so it is always null.
-     */
-    public static void verify(Object creator) {
     }
 
     /** An outlined null check (CameraInitTask). */

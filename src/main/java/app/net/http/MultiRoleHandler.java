@@ -76,8 +76,6 @@ import app.reflect.ReflectionAccessor;
 
 import app.camera.task.TaskRunnable;
 
-import text.StringUtil;
-
 import app.bt.TrackingService;
 
 import app.waypoint.MarkerIconDrawable;
@@ -237,10 +235,8 @@ public final class MultiRoleHandler implements ObjectConstructor, OnCompleteList
         final Type type = paramTypeToken.getType();
         // Both the full type and the raw class are looked up in the registered creators before any
         // reflection is tried.
-        StringUtil.verify(((Map) extra).get(type));
         Map instanceCreators = (Map) extra;
         final Class clazz = paramTypeToken.getRawType();
-        StringUtil.verify(instanceCreators.get(clazz));
         final InstanceCreator typeCreator = (InstanceCreator) instanceCreators.get(type);
         if (typeCreator != null) {
             return instanceFactory(typeCreator, type);
