@@ -1070,7 +1070,7 @@ implements NtripDataHandler {
                         if (dispatchHolder != null && !confirmed) {
                             confirmed = dispatchHolder.updateDistance(gpsFix);
                         }
-                        gpsFix.modeFlags = (byte) (confirmed ? (int) gpsFix.modeFlags : gpsFix.modeFlags & 0xff);
+                        gpsFix.modeFlags = (byte) (confirmed ? gpsFix.modeFlags | 0x80 : gpsFix.modeFlags & 0xff);
                         GpsLogger surveyMonitor = this.host.watchdog;
                         if (surveyMonitor != null && !surveyMonitor.processed) {
                             surveyMonitor.onReference(this.rtcmMessage);

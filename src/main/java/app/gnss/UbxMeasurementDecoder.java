@@ -126,7 +126,7 @@ public final class UbxMeasurementDecoder {
                                 if (dispatchHolder != null && !hasExtendedFlag) {
                                     hasExtendedFlag = dispatchHolder.updateDistance(fix);
                                 }
-                                fix.modeFlags = (byte) (hasExtendedFlag ? fix.modeFlags : fix.modeFlags & 0xff);
+                                fix.modeFlags = (byte) (hasExtendedFlag ? fix.modeFlags | 0x80 : fix.modeFlags & 0xff);
                                 Date date3 = this.dateHolder;
                                 date3.setTime(fix.timestampMs);
                                 String isoTime = this.isoFormat.format(date3);
