@@ -204,13 +204,15 @@ public class NtripTest {
     public void serverSendsItsOwnMountPointAndTheReceiversRtcm() throws Exception {
         try (StandInCaster caster = new StandInCaster("SRV", "", "pw")) {
             base("127.0.0.1", caster.port());
+            // the F9 sends no 1008, so the server adds its own after each 1005
+            prefs.edit().putBoolean("PREF_OUTPUT_RTCM_1008", true).commit();
             connect();
             await(() -> {
                 List<Integer> types = new ArrayList<>();
                 synchronized (caster.frames) {
                     caster.frames.forEach(frame -> types.add(StandInCaster.messageType(frame)));
                 }
-                return types.contains(1005) && types.contains(1077);
+                return types.contains(1005) && types.contains(1008) && types.contains(1077);
             });
             String source = caster.sources.get(0);
             assertTrue(source, source.startsWith("SOURCE pw SRV\r\nSource-Agent: NTRIP "));

@@ -8,7 +8,9 @@ import net.renvanix.ClientHandler;
 import net.renvanix.ThreadBase;
 
 public final class NtripConnection extends ThreadBase {
-	public static final byte[] EMPTY_BYTES = {};
+	// An RTCM 3 frame of message 1008 for station 0 with an empty antenna descriptor and serial number,
+	// its CRC-24Q included.
+	public static final byte[] EMPTY_BYTES = {(byte) 0xD3, 0x00, 0x06, 0x3F, 0x00, 0x00, 0x00, 0x00, 0x00, (byte) 0x99, 0x25, (byte) 0xCA};
 	public NtripMountInfo mountInfo;
 	public String username;
 	public String agentVersion;
