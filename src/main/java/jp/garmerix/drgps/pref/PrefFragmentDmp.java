@@ -254,8 +254,8 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImagePr
         findPreference("PREF_CAT_REC_LAYOUT").setVisible(false);
 
         // Applies the stored package on every screen creation. For package 1 or 2 this rewrites
-        // both mount values, turns the sensor compass off and sets the learning flag. For any
-        // other value it still turns the sensor compass off and sets that flag.
+        // both mount values, turns the sensor compass off and sets the learning flag. Any other
+        // value leaves the settings as they are.
         onPreferenceChange(fPackage, fPackage.getValue());
     }
 
@@ -464,6 +464,9 @@ public class PrefFragmentDmp extends PreferenceFragmentCompat implements ImagePr
     }
 
     private void setPackageMount(int select) {
+        if (select != RWP_SERVEY_DMP_SETTINGS && select != RWX_SERVEY_DMP_SETTINGS) {
+            return;
+        }
         Context context = getContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 

@@ -12,6 +12,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +109,16 @@ public class PrefActivityTest {
         root = page(open("RZS.D_0001"));
         assertFalse(root.findPreference("PREF_MOVING_BASE").isVisible());
         assertTrue(root.findPreference("PREF_NTRIP").isEnabled());
+    }
+
+    @Test
+    public void theSensorCompassStaysOnWhenTheHeadingPageOpensAgain() {
+        PrefActivity activity = open("RWS.DC_0001");
+        tap(activity, "PREF_PAGE_COG_SETTING").findPreference("PREF_USE_SENSOR_COMPASS").performClick();
+        assertTrue(prefs().getBoolean("PREF_USE_SENSOR_COMPASS", false));
+        activity.onBackPressed();
+        SwitchPreference compass = tap(activity, "PREF_PAGE_COG_SETTING").findPreference("PREF_USE_SENSOR_COMPASS");
+        assertTrue(compass.isChecked());
     }
 
     @Test
