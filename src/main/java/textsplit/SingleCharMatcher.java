@@ -17,7 +17,7 @@ public final class SingleCharMatcher extends com.google.common.base.CharMatcher 
 
   @Override
   public final String toString() {
-    char[] dst = {};
+    char[] dst = {'\\', 'u', '\0', '\0', '\0', '\0'};
     char c = separator;
     for (int i = 0; i < 4; i++) {
       dst[5 - i] = "0123456789ABCDEF".charAt(c & 0xF);
