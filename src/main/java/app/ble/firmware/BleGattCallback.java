@@ -159,6 +159,9 @@ public final class BleGattCallback extends BluetoothGattCallback {
             // is ready.
             this.mtu = newMtu - 5;
             this.manager.setState(3);
+        } else {
+            // A failed exchange drops the link, so the connect attempt ends instead of waiting.
+            this.manager.handleFailure();
         }
         Log.d("BLE MTU", String.format(" Changed status=%d mtu=%d ", Integer.valueOf(status), Integer.valueOf(newMtu)));
     }
