@@ -519,9 +519,9 @@ public final class MediaStream {
         }, deviceName);
 
         try {
-            // Waits at most 10 ms. If the handler has not finished by then the result is false,
+            // Waits at most 10 s. If the handler has not finished by then the result is false,
             // though the handler may still update cameraPosition later.
-            doneSignal.await(10L, TimeUnit.MILLISECONDS);
+            doneSignal.await(10L, TimeUnit.SECONDS);
         }
         catch (InterruptedException e) {
         }
