@@ -4,7 +4,7 @@ import app.ble.firmware.UploadProgress;
 import java.nio.ByteBuffer;
 
 /**
- * Firmware upload status; percent is in hundredths, with 202 for completion and -2 for failure.
+ * Firmware upload status; percent is in whole percents, with 202 for completion and -2 for failure.
  */
 public final class FirmwareVersionMessage extends BinaryMessage {
     public static final androidx.lifecycle.MutableLiveData firmwareStatus = new androidx.lifecycle.MutableLiveData();
@@ -45,9 +45,9 @@ public final class FirmwareVersionMessage extends BinaryMessage {
                 uploadProgress.percent = 202;
             }
         } else {
-            // Scaled by 10000 so 50 of 200 bytes gives 2500; long math prevents overflow, but
-            // totalSize 0 here throws ArithmeticException.
-            this.result.percent = (int) ((progress * 10000L) / this.totalSize);
+            // Whole percents, so 50 of 200 bytes gives 25 and no progress reaches the codes above
+            // 100; long math prevents overflow, and a report without a total size gives 0.
+            this.result.percent = this.totalSize == 0 ? 0 : (int) ((progress * 100L) / this.totalSize);
         }
         // Publishes every reading, including failures, to observers.
         firmwareStatus.postValue(this.result);
